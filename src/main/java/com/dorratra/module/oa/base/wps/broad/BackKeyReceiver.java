@@ -1,0 +1,15 @@
+package com.dorratra.module.oa.base.wps.broad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public class BackKeyReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		Toast.makeText(context, "监听Back键", Toast.LENGTH_SHORT).show();
+	}
+
+}

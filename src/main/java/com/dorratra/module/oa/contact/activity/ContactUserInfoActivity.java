@@ -1,0 +1,23 @@
+package com.dorratra.module.oa.contact.activity;
+
+import android.os.Bundle;
+
+import com.dorratra.module.oa.base.OABaseActivity;
+import com.dorratra.module.oa.contact.fragment.ContactUserInfoFragment;
+
+/**
+ * 用户信息界面
+ */
+public class ContactUserInfoActivity extends OABaseActivity {
+    ContactUserInfoFragment mContactUserInfoFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContactUserInfoFragment = new ContactUserInfoFragment();
+        //设置跳转参数
+        mContactUserInfoFragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mContactUserInfoFragment).commit();
+    }
+
+}

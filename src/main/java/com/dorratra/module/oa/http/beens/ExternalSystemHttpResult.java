@@ -1,0 +1,7 @@
+package com.dorratra.module.oa.http.beens;
+
+/**
+ * Typed result for external system lists.
+ */
+public class ExternalSystemHttpResult extends HttpResult<ExternalSystem> {
+}

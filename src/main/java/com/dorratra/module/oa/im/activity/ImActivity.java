@@ -1,0 +1,38 @@
+package com.dorratra.module.oa.im.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import com.dorratra.module.oa.base.OABaseActivity;
+import com.dorratra.module.oa.im.fragment.ImFragment;
+
+public class ImActivity extends OABaseActivity {
+	ImFragment im;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The fragment receives the launching intent's extras as its arguments. It is added on
+		// every create, including after recreation.
+		im = new ImFragment();
+		im.setArguments(getIntent().getExtras());
+		FragmentTransaction tr=this.getSupportFragmentManager().beginTransaction();
+		tr.add(android.R.id.content,im);
+		tr.commit();
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// On back, the fragment is closed first. If hideMenu then reports true, the key is
+		// consumed and the activity stays open.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			im.close();
+			if (im.hideMenu()) {
+				return false;
+			}
+		}
+
+		return super.onKeyUp(keyCode, event);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.dorratra.module.oa.official.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.OABaseActivity;
+import com.dorratra.module.oa.official.fragment.OfficialSendFragment;
+
+/**
+ * OfficialSendActivity
+ * <p>
+ * 发件箱
+ */
+public class OfficialSendActivity extends OABaseActivity {
+
+	private OfficialSendFragment officialFragment = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.common_main_container);
+		// A new fragment is added on every onCreate, so after recreation the restored fragment and
+		// this one can both be present.
+		officialFragment = new OfficialSendFragment();
+		officialFragment.setShowBackButton(true);
+		FragmentTransaction trans = getSupportFragmentManager()
+				.beginTransaction();
+		// R.id.content must exist in common_main_container.
+		trans.add(R.id.content, officialFragment);
+		trans.commit();
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+	}
+}

@@ -1,0 +1,31 @@
+package com.elnovex.eink.builder.bridge;
+
+import com.elnovex.dom.Document;
+import com.elnovex.dom.Element;
+import com.elnovex.eink.data.GraphicsNode;
+import com.elnovex.eink.data.GraphicsNodeFactory;
+
+/**
+ * Only creates an empty span-text node or element; its children are not converted here.
+ */
+public class SpanTextBridge extends AbstractBridge {
+
+    @Override
+    public int getLocalName() {
+        return 2304;
+    }
+
+    @Override
+    public Element buildElement(Document document, GraphicsNode node) {
+        Element r = document.createElement(getLocalName());
+        return r;
+    }
+
+    @Override
+    public GraphicsNode buildGraphicsNode(GraphicsNode node, Element element) {
+        // A node passed in is returned as it is, and the element is not read.
+        if (node == null)
+            node = GraphicsNodeFactory.newSpanTextNode();
+        return node;
+    }
+}

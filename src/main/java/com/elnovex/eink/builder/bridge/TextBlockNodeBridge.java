@@ -1,0 +1,32 @@
+package com.elnovex.eink.builder.bridge;
+
+import com.elnovex.dom.Document;
+import com.elnovex.dom.Element;
+import com.elnovex.eink.data.GraphicsNode;
+import com.elnovex.eink.data.GraphicsNodeFactory;
+
+/**
+ * Only creates an empty text-block node or element; children and attributes are converted
+ * elsewhere.
+ */
+public class TextBlockNodeBridge extends AbstractBridge {
+
+    @Override
+    public int getLocalName() {
+        return 2096;
+    }
+
+    @Override
+    public Element buildElement(Document document, GraphicsNode node) {
+        Element r = document.createElement(getLocalName());
+        return r;
+    }
+
+    @Override
+    public GraphicsNode buildGraphicsNode(GraphicsNode node, Element element) {
+        // A node passed in is returned as it is, and the element is not read.
+        if (node == null)
+            node = GraphicsNodeFactory.newTextBlockNode();
+        return node;
+    }
+}

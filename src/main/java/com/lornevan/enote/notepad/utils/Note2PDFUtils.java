@@ -1,0 +1,47 @@
+package com.lornevan.enote.notepad.utils;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class Note2PDFUtils {
+
+    /**
+     * Static fields are shared across calls, so concurrent conversions overwrite each other.
+     */
+    public static PdfWriter mPdfWriter ;
+    public static Image image;
+
+    public static void pageNote2Pdf(String pdfOPF, String pngIPF, String name) {
+        Document document = null;
+
+        try {
+            document = new Document();
+            mPdfWriter = PdfWriter.getInstance(document, new FileOutputStream(new File(pdfOPF, name + ".pdf")));
+            document.open();
+            document.add(new Paragraph(""));
+            // A preset image is used instead of the PNG file; it is cleared after a successful
+            // page so the next call reads from disk.
+            if (image == null) {
+                image = Image.getInstance(pngIPF + "/" + name + ".png");
+            }
+
+            // The image is stretched to 500 by 700 points regardless of its own aspect ratio.
+            image.scaleAbsolute(500, 700);
+            document.add(image);
+            document.close();
+            image = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (mPdfWriter != null)
+                mPdfWriter.close();
+            if (document != null)
+                document.close();
+        }
+    }
+}
