@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Resource build, run by Maven in generate-sources.
 
-1. Puts each AAR's classes.jar (copied to target/aar by the dependency plugin) into target/classes,
+1. Puts each AAR's classes.jar and libs/*.jar (copied to target/aar by the dependency plugin) into target/classes,
    the test AARs' (target/aar/test) into target/test-classes.
 2. Writes target/res-public/values/public.xml: every resource that src/main/res defines and a
    first-commit R class names keeps that class's id (view ids get an <item type="id"> too).
@@ -20,7 +20,9 @@ framework = sys.argv[1]
 for aars, classes in (('aar', 'classes'), (os.path.join('aar', 'test'), 'test-classes')):
     for aar in glob.glob(os.path.join(target, aars, '*.aar')):
         with zipfile.ZipFile(aar) as z:
-            zipfile.ZipFile(io.BytesIO(z.read('classes.jar'))).extractall(os.path.join(target, classes))
+            for jar in z.namelist():
+                if jar == 'classes.jar' or jar.startswith('libs/') and jar.endswith('.jar'):
+                    zipfile.ZipFile(io.BytesIO(z.read(jar))).extractall(os.path.join(target, classes))
 
 # ids of the first-commit R classes
 pinned = {}

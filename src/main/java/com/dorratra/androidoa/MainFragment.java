@@ -1,6 +1,6 @@
 package com.dorratra.androidoa;
 
-import DlMb.Ui.R;
+import com.dorratra.module.oa.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -326,6 +326,7 @@ public class MainFragment extends OABaseFragment implements
                 tabInfoList.add(initializeTabInfoByIcons(mMoreFunctionInfoEntity, textSize, itemHeight));
 
                 Fragment moreItem = new MoreMainFragment();
+                ((MoreMainFragment) moreItem).setFunctions(list_Functions.subList(4, list_Functions.size()));
                 list_Fragments.add(moreItem);
             }
         }

@@ -22,6 +22,13 @@ public class Environment extends android.os.Environment{
 	public static final File getMydocRoot() {
 		return MY_DOC_ROOT;
 	}
+
+	/**
+	 * The system's secure data directory, /data/system.
+	 */
+	public static File getSystemSecureDirectory() {
+		return new File(getDataDirectory(), "system");
+	}
 	
 	static {
 		try {

@@ -1,6 +1,6 @@
 package com.elnovex.support;
 
-import android.os.Environment;
+import com.elnovex.osenv.Environment;
 
 public class Constants {
     public final static String GUARDS_SERVICES = "EGuardsManager";

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.elnovex.eink.util.EmptyArray;
 import com.elnovex.utils.latest.IOUtils;
 
 import java.io.ByteArrayOutputStream;

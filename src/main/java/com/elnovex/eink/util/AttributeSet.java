@@ -1,5 +1,6 @@
 package com.elnovex.eink.util;
 
+import com.elnovex.dom.Value;
 import com.elnovex.eink.builder.bridge.Bridge;
 import com.elnovex.eink.builder.bridge.BridgeContext;
 import com.elnovex.eink.style.UnknownAttribute;
@@ -83,7 +84,7 @@ public class AttributeSet implements Cloneable {
             Object attr = attributes[i];
             Bridge br = ctxt.getBridge(attr);
             if (br != null) {
-                Object value = br.buildValue(attr);
+                Value value = br.buildValue(attr);
                 attr = br.buildAttribute(value);
                 attrSet.attributes[i] = attr;
             }

@@ -34,7 +34,7 @@ public abstract class GraphicNodeUtil {
     public static GraphicsNode clone(GraphicsNode node) throws Exception {
         GraphicsNodeImpl nodeImpl = (GraphicsNodeImpl) node;
         Class nodeClass = node.getClass();
-        Object refObj = nodeImpl.clone();
+        GraphicsNode refObj = nodeImpl.clone();
         GraphicsNode newNode = getBuilder().deepClone(refObj);
         if (!nodeClass.equals(newNode.getClass())) {
             throw new IOException("clone error.");

@@ -1,6 +1,6 @@
 package com.dorratra.module.im.frament;
 
-import DlMb.Ui.R;
+import com.dorratra.module.oa.R;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

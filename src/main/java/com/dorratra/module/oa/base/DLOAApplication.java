@@ -78,7 +78,7 @@ public class DLOAApplication extends DLIMApplication {
         Notification _notification = new NotificationCompat.Builder(this)
                 .setContentTitle("OA")
                 .setContentText("您有最新消息,请注意查收")
-                .setSmallIcon(R.drawable.icon_app).build();
+                .setSmallIcon(R.drawable.icon_app).getNotification();
         // Auto-cancel makes the notification disappear once the user taps it.
         _notification.flags = Notification.FLAG_AUTO_CANCEL;
         return _notification;
@@ -157,6 +157,13 @@ public class DLOAApplication extends DLIMApplication {
         // Binding is asynchronous, so ssoMessenger stays null until onServiceConnected runs.
         // Callers must handle null.
         bindService(intent, conn, BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Leaves the program: closes every screen.
+     */
+    public void exit() {
+        exitOther(null);
     }
 
     private ServiceConnection conn = new ServiceConnection() {

@@ -132,7 +132,7 @@ public abstract class AbstractInkBuilder implements InkBuilder {
                 for (Object obj : objs) {
                     Bridge bridge = bridgeContext.getBridge(obj);
                     if (bridge != null) {
-                        String name = bridge.getLocalName();
+                        int name = bridge.getLocalName();
                         element.setAttribute(name, bridge.buildValue(obj));
                     }
                 }

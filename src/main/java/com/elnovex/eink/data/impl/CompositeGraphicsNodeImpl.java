@@ -455,6 +455,34 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         this.resetDirtyListener = resetDirtyListener;
     }
 
+    /**
+     * Change listeners of this node; created on first use.
+     */
+    private GraphicsNodeChangeSourceImpl changeSource;
+
+    GraphicsNodeChangeSourceImpl getChangeSource() {
+        if (changeSource == null) {
+            changeSource = new GraphicsNodeChangeSourceImpl();
+        }
+        return changeSource;
+    }
+
+    void notifyBeforeChanged(NodeSequence oldNodes, NodeSequence newNodes) {
+        getChangeSource().fireBeforeChanged(oldNodes, newNodes);
+    }
+
+    void notifyAfterChanged(NodeSequence oldNodes) {
+        getChangeSource().fireAfterChanged(oldNodes);
+    }
+
+    void notifyAdded(NodeSequence added) {
+        getChangeSource().fireChanged(null, added);
+    }
+
+    void notifyRemoved(NodeSequence removed) {
+        getChangeSource().fireChanged(removed, null);
+    }
+
     static interface OnResetDirtyListener {
         void onResetDirty();
     }

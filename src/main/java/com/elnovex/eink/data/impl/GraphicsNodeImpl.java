@@ -289,8 +289,15 @@ public abstract class GraphicsNodeImpl implements GraphicsNode,EventTarget {
 
 	    this.parent = parent;
 	    if (onlineChanged) {
-	        assignId(newRoot);
+	        setRoot(newRoot);
 	    }
+	}
+
+	/**
+	 * Called when the node joins another tree; composites pass it on to their children.
+	 */
+	protected void setRoot(RootGraphicsNode root) {
+	    assignId(root);
 	}
 
 	protected void assignId(RootGraphicsNode root) {

@@ -72,13 +72,13 @@ public abstract class RootGNI extends FlattenableNode implements RootGraphicsNod
     }
 
     @Override
-    void registerDirtyListener(CompositeGraphicsNodeImpl.OnResetDirtyListener l) {
+    void setResetDirtyListener(CompositeGraphicsNodeImpl.OnResetDirtyListener l) {
         // The listener is kept on the root as well as on the focus node present at this moment; a
         // focus node added later does not receive it.
-        super.registerDirtyListener(l);
+        super.setResetDirtyListener(l);
         CompositeGraphicsNodeImpl focusNode = getFocusNode();
         if (focusNode != null) {
-            focusNode.registerDirtyListener(l);
+            focusNode.setResetDirtyListener(l);
         }
     }
 

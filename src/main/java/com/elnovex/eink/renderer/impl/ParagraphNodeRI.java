@@ -449,7 +449,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         // getTransform add them.
         originX = width;
         originY = height;
-        invalidateTransform();
+        markTransformDirty();
     }
 
     /**

@@ -68,7 +68,7 @@ public class AESOutputStream extends Encoding {
 		AesHmac.pbkdf2Hmac(mPassword, mSalt, PBKDF2);
         mAesKey = Arrays.copyOf(PBKDF2, KEY_SIZE_BYTE);
         mMacKey = Arrays.copyOf(PBKDF2,  KEY_SIZE_BYTE);
-        mVerification = Arrays.copyOf(PBKDF2, 2);
+        mVerification = Arrays.copyOfRange(PBKDF2, KEY_SIZE_BYTE * 2, KEY_PKDF_SIZE);
 		
 		mEncoder.init(mAesKey, mMacKey);
 		

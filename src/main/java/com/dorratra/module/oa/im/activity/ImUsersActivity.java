@@ -1,6 +1,6 @@
 package com.dorratra.module.oa.im.activity;
 
-import DlMb.Ui.R;
+import com.dorratra.module.oa.R;
 
 import android.os.Bundle;
 

@@ -21,6 +21,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.SocketAwareXMPPConnection;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
@@ -55,7 +56,7 @@ import org.jivesoftware.smackx.search.UserSearch;
  */
 public class DLSSOLoginUtils {
 
-	private static XMPPConnection mConnection;
+	private static SocketAwareXMPPConnection mConnection;
 
 	private static ConnectionConfiguration connectionConfig;
 
@@ -162,7 +163,7 @@ public class DLSSOLoginUtils {
 		ConnectionConfiguration config = DLSSOLoginUtils.getConnectionConfig();
 		// A new connection is made on each call, and the previous one is neither closed nor
 		// stripped of its listener.
-		mConnection = new XMPPConnection(config);
+		mConnection = new SocketAwareXMPPConnection(config);
 		DLSSOLoginUtils.initXMPPConnectionFeatures(mConnection);
 		// Registering again replaces the same element and namespace entries, so repeating this per
 		// connection does not duplicate them.
@@ -336,7 +337,7 @@ public class DLSSOLoginUtils {
 		 // Replies slower than 10 s count as timeouts; a ping interval of -1 turns off periodic
 		 // keep-alive pings.
 		 SmackConfiguration.setPacketReplyTimeout(10 * 1000); //超时时间
-		 SmackConfiguration.setDefaultPingInterval(-1); 
+		 SmackConfiguration.setKeepAliveInterval(-1); 
 	}
 
 	public static void initXMPPConnectionFeatures(XMPPConnection connection) {

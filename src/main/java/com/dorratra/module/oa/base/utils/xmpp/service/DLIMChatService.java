@@ -134,7 +134,7 @@ public class DLIMChatService extends DLBaseIMChatService {
                 .setContentText("");
 
 
-        Notification iNotification = notification_builder.build();
+        Notification iNotification = notification_builder.getNotification();
         iNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
 

@@ -1,0 +1,119 @@
+package com.dorratra.androidfwk.utils.xmpp.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.dorratra.androidfwk.DLApplication;
+import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
+import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
+import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * 全应用唯一的XMPP连接。配置在第一次使用时由保存的登录设置（没有时取部署属性）生成，
+ * 之后由调用者修改（服务器设置页）；同一个连接对象在断开后可再次连接，已加的监听保留。
+ */
+public class DLXmppConnectionManager {
+
+	private static ConnectionConfiguration connectionConfig;
+	private static XMPPConnection connection;
+
+	/**
+	 * 连接配置：明文SASL、不使用TLS、不自动重连（由重连服务负责）
+	 */
+	public static synchronized ConnectionConfiguration getConnectionConfig() {
+		if (connectionConfig == null) {
+			Context context = DLApplication.getApplication();
+			DLLoginConfig loginConfig = DLSaveValue.getDlLoginConfig(context);
+			String host = loginConfig.getXmppHost();
+			int port = loginConfig.getXmppPort();
+			if (TextUtils.isEmpty(host)) {
+				host = DLKJPropertiesUtils.getXMPPHost(context);
+				port = DLKJPropertiesUtils.getXMPPPort(context);
+			}
+			String serviceName = TextUtils.isEmpty(loginConfig.getXmppServiceName()) ? host
+					: loginConfig.getXmppServiceName();
+			ConnectionConfiguration config = new ConnectionConfiguration(host, port, serviceName);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setSASLAuthenticationEnabled(true);
+			config.setReconnectionAllowed(false);
+			config.setSendPresence(true);
+			connectionConfig = config;
+		}
+		return connectionConfig;
+	}
+
+	/**
+	 * 连接对象（未连接时也返回同一个对象）
+	 */
+	public static synchronized XMPPConnection getConnection() {
+		if (connection == null) {
+			connection = new XMPPConnection(getConnectionConfig());
+		}
+		return connection;
+	}
+
+	/**
+	 * 连接服务器；已连接时不做任何事
+	 */
+	public static void connect() throws XMPPException {
+		XMPPConnection conn = getConnection();
+		if (!conn.isConnected()) {
+			conn.connect();
+		}
+	}
+
+	public static synchronized boolean isConnected() {
+		return connection != null && connection.isConnected();
+	}
+
+	/**
+	 * 断开连接；连接对象保留，可再次connect
+	 */
+	public static void disconnect() {
+		XMPPConnection conn;
+		synchronized (DLXmppConnectionManager.class) {
+			conn = connection;
+		}
+		if (conn != null && conn.isConnected()) {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 注册只接收本应用广播的接收者
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
+	/**
+	 * 注销接收者；未注册过时忽略
+	 */
+	public static void unRegisterReceiver(Context context, BroadcastReceiver receiver) {
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// 未注册
+		}
+	}
+
+	/**
+	 * 发送只在本应用内（各进程）接收的广播
+	 */
+	public static void sendBroadcast(Context context, Intent intent) {
+		intent.setPackage(context.getPackageName());
+		context.sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,26 @@
+package com.elnovex.util.eoxml;
+
+/**
+ * Encodes numbers six bits per character, in the URL and file name safe alphabet (A-Z, a-z, 0-9,
+ * '-' and '_').
+ */
+public final class Base64 {
+
+    private static final char[] alphabet =
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".toCharArray();
+
+    private Base64() { }
+
+    /**
+     * Writes ceil(bits/6) characters, least significant last, and keeps only the low bits.
+     */
+    public static String encode(long data, int bits) {
+        int n = (bits + 5) / 6;
+        char[] chars = new char[n];
+        for (int i = n - 1; i >= 0; i--) {
+            chars[i] = alphabet[(int) (data & 0x3F)];
+            data >>= 6;
+        }
+        return new String(chars);
+    }
+}
