@@ -131,6 +131,9 @@ class DocApi {
 		v.remove("steps");
 		v.addProperty("axapplytitle", s(w, "title"));
 		if (!w.has("workcreater")) v.addProperty("workcreater", userName(s(w, "creater")));
+		if (!w.has("workcreatetm")) v.addProperty("workcreatetm", s(w, "createtm"));
+		if (!w.has("workupdater")) v.addProperty("workupdater", userName(s(w, "creater")));
+		if (!w.has("workupdatetm")) v.addProperty("workupdatetm", s(w, "createtm"));
 		v.addProperty("dealusername", names(w, "todo"));
 		v.addProperty("url", "");
 		return v;

@@ -43,9 +43,7 @@ class DocwriteApi {
 			}
 			v.add("pizhuUser", users);
 			v.add("hisGroup", OaStore.array(store.where("pizhuHis", "workId", r.p("workId"))));
-			List<JsonObject> one = new ArrayList<JsonObject>();
-			one.add(v);
-			return ok(one);
+			return ok(v);
 		});
 		s.route(d + "getDocPzList", true, r -> {
 			boolean draft = r.i("isDraft", 0) == 1;

@@ -83,9 +83,7 @@ class MailSchedApi {
 		s.route(c + "getPlan", true, r -> {
 			JsonObject x = store.find("schedules", "id", r.p("id"));
 			if (x == null || !s(x, "userid").equals(r.uid())) return fail("日程不存在");
-			List<JsonObject> one = new ArrayList<JsonObject>();
-			one.add(x);
-			return ok(one);
+			return ok(x);
 		});
 		s.route(c + "saveCalendarPlan", true, this::saveSched);
 	}

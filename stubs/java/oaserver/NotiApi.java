@@ -201,9 +201,7 @@ class NotiApi {
 			}
 		}
 		if (last == null) return fail("请选择接收人");
-		List<JsonObject> one = new ArrayList<JsonObject>();
-		one.add(record(last, r.uid()));
-		JsonObject o = ok(one);
+		JsonObject o = ok(record(last, r.uid()));
 		o.addProperty("msg", s(last, "id"));
 		return o;
 	}

@@ -270,6 +270,12 @@ public class OaServer {
 		return ok(OaStore.array(list));
 	}
 
+	public static JsonObject ok(JsonObject one) {
+		JsonArray a = new JsonArray();
+		a.add(one);
+		return ok(a);
+	}
+
 	public static JsonObject okMsg(String msg) {
 		JsonObject o = ok(new JsonArray());
 		o.addProperty("msg", msg);

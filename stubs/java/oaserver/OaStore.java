@@ -29,6 +29,7 @@ public class OaStore {
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 	private final JsonObject config;
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();
 	private final SecureRandom random = new SecureRandom();
 
 	OaStore(JsonObject seed) {
@@ -87,8 +88,10 @@ public class OaStore {
 		return out;
 	}
 
+	/** The next id of a table: above every id it holds or held, so a deleted id is not given again. */
 	public int nextId(String table, String idField) {
-		int max = 0;
+		String key = table + "." + idField;
+		int max = lastIds.containsKey(key) ? lastIds.get(key) : 0;
 		for (JsonObject o : table(table)) {
 			try {
 				max = Math.max(max, Integer.parseInt(s(o, idField)));
@@ -96,6 +99,7 @@ public class OaStore {
 				// ids that are not numbers do not count
 			}
 		}
+		lastIds.put(key, max + 1);
 		return max + 1;
 	}
 

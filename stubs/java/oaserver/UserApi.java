@@ -65,9 +65,7 @@ class UserApi {
 		s.route(u + "getContactById", true, r -> {
 			JsonObject p = store.find("privatePersons", "id", r.p("id"));
 			if (p == null || !s(p, "owner").equals(r.uid())) return fail("联系人不存在");
-			JsonArray a = new JsonArray();
-			a.add(p);
-			return ok(a);
+			return ok(p);
 		});
 		s.route(u + "getPrivatePersonList", true, r -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
@@ -100,9 +98,7 @@ class UserApi {
 		s.route(c + "getCfgAndCheckVer", false, r -> {
 			JsonObject v = store.config().getAsJsonObject("version").deepCopy();
 			v.add("loginBg", store.config().get("loginBg"));
-			JsonArray a = new JsonArray();
-			a.add(v);
-			return ok(a);
+			return ok(v);
 		});
 		s.route(c + "getFunctionList", false, r -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
@@ -154,9 +150,7 @@ class UserApi {
 			powers.add(p);
 		}
 		lu.add("functionPower", powers);
-		JsonArray a = new JsonArray();
-		a.add(lu);
-		JsonObject o = ok(a);
+		JsonObject o = ok(lu);
 		o.addProperty("msg", key);
 		return o;
 	}
@@ -210,9 +204,7 @@ class UserApi {
 			if (u != null) u = store.userView(u);
 		}
 		if (u == null) return fail("用户不存在");
-		JsonArray a = new JsonArray();
-		a.add(u);
-		JsonObject o = ok(a);
+		JsonObject o = ok(u);
 		o.addProperty("recCount", 1);
 		return o;
 	}

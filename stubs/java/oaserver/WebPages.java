@@ -66,15 +66,16 @@ class WebPages {
 				f.addProperty("filesize", p.data.length);
 				f.addProperty("creater", r.uid());
 				f.addProperty("createtm", OaStore.now());
-				f.addProperty("workid", r.p("workid"));
+				f.addProperty("workid", r.p("workid").isEmpty() ? r.p("workId") : r.p("workid"));
 				f.addProperty("data", Base64.getEncoder().encodeToString(p.data));
 				store.insert("files", "id", f);
 				n++;
 			}
-			return n == 0 ? fail("没有上传文件") : okMsg("上传成功");
+			return n;
 		};
-		s.route("document/uploaddocashistory.aspx", true, upload);
-		s.route("document/uploadimageasmemo.aspx", true, upload);
+		// the document's files as history: the count of stored files as text
+		s.route("document/uploaddocashistory.aspx", true, r -> String.valueOf(upload.handle(r)));
+		s.route("document/uploadimageasmemo.aspx", true, r -> (Integer) upload.handle(r) == 0 ? fail("没有上传文件") : okMsg("上传成功"));
 	}
 
 	private JsonObject mailOf(OaServer.Req r) {
@@ -149,19 +150,9 @@ class WebPages {
 			if (!DocApi.contains(w, "done", e.getAsString())) {
 				DocApi.add(w, "todo", e.getAsString());
 				w.addProperty("worktitle", "待" + name(e.getAsString()) + "办理");
-				JsonObject rm = new JsonObject();
-				rm.addProperty("userid", e.getAsString());
-				rm.addProperty("subject", "请办理: " + s(w, "title"));
-				rm.addProperty("tablename", s(w, "kind").equals("transaction") ? "FtCommon_T"
-						: s(w, "flowid").equals("105") ? "FtNewRecDoc_T" : s(w, "flowid").equals("106") ? "FtNewSendDoc_T" : "Flow_T");
-				rm.addProperty("keyname", "workid");
-				rm.addProperty("keyvalue", s(w, "workid"));
-				rm.addProperty("fromsys", "0");
-				rm.addProperty("type", "1");
-				rm.addProperty("url", url(w));
-				rm.addProperty("remindtime", OaStore.now());
-				rm.addProperty("mustdeal", false);
-				store.insert("reminds", "id", rm);
+				remind(e.getAsString(), "请办理: " + s(w, "title"), s(w, "kind").equals("transaction") ? "FtCommon_T"
+						: s(w, "flowid").equals("105") ? "FtNewRecDoc_T" : s(w, "flowid").equals("106") ? "FtNewSendDoc_T" : "Flow_T",
+						"workid", s(w, "workid"), url(w));
 				return;
 			}
 		}
@@ -202,6 +193,10 @@ class WebPages {
 				JsonObject op = e.getAsJsonObject();
 				sb.append("<p>").append(esc(s(op, "username"))).append(": ").append(esc(s(op, "opinion"))).append("</p>");
 			}
+		}
+		for (JsonObject f : store.where("files", "workid", s(w, "workid"))) {
+			sb.append("<p><a href='DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id")).append("'>")
+					.append(esc(s(f, "filename"))).append("</a></p>");
 		}
 		if (DocApi.contains(w, "todo", r.uid())) {
 			sb.append("<form method='post'><textarea name='opinion'></textarea><input type='hidden' name='action' value='submit'/>")
@@ -258,20 +253,23 @@ class WebPages {
 		m.addProperty("hasfile", false);
 		m.addProperty("filesize", r.p("body").length());
 		store.insert("mailbox", "relationid", m);
-		if (!read) {
-			JsonObject rm = new JsonObject();
-			rm.addProperty("userid", owner);
-			rm.addProperty("subject", "新邮件: " + r.p("title"));
-			rm.addProperty("tablename", "mail_T");
-			rm.addProperty("keyname", "mailid");
-			rm.addProperty("keyvalue", String.valueOf(mailId));
-			rm.addProperty("fromsys", "0");
-			rm.addProperty("type", "1");
-			rm.addProperty("url", "");
-			rm.addProperty("remindtime", OaStore.now());
-			rm.addProperty("mustdeal", false);
-			store.insert("reminds", "id", rm);
-		}
+		if (!read) remind(owner, "新邮件: " + r.p("title"), "mail_T", "mailid", String.valueOf(mailId), "");
+	}
+
+	/** A reminder for the user (getRemindList): tablename tells the app what it is about. */
+	private void remind(String userid, String subject, String tablename, String keyname, String keyvalue, String url) {
+		JsonObject rm = new JsonObject();
+		rm.addProperty("userid", userid);
+		rm.addProperty("subject", subject);
+		rm.addProperty("tablename", tablename);
+		rm.addProperty("keyname", keyname);
+		rm.addProperty("keyvalue", keyvalue);
+		rm.addProperty("fromsys", "0");
+		rm.addProperty("type", "1");
+		rm.addProperty("url", url);
+		rm.addProperty("remindtime", OaStore.now());
+		rm.addProperty("mustdeal", false);
+		store.insert("reminds", "id", rm);
 	}
 
 	static OaServer.Html page(String title, String body) {

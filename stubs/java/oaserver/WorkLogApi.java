@@ -83,9 +83,7 @@ class WorkLogApi {
 				store.insert("worklogs", "logid", log);
 			}
 			log.addProperty("suggest", r.p("suggest"));
-			List<JsonObject> one = new ArrayList<JsonObject>();
-			one.add(log);
-			return power(ok(one), true);
+			return power(ok(log), true);
 		});
 		s.route(w + "cancelWorkLogPublish", true, r -> {
 			JsonObject log = store.find("worklogs", "logid", r.p("logId"));
@@ -299,18 +297,14 @@ class WorkLogApi {
 		if (r.params.containsKey("issue") && !r.p("issue").isEmpty()) p.addProperty("issue", r.p("issue"));
 		if (r.params.containsKey("summary") && !r.p("summary").isEmpty()) p.addProperty("summary", r.p("summary"));
 		p.addProperty("updatetm", OaStore.now());
-		List<JsonObject> one = new ArrayList<JsonObject>();
-		one.add(p);
-		return power(ok(one), true);
+		return power(ok(p), true);
 	}
 
 	private Object planState(OaServer.Req r, int state) {
 		JsonObject p = store.find("plans", "planid", r.p("planId"));
 		if (p == null || !s(p, "userid").equals(r.uid())) return fail("计划不存在");
 		p.addProperty("state", state);
-		List<JsonObject> one = new ArrayList<JsonObject>();
-		one.add(p);
-		return power(ok(one), true);
+		return power(ok(p), true);
 	}
 
 	/** planInfoId empty or "0" adds an item to the plan; content from the form. */
@@ -330,9 +324,7 @@ class WorkLogApi {
 		i.addProperty("updatetm", OaStore.now());
 		JsonObject v = i.deepCopy();
 		v.addProperty("planInfoId", s(i, "id"));
-		List<JsonObject> one = new ArrayList<JsonObject>();
-		one.add(v);
-		JsonObject o = power(ok(one), true);
+		JsonObject o = power(ok(v), true);
 		o.addProperty("planInfoId", s(i, "id"));
 		return o;
 	}

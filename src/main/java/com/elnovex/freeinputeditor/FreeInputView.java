@@ -625,7 +625,7 @@ public class FreeInputView extends FrameLayout {
         }
     }
 
-    private int handleStrokeEnd(StrokesRenderer re) {
+    int handleStrokeEnd(StrokesRenderer re) {
         if (null == recognizer) {
             return 1;
         }

@@ -325,17 +325,4 @@ public class DbUtils {
 		}
 		return result;
 	}
-
-	/**
-	 * 关闭数据库；之后再create会重新打开
-	 */
-	public synchronized void close() {
-		synchronized (INSTANCES) {
-			INSTANCES.remove(dbFile.getAbsolutePath());
-		}
-		if (database != null && database.isOpen()) {
-			database.close();
-		}
-		database = null;
-	}
 }

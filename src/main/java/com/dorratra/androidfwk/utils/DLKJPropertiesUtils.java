@@ -60,7 +60,7 @@ public class DLKJPropertiesUtils {
 	}
 
 	/**
-	 * 是否为电子书写本设备，默认false
+	 * 是否为EBenz设备，默认false
 	 */
 	public static boolean isEBenz(Context context) {
 		return getBoolean(context, "isEBenz", false);

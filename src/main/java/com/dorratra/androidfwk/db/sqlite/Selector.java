@@ -14,7 +14,6 @@ public class Selector {
 	private WhereBuilder whereBuilder;
 	private final List<String> orderBys = new ArrayList<String>();
 	private int limit = 0;
-	private int offset = 0;
 
 	private Selector(Class<?> entityType) {
 		this.entityType = entityType;
@@ -55,26 +54,11 @@ public class Selector {
 		return this;
 	}
 
-	public Selector or(String columnName, String op, Object value) {
-		where().or(columnName, op, value);
-		return this;
-	}
-
-	public Selector or(WhereBuilder where) {
-		where().or(where);
-		return this;
-	}
-
 	/**
 	 * 追加一段原样的SQL条件（AND）
 	 */
 	public Selector expr(String expr) {
 		where().expr(expr);
-		return this;
-	}
-
-	public Selector expr(String columnName, String op, Object value) {
-		where().expr(columnName, op, value);
 		return this;
 	}
 
@@ -93,11 +77,6 @@ public class Selector {
 		return this;
 	}
 
-	public Selector offset(int offset) {
-		this.offset = offset;
-		return this;
-	}
-
 	/**
 	 * 查询SQL（含?占位），参数见 getArgs()
 	 */
@@ -112,7 +91,7 @@ public class Selector {
 			sb.append(i == 0 ? " ORDER BY " : ", ").append(orderBys.get(i));
 		}
 		if (limit > 0) {
-			sb.append(" LIMIT ").append(limit).append(" OFFSET ").append(offset);
+			sb.append(" LIMIT ").append(limit);
 		}
 		return sb.toString();
 	}

@@ -12,6 +12,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * 磁盘缓存：每个键一个文件，保存在目录中，应用重启后仍可读取。
@@ -49,8 +51,17 @@ public class DLDiskCache {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		// 文件名取键的哈希，键中的'/'等字符不影响路径
-		return new File(dir, "c" + Integer.toHexString(key.hashCode()) + "_" + key.length());
+		// 文件名取键的SHA-1，键中的'/'等字符不影响路径
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes(UTF8));
+			StringBuilder name = new StringBuilder("c");
+			for (byte b : digest) {
+				name.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+			}
+			return new File(dir, name.toString());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private synchronized void write(String key, byte[] kind, byte[] data) {

@@ -36,10 +36,6 @@ public class WheelMain {
 		this.hasSelectTime = hasSelectTime;
 	}
 
-	public View getView() {
-		return view;
-	}
-
 	/**
 	 * month从0开始（同Calendar.MONTH）
 	 */

@@ -63,7 +63,7 @@ public class DLFileUtils {
 	/**
 	 * 按扩展名得到MIME类型，未知时为 *&#47;*
 	 */
-	public static String getMimeType(String path) {
+	private static String getMimeType(String path) {
 		String ext = getExtensionName(path).toLowerCase(Locale.US);
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		return mime == null ? "*/*" : mime;

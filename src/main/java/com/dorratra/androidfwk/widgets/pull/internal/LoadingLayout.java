@@ -24,9 +24,9 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	private final TextView mSubHeaderText;
 	private final boolean mFromEnd;
 
-	private CharSequence mPullLabel;
-	private CharSequence mRefreshingLabel;
-	private CharSequence mReleaseLabel;
+	private final CharSequence mPullLabel;
+	private final CharSequence mRefreshingLabel;
+	private final CharSequence mReleaseLabel;
 
 	public LoadingLayout(Context context, boolean fromEnd) {
 		super(context);
@@ -86,20 +86,5 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	public void setLastUpdatedLabel(CharSequence label) {
 		mSubHeaderText.setText(label);
 		mSubHeaderText.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
-	}
-
-	@Override
-	public void setPullLabel(CharSequence pullLabel) {
-		mPullLabel = pullLabel;
-	}
-
-	@Override
-	public void setRefreshingLabel(CharSequence refreshingLabel) {
-		mRefreshingLabel = refreshingLabel;
-	}
-
-	@Override
-	public void setReleaseLabel(CharSequence releaseLabel) {
-		mReleaseLabel = releaseLabel;
 	}
 }

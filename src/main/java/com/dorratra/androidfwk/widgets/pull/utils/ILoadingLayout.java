@@ -9,10 +9,4 @@ public interface ILoadingLayout {
 	 * 最近刷新时间等附加文字（为空时隐藏）
 	 */
 	void setLastUpdatedLabel(CharSequence label);
-
-	void setPullLabel(CharSequence pullLabel);
-
-	void setRefreshingLabel(CharSequence refreshingLabel);
-
-	void setReleaseLabel(CharSequence releaseLabel);
 }

@@ -100,12 +100,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		init(context, attrs);
 	}
 
-	public PullToRefreshBase(Context context, Mode mode) {
-		super(context);
-		mMode = mode;
-		init(context, null);
-	}
-
 	private void init(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -163,33 +157,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				mHeaderLayout.setLastUpdatedLabel(label);
 				mFooterLayout.setLastUpdatedLabel(label);
 			}
-
-			@Override
-			public void setPullLabel(CharSequence pullLabel) {
-				mHeaderLayout.setPullLabel(pullLabel);
-				mFooterLayout.setPullLabel(pullLabel);
-			}
-
-			@Override
-			public void setRefreshingLabel(CharSequence refreshingLabel) {
-				mHeaderLayout.setRefreshingLabel(refreshingLabel);
-				mFooterLayout.setRefreshingLabel(refreshingLabel);
-			}
-
-			@Override
-			public void setReleaseLabel(CharSequence releaseLabel) {
-				mHeaderLayout.setReleaseLabel(releaseLabel);
-				mFooterLayout.setReleaseLabel(releaseLabel);
-			}
 		};
 	}
 
 	public final Mode getMode() {
 		return mMode;
-	}
-
-	public final Mode getCurrentMode() {
-		return mCurrentMode;
 	}
 
 	public final void setMode(Mode mode) {

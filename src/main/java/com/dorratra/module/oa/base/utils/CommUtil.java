@@ -36,7 +36,6 @@ import com.dorratra.module.oa.base.utils.db.DLOAORMUtil;
 import com.dorratra.module.oa.base.utils.model.DLCommonValuesManager;
 import com.dorratra.module.oa.base.widgets.DLCommonNewsMsgLayout;
 import com.dorratra.module.oa.http.beens.LoginUser;
-import com.dorratra.module.oa.web.activity.DLWebActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -251,7 +250,7 @@ public class CommUtil {
 	
 	
 	public static void showWebPage(Context context,String url, String title){
-		Intent i = new Intent(DLApplication.getApplication(),DLWebActivity.class);
+		Intent i = new Intent(DLApplication.getApplication(),DLClassUtil.getClass(DLClassUtil.DLClass.class_web));
 		  Bundle b = new Bundle(); 
 		  b.putString("url", url);
 		  b.putString("title", title);
@@ -271,7 +270,7 @@ public class CommUtil {
 	}
 	
 	public static void showWebPage(Fragment context,String url, String title,String noticeReadUrl){
-		Intent i = new Intent(DLApplication.getApplication(),DLWebActivity.class);
+		Intent i = new Intent(DLApplication.getApplication(),DLClassUtil.getClass(DLClassUtil.DLClass.class_web));
 		  Bundle b = new Bundle(); 
 		  b.putString("url", url);
 		  b.putString("title", title);
