@@ -1,6 +1,6 @@
 #!/bin/sh
 # Starts the two stand-ins for the office's servers on this machine, loopback only (README,
-# "Servers"): the OA HTTP server (stubs/java/oaserver, seed data stubs/oa-server/seed.json) on
+# "Servers"): the OA HTTP server (stubs/oa-server/java/oaserver, seed data stubs/oa-server/seed.json) on
 # 127.0.0.1:${OA_SERVER_PORT:-8080} and prosody (stubs/xmpp) on 127.0.0.1:${XMPP_PORT:-5222}.
 # Idempotent: a server already answering on its port is left running. Logs and pids go to
 # ${OA_SERVER_DIR:-/tmp/oa-server} and ${XMPP_DIR:-/tmp/oa-xmpp}. Set NO_XMPP=1 to skip prosody.
@@ -34,7 +34,7 @@ if [ ! -f "$GSON" ]; then
 	mvn -q -B -ntp dependency:get -Dartifact=com.google.code.gson:gson:2.8.9 >/dev/null
 fi
 javac -nowarn -encoding UTF-8 -d "$OA_DIR/classes" -cp "$GSON" \
-	"$HERE"/java/oaserver/*.java "$HERE/java/com/caj/encrypt/DES.java"
+	"$HERE"/oa-server/java/oaserver/*.java "$HERE/java/com/caj/encrypt/DES.java"
 OA_XMPP_SETPASS="$HERE/xmpp/setpass.sh" nohup java -cp "$OA_DIR/classes:$GSON" oaserver.OaServer "$OA_PORT" \
 	"${OA_SERVER_SEED:-$HERE/oa-server/seed.json}" > "$OA_DIR/server.log" 2>&1 &
 echo $! > "$OA_DIR/server.pid"
