@@ -441,7 +441,7 @@ static size_t value_size(const parser_t *p, int type, size_t at) {
 				return 0;
 			}
 			size_t n = (uint32_t) get_i32(p, at);
-			return have(p, at + 4, n * 20) ? 4 + n * 20 : 0;
+			return n <= p->length / 20 && have(p, at + 4, n * 20) ? 4 + n * 20 : 0;
 		}
 		case T_PATH: {
 			if (!have(p, at, 4)) {
@@ -452,12 +452,12 @@ static size_t value_size(const parser_t *p, int type, size_t at) {
 				return 0;
 			}
 			size_t np = (uint32_t) get_i32(p, at + 4 + nv);
-			return have(p, at + 8 + nv, np * 8) ? 8 + nv + np * 8 : 0;
+			return np <= p->length / 8 && have(p, at + 8 + nv, np * 8) ? 8 + nv + np * 8 : 0;
 		}
 		default:
 			if (type >= T_BYTES && type <= T_DOUBLES && have(p, at, 4)) {
 				size_t n = (uint32_t) get_i32(p, at);
-				return have(p, at + 4, n * element_size[type]) ? 4 + n * element_size[type] : 0;
+				return n <= p->length && have(p, at + 4, n * element_size[type]) ? 4 + n * element_size[type] : 0;
 			}
 			return 0;
 	}

@@ -78,7 +78,7 @@ public class DLOAApplication extends DLIMApplication {
         Notification _notification = new NotificationCompat.Builder(this)
                 .setContentTitle("OA")
                 .setContentText("您有最新消息,请注意查收")
-                .setSmallIcon(R.drawable.icon_app).getNotification();
+                .setSmallIcon(R.drawable.icon_app).build();
         // Auto-cancel makes the notification disappear once the user taps it.
         _notification.flags = Notification.FLAG_AUTO_CANCEL;
         return _notification;

@@ -1,7 +1,7 @@
 package com.elnovex.enote.entry.encryption;
 
-import com.elnovex.enote.shared.encryption.utils.CryptoUtils;
 import com.elnovex.enote.shared.encryption.utils.PathDef;
+import com.lornevan.enote.notepad.utils.crypto.CryptoUtils;
 
 import java.io.File;
 import java.util.regex.Matcher;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovex.enote.shared.R;
-import com.elnovex.enote.shared.encryption.utils.ENoteToast;
+import com.elnovex.enote.draft.widget.EnoteToast;
 
 /**
  * Base for name-edit dialogs. Subclasses supply the layout, which must contain ok_button and
@@ -112,11 +112,11 @@ public abstract class BaseEditDialog extends Dialog implements View.OnClickListe
     public abstract void doCancelButtonJob();
 
     public void showErrorToast() {
-        ENoteToast.show(mContext, R.string.msg_operation_fail);
+        EnoteToast.show(mContext, R.string.msg_operation_fail);
     }
 
     public void showToast(int id) {
-        ENoteToast.show(mContext, id);
+        EnoteToast.show(mContext, id);
     }
 
     public void removePopupWindow() {

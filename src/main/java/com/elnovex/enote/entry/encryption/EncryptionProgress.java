@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnovex.enote.shared.R;
-import com.elnovex.enote.shared.encryption.utils.ENoteToast;
+import com.elnovex.enote.draft.widget.EnoteToast;
 import com.elnovex.enote.shared.encryption.utils.EncryptInfo;
 import com.elnovex.enote.shared.encryption.utils.FileUtil;
 import com.elnovex.epen.Libraries;
@@ -356,7 +356,7 @@ public class EncryptionProgress extends BaseEditDialog {
                     break;
                 case MSG_ENCRYPTION_FAIL:
                     mIsProgressing = false;
-                    ENoteToast.show(mContext, getFailString());
+                    EnoteToast.show(mContext, getFailString());
                     exitDialog();
                     break;
                 case MSG_UPDATE_TIPS:
@@ -365,7 +365,7 @@ public class EncryptionProgress extends BaseEditDialog {
                 case MSG_CANCEL_ENCRYPTED:
                     mIsProgressing = false;
                     mIsCanceling = false;
-                    ENoteToast.show(mContext, getCancelSuccessString());
+                    EnoteToast.show(mContext, getCancelSuccessString());
                     exitDialog();
                     break;
                 case MSG_CANCEL_FAIL:

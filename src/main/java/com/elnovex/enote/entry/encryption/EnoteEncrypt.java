@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.elnovex.enote.shared.R;
-import com.elnovex.enote.utils.ScreenUtils;
+import com.elnovex.utils.ScreenConstants;
 
 /**
  * 笔记加解密
@@ -33,8 +33,8 @@ public class EnoteEncrypt extends Activity {
             Log.i(TAG, "EnoteEncrypt onCreate ======== " + isInMultiWindowMode());
             if (isInMultiWindowMode()) {
                 // Split-screen counts only while in multi-window mode and
-                // ScreenUtils.HorizontalOrVertical is non-zero.
-                if (ScreenUtils.HorizontalOrVertical != 0) {
+                // ScreenConstants.HorizontalOrVertical is non-zero.
+                if (ScreenConstants.HorizontalOrVertical != 0) {
                     isSplitScreen = true;
                 } else {
                     isSplitScreen = false;
@@ -92,7 +92,7 @@ public class EnoteEncrypt extends Activity {
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
         // This reads the current mode from the activity, not the isInMultiWindowMode argument.
-        if (isInMultiWindowMode() && ScreenUtils.HorizontalOrVertical != 0) {
+        if (isInMultiWindowMode() && ScreenConstants.HorizontalOrVertical != 0) {
             // Only the package with this exact name finishes on entering split screen; other
             // packages keep running with isSplitScreen set.
             if ("com.elnovex.enote.entry".equals(getPackageName())) {
@@ -123,12 +123,12 @@ public class EnoteEncrypt extends Activity {
     }
 
     private void splitScreenUIStatus() {
-        // ScreenUtils is refreshed first, since the checks below read
-        // ScreenUtils.HorizontalOrVertical.
-        ScreenUtils.splitScreenStatus(EnoteEncrypt.this);
+        // ScreenConstants is refreshed first, since the checks below read
+        // ScreenConstants.HorizontalOrVertical.
+        ScreenConstants.splitScreenStatus(EnoteEncrypt.this);
         if (Build.VERSION.SDK_INT >= 24) {
             if (isInMultiWindowMode()) {
-                if (ScreenUtils.HorizontalOrVertical != 0) {
+                if (ScreenConstants.HorizontalOrVertical != 0) {
                     isSplitScreen = true;
                 } else {
                     isSplitScreen = false;

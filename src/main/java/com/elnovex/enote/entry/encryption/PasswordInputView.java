@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovex.enote.shared.R;
-import com.elnovex.enote.utils.ScreenUtils;
+import com.elnovex.utils.ScreenConstants;
 import com.elnovex.epen.Libraries;
 
 import java.io.File;
@@ -218,13 +218,13 @@ public abstract class PasswordInputView extends RelativeLayout {
         mPwdInputNumAndTipsCopyView = (RelativeLayout) findViewById(R.id.pwd_input_num_and_tips_copy);
         Log.d(TAG, "updateButtons: isSplitScreen " + EnoteEncrypt.isSplitScreen);
         if (EnoteEncrypt.isSplitScreen) {
-            if (ScreenUtils.SCREEN_STATUS == 4) {
+            if (ScreenConstants.SCREEN_STATUS == 4) {
                 layoutParams.width = 190;
                 layoutParams2.width = 190;
                 layoutParams3.width = 683;
                 layoutParams4.width = 683;
                 layoutParams5.width = 683;
-            } else if (ScreenUtils.SCREEN_STATUS == 5) {
+            } else if (ScreenConstants.SCREEN_STATUS == 5) {
                 layoutParams.width = 380;
                 layoutParams2.width = 380;
                 layoutParams3.width = 934;

@@ -107,15 +107,13 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		byte[] name = new byte[mNameLen];
 		myReadFully(in,name);
 		byte[] comment = null;
-		// Reading the comment before the extra bytes puts the comment length's bytes into the
-		// comment and the extra length's bytes into mExtra.
-		if (commentLen > 0) {
-			comment = new byte[commentLen];
-			myReadFully(in,comment);
-		}
 		if (extraLen > 0) {
 			mExtra = new byte[extraLen];
 			myReadFully(in,mExtra);
+		}
+		if (commentLen > 0) {
+			comment = new byte[commentLen];
+			myReadFully(in,comment);
 		}
 		// Bit 11 marks a UTF-8 encoded name
 		if((mFlags & 1 << 11) != 0){
@@ -175,14 +173,10 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		// the header.
 		mLocalHeaderRelOffset = loc;
 		int extraLen = toShort(data, 28);
-		byte[] name = new byte[mNameLen];
-		// Copies from the start of data, so name bytes are taken from offset 0, where the header
-		// itself begins.
-		name = Arrays.copyOf(data, mNameLen);
+		// Name and extra follow the 30-byte local header.
+		byte[] name = Arrays.copyOfRange(data, 30, 30 + mNameLen);
 		if (extraLen > 0) {
-			mExtra = new byte[extraLen];
-			// Also copies from offset 0 of data.
-			mExtra = Arrays.copyOf(data, extraLen);
+			mExtra = Arrays.copyOfRange(data, 30 + mNameLen, 30 + mNameLen + extraLen);
 		}
 		if((mFlags & 1 << 11) != 0){
 			mName = new String(name, 0, name.length, "UTF-8");

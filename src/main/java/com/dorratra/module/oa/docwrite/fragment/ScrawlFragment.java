@@ -351,8 +351,8 @@ public class ScrawlFragment extends OABaseFragment implements AdapterView.OnItem
             // A null export means nothing was drawn. In that case no result is set and the screen
             // just closes.
             if (mPennable.export(rect, rect.width(), rect.height()) != null) {
-                byte[] bytes = DLBitmapUtil.compressImageSize(mPennable.export(rect, rect.width(), rect.height()), Bitmap.CompressFormat.PNG);
-                bytes = DLBitmapUtil.compressImageQuality(bytes, Bitmap.CompressFormat.PNG);
+                Bitmap bitmap = DLBitmapUtil.compressImageSize(mPennable.export(rect, rect.width(), rect.height()), Bitmap.CompressFormat.PNG);
+                byte[] bytes = DLBitmapUtil.compressImageQuality(bitmap, Bitmap.CompressFormat.PNG);
                 // mFilename comes from the EXTRA_FILENAME argument and names the file inside the
                 // cache dir.
                 File f = new File(getActivity().getCacheDir(), mFilename);

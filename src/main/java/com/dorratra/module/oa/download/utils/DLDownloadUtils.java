@@ -53,22 +53,32 @@ public class DLDownloadUtils {
 	 */
 	public static String getFileName(DLDownloadFileInfo info) {
 		String name = info.getProperty().getFileFullName();
-		if (TextUtils.isEmpty(name)) {
-			name = info.getProperty().getFileName();
+		name = safeName(name);
+		if (name == null) {
+			name = safeName(info.getProperty().getFileName());
 		}
 		String downloadURL = info.getProperty().getDownloadURL();
 		Uri uri = Uri.parse(downloadURL);
-		if (TextUtils.isEmpty(name)) {
-			name = uri.getQueryParameter("filename");
+		if (name == null) {
+			name = safeName(uri.getQueryParameter("filename"));
 		}
-		if (TextUtils.isEmpty(name)) {
-			name = uri.getLastPathSegment();
+		if (name == null) {
+			name = safeName(uri.getLastPathSegment());
 		}
-		if (TextUtils.isEmpty(name)) {
+		if (name == null) {
 			name = String.valueOf(downloadURL.hashCode());
 		}
-		// A name must not climb out of its folder.
-		return new File(name).getName();
+		return name;
+	}
+
+	/**
+	 * The last part of a name, so it cannot climb out of its folder; null for none, "." or "..".
+	 */
+	static String safeName(String name) {
+		if (TextUtils.isEmpty(name)) return null;
+		name = new File(name).getName();
+		if (name.length() == 0 || name.equals(".") || name.equals("..")) return null;
+		return name;
 	}
 
 	/**
@@ -78,10 +88,7 @@ public class DLDownloadUtils {
 	public static String getFilePath(DLDownloadFileInfo info) {
 		String dir = info.getProperty().getFileParentRoot();
 		if (TextUtils.isEmpty(dir)) {
-			String type = Uri.parse(info.getProperty().getDownloadURL()).getQueryParameter("downloadtype");
-			if (type != null) {
-				type = new File(type).getName();
-			}
+			String type = safeName(Uri.parse(info.getProperty().getDownloadURL()).getQueryParameter("downloadtype"));
 			dir = DLDownloadStorageUtils.getSDCardDownloadRootDirectory(type);
 		}
 		return dir + File.separator + getFileName(info);

@@ -55,10 +55,11 @@ public class DLFunctionInfoEntity extends OABaseEntity {
 
     private String bgNormalURL;
 
-    private File iconNormalFile;
-    private File iconSelectedFile;
-    private File bgNormalFile;
-    private File bgSelectedFile;
+    // the images cached on the phone: set there, never part of the server's JSON
+    private transient File iconNormalFile;
+    private transient File iconSelectedFile;
+    private transient File bgNormalFile;
+    private transient File bgSelectedFile;
 
 
     public int getId() {

@@ -249,7 +249,7 @@ public abstract class DLBaseIMChatService extends Service{
         Notification notification = new NotificationCompat.Builder(this).setContentTitle("OA")
                 .setContentText("您有最新消息,请注意查收")
                 .setSmallIcon(R.drawable.icon_app)
-                .getNotification();
+                .build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         return notification;
     }

@@ -134,7 +134,7 @@ public class DLIMChatService extends DLBaseIMChatService {
                 .setContentText("");
 
 
-        Notification iNotification = notification_builder.getNotification();
+        Notification iNotification = notification_builder.build();
         iNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
 

@@ -1,0 +1,24 @@
+package com.elnovex.pennable.widget;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+/**
+ * A handwriting listener that leaves every decision to the view: override only what is needed.
+ */
+public abstract class AbstractHandwritingEventListener implements HandwritingEventListener {
+    @Override
+    public int onStrokeStart(PendingStrokes pendingStrokes, PointF linkableHit) {
+        return 0;
+    }
+
+    @Override
+    public int onPenMove(MotionEvent event) {
+        return 0;
+    }
+
+    @Override
+    public int onStrokeEnd(PendingStrokes pendingStrokes) {
+        return 0;
+    }
+}
