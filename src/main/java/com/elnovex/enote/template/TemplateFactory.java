@@ -50,6 +50,8 @@ public class TemplateFactory {
         try {
             /* get a SAX Parser factory */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            /* the handler matches elements by localName, which needs namespace processing */
+            spf.setNamespaceAware(true);
             /* get a new instance of parser */
             SAXParser sp = spf.newSAXParser();
 

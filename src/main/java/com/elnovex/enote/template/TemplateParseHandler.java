@@ -136,7 +136,7 @@ public class TemplateParseHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String elmtName, Attributes attrs)
             throws SAXException {
         // The matching element uses localName, which is empty unless the parser is namespace
-        // aware; the default SAXParserFactory used by TemplateFactory is namespace aware.
+        // aware; TemplateFactory makes its parser namespace aware.
         floor.push(localName);
         // Text is reset at every start tag, so a parent's text is lost once a child opens; only
         // leaf elements carry values.

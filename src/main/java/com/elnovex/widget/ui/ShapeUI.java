@@ -276,7 +276,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
      */
     @Override
     protected void getSelectionBounds(RectF bounds) {
-        if(shape==null||!selectionState.isActive())
+        if(shape==null||!selectionState.hasSelection())
         	return;
         RectF r = new RectF();
         bounds.set(shape.getSelectedBoundForOut());
@@ -407,7 +407,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                 
                 Runnable showButtons = new Runnable(){
                     public void run() {
-                        if(selectionState.isActive()){
+                        if(selectionState.hasSelection()){
                             RectF r = new RectF();
                             if(shape != null){
                                 shape.getSelectRectF(r);
@@ -460,7 +460,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                     // The buttons are shown on a later pass of the view's message loop, after the
                     // refresh above has run.
                     inkView.getHandler().post(showButtons);
-                }else if(selectionState.isActive()){
+                }else if(selectionState.hasSelection()){
                 	RectF r = new RectF();
                     if(shape != null){
                     	shape.getSelectRectF(r);

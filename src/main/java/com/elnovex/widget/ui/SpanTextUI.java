@@ -101,6 +101,10 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 	}
 
 	//Interaction
+	/**
+	 * Set while the UI is loaded on a view: the caret follows the pen then.
+	 */
+	private boolean editing = false;
 	private boolean editingPending = false;
 	private boolean replacing = false;
 	private GraphicsNode targetNode = null;
@@ -1448,6 +1452,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		// super.onLoad runs last, after the renderer, selection and caret fields it may rely on
 		// are set.
 		super.onLoad(inkView);
+		editing = true;
 	}
 	
 	@Override
@@ -1569,6 +1574,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 
 	@Override
 	public void onUnload() {
+		editing = false;
 		super.onUnload();
 		
 		if (caret != null) {

@@ -105,7 +105,7 @@ public class WorkflowDirectiveCheckActivity extends OABaseActivity implements Vi
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
             {
-                LayoutInflater inflater = LayoutInflater.from(context);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.workflow_directive_check_item, null);
             }
             TextView username = (TextView) convertView.findViewById(R.id.txt_username);

@@ -341,7 +341,7 @@ public class WorkflowMonthPlanFragment extends OABaseFragment implements OnClick
 				}
 			});
 
-			List<WorkflowCommonPlanInfo> infos = new ArrayList<WorkflowCommonPlanInfo>();
+			ArrayList<WorkflowCommonPlanInfo> infos = new ArrayList<WorkflowCommonPlanInfo>();
 			adapter_PlanInfo = new WorkflowCommonPlanAdapter(getActivity(), infos);
 			lv_PlanInfos.setAdapter(adapter_PlanInfo);
 			lv_PlanInfos.setEmptyView(new DLCommonNoDataLinearLayout(getActivity()));
