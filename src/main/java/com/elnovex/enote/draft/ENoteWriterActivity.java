@@ -1526,7 +1526,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
     }
 
     private void createFreespaceWarningDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(ENoteWriterActivity.this)
+        android.app.AlertDialog.Builder builer = new AlertDialog.Builder(ENoteWriterActivity.this)
                 .setMessage(R.string.freespace_warning_msg)
                 .setTitle(R.string.freespace_warning_title)
                 .setPositiveButton(R.string.freespace_warning_open, new DialogInterface.OnClickListener() {

@@ -1,8 +1,5 @@
 package com.dorratra.module.oa.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.service.RequestService;
 
@@ -11,11 +8,10 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,16 +32,6 @@ public class HttpUtil {
 
     private static final long CONNECT_TIMEOUT_SECONDS = 30;
     private static final long READ_TIMEOUT_SECONDS = 60;
-
-    /** Delivers on the main thread. */
-    private static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void execute(Runnable command) {
-            handler.post(command);
-        }
-    });
 
     public static RequestService getRequestService() {
         return getRequestService(false);
@@ -111,7 +97,7 @@ public class HttpUtil {
                     response.close();
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

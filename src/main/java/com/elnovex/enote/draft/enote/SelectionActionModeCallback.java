@@ -5,7 +5,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.internal.R$styleable;
 import com.elnovex.enote.draft.R;
 
 /**
@@ -62,7 +61,7 @@ public class SelectionActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         TypedArray iconsImages = mEditor.getContext().obtainStyledAttributes(
-                R$styleable.SelectionModeDrawables);
+                com.android.internal.R.styleable.SelectionModeDrawables);
         mode.setTitle(mEditor.getContext().getString(
                 R.string.textSelectionCABTitle));
         mode.setSubtitle(null);

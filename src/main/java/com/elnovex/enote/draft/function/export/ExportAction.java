@@ -592,7 +592,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 	}
 	/*************************图片导出*********************************/
 	private void showExportFailDialog() {
-		AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+		android.app.AlertDialog alertDialog = new AlertDialog.Builder(mContext)
 				.setTitle(R.string.export_fail_dialog_title).setMessage(R.string.export_fail_dialog_msg)
 				.setPositiveButton(R.string.confirm, null).create();
 		alertDialog.show();

@@ -28,7 +28,7 @@ public class KeyTable {
 	public static final int KEY_ROW_MARGIN = 3;  //上下两排按键之间的间距
 
 	private static final String IMECONFIG_NAMESPACE = 
-		"http://schemas.android.com/apk/res/com.elnovex.enote.draft";
+		"http://schemas.android.com/apk/res-auto";
 
 	//****************KeyItem*************************************************
 

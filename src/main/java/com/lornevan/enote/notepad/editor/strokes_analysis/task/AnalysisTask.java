@@ -65,7 +65,7 @@ public class AnalysisTask {
             // begun.
             isRunning=true;
             NoteAnalyzer noteAnalyzer=NoteAnalyzer.getInstance();
-            noteAnalyzer.build(getCoordinateResolution());
+            noteAnalyzer.build(context, getCoordinateResolution());
             // Checked between the build and analysis steps so a cancel during build skips the
             // analysis.
             if(isCancelled()){
