@@ -664,7 +664,7 @@ public class EditActivity extends Activity implements IStopAudioNotify,
     public void startPageMonitorService(boolean isResume) {
         Log.d(TAG, "startPageMonitorService: ");
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.lornevan.enote.notepad",
+        intent.setComponent(new ComponentName(getPackageName(),
                 "com.lornevan.enote.notepad.logic.monitor.service.MonitorService"));
         intent.putExtra("password", GDef.getPassword());
 

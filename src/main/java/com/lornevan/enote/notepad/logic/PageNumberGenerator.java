@@ -28,20 +28,16 @@ public final class PageNumberGenerator {
     }
 
     /**
-     * File name of a page between the pages numbered {@code number1} and {@code number2}, in
-     * either order; a null number leaves that side open.
+     * File name of a page between the previous page, numbered {@code prevNumber}, and the next,
+     * numbered {@code nextNumber}. A null number leaves that side open: no previous page puts the
+     * new one before the next page, no next page puts it after the previous one.
      */
-    public static String getInsertPageNumber(String number1, String number2) {
-        BigDecimal a = toFraction(number1, null);
-        BigDecimal b = toFraction(number2, null);
+    public static String getInsertPageNumber(String prevNumber, String nextNumber) {
+        BigDecimal a = toFraction(prevNumber, ZERO);
+        BigDecimal b = toFraction(nextNumber, ONE);
         BigDecimal lo;
         BigDecimal hi;
-        if (a == null || b == null) {
-            BigDecimal known = a != null ? a : b;
-            // Only one neighbour: the page goes before it, or first of all.
-            lo = ZERO;
-            hi = known != null ? known : ONE;
-        } else if (a.compareTo(b) <= 0) {
+        if (a.compareTo(b) <= 0) {
             lo = a;
             hi = b;
         } else {

@@ -26,9 +26,7 @@ public class DemoRecordActivity extends Activity{
         mServiceConnection = new RecordServiceConnection();
 
         Intent inIntent = new Intent();
-        // The class name has no package prefix, so binding succeeds only if a component with this
-        // exact name exists.
-        inIntent.setComponent(new ComponentName("com.lornevan.enote.notepad", "RecordAudioService"));
+        inIntent.setComponent(new ComponentName(getPackageName(), "com.lornevan.enote.notepad.service.RecordAudioService"));
         bindService(inIntent, mServiceConnection, BIND_AUTO_CREATE);
     }
 

@@ -34,7 +34,7 @@ public class NotificationUtils {
         intent.setAction(action);
         // The explicit component routes every notification action to RecordAudioService, which
         // must handle each ACTION_* string below.
-        intent.setComponent(new ComponentName("com.lornevan.enote.notepad",
+        intent.setComponent(new ComponentName(context.getPackageName(),
         		"com.lornevan.enote.notepad.service.RecordAudioService"));
         // FLAG_UPDATE_CURRENT with request code 0 means every call for the same action reuses one
         // PendingIntent and only refreshes its extras; actions differ, so the five intents stay

@@ -56,7 +56,7 @@ public class PagesObserver extends BroadcastReceiver {
 
     private void startPageMonitorService(Context context) {
         Intent serviceIntent = new Intent();
-        ComponentName cn = new ComponentName("com.lornevan.enote.notepad", "MonitorService");
+        ComponentName cn = new ComponentName(context.getPackageName(), "com.lornevan.enote.notepad.logic.monitor.service.MonitorService");
         serviceIntent.setComponent(cn);
         serviceIntent.putExtra("path", (String) null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

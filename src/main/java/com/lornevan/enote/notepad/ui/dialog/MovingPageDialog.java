@@ -304,7 +304,7 @@ public class MovingPageDialog extends Activity {
 
     private void startPageMonitorService(boolean isUpdateCurrentFile) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.lornevan.enote.notepad",
+        intent.setComponent(new ComponentName(getPackageName(),
                 "com.lornevan.enote.notepad.logic.monitor.service.MonitorService"));
         intent.putExtra("password", GDef.getPassword());
         intent.putExtra("path", (String) null);

@@ -21,7 +21,7 @@ public class MonitorLifeCircleReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive intent=" + intent.getAction());
 
         Intent serviceIntent = new Intent();
-        ComponentName cn = new ComponentName("com.lornevan.enote.notepad", "MonitorService");
+        ComponentName cn = new ComponentName(context.getPackageName(), MonitorLifeCircleReceiver.class.getPackage().getName() + ".MonitorService");
         serviceIntent.setComponent(cn);
         // From Android O, starts from the background must use startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
