@@ -104,6 +104,15 @@ public class DbUtils {
 		}
 	}
 
+	/**
+	 * 关闭数据库；下次create时重新打开
+	 */
+	public synchronized void close() {
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
+	}
+
 	public DbUtils configDebug(boolean debug) {
 		this.debug = debug;
 		return this;

@@ -13,6 +13,7 @@ import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
 import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.util.dns.HostAddressConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
@@ -22,13 +23,13 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class DLXmppConnectionManager {
 
-	private static ConnectionConfiguration connectionConfig;
+	private static HostAddressConfiguration connectionConfig;
 	private static XMPPConnection connection;
 
 	/**
 	 * 连接配置：明文SASL、不使用TLS、不自动重连（由重连服务负责）
 	 */
-	public static synchronized ConnectionConfiguration getConnectionConfig() {
+	public static synchronized HostAddressConfiguration getConnectionConfig() {
 		if (connectionConfig == null) {
 			Context context = DLApplication.getApplication();
 			DLLoginConfig loginConfig = DLSaveValue.getDlLoginConfig(context);
@@ -40,7 +41,7 @@ public class DLXmppConnectionManager {
 			}
 			String serviceName = TextUtils.isEmpty(loginConfig.getXmppServiceName()) ? host
 					: loginConfig.getXmppServiceName();
-			ConnectionConfiguration config = new ConnectionConfiguration(host, port, serviceName);
+			HostAddressConfiguration config = new HostAddressConfiguration(host, port, serviceName);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setSASLAuthenticationEnabled(true);
 			config.setReconnectionAllowed(false);

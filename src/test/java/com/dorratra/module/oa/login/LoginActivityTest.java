@@ -1,0 +1,88 @@
+package com.dorratra.module.oa.login;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
+import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.login.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2 (sign in), on the sign-in screen against the OA server stand-in: a wrong password
+ * shows the server's message and stays. (A good password goes on to class_main, the main
+ * screen of part oa-people, tested once that screen is there.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private OaServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OaServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		DLLoginConfig config = DLSaveValue.getDlLoginConfig(app);
+		config.setXmppHost("127.0.0.1");
+		config.setWebPort(String.valueOf(server.getPort()));
+		DLSaveValue.saveDLLoginConfig(config, app);
+		CommUtil.setLoginConfig(config);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		// DLOAApplication sets Picasso's singleton once per process; Robolectric makes a new
+		// application for each test in the same process
+		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+	}
+
+	private ActivityController<LoginActivity> signIn(String user, String password) {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.login_et_userid)).setText(user);
+		((EditText) activity.findViewById(R.id.login_et_pwd)).setText(password);
+		activity.findViewById(R.id.login_btn_login).performClick();
+		return controller;
+	}
+
+	/** Runs the main looper until done says so, or 10 s have passed. */
+	private void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !done.call()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
+		final ActivityController<LoginActivity> controller = signIn("lisi", "wrong");
+		runUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(controller.get().isFinishing());
+	}
+}

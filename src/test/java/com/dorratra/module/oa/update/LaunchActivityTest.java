@@ -1,0 +1,114 @@
+package com.dorratra.module.oa.update;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
+import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.login.activity.LoginActivity;
+import com.dorratra.module.oa.update.activity.LaunchActivity;
+import com.dorratra.module.oa.welcome.activity.WelcomeViewpager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1 (launch) and job 20 (welcome pages), from the launcher: the first start shows the
+ * welcome pages; later starts check the version against the server and, with no user stored,
+ * come to the sign-in screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+	private OaServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OaServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		DLLoginConfig config = DLSaveValue.getDlLoginConfig(app);
+		config.setXmppHost("127.0.0.1");
+		config.setWebPort(String.valueOf(server.getPort()));
+		DLSaveValue.saveDLLoginConfig(config, app);
+		DLSaveValue.setHasInitConfig(app, true);
+		CommUtil.setLoginConfig(config);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		// DLOAApplication sets Picasso's singleton once per process; Robolectric makes a new
+		// application for each test in the same process
+		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+	}
+
+	/** Runs the main looper until an activity is started, or fails after 10 s. */
+	private Intent waitForStartedActivity() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void firstStartShowsTheWelcomePages() throws Exception {
+		DLSaveValue.setAPPIsFirstStart(app, true);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		Intent next = waitForStartedActivity();
+		assertNotNull(next);
+		assertEquals(WelcomeViewpager.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFreshInstallTakesTheServerFromTheDeploymentProperties() {
+		DLSaveValue.setHasInitConfig(app, false);
+		DLSaveValue.setAPPIsFirstStart(app, true);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		assertEquals("127.0.0.1", DLSaveValue.getDlLoginConfig(app).getXmppHost());
+		assertEquals("http://127.0.0.1:" + DLSaveValue.getDlLoginConfig(app).getWebPort() + "/mobileoa/",
+				com.dorratra.module.oa.http.HttpUtil.getBaseUrl(false));
+	}
+
+	@Test
+	public void theWelcomePagesStartButtonGoesBackToLaunchOnce() throws Exception {
+		DLSaveValue.setAPPIsFirstStart(app, true);
+		WelcomeViewpager welcome = Robolectric.buildActivity(WelcomeViewpager.class).setup().get();
+		welcome.startbutton(null);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(DLSaveValue.getAPPIsFirstStart(app));
+	}
+
+	@Test
+	public void withNoUserStoredLaunchComesToTheSignInScreen() throws Exception {
+		DLSaveValue.setAPPIsFirstStart(app, false);
+		DLSaveValue.setStateAutoLogin(app, false);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		Intent next = waitForStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
