@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Holds drawables in four layers, painted from BOTTOM_LAYER up to TOP_LAYER, so later layers draw
  * over earlier ones.
  */
-public class DLInkCanvas {
+public class DLInkCanvas implements DrawableLayers {
 	/**
 	 * TOP_LAYER | DRAW_LAYER | SELECTION_LAYER | BOTTOM_LAYER
 	 */

@@ -100,7 +100,7 @@ import com.elnovex.widget.ui.DLShapeUI;
 import com.elnovex.widget.ui.DLSpanTextUI;
 import com.elnovex.widget.ui.DLTextBlockInputUI;
 import com.elnovex.widget.ui.DLTextBlockScrollController;
-import com.elnovex.widget.ui.DLWordSelection;
+import com.elnovex.widget.ui.WordSelection;
 import com.elnovex.widget.ui.shape.SelectionItem;
 import com.elnovex.widget.ui.shape.resource.ResourceManager;
 
@@ -112,7 +112,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-public class DLInkView extends ImageView implements Disposable {   
+public class DLInkView extends ImageView implements Disposable, InkHost {   
     
     private static final String TAG = "DLInkView";
 
@@ -1843,7 +1843,7 @@ public class DLInkView extends ImageView implements Disposable {
         uiList.statckUI(cls, textInputUI);
         uiList.statckUI(DLTextBlockInputUI.class, new InterceptUI());
         mInputUI = textInputUI;     
-        mInputUI.setOnWordSelectionListener(new DLWordSelection.OnWordSelectionListener() {          
+        mInputUI.setOnWordSelectionListener(new WordSelection.OnWordSelectionListener() {          
             
             @Override
             public void onSelection() {

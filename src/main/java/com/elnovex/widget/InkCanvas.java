@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-public class InkCanvas {
+public class InkCanvas implements DrawableLayers {
 	public static final int BOTTOM_LAYER = 0;   
 	public static final int SELECTION_LAYER = 1;
 	public static final int DRAW_LAYER = 2;

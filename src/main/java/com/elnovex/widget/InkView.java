@@ -121,7 +121,7 @@ import java.util.ListIterator;
  * application thinks is most convenient.
  * 
  */
-public class InkView extends FrameLayout implements Disposable {
+public class InkView extends FrameLayout implements Disposable, InkHost {
 
 	private static final String LOG_TAG = "InkView";
 

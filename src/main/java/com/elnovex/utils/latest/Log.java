@@ -2,15 +2,19 @@ package com.elnovex.utils.latest;
 
 /**
  * The engine's log: forwards to {@link android.util.Log}; {@link #print} writes trace messages
- * at debug level.
+ * at debug level while {@link #mIsPrint} is set.
  */
 public final class Log {
+
+	public static boolean mIsPrint = true;
 
 	private Log() {
 	}
 
 	public static void print(String tag, String msg) {
-		android.util.Log.d(tag, String.valueOf(msg));
+		if (mIsPrint) {
+			android.util.Log.d(tag, String.valueOf(msg));
+		}
 	}
 
 	public static void v(String tag, String msg) {

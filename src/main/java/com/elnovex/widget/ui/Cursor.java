@@ -23,7 +23,7 @@ import com.elnovex.eink.style.TextBlockScroll;
 import com.elnovex.eink.style.TextIndent;
 import com.elnovex.eink.style.TextSize;
 import com.elnovex.eink.util.Helper;
-import com.elnovex.widget.InkView;
+import com.elnovex.widget.InkHost;
 import com.elnovex.widget.ui.painter.CaretDrawable;
 
 import java.util.Timer;
@@ -80,7 +80,7 @@ public class Cursor {
 	private ParagraphNode paragraphNode;
 	private CharNode charNode;
 
-	private InkView inkView;
+	private InkHost inkView;
 
 	public Cursor() {
 	}
@@ -405,7 +405,7 @@ public class Cursor {
 		}
 	}
 
-	public void setInkView(InkView inkView) {
+	public void setInkView(InkHost inkView) {
 		this.inkView = inkView;
 		defaultLineHeight = (int) (this.inkView.getWindowdensity() * DEFAULT_LINE_HEIGHT);
 		defaultTextHeight = (int) (this.inkView.getWindowdensity() * DEFAULT_TEXT_HEIGHT);
@@ -651,7 +651,7 @@ public class Cursor {
 		return false;
 	}
 
-	public Cursor(InkView inkView) {
+	public Cursor(InkHost inkView) {
 		this.inkView = inkView;
 	}
 

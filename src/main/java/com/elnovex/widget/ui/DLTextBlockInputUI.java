@@ -52,8 +52,8 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
     private static final int SELECTION_END = 2;
     private Clicker mClicker = new Clicker();
     private Clicker mSelectedClicker = new Clicker();
-    private DLCursor mCursor = new DLCursor();
-    private DLCursor mSelection = new DLCursor();
+    private Cursor mCursor = new Cursor();
+    private Cursor mSelection = new Cursor();
     private boolean mOnSelection = false;
     private boolean mIsShowPasteButton;
     private boolean mIsShowCursor;
@@ -68,7 +68,7 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
     boolean mIsIntersectEnd = false;
     private DLTextBlockScrollController mTextScroll;
     private DLTextBlockScrollController.OnTextPatternScrollListener mOnTextPatternScrollListener;
-    private DLWordSelection mWordSelection;
+    private WordSelection mWordSelection;
     private int mDownStartIndex = -1;
     private int mDownEndIndex = -1;
     private CharNode mFirstNode, mLastNode;
@@ -109,10 +109,10 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
             showSoftInput(true);
         }
         
-        mWordSelection = new DLWordSelection(mInkView);
+        mWordSelection = new WordSelection(mInkView);
         mTextScroll = new DLTextBlockScrollController(this);
         mTextScroll.setHandler(mHandler);
-        if (mCursor == null) mCursor = new DLCursor();
+        if (mCursor == null) mCursor = new Cursor();
         mCursor.setInkView(dlInkView);
         // The cursor is anchored and located first. If the located position falls outside the
         // visible range, it is re-anchored to the head of the block so it never starts off screen.
@@ -126,7 +126,7 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
         // before the cursor position is measured.
         mHandler.sendEmptyMessageDelayed(MSG_REFRESH_CURSOR, LAYOUT_DELAY);
         
-        if (mSelection == null) mSelection = new DLCursor();
+        if (mSelection == null) mSelection = new Cursor();
         mSelection.setInkView(dlInkView);
         mSelection.anchorCursor();
         mClicker.setDensity(mInkView.getWindowdensity());
@@ -392,7 +392,7 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
         mOnTextPatternScrollListener = onPatternScrollListener;        
     }
     
-    public void setOnWordSelectionListener(DLWordSelection.OnWordSelectionListener onWordSelectionListener) {
+    public void setOnWordSelectionListener(WordSelection.OnWordSelectionListener onWordSelectionListener) {
         mWordSelection.setOnWordSelectionListener(onWordSelectionListener);
     }
     
@@ -427,7 +427,7 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
         mWordSelection.setStartEndNode(mFirstNode, mLastNode);
     }
     
-    public DLWordSelection getSelection() {
+    public WordSelection getSelection() {
         return mWordSelection;
     }
     
@@ -1424,7 +1424,7 @@ public class DLTextBlockInputUI extends DLFullScreenWritingUI {
         return inkView!=null?inkView.getInkEditor().getInkRenderer():null;
     }
     
-    public DLCursor getCursor() {
+    public Cursor getCursor() {
         return mCursor;
     }
 

@@ -87,7 +87,7 @@ public class DLTextBlockScrollController {
     }
     
     private TextBlockNode getCursorNode() {
-        DLCursor cursor = mInputUI.getCursor();
+        Cursor cursor = mInputUI.getCursor();
         return (cursor == null) ? null : cursor.getTextBlockNode();
     }
 

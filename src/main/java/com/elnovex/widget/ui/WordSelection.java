@@ -23,8 +23,8 @@ import com.elnovex.eink.style.WordBackground;
 import com.elnovex.eink.undoredo.ActionHelper;
 import com.elnovex.eink.util.Helper;
 import com.elnovex.eink.util.undoredo.UndoRedo;
-import com.elnovex.widget.InkCanvas;
-import com.elnovex.widget.InkView;
+import com.elnovex.widget.DrawableLayers;
+import com.elnovex.widget.InkHost;
 import com.elnovex.widget.ui.shape.resource.ResourceManager;
 
 import java.util.ArrayList;
@@ -63,11 +63,11 @@ public class WordSelection {
 
     private OnWordSelectionListener listener;
 
-    private InkView inkView;
+    private InkHost inkView;
 
-    private InkCanvas inkCanvas;
+    private DrawableLayers inkCanvas;
 
-    public WordSelection(InkView inkView) {
+    public WordSelection(InkHost inkView) {
         this.inkView = inkView;
         this.inkCanvas = inkView.getInkCanvas();
     }

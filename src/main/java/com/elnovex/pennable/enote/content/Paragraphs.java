@@ -2,6 +2,8 @@ package com.elnovex.pennable.enote.content;
 
 import android.text.Editable;
 
+import com.elnovex.widget.inkBrowser.gvt.enote.ParagraphsAttributes;
+
 /**
  * The paragraphs of an enote, in order, with the edits that span them and the range in view.
  */
@@ -57,4 +59,6 @@ public interface Paragraphs {
 	int getViewEndIndex();
 
 	void drawGridLineInTextMode(boolean drawGridLine);
+
+	void setParagraphsAttributes(ParagraphsAttributes attributes);
 }
