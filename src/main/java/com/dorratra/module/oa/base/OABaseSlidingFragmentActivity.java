@@ -102,6 +102,40 @@ public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActiv
 	}
 
 	/**
+	 * Puts a new fragment of the class, with the arguments, in the container and returns it.
+	 */
+	public <T extends Fragment> T setupContent(Class<T> cls, int containerId, Bundle arguments) {
+		return setupContent(cls, containerId, arguments, getSupportFragmentManager().beginTransaction());
+	}
+
+	/**
+	 * As above, in the given transaction, which this commits.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Fragment> T setupContent(Class<T> cls, int containerId, Bundle arguments,
+			FragmentTransaction transaction) {
+		T fragment = (T) Fragment.instantiate(this, cls.getName(), arguments);
+		transaction.replace(containerId, fragment).commit();
+		return fragment;
+	}
+
+	/**
+	 * Puts the fragment, with the arguments, in the container.
+	 */
+	public void setupContent(Fragment fragment, int containerId, Bundle arguments) {
+		fragment.setArguments(arguments);
+		getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+	}
+
+	/** Shows the left menu. */
+	public void showMenu() {
+		if (!getSlidingMenu().isMenuShowing()) {
+			getSlidingMenu().showMenu();
+			menuLeftOpened();
+		}
+	}
+
+	/**
 	 * Puts the three fragments in the content, the left and the right menu (a null one is left
 	 * out).
 	 */

@@ -1,5 +1,8 @@
 package com.dorratra.module.oa.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.service.RequestService;
 
@@ -8,6 +11,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -26,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * The HTTP side of the OA server: Retrofit RequestService instances and OkHttp clients against
  * the server that the user's server settings (login config) name, or the SSO server of the
  * signed-in user (CommUtil.getBaseUrl). Each call builds the service anew, so a change of the
- * settings takes effect on the next request.
+ * settings takes effect on the next request. Callbacks run on the main thread.
  */
 public class HttpUtil {
 
@@ -54,6 +58,14 @@ public class HttpUtil {
                 .client(createClient(connectTimeout, connectUnit, readTimeout, readUnit))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new ObservableCallAdapterFactory())
+                .callbackExecutor(new Executor() {
+                    private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mainThread.post(command);
+                    }
+                })
                 .build();
         return retrofit.create(RequestService.class);
     }

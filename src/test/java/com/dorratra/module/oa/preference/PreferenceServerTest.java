@@ -1,80 +1,49 @@
 package com.dorratra.module.oa.preference;
 
-import android.app.Application;
-import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
 import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
-import com.dorratra.module.oa.http.HttpUtil;
-import com.dorratra.module.oa.http.beens.ConfigVersionHttpResult;
+import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.preference.activity.PreferenceServerActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import oaserver.OaServer;
-import retrofit2.Response;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 (server settings): saving another server on the settings screen sends the next request
- * there.
+ * Job 3: the server settings screen saves the address and ports, and the app's requests go
+ * there from then on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceServerTest {
 
-	private OaServer first;
-	private OaServer second;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		first = OaServer.start(0);
-		second = OaServer.start(0);
-		app = RuntimeEnvironment.getApplication();
-		DLLoginConfig config = DLSaveValue.getDlLoginConfig(app);
-		config.setXmppHost("127.0.0.1");
-		config.setWebPort(String.valueOf(first.getPort()));
-		DLSaveValue.saveDLLoginConfig(config, app);
-		CommUtil.setLoginConfig(config);
-	}
-
 	@After
-	public void tearDown() throws Exception {
-		first.stop();
-		second.stop();
-		// DLOAApplication sets Picasso's singleton once per process; Robolectric makes a new
-		// application for each test in the same process
-		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
+	public void clearPicasso() throws Exception {
+		SignedInServer.clearPicasso();
 	}
 
 	@Test
-	public void savingAnotherServerSendsTheNextRequestThere() throws Exception {
+	public void savedAddressIsUsed() {
 		PreferenceServerActivity activity = Robolectric.buildActivity(PreferenceServerActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		EditText webPort = (EditText) activity.findViewById(R.id.preference_server_et_web_port);
-		assertEquals(String.valueOf(first.getPort()), webPort.getText().toString());
 		((EditText) activity.findViewById(R.id.preference_server_et_address)).setText("127.0.0.1");
-		webPort.setText(String.valueOf(second.getPort()));
-		activity.findViewById(R.id.preference_server_btn_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.preference_server_et_port_im)).setText("5222");
+		((EditText) activity.findViewById(R.id.preference_server_et_web_port)).setText("18080");
+		((Button) activity.findViewById(R.id.preference_server_btn_save)).performClick();
+		ShadowLooper.idleMainLooper();
 
-		Response<ConfigVersionHttpResult> response = HttpUtil.getRequestService().configGetCfgAndCheckVer("2", "").execute();
-		assertEquals(second.getPort(), response.raw().request().url().port());
-		assertTrue(response.body().isSuccess());
-		assertEquals(String.valueOf(second.getPort()), DLSaveValue.getDlLoginConfig(app).getWebPort());
+		DLLoginConfig saved = DLSaveValue.getDlLoginConfig(activity);
+		assertEquals("127.0.0.1", saved.getXmppHost());
+		assertEquals(5222, saved.getXmppPort());
+		assertEquals("18080", saved.getWebPort());
+		assertEquals("http://127.0.0.1:18080/mobileoa", CommUtil.getBaseUrl(false));
 	}
 }

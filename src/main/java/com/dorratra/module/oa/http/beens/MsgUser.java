@@ -2,13 +2,14 @@ package com.dorratra.module.oa.http.beens;
 
 import com.dorratra.androidfwk.db.annotation.Id;
 import com.dorratra.androidfwk.db.annotation.Table;
+import com.dorratra.module.oa.R;
 
 /**
  * A user of the address lists and the IM user lists.
  * Kept in the local database (msg_user) by UserUtil, keyed by userid.
  */
 @Table(name = "msg_user")
-public class MsgUser extends OABaseEntity {
+public class MsgUser extends OABaseEntity implements CheckedUsers.CheckedSystemUser {
 	private static final long serialVersionUID = 8490539026135319669L;
 	@Id
 	private String userid;
@@ -21,7 +22,6 @@ public class MsgUser extends OABaseEntity {
 	private String deptname;
 	private String dept;
 	private int photoversion;
-	private String userhead;
 	private boolean online;
 	private String lastmessage;
 	private String lastmessagetime;
@@ -106,12 +106,9 @@ public class MsgUser extends OABaseEntity {
 		this.photoversion = photoversion;
 	}
 
-	public String getUserhead() {
-		return userhead;
-	}
-
-	public void setUserhead(String userhead) {
-		this.userhead = userhead;
+	/** The default head icon, chosen by the user's sex. */
+	public int getUserhead() {
+		return "女".equals(sex) ? R.drawable.im_femaleonline : R.drawable.im_maleonline;
 	}
 
 	public boolean isOnline() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * A contact of the private address book.
  */
-public class PrivateUser extends OABaseEntity {
+public class PrivateUser extends OABaseEntity implements CheckedUsers.CheckedPrivateUser {
 	private static final long serialVersionUID = 2319724388333390735L;
 	private int id;
 	private String username;

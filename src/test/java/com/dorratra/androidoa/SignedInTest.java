@@ -1,0 +1,32 @@
+package com.dorratra.androidoa;
+
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import oaserver.OaServer;
+
+/** For the tests of the people screens: the OA server stand-in with "zhangsan" signed in. */
+public abstract class SignedInTest {
+
+    protected OaServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedInServer.start("zhangsan");
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        resetPicasso();
+    }
+
+    /** DLOAApplication sets the Picasso singleton once per application; each test has a new one. */
+    public static void resetPicasso() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+}

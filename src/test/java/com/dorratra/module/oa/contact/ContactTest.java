@@ -1,0 +1,75 @@
+package com.dorratra.module.oa.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.contact.activity.ContactActivity;
+import com.dorratra.module.oa.contact.activity.ContactSearchActivity;
+import com.dorratra.module.oa.contact.activity.ExternalSystemActivity;
+import com.dorratra.module.oa.im.activity.ImUserInfoActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 6: contacts list the departments' users and the external systems from the server; the
+ * search finds users by name (an empty name lists everyone) and a found user opens the user card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest extends SignedInTest {
+
+
+    @Test
+    public void departmentsUsersAndExternalSystemsAreBrowsed() throws Exception {
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        assertTrue("system users listed", SignedInServer.waitFor(() -> {
+            ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+            return users != null && users.getAdapter() != null && users.getAdapter().getCount() > 0;
+        }));
+
+        ((RadioButton) activity.findViewById(R.id.swipeTitleWB)).setChecked(true);
+        assertTrue("external systems listed", SignedInServer.waitFor(() -> {
+            ListView systems = (ListView) activity.findViewById(R.id.lvBranchs);
+            return systems != null && systems.getAdapter() != null && systems.getAdapter().getCount() > 0;
+        }));
+        ListView systems = (ListView) activity.findViewById(R.id.lvBranchs);
+        systems.performItemClick(null, 0, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExternalSystemActivity.class.getName(), open.getComponent().getClassName());
+        assertNotNull(open.getStringExtra("systemNo"));
+    }
+
+    @Test
+    public void searchByNameOpensTheUserCard() throws Exception {
+        final ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+
+        activity.findViewById(R.id.find).performClick();
+        assertTrue("everyone listed", SignedInServer.waitFor(() -> users.getAdapter().getCount() - users.getFooterViewsCount() == 4));
+
+        ((EditText) activity.findViewById(R.id.find_et)).setText("李四");
+        activity.findViewById(R.id.find).performClick();
+        assertTrue("one found", SignedInServer.waitFor(() -> users.getAdapter().getCount() - users.getFooterViewsCount() == 1));
+        View row = users.getAdapter().getView(0, null, users);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+
+        users.performItemClick(row, 0, 0);
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImUserInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("lisi", card.getStringExtra("userid"));
+    }
+}

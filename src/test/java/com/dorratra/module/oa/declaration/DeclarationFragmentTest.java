@@ -1,0 +1,55 @@
+package com.dorratra.module.oa.declaration;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.declaration.fragment.DeclarationFragment;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 16: the declarations tab (a fragment of the main screen) lists the server's notices with
+ * their publisher and time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeclarationFragmentTest {
+
+	private OaServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = SignedInServer.start("zhangsan");
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void noticesAreListed() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeclarationFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.declaration_lv_declarate_info)).getRefreshableView();
+		assertTrue(SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("关于年终总结的通知", ((TextView) row.findViewById(R.id.common_declaration_mian_item_content)).getText().toString());
+		assertEquals("李四", ((TextView) row.findViewById(R.id.common_declaration_main_item_creater)).getText().toString());
+	}
+}

@@ -1,0 +1,99 @@
+package com.dorratra.module.oa.download;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.model.DLDownloadFileInfo;
+import com.dorratra.module.oa.download.activities.DLDownLoadMainActivity;
+import com.dorratra.module.oa.download.services.DLDownloadService;
+import com.dorratra.module.oa.download.utils.DLDownloadStorageUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 17: a file handed to the download page (the way attachments and web links hand it over)
+ * goes to the download service, shows in the downloading list, is saved, and is opened when
+ * complete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DLDownLoadMainActivityTest {
+
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		// a phone with its storage mounted (the host's default is none)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/mobileoa/downloadex.aspx", exchange -> {
+			byte[] body = "minutes".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SignedInServer.clearPicasso();
+		server.stop(0);
+	}
+
+	@Test
+	public void downloadCompletesAndOpens() throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mobileoa/downloadex.aspx?downloadtype=onlinemessage&id=5";
+		DLDownloadFileInfo info = new DLDownloadFileInfo();
+		info.getProperty().setDownloadURL(url);
+		info.getProperty().setFileFullName("minutes.txt");
+		Intent open = new Intent().putExtra(DLDownLoadMainActivity.VALUE_DOWNLOAD_SINGLE_INFO, info);
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class, open).setup().get();
+
+		// the page's commands reach the service (the host starts services this way)
+		ServiceController<DLDownloadService> service = Robolectric.buildService(DLDownloadService.class).create();
+		Intent command;
+		while ((command = shadowOf(activity).getNextStartedService()) != null) {
+			if (command.getAction() != null && command.getAction().endsWith("IDLDownloadService")) {
+				service.withIntent(command).startCommand(0, 1);
+			}
+		}
+		File file = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory("onlinemessage"), "minutes.txt");
+		Intent view = null;
+		for (int i = 0; i < 300 && view == null; i++) {
+			ShadowLooper.idleMainLooper();
+			view = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertNotNull("the finished file is opened", view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(file.isFile());
+		ListView downloading = (ListView) activity.findViewById(R.id.download_lv_downloading);
+		assertEquals(0, downloading.getAdapter().getCount());
+		service.destroy();
+	}
+}

@@ -1,0 +1,37 @@
+package com.dorratra.module.oa.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.im.activity.ImRecordActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: the chat's record list (as the chat's "records" button opens it) shows the talk with a user. */
+@RunWith(RobolectricTestRunner.class)
+public class ImRecordTest extends SignedInTest {
+
+
+    @Test
+    public void recordsOfTheTalkAreListed() throws Exception {
+        Intent intent = new Intent().putExtra("senderId", "lisi").putExtra("senderName", "李四").putExtra("externalSystemNo", "0");
+        ImRecordActivity activity = Robolectric.buildActivity(ImRecordActivity.class, intent).setup().get();
+        final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue("records loaded", SignedInServer.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("张主任，会议材料已准备好。", ((TextView) row.findViewById(R.id.message)).getText().toString());
+    }
+}

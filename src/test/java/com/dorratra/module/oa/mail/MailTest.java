@@ -1,0 +1,61 @@
+package com.dorratra.module.oa.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshWithSwipDeleteListView;
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.mail.activity.MailHomeActivity;
+import com.dorratra.module.oa.mail.activity.MailListActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 14: the mail folders show their unread counts and a folder opens its list of mails. */
+@RunWith(RobolectricTestRunner.class)
+public class MailTest extends SignedInTest {
+
+
+    static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void inboxShowsUnreadAndOpensItsMails() throws Exception {
+        MailHomeActivity home = Robolectric.buildActivity(MailHomeActivity.class).setup().get();
+        final ListView folders = ((DLPullToRefreshListView) home.findViewById(R.id.list_main)).getRefreshableView();
+        assertTrue("folders loaded", SignedInServer.waitFor(() -> rows(folders) > 0));
+
+        int inbox = -1;
+        for (int i = 0; i < rows(folders); i++) {
+            View row = folders.getAdapter().getView(i + folders.getHeaderViewsCount(), null, folders);
+            if ("1".equals(((TextView) row.findViewById(R.id.tv_unread_num)).getText().toString()))
+                inbox = i;
+        }
+        assertTrue("a folder with one unread mail", inbox >= 0);
+
+        // the folder code counts its rows from 1, under the pull-to-refresh header
+        folders.performItemClick(null, inbox + 1, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MailListActivity.class.getName(), open.getComponent().getClassName());
+
+        MailListActivity list = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final ListView mails = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_mail_info)).getRefreshableView();
+        assertTrue("mails loaded", SignedInServer.waitFor(() -> rows(mails) == 1));
+        View row = mails.getAdapter().getView(mails.getHeaderViewsCount(), null, mails);
+        assertEquals("本周工作安排", ((TextView) row.findViewById(R.id.common_maillist_mian_item_content)).getText().toString());
+    }
+}

@@ -1,0 +1,54 @@
+package com.dorratra.module.oa.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.msg.activity.NotificationActivity;
+import com.dorratra.module.oa.notification.transaction.activity.NotiTransactionActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: the message centre shows the latest reminder from the server; its button opens the
+ * reminders screen (class_noti_transaction, also the notifications' target), which lists the
+ * reminders and opens one in the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest extends SignedInTest {
+
+
+    @Test
+    public void latestReminderOpensTheRemindersAndOne() throws Exception {
+        final NotificationActivity centre = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        final TextView latest = (TextView) centre.findViewById(R.id.main_notification_tv_title);
+        assertTrue("latest reminder shown", SignedInServer.waitFor(() -> "请办理: 采购申请".equals(latest.getText().toString())));
+        centre.findViewById(R.id.main_notification_btn_noti_transaction).performClick();
+        Intent reminders = shadowOf(centre).getNextStartedActivity();
+        assertEquals(NotiTransactionActivity.class.getName(), reminders.getComponent().getClassName());
+
+        final NotiTransactionActivity activity = Robolectric.buildActivity(NotiTransactionActivity.class, reminders).setup().get();
+        final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info)).getRefreshableView();
+        assertTrue("reminders loaded", SignedInServer.waitFor(() ->
+                list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+
+        // row 1 is the first reminder, under the pull-to-refresh header
+        list.performItemClick(null, 1, 1);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(web);
+        assertEquals("com.dorratra.module.oa.web.activity.DLWebActivity", web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").toLowerCase().contains("commonapply.aspx"));
+    }
+}

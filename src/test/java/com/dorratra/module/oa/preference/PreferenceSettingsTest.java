@@ -1,0 +1,96 @@
+package com.dorratra.module.oa.preference;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.caj.encrypt.DES;
+import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.http.HttpUtil;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.preference.activity.PreferenceMsgNotiActivity;
+import com.dorratra.module.oa.preference.activity.PreferenceSaftSettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 19: message notification switches are saved and shown again; the password changes only
+ * when the server accepts the old one; the screen-lock switch starts drawing a gesture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceSettingsTest {
+
+	@After
+	public void clearPicasso() throws Exception {
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void notificationSwitchesAreKept() {
+		PreferenceMsgNotiActivity first = Robolectric.buildActivity(PreferenceMsgNotiActivity.class).setup().get();
+		CheckBox sound = (CheckBox) first.findViewById(R.id.preference_msg_noti_cb_sound);
+		assertTrue(sound.isChecked());
+		sound.performClick();
+		((CheckBox) first.findViewById(R.id.preference_msg_noti_cb_lights)).performClick();
+		assertFalse(DLSaveValue.getPreferenceConfig(RuntimeEnvironment.getApplication()).isSoundNoti());
+
+		PreferenceMsgNotiActivity again = Robolectric.buildActivity(PreferenceMsgNotiActivity.class).setup().get();
+		assertFalse(((CheckBox) again.findViewById(R.id.preference_msg_noti_cb_sound)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.preference_msg_noti_cb_shake)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.preference_msg_noti_cb_lights)).isChecked());
+	}
+
+	private static boolean signsIn(String user, String password) throws Exception {
+		return HttpUtil.getRequestService(false).login(DES.encryptDES(user), DES.encryptDES(password), "[]", "2")
+				.execute().body().isSuccess();
+	}
+
+	private static void change(PreferenceSaftSettingActivity activity, String old, String fresh) {
+		((EditText) activity.findViewById(R.id.edtOldPwd)).setText(old);
+		((EditText) activity.findViewById(R.id.edtNewPwd)).setText(fresh);
+		((EditText) activity.findViewById(R.id.edtConformPwd)).setText(fresh);
+		((Button) activity.findViewById(R.id.btnSave)).performClick();
+	}
+
+	@Test
+	public void passwordChangeNeedsTheOldPassword() throws Exception {
+		OaServer server = SignedInServer.start("lisi");
+		try {
+			final PreferenceSaftSettingActivity activity = Robolectric.buildActivity(PreferenceSaftSettingActivity.class).setup().get();
+			final Button save = (Button) activity.findViewById(R.id.btnSave);
+			change(activity, "wrong-old", "abc12345");
+			assertTrue(SignedInServer.waitFor(() -> save.hasOnClickListeners()));
+			assertTrue(signsIn("lisi", "123456"));
+			assertFalse(signsIn("lisi", "abc12345"));
+
+			change(activity, "123456", "abc12345");
+			assertTrue(SignedInServer.waitFor(() -> "abc12345".equals(DLSaveValue.getPassword(activity))));
+			assertTrue(signsIn("lisi", "abc12345"));
+			assertFalse(signsIn("lisi", "123456"));
+
+			// the screen lock: switching it on starts drawing a gesture
+			((CheckBox) activity.findViewById(R.id.screenLockCheckBox)).performClick();
+			Intent gesture = shadowOf(activity).getNextStartedActivity();
+			assertNotNull(gesture);
+			assertEquals("com.dorratra.module.oa.base.widgets.screenlock.activity.CreateGesturePasswordActivity",
+					gesture.getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+}

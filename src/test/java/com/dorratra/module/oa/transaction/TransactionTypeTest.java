@@ -1,0 +1,69 @@
+package com.dorratra.module.oa.transaction;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.transaction.activity.TransactionActivity;
+import com.dorratra.module.oa.transaction.activity.TsTypeSelectedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: the pending transactions load from the server; "choose type" in the menu lists the
+ * transaction types, and picking one filters the list and names the type in the title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionTypeTest {
+
+	private OaServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = SignedInServer.start("zhangsan");
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void pickingATypeFiltersTheList() throws Exception {
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		final ListView pending = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal)).getRefreshableView();
+		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() > 0));
+
+		((Button) activity.findViewById(R.id.transaction_btn_menu)).performClick();
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(com.dorratra.androidfwk.R.id.common_popup_titlemenu_lv_list);
+		items.performItemClick(null, 1, 1); // 选择类型
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TsTypeSelectedActivity.class.getName(), choose.getComponent().getClassName());
+
+		TsTypeSelectedActivity types = Robolectric.buildActivity(TsTypeSelectedActivity.class, choose).setup().get();
+		ListView typeList = (ListView) types.findViewById(R.id.ts_type_lv_content);
+		assertTrue(typeList.getAdapter().getCount() > 1); // 所有 and the server's types
+		typeList.performItemClick(null, 1, 1);
+		assertTrue(types.isFinishing());
+		final TextView title = (TextView) activity.findViewById(R.id.transaction_tv_title);
+		assertTrue(title.getText().toString(), SignedInServer.waitFor(() -> title.getText().toString().startsWith("事务流程[") && !title.getText().toString().contains("所有")));
+	}
+}

@@ -1,0 +1,78 @@
+package com.elnovex.eink.renderer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.elnovex.eink.DLBasicInkEditor;
+import com.elnovex.eink.data.Editable;
+import com.elnovex.eink.data.Flattenable;
+import com.elnovex.eink.data.GraphicsNode;
+import com.elnovex.eink.data.GraphicsNodeFactory;
+import com.elnovex.eink.data.draft.CharNode;
+import com.elnovex.eink.data.draft.ParagraphNode;
+import com.elnovex.eink.data.draft.TextBlockNode;
+import com.elnovex.eink.style.LayoutRectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The draft writer's editor: a change of the document reaches the renderer, which redraws its area. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class InkRendererTest {
+
+    @Test
+    public void appendedTextBlockIsLaidOutAndItsAreaRedrawn() {
+        DLBasicInkEditor editor = new DLBasicInkEditor(false);
+        InkRenderer renderer = editor.getInkRenderer();
+        final List<RectF> dirty = new ArrayList<RectF>();
+        renderer.setOnInvalidateListener(new OnInvalidateListener() {
+            @Override
+            public boolean onInvalidate(RectF area) {
+                dirty.add(area == null ? null : new RectF(area));
+                return false;
+            }
+        });
+        renderer.setDocSize(600, 800);
+        renderer.setCacheSize(600, 800);
+        renderer.setViewPort(new Rect(0, 0, 600, 800));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
+        renderer.draw(canvas);
+        dirty.clear();
+
+        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
+        block.setAttribute(new LayoutRectF(new RectF(10, 10, 300, 200)));
+        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
+        List<GraphicsNode> chars = new ArrayList<GraphicsNode>();
+        for (char c : "hello".toCharArray()) {
+            CharNode node = GraphicsNodeFactory.newCharNode();
+            node.setText(String.valueOf(c));
+            chars.add(node);
+        }
+        GraphicsNodeFactory.addChildren(paragraph, chars);
+        GraphicsNodeFactory.addChildren(block, Arrays.asList((GraphicsNode) paragraph));
+        Editable page = (Editable) ((Flattenable) editor.getInkData().getFocusNode()).getNodeSequence();
+        page.append(block);
+
+        assertTrue(dirty.contains(new RectF(10, 10, 300, 200)));
+        LayoutInfo layout = renderer.getLayoutInfo(block);
+        assertEquals(1, layout.getLineCount());
+        assertEquals(5, layout.getLineNodes(0).length());
+        renderer.draw(canvas);
+
+        dirty.clear();
+        page.delete(block);
+        assertTrue(dirty.contains(new RectF(10, 10, 300, 200)));
+    }
+}
