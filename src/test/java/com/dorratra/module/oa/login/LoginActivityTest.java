@@ -29,8 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2 (sign in), on the sign-in screen against the OA server stand-in: a wrong password
- * shows the server's message and stays. (A good password goes on to class_main, the main
- * screen of part oa-people, tested once that screen is there.)
+ * shows the server's message and stays; the right one goes on to class_main, the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -84,5 +83,13 @@ public class LoginActivityTest {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
+	public void theRightPasswordStartsTheMainScreen() throws Exception {
+		signIn("zhangsan", "123456");
+		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(app.getString(R.string.class_main),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,0 +1,44 @@
+package com.dorratra.androidoa;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.OABaseActivity;
+import com.dorratra.module.oa.base.utils.DLCheckXMPPConnection;
+import com.dorratra.module.oa.base.utils.DLClassUtil;
+
+/**
+ * 主界面(class_main): 承载MainFragment的模块页签; 菜单打开设置, XMPP断开时提示重新登录。
+ */
+public class MainActivity extends OABaseActivity {
+
+    MainFragment mMainFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_main_container);
+        if (savedInstanceState != null)
+            return;
+        mMainFragment = new MainFragment();
+        mMainFragment.setOnEvent(new MainFragment.OnEvent() {
+            @Override
+            public void OnShowMenu(boolean isShowMenu) {
+                Class<?> preference = DLClassUtil.getClass(DLClassUtil.DLClass.class_preference);
+                if (isShowMenu && preference != null)
+                    startActivity(new Intent(MainActivity.this, preference));
+            }
+        });
+        if (DLXmppConnectionManager.isConnected()) {
+            mMainFragment.setOnEventCheckXMPP(this, new DLCheckXMPPConnection.OnEventCheckXMPP() {
+                @Override
+                public void OnLogout() {
+                    mMainFragment.operationReLogin();
+                }
+            });
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.content, mMainFragment).commit();
+    }
+}

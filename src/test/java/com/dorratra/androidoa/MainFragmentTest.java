@@ -1,0 +1,80 @@
+package com.dorratra.androidoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import com.dorratra.androidfwk.db.DbUtils;
+import com.dorratra.androidoa.more.fragment.MoreMainFragment;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
+import com.dorratra.module.oa.contact.fragment.ContactFragment;
+import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
+import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
+import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen: the first four modules become tabs, the others sit behind "more". */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest extends SignedInTest {
+
+    static DLFunctionInfoEntity function(int order, String id, String name) {
+        DLFunctionInfoEntity e = new DLFunctionInfoEntity();
+        e.setId(order);
+        e.setOrderno(order);
+        e.setFunctionid(id);
+        e.setFunctionname(name);
+        e.setEnabled(1);
+        e.setTitlecolornormal("666666");
+        e.setTitlecolorselected("1E88E5");
+        e.setAdvanceconfig("");
+        return e;
+    }
+
+    @Test
+    public void tabsSwitchModulesAndMoreOpensTheRest() throws Exception {
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"},
+                {"grrc", "Schedule"}, {"ywxt", "Business"}};
+        for (int i = 0; i < functions.length; i++)
+            db.save(function(i + 1, functions[i][0], functions[i][1]));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(
+                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg);
+        assertEquals(5, tabs.getChildCount());
+        assertTrue(shown(activity) instanceof ContactFragment);
+
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof MailHomeFragment);
+
+        tabs.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MoreMainFragment more = (MoreMainFragment) shown(activity);
+        GridView grid = (GridView) more.getView().findViewById(R.id.more_grid_modules);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SchedCalendarActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    static Fragment shown(MainActivity activity) {
+        for (Fragment f : ((MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).list_Fragments)
+            if (f.isVisible())
+                return f;
+        return null;
+    }
+}
