@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One session of the host runner: starts the launcher and follows the steps file, one step a line:
- * click ID, type ID TEXT, item ID N, clicktext TEXT, back, wait MS, dump, shot FILE.png.
+ * click ID, type ID TEXT, item ID N (a list's row, or a pager's page), clicktext TEXT, back, wait MS,
+ * dump, shot FILE.png.
  * Activities and services that the app starts are started too; a finished activity gives way to
  * the one below it.
  */
@@ -77,8 +79,13 @@ public class HostSession {
                 ((TextView) find(first)).setText(rest);
                 break;
             case "item": {
-                AdapterView<?> list = (AdapterView<?>) find(first);
+                View view = find(first);
                 int position = Integer.parseInt(rest);
+                if (view instanceof ViewPager) {
+                    ((ViewPager) view).setCurrentItem(position, false);
+                    break;
+                }
+                AdapterView<?> list = (AdapterView<?>) view;
                 View row = list.getAdapter().getView(position, null, list);
                 list.performItemClick(row, position, list.getAdapter().getItemId(position));
                 break;

@@ -102,6 +102,108 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void createBook() {
+        EditActivity activity = open("Work").get();
+        File book = new File(notes, "Work");
+        assertTrue(book.isDirectory());
+        assertEquals(1, BookFilesManager.calcPageCount());
+        assertEquals(1, BookModel.current().getPageCount());
+        assertEquals(1, PageModel.curentPageInfo().getPageNumber());
+        assertNotNull(activity.findViewById(R.id.svg_editor));
+    }
+
+    @Test
+    public void writeOnPage() {
+        EditActivity activity = open("Diary").get();
+        EditController edit = field(activity, "editController");
+        writeStroke(edit, 40, 60, 200, 90);
+        assertTrue(edit.syncSavePage(true));
+
+        File page = new File(PageModel.curentPageInfo().getPagePath());
+        assertTrue(InkframeworkUtils.isHasStrokeNode(InkframeworkUtils.load(page, null, GDef.getMargins())));
+    }
+
+    @Test
+    public void addAndDeletePages() {
+        EditActivity activity = open("Plans").get();
+        ActionBarController bar = field(activity, "actionBarController");
+        bar.insertPage();
+        bar.insertPage();
+        assertEquals(3, BookFilesManager.calcPageCount());
+        assertEquals(3, PageModel.curentPageInfo().getPageNumber());
+
+        bar.deleteCurrentPage();
+        assertEquals(2, BookFilesManager.calcPageCount());
+        assertEquals(2, PageModel.curentPageInfo().getPageNumber());
+    }
+
+    @Test
+    public void turnPages() throws Exception {
+        EditActivity activity = open("Turns").get();
+        ActionBarController bar = field(activity, "actionBarController");
+        bar.insertPage();
+        TurnPageController turn = field(activity, "turnPageController");
+
+        turn.onEndTurnPage(TurnPageWidget.TURNPAGE_TO_RIGHT);
+        waitForPage(1);
+        assertEquals(1, PageModel.curentPageInfo().getPageNumber());
+
+        // Past the last page a new one is added.
+        turn.onEndTurnPage(TurnPageWidget.TURNPAGE_TO_LEFT);
+        waitForPage(2);
+        turn.onEndTurnPage(TurnPageWidget.TURNPAGE_TO_LEFT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, BookFilesManager.calcPageCount());
+    }
+
+    private static void waitForPage(int number) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (PageModel.curentPageInfo().getPageNumber() == number) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void movePageToAnotherBook() {
+        open("Target").get().finish();
+        EditActivity activity = open("Source").get();
+        new ActionBarController(activity, (com.lornevan.enote.notepad.widget.ActionBar)
+                activity.findViewById(R.id.action_bar), (EditController) field(activity, "editController"))
+                .insertPage();
+        String moved = PageModel.curentPageInfo().getPagePath();
+
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(moved);
+        Intent intent = new Intent("lornevan.intent.action.MOVE_PAGE");
+        intent.putExtra(MovePageDialog.KEY_TARGET_BOOK_NAME, "Target");
+        intent.putExtra(MovePageDialog.KEY_DUPLICATE, false);
+        intent.putStringArrayListExtra(MovePageDialog.KEY_DATA, paths);
+        Robolectric.buildActivity(MovingPageDialog.class, intent).setup();
+        for (int i = 0; i < 100 && new File(moved).exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertFalse(new File(moved).exists());
+        assertEquals(2, new File(notes, "Target").listFiles(BookFilesManager.fileFilter).length);
+    }
+
+    @Test
+    public void lockPageWithPassword() {
+        EditActivity activity = open("Secret").get();
+        ActionBarController bar = field(activity, "actionBarController");
+        assertFalse("the two entries differ", bar.lockPage("123456", "123457"));
+        assertTrue(bar.lockPage("123456", "123456"));
+
+        File page = new File(PageModel.curentPageInfo().getPagePath());
+        assertTrue(EncryptHelper.isEncrypted(page));
+        assertFalse("a wrong password is refused", EncryptHelper.validate(page, "654321"));
+        assertTrue(EncryptHelper.validate(page, "123456"));
+    }
+
+    @Test
     public void recordAndPlayAudioNote() throws Exception {
         RecordAudioService service = Robolectric.buildService(RecordAudioService.class).create().get();
         IAudioService audio = IAudioService.Stub.asInterface(service.onBind(new Intent()));
@@ -123,6 +225,23 @@ public class NotepadJobsTest {
         audio.startPlayer(amr.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(amr.getPath(), audio.getPath());
+    }
+
+    @Test
+    public void exportPagesToImageAndPdf() throws Exception {
+        EditActivity activity = open("Export").get();
+        EditController edit = field(activity, "editController");
+        File out = tmp.newFolder("out");
+        SaveController save = new SaveController(activity);
+        save.savePic("Export", out.getPath(), edit);
+        save.savePdf("Export", out.getPath(), edit);
+        for (int i = 0; i < 200 && !(new File(out, "Export.pdf").length() > 0
+                && new File(out, "picture").list().length > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(new File(out, "Export.pdf").length() > 0);
+        assertTrue(new File(out, "picture").list().length > 0);
     }
 
     @Test

@@ -91,4 +91,20 @@ public class PageRulesTest {
         assertEquals(0, player.getMax(tmp.newFile("empty.amr").getPath()));
     }
 
+    @Test
+    public void aLockedPageTakesOnlyItsPassword() {
+        PageInfo page = PageUtils.createPageInfo(1);
+        page.setRootNode(GraphicsNodeFactory.newEditableRootGraphicsNode());
+        page.setPagePath(new File(GDef.getBookPath(), "5 1.enote").getPath());
+        GDef.setPassword("246810");
+        assertTrue(SafePageWriter.savePage(RuntimeEnvironment.getApplication(), page, true));
+
+        File file = new File(page.getPagePath());
+        assertTrue(EncryptHelper.isEncrypted(file));
+        assertFalse(EncryptHelper.isRequestRepairPassword(1));
+        GDef.setPassword("135791");
+        assertTrue("a wrong password asks again", EncryptHelper.isRequestRepairPassword(1));
+        GDef.setPassword(null);
+        assertTrue(EncryptHelper.isRequestRepairPassword(1));
+    }
 }

@@ -353,10 +353,27 @@ public class FilterWriter implements ZipWriter {
 			putShort(end, 10, mEntries.size());
 			putInt(end, 12, (int) centralSize);
 			putInt(end, 16, (int) centralStart);
-			putShort(end, 20, commentLen);
-			out(end, 0, end.length);
-			if (commentLen > 0) {
-				out(mComment, 0, commentLen);
+			if (commentLen == 0 && mOut instanceof CrcFileOutputStream) {
+				// the write-completed mark that EoxmlHelper.checkWriteCompleted reads: "EREB", the
+				// file's length and the CRC-32 of every byte before the comment length, twice
+				out(end, 0, 20);
+				int crc = (int) ((CrcFileOutputStream) mOut).getCrc();
+				byte[] mark = new byte[20];
+				putShort(mark, 0, 18);
+				mark[2] = 'E';
+				mark[3] = 'R';
+				mark[4] = 'E';
+				mark[5] = 'B';
+				putInt(mark, 8, (int) mOffset + mark.length);
+				putInt(mark, 12, crc);
+				putInt(mark, 16, crc);
+				out(mark, 0, mark.length);
+			} else {
+				putShort(end, 20, commentLen);
+				out(end, 0, end.length);
+				if (commentLen > 0) {
+					out(mComment, 0, commentLen);
+				}
 			}
 			mOut.flush();
 		} finally {
