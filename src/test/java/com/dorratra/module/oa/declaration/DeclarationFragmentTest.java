@@ -47,8 +47,9 @@ public class DeclarationFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeclarationFragment()).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.declaration_lv_declarate_info)).getRefreshableView();
-		assertTrue(SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertTrue(SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+		// row 0 is the pull list's header
+		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("关于年终总结的通知", ((TextView) row.findViewById(R.id.common_declaration_mian_item_content)).getText().toString());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.common_declaration_main_item_creater)).getText().toString());
 	}

@@ -3,6 +3,7 @@ package com.dorratra.androidfwk.widgets.pull.listview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.dorratra.androidfwk.widgets.pull.internal.EmptyViewMethodAccessor;
@@ -24,6 +25,8 @@ public class DLPullToRefreshListView extends PullToRefreshListViewBase<ListView>
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// 列表的头（下拉刷新的位置）：点击位置比数据位置大1，调用者减去1
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 
