@@ -15,18 +15,22 @@ import org.w3c.dom.NodeList;
 
 /**
  * The host runner behind {@code ./run STEPS-FILE}: boots the app in Robolectric from the manifest's
- * launcher, as a phone would, and follows the steps (see {@link HostSession}).
+ * launcher, as a phone would, or from the activity named by the second argument (its MAIN
+ * intent, as another launcher would start it), and follows the steps (see {@link HostSession}).
  */
 public class HostRunner {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: ./run STEPS-FILE");
+        if (args.length != 1 && args.length != 2) {
+            System.err.println("usage: ./run STEPS-FILE [ACTIVITY]");
             System.exit(2);
         }
         System.setProperty(HostSession.STEPS, args[0]);
+        if (args.length == 2) {
+            System.setProperty(HostSession.START, args[1]);
+        }
         Properties config = new Properties();
         try (InputStream in = HostRunner.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
@@ -48,6 +52,9 @@ public class HostRunner {
                     launcher = activity.getAttributeNS(ANDROID, "name");
                 }
             }
+        }
+        if (args.length == 2) {
+            launcher = args[1];
         }
         for (String name : new String[] {application.getAttributeNS(ANDROID, "name"), launcher}) {
             try {

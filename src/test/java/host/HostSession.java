@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * One session of the host runner: starts the launcher and follows the steps file, one step a line:
+ * One session of the host runner: starts the launcher (or the activity named by host.start) and follows the steps file, one step a line:
  * click ID, type ID TEXT, item ID N (a list's row, or a pager's page), clicktext TEXT, back, wait MS,
  * dump, shot FILE.png.
  * Activities and services that the app starts are started too; a finished activity gives way to
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HostSession {
 
     static final String STEPS = "host.steps";
+    static final String START = "host.start";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -54,6 +55,9 @@ public class HostSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty(START) != null) {
+            launch = new Intent(Intent.ACTION_MAIN).setClassName(app, System.getProperty(START));
+        }
         System.out.println("start " + launch.getComponent().getClassName());
         open(launch);
         List<String> steps = Files.readAllLines(Paths.get(System.getProperty(STEPS)), StandardCharsets.UTF_8);

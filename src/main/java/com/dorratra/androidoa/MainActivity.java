@@ -10,7 +10,7 @@ import com.dorratra.module.oa.base.utils.DLCheckXMPPConnection;
 import com.dorratra.module.oa.base.utils.DLClassUtil;
 
 /**
- * 主界面(class_main): 承载MainFragment的模块页签; 菜单打开设置, XMPP断开时提示重新登录。
+ * 主界面(class_main): 承载MainFragment的模块页签; 启动IM消息服务(class_im_service); 菜单打开设置, XMPP断开时提示重新登录。
  */
 public class MainActivity extends OABaseActivity {
 
@@ -20,6 +20,7 @@ public class MainActivity extends OABaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_main_container);
+        startService(new Intent(this, DLClassUtil.getClass(DLClassUtil.DLClass.class_im_service)));
         if (savedInstanceState != null)
             return;
         mMainFragment = new MainFragment();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest extends SignedInTest {
 
-    static DLFunctionInfoEntity function(int order, String id, String name) {
+    public static DLFunctionInfoEntity function(int order, String id, String name) {
         DLFunctionInfoEntity e = new DLFunctionInfoEntity();
         e.setId(order);
         e.setOrderno(order);

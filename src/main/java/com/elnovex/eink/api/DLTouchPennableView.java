@@ -53,7 +53,6 @@ public class DLTouchPennableView extends DLPennableView {
 
 	public void setReadOnly(boolean readOnly) {
 		mReadOnly = readOnly;
-		setEnabled(!readOnly);
 	}
 
 	public boolean isReadOnly() {

@@ -1,29 +1,53 @@
 package com.elnovex.enote.draft;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.elnovex.enote.draft.enote.EnoteEditor;
 import com.elnovex.enote.draft.enote.EnoteUtil;
+import com.elnovex.enote.draft.input.FreeInputView;
 import com.elnovex.enote.utils.AppConstants;
+import com.elnovex.pennable.content.ink.Strokes;
+import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
+import com.elnovex.pennable.widget.HandwritingEventListener;
+import com.elnovex.pennable.widget.PennableLayout;
+import com.elnovex.recognizer.vo.service.EngineRecognitionService;
+import com.elnovex.widget.inkBrowser.gvt.enote.WordSpan;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The draft writer, opened on a draft file the way a file manager opens it.
+ * The draft writer, started by the intent its manifest filter answers (a .drft file opened for
+ * editing), with the recognition service bound the way its pen view binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -48,10 +72,16 @@ public class ENoteWriterActivityTest {
     }
 
     private static ENoteWriterActivity open(File file) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent engine = new Intent("elnovex.intent.action.GET_RECOGNIZER").setPackage("com.elnovex.recognizer.vo.service");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(engine, new ComponentName(app, EngineRecognitionService.class),
+                Robolectric.buildService(EngineRecognitionService.class, engine).create().get().onBind(engine));
+
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(file));
-        ActivityController<ENoteWriterActivity> c = Robolectric.buildActivity(ENoteWriterActivity.class, intent).setup();
+        assertEquals(ENoteWriterActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ENoteWriterActivity a = Robolectric.buildActivity(ENoteWriterActivity.class, intent).setup().get();
         idle();
-        return c.get();
+        return a;
     }
 
     private static String text(EnoteEditor editor) {
@@ -62,18 +92,106 @@ public class ENoteWriterActivityTest {
         return sb.toString();
     }
 
+    /** Clicks an entry of the writer's option menu. */
+    private static void option(ENoteWriterActivity a, int id) {
+        a.getActionBar().getCustomView().findViewById(R.id.actionbar_option).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static void pen(View v, int action, float x, float y) {
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.x = x;
+        c.y = y;
+        c.pressure = 0.5f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, (long) x, action, 1, new MotionEvent.PointerProperties[] { p },
+                new MotionEvent.PointerCoords[] { c }, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
-    public void writtenDraftIsSavedAndLoadedBack() throws Exception {
+    public void handwrittenDraftIsSavedAndLoadedBack() throws Exception {
         File file = draft("saved.drft");
         final ENoteWriterActivity a = open(file);
-        a.getEditor().insertWords(EnoteUtil.createWords("hello"), true);
+        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
+        // the strokes the pen view hands on for recognition
+        PennableLayout canvas = input.getPennableLayout();
+        final HandwritingEventListener own = canvas.getHandwritingEventListener();
+        final Strokes[] written = new Strokes[1];
+        canvas.setHandwritingEventListener(new AbstractHandwritingEventListener() {
+            public int onStrokeStart(HandwritingEventListener.PendingStrokes pending, PointF hit) {
+                return own.onStrokeStart(pending, hit);
+            }
+
+            public int onPenMove(MotionEvent event) {
+                return own.onPenMove(event);
+            }
+
+            public int onStrokeEnd(HandwritingEventListener.PendingStrokes pending) {
+                written[0] = pending.getStrokes().getCopy();
+                return own.onStrokeEnd(pending);
+            }
+        });
+        pen(input, MotionEvent.ACTION_DOWN, 100, 100);
+        pen(input, MotionEvent.ACTION_MOVE, 140, 130);
+        pen(input, MotionEvent.ACTION_MOVE, 180, 110);
+        pen(input, MotionEvent.ACTION_UP, 220, 150);
+        idle();
+        // the plain engine recognizes nothing: its answer for these strokes is given here
+        input.onCompleteRecognize(Collections.singletonList("字"), new Strokes[][] { { written[0] } });
         idle();
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
         assertTrue(file.length() > 0);
 
         ENoteWriterActivity b = open(file);
-        waitFor(() -> text(b.getEditor()).contains("hello"));
-        assertTrue(text(b.getEditor()).contains("hello"));
+        waitFor(() -> text(b.getEditor()).contains("字"));
+        assertTrue(text(b.getEditor()).contains("字"));
+        Editable ink = b.getEditor().getParagraph(0).getStrokeEditable();
+        WordSpan[] spans = ink.getSpans(0, ink.length(), WordSpan.class);
+        assertTrue(spans.length == 1 && spans[0].getStrokeData().getPointCount() > 0);
+    }
+
+    @Test
+    public void searchBarMovesTheCursorPastTheMatch() throws Exception {
+        ENoteWriterActivity a = open(draft("search.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        a.getEditor().getEditorCursor().updateCursorPosition(0, 0);
+        option(a, R.id.actionbar_search);
+        View bar = a.getSearchView();
+        ((EditText) bar.findViewById(R.id.enote_search_input_view)).setText("world");
+        bar.findViewById(R.id.search_next_btn).performClick();
+        waitFor(() -> a.getEditor().getCursorFocusParagraphOffset() == 11);
+        assertEquals(11, a.getEditor().getCursorFocusParagraphOffset());
+    }
+
+    @Test
+    public void exportsToEachFormatOfTheExportDialog() throws Exception {
+        ENoteWriterActivity a = open(draft("export.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        File dir = new File(AppConstants.EDRAFT_HOME, "exported");
+        dir.mkdirs();
+        for (int format = 0; format < 2; format++) {
+            option(a, R.id.actionbar_export);
+            // the file manager answers with the folder chosen
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("file_path", dir.getPath()));
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.export_format_spinner)).setSelection(format);
+            idle();
+            dialog.findViewById(R.id.confirm_export).performClick();
+        }
+        File docx = new File(dir, "export.docx");
+        File txt = new File(dir, "export.txt");
+        waitFor(() -> docx.length() > 0 && txt.length() > 0);
+        assertTrue(new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8).contains("hello world"));
+        try (ZipFile zip = new ZipFile(docx)) {
+            assertTrue(new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8)
+                    .contains("hello world"));
+        }
     }
 }

@@ -40,6 +40,22 @@ public abstract class RootGNI extends FlattenableNode implements RootGraphicsNod
     }
 
     @Override
+    void appendNodes(NodeSequence nseq) {
+        CompositeGraphicsNodeImpl focusNode = getFocusNode();
+        if (focusNode != null) {
+            focusNode.appendNodes(nseq);
+        }
+    }
+
+    @Override
+    void removeNodes(NodeSequence nseq) {
+        CompositeGraphicsNodeImpl focusNode = getFocusNode();
+        if (focusNode != null) {
+            focusNode.removeNodes(nseq);
+        }
+    }
+
+    @Override
     void notifyBeforeChanged(NodeSequence oldNodes, NodeSequence newNodes) {
         CompositeGraphicsNodeImpl focusNode = getFocusNode();
         if (focusNode != null) {

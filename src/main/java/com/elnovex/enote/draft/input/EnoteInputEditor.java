@@ -113,7 +113,7 @@ public class EnoteInputEditor extends RelativeLayout {
         View root = LayoutInflater.from(getContext()).inflate(
                 R.layout.input_editor, null);
 
-        addView(root);
+        addView(root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mHandler = new EDraftHandler();
         mEditor = (EnoteEditor) root.findViewById(R.id.editor);
         mInputWindow = new EnoteInputWindow(getContext());

@@ -60,18 +60,21 @@ public final class InkFactory {
 	}
 
 	/**
-	 * One stroke whose outline holds the outlines of all the strokes given, in their colour.
+	 * One stroke whose outline and point data hold those of all the strokes given, in their colour.
 	 */
 	public static Stroke mergerStorkes(Strokes strokes) {
 		Path outline = new Path();
+		com.elnovex.epen.Strokes data = new com.elnovex.epen.Strokes();
 		int color = 0xFF000000;
 		for (Stroke stroke : strokes.getStrokeData()) {
 			StrokeImpl node = (StrokeImpl) stroke;
 			outline.addPath(node.getOutline());
+			data.merge(node.getStrokeData());
 			color = node.getStrokeColor();
 		}
 		StrokeImpl merged = new StrokeImpl(outline);
 		merged.setStrokeColor(color);
+		merged.setStrokeData(data);
 		return merged;
 	}
 }

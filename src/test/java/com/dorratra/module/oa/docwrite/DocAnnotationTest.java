@@ -1,0 +1,96 @@
+package com.dorratra.module.oa.docwrite;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
+import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.elnovex.eink.api.DLTouchPennableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 12: a document's annotation pages open, a stroke written with the pen on the first page is
+ * saved to the server, and the document's history list shows the save.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocAnnotationTest {
+
+	private OaServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = SignedInServer.start("zhangsan");
+		// annotation pages take the pen on the pen tablet build only
+		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "true");
+	}
+
+	@After
+	public void stop() throws Exception {
+		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "false");
+		server.stop();
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void strokeIsSavedAndListedInHistory() throws Exception {
+		// an official document's page opens the annotation screen with its work id (docwrite)
+		Intent open = new Intent().putExtra("WorkId", "2");
+		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, open).setup().get();
+		assertTrue("page ready", SignedInServer.waitFor(() -> {
+			// Picasso hands its finished loads to the main thread in batches, 200 ms apart
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			DLTouchPennableView page = (DLTouchPennableView) activity.findViewById(R.id.DLTouchPennableView1);
+			return page != null && !page.isReadOnly();
+		}));
+		DLTouchPennableView page = (DLTouchPennableView) activity.findViewById(R.id.DLTouchPennableView1);
+		// a pen stroke on the screen: through the front layer and the pager to the page
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(pen(t, t + i * 10, action, at[0] + 40 + i * 8, at[1] + 40 + i * 5));
+		}
+		assertTrue("stroke written", page.isDataModified());
+
+		activity.findViewById(R.id.btn_save).performClick();
+		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+
+		final DocPzBgHisListActivity history = Robolectric.buildActivity(DocPzBgHisListActivity.class, open).setup().get();
+		assertTrue("history listed", SignedInServer.waitFor(() -> {
+			ListView list = (ListView) history.findViewById(R.id.listView);
+			return list.getAdapter().getCount() == 1;
+		}));
+	}
+
+	/** A one-pointer event of the pen (a finger turns pages instead). */
+	static MotionEvent pen(long down, long time, int action, float x, float y) {
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		c.pressure = 1;
+		return MotionEvent.obtain(down, time, action, 1, new MotionEvent.PointerProperties[]{p}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_STYLUS, 0);
+	}
+}

@@ -1,0 +1,73 @@
+package com.dorratra.module.oa.flowapply;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.androidoa.MainActivity;
+import com.dorratra.androidoa.MainFragmentTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
+import com.dorratra.module.oa.flowapply.activity.FlowApplyLeftMenuActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 13: the flow applications tab of the main screen opens its menu of flows, and the flow
+ * picked there lists the user's pending applications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowApplyTest {
+
+	private OaServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = SignedInServer.start("zhangsan");
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void flowPickedInTheMenuListsItsApplications() throws Exception {
+		// the main screen's one module: flow applications ("lcyy"), a tab of its own
+		DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null)
+				.save(MainFragmentTest.function(1, "lcyy", "Flow applications"));
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue("flows loaded", SignedInServer.waitFor(() -> main.findViewById(R.id.btnMenu).hasOnClickListeners()));
+		main.findViewById(R.id.btnMenu).performClick();
+		Intent menuIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(FlowApplyLeftMenuActivity.class.getName(), menuIntent.getComponent().getClassName());
+
+		FlowApplyLeftMenuActivity menu = Robolectric.buildActivity(FlowApplyLeftMenuActivity.class, menuIntent).setup().get();
+		ExpandableListView flows = (ExpandableListView) menu.findViewById(R.id.lvList);
+		// the first group's first flow (用车申请)
+		flows.expandGroup(0);
+		flows.performItemClick(null, 1, 0);
+		assertTrue(menu.isFinishing());
+
+		assertTrue("applications listed", SignedInServer.waitFor(() -> {
+			DLPullToRefreshListView pull = (DLPullToRefreshListView) main.findViewById(R.id.lv_notDeal);
+			ListView list = pull == null ? null : pull.getRefreshableView();
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}));
+	}
+}

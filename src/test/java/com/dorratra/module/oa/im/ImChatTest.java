@@ -1,0 +1,90 @@
+package com.dorratra.module.oa.im;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidfwk.utils.Encoder;
+import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
+import com.dorratra.androidfwk.utils.xmpp.model.DLIMMessageBody;
+import com.dorratra.androidoa.MainActivity;
+import com.dorratra.androidoa.MainFragmentTest;
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
+import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
+import com.dorratra.module.oa.im.activity.ImActivity;
+import com.dorratra.module.oa.login.activity.LoginActivity;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.google.gson.Gson;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
+ * and sends; lisi, on his own connection, receives it and answers; the chat shows the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatTest extends SignedInTest {
+
+    @Test
+    public void aMessageReachesLisiAndHisAnswerIsShown() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_userid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertTrue("signed in", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(DLXmppConnectionManager.getConnection().isAuthenticated());
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent service = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> DLIMChatService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Robolectric.buildService(DLIMChatService.class, service).create();
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        PacketCollector inbox = lisi.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        final Chat[] chat = new Chat[1];
+        DLXmppConnectionManager.getConnection().getChatManager().addChatListener((c, local) -> chat[0] = c);
+
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        final ListView list = ((DLPullToRefreshListView) im.findViewById(R.id.list)).getRefreshableView();
+        assertTrue("chat open", SignedInServer.waitFor(() -> chat[0] != null && list.getAdapter() != null));
+        ((EditText) im.findViewById(R.id.etMessage)).setText("明天九点开会");
+        im.findViewById(R.id.btnSend).performClick();
+        assertTrue("lisi got it", SignedInServer.waitFor(() -> {
+            Message m = (Message) inbox.pollResult();
+            return m != null && "明天九点开会".equals(new Gson().fromJson(m.getBody(), DLIMMessageBody.class).getBody());
+        }));
+
+        DLIMMessageBody answer = new DLIMMessageBody();
+        answer.setMsgId("90001");
+        answer.setBody("收到");
+        answer.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(answer));
+        assertTrue("answer shown", SignedInServer.waitFor(() -> {
+            int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+            return "收到".equals(((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.message)).getText().toString());
+        }));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorratra.module.oa.workflow;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.http.HttpUtil;
+import com.dorratra.module.oa.http.beens.WorkflowNode;
+import com.dorratra.module.oa.http.beens.WorkflowSuggestHttpResult;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.workflow.activity.WorkflowWorklogActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWorklogReportDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 11 (work log): the owner's log of the day is made on the server when there is none, the
+ * log shows its four tabs (reports, issues, suggestion, directives) and its create button opens
+ * a report's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowWorkLogContentTest {
+
+	private OaServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = SignedInServer.start("zhangsan");
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		SignedInServer.clearPicasso();
+	}
+
+	@Test
+	public void ownLogOfTheDayIsMadeAndShown() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		// the workflow menu (WorkflowFragment) keeps the user tree it loaded; none below this user
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+		final WorkflowWorklogActivity activity = Robolectric.buildActivity(WorkflowWorklogActivity.class).setup().get();
+		assertTrue("log loaded", SignedInServer.waitFor(() -> {
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+			return pager != null && pager.getAdapter() != null && activity.findViewById(R.id.btn_create).getVisibility() == View.VISIBLE;
+		}));
+		assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		WorkflowSuggestHttpResult log = HttpUtil.getRequestService(true)
+				.workLogGetWorklogInfo("zhangsan", today, CommUtil.getSessionKey(true)).execute().body();
+		assertEquals(1, log.getDataList().size());
+
+		activity.findViewById(R.id.btn_create).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(detail);
+		assertEquals(WorkflowWorklogReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+}

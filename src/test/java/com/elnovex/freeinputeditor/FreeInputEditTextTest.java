@@ -1,0 +1,103 @@
+package com.elnovex.freeinputeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnovex.recognizer.latest.InputRange;
+import com.elnovex.recognizer.latest.RecognizerFactory;
+import com.elnovex.recognizer.latest.Result;
+import com.elnovex.recognizer.latest.SimpleRecognizer;
+import com.elnovex.recognizer.latest.impl.remote.RecognitionService;
+import com.elnovex.test.FreeInputTest;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The free input editor's handwriting box on its test screen: a line written with the pen goes to
+ * the recognition service and its answer is typed into the text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FreeInputEditTextTest {
+
+	/** The recognition engine of the service: it reads every writing as one character. */
+	@SuppressWarnings("unchecked")
+	private static <T> T engine(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				switch (method.getName()) {
+				case "createSimpleRecognizer": return engine(SimpleRecognizer.class);
+				case "getResult": return engine(Result.class);
+				case "getBestCandidate": return "字";
+				case "getSentenceCandidates": return new String[] { "字" };
+				case "getCharCandidates": return new String[][] { { "字" } };
+				case "splitStrokesByCharacters": return new InputRange[0];
+				default: return method.getReturnType() == int.class ? 1 : null;
+				}
+			}
+		});
+	}
+
+	private static MotionEvent pen(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+		props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+		coords[0].x = x;
+		coords[0].y = y;
+		coords[0].pressure = 0.5f;
+		return MotionEvent.obtain(now, now, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aWrittenLineIsRecognizedAndTypedIntoTheText() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("elnovex.intent.action.GET_RECOGNIZER").setPackage("com.elnovex.recognizer.vo.service");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, "engine"),
+				new RecognitionService() {
+					@Override
+					protected RecognizerFactory createRecognizerFactory() {
+						return engine(RecognizerFactory.class);
+					}
+				}.onBind(intent));
+
+		FreeInputTest activity = Robolectric.buildActivity(FreeInputTest.class).setup().get();
+		FreeInputEditText box = activity.findViewById(R.id.free_input_editor);
+		ShadowLooper.idleMainLooper();
+		FreeInputView handwriting = (FreeInputView) box.getChildAt(1);
+		View ink = handwriting.getChildAt(0);
+		ink.dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, 50, 50));
+		for (int x = 60; x <= 200; x += 10) {
+			ink.dispatchTouchEvent(pen(MotionEvent.ACTION_MOVE, x, 50 + x / 4));
+		}
+		ink.dispatchTouchEvent(pen(MotionEvent.ACTION_UP, 200, 100));
+		assertEquals(1, handwriting.getRecognizingStrokesSize());
+
+		// the service answers on its own thread; the round closes 500 ms after the stroke
+		for (int i = 0; i < 50 && handwriting.isRecognizing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals("字", box.getEditText().getText().toString());
+		assertEquals(0, handwriting.getRecognizingStrokesSize());
+	}
+}
