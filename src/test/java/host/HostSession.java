@@ -154,7 +154,9 @@ public class HostSession {
     private void follow() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null) {
+            if (started.getComponent() != null && !app.getPackageName().equals(started.getComponent().getPackageName())) {
+                System.out.println("service of another app, not installed here: " + started.getComponent().getClassName());
+            } else if (started.getComponent() != null) {
                 System.out.println("service " + started.getComponent().getClassName());
                 Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, started).create().startCommand(0, 1);

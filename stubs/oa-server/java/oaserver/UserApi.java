@@ -288,7 +288,15 @@ class UserApi {
 	/** Departments and (isShowUser) users as one flat tree: flag 1 department, 2 user, parentno -1 for the top. */
 	private Object orgTree(OaServer.Req r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		addNodes(out, "0", "-1", "true".equalsIgnoreCase(r.p("isShowUser")));
+		// the whole organisation is node "0", the root the workflow menus start from
+		JsonObject root = new JsonObject();
+		root.addProperty("no", "0");
+		root.addProperty("name", "全部");
+		root.addProperty("parentno", "-1");
+		root.addProperty("orderno", "0");
+		root.addProperty("flag", 1);
+		out.add(root);
+		addNodes(out, "0", "0", "true".equalsIgnoreCase(r.p("isShowUser")));
 		return ok(out);
 	}
 

@@ -65,7 +65,7 @@ class WorkLogApi {
 			JsonObject log = log(user, r.p("logDate"));
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			if (log != null) {
-				if (!user.equals(r.uid())) read(r, "3", s(log, "logid"), log);
+				if (!user.equals(r.uid())) read(r, "0", s(log, "logid"), log);
 				out.add(log);
 			}
 			JsonObject o = power(ok(out), user.equals(r.uid()));
@@ -251,6 +251,10 @@ class WorkLogApi {
 				if (s(p, "plantype").equals(r.p("planType")) && (s(p, "userid").equals(user)
 						|| store.within(s(p, "branchdeptno"), r.p("branchDeptNo")) && !r.p("branchDeptNo").isEmpty())) plans.add(p);
 			}
+			// by date (the month plan asks so): the plans themselves; their items come by planId
+			boolean own = plans.isEmpty();
+			for (JsonObject p : plans) own |= s(p, "userid").equals(r.uid());
+			return power(ok(plans), own);
 		}
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		boolean own = false;

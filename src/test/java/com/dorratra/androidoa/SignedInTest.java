@@ -7,7 +7,7 @@ import org.junit.Before;
 
 import oaserver.OaServer;
 
-/** For the tests of the people screens: the OA server stand-in with "zhangsan" signed in. */
+/** For the tests of the people and work screens: the OA server stand-in with "zhangsan" signed in. */
 public abstract class SignedInTest {
 
     protected OaServer server;
@@ -20,13 +20,6 @@ public abstract class SignedInTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        resetPicasso();
-    }
-
-    /** DLOAApplication sets the Picasso singleton once per application; each test has a new one. */
-    public static void resetPicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        SignedInServer.clearPicasso();
     }
 }

@@ -4,19 +4,17 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.declaration.fragment.DeclarationFragment;
 import com.dorratra.module.oa.official.SignedInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,20 +24,7 @@ import static org.junit.Assert.assertTrue;
  * their publisher and time.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeclarationFragmentTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class DeclarationFragmentTest extends SignedInTest {
 
 	@Test
 	public void noticesAreListed() throws Exception {

@@ -6,6 +6,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -33,22 +33,17 @@ import static org.junit.Assert.assertTrue;
  * saved to the server, and the document's history list shows the save.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DocAnnotationTest {
+public class DocAnnotationTest extends SignedInTest {
 
-	private OaServer server;
-
+	/** Annotation pages take the pen on the pen tablet build only. */
 	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-		// annotation pages take the pen on the pen tablet build only
+	public void penTablet() {
 		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "true");
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void plainDevice() {
 		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "false");
-		server.stop();
-		SignedInServer.clearPicasso();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.MainActivity;
 import com.dorratra.androidoa.MainFragmentTest;
@@ -12,15 +13,12 @@ import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyLeftMenuActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * picked there lists the user's pending applications.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FlowApplyTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class FlowApplyTest extends SignedInTest {
 
 	@Test
 	public void flowPickedInTheMenuListsItsApplications() throws Exception {

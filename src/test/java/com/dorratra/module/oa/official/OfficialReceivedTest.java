@@ -1,21 +1,22 @@
 package com.dorratra.module.oa.official;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.official.activity.OfficialReceivedActivity;
+import com.dorratra.module.oa.official.activity.OfficialSendActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,23 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 9: the received documents list loads the signed-in user's pending documents from the
- * server, and a row opens the document's page in the web view.
+ * server, and a row opens the document's page in the web view; the sent documents list shows
+ * the user's sent document still under way on its "handled" tab and opens it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfficialReceivedTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class OfficialReceivedTest extends SignedInTest {
 
 	@Test
 	public void pendingDocumentOpensItsPage() throws Exception {
@@ -58,6 +47,27 @@ public class OfficialReceivedTest {
 		assertNotNull(web);
 		assertEquals("com.dorratra.module.oa.web.activity.DLWebActivity", web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("workid=2"));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void sentDocumentOpensItsPage() throws Exception {
+		ActivityController<OfficialSendActivity> controller = Robolectric.buildActivity(OfficialSendActivity.class).setup();
+		final OfficialSendActivity activity = controller.get();
+		final ListView[] found = new ListView[1];
+		assertTrue("handled tab loaded", SignedInServer.waitFor(() -> {
+			ViewGroup pager = (ViewGroup) activity.findViewById(R.id.official_vPager_Sc);
+			for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+				ListView list = ((DLPullToRefreshListView) pager.getChildAt(i).findViewById(R.id.lv_custom)).getRefreshableView();
+				if (list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) found[0] = list;
+			}
+			return found[0] != null;
+		}));
+		((ViewPager) activity.findViewById(R.id.official_vPager_Sc)).setCurrentItem(1);
+		found[0].performItemClick(null, 1, 1);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(web);
+		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("workid=5"));
 		controller.pause().stop().destroy();
 	}
 }

@@ -6,20 +6,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.transaction.activity.TransactionActivity;
 import com.dorratra.module.oa.transaction.activity.TsTypeSelectedActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,20 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * transaction types, and picking one filters the list and names the type in the title.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TransactionTypeTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class TransactionTypeTest extends SignedInTest {
 
 	@Test
 	public void pickingATypeFiltersTheList() throws Exception {

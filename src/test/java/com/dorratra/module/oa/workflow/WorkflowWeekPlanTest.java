@@ -5,27 +5,28 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.workflow.activity.WorkflowActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowCommonEditePlanActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowWeekWorkPlanActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,23 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11 (week plan, plan edit): the signed-in user's week plan is made on the server when the
- * week has none, an item written in the plan editor is saved, and the plan shows it on return.
+ * week has none, an item written in the plan editor is saved, and the plan shows it on return;
+ * (selecting staff) with the organisation tree the workflow menu loads, a staff member picked
+ * department by department in the left menu gets their plan shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WorkflowWeekPlanTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class WorkflowWeekPlanTest extends SignedInTest {
 
 	@Test
 	public void anItemAddedInTheEditorShowsInThePlan() throws Exception {
@@ -74,5 +64,24 @@ public class WorkflowWeekPlanTest {
 		controller.restart().resume();
 		final ListView plan = ((DLPullToRefreshListView) activity.findViewById(R.id.worklog_weekplan_main_lv_plan_infos)).getRefreshableView();
 		assertTrue("item shown", SignedInServer.waitFor(() -> plan.getAdapter() != null && plan.getAdapter().getCount() > 0));
+	}
+
+	@Test
+	public void aStaffMemberPickedGetsTheirPlanShown() throws Exception {
+		final DLOAApplication app = (DLOAApplication) RuntimeEnvironment.getApplication();
+		WorkflowActivity menu = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
+		assertTrue("tree loaded", SignedInServer.waitFor(() -> app.getWorkflowUserTree() != null && app.getWorkflowUserTree().size() > 0));
+		((ListView) menu.findViewById(R.id.list_main)).performItemClick(null, 3, 3);
+		Intent open = new Intent(app, WorkflowWeekWorkPlanActivity.class).putExtras(shadowOf(menu).getNextStartedActivity());
+		final WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class, open).setup().get();
+		for (int level = 0; level < 2; level++) { // 总公司, then 办公室
+			activity.findViewById(R.id.btn_select).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		ListView staff = (ListView) activity.findViewById(R.id.list);
+		assertEquals(2, staff.getAdapter().getCount());
+		staff.performItemClick(null, 1, 1);
+		assertTrue("plan of 李四", SignedInServer.waitFor(() -> "秘书".contentEquals(((TextView) activity.findViewById(R.id.worklog_weekplan_tv_duty)).getText())));
+		assertTrue(((TextView) activity.findViewById(R.id.worklog_weekplan_main_tv_title)).getText().toString().endsWith("李四"));
 	}
 }

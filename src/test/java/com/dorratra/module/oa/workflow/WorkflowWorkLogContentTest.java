@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
 import com.dorratra.module.oa.base.utils.CommUtil;
@@ -14,8 +15,6 @@ import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowWorklogActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowWorklogReportDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,20 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a report's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WorkflowWorkLogContentTest {
-
-	private OaServer server;
-
-	@Before
-	public void signIn() throws Exception {
-		server = SignedInServer.start("zhangsan");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-		SignedInServer.clearPicasso();
-	}
+public class WorkflowWorkLogContentTest extends SignedInTest {
 
 	@Test
 	public void ownLogOfTheDayIsMadeAndShown() throws Exception {

@@ -2,7 +2,7 @@ package com.dorratra.module.oa.sched.dao;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.sched.entity.SchedSum;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class SchedDBHelperTest {
     @After
     public void close() throws Exception {
         db.closeDb();
-        SignedInTest.resetPicasso();
+        SignedInServer.clearPicasso();
     }
 
     static Map<String, String> map(String... kv) {

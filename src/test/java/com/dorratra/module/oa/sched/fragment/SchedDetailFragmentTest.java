@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
-import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.HttpUtil;
@@ -68,7 +67,7 @@ public class SchedDetailFragmentTest {
 
     @After
     public void resetPicasso() throws Exception {
-        SignedInTest.resetPicasso();
+        SignedInServer.clearPicasso();
     }
 
     @Test

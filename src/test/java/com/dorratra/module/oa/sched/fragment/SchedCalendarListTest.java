@@ -1,0 +1,77 @@
+package com.dorratra.module.oa.sched.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
+import com.dorratra.module.oa.sched.activity.SchedDetailActivity;
+import com.dorratra.module.oa.sched.activity.SchedListActivity;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the calendar and the list show the server's schedules and open one in the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class SchedCalendarListTest extends SignedInTest {
+
+    @Before
+    public void meetingToday() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JsonObject meeting = server.getStore().find("schedules", "id", "1");
+        meeting.addProperty("begintime", today + " 09:00");
+        meeting.addProperty("endtime", today + " 10:00");
+    }
+
+    /** Waits for the one schedule row, checks it and opens it. */
+    static void opensTheMeeting(Activity activity, ListView scheds) throws Exception {
+        assertTrue("schedule listed", SignedInServer.waitFor(() -> scheds.getAdapter().getCount() == 1));
+        TextView title = (TextView) scheds.getAdapter().getView(0, null, scheds).findViewById(R.id.tvName);
+        assertEquals("部门例会", title.getText().toString());
+        scheds.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SchedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void calendarMarksTodayAndListsItsSchedule() throws Exception {
+        SchedCalendarActivity activity = Robolectric.buildActivity(SchedCalendarActivity.class).setup().get();
+        opensTheMeeting(activity, (ListView) activity.findViewById(R.id.lv_scheds));
+        GridView days = (GridView) activity.findViewById(R.id.grid_days);
+        int marked = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++)
+            if (((TextView) days.getAdapter().getView(i, null, days)).getText().toString().endsWith("(1)"))
+                marked++;
+        assertEquals(1, marked);
+
+        activity.findViewById(R.id.btn_list).performClick();
+        assertEquals(SchedListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listFindsTheScheduleByKeyword() throws Exception {
+        SchedListActivity activity = Robolectric.buildActivity(SchedListActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edt_keyword)).setText("例会");
+        activity.findViewById(R.id.btnSearch).performClick();
+        opensTheMeeting(activity, (ListView) activity.findViewById(R.id.lv_scheds));
+    }
+}

@@ -1,0 +1,66 @@
+package com.dorratra.module.oa.workflow;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.http.beens.WorkflowNode;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowDirectiveCheckActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 11 (attention, directive check): "my attention" opens the log of the first user the
+ * signed-in user follows on the chosen day; reading it is counted, and the read count opens the
+ * directive check list with the reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowAttentionTest extends SignedInTest {
+
+	@Before
+	public void clearUserTree() {
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+	}
+
+	@Test
+	public void followedUsersLogIsReadAndTheReaderListed() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkflowAttentionActivity.class).putExtra("time", "2026-12-07");
+		// window first: the user menu drops an answer that comes before its view is in a window
+		final WorkflowAttentionActivity activity = Robolectric.buildActivity(WorkflowAttentionActivity.class, open)
+				.create().visible().start().postCreate(null).resume().get();
+		assertTrue("log loaded", SignedInServer.waitFor(() -> {
+			View group = activity.findViewById(R.id.directive_check_group);
+			return group != null && group.getVisibility() == View.VISIBLE;
+		}));
+		assertTrue(((TextView) activity.findViewById(R.id.txt_title)).getText().toString().endsWith("李四"));
+		activity.findViewById(R.id.txt_readNum_show).performClick();
+		Intent check = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(check);
+		assertEquals(WorkflowDirectiveCheckActivity.class.getName(), check.getComponent().getClassName());
+
+		WorkflowDirectiveCheckActivity readers = Robolectric.buildActivity(WorkflowDirectiveCheckActivity.class, check).setup().get();
+		final ListView list = (ListView) readers.findViewById(android.R.id.list);
+		assertTrue("readers listed", SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		assertEquals("张三", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_username)).getText().toString());
+	}
+}

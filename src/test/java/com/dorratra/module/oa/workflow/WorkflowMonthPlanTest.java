@@ -1,0 +1,82 @@
+package com.dorratra.module.oa.workflow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorratra.androidoa.SignedInTest;
+import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.http.HttpUtil;
+import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanEntity;
+import com.dorratra.module.oa.http.beens.WorkflowNode;
+import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.workflow.activity.WorkflowMonthWorkPlanActivity;
+import com.dorratra.module.oa.workflow.fragment.WorkflowCommonExtraFilesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 11 (month plan, extra files): the month plan of the user's own unit is made on the server
+ * when the month has none, and a file added in the plan's extra files is uploaded and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowMonthPlanTest extends SignedInTest {
+
+	@Before
+	public void clearUserTree() {
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+	}
+
+	/** Opens the month plan, waits until the plan is there and editable; gives its plan id. */
+	private String openPlan(WorkflowMonthWorkPlanActivity activity) throws Exception {
+		final View add = activity.findViewById(R.id.worklog_monthplan_main_btn_add);
+		assertTrue("own plan ready", SignedInServer.waitFor(() -> add.getVisibility() == View.VISIBLE));
+		List<WorkflowCommonWorkPlanEntity> plans = HttpUtil.getRequestService(true).workLogGetWorkPlanInfoList("1",
+				new SimpleDateFormat("yyyy-MM").format(new Date()), "", "", CommUtil.getSessionKey(true)).execute().body().getDataList();
+		assertEquals(1, plans.size());
+		return plans.get(0).getPlanid();
+	}
+
+	@Test
+	public void ownMonthPlanIsMade() throws Exception {
+		openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get());
+	}
+
+	@Test
+	public void aFileAddedToThePlanIsListed() throws Exception {
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
+		String planId = openPlan(activity);
+		activity.findViewById(R.id.worklog_monthplan_main_btn_extrafiles).performClick();
+		WorkflowCommonExtraFilesFragment files = (WorkflowCommonExtraFilesFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.common_slidingmenu_right_content);
+		File f = new File(activity.getCacheDir(), "plan.txt");
+		Files.write(f.toPath(), "月度计划附件".getBytes("UTF-8"));
+		// what the file explorer the add button opens gives back
+		files.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("filepath", f.getPath())
+				.putExtra("filename", f.getName()).putExtra("filesize", f.length()));
+		final ListView list = (ListView) activity.findViewById(R.id.worklog_common_extrafiles_lv_fileinfos);
+		assertTrue("file listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
+		assertEquals(1, HttpUtil.getRequestService(true).workLogGetWorklogFileList(planId, 1, CommUtil.getSessionKey(true))
+				.execute().body().getDataList().size());
+	}
+}
