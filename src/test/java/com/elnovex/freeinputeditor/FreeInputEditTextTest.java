@@ -1,12 +1,12 @@
 package com.elnovex.freeinputeditor;
 
+import static com.elnovex.widget.ui.DLScrawlOnlyUITest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -57,17 +57,6 @@ public class FreeInputEditTextTest {
 		});
 	}
 
-	private static MotionEvent pen(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-		props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
-		coords[0].x = x;
-		coords[0].y = y;
-		coords[0].pressure = 0.5f;
-		return MotionEvent.obtain(now, now, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void aWrittenLineIsRecognizedAndTypedIntoTheText() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,11 +74,11 @@ public class FreeInputEditTextTest {
 		ShadowLooper.idleMainLooper();
 		FreeInputView handwriting = (FreeInputView) box.getChildAt(1);
 		View ink = handwriting.getChildAt(0);
-		ink.dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, 50, 50));
+		ink.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, 50, 50));
 		for (int x = 60; x <= 200; x += 10) {
-			ink.dispatchTouchEvent(pen(MotionEvent.ACTION_MOVE, x, 50 + x / 4));
+			ink.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, x, 50 + x / 4));
 		}
-		ink.dispatchTouchEvent(pen(MotionEvent.ACTION_UP, 200, 100));
+		ink.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS, 200, 100));
 		assertEquals(1, handwriting.getRecognizingStrokesSize());
 
 		// the service answers on its own thread; the round closes 500 ms after the stroke

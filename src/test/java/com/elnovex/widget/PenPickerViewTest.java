@@ -1,12 +1,12 @@
 package com.elnovex.widget;
 
+import static com.elnovex.widget.ui.DLScrawlOnlyUITest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -32,17 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PenPickerViewTest {
-
-	private static MotionEvent pen(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-		props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
-		coords[0].x = x;
-		coords[0].y = y;
-		coords[0].pressure = 0.5f;
-		return MotionEvent.obtain(now, now, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
 
 	@Test
 	public void theChosenPenReachesTheWritingViewAndIsKept() {
@@ -73,9 +62,9 @@ public class PenPickerViewTest {
 		picker.hide(activity);
 		assertNull(picker.getParent());
 
-		ink.onTouchEvent(pen(MotionEvent.ACTION_DOWN, 50, 100));
-		ink.onTouchEvent(pen(MotionEvent.ACTION_MOVE, 150, 100));
-		ink.onTouchEvent(pen(MotionEvent.ACTION_UP, 250, 100));
+		ink.onTouchEvent(touch(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, 50, 100));
+		ink.onTouchEvent(touch(MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 150, 100));
+		ink.onTouchEvent(touch(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS, 250, 100));
 		StrokesNode line = (StrokesNode) ink.getInkData().select(StrokesNode.class).nodeAt(0);
 		assertEquals(0xff1677d9, line.getAttribute(ForegroundColor.class).getValue());
 		assertEquals(4f, line.getAttribute(StrokeWidth.class).getValue(), 0.001f);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DLScrawlOnlyUITest {
 
-	private static MotionEvent touch(int action, int tool, float x, float y) {
+	public static MotionEvent touch(int action, int tool, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
 		props[0].id = 0;
