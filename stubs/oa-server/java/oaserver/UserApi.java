@@ -289,13 +289,7 @@ class UserApi {
 	private Object orgTree(OaServer.Req r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		// the whole organisation is node "0", the root the workflow menus start from
-		JsonObject root = new JsonObject();
-		root.addProperty("no", "0");
-		root.addProperty("name", "全部");
-		root.addProperty("parentno", "-1");
-		root.addProperty("orderno", "0");
-		root.addProperty("flag", 1);
-		out.add(root);
+		out.add(node("0", "全部", "-1", "0", 1));
 		addNodes(out, "0", "0", "true".equalsIgnoreCase(r.p("isShowUser")));
 		return ok(out);
 	}
@@ -303,26 +297,25 @@ class UserApi {
 	private void addNodes(List<JsonObject> out, String parent, String parentNo, boolean users) {
 		for (JsonObject d : store.table("depts")) {
 			if (!s(d, "parentno").equals(parent)) continue;
-			JsonObject n = new JsonObject();
-			n.addProperty("no", s(d, "no"));
-			n.addProperty("name", s(d, "name"));
-			n.addProperty("parentno", parentNo);
-			n.addProperty("orderno", String.valueOf(out.size() + 1));
-			n.addProperty("flag", 1);
-			out.add(n);
+			out.add(node(s(d, "no"), s(d, "name"), parentNo, String.valueOf(out.size() + 1), 1));
 			if (users) {
 				for (JsonObject u : store.table("users")) {
 					if (!OaStore.unitOf(u).equals(s(d, "no"))) continue;
-					JsonObject un = new JsonObject();
-					un.addProperty("no", s(u, "userid"));
-					un.addProperty("name", s(u, "username"));
-					un.addProperty("parentno", s(d, "no"));
-					un.addProperty("orderno", String.valueOf(out.size() + 1));
-					un.addProperty("flag", 2);
-					out.add(un);
+					out.add(node(s(u, "userid"), s(u, "username"), s(d, "no"), String.valueOf(out.size() + 1), 2));
 				}
 			}
 			addNodes(out, s(d, "no"), s(d, "no"), users);
 		}
+	}
+
+	/** One node of the org tree: flag 1 department, 2 user. */
+	private static JsonObject node(String no, String name, String parentNo, String orderNo, int flag) {
+		JsonObject n = new JsonObject();
+		n.addProperty("no", no);
+		n.addProperty("name", name);
+		n.addProperty("parentno", parentNo);
+		n.addProperty("orderno", orderNo);
+		n.addProperty("flag", flag);
+		return n;
 	}
 }

@@ -4,8 +4,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.declaration.fragment.DeclarationFragment;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

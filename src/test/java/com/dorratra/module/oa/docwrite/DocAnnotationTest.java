@@ -6,8 +6,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
 
 import static org.junit.Assert.assertTrue;
 

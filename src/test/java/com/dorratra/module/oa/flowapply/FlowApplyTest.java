@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.MainActivity;
 import com.dorratra.androidoa.MainFragmentTest;
+import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyLeftMenuActivity;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -13,7 +13,6 @@ import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowDirectiveCheckActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
