@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elnovex.enote.draft.ENoteWriterActivity;
+import com.elnovex.enote.utils.AppConstants;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * One session of the host runner: starts the launcher (or the activity named by host.start) and follows the steps file, one step a line:
@@ -55,7 +61,13 @@ public class HostSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (System.getProperty(START) != null) {
+        if (ENoteWriterActivity.class.getName().equals(System.getProperty(START))) {
+            // the drafts entry app opens a draft under its home on mounted storage
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            new File(AppConstants.EDRAFT_HOME).mkdirs();
+            launch = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(AppConstants.EDRAFT_HOME, "draft.drft")))
+                    .setClassName(app, System.getProperty(START));
+        } else if (System.getProperty(START) != null) {
             launch = new Intent(Intent.ACTION_MAIN).setClassName(app, System.getProperty(START));
         }
         System.out.println("start " + launch.getComponent().getClassName());

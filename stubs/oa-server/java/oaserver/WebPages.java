@@ -195,7 +195,7 @@ class WebPages {
 			}
 		}
 		for (JsonObject f : store.where("files", "workid", s(w, "workid"))) {
-			sb.append("<p><a href='DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id")).append("'>")
+			sb.append("<p><a href='../DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id")).append("'>")
 					.append(esc(s(f, "filename"))).append("</a></p>");
 		}
 		if (DocApi.contains(w, "todo", r.uid())) {

@@ -144,6 +144,10 @@ public class ENoteWriterActivityTest {
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
         assertTrue(file.length() > 0);
+        // the save's picture export of a draft under EDRAFT_HOME
+        File picture = new File(ENoteWriterActivity.EXPORT_ROOT_FOLDER, "saved0.png");
+        waitFor(() -> picture.length() > 0);
+        assertTrue(picture.length() > 0);
 
         ENoteWriterActivity b = open(file);
         waitFor(() -> text(b.getEditor()).contains("字"));
