@@ -1,9 +1,12 @@
 package com.dorratra.androidoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,17 +16,32 @@ import android.widget.RadioGroup;
 import com.dorratra.androidfwk.db.DbUtils;
 import com.dorratra.androidoa.more.fragment.MoreMainFragment;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.DLClassUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.fragment.ContactFragment;
+import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
+import com.dorratra.module.oa.docwrite.activity.DocPzBgHisActivity;
+import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
+import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
+import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
 import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
+import com.dorratra.module.oa.support.web.write.dlwrite_ydy.WriteByHand;
+import com.dorratra.module.oa.workflow.activity.WorkflowActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWeekWorkPlan2Activity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWorklogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The main screen: the first four modules become tabs, the others sit behind "more". */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +87,22 @@ public class MainFragmentTest extends SignedInTest {
         grid.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SchedCalendarActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void activitiesTheAppStartsResolve() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Class<?>> started = new ArrayList<>(Arrays.asList(WorkflowActivity.class,
+                WorkflowAttentionActivity.class, WorkflowWorklogActivity.class, WorkflowWeekWorkPlan2Activity.class,
+                DocPzActivity.class, HW_DocPzActivity.class, DocPzBgHisActivity.class, DocPzBgHisListActivity.class,
+                ScrawlActivity.class, WriteByHand.class));
+        for (DLClassUtil.DLClass c : DLClassUtil.DLClass.values())
+            if (DLClassUtil.getClass(c) != null && Activity.class.isAssignableFrom(DLClassUtil.getClass(c)))
+                started.add(DLClassUtil.getClass(c));
+        for (Class<?> c : started)
+            assertNotNull(c.getName(), context.getPackageManager().resolveActivity(new Intent(context, c), 0));
+        assertNotNull(context.getPackageManager().resolveActivity(
+                new Intent("lornevan.note.intent.action.PAGE_EDITE").setType("application/enote"), 0));
     }
 
     static Fragment shown(MainActivity activity) {

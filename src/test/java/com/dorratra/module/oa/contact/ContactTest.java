@@ -71,5 +71,7 @@ public class ContactTest extends SignedInTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImUserInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("lisi", card.getStringExtra("userid"));
+        ImUserInfoActivity shown = Robolectric.buildActivity(ImUserInfoActivity.class, card).setup().get();
+        assertNotNull(shown.findViewById(R.id.ivIcon));
     }
 }

@@ -40,6 +40,7 @@ public class OfficialReceivedTest extends SignedInTest {
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 		}));
 		ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_custom)).getRefreshableView();
+		assertTrue("rows have room", list.getHeight() > 0);
 		// the list code counts its rows from 1, under the pull-to-refresh header
 		list.performItemClick(null, 1, 1);
 		Intent web = shadowOf(activity).getNextStartedActivity();
