@@ -73,6 +73,7 @@ public class MainFragmentTest extends SignedInTest {
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(
                 com.dorratra.androidfwk.R.id.common_bottom_tabs_rg);
         assertEquals(5, tabs.getChildCount());
+        assertTrue("modules have room", activity.findViewById(R.id.main_fl_fragment_content).getHeight() > 0);
         assertTrue(shown(activity) instanceof ContactFragment);
 
         tabs.getChildAt(1).performClick();
