@@ -58,6 +58,9 @@ public class HostSession {
         if (System.getProperty(START) != null) {
             launch = new Intent(Intent.ACTION_MAIN).setClassName(app, System.getProperty(START));
         }
+        if (NotepadLauncher.ACTIVITY.equals(System.getProperty(START))) {
+            launch = NotepadLauncher.intent(app);
+        }
         System.out.println("start " + launch.getComponent().getClassName());
         open(launch);
         List<String> steps = Files.readAllLines(Paths.get(System.getProperty(STEPS)), StandardCharsets.UTF_8);

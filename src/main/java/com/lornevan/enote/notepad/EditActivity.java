@@ -524,6 +524,10 @@ public class EditActivity extends Activity implements IStopAudioNotify,
         // The storage path is static and reset from the configuration on each call, so the meeting
         // folder checks later follow the current note.
         PathDef.STORAGE_PATH = DefineSdkConstant.normalNoteConfiguration.getNotePath();
+        // The notepad scans the caller's root too (book list, page moves); meeting books keep theirs.
+        if (!PathDef.STORAGE_PATH.contains(PathDef.MEETING_FOLDER)) {
+            PathDef.SCAN_ROOT_FOLDER = new File(PathDef.STORAGE_PATH).getPath() + File.separator;
+        }
         String bookName =DefineSdkConstant.normalNoteConfiguration.getNoteName();
 
         File file = new File(PathDef.STORAGE_PATH, bookName);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
@@ -28,18 +29,20 @@ public final class BitmapUtils {
     }
 
     /**
-     * A new bitmap the size of {@code background} with {@code top} drawn over it at the top left
-     * corner. With no background, {@code top} itself is returned.
+     * A new bitmap the size of {@code top} (the page) with {@code background} stretched under it.
+     * With no background, {@code top} itself is returned; with no page, a copy of the background.
      */
     public static Bitmap additionBitmap(Bitmap background, Bitmap top) {
         if (background == null || background.isRecycled()) {
             return top;
         }
-        Bitmap result = background.copy(Bitmap.Config.ARGB_8888, true);
-        if (top != null && !top.isRecycled()) {
-            Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(top, 0, 0, null);
+        if (top == null || top.isRecycled()) {
+            return background.copy(Bitmap.Config.ARGB_8888, true);
         }
+        Bitmap result = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(background, null, new Rect(0, 0, top.getWidth(), top.getHeight()), null);
+        canvas.drawBitmap(top, 0, 0, null);
         return result;
     }
 

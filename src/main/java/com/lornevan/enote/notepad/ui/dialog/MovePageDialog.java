@@ -286,7 +286,7 @@ public class MovePageDialog extends Dialog {
 					return;
 				}
 
-				if (bookNames.contains(book.getName())) {
+				if (bookNames != null && bookNames.contains(book.getName())) {
 					BookAttrs attrs = new BookAttrs();
 					attrs.bookName = book.getName();
 					attrs.imageId = PaperResourceHandler.getCoverId(book
