@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
+import com.lornevan.enote.notepad.app.DeviceInfo;
 import com.lornevan.enote.notepad.app.GDef;
 import com.lornevan.enote.notepad.app.PathDef;
 import com.lornevan.enote.notepad.browser.SaveController;
@@ -29,6 +37,7 @@ import com.lornevan.enote.notepad.ui.dialog.MovingPageDialog;
 import com.lornevan.enote.notepad.utils.EncryptHelper;
 import com.lornevan.enote.notepad.utils.InkframeworkUtils;
 import com.lornevan.enote.notepad.widget.TurnPageWidget;
+import com.elnovex.enote.fence.FenceManager;
 import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.StrokesNode;
 import com.elnovex.epen.StrokesFactory;
@@ -44,10 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.io.FileInputStream;
 
 /**
  * The notepad's jobs, each run from its activity the way a user reaches it.
@@ -166,28 +176,63 @@ public class NotepadJobsTest {
         }
     }
 
+    /** Clicks an item of the editor's More menu (a popup window). */
+    private static void clickMoreItem(EditActivity activity, int id) {
+        activity.findViewById(R.id.bar_more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(id).performClick();
+    }
+
+    /** The activity that a started intent resolves to through the manifest, as a device starts it. */
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(type.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
     public void movePageToAnotherBook() {
+        // Books under the root that the notebook launcher passes, where the move dialog lists them.
+        notes = FenceManager.NOTEPAD_ROOT;
         open("Target").get().finish();
         EditActivity activity = open("Source").get();
-        new ActionBarController(activity, (com.lornevan.enote.notepad.widget.ActionBar)
-                activity.findViewById(R.id.action_bar), (EditController) field(activity, "editController"))
-                .insertPage();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
         String moved = PageModel.curentPageInfo().getPagePath();
 
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(moved);
-        Intent intent = new Intent("lornevan.intent.action.MOVE_PAGE");
-        intent.putExtra(MovePageDialog.KEY_TARGET_BOOK_NAME, "Target");
-        intent.putExtra(MovePageDialog.KEY_DUPLICATE, false);
-        intent.putStringArrayListExtra(MovePageDialog.KEY_DATA, paths);
-        Robolectric.buildActivity(MovingPageDialog.class, intent).setup();
+        clickMoreItem(activity, R.id.move_page_container);
+        MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
+        ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
+        for (int i = 0; i < 100 && books.getExpandableListAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals("Target", ((MovePageDialog.BookAttrs) books.getExpandableListAdapter().getChild(0, 0)).bookName);
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
+        dialog.findViewById(R.id.check_move_duplicate).performClick();
+        dialog.findViewById(R.id.move_page_confirm).performClick();
+
+        start(MovingPageDialog.class, shadowOf(activity).getNextStartedActivity());
         for (int i = 0; i < 100 && new File(moved).exists(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
         }
         assertFalse(new File(moved).exists());
         assertEquals(2, new File(notes, "Target").listFiles(BookFilesManager.fileFilter).length);
+    }
+
+    @Test
+    public void browseAllPages() {
+        EditActivity activity = open("Browse").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        clickMoreItem(activity, R.id.bar_overview);
+
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        for (int i = 0; i < 100 && pages.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals(2, pages.getAdapter().getCount());
     }
 
     @Test
@@ -231,6 +276,7 @@ public class NotepadJobsTest {
     public void exportPagesToImageAndPdf() throws Exception {
         EditActivity activity = open("Export").get();
         EditController edit = field(activity, "editController");
+        writeStroke(edit, 40, 60, 200, 90);
         File out = tmp.newFolder("out");
         SaveController save = new SaveController(activity);
         save.savePic("Export", out.getPath(), edit);
@@ -241,7 +287,21 @@ public class NotepadJobsTest {
             Thread.sleep(20);
         }
         assertTrue(new File(out, "Export.pdf").length() > 0);
-        assertTrue(new File(out, "picture").list().length > 0);
+        // The picture is the page, its paper under its ink.
+        Bitmap picture;
+        try (FileInputStream in = new FileInputStream(new File(out, "picture").listFiles()[0])) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        assertEquals((int) DeviceInfo.WindowRectF.width(), picture.getWidth());
+        assertEquals((int) DeviceInfo.WindowRectF.height(), picture.getHeight());
+        int paper = picture.getPixel(0, 0);
+        boolean ink = false;
+        for (int y = 0; y < picture.getHeight() && !ink; y++) {
+            for (int x = 0; x < picture.getWidth() && !ink; x++) {
+                ink = picture.getPixel(x, y) != paper;
+            }
+        }
+        assertTrue("the page's ink is on the picture", ink);
     }
 
     @Test
