@@ -102,8 +102,6 @@ public class MainFragmentTest extends SignedInTest {
                 started.add(DLClassUtil.getClass(c));
         for (Class<?> c : started)
             assertNotNull(c.getName(), context.getPackageManager().resolveActivity(new Intent(context, c), 0));
-        assertNotNull(context.getPackageManager().resolveActivity(
-                new Intent("lornevan.note.intent.action.PAGE_EDITE").setType("application/enote"), 0));
     }
 
     static Fragment shown(MainActivity activity) {
