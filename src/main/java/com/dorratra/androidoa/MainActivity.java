@@ -29,7 +29,8 @@ public class MainActivity extends OABaseActivity {
             public void OnShowMenu(boolean isShowMenu) {
                 Class<?> preference = DLClassUtil.getClass(DLClassUtil.DLClass.class_preference);
                 if (isShowMenu && preference != null)
-                    startActivity(new Intent(MainActivity.this, preference));
+                    startActivity(new Intent(MainActivity.this, preference).putExtra("key_is_can_edite", false)
+                            .putExtra("preference_key_is_show_logout", true));
             }
         });
         if (DLXmppConnectionManager.isConnected()) {

@@ -19,6 +19,7 @@ import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.activity.ContactActivity;
+import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
@@ -161,6 +162,7 @@ public class MoreMainFragment extends OABaseFragment implements AdapterView.OnIt
 
         @Override
         public void OnNoticeInfo(DLFunctionInfoEntity entity) {
+            open(DeclarationActivity.class);
         }
 
         @Override

@@ -3,6 +3,8 @@ package com.dorratra.androidfwk.utils.xmpp.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -70,12 +72,21 @@ public class DLFileUtils {
 	}
 
 	/**
+	 * 交给其它应用的文件Uri：N及以后用FileProvider的content://，之前用file://
+	 */
+	private static Uri getUri(Context context, String path) {
+		File file = new File(path);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, "DlMb.Ui.fileprovider", file) : Uri.fromFile(file);
+	}
+
+	/**
 	 * 按文件类型打开的Intent
 	 */
 	public static Intent obtainOpenFileIntent(Context context, String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(Uri.fromFile(new File(path)), getMimeType(path));
+		intent.setDataAndType(getUri(context, path), getMimeType(path));
 		return intent;
 	}
 
@@ -85,7 +96,7 @@ public class DLFileUtils {
 	public static Intent getAllIntent(Context context, String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "*/*");
+		intent.setDataAndType(getUri(context, path), "*/*");
 		return intent;
 	}
 

@@ -989,7 +989,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 						int arg2, long arg3) {
 					Bundle data = new Bundle();
 					PrivateUser user = mUsers.get(arg2);
-					data.putInt("id", user.getId());
+					data.putString("id", String.valueOf(user.getId()));
 					data.putString("title", "通讯录");
 					openPrivateUserInfo(data, user.getId());
 				}

@@ -396,6 +396,7 @@ public class LoginController {
 			CommUtil.getLoginConfig().setPassword(mPwd);
 			CommUtil.getLoginConfig().setRemember(false);
 			// The "save password" checkbox maps to auto-login, while remember is always cleared.
+			DLSaveValue.setStateAutoLogin(context, mIsSavePwd);
 			CommUtil.getLoginConfig().setAutoLogin(mIsSavePwd);
 			CommUtil.getLoginConfig().setNovisible(false);
 
