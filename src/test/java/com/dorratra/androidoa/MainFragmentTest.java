@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
@@ -15,8 +16,10 @@ import com.dorratra.androidoa.more.fragment.MoreMainFragment;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.fragment.ContactFragment;
+import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
+import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
 
 import org.junit.Test;
@@ -25,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen: the first four modules become tabs, the others sit behind "more". */
+/**
+ * The main screen: the first four modules become tabs, the others sit behind "more" (notices
+ * among them); settings from the messages tab offer sign-out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest extends SignedInTest {
 
@@ -46,7 +52,7 @@ public class MainFragmentTest extends SignedInTest {
     public void tabsSwitchModulesAndMoreOpensTheRest() throws Exception {
         DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
         String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"},
-                {"grrc", "Schedule"}, {"ywxt", "Business"}};
+                {"grrc", "Schedule"}, {"ywxt", "Business"}, {"ggxx", "Notices"}};
         for (int i = 0; i < functions.length; i++)
             db.save(function(i + 1, functions[i][0], functions[i][1]));
 
@@ -65,10 +71,25 @@ public class MainFragmentTest extends SignedInTest {
         shadowOf(Looper.getMainLooper()).idle();
         MoreMainFragment more = (MoreMainFragment) shown(activity);
         GridView grid = (GridView) more.getView().findViewById(R.id.more_grid_modules);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SchedCalendarActivity.class.getName(), started.getComponent().getClassName());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(DeclarationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsFromTheMessagesTabOfferSignOut() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null)
+                .save(function(1, "xxjm", "Messages"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        View logout = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get()
+                .findViewById(R.id.preference_btn_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
     }
 
     static Fragment shown(MainActivity activity) {

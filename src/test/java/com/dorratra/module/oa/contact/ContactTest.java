@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,6 +17,7 @@ import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.contact.activity.ContactActivity;
 import com.dorratra.module.oa.contact.activity.ContactSearchActivity;
+import com.dorratra.module.oa.contact.activity.ContactUserInfoActivity;
 import com.dorratra.module.oa.contact.activity.ExternalSystemActivity;
 import com.dorratra.module.oa.im.activity.ImUserInfoActivity;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -51,6 +53,20 @@ public class ContactTest extends SignedInTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExternalSystemActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull(open.getStringExtra("systemNo"));
+    }
+
+    @Test
+    public void aPrivateContactOpensItsCard() throws Exception {
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.swipeTitleSR)).setChecked(true);
+        // the pager's second page: the private contacts
+        final ListView users = (ListView) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.lvUsers);
+        assertTrue("private contacts listed", SignedInServer.waitFor(() -> users.getAdapter() != null
+                && users.getAdapter().getCount() - users.getFooterViewsCount() > 0));
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        final ContactUserInfoActivity card = Robolectric.buildActivity(ContactUserInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue("card filled", SignedInServer.waitFor(() -> "陈先生".equals(((TextView) card.findViewById(R.id.tvName)).getText().toString())));
     }
 
     @Test

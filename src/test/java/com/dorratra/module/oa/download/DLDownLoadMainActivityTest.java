@@ -91,6 +91,8 @@ public class DLDownLoadMainActivityTest {
 		}
 		assertNotNull("the finished file is opened", view);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		// handed to other apps through the FileProvider (file:// throws from SDK 24 on)
+		assertEquals("content", view.getData().getScheme());
 		assertTrue(file.isFile());
 		ListView downloading = (ListView) activity.findViewById(R.id.download_lv_downloading);
 		assertEquals(0, downloading.getAdapter().getCount());

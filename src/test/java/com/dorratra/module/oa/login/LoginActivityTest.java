@@ -9,6 +9,7 @@ import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.login.activity.LoginActivity;
+import com.dorratra.module.oa.update.activity.LaunchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2 (sign in), on the sign-in screen against the OA server stand-in: a wrong password
- * shows the server's message and stays; the right one goes on to class_main, the main screen.
+ * shows the server's message and stays; the right one goes on to class_main, the main screen;
+ * with auto sign-in ticked, the next start from the launcher signs in by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -88,6 +90,22 @@ public class LoginActivityTest {
 	@Test
 	public void theRightPasswordStartsTheMainScreen() throws Exception {
 		signIn("zhangsan", "123456");
+		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(app.getString(R.string.class_main),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withAutoSignInTickedTheNextStartSignsIn() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.login_cb_auto_login).performClick();
+		((EditText) activity.findViewById(R.id.login_et_userid)).setText("zhangsan");
+		((EditText) activity.findViewById(R.id.login_et_pwd)).setText("123456");
+		activity.findViewById(R.id.login_btn_login).performClick();
+		runUntil(() -> shadowOf(app).getNextStartedActivity() != null);
+		DLSaveValue.setAPPIsFirstStart(app, false);
+		DLSaveValue.setHasInitConfig(app, true);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
 		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(app.getString(R.string.class_main),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,10 @@
 package com.dorratra.module.oa.workflow;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowDirectiveCheckActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWorklogDirectiveDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 11 (attention, directive check): "my attention" opens the log of the first user the
  * signed-in user follows on the chosen day; reading it is counted, and the read count opens the
- * directive check list with the reader.
+ * directive check list with the reader; a directive saved on the log is listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowAttentionTest extends SignedInTest {
@@ -40,8 +45,7 @@ public class WorkflowAttentionTest extends SignedInTest {
 		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
 	}
 
-	@Test
-	public void followedUsersLogIsReadAndTheReaderListed() throws Exception {
+	private static WorkflowAttentionActivity openLoaded() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkflowAttentionActivity.class).putExtra("time", "2026-12-07");
 		// window first: the user menu drops an answer that comes before its view is in a window
 		final WorkflowAttentionActivity activity = Robolectric.buildActivity(WorkflowAttentionActivity.class, open)
@@ -50,6 +54,12 @@ public class WorkflowAttentionTest extends SignedInTest {
 			View group = activity.findViewById(R.id.directive_check_group);
 			return group != null && group.getVisibility() == View.VISIBLE;
 		}));
+		return activity;
+	}
+
+	@Test
+	public void followedUsersLogIsReadAndTheReaderListed() throws Exception {
+		WorkflowAttentionActivity activity = openLoaded();
 		assertTrue(((TextView) activity.findViewById(R.id.txt_title)).getText().toString().endsWith("李四"));
 		activity.findViewById(R.id.txt_readNum_show).performClick();
 		Intent check = shadowOf(activity).getNextStartedActivity();
@@ -60,5 +70,21 @@ public class WorkflowAttentionTest extends SignedInTest {
 		final ListView list = (ListView) readers.findViewById(android.R.id.list);
 		assertTrue("readers listed", SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertEquals("张三", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_username)).getText().toString());
+	}
+
+	@Test
+	public void aSavedDirectiveIsListed() throws Exception {
+		WorkflowAttentionActivity activity = openLoaded();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+		activity.findViewById(R.id.btn_create).performClick();
+		Intent add = shadowOf(activity).getNextStartedActivity();
+		WorkflowWorklogDirectiveDetailActivity detail = Robolectric.buildActivity(WorkflowWorklogDirectiveDetailActivity.class, add).setup().get();
+		((EditText) detail.findViewById(R.id.edit_detail)).setText("请按时完成。");
+		detail.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("saved", SignedInServer.waitFor(detail::isFinishing));
+		shadowOf(activity).receiveResult(add, shadowOf(detail).getResultCode(), null);
+		final ListView list = (ListView) activity.findViewById(R.id.list_directives);
+		assertTrue("directive listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
 	}
 }
