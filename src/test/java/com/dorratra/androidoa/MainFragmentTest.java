@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
@@ -19,6 +20,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.DLClassUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.fragment.ContactFragment;
+import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
@@ -26,6 +28,7 @@ import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
+import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
 import com.dorratra.module.oa.support.web.write.dlwrite_ydy.WriteByHand;
 import com.dorratra.module.oa.workflow.activity.WorkflowActivity;
@@ -43,7 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen: the first four modules become tabs, the others sit behind "more". */
+/**
+ * The main screen: the first four modules become tabs, the others sit behind "more" (notices
+ * among them); settings from the messages tab offer sign-out; every activity the app starts is declared.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest extends SignedInTest {
 
@@ -64,7 +70,7 @@ public class MainFragmentTest extends SignedInTest {
     public void tabsSwitchModulesAndMoreOpensTheRest() throws Exception {
         DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
         String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"},
-                {"grrc", "Schedule"}, {"ywxt", "Business"}};
+                {"grrc", "Schedule"}, {"ywxt", "Business"}, {"ggxx", "Notices"}};
         for (int i = 0; i < functions.length; i++)
             db.save(function(i + 1, functions[i][0], functions[i][1]));
 
@@ -84,10 +90,25 @@ public class MainFragmentTest extends SignedInTest {
         shadowOf(Looper.getMainLooper()).idle();
         MoreMainFragment more = (MoreMainFragment) shown(activity);
         GridView grid = (GridView) more.getView().findViewById(R.id.more_grid_modules);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SchedCalendarActivity.class.getName(), started.getComponent().getClassName());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(DeclarationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsFromTheMessagesTabOfferSignOut() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null)
+                .save(function(1, "xxjm", "Messages"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        View logout = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get()
+                .findViewById(R.id.preference_btn_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
     }
 
     @Test
