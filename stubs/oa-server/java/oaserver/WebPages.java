@@ -150,7 +150,7 @@ class WebPages {
 			if (!DocApi.contains(w, "done", e.getAsString())) {
 				DocApi.add(w, "todo", e.getAsString());
 				w.addProperty("worktitle", "待" + name(e.getAsString()) + "办理");
-				remind(e.getAsString(), "请办理: " + s(w, "title"), s(w, "kind").equals("transaction") ? "FtCommon_T"
+				remind(e.getAsString(), s(r.user, "username"), "请办理: " + s(w, "title"), s(w, "kind").equals("transaction") ? "FtCommon_T"
 						: s(w, "flowid").equals("105") ? "FtNewRecDoc_T" : s(w, "flowid").equals("106") ? "FtNewSendDoc_T" : "Flow_T",
 						"workid", s(w, "workid"), url(w));
 				return;
@@ -253,18 +253,18 @@ class WebPages {
 		m.addProperty("hasfile", false);
 		m.addProperty("filesize", r.p("body").length());
 		store.insert("mailbox", "relationid", m);
-		if (!read) remind(owner, "新邮件: " + r.p("title"), "mail_T", "mailid", String.valueOf(mailId), "");
+		if (!read) remind(owner, s(r.user, "username"), "新邮件: " + r.p("title"), "mail_T", "mailid", String.valueOf(mailId), "");
 	}
 
-	/** A reminder for the user (getRemindList): tablename tells the app what it is about. */
-	private void remind(String userid, String subject, String tablename, String keyname, String keyvalue, String url) {
+	/** A reminder for the user (getRemindList) from the named creator: tablename tells the app what it is about. */
+	private void remind(String userid, String from, String subject, String tablename, String keyname, String keyvalue, String url) {
 		JsonObject rm = new JsonObject();
 		rm.addProperty("userid", userid);
 		rm.addProperty("subject", subject);
 		rm.addProperty("tablename", tablename);
 		rm.addProperty("keyname", keyname);
 		rm.addProperty("keyvalue", keyvalue);
-		rm.addProperty("fromsys", "0");
+		rm.addProperty("fromsys", from);
 		rm.addProperty("type", "1");
 		rm.addProperty("url", url);
 		rm.addProperty("remindtime", OaStore.now());
