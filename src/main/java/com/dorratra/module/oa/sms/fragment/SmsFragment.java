@@ -317,12 +317,11 @@ public class SmsFragment extends OABaseFragment implements View.OnClickListener 
 
 
         // With the timing panel shown, the text the picker wrote into mTimingTextView is sent as
-        // the send time; otherwise the current minute is formatted, for example 2:05 PM becomes
-        // "hh:mm" as 02:05, because "hh" is the 12-hour field.
+        // the send time; otherwise the current minute is formatted (24-hour).
         String timing=mTimingLayout.getVisibility()==View.VISIBLE?
                 mTimingTextView.getText().toString()
                 :
-                DateFormat.format("yyyy-MM-dd hh:mm",now.getTime()).toString();
+                DateFormat.format("yyyy-MM-dd HH:mm",now.getTime()).toString();
 
         HttpUtil.getRequestService(true).smsSend(
                 mobilesStringBuilder.toString(),
