@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,7 +140,11 @@ public class HostSession {
                     ((EditText) view).setText(rest);
                 } else {
                     // as a keyboard does: through the view's input connection
-                    view.onCreateInputConnection(new EditorInfo()).commitText(rest, 1);
+                    InputConnection connection = view.onCreateInputConnection(new EditorInfo());
+                    if (connection == null) {
+                        throw new IllegalStateException("view " + first + " takes no text");
+                    }
+                    connection.commitText(rest, 1);
                 }
                 break;
             }
