@@ -218,15 +218,15 @@ public class HostSession {
         view.getLocationInWindow(at);
         View window = view.getRootView();
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            String[] xy = points[i].split(",");
+        for (int i = 0; i <= points.length; i++) {
+            String[] xy = points[Math.min(i, points.length - 1)].split(",");
             MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
             p.toolType = pen ? MotionEvent.TOOL_TYPE_STYLUS : MotionEvent.TOOL_TYPE_FINGER;
             MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
             c.x = at[0] + Float.parseFloat(xy[0]);
             c.y = at[1] + Float.parseFloat(xy[1]);
             c.pressure = 0.5f;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + 10L * i, action, 1, new MotionEvent.PointerProperties[] { p },
                     new MotionEvent.PointerCoords[] { c }, 0, 0, 1, 1, 0, 0, pen ? InputDevice.SOURCE_STYLUS : InputDevice.SOURCE_TOUCHSCREEN, 0);
             if (window == current().getWindow().getDecorView()) {
@@ -347,9 +347,11 @@ public class HostSession {
         if (topFinished) {
             System.out.println(stack.isEmpty() ? "the app closed" : "back to " + current().getClass().getName());
             if (!stack.isEmpty()) {
-                task(current().getComponentName());
                 stack.peek().restart().resume();
             }
+        }
+        if (!stack.isEmpty()) {
+            task(current().getComponentName());
         }
     }
 
