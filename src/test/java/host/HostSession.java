@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.elnovex.enote.draft.ENoteWriterActivity;
 import com.elnovex.enote.utils.AppConstants;
+import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,7 @@ public class HostSession {
 
     static final String STEPS = "host.steps";
     static final String START = "host.start";
+    private static final String ENGINE = "com.elnovex.recognizer.vo.service";
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
@@ -107,6 +109,10 @@ public class HostSession {
         request.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // the handwriting engine, another program on a device, installed here as its stand-in
+        ComponentName engine = new ComponentName(ENGINE, EngineRecognitionService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter("elnovex.intent.action.GET_RECOGNIZER"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File card = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(card, (int) Math.min(Integer.MAX_VALUE, card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
@@ -380,7 +386,7 @@ public class HostSession {
         return running;
     }
 
-    /** bindService as a device does it: the app's own service is bound and its binder handed to the connection. */
+    /** bindService as a device does it: the app's own service (or the engine's) is bound and its binder handed to the connection. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class BindingContext extends ShadowContextImpl {
         @Implementation
@@ -388,7 +394,7 @@ public class HostSession {
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             Application app = RuntimeEnvironment.getApplication();
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName) && !ENGINE.equals(info.serviceInfo.packageName)) {
                 System.out.println("no service here to bind for " + intent);
                 return false;
             }
