@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,8 +40,10 @@ import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -67,6 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,7 +85,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostSession.BindingContext.class)
+@Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class})
 public class HostSession {
 
     static final String STEPS = "host.steps";
@@ -138,6 +142,10 @@ public class HostSession {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
+            }
+            if (stack.isEmpty()) {
+                System.out.println("steps left undone: the app closed");
+                return;
             }
             System.out.println("> " + line);
             String[] parts = line.split("\\s+", 3);
@@ -384,6 +392,20 @@ public class HostSession {
             services.put(info.serviceInfo.name, running);
         }
         return running;
+    }
+
+    /** A FileObserver on a folder that does not exist watches nothing, as on a device, where inotify refuses it and the app carries on. */
+    @Implements(FileObserver.class)
+    public static class FolderObserver extends ShadowFileObserver {
+        @Implementation
+        @Override
+        protected synchronized void startWatching() throws IOException {
+            try {
+                super.startWatching();
+            } catch (NoSuchFileException e) {
+                System.out.println("no folder to watch: " + e.getFile());
+            }
+        }
     }
 
     /** bindService as a device does it: the app's own service (or the engine's) is bound and its binder handed to the connection. */
