@@ -465,12 +465,29 @@ public class HostSession {
         View view = null;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0 && view == null && id != 0; i--) {
+            view = findShown(windows.get(i), id);
+        }
+        for (int i = windows.size() - 1; i >= 0 && view == null && id != 0; i--) {
             view = windows.get(i).findViewById(id);
         }
         if (view == null) {
             throw new IllegalStateException("no view with id " + idName + " on screen");
         }
         return view;
+    }
+
+    /** The view with the id among those shown (a hidden tab's list may come first in the tree). */
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE || view.getId() == id) {
+            return view.getVisibility() == View.VISIBLE ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
