@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -206,6 +207,8 @@ public class HostSession {
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    // a device draws a frame: scrolls (a pager's turn) advance in computeScroll as it draws
+                    root().draw(new Canvas(Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()), Bitmap.Config.ARGB_8888)));
                     follow();
                 }
                 break;
@@ -437,18 +440,35 @@ public class HostSession {
         return windows.get(windows.size() - 1);
     }
 
-    /** The view with the id (ID, or android:ID for the framework's) in the top window that has one. */
+    /** The view with the id (ID, or android:ID for the framework's) in the top window that has one; one on screen first (a pager's shown page). */
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = null;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0 && view == null && id != 0; i--) {
-            view = windows.get(i).findViewById(id);
+            view = shown(windows.get(i), id);
+            view = view != null ? view : windows.get(i).findViewById(id);
         }
         if (view == null) {
             throw new IllegalStateException("no view with id " + idName + " on screen");
         }
         return view;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
