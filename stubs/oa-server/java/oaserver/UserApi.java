@@ -111,7 +111,10 @@ class UserApi {
 		s.route(c + "downloadFunctionImg", false, r -> {
 			JsonObject f = store.find("functions", "id", r.p("id"));
 			if (f == null) return new Object[] {404, "no function " + r.p("id")};
-			String color = r.p("imgType").toLowerCase().contains("selected") ? s(f, "titlecolorselected") : s(f, "titlecolornormal");
+			boolean selected = r.p("imgType").toLowerCase().contains("selected");
+			// icons in the module's title colours; backgrounds light, so the title on them stays readable
+			String color = r.p("imgType").startsWith("bg") ? (selected ? "bbdefb" : "f2f2f2")
+					: selected ? s(f, "titlecolorselected") : s(f, "titlecolornormal");
 			return new OaServer.Bytes(Png.solid(48, 48, color), "image/png", null);
 		});
 		s.route(c + "download", false, r -> {
