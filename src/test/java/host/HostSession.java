@@ -120,9 +120,8 @@ public class HostSession {
         shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter("elnovex.intent.action.GET_RECOGNIZER"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File card = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(card, (int) Math.min(Integer.MAX_VALUE, card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) Math.min(Integer.MAX_VALUE, card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) Math.min(Integer.MAX_VALUE, card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        int free = (int) Math.min(Integer.MAX_VALUE, card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(card, (int) Math.min(Integer.MAX_VALUE, card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), free, free);
         String start = System.getProperty(START);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (ENoteWriterActivity.class.getName().equals(start)) {
@@ -223,7 +222,7 @@ public class HostSession {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     // a device draws a frame: scrolls (a pager's turn) advance in computeScroll as it draws
-                    root().draw(new Canvas(Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()), Bitmap.Config.ARGB_8888)));
+                    frame(root());
                     follow();
                 }
                 break;
@@ -234,11 +233,8 @@ public class HostSession {
                 }
                 break;
             case "shot": {
-                View root = root();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(first)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    frame(root()).compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("wrote " + first);
                 break;
@@ -246,6 +242,13 @@ public class HostSession {
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
+    }
+
+    /** The window drawn once, as a device draws a frame. */
+    private static Bitmap frame(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A pen stroke or a finger swipe through the points X,Y (in the view), sent as a device sends them: to the window. */

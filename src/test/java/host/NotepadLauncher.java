@@ -14,7 +14,7 @@ import com.lornevan.enote.notepad.inksdk.NormalNoteConfiguration;
  */
 final class NotepadLauncher {
 
-    static final String ACTIVITY = "com.lornevan.enote.notepad.EditActivity";
+    static final String ACTIVITY = EditActivity.class.getName();
     static final String BOOK = "笔记";
 
     private NotepadLauncher() {

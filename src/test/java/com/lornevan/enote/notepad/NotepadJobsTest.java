@@ -58,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * The notepad's jobs, each run from its activity the way a user reaches it.
@@ -176,6 +177,14 @@ public class NotepadJobsTest {
         }
     }
 
+    /** Runs the main looper until done, for two seconds at most. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+    }
+
     /** Clicks an item of the editor's More menu (a popup window). */
     private static void clickMoreItem(EditActivity activity, int id) {
         activity.findViewById(R.id.bar_more).performClick();
@@ -202,20 +211,14 @@ public class NotepadJobsTest {
         clickMoreItem(activity, R.id.move_page_container);
         MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
         ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
-        for (int i = 0; i < 100 && books.getExpandableListAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        waitUntil(() -> books.getExpandableListAdapter() != null);
         assertEquals("Target", ((MovePageDialog.BookAttrs) books.getExpandableListAdapter().getChild(0, 0)).bookName);
         books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
         dialog.findViewById(R.id.check_move_duplicate).performClick();
         dialog.findViewById(R.id.move_page_confirm).performClick();
 
         start(MovingPageDialog.class, shadowOf(activity).getNextStartedActivity());
-        for (int i = 0; i < 100 && new File(moved).exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        waitUntil(() -> !new File(moved).exists());
         assertFalse(new File(moved).exists());
         assertEquals(2, new File(notes, "Target").listFiles(BookFilesManager.fileFilter).length);
     }
@@ -228,10 +231,7 @@ public class NotepadJobsTest {
 
         BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
         GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
-        for (int i = 0; i < 100 && pages.getAdapter().getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        waitUntil(() -> pages.getAdapter().getCount() >= 2);
         assertEquals(2, pages.getAdapter().getCount());
     }
 
