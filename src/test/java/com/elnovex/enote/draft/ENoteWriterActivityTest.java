@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
@@ -22,10 +21,6 @@ import com.elnovex.enote.draft.enote.EnoteEditor;
 import com.elnovex.enote.draft.enote.EnoteUtil;
 import com.elnovex.enote.draft.input.FreeInputView;
 import com.elnovex.enote.utils.AppConstants;
-import com.elnovex.pennable.content.ink.Strokes;
-import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
-import com.elnovex.pennable.widget.HandwritingEventListener;
-import com.elnovex.pennable.widget.PennableLayout;
 import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 import com.elnovex.widget.inkBrowser.gvt.enote.WordSpan;
 
@@ -33,7 +28,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -115,32 +109,13 @@ public class ENoteWriterActivityTest {
         File file = draft("saved.drft");
         final ENoteWriterActivity a = open(file);
         FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
-        // the strokes the pen view hands on for recognition
-        PennableLayout canvas = input.getPennableLayout();
-        final HandwritingEventListener own = canvas.getHandwritingEventListener();
-        final Strokes[] written = new Strokes[1];
-        canvas.setHandwritingEventListener(new AbstractHandwritingEventListener() {
-            public int onStrokeStart(HandwritingEventListener.PendingStrokes pending, PointF hit) {
-                return own.onStrokeStart(pending, hit);
-            }
-
-            public int onPenMove(MotionEvent event) {
-                return own.onPenMove(event);
-            }
-
-            public int onStrokeEnd(HandwritingEventListener.PendingStrokes pending) {
-                written[0] = pending.getStrokes().getCopy();
-                return own.onStrokeEnd(pending);
-            }
-        });
-        pen(input, MotionEvent.ACTION_DOWN, 100, 100);
-        pen(input, MotionEvent.ACTION_MOVE, 140, 130);
-        pen(input, MotionEvent.ACTION_MOVE, 180, 110);
-        pen(input, MotionEvent.ACTION_UP, 220, 150);
-        idle();
-        // the plain engine recognizes nothing: its answer for these strokes is given here
-        input.onCompleteRecognize(Collections.singletonList("字"), new Strokes[][] { { written[0] } });
-        idle();
+        // 二: two strokes that the engine recognizes
+        for (int y = 80; y <= 120; y += 40) {
+            pen(input, MotionEvent.ACTION_DOWN, 40, y);
+            pen(input, MotionEvent.ACTION_MOVE, 70, y);
+            pen(input, MotionEvent.ACTION_UP, 100, y);
+        }
+        waitFor(() -> text(a.getEditor()).contains("二"));
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
         assertTrue(file.length() > 0);
@@ -150,8 +125,8 @@ public class ENoteWriterActivityTest {
         assertTrue(picture.length() > 0);
 
         ENoteWriterActivity b = open(file);
-        waitFor(() -> text(b.getEditor()).contains("字"));
-        assertTrue(text(b.getEditor()).contains("字"));
+        waitFor(() -> text(b.getEditor()).contains("二"));
+        assertTrue(text(b.getEditor()).contains("二"));
         Editable ink = b.getEditor().getParagraph(0).getStrokeEditable();
         WordSpan[] spans = ink.getSpans(0, ink.length(), WordSpan.class);
         assertTrue(spans.length == 1 && spans[0].getStrokeData().getPointCount() > 0);

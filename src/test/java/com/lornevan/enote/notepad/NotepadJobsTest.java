@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -30,6 +31,8 @@ import com.lornevan.enote.notepad.inksdk.NormalNoteConfiguration;
 import com.lornevan.enote.notepad.logic.data.BookFilesManager;
 import com.lornevan.enote.notepad.logic.model.BookModel;
 import com.lornevan.enote.notepad.logic.model.PageModel;
+import com.lornevan.enote.notepad.logic.monitor.service.IPageMonitor;
+import com.lornevan.enote.notepad.logic.monitor.service.MonitorService;
 import com.lornevan.enote.notepad.service.IAudioService;
 import com.lornevan.enote.notepad.service.RecordAudioService;
 import com.lornevan.enote.notepad.ui.dialog.MovePageDialog;
@@ -41,6 +44,8 @@ import com.elnovex.enote.fence.FenceManager;
 import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.StrokesNode;
 import com.elnovex.epen.StrokesFactory;
+import com.elnovex.recognizer.latest.helper.IndexInfo;
+import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,7 +81,13 @@ public class NotepadJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowBuild.setBrand("ErenEben");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        // the handwriting engine, another program on the device, for the editor's and the page
+        // monitor's recognizers (they share one binding)
+        Application app = RuntimeEnvironment.getApplication();
+        Intent engine = new Intent("elnovex.intent.action.GET_RECOGNIZER").setPackage("com.elnovex.recognizer.vo.service");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(engine, new ComponentName(app, EngineRecognitionService.class),
+                Robolectric.buildService(EngineRecognitionService.class, engine).create().get().onBind(engine));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         notes = tmp.newFolder("notes");
@@ -132,6 +144,23 @@ public class NotepadJobsTest {
 
         File page = new File(PageModel.curentPageInfo().getPagePath());
         assertTrue(InkframeworkUtils.isHasStrokeNode(InkframeworkUtils.load(page, null, GDef.getMargins())));
+    }
+
+    @Test
+    public void pageIndexHoldsWhatWasWritten() throws Exception {
+        EditActivity activity = open("Index").get();
+        EditController edit = field(activity, "editController");
+        // 二
+        writeStroke(edit, 60, 60, 180, 60);
+        writeStroke(edit, 40, 120, 200, 120);
+        assertTrue(edit.syncSavePage(true));
+
+        MonitorService monitor = Robolectric.buildService(MonitorService.class).create().get();
+        IPageMonitor.Stub.asInterface(monitor.onBind(new Intent())).integrityCheck();
+        File page = new File(PageModel.curentPageInfo().getPagePath());
+        List<IndexInfo> index = IndexInfo.ReadXmlFromSdcardByPull(PathDef.getRelatedIndexXmlFile(page).getPath());
+        assertEquals("二", index.get(0).getKey());
+        assertEquals(1, (int) index.get(0).getEndStroke(0));
     }
 
     @Test

@@ -52,8 +52,9 @@ public class RecognitionServiceTest {
 
             assertNotSame("the answer came from the service, not the client's fallback", EmptyObject.EMPTY_RESULT, result);
             assertTrue(result instanceof ResultImpl);
-            assertEquals("", result.getBestCandidate());
-            assertEquals(0, result.splitStrokesByCharacters().length);
+            // one stroke, one character of its three points
+            assertEquals(1, result.getBestCandidate().length());
+            assertEquals(2, result.splitStrokesByCharacters()[0].getEndPoint(0));
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
