@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the mail folders show their unread counts and a folder opens its list of mails. */
+/** Job 14: the mail folders show their unread counts, a folder opens its list of mails and each row its mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends SignedInTest {
 
@@ -54,8 +56,23 @@ public class MailTest extends SignedInTest {
 
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
         final ListView mails = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_mail_info)).getRefreshableView();
-        assertTrue("mails loaded", SignedInServer.waitFor(() -> rows(mails) == 1));
+        assertTrue("mails loaded", SignedInServer.waitFor(() -> rows(mails) == 2));
         View row = mails.getAdapter().getView(mails.getHeaderViewsCount(), null, mails);
         assertEquals("本周工作安排", ((TextView) row.findViewById(R.id.common_maillist_mian_item_content)).getText().toString());
+        // the first and the second row each open their own mail, in the list and in search results
+        opensMails(list, mails);
+        ((EditText) list.findViewById(R.id.maillist_et_search_keyword)).setText("张三");
+        list.findViewById(R.id.maillist_btn_search_click).performClick();
+        final ListView found = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_search_result)).getRefreshableView();
+        assertTrue("mails found", SignedInServer.waitFor(() -> rows(found) == 2));
+        opensMails(list, found);
+    }
+
+    private static void opensMails(MailListActivity activity, ListView mails) {
+        for (int row = 0; row < 2; row++) {
+            mails.performItemClick(null, mails.getHeaderViewsCount() + row, 0);
+            Uri mail = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            assertEquals(String.valueOf(row + 1), mail.getQueryParameter("mailId"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dorratra.androidfwk.widgets.pull.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.dorratra.androidfwk.widgets.swipe.listview.widgets.DLSwipeListViewDeletePopup;
 
@@ -22,6 +23,8 @@ public class DLPullToRefreshWithSwipDeleteListView extends PullToRefreshListView
 	protected DLSwipeListViewDeletePopup createRefreshableView(Context context, AttributeSet attrs) {
 		DLSwipeListViewDeletePopup lv = new DLSwipeListViewDeletePopup(context, attrs);
 		lv.setId(android.R.id.list);
+		// 列表的头（下拉刷新的位置）：点击位置比数据位置大1，调用者减去1
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 
