@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
+import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
 import com.dorratra.module.oa.im.activity.ImActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -36,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Arrays;
+
 /**
  * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
  * and sends; lisi, on his own connection, receives it and answers; the chat shows the answer.
@@ -43,8 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImChatTest extends SignedInTest {
 
-    @Test
-    public void aMessageReachesLisiAndHisAnswerIsShown() throws Exception {
+    /** zhangsan signs in and the main screen opens; the services it started are created. */
+    private static void signInToMainScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -54,9 +61,16 @@ public class ImChatTest extends SignedInTest {
         assertTrue("signed in", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(DLXmppConnectionManager.getConnection().isAuthenticated());
         Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        Intent service = shadowOf(app).getAllStartedServices().stream()
-                .filter(i -> DLIMChatService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        Robolectric.buildService(DLIMChatService.class, service).create();
+        for (Class<? extends Service> started : Arrays.asList(DLIMChatService.class, DLReConnectService.class)) {
+            Intent service = shadowOf(app).getAllStartedServices().stream()
+                    .filter(i -> started.getName().equals(i.getComponent().getClassName())).findFirst().get();
+            Robolectric.buildService(started, service).create();
+        }
+    }
+
+    @Test
+    public void aMessageReachesLisiAndHisAnswerIsShown() throws Exception {
+        signInToMainScreen();
 
         XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
         lisi.connect();
@@ -85,6 +99,23 @@ public class ImChatTest extends SignedInTest {
             return "收到".equals(((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.message)).getText().toString());
         }));
         lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 23: a dropped XMPP connection comes back, signed in, after the network's connectivity change. */
+    @Test
+    public void aDroppedConnectionComesBackAfterAConnectivityChange() throws Exception {
+        signInToMainScreen();
+        final XMPPConnection connection = DLXmppConnectionManager.getConnection();
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        // the drop has settled (its reader and writer ended) before the network comes back
+        assertTrue("dropped", SignedInServer.waitFor(() -> !connection.isConnected()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Smack Packet"))));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("back", SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated()));
         DLXmppConnectionManager.disconnect();
     }
 }
