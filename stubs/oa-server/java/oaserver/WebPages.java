@@ -198,6 +198,11 @@ class WebPages {
 			sb.append("<p><a href='../DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id")).append("'>")
 					.append(esc(s(f, "filename"))).append("</a></p>");
 		}
+		// a document that needs annotation: the page's button opens the app's annotation (its page bridge "android")
+		JsonObject doc = store.find("docs", "workId", s(w, "workid"));
+		if (doc != null && s(doc, "needPizhu").equals("true")) {
+			sb.append("<input type='button' value='批注' onclick=\"android.docwrite('").append(esc(s(w, "workid"))).append("')\"/>");
+		}
 		if (DocApi.contains(w, "todo", r.uid())) {
 			sb.append("<form method='post'><textarea name='opinion'></textarea><input type='hidden' name='action' value='submit'/>")
 					.append("<input type='submit' value='提交'/></form>");

@@ -4,14 +4,17 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.web.activity.DLWebActivity;
 import com.elnovex.eink.api.DLTouchPennableView;
 
 import org.junit.After;
@@ -23,13 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: a document's annotation pages open, a stroke written with the pen on the first page is
- * saved to the server, and the document's history list shows the save.
+ * Job 12: a document's annotation pages open from its page, a stroke written with the pen on the
+ * first page is saved to the server, and the document's history list shows the save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocAnnotationTest extends SignedInTest {
@@ -47,8 +53,16 @@ public class DocAnnotationTest extends SignedInTest {
 
 	@Test
 	public void strokeIsSavedAndListedInHistory() throws Exception {
-		// an official document's page opens the annotation screen with its work id (docwrite)
-		Intent open = new Intent().putExtra("WorkId", "2");
+		// the page of an official document that needs annotation (收文管理 opens it) calls its bridge: android.docwrite('2')
+		String url = CommUtil.getServerUrl("/Document/docapply.aspx?flowid=105&type=0&workid=2&curpage=1");
+		DLWebActivity web = Robolectric.buildActivity(DLWebActivity.class, new Intent().putExtra("url", url)).setup().get();
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+		Method docwrite = bridge.getClass().getMethod("docwrite", String.class);
+		docwrite.setAccessible(true);
+		docwrite.invoke(bridge, "2");
+		ShadowLooper.idleMainLooper();
+		Intent open = shadowOf(web).getNextStartedActivity();
+		assertEquals(DocPzActivity.class.getName(), open.getComponent().getClassName());
 		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, open).setup().get();
 		assertTrue("page ready", SignedInServer.waitFor(() -> {
 			// Picasso hands its finished loads to the main thread in batches, 200 ms apart
