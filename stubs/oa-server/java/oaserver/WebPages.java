@@ -1,6 +1,7 @@
 /*
  * Stands in for the office's HTTP server: the web pages the app's web views open (document,
- * transaction and flow forms, notices, mail, the system list) and the images and uploads they use.
+ * transaction and flow forms, notices, mail, the system list, the leaders' week of meetings) and the
+ * images and uploads they use.
  */
 package oaserver;
 
@@ -49,6 +50,17 @@ class WebPages {
 			StringBuilder sb = new StringBuilder("<ul>");
 			for (JsonObject f : store.table("foreignSystems")) sb.append("<li>").append(esc(s(f, "name"))).append("</li>");
 			return page("业务系统", sb.append("</ul>").toString());
+		});
+		// the leaders' meetings (their schedules); the function list's 领导一周会议 opens it with isShare
+		s.route("meeting/leaderweekmeeting.aspx", true, r -> {
+			StringBuilder sb = new StringBuilder("<ul>");
+			for (JsonObject u : store.where("users", "leader", "true")) {
+				for (JsonObject x : store.where("schedules", "userid", s(u, "userid"))) {
+					sb.append("<li>").append(esc(s(x, "begintime"))).append(" ").append(esc(s(u, "username"))).append(": ")
+							.append(esc(s(x, "title"))).append("</li>");
+				}
+			}
+			return page("领导一周会议", sb.append("</ul>").toString());
 		});
 		s.route("applemain.aspx", true, r -> page("首页", "<p>" + esc(s(r.user, "username")) + "</p>"));
 		s.route("axmobilenhyhxg/xginfo.aspx", true, r -> {
