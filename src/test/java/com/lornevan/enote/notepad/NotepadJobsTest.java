@@ -225,14 +225,28 @@ public class NotepadJobsTest {
 
     @Test
     public void browseAllPages() {
-        EditActivity activity = open("Browse").get();
-        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        // Under the notepad root on the card, which the file provider serves to the editor.
+        notes = FenceManager.NOTEPAD_ROOT;
+        ActivityController<EditActivity> editor = open("Browse");
+        EditActivity activity = editor.get();
+        ActionBarController bar = field(activity, "actionBarController");
+        bar.insertPage();
+        bar.insertPage();
         clickMoreItem(activity, R.id.bar_overview);
 
         BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
         GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
-        waitUntil(() -> pages.getAdapter().getCount() >= 2);
-        assertEquals(2, pages.getAdapter().getCount());
+        waitUntil(() -> pages.getAdapter().getCount() >= 3);
+        assertEquals(3, pages.getAdapter().getCount());
+
+        // Page 2's thumbnail opens it in the editor under the browser (singleTask: its onNewIntent).
+        pages.performItemClick(pages.getAdapter().getView(1, null, pages), 1, pages.getAdapter().getItemId(1));
+        Intent open = shadowOf(browser).getNextStartedActivity();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
+        assertEquals(EditActivity.class.getName(), target.activityInfo.name);
+        editor.newIntent(open);
+        waitUntil(() -> PageModel.curentPageInfo().getPageNumber() == 2);
+        assertEquals(2, PageModel.curentPageInfo().getPageNumber());
     }
 
     @Test
