@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -17,10 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elnovex.enote.draft.enote.EnoteEditor;
 import com.elnovex.enote.draft.enote.EnoteUtil;
 import com.elnovex.enote.draft.input.FreeInputView;
+import com.elnovex.enote.entry.encryption.EncryptionHelper;
+import com.elnovex.enote.entry.encryption.EnoteEncrypt;
 import com.elnovex.enote.utils.AppConstants;
 import com.elnovex.pennable.content.ink.Strokes;
 import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
@@ -155,6 +159,40 @@ public class ENoteWriterActivityTest {
         Editable ink = b.getEditor().getParagraph(0).getStrokeEditable();
         WordSpan[] spans = ink.getSpans(0, ink.length(), WordSpan.class);
         assertTrue(spans.length == 1 && spans[0].getStrokeData().getPointCount() > 0);
+    }
+
+    @Test
+    public void encryptedDraftOpensWithItsPassword() throws Exception {
+        File plain = draft("plain.drft");
+        final ENoteWriterActivity a = open(plain);
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        a.onBackPressed();
+        waitFor(() -> a.isFinishing());
+        File secret = draft("secret.drft");
+        assertTrue(EncryptionHelper.encrypt(plain, secret, "secret1"));
+        shadowOf(a).clearNextStartedActivities();
+
+        // the writer, on top of its task, hides itself while the encryption entry asks for the password
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ENoteWriterActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        final ENoteWriterActivity b = open(secret);
+        Intent ask = shadowOf(b).getNextStartedActivityForResult().intent;
+        assertEquals(EnoteEncrypt.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0).activityInfo.name);
+        EnoteEncrypt verify = Robolectric.buildActivity(EnoteEncrypt.class, new Intent(ask)).setup().get();
+        View form = verify.findViewById(R.id.verifyPasswordView);
+        ((EditText) form.findViewById(R.id.pwd_edit_text)).setText("wrong12");
+        form.findViewById(R.id.ok_button_validate).performClick();
+        idle();
+        assertEquals("Wrong password", ((TextView) form.findViewById(R.id.pwd_input_tips)).getText().toString());
+        ((EditText) form.findViewById(R.id.pwd_edit_text)).setText("secret1");
+        form.findViewById(R.id.ok_button_validate).performClick();
+        idle();
+        shadowOf(b).receiveResult(ask, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        waitFor(() -> text(b.getEditor()).contains("hello world"));
+        assertTrue(text(b.getEditor()).contains("hello world"));
     }
 
     @Test

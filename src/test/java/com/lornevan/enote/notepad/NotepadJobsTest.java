@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ExpandableListView;
@@ -225,8 +226,8 @@ public class NotepadJobsTest {
 
     @Test
     public void browseAllPages() {
-        // Under the notepad root on the card, which the file provider serves to the editor.
-        notes = FenceManager.NOTEPAD_ROOT;
+        // On the card, which the file provider serves to the editor.
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
         ActivityController<EditActivity> editor = open("Browse");
         EditActivity activity = editor.get();
         ActionBarController bar = field(activity, "actionBarController");
