@@ -20,7 +20,8 @@ jlong nh_put(void *object, int kind);
 void *nh_get(jlong handle, int kind);
 void *nh_take(jlong handle, int kind);
 
-/* A strokes buffer: one stroke's points, with the pressure and time of each. */
+/* A strokes buffer: the points of one or more strokes (a zero pressure ends a stroke), with the
+ * pressure and time of each. */
 typedef struct {
 	float *xy;
 	float *pressure;

@@ -86,6 +86,10 @@ void Strokes_strokes_merge(JNIEnv *env, jlong st, jlong src, jint start, jint le
 	(void) env;
 	strokes_t *d = strokes_of(st), *s = strokes_of(src);
 	if (d != NULL && s != NULL) {
+		/* the strokes stay apart: a zero pressure ends a stroke (pen up) */
+		if (d->count > 0) {
+			d->pressure[d->count - 1] = 0;
+		}
 		strokes_append(d, s, start, length);
 	}
 }
@@ -571,17 +575,11 @@ static void arc(pathdata_t *o, float cx, float cy, float r, float from, float sw
 }
 
 /*
- * The outline of the pen points: the left edge forward, a round cap, the right edge back and a
- * round cap, as one closed contour; a single point gives a round dot.
+ * The outline of one stroke's pen points: the left edge forward, a round cap, the right edge back
+ * and a round cap, as one closed contour; a single point gives a round dot.
  */
-static void build_outline(generator_t *g) {
+static void build_stroke(generator_t *g, const strokes_t *s) {
 	pathdata_t *o = g->outline;
-	const strokes_t *s = &g->points;
-	pathdata_clear(o);
-	g->outlineValid = 1;
-	if (s->count == 0) {
-		return;
-	}
 	if (s->count == 1) {
 		float r0 = radius_at(g, s->pressure[0]), rr = r0 / cosf(PI_F / 16);
 		for (int i = 0; i < 16; i++) {
@@ -625,6 +623,20 @@ static void build_outline(generator_t *g) {
 	free(r);
 }
 
+/* One contour a stroke: a zero-pressure point (not a stroke's first) ends a stroke. */
+static void build_outline(generator_t *g) {
+	const strokes_t *s = &g->points;
+	pathdata_clear(g->outline);
+	g->outlineValid = 1;
+	for (int start = 0, i = 0; i < s->count; i++) {
+		if ((s->pressure[i] == 0 && i > start) || i == s->count - 1) {
+			strokes_t piece = { s->xy + start * 2, s->pressure + start, s->time + start, i - start + 1, 0 };
+			build_stroke(g, &piece);
+			start = i + 1;
+		}
+	}
+}
+
 static void ensure_outline(generator_t *g) {
 	if (!g->outlineValid) {
 		build_outline(g);
@@ -635,7 +647,7 @@ static void add_point(generator_t *g, float x, float y, float pressure, jlong ti
 	strokes_t *s = &g->points;
 	if (s->count > 0) {
 		float dx = x - s->xy[(s->count - 1) * 2], dy = y - s->xy[(s->count - 1) * 2 + 1];
-		if (dx * dx + dy * dy < g->precision * g->precision) {
+		if (dx * dx + dy * dy < g->precision * g->precision && pressure != 0) {
 			return;
 		}
 	}

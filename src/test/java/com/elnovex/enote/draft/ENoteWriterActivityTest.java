@@ -129,7 +129,9 @@ public class ENoteWriterActivityTest {
         assertTrue(text(b.getEditor()).contains("二"));
         Editable ink = b.getEditor().getParagraph(0).getStrokeEditable();
         WordSpan[] spans = ink.getSpans(0, ink.length(), WordSpan.class);
-        assertTrue(spans.length == 1 && spans[0].getStrokeData().getPointCount() > 0);
+        // 二 keeps its two strokes whole: the first ends in a pen up (zero pressure)
+        float[] pressures = spans[0].getStrokeData().getPressures();
+        assertTrue(spans.length == 1 && pressures.length == 4 && pressures[1] == 0);
     }
 
     @Test

@@ -304,7 +304,7 @@ public class HandInputView extends FrameLayout implements View.OnHoverListener {
                     for (int j = firstStroke[i] + 1; j < lastStroke[i]; j++) {
                         newStrokeData.add(strokeData.get(j));
                     }
-                    newStroke = InkFactory.subStroke(strokeData.get(lastStroke[i]), 0, lastPoint[i]);
+                    newStroke = InkFactory.subStroke(strokeData.get(lastStroke[i]), 0, lastPoint[i] + 1);
                     if (newStroke != null) {
                         newStrokeData.add(newStroke);
                     }
