@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,9 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +47,8 @@ import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -49,12 +56,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,12 +86,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * One session of the host runner: starts the launcher (or the activity named by host.start) and follows the steps file, one step a line:
- * click ID, type ID TEXT, item ID N (a list's row, or a pager's page), clicktext TEXT, pen ID X,Y X,Y..., swipe ID X,Y X,Y...,
- * back, wait MS, dump, shot FILE.png. An ID may name a framework id, as android:list.
+ * click ID, type ID TEXT, key ID NAME, item ID N (a list's row, or a pager's page), clicktext TEXT, pen ID X,Y X,Y...,
+ * swipe ID X,Y X,Y..., js NAME METHOD ARG..., link URL, answer KEY=VALUE..., back, wait MS, dump, shot FILE.png.
+ * An ID may name a framework id, as android:list.
  * It does what a device does where the app relies on it: started activities and services resolve through the package
- * manager, an activity started for a result hands it back, a finished activity is destroyed, one instance runs per
- * service and a bound service hands its binder to the connection, the task lists its top activity, the card is
- * mounted. Toasts are printed as they show.
+ * manager, an activity started for a result hands it back, a finished activity is destroyed, launch modes hand an
+ * intent to a running activity, one instance runs per service and a bound service hands its binder to the
+ * connection, the task lists its top activity, the card is mounted, other programs (permission screen, chooser,
+ * viewer, the writer's entry app and file manager) take their intents. Toasts are printed as they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +111,9 @@ public class HostSession {
     /** An activity started for a result: the one that started it and the intent it started it with. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The intent that started another program for a result, and the activity that waits for it. */
+    private Intent answering;
+    private Activity asker;
     private int toasts;
     private Application app;
 
@@ -107,12 +121,11 @@ public class HostSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        // the system's permission dialog, as a device has it (not shown here)
-        ComponentName permissions = new ComponentName(String.valueOf(app.getPackageManager().getPermissionControllerPackageName()), "GrantPermissionsActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
-        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        request.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
+        // the system's permission dialog and chooser, and a viewer of files, as a device has them (not shown here)
+        other(new ComponentName(String.valueOf(app.getPackageManager().getPermissionControllerPackageName()), "GrantPermissionsActivity"),
+                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        other(new ComponentName("android", "com.android.internal.app.ChooserActivity"), new IntentFilter(Intent.ACTION_CHOOSER));
+        other(new ComponentName("viewer", "ViewerActivity"), new IntentFilter(Intent.ACTION_VIEW, "*/*"));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the handwriting engine, another program on a device, installed here as its stand-in
         ComponentName engine = new ComponentName(ENGINE, EngineRecognitionService.class.getName());
@@ -125,7 +138,9 @@ public class HostSession {
         String start = System.getProperty(START);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (ENoteWriterActivity.class.getName().equals(start)) {
-            // the drafts entry app opens a draft under its home
+            // the drafts entry app opens a draft under its home; the device has it and the file manager (not shown here)
+            other(new ComponentName("entry", "EntryActivity"), new IntentFilter("com.elnovex.enote.action.NAV_DRAFT_ENTRY"));
+            other(new ComponentName("filemanager", "FileManagerActivity"), new IntentFilter("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK"));
             new File(AppConstants.EDRAFT_HOME).mkdirs();
             launch = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(AppConstants.EDRAFT_HOME, "draft.drft")))
                     .setClassName(app, start);
@@ -152,7 +167,7 @@ public class HostSession {
             step(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
             settle();
         }
-        System.out.println("done: " + current().getClass().getName());
+        System.out.println("done: " + (stack.isEmpty() ? "the app closed" : current().getClass().getName()));
     }
 
     private void step(String verb, String first, String rest) throws Exception {
@@ -166,12 +181,65 @@ public class HostSession {
                     ((EditText) view).setText(rest);
                 } else {
                     // as a keyboard does: through the view's input connection
-                    InputConnection connection = view.onCreateInputConnection(new EditorInfo());
-                    if (connection == null) {
-                        throw new IllegalStateException("view " + first + " takes no text");
-                    }
-                    connection.commitText(rest, 1);
+                    connection(view, first).commitText(rest, 1);
                 }
+                break;
+            }
+            case "key": {
+                // as a keyboard sends ENTER or DEL: a key event through the view's input connection
+                InputConnection connection = connection(find(first), first);
+                int code = KeyEvent.class.getField("KEYCODE_" + rest).getInt(null);
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "js": {
+                // as the page's script calls the bridge: on the bridge's own thread, with string arguments
+                Object bridge = shadowOf(webView()).getJavascriptInterface(first);
+                String[] call = rest.split("\\s+");
+                Object[] arguments = Arrays.copyOfRange(call, 1, call.length);
+                Method method = null;
+                for (Method candidate : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                    if (candidate.getName().equals(call[0]) && candidate.getParameterCount() == arguments.length
+                            && candidate.isAnnotationPresent(JavascriptInterface.class)) {
+                        method = candidate;
+                    }
+                }
+                if (method == null) {
+                    throw new IllegalStateException("the web view's script has no " + first + "." + call[0] + " of " + arguments.length + " arguments");
+                }
+                Method bridged = method;
+                bridged.setAccessible(true);
+                FutureTask<Object> script = new FutureTask<>(() -> bridged.invoke(bridge, arguments));
+                new Thread(script, "JavaBridge").start();
+                Object returned = script.get();
+                if (method.getReturnType() != void.class) {
+                    System.out.println("js returned " + returned);
+                }
+                break;
+            }
+            case "link": {
+                // as the user taps a link in the page: the client is offered it, and the page loads it when the client does not take it
+                WebView web = webView();
+                String url = web.getUrl() == null ? first : URI.create(web.getUrl()).resolve(first).toString();
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+                    System.out.println("page loads " + url);
+                    web.loadUrl(url);
+                }
+                break;
+            }
+            case "answer": {
+                // the other program that the app started for a result answers it
+                if (answering == null) {
+                    throw new IllegalStateException("no other app was asked for a result");
+                }
+                Intent result = new Intent();
+                for (String pair : (first + " " + rest).trim().split("\\s+")) {
+                    result.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                shadowOf(asker).receiveResult(answering, Activity.RESULT_OK, result);
+                answering = null;
                 break;
             }
             case "item": {
@@ -218,7 +286,7 @@ public class HostSession {
                 break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(first);
-                while (System.currentTimeMillis() < end) {
+                while (System.currentTimeMillis() < end && !stack.isEmpty()) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     // a device draws a frame: scrolls (a pager's turn) advance in computeScroll as it draws
@@ -278,7 +346,8 @@ public class HostSession {
 
     /**
      * Starts an activity as a device does: the one on top pauses, the task is cleared or cleared down to the started
-     * activity if the intent asks, the new one is created, started and resumed and its window attached in one go
+     * activity if the intent or its launch mode asks (a singleTop one on top, a singleTask one anywhere in the task
+     * gets the intent in onNewIntent), the new one is created, started and resumed and its window attached in one go
      * (before any queued work runs), and the one below stops.
      */
     private void open(Intent intent) throws ClassNotFoundException {
@@ -288,11 +357,18 @@ public class HostSession {
             paused.pause();
         }
         int flags = intent.getFlags();
+        int launchMode = intent.resolveActivityInfo(app.getPackageManager(), 0).launchMode;
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = singleTask || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
         boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
-        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass() == type);
+        if (!clearTask && singleTop && paused != null && paused.get().getClass() == type) {
+            paused.newIntent(intent).resume();
+            return;
+        }
+        boolean clearTop = ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) && stack.stream().anyMatch(c -> c.get().getClass() == type);
         while (!stack.isEmpty() && (clearTask || clearTop)) {
             ActivityController<? extends Activity> top = stack.peek();
-            if (clearTop && top.get().getClass() == type && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            if (clearTop && top.get().getClass() == type && singleTop) {
                 (top == paused ? top.newIntent(intent) : top.newIntent(intent).restart()).resume();
                 return;
             }
@@ -341,7 +417,7 @@ public class HostSession {
                 System.out.println("no service here for " + started);
             } else {
                 System.out.println("service " + info.serviceInfo.name);
-                service(info, started).startCommand(0, ++startId);
+                service(info, started).withIntent(started).startCommand(0, ++startId);
             }
         }
         // the instrumentation lists started activities last first
@@ -353,7 +429,15 @@ public class HostSession {
         for (IntentForResult request : activities) {
             ResolveInfo info = app.getPackageManager().resolveActivity(request.intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                System.out.println("activity of another app, not shown here: " + request.intent);
+                // the chooser: what it offers to share
+                Intent chosen = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                CharSequence text = chosen == null ? null : chosen.getCharSequenceExtra(Intent.EXTRA_TEXT);
+                System.out.println("activity of another app, not shown here: " + request.intent
+                        + (chosen == null ? "" : " for " + chosen.getAction()) + (text == null ? "" : " \"" + text + "\""));
+                if (request.requestCode >= 0) {
+                    asker = current();
+                    answering = request.intent;
+                }
                 continue;
             }
             System.out.println("activity started " + info.activityInfo.name);
@@ -405,6 +489,50 @@ public class HostSession {
             services.put(info.serviceInfo.name, running);
         }
         return running;
+    }
+
+    /** The view's input connection, as a keyboard gets it. */
+    private static InputConnection connection(View view, String idName) {
+        InputConnection connection = view.onCreateInputConnection(new EditorInfo());
+        if (connection == null) {
+            throw new IllegalStateException("view " + idName + " takes no text");
+        }
+        return connection;
+    }
+
+    /** The web view on top: the last one shown in the top window that has one (a page opened over another is added after it). */
+    private WebView webView() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            WebView web = lastWebView(windows.get(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        throw new IllegalStateException("no web view on screen");
+    }
+
+    private static WebView lastWebView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView found = lastWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** An activity of another program on the device, started by the intents of the filter (in the default category). */
+    private void other(ComponentName component, IntentFilter filter) throws PackageManager.NameNotFoundException {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** A FileObserver on a folder that does not exist watches nothing, as on a device, where inotify refuses it and the app carries on. */
