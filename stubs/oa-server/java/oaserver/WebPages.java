@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import static oaserver.OaServer.fail;
@@ -207,7 +209,8 @@ class WebPages {
 			}
 		}
 		for (JsonObject f : store.where("files", "workid", s(w, "workid"))) {
-			sb.append("<p><a href='../DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id")).append("'>")
+			sb.append("<p><a href='../DownloadEx.aspx?downloadtype=doc&id=").append(s(f, "id"))
+					.append("&filename=").append(URLEncoder.encode(s(f, "filename"), StandardCharsets.UTF_8)).append("'>")
 					.append(esc(s(f, "filename"))).append("</a></p>");
 		}
 		// a document that needs annotation: the page's button opens the app's annotation (its page bridge "android")
