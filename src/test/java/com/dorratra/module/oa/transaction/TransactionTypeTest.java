@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the pending transactions load from the server; "choose type" in the menu lists the
+ * Job 10: the pending transactions load from the server and show as rows; "choose type" in the menu lists the
  * transaction types, and picking one filters the list and names the type in the title.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,8 @@ public class TransactionTypeTest extends SignedInTest {
 		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
 		final ListView pending = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal)).getRefreshableView();
 		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() > 0));
+		// the pager sits under the title and tab rows and gets the rest of the window
+		assertTrue("rows shown", SignedInServer.waitFor(() -> pending.getHeight() > 0 && pending.getChildCount() > 1));
 
 		((Button) activity.findViewById(R.id.transaction_btn_menu)).performClick();
 		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
