@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.elnovex.enote.draft.enote.EnoteEditor;
 import com.elnovex.enote.draft.enote.EnoteUtil;
+import com.elnovex.enote.draft.function.export.ExportFinishDialog;
+import com.elnovex.enote.draft.function.export.ExportProgressDialog;
 import com.elnovex.enote.draft.input.FreeInputView;
 import com.elnovex.enote.entry.encryption.EncryptionHelper;
 import com.elnovex.enote.entry.encryption.EnoteEncrypt;
@@ -207,7 +209,10 @@ public class ENoteWriterActivityTest {
         }
         File docx = new File(dir, "export.docx");
         File txt = new File(dir, "export.txt");
-        waitFor(() -> docx.length() > 0 && txt.length() > 0);
+        waitFor(() -> docx.length() > 0 && txt.length() > 0 && ShadowDialog.getLatestDialog() instanceof ExportFinishDialog);
+        // once the file is written the progress dialog closes and the finish dialog shows
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExportFinishDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ExportProgressDialog && d.isShowing()));
         assertTrue(new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8).contains("hello world"));
         try (ZipFile zip = new ZipFile(docx)) {
             assertTrue(new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8)

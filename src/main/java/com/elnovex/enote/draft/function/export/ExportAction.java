@@ -228,9 +228,8 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 				mExportActionListener.onFail();
 			}
 		}
-		// On success this returns before the dialog code below, so closing the progress dialog is
-		// left to the listener. Past this point result is always false.
-		if(result){
+		// A picture export (type 4, made by the save) shows no dialog, neither progress nor finish.
+		if(result && mExportFileInfo.getExportType() == 4){
 			return;
 		}
 		if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
