@@ -60,6 +60,7 @@ class DocwriteApi {
 				for (JsonObject pz : store.where("pizhu", "workId", r.p("workId"))) {
 					if (s(pz, "serialNo").equals(r.p("serialNo")) && s(pz, "BgId").equals(s(bg, "bgId"))) {
 						JsonObject v = bg(bg);
+						v.addProperty("bgSrc", s(v, "bgSrc") + "&serialNo=" + r.p("serialNo"));
 						v.addProperty("creater", s(pz, "Creater"));
 						out.add(v);
 						break;
@@ -114,7 +115,15 @@ class DocwriteApi {
 			store.table("pizhuHis").add(h);
 			return code(1, serial);
 		});
-		s.route("docpzbg.aspx", true, r -> new OaServer.Bytes(Png.solid(600, 800, "#ffffff"), "image/png", null));
+		s.route("docpzbg.aspx", true, r -> {
+			JsonObject bg = store.find("docBgs", "bgId", r.p("bgId"));
+			JsonObject work = store.find("works", "workid", s(bg, "workId"));
+			List<JsonObject> saved = new ArrayList<JsonObject>();
+			for (JsonObject pz : store.where("pizhu", "BgId", r.p("bgId"))) {
+				if (!r.p("serialNo").isEmpty() && s(pz, "serialNo").equals(r.p("serialNo"))) saved.add(pz);
+			}
+			return new OaServer.Bytes(Png.page(600, 800, s(work, "title"), s(work, "content"), "第 " + s(bg, "bgIndex") + " 页", saved), "image/png", null);
+		});
 
 		String e = "axxhmeeting/eben/eajax.aspx?ptype=";
 		s.route(e + "1", true, r -> {

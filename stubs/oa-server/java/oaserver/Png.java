@@ -1,14 +1,26 @@
 /*
  * Stands in for the office's HTTP server: the function images (downloadFunctionImg) it serves,
- * one solid colour each, written as PNG.
+ * one solid colour each, written as PNG, and the pages of a document to annotate (docPzBg.aspx),
+ * a history's page with the annotations of that save drawn on it.
  */
 package oaserver;
 
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Base64;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 final class Png {
 
@@ -48,6 +60,32 @@ final class Png {
 		chunk(out, "IHDR", ihdr.toByteArray());
 		chunk(out, "IDAT", z.toByteArray());
 		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	/**
+	 * A w x h white page with the document's title and text at its top and the page's footer at its
+	 * bottom, and each annotation (Base64 image Content at "x,y" AxisStr) drawn on it, as PNG.
+	 */
+	static byte[] page(int w, int h, String title, String text, String footer, List<JsonObject> annotations) throws IOException {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.BLACK);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+		g.drawString(title, 30, 60);
+		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 18));
+		g.drawString(text, 30, 110);
+		g.drawString(footer, w / 2 - 30, h - 30);
+		for (JsonObject pz : annotations) {
+			String[] axis = OaStore.s(pz, "AxisStr").split(",");
+			BufferedImage mark = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(OaStore.s(pz, "Content"))));
+			if (mark != null) g.drawImage(mark, Integer.parseInt(axis[0].trim()), Integer.parseInt(axis[1].trim()), null);
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 

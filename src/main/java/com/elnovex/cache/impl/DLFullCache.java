@@ -168,7 +168,8 @@ public class DLFullCache extends AbstractCache {
         RectF dirtyRect;
         synchronized (mPendingDirtyRegion) {
             if (rect == null) {
-                mPendingDirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                // half the int range: a region wider than an int holds is empty
+                mPendingDirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
             } else {
                 mPendingDirtyRegion.union(rect);
             }

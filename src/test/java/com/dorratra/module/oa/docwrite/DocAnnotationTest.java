@@ -1,6 +1,9 @@
 package com.dorratra.module.oa.docwrite;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -35,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: a document's annotation pages open from its page, a stroke written with the pen on the
- * first page is saved to the server, and the document's history list shows the save.
+ * first page is saved to the server, the document's history list shows the save, and the page
+ * opened again shows the saved stroke.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocAnnotationTest extends SignedInTest {
@@ -88,6 +92,17 @@ public class DocAnnotationTest extends SignedInTest {
 		assertTrue("history listed", SignedInServer.waitFor(() -> {
 			ListView list = (ListView) history.findViewById(R.id.listView);
 			return list.getAdapter().getCount() == 1;
+		}));
+
+		// opened again, the page shows the saved stroke over the document's page
+		final DocPzActivity again = Robolectric.buildActivity(DocPzActivity.class, open).setup().get();
+		assertTrue("saved stroke shown", SignedInServer.waitFor(() -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			DLTouchPennableView shown = (DLTouchPennableView) again.findViewById(R.id.DLTouchPennableView1);
+			if (shown == null || shown.isReadOnly()) return false;
+			Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+			shown.draw(new Canvas(shot));
+			return shot.getPixel(104, 80) != Color.WHITE;
 		}));
 	}
 
