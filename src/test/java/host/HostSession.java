@@ -281,9 +281,12 @@ public class HostSession {
             case "swipe":
                 touch(find(first), rest.split("\\s+"), verb.equals("pen"));
                 break;
-            case "back":
-                current().onBackPressed();
+            case "back": { // the key, as a device sends it: the activity's key handling comes first
+                Activity activity = current();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
+            }
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(first);
                 while (System.currentTimeMillis() < end && !stack.isEmpty()) {
@@ -328,6 +331,7 @@ public class HostSession {
         for (int i = 0; i <= points.length; i++) {
             String[] xy = points[Math.min(i, points.length - 1)].split(",");
             MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+            p.id = 0;
             p.toolType = pen ? MotionEvent.TOOL_TYPE_STYLUS : MotionEvent.TOOL_TYPE_FINGER;
             MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
             c.x = at[0] + Float.parseFloat(xy[0]);

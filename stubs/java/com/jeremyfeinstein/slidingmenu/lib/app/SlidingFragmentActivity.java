@@ -1,12 +1,14 @@
 /*
  * Stand-in for com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity (jfeinstein10's
  * SlidingMenu library): a FragmentActivity whose window holds a SlidingMenu; setContentView fills
- * the content above it and setBehindContentView the menu behind it.
+ * the content above it and setBehindContentView the menu behind it; Back with the menu shown shows
+ * the content.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,6 +49,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     public SlidingMenu getSlidingMenu() {
         return mSlidingMenu;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+            mSlidingMenu.showContent();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public void toggle() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorratra.androidfwk.utils.xmpp.im.IDLActivityEvents;
@@ -174,6 +175,16 @@ public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActiv
 			slidingMenuRight.showContent();
 			menuRightClosed();
 		}
+	}
+
+	/** Back with the right menu shown shows the content (the left one: SlidingFragmentActivity). */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenuRight.isMenuShowing()) {
+			showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/** Shows the right menu. */
