@@ -70,7 +70,7 @@ class DocApi {
 
 	/**
 	 * The works of one kind that the user sees under axType: 0 waiting for the user, 1 handled by
-	 * the user (showHis=true: finished ones the user took part in), 2 the user's drafts.
+	 * the user (showHis=true: all the user's works, waiting, handled or finished), 2 the user's drafts.
 	 */
 	private JsonObject list(OaServer.Req r, String kind, String flow, int axType) {
 		boolean his = "true".equalsIgnoreCase(r.p("showHis"));
@@ -86,7 +86,7 @@ class DocApi {
 			} else if (axType == 2) {
 				in = status.equals("draft") && s(w, "creater").equals(me);
 			} else if (his) {
-				in = status.equals("finished") && (contains(w, "done", me) || s(w, "creater").equals(me));
+				in = !status.equals("draft") && (contains(w, "todo", me) || contains(w, "done", me) || s(w, "creater").equals(me));
 			} else {
 				in = status.equals("running") && (contains(w, "done", me) || s(w, "creater").equals(me) && !contains(w, "todo", me));
 			}

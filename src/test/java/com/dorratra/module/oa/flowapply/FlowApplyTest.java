@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: the flow applications tab of the main screen opens its menu of flows, and the flow
- * picked there lists the user's pending applications.
+ * picked there lists the user's pending applications, in the All tab too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowApplyTest extends SignedInTest {
@@ -51,6 +51,13 @@ public class FlowApplyTest extends SignedInTest {
 		assertTrue("applications listed", SignedInServer.waitFor(() -> {
 			DLPullToRefreshListView pull = (DLPullToRefreshListView) main.findViewById(R.id.lv_notDeal);
 			ListView list = pull == null ? null : pull.getRefreshableView();
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}));
+		// the All tab holds the user's applications, the pending one too
+		main.findViewById(R.id.flow_apply_tv_allinfo).performClick();
+		assertTrue("all listed", SignedInServer.waitFor(() -> {
+			DLPullToRefreshListView all = (DLPullToRefreshListView) main.findViewById(R.id.lv_allinfo);
+			ListView list = all == null ? null : all.getRefreshableView();
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 		}));
 	}
