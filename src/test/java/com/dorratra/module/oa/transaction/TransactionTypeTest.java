@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the pending transactions load from the server and show as rows; "choose type" in the menu lists the
+ * Job 10: the pending transactions load from the server and show as rows, in the All tab too; "choose type" in the menu lists the
  * transaction types, and picking one filters the list and names the type in the title.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,13 @@ public class TransactionTypeTest extends SignedInTest {
 		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() > 0));
 		// the pager sits under the title and tab rows and gets the rest of the window
 		assertTrue("rows shown", SignedInServer.waitFor(() -> pending.getHeight() > 0 && pending.getChildCount() > 1));
+		// the All tab holds the user's works, the pending one too
+		activity.findViewById(R.id.transaction_tv_allinfo).performClick();
+		assertTrue("all loaded", SignedInServer.waitFor(() -> {
+			DLPullToRefreshListView all = (DLPullToRefreshListView) activity.findViewById(R.id.lv_allinfo);
+			ListView list = all == null ? null : all.getRefreshableView();
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}));
 
 		((Button) activity.findViewById(R.id.transaction_btn_menu)).performClick();
 		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();

@@ -608,7 +608,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
      */
     private void initAllInfoOfficialData() {
         mPageIndexAllInfos = 1;
-        Call<OfficialHttpResult> call = getLsitDataCall("1", mPageIndexAllInfos, PAGE_SIZE, "", "false");
+        Call<OfficialHttpResult> call = getLsitDataCall("1", mPageIndexAllInfos, PAGE_SIZE, "", "true");
         call.enqueue(new Callback<OfficialHttpResult>() {
             @Override
             public void onResponse(Call<OfficialHttpResult> call, Response<OfficialHttpResult> response) {
