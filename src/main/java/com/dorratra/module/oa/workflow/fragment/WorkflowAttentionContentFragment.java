@@ -670,9 +670,8 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
         // The deptno takes priority. The branchno is used when the deptno is zero or empty.
         planInfo.setBranchdeptno(DLKJStringUtils.isZeroOrEmpty(mUserInfo.getDeptno()) ? mUserInfo.getBranchno() : mUserInfo.getDeptno());
 
-        // A fresh tree manager is passed each time, so the plan screen starts with no nodes
-        // expanded.
-        InMemoryTreeStateManager mTreeManager = new InMemoryTreeStateManager<String>();
+        // the tree that the work screen built and handed on to the attention screen
+        InMemoryTreeStateManager mTreeManager = (InMemoryTreeStateManager) getActivity().getIntent().getSerializableExtra("treeManager");
 
 
         Bundle bundle = new Bundle();
@@ -786,7 +785,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
      */
     private void operationForWeekPlan() {
         // 树的展开状态
-        InMemoryTreeStateManager mTreeManager = new InMemoryTreeStateManager<String>();
+        InMemoryTreeStateManager mTreeManager = (InMemoryTreeStateManager) getActivity().getIntent().getSerializableExtra("treeManager");
         Bundle bundle = new Bundle();
         bundle.putSerializable("treeManager", (Serializable) mTreeManager);
         bundle.putSerializable("userid", mUserid);
