@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the mail folders show their unread counts, a folder opens its list of mails and each row its mail. */
+/** Job 14: the mail folders show their unread counts, a folder opens its list of mails and each row its mail; its Back reloads the counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends SignedInTest {
 
@@ -66,6 +66,12 @@ public class MailTest extends SignedInTest {
         final ListView found = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_search_result)).getRefreshableView();
         assertTrue("mails found", SignedInServer.waitFor(() -> rows(found) == 2));
         opensMails(list, found);
+        // the list's Back reloads the folders' counts (a mail read meanwhile counts no more)
+        server.getStore().find("mailbox", "relationid", "1").addProperty("readflag", true);
+        list.findViewById(R.id.maillist_btn_back).performClick();
+        final int inboxRow = inbox + folders.getHeaderViewsCount();
+        assertTrue("counts reloaded", SignedInServer.waitFor(() -> !"1".equals(((TextView) folders.getAdapter()
+                .getView(inboxRow, null, folders).findViewById(R.id.tv_unread_num)).getText().toString())));
     }
 
     private static void opensMails(MailListActivity activity, ListView mails) {

@@ -707,7 +707,7 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 			// 发送刷新广播，由BroadcastReceiver接收处理相关刷新工作
 			Intent mIntent = new Intent();
 			mIntent.setAction("action_refresh_mail_home");
-			DLBroadcastUtil.sendBroadcast(mIntent);
+			DLBroadcastUtil.sendBroadcastLocal(mIntent);
 			getActivity().finish();
 		} else if (v.getId() == R.id.maillist_btn_search_click) {
 			btnClick_SearchClick();
