@@ -206,6 +206,8 @@ public class ENoteWriterActivityTest {
             ((Spinner) dialog.findViewById(R.id.export_format_spinner)).setSelection(format);
             idle();
             dialog.findViewById(R.id.confirm_export).performClick();
+            // as a user, the next export starts once this one has finished
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExportFinishDialog);
         }
         File docx = new File(dir, "export.docx");
         File txt = new File(dir, "export.txt");
