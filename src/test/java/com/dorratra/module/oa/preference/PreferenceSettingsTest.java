@@ -1,6 +1,9 @@
 package com.dorratra.module.oa.preference;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +13,7 @@ import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.preference.activity.PreferenceMsgNotiActivity;
 import com.dorratra.module.oa.preference.activity.PreferenceSaftSettingActivity;
 
@@ -30,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 19: message notification switches are saved and shown again; the password changes only
- * when the server accepts the old one; the screen-lock switch starts drawing a gesture.
+ * when the server accepts the old one; the screen-lock switch starts drawing a gesture; the
+ * settings screen's lower buttons scroll into view on a small screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceSettingsTest {
@@ -89,6 +94,25 @@ public class PreferenceSettingsTest {
 			assertNotNull(gesture);
 			assertEquals("com.dorratra.module.oa.base.widgets.screenlock.activity.CreateGesturePasswordActivity",
 					gesture.getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theLowerSettingsButtonsScrollIntoView() throws Exception {
+		OaServer server = SignedInServer.start("lisi");
+		try {
+			PreferenceMainActivity activity = Robolectric.buildActivity(PreferenceMainActivity.class,
+					new Intent().putExtra("preference_key_is_show_logout", true)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			View update = activity.findViewById(R.id.preference_btn_check_update);
+			Rect shown = new Rect();
+			assertFalse("below the screen at first", update.getGlobalVisibleRect(shown));
+			update.requestRectangleOnScreen(new Rect(0, 0, update.getWidth(), update.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(update.getGlobalVisibleRect(shown));
+			assertEquals(update.getHeight(), shown.height());
 		} finally {
 			server.stop();
 		}
