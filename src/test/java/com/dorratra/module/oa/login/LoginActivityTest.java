@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.login;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 2 (sign in), on the sign-in screen against the OA server stand-in: a wrong password
  * shows the server's message and stays; the right one goes on to class_main, the main screen;
- * with auto sign-in ticked, the next start from the launcher signs in by itself.
+ * with auto sign-in ticked, the next start from the launcher signs in by itself; with no login
+ * colour from the server the screen keeps its blue, on which the white check box labels show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -109,5 +111,11 @@ public class LoginActivityTest {
 		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(app.getString(R.string.class_main),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNoServerColourTheLabelsStayOnTheLayoutsBlue() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(0xFF2B6CB0, ((ColorDrawable) activity.findViewById(R.id.login_ll_root).getBackground()).getColor());
 	}
 }

@@ -43,7 +43,11 @@ public class LoginActivity extends OABaseActivity implements LoginController.OnI
 
     @Override
     public void onInitedData(LoginController controller) {
-        controller.bindBackgroundColor(findViewById(R.id.login_ll_root));
+        // the server's login colour when it sent one; else the layout's own blue, which the white
+        // check box labels need (colour 0 made the root transparent and the labels unreadable)
+        if (controller.getBackgroudColor() != 0) {
+            controller.bindBackgroundColor(findViewById(R.id.login_ll_root));
+        }
         controller.bindBackgroundImage((ImageView) findViewById(R.id.login_iv_background));
         controller.bindLogo((ImageView) findViewById(R.id.login_iv_logo));
         controller.bindUserid((EditText) findViewById(R.id.login_et_userid));
