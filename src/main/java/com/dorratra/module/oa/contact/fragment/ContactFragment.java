@@ -707,10 +707,12 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 					// mSelectButtonVisibility records this state.
 					if (list.getDataList().size() > 0){
 						mSelectButton.setVisibility(View.VISIBLE);
+						mSelectButtonText.setVisibility(View.VISIBLE);
 						mSelectButtonVisibility = View.VISIBLE;
 						mBranchDepts.addAll(list.getDataList());
 					} else {
 						mSelectButton.setVisibility(View.GONE);
+						mSelectButtonText.setVisibility(View.GONE);
 						mSelectButtonVisibility = View.GONE;
 					}
 					if (mParentBranchDepts.size() > 0) {
@@ -899,8 +901,10 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 		void refreshDepartmentBar(){
 			if (mBranchDepts.size() > 0){
 				mSelectButton.setVisibility(View.VISIBLE); 
+				mSelectButtonText.setVisibility(View.VISIBLE);
 			} else {
 				mSelectButton.setVisibility(View.GONE);
+				mSelectButtonText.setVisibility(View.GONE);
 			}
 			
 			if (mParentBranchDepts.size() > 0){

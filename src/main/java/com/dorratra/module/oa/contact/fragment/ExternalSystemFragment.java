@@ -244,10 +244,12 @@ public class ExternalSystemFragment extends OABaseFragment implements View.OnCli
                 // field. A null body or null list here would throw.
                 if (deptHttpResult.getDataList().size() > 0) {
                     mSelectButton.setVisibility(View.VISIBLE);
+                    mSelectButtonText.setVisibility(View.VISIBLE);
                     mSelectButtonVisibility = View.VISIBLE;
                     mBranchDepts.addAll(deptHttpResult.getDataList());
                 } else {
                     mSelectButton.setVisibility(View.GONE);
+                    mSelectButtonText.setVisibility(View.GONE);
                     mSelectButtonVisibility = View.GONE;
                 }
 
@@ -381,8 +383,10 @@ public class ExternalSystemFragment extends OABaseFragment implements View.OnCli
     void refreshDepartmentBar() {
         if (mSelectedBranchDepts.size() > 0) {
             mSelectButton.setVisibility(View.VISIBLE);
+            mSelectButtonText.setVisibility(View.VISIBLE);
         } else {
             mSelectButton.setVisibility(View.GONE);
+            mSelectButtonText.setVisibility(View.GONE);
         }
 
         if (mParentBranchDepts.size() > 0) {

@@ -457,6 +457,7 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
      */
     void refreshDepartmentBar() {
         mSelectButton.setVisibility(mSelectButtonVisibility);
+        mSelectButtonText.setVisibility(mSelectButtonVisibility);
         mTvDepartmentName.setText(mBranchDeptName);
         mTvParentDepartmentName.setText(mParentBranchDeptName);
         mLlParentDepartmentName.setVisibility(mParentDepartmentNo == null || mParentDepartmentNo.equals("") ? View.GONE : View.VISIBLE);
