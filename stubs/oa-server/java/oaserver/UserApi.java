@@ -279,11 +279,19 @@ class UserApi {
 		}
 		JsonObject o = page(out, 0, 1);
 		o.addProperty("no", no);
-		o.addProperty("parentno", no);
 		JsonObject self = null;
 		for (JsonObject d : store.table(table)) if (s(d, "no").equals(no)) self = d;
 		o.addProperty("name", self == null ? "" : s(self, "name"));
-		o.addProperty("parentname", self == null ? "" : s(self, "name"));
+		// the department's own parent, where its list goes up to (none for the top, "0"); the top
+		// is named by the configuration, or for an external system by that system
+		if (self != null) {
+			String up = s(self, "parentno");
+			JsonObject parent = null;
+			for (JsonObject d : store.table(table)) if (s(d, "no").equals(up)) parent = d;
+			JsonObject top = systemNo == null ? store.config() : store.find("foreignSystems", "systemno", systemNo);
+			o.addProperty("parentno", up);
+			o.addProperty("parentname", parent != null ? s(parent, "name") : top == null ? "" : s(top, systemNo == null ? "rootName" : "name"));
+		}
 		o.addProperty("userversion", store.config().has("userversion") ? store.config().get("userversion").getAsInt() : 1);
 		return o;
 	}
