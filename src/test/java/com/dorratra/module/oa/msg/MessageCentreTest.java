@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 5: the message centre shows the latest reminder from the server; its button opens the
@@ -50,5 +53,24 @@ public class MessageCentreTest extends SignedInTest {
         assertNotNull(web);
         assertEquals("com.dorratra.module.oa.web.activity.DLWebActivity", web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").toLowerCase().contains("commonapply.aspx"));
+    }
+
+    @Test
+    public void cancellingTheLastReminderClearsTheHeader() throws Exception {
+        final NotificationActivity centre = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        final TextView title = (TextView) centre.findViewById(R.id.main_notification_tv_title);
+        final TextView time = (TextView) centre.findViewById(R.id.main_notification_tv_sendtime);
+        assertTrue("latest reminder shown", SignedInServer.waitFor(() -> time.getText().length() > 0));
+
+        final NotiTransactionActivity activity = Robolectric.buildActivity(NotiTransactionActivity.class).setup().get();
+        final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info)).getRefreshableView();
+        assertTrue("reminders loaded", SignedInServer.waitFor(() ->
+                list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.noti_transaction_item_btn_cancel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the seed's one reminder is gone: no reminder, and no send time left from it
+        assertTrue("header reset", SignedInServer.waitFor(() -> "暂无通知".equals(title.getText().toString())));
+        assertEquals("", time.getText().toString());
     }
 }

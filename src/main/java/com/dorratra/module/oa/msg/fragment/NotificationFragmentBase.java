@@ -476,13 +476,14 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
                     NotiTrantionHttpResult result = response.body();
 
                     // A result flagged unsuccessful leaves the previous header as it is; only an
-                    // empty list resets it to the "no notification" text.
+                    // empty list resets it to the "no notification" text, without a send time.
                     if (!result.isSuccess()) {
                         return;
                     }
                     List<NotiTransactionEntity> list = result.getDataList();
                     if (list.size() == 0) {
                         tv_Noti_title.setText("暂无通知");
+                        tv_Noti_sendTime.setText("");
                         return;
                     }
                     NotiTransactionEntity entity = list.get(0);
