@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 6: contacts list the departments' users and the external systems from the server; the
@@ -89,5 +91,27 @@ public class ContactTest extends SignedInTest {
         assertEquals("lisi", card.getStringExtra("userid"));
         ImUserInfoActivity shown = Robolectric.buildActivity(ImUserInfoActivity.class, card).setup().get();
         assertNotNull(shown.findViewById(R.id.ivIcon));
+    }
+
+    @Test
+    public void selectLabelGoesWithItsButton() throws Exception {
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final View button = activity.findViewById(R.id.btn_select), label = activity.findViewById(R.id.txt_select);
+        assertTrue("Select shown", SignedInServer.waitFor(() -> button.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, label.getVisibility());
+        pickFirst(button);
+        // 总公司: its departments and then its users (none) answered
+        assertTrue(SignedInServer.waitFor(() -> activity.findViewById(R.id.txt_no_records).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, label.getVisibility());
+        pickFirst(button);
+        // 办公室 has no departments below: no button, and no label without it
+        assertTrue(SignedInServer.waitFor(() -> button.getVisibility() == View.GONE));
+        assertEquals("办公室", ((TextView) activity.findViewById(R.id.tvDepartmentName)).getText().toString());
+        assertEquals(View.GONE, label.getVisibility());
+    }
+
+    private static void pickFirst(View select) {
+        select.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 }

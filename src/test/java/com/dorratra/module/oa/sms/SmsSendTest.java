@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: users picked from the department list get the typed message; it is in the record. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,38 @@ public class SmsSendTest extends SignedInTest {
         assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
         assertEquals("李四<13800000002>", HttpUtil.getRequestService().smsGetSmsList(0, "明天", 10, 1,
                 CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+    }
+
+    @Test
+    public void departmentsAreWalkedDownAndUp() throws Exception {
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        sms.findViewById(R.id.btnAddUsers).performClick();
+        UsersActivity users = Robolectric.buildActivity(UsersActivity.class,
+                shadowOf(sms).getNextStartedActivityForResult().intent).setup().get();
+        final TextView name = (TextView) users.findViewById(R.id.tvDepartmentName);
+        final TextView parent = (TextView) users.findViewById(R.id.tvParentDepartmentName);
+        assertTrue("top", SignedInServer.waitFor(() -> "本部".equals(name.getText().toString())));
+
+        pick(users, 0);
+        assertTrue("总公司", SignedInServer.waitFor(() -> "总公司".equals(name.getText().toString())));
+        assertEquals("本部", parent.getText().toString());
+        pick(users, 1);
+        assertTrue("技术部", SignedInServer.waitFor(() -> "技术部".equals(name.getText().toString())));
+        assertEquals("总公司", parent.getText().toString());
+        // no departments below: the Select button and its label are gone
+        assertEquals(View.GONE, users.findViewById(R.id.btn_select).getVisibility());
+        assertEquals(View.GONE, users.findViewById(R.id.txt_select).getVisibility());
+
+        parent.performClick();
+        assertTrue("up to 总公司", SignedInServer.waitFor(() -> "总公司".equals(name.getText().toString())));
+        assertEquals(View.VISIBLE, users.findViewById(R.id.txt_select).getVisibility());
+    }
+
+    /** The Select button's list of departments: the one at index. */
+    private static void pick(UsersActivity users, int index) throws Exception {
+        assertTrue("Select shown", SignedInServer.waitFor(() -> users.findViewById(R.id.btn_select).getVisibility() == View.VISIBLE));
+        users.findViewById(R.id.btn_select).performClick();
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
     }
 }
