@@ -8,14 +8,15 @@ package com.dorratra.module.oa.support.web.provider;
 public class Person {
 	long rawContactsId;
 	String name;
-	String group;
-	String company;
-	String job;
-	String workPhone;
-	String homePhone;
-	String handset;
-	String fax;
-	String email;
+	// empty, not null, where a contact has none: ContactProvider splits each of them on commas
+	String group = "";
+	String company = "";
+	String job = "";
+	String workPhone = "";
+	String homePhone = "";
+	String handset = "";
+	String fax = "";
+	String email = "";
 
 	/**
 	 * Takes over the data of another contact (its raw contact id stays this one's).
