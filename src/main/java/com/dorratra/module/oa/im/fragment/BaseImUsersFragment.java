@@ -869,17 +869,13 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                             if (users != null) {
                                 for (int childIndex = 0; childIndex < users.size(); childIndex++) {
                                     MsgUser msgUser = users.get(childIndex);
-                                    // Chat-message fields are copied only while the expanded group
-                                    // maps to a chosen department on another system. Otherwise the
-                                    // match just stops the search in that group.
-                                    int pos = getGroupPosition(currGroupPosition);
+                                    // The sender's row in each group takes the message as its last
+                                    // one, then the search in that group stops.
                                     if (immessage.getFromUserID().equals(msgUser.getUserid())) {
-                                        if (pos == SpectifyDepartmentUsersGroupIndex && !TextUtils.equals(sysno, "0")) {
-                                            msgUser.setOnline(immessage.isOnline());
-                                            msgUser.setLastmessage(immessage.getContent());
-                                            msgUser.setLastmessagetime(immessage.getTime());
-                                            isUpdate = true;
-                                        }
+                                        msgUser.setOnline(immessage.isOnline());
+                                        msgUser.setLastmessage(immessage.getContent());
+                                        msgUser.setLastmessagetime(immessage.getTime());
+                                        isUpdate = true;
                                         break;
                                     }
                                 }
