@@ -9,9 +9,10 @@ import com.dorratra.module.oa.base.OABaseActivity;
 import com.dorratra.module.oa.base.utils.DLCheckXMPPConnection;
 import com.dorratra.module.oa.base.utils.DLClassUtil;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
+import com.dorratra.module.oa.base.utils.xmpp.service.KeepAliveService;
 
 /**
- * 主界面(class_main): 承载MainFragment的模块页签; 启动IM消息服务(class_im_service)和断网重连服务; 菜单打开设置, XMPP断开时提示重新登录。
+ * 主界面(class_main): 承载MainFragment的模块页签; 启动IM消息服务(class_im_service)、断网重连服务和保活服务; 菜单打开设置, XMPP断开时提示重新登录。
  */
 public class MainActivity extends OABaseActivity {
 
@@ -23,6 +24,7 @@ public class MainActivity extends OABaseActivity {
         setContentView(R.layout.common_main_container);
         startService(new Intent(this, DLClassUtil.getClass(DLClassUtil.DLClass.class_im_service)));
         startService(new Intent(this, DLReConnectService.class));
+        startService(new Intent(this, KeepAliveService.class));
         if (savedInstanceState != null)
             return;
         mMainFragment = new MainFragment();
