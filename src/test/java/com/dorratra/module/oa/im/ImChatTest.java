@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +25,9 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
+import com.dorratra.module.oa.base.utils.xmpp.service.KeepAliveService;
 import com.dorratra.module.oa.im.activity.ImActivity;
+import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.google.gson.Gson;
@@ -61,7 +66,7 @@ public class ImChatTest extends SignedInTest {
         assertTrue("signed in", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(DLXmppConnectionManager.getConnection().isAuthenticated());
         Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        for (Class<? extends Service> started : Arrays.asList(DLIMChatService.class, DLReConnectService.class)) {
+        for (Class<? extends Service> started : Arrays.asList(DLIMChatService.class, DLReConnectService.class, KeepAliveService.class)) {
             Intent service = shadowOf(app).getAllStartedServices().stream()
                     .filter(i -> started.getName().equals(i.getComponent().getClassName())).findFirst().get();
             Robolectric.buildService(started, service).create();
@@ -98,6 +103,41 @@ public class ImChatTest extends SignedInTest {
             int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
             return "收到".equals(((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.message)).getText().toString());
         }));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** lisi's row in zhangsan's open user list, or null. */
+    private static View lisiRow(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getChildrenCount(0); i++) {
+            View row = adapter.getChildView(0, i, false, null, list);
+            if ("李四".equals(((TextView) row.findViewById(R.id.username)).getText().toString()))
+                return row;
+        }
+        return null;
+    }
+
+    /** A message lisi sends shows in the open user list as his row's last message, in the row's text, not over his avatar. */
+    @Test
+    public void aReceivedMessageBecomesTheSendersLastMessageInTheUserList() throws Exception {
+        signInToMainScreen();
+        ImUsersActivity users = Robolectric.buildActivity(ImUsersActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) users.findViewById(R.id.expandableListView);
+        assertTrue("lisi listed", SignedInServer.waitFor(() -> lisiRow(list) != null));
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90002");
+        body.setBody("下午的会改到三点");
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("last message shown", SignedInServer.waitFor(() -> "下午的会改到三点".equals(
+                ((TextView) lisiRow(list).findViewById(R.id.msg)).getText().toString())));
+        View msg = lisiRow(list).findViewById(R.id.msg);
+        assertTrue("in the row's text", msg.getParent() == lisiRow(list).findViewById(R.id.username).getParent());
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
     }
