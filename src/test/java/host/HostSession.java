@@ -35,6 +35,7 @@ import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,10 +74,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -97,7 +100,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class})
+@Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class, HostSession.DeviceSpinner.class})
 public class HostSession {
 
     static final String STEPS = "host.steps";
@@ -549,6 +552,21 @@ public class HostSession {
                 super.startWatching();
             } catch (NoSuchFileException e) {
                 System.out.println("no folder to watch: " + e.getFile());
+            }
+        }
+    }
+
+    /**
+     * A spinner set to no item (-1) tells its listener nothing, as on a device, where AdapterView calls onItemSelected
+     * only for an item (Robolectric's filter hands it -1 too: the writer's style bar applied a typeface of no name).
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner {
+        @Filter(order = Filter.Order.AFTER)
+        @Override
+        protected void setSelection(int position) {
+            if (position >= 0) {
+                super.setSelection(position);
             }
         }
     }
