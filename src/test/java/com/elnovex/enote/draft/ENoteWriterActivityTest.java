@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * editing), with the recognition service bound the way its pen view binds it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = host.HostSession.DeviceSpinner.class)
 public class ENoteWriterActivityTest {
 
     private static void idle() {
@@ -206,6 +206,8 @@ public class ENoteWriterActivityTest {
             ((Spinner) dialog.findViewById(R.id.export_format_spinner)).setSelection(format);
             idle();
             dialog.findViewById(R.id.confirm_export).performClick();
+            // each export ends in its finish dialog before the next is asked for
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExportFinishDialog);
         }
         File docx = new File(dir, "export.docx");
         File txt = new File(dir, "export.txt");
@@ -218,5 +220,29 @@ public class ENoteWriterActivityTest {
             assertTrue(new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8)
                     .contains("hello world"));
         }
+    }
+
+    @Test
+    public void penSelectedWordsAreDeletedAndUndoBringsThemBack() throws Exception {
+        ENoteWriterActivity a = open(draft("select.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
+        idle();
+        // pen select on: a stroke over the line selects it
+        option(a, R.id.actionbar_pen_select);
+        EnoteEditor editor = a.getEditor();
+        pen(editor, MotionEvent.ACTION_DOWN, 2, 20);
+        pen(editor, MotionEvent.ACTION_MOVE, 300, 20);
+        pen(editor, MotionEvent.ACTION_UP, 300, 25);
+        idle();
+        assertTrue(editor.isSelecting());
+        // the selection's Delete (the action mode's android:custom item)
+        a.getWindow().getDecorView().findViewById(android.R.id.custom).performClick();
+        waitFor(() -> text(editor).trim().isEmpty());
+        assertEquals("", text(editor).trim());
+        a.getActionBar().getCustomView().findViewById(R.id.actionbar_undo).performClick();
+        waitFor(() -> text(editor).contains("hello world"));
+        assertTrue(text(editor).contains("hello world"));
     }
 }

@@ -104,7 +104,8 @@ public class ParagraphElementBridge extends AbstractGraphicsNodeBridge {
 		e.setAttribute(ATTR_TEXT, SVGUtilities.convertString(content));
 		mBridgeContext.getDocument().addText(content.toCharArray());
 
-		ParagraphSpans spans = node.getParagraphSpans();
+		// a paragraph added before its editables are set (a delete's or insert's replace) has no spans yet
+		ParagraphSpans spans = text == null ? null : node.getParagraphSpans();
 		if (spans != null) {
 			e.setAttribute(ATTR_SPANS, SVGUtilities.convertByteArray(spans.toBytes()));
 		}
