@@ -284,7 +284,14 @@ public class NotepadJobsTest {
         EditActivity activity = open("Secret").get();
         ActionBarController bar = field(activity, "actionBarController");
         assertFalse("the two entries differ", bar.lockPage("123456", "123457"));
-        assertTrue(bar.lockPage("123456", "123456"));
+        // More → Set password: the dialog shows the password and its copy, and locks with them
+        clickMoreItem(activity, R.id.encryptionView);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.pwd_edit_text_validate).isShown());
+        ((android.widget.EditText) dialog.findViewById(R.id.pwd_edit_text)).setText("123456");
+        ((android.widget.EditText) dialog.findViewById(R.id.pwd_edit_text_copy)).setText("123456");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         File page = new File(PageModel.curentPageInfo().getPagePath());
         assertTrue(EncryptHelper.isEncrypted(page));

@@ -315,6 +315,10 @@ public class ActionBarController implements IAudioStatusObserver {
 
     private void askLockPassword() {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_input_password, null);
+        // the entry's password form: this dialog reads its first and its copy field, not the validate one between
+        // them, and has buttons of its own, not the form's row (nothing listens to those here)
+        view.findViewById(R.id.pwd_input_num_and_tips_validate).setVisibility(View.GONE);
+        ((View) view.findViewById(R.id.ok_button).getParent()).setVisibility(View.GONE);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.label_encryption)
                 .setView(view)
