@@ -165,6 +165,17 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void textModeTakesTypedText() {
+        EditActivity activity = open("Typed").get();
+        // Text: a text block on the page, drawn with the ink engine's drawables (its line-break mark, paste button)
+        activity.findViewById(R.id.bar_text_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.svg_editor).onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("你好", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.free_input_editor).isShown());
+    }
+
+    @Test
     public void addAndDeletePages() {
         EditActivity activity = open("Plans").get();
         ActionBarController bar = field(activity, "actionBarController");
