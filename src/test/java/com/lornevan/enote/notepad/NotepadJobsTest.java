@@ -165,6 +165,17 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void textModeTakesTypedText() {
+        EditActivity activity = open("Typed").get();
+        // Text: a text block on the page, drawn with the ink engine's drawables (its line-break mark, paste button)
+        activity.findViewById(R.id.bar_text_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.svg_editor).onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("你好", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.free_input_editor).isShown());
+    }
+
+    @Test
     public void addAndDeletePages() {
         EditActivity activity = open("Plans").get();
         ActionBarController bar = field(activity, "actionBarController");
@@ -284,7 +295,14 @@ public class NotepadJobsTest {
         EditActivity activity = open("Secret").get();
         ActionBarController bar = field(activity, "actionBarController");
         assertFalse("the two entries differ", bar.lockPage("123456", "123457"));
-        assertTrue(bar.lockPage("123456", "123456"));
+        // More → Set password: the dialog shows the password and its copy, and locks with them
+        clickMoreItem(activity, R.id.encryptionView);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.pwd_edit_text_validate).isShown());
+        ((android.widget.EditText) dialog.findViewById(R.id.pwd_edit_text)).setText("123456");
+        ((android.widget.EditText) dialog.findViewById(R.id.pwd_edit_text_copy)).setText("123456");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         File page = new File(PageModel.curentPageInfo().getPagePath());
         assertTrue(EncryptHelper.isEncrypted(page));
