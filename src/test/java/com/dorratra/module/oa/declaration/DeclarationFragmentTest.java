@@ -1,6 +1,8 @@
 package com.dorratra.module.oa.declaration;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 16: the declarations tab (a fragment of the main screen) lists the server's notices with
- * their publisher and time.
+ * their publisher and time; a search after a search's load-more finds from the first page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeclarationFragmentTest extends SignedInTest {
@@ -36,5 +38,26 @@ public class DeclarationFragmentTest extends SignedInTest {
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("关于年终总结的通知", ((TextView) row.findViewById(R.id.common_declaration_mian_item_content)).getText().toString());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.common_declaration_main_item_creater)).getText().toString());
+	}
+
+	@Test
+	public void aSearchAfterLoadMoreStartsFromTheFirstPage() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeclarationFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final ListView results = (ListView) activity.findViewById(R.id.declaration_lv_search_result);
+		EditText keyword = (EditText) activity.findViewById(R.id.declaration_et_search_keyword);
+		keyword.setText("停电");
+		activity.findViewById(R.id.declaration_btn_search_click).performClick();
+		assertTrue(SignedInServer.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 2)); // a row and load-more
+		View loadMore = results.findViewById(R.id.common_loadmore_btn_loadMore);
+		final View footer = (View) loadMore.getParent().getParent();
+		loadMore.performClick(); // page 2: nothing more
+		assertTrue(SignedInServer.waitFor(() -> footer.getVisibility() == View.GONE));
+		keyword.setText("年终");
+		activity.findViewById(R.id.declaration_btn_search_click).performClick();
+		assertTrue("found again", SignedInServer.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() > 0
+				&& "关于年终总结的通知".contentEquals(((TextView) results.getAdapter().getView(0, null, results)
+						.findViewById(R.id.common_declaration_mian_item_content)).getText())));
 	}
 }

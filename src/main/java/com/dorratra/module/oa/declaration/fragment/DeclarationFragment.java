@@ -587,8 +587,8 @@ public class DeclarationFragment extends OABaseFragment implements View.OnClickL
 			Toast.makeText(getActivity(), "搜索关键字不能为空！", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			// The search starts from whatever pageIndex_Search currently holds, which earlier
-			// load-more clicks may have advanced.
+			// A new search starts from page 1; earlier load-more clicks advanced pageIndex_Search.
+			pageIndex_Search = 1;
 			getListViewDataSearch("", pageIndex_Search, pageSize_Search, et_SearchKeyword.getText().toString().trim());
 		}
 	}
