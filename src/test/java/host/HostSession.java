@@ -78,6 +78,7 @@ import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -85,6 +86,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -100,7 +102,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class, HostSession.DeviceSpinner.class})
+@Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class, HostSession.DeviceSpinner.class,
+        HostSession.DeviceWebView.class})
 public class HostSession {
 
     static final String STEPS = "host.steps";
@@ -567,6 +570,29 @@ public class HostSession {
         protected void setSelection(int position) {
             if (position >= 0) {
                 super.setSelection(position);
+            }
+        }
+    }
+
+    /**
+     * A page that a web view loads is reported to its client as started and then finished, as on a device (Robolectric's
+     * web view tells its client nothing: the browser never noted which page it shows, so a page's list refresh was lost).
+     */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView web;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            WebViewClient client = getWebViewClient();
+            if (client != null && url != null && !url.startsWith("javascript:")) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    client.onPageStarted(web, url, null);
+                    client.onPageFinished(web, url);
+                });
             }
         }
     }
