@@ -287,10 +287,21 @@ public class HostSession {
             case "swipe":
                 touch(find(first), rest.split("\\s+"), verb.equals("pen"));
                 break;
-            case "back": { // the key, as a device sends it: the activity's key handling comes first
+            case "back": { // the key, as a device sends it: to the top window that takes keys (a dialog over the activity first)
                 Activity activity = current();
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                View target = activity.getWindow().getDecorView();
+                for (View window : windows()) {
+                    if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        target = window;
+                    }
+                }
+                if (target == activity.getWindow().getDecorView()) {
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else {
+                    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             }
             case "wait":
