@@ -286,8 +286,7 @@ class UserApi {
 		// is named by the configuration, or for an external system by that system
 		if (self != null) {
 			String up = s(self, "parentno");
-			JsonObject parent = null;
-			for (JsonObject d : store.table(table)) if (s(d, "no").equals(up)) parent = d;
+			JsonObject parent = store.find(table, "no", up);
 			JsonObject top = systemNo == null ? store.config() : store.find("foreignSystems", "systemno", systemNo);
 			o.addProperty("parentno", up);
 			o.addProperty("parentname", parent != null ? s(parent, "name") : top == null ? "" : s(top, systemNo == null ? "rootName" : "name"));
