@@ -162,6 +162,8 @@ public class ENoteWriterActivityTest {
         assertEquals(EnoteEncrypt.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0).activityInfo.name);
         EnoteEncrypt verify = Robolectric.buildActivity(EnoteEncrypt.class, new Intent(ask)).setup().get();
+        // a dialog over the hidden writer, which is only paused under it (a full-screen one stops it: on its return it asks again)
+        assertTrue(verify.getWindow().isFloating());
         View form = verify.findViewById(R.id.verifyPasswordView);
         ((EditText) form.findViewById(R.id.pwd_edit_text)).setText("wrong12");
         form.findViewById(R.id.ok_button_validate).performClick();
