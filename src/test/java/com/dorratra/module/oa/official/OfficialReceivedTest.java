@@ -2,20 +2,27 @@ package com.dorratra.module.oa.official;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.official.activity.OfficialReceivedActivity;
 import com.dorratra.module.oa.official.activity.OfficialSendActivity;
+import com.dorratra.module.oa.web.activity.DLWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,5 +76,24 @@ public class OfficialReceivedTest extends SignedInTest {
 		assertNotNull(web);
 		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("workid=5"));
 		controller.pause().stop().destroy();
+	}
+
+	/** A document's page opens a new window (window.open, as windowOpenWithoutOpener does): over it, and Back returns. */
+	@Test
+	public void pagesNewWindowOpensOverItAndBackReturns() throws Exception {
+		String url = CommUtil.getServerUrl("/Document/docapply.aspx?flowid=105&type=0&workid=2&curpage=1");
+		DLWebActivity web = Robolectric.buildActivity(DLWebActivity.class, new Intent().putExtra("url", url)).setup().get();
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+		java.lang.reflect.Method open = bridge.getClass().getMethod("windowOpenWithoutOpener", String.class);
+		open.setAccessible(true);
+		open.invoke(bridge, "/business/SystemList.aspx");
+		// the page opens a second later, and is laid out over the document's page
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		ViewGroup root = (ViewGroup) web.findViewById(R.id.fl_root);
+		assertEquals(2, root.getChildCount());
+		assertTrue("new page has room", root.getChildAt(1).findViewById(R.id.webview).getMeasuredHeight() > 0);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, root.getChildCount());
 	}
 }
