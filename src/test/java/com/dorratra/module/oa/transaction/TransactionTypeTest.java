@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10: the pending transactions load from the server and show as rows, in the All tab too; "choose type" in the menu lists the
- * transaction types, and picking one filters the list and names the type in the title.
+ * transaction types, and picking one filters the list and names the type in the title, on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTypeTest extends SignedInTest {
@@ -58,5 +58,8 @@ public class TransactionTypeTest extends SignedInTest {
 		assertTrue(types.isFinishing());
 		final TextView title = (TextView) activity.findViewById(R.id.transaction_tv_title);
 		assertTrue(title.getText().toString(), SignedInServer.waitFor(() -> title.getText().toString().startsWith("事务流程[") && !title.getText().toString().contains("所有")));
+		// one line between Back, Search and Menu, cut at its end
+		assertTrue(SignedInServer.waitFor(() -> !title.isLayoutRequested()));
+		assertEquals(1, title.getLineCount());
 	}
 }
