@@ -114,7 +114,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			if (tabTitleView != null) {
 				tabTitleView.setText(adapter.getPageTitle(i));
 			}
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
 			tabView.setOnClickListener(tabClickListener);
 			mTabStrip.addView(tabView, lp);
 			tabView.setSelected(i == mViewPager.getCurrentItem());

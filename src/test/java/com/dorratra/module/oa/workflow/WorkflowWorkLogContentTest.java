@@ -3,6 +3,8 @@ package com.dorratra.module.oa.workflow;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -32,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11 (work log): the owner's log of the day is made on the server when there is none, the
- * log shows its four tabs (reports, issues, suggestion, directives) and its create button opens
- * a report's detail.
+ * log shows its four tabs (reports, issues, suggestion, directives), each title on one line, and
+ * its create button opens a report's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowWorkLogContentTest extends SignedInTest {
@@ -49,6 +51,10 @@ public class WorkflowWorkLogContentTest extends SignedInTest {
 			return pager != null && pager.getAdapter() != null && activity.findViewById(R.id.btn_create).getVisibility() == View.VISIBLE;
 		}));
 		assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		// each tab's title on one line, "Suggestion" too
+		final TextView suggestion = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).findViewById(R.id.tab_title);
+		assertTrue(SignedInServer.waitFor(() -> !suggestion.isLayoutRequested()));
+		assertEquals(1, suggestion.getLineCount());
 		WorkflowSuggestHttpResult log = HttpUtil.getRequestService(true)
 				.workLogGetWorklogInfo("zhangsan", today, CommUtil.getSessionKey(true)).execute().body();
 		assertEquals(1, log.getDataList().size());
