@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.RadioGroup;
 
 import com.dorratra.androidfwk.db.DbUtils;
@@ -104,11 +105,12 @@ public class MainFragmentTest extends SignedInTest {
                 .save(function(1, "xxjm", "Messages"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        ImageButton setup = (ImageButton) activity.findViewById(R.id.main_notification_navigationbar_imbtn_setup);
+        assertNotNull("the settings button shows its icon", setup.getDrawable());
+        setup.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        View logout = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get()
-                .findViewById(R.id.preference_btn_logout);
-        assertEquals(View.VISIBLE, logout.getVisibility());
+        Activity preferences = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get();
+        assertEquals(View.VISIBLE, preferences.findViewById(R.id.preference_btn_logout).getVisibility());
     }
 
     @Test

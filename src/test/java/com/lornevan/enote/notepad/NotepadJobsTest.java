@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.lornevan.enote.notepad.app.DeviceInfo;
@@ -279,6 +280,8 @@ public class NotepadJobsTest {
         GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
         waitUntil(() -> pages.getAdapter().getCount() >= 3);
         assertEquals(3, pages.getAdapter().getCount());
+        // the fold mark that an expanded group's first page shows has an image
+        assertNotNull(((ImageButton) pages.getAdapter().getView(0, null, pages).findViewById(R.id.fold_mark)).getDrawable());
 
         // Page 2's thumbnail opens it in the editor under the browser (singleTask: its onNewIntent).
         pages.performItemClick(pages.getAdapter().getView(1, null, pages), 1, pages.getAdapter().getItemId(1));
