@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
@@ -111,6 +112,7 @@ public class MainFragmentTest extends SignedInTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         Activity preferences = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get();
         assertEquals(View.VISIBLE, preferences.findViewById(R.id.preference_btn_logout).getVisibility());
+        assertEquals("Personal details", ((Button) preferences.findViewById(R.id.preference_btn_personal_detail)).getText().toString());
     }
 
     @Test
