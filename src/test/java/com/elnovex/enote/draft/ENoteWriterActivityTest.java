@@ -185,6 +185,8 @@ public class ENoteWriterActivityTest {
         a.getEditor().getEditorCursor().updateCursorPosition(0, 0);
         option(a, R.id.actionbar_search);
         View bar = a.getSearchView();
+        // the search field keeps room next to the bar's buttons (it had none at 320dp)
+        assertTrue(bar.findViewById(R.id.enote_search_input_view).getWidth() > 100);
         ((EditText) bar.findViewById(R.id.enote_search_input_view)).setText("world");
         bar.findViewById(R.id.search_next_btn).performClick();
         waitFor(() -> a.getEditor().getCursorFocusParagraphOffset() == 11);
