@@ -274,6 +274,8 @@ public class NotepadJobsTest {
         ActionBarController bar = field(activity, "actionBarController");
         bar.insertPage();
         bar.insertPage();
+        // the button that opens the More menu reads More, not its first item's All pages
+        assertEquals("More", ((android.widget.Button) activity.findViewById(R.id.bar_more)).getText().toString());
         clickMoreItem(activity, R.id.bar_overview);
 
         BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
