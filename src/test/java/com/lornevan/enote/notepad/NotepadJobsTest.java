@@ -375,7 +375,9 @@ public class NotepadJobsTest {
     public void analyseStrokesOfPage() {
         EditActivity activity = open("Analysis").get();
         EditController edit = field(activity, "editController");
-        writeStroke(edit, 40, 60, 200, 90);
+        // 二 in one ruled line: two flat strokes, one under the other
+        writeStroke(edit, 60, 60, 180, 60);
+        writeStroke(edit, 40, 84, 200, 84);
         edit.syncSavePage(true);
         ActionBarController bar = field(activity, "actionBarController");
         bar.analyseStrokes();
@@ -385,6 +387,10 @@ public class NotepadJobsTest {
 
         StrokesAnalysisActivity analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(analysis.findViewById(R.id.analyzed_text));
+        com.elnovex.freeinputeditor.FreeInputEditText text = (com.elnovex.freeinputeditor.FreeInputEditText) analysis.findViewById(R.id.analyzed_text);
+        for (int i = 0; i < 15 && text.getText().isEmpty(); i++) {
+            waitUntil(() -> !text.getText().isEmpty());
+        }
+        assertEquals("二", text.getText());
     }
 }

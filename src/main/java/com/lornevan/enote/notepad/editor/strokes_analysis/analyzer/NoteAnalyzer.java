@@ -27,6 +27,8 @@ public class NoteAnalyzer {
     private InkRecognizerFactory recognizerFactory;
     private InkRecognizer recognizer;
     private volatile boolean cancelled;
+    /** The page's ruled line height: a line of writing is at least this tall. */
+    private float lineHeight;
 
     public static synchronized NoteAnalyzer getInstance() {
         if (sInstance == null) {
@@ -45,7 +47,7 @@ public class NoteAnalyzer {
         if (inputListStrokes == null || recognizer == null) {
             return getResults();
         }
-        List<List<float[]>> lines = splitLines(inputListStrokes);
+        List<List<float[]>> lines = splitLines(inputListStrokes, lineHeight);
         List<AnalysisResult> found = new ArrayList<AnalysisResult>();
         for (int l = 0; l < lines.size(); l++) {
             if (cancelled) {
@@ -97,6 +99,7 @@ public class NoteAnalyzer {
      */
     public void build(Context context, int coordinateResolution) {
         cancelled = false;
+        lineHeight = context.getResources().getDimension(com.lornevan.enote.notepad.R.dimen.linespace);
         if (recognizer == null) {
             recognizerFactory = new InkRecognizerFactory();
             recognizer = recognizerFactory.createRecognizer(context.getApplicationContext());
@@ -170,9 +173,10 @@ public class NoteAnalyzer {
     }
 
     /**
-     * Strokes in reading order, put into lines from top to bottom.
+     * Strokes in reading order, put into lines from top to bottom (a line as tall as its strokes,
+     * and at least lineHeight, so the flat strokes of 二 or 王 stay in one line).
      */
-    static List<List<float[]>> splitLines(List<Strokes> strokes) {
+    static List<List<float[]>> splitLines(List<Strokes> strokes, float lineHeight) {
         List<float[]> points = new ArrayList<float[]>();
         for (Strokes stroke : strokes) {
             float[] p = stroke == null ? null : stroke.getPoints();
@@ -191,7 +195,7 @@ public class NoteAnalyzer {
         List<float[]> line = null;
         for (float[] p : points) {
             RectF b = bounds(p);
-            if (line == null || b.centerY() > lineBounds.bottom) {
+            if (line == null || b.centerY() > Math.max(lineBounds.bottom, lineBounds.top + lineHeight)) {
                 line = new ArrayList<float[]>();
                 lines.add(line);
                 lineBounds = new RectF(b);
