@@ -392,5 +392,8 @@ public class NotepadJobsTest {
             waitUntil(() -> !text.getText().isEmpty());
         }
         assertEquals("二", text.getText());
+        // a tap on 二 (the cursor after it) marks its strokes on the page's picture
+        ((com.lornevan.enote.notepad.editor.strokes_analysis.AnalysisController) field(analysis, "analysisController")).contrastStroke(1);
+        assertNotNull(((android.widget.ImageView) analysis.findViewById(R.id.strokes_image)).getDrawable());
     }
 }

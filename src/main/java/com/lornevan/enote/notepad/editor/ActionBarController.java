@@ -22,6 +22,7 @@ import com.lornevan.enote.notepad.browser.SaveController;
 import com.lornevan.enote.notepad.editor.audio.AudioController;
 import com.lornevan.enote.notepad.editor.audio.IAudioStatusObserver;
 import com.lornevan.enote.notepad.editor.audio.IStopAudioNotify;
+import com.lornevan.enote.notepad.editor.strokes_analysis.PageContentImage;
 import com.lornevan.enote.notepad.logic.data.BookFilesManager;
 import com.lornevan.enote.notepad.logic.model.BookModel;
 import com.lornevan.enote.notepad.logic.model.PageModel;
@@ -291,6 +292,10 @@ public class ActionBarController implements IAudioStatusObserver {
         }
         actionMode = ActionMode.ANALYSIS;
         editController.syncSavePage(false);
+        // the page as shown: the analysis shows it and marks a character's strokes on it
+        View page = editController.getInkBrowser();
+        PageContentImage.page_bitmap = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(PageContentImage.page_bitmap));
         Intent intent = new Intent(activity, StrokesAnalysisActivity.class);
         intent.putExtra("page_number", pageInfo.getPageNumber());
         intent.putExtra("password", GDef.getPassword());
