@@ -426,6 +426,11 @@ public class HostSession {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "doTraversal");
         if (!stack.isEmpty() && !floating(activity)) {
             stack.peek().stop();
+            // a noHistory activity is finished once another covers it, as on a device
+            Activity covered = stack.peek().get();
+            if ((covered.getIntent().resolveActivityInfo(app.getPackageManager(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+                covered.finish();
+            }
         }
         stack.push(controller.visible());
     }

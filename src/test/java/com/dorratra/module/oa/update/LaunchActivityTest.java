@@ -1,7 +1,9 @@
 package com.dorratra.module.oa.update;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
@@ -24,6 +26,7 @@ import oaserver.OaServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,5 +113,12 @@ public class LaunchActivityTest {
 		Intent next = waitForStartedActivity();
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Back on the sign-in screen leaves the app: the launch screen with its spinner is not kept under it. */
+	@Test
+	public void theLaunchScreenIsNotKeptOnceAnotherCoversIt() throws Exception {
+		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, LaunchActivity.class), 0);
+		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 	}
 }
