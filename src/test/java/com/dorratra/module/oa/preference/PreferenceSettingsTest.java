@@ -3,6 +3,7 @@ package com.dorratra.module.oa.preference;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -70,6 +71,14 @@ public class PreferenceSettingsTest {
 		((EditText) activity.findViewById(R.id.edtNewPwd)).setText(fresh);
 		((EditText) activity.findViewById(R.id.edtConformPwd)).setText(fresh);
 		((Button) activity.findViewById(R.id.btnSave)).performClick();
+	}
+
+	@Test
+	public void thePasswordChangeFieldsHideWhatIsTyped() {
+		PreferenceSaftSettingActivity activity = Robolectric.buildActivity(PreferenceSaftSettingActivity.class).setup().get();
+		for (int id : new int[] {R.id.edtOldPwd, R.id.edtNewPwd, R.id.edtConformPwd}) {
+			assertTrue(((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
 	}
 
 	@Test
