@@ -1,6 +1,7 @@
 package com.elnovex.enote.draft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
@@ -17,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.elnovex.enote.draft.enote.EnoteEditor;
@@ -248,5 +252,37 @@ public class ENoteWriterActivityTest {
         a.getActionBar().getCustomView().findViewById(R.id.actionbar_undo).performClick();
         waitFor(() -> text(editor).contains("hello world"));
         assertTrue(text(editor).contains("hello world"));
+    }
+
+    /** Whether the view, as drawn, shows dark pixels in its top left corner (where an unindented line starts). */
+    private static boolean drawnAtLeft(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        for (int x = 0; x < v.getWidth() / 10; x++) {
+            for (int y = 0; y < v.getHeight() / 5; y++) {
+                int pixel = b.getPixel(x, y);
+                if (pixel >>> 24 > 128 && (pixel & 0xff) < 100) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void settingsIndentIsDrawnInTextMode() throws Exception {
+        ENoteWriterActivity a = open(draft("indent.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
+        idle();
+        assertTrue(drawnAtLeft(a.getEditor()));
+        option(a, R.id.actionbar_setting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Switch) dialog.findViewById(R.id.setting_paragraph_indent)).setChecked(true);
+        dialog.findViewById(R.id.setting_dialog_confirm).performClick();
+        idle();
+        // the page is drawn again with the indented line (the page's cache kept the old picture)
+        assertFalse(drawnAtLeft(a.getEditor()));
     }
 }

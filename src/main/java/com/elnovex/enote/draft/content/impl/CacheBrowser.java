@@ -231,7 +231,8 @@ public class CacheBrowser implements GraphicsNodeInvalidateHandler {
 
     private void invalidate(){
         // Marks the whole plane dirty so the next paint repaints everything within the clip.
-        mPendingDirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        // half the int range: a region wider than an int holds is empty
+        mPendingDirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
     }
     
     public static void onCreateCache(){
