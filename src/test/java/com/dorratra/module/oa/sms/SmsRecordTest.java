@@ -3,6 +3,7 @@ package com.dorratra.module.oa.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 8: the SMS record screen lists the messages the user has sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,18 @@ public class SmsRecordTest extends SignedInTest {
         assertTrue("records loaded", SignedInServer.waitFor(() -> sent.getAdapter() != null && sent.getAdapter().getCount() > 0));
         View row = sent.getAdapter().getView(0, null, sent);
         assertEquals("下午三点开会。", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnARecordsBoxChecksIt() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        final ListView sent = (ListView) activity.findViewById(R.id.list_records);
+        assertTrue("records loaded", SignedInServer.waitFor(() -> sent.getChildCount() > 1));
+        View box = sent.getChildAt(0).findViewById(R.id.cb);
+        float x = box.getLeft() + box.getWidth() / 2f, y = box.getTop() + box.getHeight() / 2f;
+        sent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("one checked", SignedInServer.waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.tvCheckedCount)).getText().toString())));
     }
 }
