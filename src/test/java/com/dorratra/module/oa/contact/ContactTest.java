@@ -58,6 +58,12 @@ public class ContactTest extends SignedInTest {
     }
 
     @Test
+    public void theShownTabIsMarkedAtOpen() throws Exception {
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        assertTrue("System marked", ((RadioButton) activity.findViewById(R.id.swipeTitleXT)).isChecked());
+    }
+
+    @Test
     public void aPrivateContactOpensItsCard() throws Exception {
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.swipeTitleSR)).setChecked(true);

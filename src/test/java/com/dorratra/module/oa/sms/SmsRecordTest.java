@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorratra.androidoa.SignedInTest;
@@ -46,5 +47,11 @@ public class SmsRecordTest extends SignedInTest {
         sent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("one checked", SignedInServer.waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.tvCheckedCount)).getText().toString())));
+    }
+
+    @Test
+    public void theSentTabIsMarkedAtOpen() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertTrue("Sent marked", ((RadioButton) activity.findViewById(R.id.swipeTitleYF)).isChecked());
     }
 }
