@@ -68,6 +68,12 @@ public class SchedCalendarListTest extends SignedInTest {
     }
 
     @Test
+    public void todayFitsOnOneLine() throws Exception {
+        SchedCalendarActivity activity = Robolectric.buildActivity(SchedCalendarActivity.class).setup().visible().get();
+        assertEquals(1, ((TextView) activity.findViewById(R.id.btn_current_month)).getLineCount());
+    }
+
+    @Test
     public void listFindsTheScheduleByKeyword() throws Exception {
         SchedListActivity activity = Robolectric.buildActivity(SchedListActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edt_keyword)).setText("例会");
