@@ -113,4 +113,14 @@ public class SchedDetailFragmentTest {
         ((CheckBox) activity.findViewById(R.id.chk_wed_by_select_week)).setChecked(false);
         assertNotNull(fragment.mSchedDetailController.verify());
     }
+
+    @Test
+    public void repeatTimeRowFitsTheScreen() {
+        SchedDetailActivity activity = Robolectric.buildActivity(SchedDetailActivity.class, new Intent().putExtra("startDate", new java.util.Date())).setup().visible().get();
+        ((CheckBox) activity.findViewById(R.id.chk_circle)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button endMinute = (Button) activity.findViewById(R.id.btn_circle_end_minute);
+        float text = endMinute.getPaint().measureText(endMinute.getText().toString());
+        assertTrue("end minute shown", endMinute.getWidth() >= text + endMinute.getTotalPaddingLeft() + endMinute.getTotalPaddingRight());
+    }
 }
