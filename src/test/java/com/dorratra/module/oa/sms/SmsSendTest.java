@@ -60,6 +60,12 @@ public class SmsSendTest extends SignedInTest {
     }
 
     @Test
+    public void phrasesFitsOnOneLine() throws Exception {
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().visible().get();
+        assertEquals(1, ((Button) sms.findViewById(R.id.button_common_statement)).getLineCount());
+    }
+
+    @Test
     public void departmentsAreWalkedDownAndUp() throws Exception {
         SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
         sms.findViewById(R.id.btnAddUsers).performClick();
