@@ -1,5 +1,6 @@
 package com.dorratra.module.oa.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -71,6 +74,16 @@ public class ImChatTest extends SignedInTest {
                     .filter(i -> started.getName().equals(i.getComponent().getClassName())).findFirst().get();
             Robolectric.buildService(started, service).create();
         }
+    }
+
+    @Test
+    public void theMenusRecordsFitsOnOneLine() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_DeviceDefault_Light_DarkActionBar);
+        View chat = LayoutInflater.from(context).inflate(R.layout.im_fragment, null);
+        chat.findViewById(R.id.bottomMenu).setVisibility(View.VISIBLE);
+        chat.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        chat.layout(0, 0, 320, 480);
+        assertEquals(1, ((TextView) chat.findViewById(R.id.btnRecord)).getLineCount());
     }
 
     @Test
