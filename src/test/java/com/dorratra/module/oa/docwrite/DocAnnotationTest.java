@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
+import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.web.activity.DLWebActivity;
 import com.elnovex.eink.api.DLTouchPennableView;
@@ -104,6 +106,15 @@ public class DocAnnotationTest extends SignedInTest {
 			shown.draw(new Canvas(shot));
 			return shot.getPixel(104, 80) != Color.WHITE;
 		}));
+	}
+
+	/** A meeting file's annotation (android.hw_docwrite) has no make-up note: no dead "edit" button. */
+	@Test
+	public void meetingFileAnnotationShowsNoEditButton() throws Exception {
+		Intent open = new Intent().putExtra("meetingfileId", "1").putExtra("meetingId", "1").putExtra("IssueId", "1")
+				.putExtra("ispz", "1").putExtra("creater", "zhangsan").putExtra("submitNo", "t1");
+		HW_DocPzActivity activity = Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().get();
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_edit).getVisibility());
 	}
 
 	/** A one-pointer event of the pen (a finger turns pages instead). */
