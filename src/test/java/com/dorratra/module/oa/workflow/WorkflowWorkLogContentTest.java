@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,9 @@ public class WorkflowWorkLogContentTest extends SignedInTest {
 			return pager != null && pager.getAdapter() != null && activity.findViewById(R.id.btn_create).getVisibility() == View.VISIBLE;
 		}));
 		assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		// the people menu and the log's own menu are told apart
+		assertNotEquals(((TextView) activity.findViewById(R.id.work_log_btn_menu)).getText().toString(),
+				((TextView) activity.findViewById(R.id.btn_menu)).getText().toString());
 		// each tab's title on one line, "Suggestion" too
 		final TextView suggestion = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).findViewById(R.id.tab_title);
 		assertTrue(SignedInServer.waitFor(() -> !suggestion.isLayoutRequested()));
