@@ -57,7 +57,10 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 
 	@Test
 	public void ownMonthPlanIsMade() throws Exception {
-		openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get());
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
+		openPlan(activity);
+		// "distribution" has no action behind it (an empty click branch): not offered
+		assertEquals(View.GONE, activity.findViewById(R.id.worklog_monthplan_main_btn_distribution).getVisibility());
 	}
 
 	@Test
