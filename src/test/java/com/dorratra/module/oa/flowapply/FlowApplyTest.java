@@ -13,6 +13,9 @@ import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyLeftMenuActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 
+import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
+import com.dorratra.module.oa.http.beens.FlowApplyMenuItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,5 +63,21 @@ public class FlowApplyTest extends SignedInTest {
 			ListView list = all == null ? null : all.getRefreshableView();
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 		}));
+	}
+
+	/** A new application's page is titled with the module, as the other modules' pages are, not the app's name. */
+	@Test
+	public void newApplicationPageIsTitledWithTheModule() throws Exception {
+		final FlowApplyActivity activity = Robolectric.buildActivity(FlowApplyActivity.class).setup().get();
+		assertTrue("menu loaded", SignedInServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) != null));
+		FlowApplyMenuItem flow = new FlowApplyMenuItem();
+		flow.setId("402");
+		flow.setName("用车申请");
+		flow.setIsApply(1);
+		activity.onSetupContent(flow, flow.getId());
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.findViewById(R.id.flow_apply_add).performClick();
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals("流程应用", web.getStringExtra("title"));
 	}
 }
