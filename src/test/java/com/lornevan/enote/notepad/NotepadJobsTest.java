@@ -396,4 +396,17 @@ public class NotepadJobsTest {
         ((com.lornevan.enote.notepad.editor.strokes_analysis.AnalysisController) field(analysis, "analysisController")).contrastStroke(1);
         assertNotNull(((android.widget.ImageView) analysis.findViewById(R.id.strokes_image)).getDrawable());
     }
+
+    @Test
+    public void audioNoteMoreMenu() {
+        EditActivity activity = open("Audio").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertAudio();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.stop_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the recorded note's More opens its Export / Rename / Delete row
+        android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
+        prepare.findViewById(R.id.more_func).performClick();
+        assertTrue(prepare.findViewById(R.id.bar_audio_delete).isShown());
+    }
 }
