@@ -406,6 +406,7 @@ public class NotepadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the recorded note's More opens its Export / Rename / Delete row
         android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
+        assertEquals("Play", ((android.widget.Button) prepare.findViewById(R.id.start_play)).getText().toString());
         prepare.findViewById(R.id.more_func).performClick();
         assertTrue(prepare.findViewById(R.id.bar_audio_delete).isShown());
     }
