@@ -171,4 +171,21 @@ public class ImChatTest extends SignedInTest {
         assertTrue("back", SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated()));
         DLXmppConnectionManager.disconnect();
     }
+
+    /** Job 23: when the XMPP server drops the connection, it comes back, signed in, without a network change. */
+    @Test
+    public void aConnectionTheServerDroppedComesBackByItself() throws Exception {
+        signInToMainScreen();
+        final XMPPConnection connection = DLXmppConnectionManager.getConnection();
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        assertTrue("dropped", SignedInServer.waitFor(() -> !connection.isConnected()));
+        boolean back = false;
+        for (int i = 0; i < 6 && !back; i++) {
+            back = SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated());
+        }
+        assertTrue("back", back);
+        DLXmppConnectionManager.disconnect();
+    }
 }

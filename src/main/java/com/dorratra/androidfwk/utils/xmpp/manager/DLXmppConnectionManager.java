@@ -27,7 +27,7 @@ public class DLXmppConnectionManager {
 	private static XMPPConnection connection;
 
 	/**
-	 * 连接配置：明文SASL、不使用TLS、不自动重连（由重连服务负责）
+	 * 连接配置：明文SASL、不使用TLS、服务器断开时自动重连（网络变化时另由重连服务重连）
 	 */
 	public static synchronized HostAddressConfiguration getConnectionConfig() {
 		if (connectionConfig == null) {
@@ -44,7 +44,7 @@ public class DLXmppConnectionManager {
 			HostAddressConfiguration config = new HostAddressConfiguration(host, port, serviceName);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setSASLAuthenticationEnabled(true);
-			config.setReconnectionAllowed(false);
+			config.setReconnectionAllowed(true);
 			config.setSendPresence(true);
 			connectionConfig = config;
 		}
