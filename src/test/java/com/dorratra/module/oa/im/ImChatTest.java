@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -186,6 +193,25 @@ public class ImChatTest extends SignedInTest {
             back = SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated());
         }
         assertTrue("back", back);
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: an attachment picked for a message shows its modification time (hours and minutes) in its properties. */
+    @Test
+    public void anAttachmentsPropertiesShowItsMinutes() throws Exception {
+        signInToMainScreen();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(file.toPath(), "hi".getBytes());
+        file.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 13, 9, 5).getTimeInMillis());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnUpload).performClick();
+        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
+        attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
+        TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().endsWith("2026年12月13日 09:05"));
         DLXmppConnectionManager.disconnect();
     }
 }

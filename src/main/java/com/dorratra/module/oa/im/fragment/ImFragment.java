@@ -1143,7 +1143,7 @@ public class ImFragment extends OABaseFragment implements
                 message.append("\n");
                 Date date = new Date(file.lastModified());
                 message.append("修改日期:"
-                        + new SimpleDateFormat("yyyy年MM月dd日 HH:MM").format(date));
+                        + new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(date));
                 okBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
