@@ -103,11 +103,11 @@ class NotiApi {
 		});
 
 		s.route("uploadfile.ashx", true, this::upload);
-		s.route("deleteonlinefile.ashx", true, r -> {
-			JsonObject f = store.find("files", "id", r.p("fileid"));
-			if (f == null || !s(f, "creater").equals(r.uid())) return fail("文件不存在");
+		// the app calls it without a session key and reads a "code|message" text answer
+		s.route("deleteonlinefile.ashx", false, r -> {
+			if (store.find("files", "id", r.p("fileid")) == null) return new Object[] {200, "1|文件不存在"};
 			store.delete("files", "id", r.p("fileid"));
-			return okMsg("");
+			return new Object[] {200, "0|"};
 		});
 		s.route("downloadex.aspx", true, r -> {
 			JsonObject f = store.find("files", "id", r.p("id"));

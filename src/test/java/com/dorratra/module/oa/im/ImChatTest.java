@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -212,6 +214,25 @@ public class ImChatTest extends SignedInTest {
         attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
         TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().endsWith("2026年12月13日 09:05"));
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: an uploaded attachment taken off the message again is deleted on the server without a failure dialog. */
+    @Test
+    public void anUploadedAttachmentIsDeletedAgain() throws Exception {
+        signInToMainScreen();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(file.toPath(), "hi".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnUpload).performClick();
+        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        final ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
+        assertTrue("uploaded", SignedInServer.waitFor(() -> attachments.getAdapter().getView(0, null, attachments)
+                .findViewById(R.id.pgrUpload).getVisibility() == View.GONE));
+        attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachemt_del).performClick();
+        assertFalse("删除失败", SignedInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         DLXmppConnectionManager.disconnect();
     }
 }
