@@ -1,13 +1,16 @@
 package com.dorratra.module.oa.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -169,6 +178,61 @@ public class ImChatTest extends SignedInTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("back", SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated()));
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 23: when the XMPP server drops the connection, it comes back, signed in, without a network change. */
+    @Test
+    public void aConnectionTheServerDroppedComesBackByItself() throws Exception {
+        signInToMainScreen();
+        final XMPPConnection connection = DLXmppConnectionManager.getConnection();
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection)).close();
+        assertTrue("dropped", SignedInServer.waitFor(() -> !connection.isConnected()));
+        boolean back = false;
+        for (int i = 0; i < 6 && !back; i++) {
+            back = SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated());
+        }
+        assertTrue("back", back);
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: an attachment picked for a message shows its modification time (hours and minutes) in its properties. */
+    @Test
+    public void anAttachmentsPropertiesShowItsMinutes() throws Exception {
+        signInToMainScreen();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(file.toPath(), "hi".getBytes());
+        file.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 13, 9, 5).getTimeInMillis());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnUpload).performClick();
+        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
+        attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
+        TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().endsWith("2026年12月13日 09:05"));
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: an uploaded attachment taken off the message again is deleted on the server without a failure dialog. */
+    @Test
+    public void anUploadedAttachmentIsDeletedAgain() throws Exception {
+        signInToMainScreen();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(file.toPath(), "hi".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnUpload).performClick();
+        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        final ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
+        assertTrue("uploaded", SignedInServer.waitFor(() -> attachments.getAdapter().getView(0, null, attachments)
+                .findViewById(R.id.pgrUpload).getVisibility() == View.GONE));
+        attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachemt_del).performClick();
+        assertFalse("删除失败", SignedInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         DLXmppConnectionManager.disconnect();
     }
 }
