@@ -196,10 +196,10 @@ public class FullCache extends AbstractCache {
 	private void addDirtyRect(Rect r) {
 		synchronized (dirtyRegion) {
 			if(r == null) {
-				// A full-integer rectangle stands for everything dirty, so the next render
-				// repaints the whole cache.
-				dirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE,
-						Integer.MAX_VALUE, Integer.MAX_VALUE);
+				// A rectangle over half the int range stands for everything dirty, so the next
+				// render repaints the whole cache (a region wider than an int holds is empty).
+				dirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2,
+						Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 			} else {
 				dirtyRegion.union(r);
 			}
