@@ -296,6 +296,26 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void markedPageShowsItsMarkInBrowser() {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Marked").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        // the editor's mark on page 2
+        activity.findViewById(R.id.mark).performClick();
+        clickMoreItem(activity, R.id.bar_overview);
+
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getAdapter().getCount() >= 2);
+        android.widget.ImageView plain = (android.widget.ImageView) pages.getAdapter().getView(0, null, pages).findViewById(R.id.grid_mark);
+        android.widget.ImageView marked = (android.widget.ImageView) pages.getAdapter().getView(1, null, pages).findViewById(R.id.grid_mark);
+        assertEquals(android.view.View.GONE, plain.getVisibility());
+        // the marked page shows the mark's picture
+        assertEquals(android.view.View.VISIBLE, marked.getVisibility());
+        assertNotNull(marked.getDrawable());
+    }
+
+    @Test
     public void lockPageWithPassword() {
         EditActivity activity = open("Secret").get();
         ActionBarController bar = field(activity, "actionBarController");
