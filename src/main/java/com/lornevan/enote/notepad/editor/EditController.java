@@ -27,6 +27,7 @@ import com.lornevan.enote.notepad.widget.ActionBar;
 import com.lornevan.enote.notepad.widget.InkBrowser;
 import com.lornevan.enote.notepad.widget.InkNodeViewListener;
 import com.lornevan.enote.notepad.widget.LoadRecordTask;
+import com.lornevan.enote.notepad.widget.TitleInputView;
 import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.RootGraphicsNode;
 import com.elnovex.freeinputeditor.FreeInputEditTextBlock;
@@ -64,6 +65,19 @@ public class EditController {
         this.actionBar = (ActionBar) activity.findViewById(R.id.action_bar);
         this.freeInputEditText = (FreeInputEditTextBlock) activity.findViewById(R.id.free_input_editor);
         pageEditView.setEditController(this);
+        // A finished title goes on the current page as the date and the mark do (PageEditView).
+        pageEditView.getTitleInputView().setTitleChangeNotify(new TitleInputView.TitleChangeNotify() {
+            @Override
+            public void titleChanged(String titleStr) {
+                PageInfo curInfo = PageModel.curentPageInfo();
+                curInfo.setPageTitle(titleStr);
+                pageEditView.setTitle(titleStr);
+                inkBrowser.setModified(true);
+                BrowserModel browserModel = BrowserModel.getInstance();
+                browserModel.getPageInfo(curInfo.getPageNumber() - 1).setPageTitle(titleStr);
+                browserModel.reBuildData(false, curInfo.getPageNumber());
+            }
+        });
         inkBrowser.setNodeViewHandler(new InkNodeViewListener(this));
         if (freeInputEditText != null) {
             freeInputEditText.setEditableText(inkBrowser);

@@ -582,6 +582,8 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
                     if (mPageObserver != null) {
                         mPageObserver.onPrepareTurnPage();
                     }
+                    // Showing the widget (setVisibility) resets it; the gesture is still down.
+                    mIsActinDown = true;
                     updateBitmaps();
                     // The drag start is converted to renderer coordinates. Then its x is pinned to
                     // the edge the turn starts from, while y keeps the touch height.
