@@ -99,7 +99,7 @@ import org.robolectric.util.ReflectionHelpers;
  * manager, an activity started for a result hands it back, a finished activity is destroyed, launch modes hand an
  * intent to a running activity, one instance runs per service and a bound service hands its binder to the
  * connection, the task lists its top activity, the card is mounted, other programs (permission screen, chooser,
- * viewer, the writer's entry app and file manager) take their intents. Toasts are printed as they show.
+ * viewer, dialer, the writer's entry app and file manager) take their intents. Toasts are printed as they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,11 +130,12 @@ public class HostSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        // the system's permission dialog and chooser, and a viewer of files, as a device has them (not shown here)
+        // the system's permission dialog and chooser, a viewer of files and the dialer, as a device has them (not shown here)
         other(new ComponentName(String.valueOf(app.getPackageManager().getPermissionControllerPackageName()), "GrantPermissionsActivity"),
                 new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
         other(new ComponentName("android", "com.android.internal.app.ChooserActivity"), new IntentFilter(Intent.ACTION_CHOOSER));
         other(new ComponentName("viewer", "ViewerActivity"), new IntentFilter(Intent.ACTION_VIEW, "*/*"));
+        dialer(app);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the handwriting engine, another program on a device, installed here as its stand-in
         ComponentName engine = new ComponentName(ENGINE, EngineRecognitionService.class.getName());
@@ -484,7 +485,8 @@ public class HostSession {
                 Intent chosen = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 CharSequence text = chosen == null ? null : chosen.getCharSequenceExtra(Intent.EXTRA_TEXT);
                 System.out.println("activity of another app, not shown here: " + request.intent
-                        + (chosen == null ? "" : " for " + chosen.getAction()) + (text == null ? "" : " \"" + text + "\""));
+                        + (chosen == null ? "" : " for " + chosen.getAction()) + (text == null ? "" : " \"" + text + "\"")
+                        + ("tel".equals(request.intent.getScheme()) ? " " + request.intent.getData().getSchemeSpecificPart() : ""));
                 if (request.requestCode >= 0) {
                     asker = current();
                     answering = request.intent;
@@ -589,6 +591,16 @@ public class HostSession {
             }
         }
         return null;
+    }
+
+    /** The device's dialer, another app: it takes ACTION_DIAL of a tel: number. */
+    public static void dialer(Application app) throws PackageManager.NameNotFoundException {
+        ComponentName dialer = new ComponentName("dialer", "DialerActivity");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addDataScheme("tel");
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
     }
 
     /** An activity of another program on the device, started by the intents of the filter (in the default category). */

@@ -182,6 +182,16 @@ public class ENoteWriterActivityTest {
     }
 
     @Test
+    public void spaceButtonTypesOneBlank() throws Exception {
+        ENoteWriterActivity a = open(draft("space.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
+        idle();
+        a.findViewById(R.id.space_btn).performClick();
+        idle();
+        assertEquals("abc \n", text(a.getEditor()));
+    }
+
+    @Test
     public void searchBarMovesTheCursorPastTheMatch() throws Exception {
         ENoteWriterActivity a = open(draft("search.drft"));
         a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);

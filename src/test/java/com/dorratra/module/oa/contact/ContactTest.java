@@ -23,6 +23,8 @@ import com.dorratra.module.oa.contact.activity.ExternalSystemActivity;
 import com.dorratra.module.oa.im.activity.ImUserInfoActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 
+import host.HostSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +99,25 @@ public class ContactTest extends SignedInTest {
         assertEquals("lisi", card.getStringExtra("userid"));
         ImUserInfoActivity shown = Robolectric.buildActivity(ImUserInfoActivity.class, card).setup().get();
         assertNotNull(shown.findViewById(R.id.ivIcon));
+    }
+
+    @Test
+    public void aCardsMobileGoesToTheDialer() throws Exception {
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+        assertTrue("system users listed", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 1));
+        users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
+        final ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final TextView mobile = (TextView) card.findViewById(R.id.tvMobile);
+        assertTrue("card filled", SignedInServer.waitFor(() -> "13800000002".equals(mobile.getText().toString())));
+        // a device: an activity nothing resolves is not found, and its dialer takes the number
+        HostSession.dialer(card.getApplication());
+        shadowOf(card.getApplication()).checkActivities(true);
+        mobile.performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
     }
 
     @Test
