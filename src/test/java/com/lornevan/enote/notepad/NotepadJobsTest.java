@@ -65,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +103,8 @@ public class NotepadJobsTest {
     private ActivityController<EditActivity> open(String bookName) {
         NormalNoteConfiguration configuration = new NormalNoteConfiguration(notes.getPath(), true, true, true, true);
         configuration.setNoteName(bookName);
+        configuration.setPicType(NormalNoteConfiguration.PicType.png);
+        configuration.setInsertRecord(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra(EditActivity.KEY_CONFIGURATION, configuration);
         intent.putExtra("page_number", 1);
@@ -409,5 +412,27 @@ public class NotepadJobsTest {
         assertEquals("Play", ((android.widget.Button) prepare.findViewById(R.id.start_play)).getText().toString());
         prepare.findViewById(R.id.more_func).performClick();
         assertTrue(prepare.findViewById(R.id.bar_audio_delete).isShown());
+    }
+
+    /** Runs the device's clock on as the runner's wait does, for the time and then until done (ten seconds at most). */
+    private static void runUntil(Duration time, BooleanSupplier done) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        for (int i = 0; i < 200 && (SystemClock.uptimeMillis() < end || !done.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void saveWritesPagePicture() throws Exception {
+        EditActivity activity = open("Saved").get();
+        writeStroke((EditController) field(activity, "editController"), 40, 60, 200, 90);
+        String page = new File(PageModel.curentPageInfo().getPagePath()).getName().replace(".enote", ".png");
+        activity.findViewById(R.id.bar_browser_all_page).performClick();
+        runUntil(Duration.ZERO, activity::isFinishing);
+        // the note is handed back to its caller with the folder of its pages' pictures
+        assertTrue(activity.isFinishing());
+        File picture = new File(shadowOf(activity).getResultIntent().getStringExtra("picResult"), page);
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
     }
 }
