@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
@@ -48,6 +50,7 @@ import com.elnovex.recognizer.vo.service.EngineRecognitionService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -85,8 +88,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -99,12 +105,13 @@ import org.robolectric.util.ReflectionHelpers;
  * manager, an activity started for a result hands it back, a finished activity is destroyed, launch modes hand an
  * intent to a running activity, one instance runs per service and a bound service hands its binder to the
  * connection, the task lists its top activity, the card is mounted, other programs (permission screen, chooser,
- * viewer, the writer's entry app and file manager) take their intents. Toasts are printed as they show.
+ * viewer, the writer's entry app, the file manager) take their intents, the recorder writes what it records and
+ * the player plays it. Toasts are printed as they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class, HostSession.DeviceSpinner.class,
-        HostSession.DeviceWebView.class})
+        HostSession.DeviceWebView.class, HostSession.DeviceRecorder.class, HostSession.DevicePlayer.class})
 public class HostSession {
 
     static final String STEPS = "host.steps";
@@ -155,6 +162,8 @@ public class HostSession {
             launch = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(draft)))
                     .setClassName(app, start);
         } else if (NotepadLauncher.ACTIVITY.equals(start)) {
+            // the file manager that an audio note's Export asks for a folder (not shown here)
+            other(new ComponentName("filemanager", "FileManagerActivity"), new IntentFilter("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK"));
             launch = NotepadLauncher.intent(app);
         } else if (start != null) {
             launch = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
@@ -650,6 +659,56 @@ public class HostSession {
                     client.onPageFinished(web, url);
                 });
             }
+        }
+    }
+
+    /**
+     * The device's recorder writes what it records to its output file: an AMR-NB file at 12.2 kbit/s, the header and
+     * a 32-byte frame (of silence here) for each 20 ms of the wall clock, by which the app times it, from start to
+     * stop (Robolectric's recorder writes nothing).
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            byte[] frame = new byte[32];
+            frame[0] = 0x3C;
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+                for (long at = started + 20; at <= System.currentTimeMillis(); at += 20) {
+                    out.write(frame);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /**
+     * The device's player reads how long a file it is given lasts, as the recorder writes it: 20 ms for each 32-byte
+     * frame after the 6-byte AMR header (Robolectric's player refuses a file it was told nothing of).
+     */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) throws IOException {
+            File file = new File(path);
+            if (file.isFile()) {
+                addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) Math.max(0, file.length() - 6) / 32 * 20, 0));
+            }
+            super.setDataSource(path);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lornevan.enote.notepad;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,8 +60,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,7 +76,7 @@ import java.util.function.BooleanSupplier;
  * The notepad's jobs, each run from its activity the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = {host.HostSession.DeviceRecorder.class, host.HostSession.DevicePlayer.class})
 public class NotepadJobsTest {
 
     @Rule
@@ -93,6 +96,10 @@ public class NotepadJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the notepad's own audio service, bound as a device binds it
+        Intent audio = new Intent(app, RecordAudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new ComponentName(app, RecordAudioService.class),
+                Robolectric.buildService(RecordAudioService.class, audio).create().get().onBind(audio));
         notes = tmp.newFolder("notes");
         PathDef.SCAN_ROOT_FOLDER = notes.getPath() + "/";
         GDef.setPassword(null);
@@ -330,6 +337,8 @@ public class NotepadJobsTest {
             Thread.sleep(20);
         }
         assertTrue(audio.isRecording());
+        // two seconds of sound
+        Thread.sleep(2000);
         audio.stop();
         for (int i = 0; i < 100 && audio.isRecording(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -338,8 +347,20 @@ public class NotepadJobsTest {
         assertFalse(audio.isRecording());
 
         audio.startPlayer(amr.getPath());
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && audio.getMax() / 1000 != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals(amr.getPath(), audio.getPath());
+        // it plays, as long as it was recorded, and then stops
+        assertEquals(2, audio.getMax() / 1000);
+        assertTrue(audio.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 100 && audio.isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(audio.isPlaying());
     }
 
     @Test
@@ -434,5 +455,67 @@ public class NotepadJobsTest {
         assertTrue(activity.isFinishing());
         File picture = new File(shadowOf(activity).getResultIntent().getStringExtra("picResult"), page);
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    /** Records a note from the editor's record button until its clock shows two seconds; its row, ready to play. */
+    private static android.view.View recordAudioNote(EditActivity activity) throws InterruptedException {
+        // the record button that the launcher's configuration offers
+        assertTrue(activity.findViewById(R.id.audio_entry1).isShown());
+        activity.findViewById(R.id.audio_entry1).performClick();
+        android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
+        runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
+        activity.findViewById(R.id.stop_record).performClick();
+        android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
+        android.widget.TextView length = (android.widget.TextView) prepare.findViewById(R.id.play_time_lenght);
+        runUntil(Duration.ZERO, () -> length.getText().toString().equals("Length: 00:02"));
+        assertEquals("Length: 00:02", length.getText().toString());
+        return prepare;
+    }
+
+    @Test
+    public void playRecordedAudioNote() throws Exception {
+        EditActivity activity = open("Played").get();
+        android.view.View prepare = recordAudioNote(activity);
+        prepare.findViewById(R.id.start_play).performClick();
+        android.view.View playing = activity.findViewById(R.id.layout_audio_playing);
+        android.widget.SeekBar progress = (android.widget.SeekBar) playing.findViewById(R.id.play_seek_bar);
+        runUntil(Duration.ZERO, () -> progress.getProgress() > 0);
+        // it plays: Pause, its progress along its length
+        assertTrue(playing.findViewById(R.id.pause_play).isShown());
+        assertTrue(progress.getProgress() > 0);
+        assertEquals(2, progress.getMax() / 1000);
+        // and at its end it stops, ready to play again
+        runUntil(Duration.ofSeconds(3), prepare::isShown);
+        assertTrue(prepare.isShown());
+    }
+
+    @Test
+    public void exportRecordedAudioNote() throws Exception {
+        // the device's document storage, with room for the export
+        File mydoc = com.elnovex.osenv.Environment.getMydoc();
+        mydoc.mkdirs();
+        ShadowStatFs.registerStats(mydoc, 100000, 100000, 100000);
+        EditActivity activity = open("Exported").get();
+        android.view.View prepare = recordAudioNote(activity);
+        prepare.findViewById(R.id.more_func).performClick();
+        prepare.findViewById(R.id.bar_audio_export).performClick();
+
+        // the file manager is asked for a folder, and answers one
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK", ask.intent.getAction());
+        File folder = tmp.newFolder("exported");
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
+
+        // the recording is copied under the folder
+        List<java.nio.file.Path> exported;
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder.toPath())) {
+            exported = files.filter(java.nio.file.Files::isRegularFile).collect(java.util.stream.Collectors.toList());
+        }
+        assertEquals(1, exported.size());
+        assertTrue(exported.get(0).toString().endsWith(".amr"));
+        File recorded = new File(notes, "Exported/.recorder").listFiles()[0].listFiles()[0];
+        assertArrayEquals(java.nio.file.Files.readAllBytes(recorded.toPath()), java.nio.file.Files.readAllBytes(exported.get(0)));
     }
 }
