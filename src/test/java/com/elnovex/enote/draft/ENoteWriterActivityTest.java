@@ -191,6 +191,31 @@ public class ENoteWriterActivityTest {
         assertEquals("abc \n", text(a.getEditor()));
     }
 
+    /** A finger tap on the window where the view is drawn, as a user taps what the screen shows. */
+    private static void tap(ENoteWriterActivity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void freeModePanelIsShownAtStartAndItsSpaceIsTapped() throws Exception {
+        ENoteWriterActivity a = open(draft("panel.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
+        idle();
+        // the writer starts in free (pen) mode, whose panel of Space, punctuation and mode buttons is on screen
+        View space = a.findViewById(R.id.space_btn);
+        tap(a, space);
+        assertEquals("abc \n", text(a.getEditor()));
+        // the line and word counts are the panel's; the bar below is the keyboard mode's
+        assertFalse(a.findViewById(R.id.info_bar).isShown());
+    }
+
     @Test
     public void searchBarMovesTheCursorPastTheMatch() throws Exception {
         ENoteWriterActivity a = open(draft("search.drft"));
