@@ -192,12 +192,12 @@ public class ENoteWriterActivityTest {
     }
 
     /** A finger tap on the window where the view is drawn, as a user taps what the screen shows. */
-    private static void tap(ENoteWriterActivity a, View v) {
+    private static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + v.getHeight() / 2f;
-        View decor = a.getWindow().getDecorView();
+        View decor = v.getRootView();
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
@@ -210,10 +210,23 @@ public class ENoteWriterActivityTest {
         idle();
         // the writer starts in free (pen) mode, whose panel of Space, punctuation and mode buttons is on screen
         View space = a.findViewById(R.id.space_btn);
-        tap(a, space);
+        tap(space);
         assertEquals("abc \n", text(a.getEditor()));
         // the line and word counts are the panel's; the bar below is the keyboard mode's
         assertFalse(a.findViewById(R.id.info_bar).isShown());
+    }
+
+    @Test
+    public void padWindowFromThePanelTypesItsSpace() throws Exception {
+        ENoteWriterActivity a = open(draft("pad.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
+        idle();
+        tap(a.findViewById(R.id.switch_window_input_mode_btn));
+        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(pad.isShown());
+        // the Pad's own Space, where the window draws it
+        tap(pad.findViewById(R.id.space_btn));
+        assertEquals("abc \n", text(a.getEditor()));
     }
 
     @Test
