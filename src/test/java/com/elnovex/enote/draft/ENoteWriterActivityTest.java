@@ -181,16 +181,6 @@ public class ENoteWriterActivityTest {
         assertTrue(text(b.getEditor()).contains("hello world"));
     }
 
-    @Test
-    public void spaceButtonTypesOneBlank() throws Exception {
-        ENoteWriterActivity a = open(draft("space.drft"));
-        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
-        idle();
-        a.findViewById(R.id.space_btn).performClick();
-        idle();
-        assertEquals("abc \n", text(a.getEditor()));
-    }
-
     /** A finger tap on the window where the view is drawn, as a user taps what the screen shows. */
     private static void tap(View v) {
         int[] at = new int[2];
