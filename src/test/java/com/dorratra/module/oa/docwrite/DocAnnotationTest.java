@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
@@ -115,6 +116,24 @@ public class DocAnnotationTest extends SignedInTest {
 				.putExtra("ispz", "1").putExtra("creater", "zhangsan").putExtra("submitNo", "t1");
 		HW_DocPzActivity activity = Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_edit).getVisibility());
+	}
+
+	/** On a plain device the meeting file's pages are read-only, and its menu still ticks "only annotated pages" when tapped. */
+	@Test
+	public void readOnlyMeetingFileMenuTicksOnlyAnnotatedPages() throws Exception {
+		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "false");
+		Intent open = new Intent().putExtra("meetingfileId", "1").putExtra("meetingId", "1").putExtra("IssueId", "1")
+				.putExtra("ispz", "0").putExtra("creater", "zhangsan").putExtra("submitNo", "t1");
+		final HW_DocPzActivity activity = Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().get();
+		final ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
+		// the read-only menu: 跳转页, 只显示有批注的
+		assertTrue("read-only menu", SignedInServer.waitFor(() -> menu.getAdapter().getCount() == 2));
+		activity.findViewById(R.id.btn_menu).performClick();
+		ShadowLooper.idleMainLooper();
+		menu.performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		View row = menu.getAdapter().getView(1, null, menu);
+		assertTrue("ticked", row instanceof CheckedTextView && ((CheckedTextView) row).isChecked());
 	}
 
 	/** A one-pointer event of the pen (a finger turns pages instead). */

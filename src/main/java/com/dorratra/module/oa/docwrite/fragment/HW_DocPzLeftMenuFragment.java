@@ -107,10 +107,7 @@ public class HW_DocPzLeftMenuFragment extends OABaseFragment {
             } else {
                 listData = new String[]{choose_page, only_pz_page};
             }
-            // This swaps in a plain ArrayAdapter, so after this point the only_pz_page row loses
-            // its check box.
-            mAdapter = new ArrayAdapter<String>(getActivity(),
-                    android.R.layout.simple_list_item_1, listData);
+            mAdapter = new MyArrayAdapter(getActivity(), listData);
             list.setAdapter(mAdapter);
 
         }
