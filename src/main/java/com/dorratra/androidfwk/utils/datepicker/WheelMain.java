@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 /**
  * 日期（可带时间）滚轮：布局 common_timepicker 中 id 为 year、month、day（及 hour、min）的滚轮。
- * getTime() 返回 "年-月-日"（月、日不补零），带时间时后接 " 时:分"。
+ * getTime() 返回 "年-月-日"（月、日不补零；日滚轮隐藏时只到月），带时间时后接 " 时:分"。
  */
 public class WheelMain {
 
@@ -102,7 +102,10 @@ public class WheelMain {
 
 	public String getTime() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(getYear()).append('-').append(getMonth()).append('-').append(getDay());
+		sb.append(getYear()).append('-').append(getMonth());
+		if (wv_day.getVisibility() == View.VISIBLE) {
+			sb.append('-').append(getDay());
+		}
 		if (hasSelectTime && wv_hours != null && wv_mins != null) {
 			sb.append(' ').append(wv_hours.getValue()).append(':').append(wv_mins.getValue());
 		}

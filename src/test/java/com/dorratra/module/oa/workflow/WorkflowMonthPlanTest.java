@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -59,6 +60,9 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 	public void ownMonthPlanIsMade() throws Exception {
 		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
 		openPlan(activity);
+		// the month picked (the dialog has no day wheel): year and month
+		assertEquals(new SimpleDateFormat("yyyy-M").format(new Date()),
+				((TextView) activity.findViewById(R.id.worklog_monthplan_main_btn_seletedate)).getText().toString());
 		// "distribution" has no action behind it (an empty click branch): not offered
 		assertEquals(View.GONE, activity.findViewById(R.id.worklog_monthplan_main_btn_distribution).getVisibility());
 	}
