@@ -33,6 +33,7 @@ import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
 import com.dorratra.module.oa.base.utils.xmpp.service.KeepAliveService;
 import com.dorratra.module.oa.im.activity.ImActivity;
+import com.dorratra.module.oa.im.activity.ImDepartmentActivity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -233,6 +234,34 @@ public class ImChatTest extends SignedInTest {
                 .findViewById(R.id.pgrUpload).getVisibility() == View.GONE));
         attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachemt_del).performClick();
         assertFalse("删除失败", SignedInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** lisi's position in the department picker's list, or -1. */
+    private static int lisiPosition(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.username);
+            if (name != null && "李四".equals(name.getText().toString()))
+                return i;
+        }
+        return -1;
+    }
+
+    /** Job 7: a message sent in a chat opened from the department picker becomes lisi's last message there. */
+    @Test
+    public void aSentMessageBecomesTheLastMessageInTheDepartmentPicker() throws Exception {
+        signInToMainScreen();
+        ImDepartmentActivity picker = Robolectric.buildActivity(ImDepartmentActivity.class).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.MyListView);
+        assertTrue("lisi listed", SignedInServer.waitFor(() -> lisiPosition(list) >= 0));
+        int lisi = lisiPosition(list);
+        list.performItemClick(list.getAdapter().getView(lisi, null, list), lisi, lisi);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) im.findViewById(R.id.etMessage)).setText("从部门发出");
+        im.findViewById(R.id.btnSend).performClick();
+        assertTrue("last message shown", SignedInServer.waitFor(() -> "从部门发出".equals(((TextView) list.getAdapter()
+                .getView(lisiPosition(list), null, list).findViewById(R.id.msg)).getText().toString())));
         DLXmppConnectionManager.disconnect();
     }
 }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -459,12 +458,13 @@ public class ImFragment extends OABaseFragment implements
     }
 
     private void updateUserList(String userid, String msg, String msgTime) {
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        // The user lists register their receivers on the activity (not locally), so the update
+        // goes out as an ordinary broadcast.
         Intent intent = new Intent(ACTION_UPDATE_USERS);
         intent.putExtra("userid", userid);
         intent.putExtra("msg", msg);
         intent.putExtra("msgTime", msgTime);
-        lbm.sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     // 先在列表中显示待发送的消息
