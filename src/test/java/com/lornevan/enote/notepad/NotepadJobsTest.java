@@ -642,4 +642,29 @@ public class NotepadJobsTest {
         File recorded = new File(notes, "Exported/.recorder").listFiles()[0].listFiles()[0];
         assertArrayEquals(java.nio.file.Files.readAllBytes(recorded.toPath()), java.nio.file.Files.readAllBytes(exported.get(0)));
     }
+
+    @Test
+    public void audioNoteStaysWithItsPage() throws Exception {
+        ActivityController<EditActivity> editor = open("Noted");
+        EditActivity activity = editor.get();
+        recordAudioNote(activity);
+        // Insert → New page: the new page has no note
+        activity.findViewById(R.id.bar_insert).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.insert_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PageModel.curentPageInfo().getPageNumber());
+        android.view.View note = activity.findViewById(R.id.layout_audio_play_prepare);
+        assertFalse(note != null && note.isShown());
+
+        // Cancel, and the book opened again on page 1: its note is there, ready to play
+        activity.findViewById(R.id.bar_back).performClick();
+        editor.pause().stop().destroy();
+        PageModel.dispose();
+        ReflectionHelpers.setStaticField(BookModel.class, "current", null);
+        activity = open("Noted").get();
+        android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
+        assertNotNull(prepare);
+        assertTrue(prepare.isShown());
+        assertEquals("Length: 00:02", ((android.widget.TextView) prepare.findViewById(R.id.play_time_lenght)).getText().toString());
+    }
 }

@@ -205,6 +205,7 @@ public class EditController {
         inkBrowser.setModified(false);
         inkBrowser.checkReadOnly();
         inkBrowser.resetUI(inkBrowser.enableRecognize());
+        inkBrowser.loadAudioView();
         if (pageInfo.getAudioDuration() > 0 && inkBrowser.getAudioViews().isEmpty()) {
             new LoadRecordTask(activity, this).execute(inkBrowser);
         }
