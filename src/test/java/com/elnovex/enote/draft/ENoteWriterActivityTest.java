@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -217,6 +218,26 @@ public class ENoteWriterActivityTest {
         // the Pad's own Space, where the window draws it
         tap(pad.findViewById(R.id.space_btn));
         assertEquals("abc \n", text(a.getEditor()));
+    }
+
+    @Test
+    public void handwritingCandidatesShowAndAnotherIsPicked() throws Exception {
+        final ENoteWriterActivity a = open(draft("candidates.drft"));
+        tap(a.getActionBar().getCustomView().findViewById(R.id.text_mode));
+        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
+        for (int y = 80; y <= 120; y += 40) {
+            pen(input, MotionEvent.ACTION_DOWN, 40, y);
+            pen(input, MotionEvent.ACTION_MOVE, 70, y);
+            pen(input, MotionEvent.ACTION_UP, 100, y);
+        }
+        waitFor(() -> text(a.getEditor()).contains("二"));
+        // the written 二 with its other readings over it; the user picks the second one shown
+        ViewGroup area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.candidate_view_candidate_area);
+        TextView other = (TextView) ((ViewGroup) area.getChildAt(0)).getChildAt(1);
+        String picked = other.getText().toString();
+        tap(other);
+        assertEquals(picked + "\n", text(a.getEditor()));
     }
 
     @Test

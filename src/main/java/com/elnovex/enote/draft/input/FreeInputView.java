@@ -201,6 +201,8 @@ public class FreeInputView extends HandInputView implements  HandInputView.Recog
     private void initCandidateWindow() {
         if (mCandidateWindow == null) {
             if(mEditor != null) {	
+                mCandidateWindow = new CandidateWindow(getContext(), mEditor);
+                mCandidateView = mCandidateWindow.getCandidateView();
             }
         }
     }
