@@ -221,6 +221,21 @@ public class ENoteWriterActivityTest {
     }
 
     @Test
+    public void padWindowsSymbolsAreShownAndTyped() throws Exception {
+        ENoteWriterActivity a = open(draft("padsym.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
+        idle();
+        tap(a.findViewById(R.id.switch_window_input_mode_btn));
+        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(pad.findViewById(R.id.more_symbol_btn));
+        // the Pad's symbol table in place of its writing area; its first key is the full-width comma
+        View comma = ((ViewGroup) pad.findViewById(R.id.symbol_input_view)).getChildAt(0);
+        assertTrue(comma.isShown());
+        tap(comma);
+        assertEquals("abc，\n", text(a.getEditor()));
+    }
+
+    @Test
     public void handwritingCandidatesShowAndAnotherIsPicked() throws Exception {
         final ENoteWriterActivity a = open(draft("candidates.drft"));
         tap(a.getActionBar().getCustomView().findViewById(R.id.text_mode));
