@@ -253,6 +253,8 @@ public class ENoteWriterActivityTest {
         String picked = other.getText().toString();
         tap(other);
         assertEquals(picked + "\n", text(a.getEditor()));
+        // the panel counts the picked word (the replace left the count of the undone one, 0)
+        assertEquals("1 Words", ((TextView) a.findViewById(R.id.word_info)).getText().toString());
     }
 
     @Test

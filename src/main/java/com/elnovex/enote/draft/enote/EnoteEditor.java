@@ -2160,6 +2160,7 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
         ParagraphPosition rPosition = ps.replace(getParagraph(pStartIndex), pStartOffset,
                 getParagraph(pEndIndex), pEndOffset, pasteContent);
         updateCursorPos(rPosition, true);
+        postWordChangeInfo();
         Runnable pasteRunnable = new Runnable() {
             @Override
             public void run() {
