@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -217,6 +218,43 @@ public class ENoteWriterActivityTest {
         // the Pad's own Space, where the window draws it
         tap(pad.findViewById(R.id.space_btn));
         assertEquals("abc \n", text(a.getEditor()));
+    }
+
+    @Test
+    public void padWindowsSymbolsAreShownAndTyped() throws Exception {
+        ENoteWriterActivity a = open(draft("padsym.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
+        idle();
+        tap(a.findViewById(R.id.switch_window_input_mode_btn));
+        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(pad.findViewById(R.id.more_symbol_btn));
+        // the Pad's symbol table in place of its writing area; its first key is the full-width comma
+        View comma = ((ViewGroup) pad.findViewById(R.id.symbol_input_view)).getChildAt(0);
+        assertTrue(comma.isShown());
+        tap(comma);
+        assertEquals("abc，\n", text(a.getEditor()));
+    }
+
+    @Test
+    public void handwritingCandidatesShowAndAnotherIsPicked() throws Exception {
+        final ENoteWriterActivity a = open(draft("candidates.drft"));
+        tap(a.getActionBar().getCustomView().findViewById(R.id.text_mode));
+        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
+        for (int y = 80; y <= 120; y += 40) {
+            pen(input, MotionEvent.ACTION_DOWN, 40, y);
+            pen(input, MotionEvent.ACTION_MOVE, 70, y);
+            pen(input, MotionEvent.ACTION_UP, 100, y);
+        }
+        waitFor(() -> text(a.getEditor()).contains("二"));
+        // the written 二 with its other readings over it; the user picks the second one shown
+        ViewGroup area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.candidate_view_candidate_area);
+        TextView other = (TextView) ((ViewGroup) area.getChildAt(0)).getChildAt(1);
+        String picked = other.getText().toString();
+        tap(other);
+        assertEquals(picked + "\n", text(a.getEditor()));
+        // the panel counts the picked word (the replace left the count of the undone one, 0)
+        assertEquals("1 Words", ((TextView) a.findViewById(R.id.word_info)).getText().toString());
     }
 
     @Test
