@@ -369,7 +369,7 @@ public class HostSession {
         return bitmap;
     }
 
-    /** A pen stroke or a finger swipe through the points X,Y (in the view), sent as a device sends them: to the window. */
+    /** A pen stroke or a finger swipe through the points X,Y (in the view), sent as a device sends them: to the window, 10 ms apart. */
     private void touch(View view, String[] points, boolean pen) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -392,6 +392,8 @@ public class HostSession {
             } else {
                 window.dispatchTouchEvent(event);
             }
+            // the next event comes 10 ms later; what the app posted meanwhile runs first, as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
