@@ -207,13 +207,18 @@ public class ENoteWriterActivityTest {
         assertFalse(a.findViewById(R.id.info_bar).isShown());
     }
 
-    @Test
-    public void padWindowFromThePanelTypesItsSpace() throws Exception {
-        ENoteWriterActivity a = open(draft("pad.drft"));
+    /** "abc" on the writer's page, then its Pad window opened from the panel's Pad button; the window's view. */
+    private static View openPad(ENoteWriterActivity a) {
         a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
         idle();
         tap(a.findViewById(R.id.switch_window_input_mode_btn));
-        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void padWindowFromThePanelTypesItsSpace() throws Exception {
+        ENoteWriterActivity a = open(draft("pad.drft"));
+        View pad = openPad(a);
         assertTrue(pad.isShown());
         // the Pad's own Space, where the window draws it
         tap(pad.findViewById(R.id.space_btn));
@@ -223,10 +228,7 @@ public class ENoteWriterActivityTest {
     @Test
     public void padWindowsSymbolsAreShownAndTyped() throws Exception {
         ENoteWriterActivity a = open(draft("padsym.drft"));
-        a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
-        idle();
-        tap(a.findViewById(R.id.switch_window_input_mode_btn));
-        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pad = openPad(a);
         tap(pad.findViewById(R.id.more_symbol_btn));
         // the Pad's symbol table in place of its writing area; its first key is the full-width comma
         View comma = ((ViewGroup) pad.findViewById(R.id.symbol_input_view)).getChildAt(0);

@@ -199,6 +199,16 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
+    /** The chat with lisi, the file (note.txt) picked from its Upload button as the file explorer gives it back. */
+    private static ImActivity attach(File file) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnUpload).performClick();
+        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        return im;
+    }
+
     /** Job 7: an attachment picked for a message shows its modification time (hours and minutes) in its properties. */
     @Test
     public void anAttachmentsPropertiesShowItsMinutes() throws Exception {
@@ -206,11 +216,7 @@ public class ImChatTest extends SignedInTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
         Files.write(file.toPath(), "hi".getBytes());
         file.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 13, 9, 5).getTimeInMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
-        im.findViewById(R.id.btnUpload).performClick();
-        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        ImActivity im = attach(file);
         ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
         attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
         TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message);
@@ -224,11 +230,7 @@ public class ImChatTest extends SignedInTest {
         signInToMainScreen();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
         Files.write(file.toPath(), "hi".getBytes());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
-        im.findViewById(R.id.btnUpload).performClick();
-        shadowOf(im).receiveResult(shadowOf(im).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("filepath", file.getPath()).putExtra("filename", "note.txt").putExtra("filesize", 2L));
+        ImActivity im = attach(file);
         final ListView attachments = (ListView) im.findViewById(R.id.lvAttachments);
         assertTrue("uploaded", SignedInServer.waitFor(() -> attachments.getAdapter().getView(0, null, attachments)
                 .findViewById(R.id.pgrUpload).getVisibility() == View.GONE));
