@@ -611,6 +611,21 @@ public class NotepadJobsTest {
         // and at its end it stops, ready to play again
         runUntil(Duration.ofSeconds(3), prepare::isShown);
         assertTrue(prepare.isShown());
+
+        // More > Delete > OK: the note goes, and the service's folder watch takes the file's deletion
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            prepare.findViewById(R.id.more_func).performClick();
+            prepare.findViewById(R.id.bar_audio_delete).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            runUntil(Duration.ofMillis(500), () -> false);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, new File(notes, "Played/.recorder").listFiles()[0].listFiles().length);
+        assertEquals(java.util.Collections.emptyList(), thrown);
     }
 
     @Test

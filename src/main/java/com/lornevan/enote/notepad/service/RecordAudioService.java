@@ -90,9 +90,9 @@ public class RecordAudioService extends Service {
         @Override
         public void setStatusForFileObserver(String path) {
             Log.v("TAGOOD", "setStatusForFileObserver......path = " + path);
-            if (mAudioPlayer.isFocus() && mAudioPlayer.getPath().equals(path)) {
+            if (mAudioPlayer.isFocus() && path.equals(mAudioPlayer.getPath())) {
                 mServiceHandler.sendEmptyMessage(WHAT_STOP);
-            } else if (mAudioRecorder.isFocus() && mAudioRecorder.getPath().equals(path)) {
+            } else if (mAudioRecorder.isFocus() && path.equals(mAudioRecorder.getPath())) {
                 mServiceHandler.sendEmptyMessage(WHAT_STOP);
             }
         }
