@@ -2,6 +2,7 @@ package com.elnovex.enote.draft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,7 +213,24 @@ public class ENoteWriterActivityTest {
         a.getEditor().insertWords(EnoteUtil.createWords("abc"), true);
         idle();
         tap(a.findViewById(R.id.switch_window_input_mode_btn));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return a.getEnoteInputEditor().getEnoteInputWindow().getContentView();
+    }
+
+    @Test
+    public void padWindowsGuideShowsUntilDoNotRemind() throws Exception {
+        ENoteWriterActivity a = open(draft("guide.drft"));
+        openPad(a);
+        // the input method guide over the Pad window, its text light on its dark ground
+        View guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView says = (TextView) ((ViewGroup) guide).getChildAt(0);
+        assertTrue(says.isShown());
+        assertEquals(android.graphics.Color.WHITE, says.getCurrentTextColor());
+        tap(guide.findViewById(R.id.not_remind));
+        assertFalse(guide.isShown());
+        // the writer opened again: its Pad window comes without the guide
+        ENoteWriterActivity b = open(draft("guide2.drft"));
+        View pad = openPad(b);
+        assertSame(pad, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
     }
 
     @Test

@@ -624,7 +624,7 @@ public class EnoteInputEditor extends RelativeLayout {
     }
     
     /**
-     * Prepare the guide window.
+     * Show the guide window, and hide it after the duration.
      * @param anchor
      * 			The anchor view, the view that the dialog is relative to.
      * @param x
@@ -649,6 +649,8 @@ public class EnoteInputEditor extends RelativeLayout {
 		if (mGuideDialog == null) {
 			mGuideDialog = new GuideDialog(this);
 		}
+		mGuideDialog.showInPosition(anchor, x, y, type);
+		mHandler.postDelayed(mGuideWindowAction, duration);
     }
     
     public void dismissGuideDialog() {
