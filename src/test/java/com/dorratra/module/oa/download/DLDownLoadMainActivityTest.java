@@ -2,7 +2,9 @@ package com.dorratra.module.oa.download;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.model.DLDownloadFileInfo;
@@ -24,10 +26,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +68,10 @@ public class DLDownLoadMainActivityTest {
 	public void tearDown() throws Exception {
 		SignedInServer.clearPicasso();
 		server.stop(0);
+		// the FileProvider keeps the first test's storage folder (each test has its own)
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@Test
@@ -97,5 +106,18 @@ public class DLDownLoadMainActivityTest {
 		ListView downloading = (ListView) activity.findViewById(R.id.download_lv_downloading);
 		assertEquals(0, downloading.getAdapter().getCount());
 		service.destroy();
+	}
+
+	@Test
+	public void upAfterOpeningAFileShowsTheParentFolder() throws Exception {
+		File doc = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory(), "doc");
+		doc.mkdirs();
+		new FileOutputStream(new File(doc, "minutes.txt")).close();
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
+		ListView files = (ListView) activity.findViewById(R.id.listview_files);
+		files.performItemClick(null, 0, 0); // the folder doc
+		files.performItemClick(null, 0, 0); // its file, opened
+		activity.findViewById(R.id.upto_parentBtn).performClick();
+		assertEquals("", ((TextView) activity.findViewById(R.id.currentPathTV)).getText().toString());
 	}
 }

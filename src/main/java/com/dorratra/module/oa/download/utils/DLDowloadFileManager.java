@@ -542,8 +542,8 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 			Toast.makeText(mParentFragment.getActivity(), "已是根目录!", Toast.LENGTH_LONG).show();
 			return;
 		}
-		// Goes up from targetFile, not currentPath. They match because every navigation sets both.
-		targetFile = targetFile.getParentFile();
+		// Goes up from currentPath, the folder listed: targetFile is the file last opened there.
+		targetFile = new File(currentPath).getParentFile();
 		fileListViewAdapter.setFiles(FileUtils.listFileInfos(targetFile, sortType));
 		fileListViewAdapter.notifyDataSetChanged();
 		currentPath = targetFile.getPath();
