@@ -604,10 +604,11 @@ public class HostSession {
         return null;
     }
 
-    /** The device's dialer, another app: it takes ACTION_DIAL of a tel: number. */
+    /** The device's dialer, another app: it takes ACTION_DIAL and ACTION_CALL of a tel: number. */
     public static void dialer(Application app) throws PackageManager.NameNotFoundException {
         ComponentName dialer = new ComponentName("dialer", "DialerActivity");
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addAction(Intent.ACTION_CALL);
         dial.addDataScheme("tel");
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);

@@ -888,11 +888,11 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
         Matcher matcher = pattern.matcher(s);
         boolean b = matcher.matches();
         if (b) { //拨打电话
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s));
+            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + s));
             startActivity(intent);
         } else {
             s.replaceAll("", "-");
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s));
+            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + s));
             startActivity(intent);
         }
     }
