@@ -519,6 +519,51 @@ public class NotepadJobsTest {
         assertTrue("the page's ink is on the picture", ink);
     }
 
+    /** A finger held on the view's middle for a long press, and lifted. */
+    private static void longPress(Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exportPageToWord() throws Exception {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Worded").get();
+        writeStroke((EditController) field(activity, "editController"), 40, 60, 200, 90);
+        clickMoreItem(activity, R.id.bar_overview);
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getChildCount() >= 1);
+
+        // a long press selects the page; Export asks the file manager for a folder, then the format: Word
+        longPress(browser, pages.getChildAt(0));
+        android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(browser).getNextStartedActivityForResult();
+        File folder = tmp.newFolder("word");
+        shadowOf(browser).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog format = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) format.findViewById(R.id.export_format_spinner)).setSelection(1);
+        format.findViewById(R.id.confirm_export).performClick();
+
+        // the document holds the page's picture
+        File word = new File(folder, "Worded.docx");
+        runUntil(Duration.ZERO, () -> word.length() > 0);
+        try (java.util.zip.ZipFile docx = new java.util.zip.ZipFile(word)) {
+            assertNotNull(docx.getEntry("word/media/image1.png"));
+        }
+    }
+
     @Test
     public void analyseStrokesOfPage() {
         EditActivity activity = open("Analysis").get();
