@@ -642,6 +642,18 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void saveHandsBackRecordings() throws Exception {
+        EditActivity activity = open("Recorded").get();
+        recordAudioNote(activity);
+        activity.findViewById(R.id.bar_browser_all_page).performClick();
+        runUntil(Duration.ZERO, activity::isFinishing);
+        // the caller gets the folder of the note's recordings: the page's recording is there
+        File recordings = new File(shadowOf(activity).getResultIntent().getStringExtra("recordResult"));
+        assertTrue(recordings.isDirectory());
+        assertTrue(recordings.listFiles()[0].listFiles()[0].getName().endsWith(".amr"));
+    }
+
+    @Test
     public void playRecordedAudioNote() throws Exception {
         EditActivity activity = open("Played").get();
         android.view.View prepare = recordAudioNote(activity);

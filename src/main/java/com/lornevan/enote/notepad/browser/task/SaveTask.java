@@ -231,7 +231,7 @@ public class SaveTask extends AsyncTask{
         }
         // Only a path is built here; nothing is copied. The early return fires only when both the
         // path and the name are null.
-        result = new File(notePath, noteName + "/" + ".recorder").getAbsolutePath();
+        result = new File(notePath, ".recorder").getAbsolutePath();
         return result;
     }
 
