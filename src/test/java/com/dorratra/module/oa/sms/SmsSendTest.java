@@ -18,6 +18,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.MsgUser;
+import com.dorratra.module.oa.im.activity.ImUserInfoActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.sms.activity.SmsActivity;
 import com.dorratra.module.oa.sms.activity.UsersActivity;
@@ -56,6 +57,23 @@ public class SmsSendTest extends SignedInTest {
         sms.findViewById(R.id.btnSend).performClick();
         assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
         assertEquals("李四<13800000002>", HttpUtil.getRequestService().smsGetSmsList(0, "明天", 10, 1,
+                CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+    }
+
+    @Test
+    public void aUserCardsSmsGoesToTheUserOnce() throws Exception {
+        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "lisi")).setup().get();
+        final TextView mobile = (TextView) card.findViewById(R.id.tvMobile);
+        assertTrue("card filled", SignedInServer.waitFor(() -> mobile.getText().length() > 0));
+        card.findViewById(R.id.img_sms).performClick();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        final LinearLayout senders = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
+        assertTrue("recipient", SignedInServer.waitFor(() -> senders.getChildCount() > 0));
+        final EditText content = (EditText) sms.findViewById(R.id.etContent);
+        content.setText("名片上发的短信。");
+        sms.findViewById(R.id.btnSend).performClick();
+        assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
+        assertEquals("李四<13800000002>", HttpUtil.getRequestService().smsGetSmsList(0, "名片", 10, 1,
                 CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorratra.androidfwk.DLApplication;
+import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
@@ -178,7 +179,9 @@ public class ImUserInfoFragment extends OABaseFragment implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("userid", mUserInfo.getUserid());
             bundle.putString("content", "");
-            bundle.putString("systemNo", mSystemNo);
+            if (!DLKJStringUtils.isZeroOrEmpty(mSystemNo)) {
+                bundle.putString("systemNo", mSystemNo);
+            }
             openSms(bundle, mUserInfo.getUserid());
         } else if (v.getId() == R.id.tvMobile) {
             callMobile(mMobileTextView.getText().toString());
