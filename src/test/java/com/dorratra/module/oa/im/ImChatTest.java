@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +95,17 @@ public class ImChatTest extends SignedInTest {
         chat.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         chat.layout(0, 0, 320, 480);
         assertEquals(1, ((TextView) chat.findViewById(R.id.btnRecord)).getLineCount());
+    }
+
+    @Test
+    public void backWithTheMenuOpenHidesTheMenuOnly() {
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnMenu).performClick();
+        assertEquals(View.VISIBLE, im.findViewById(R.id.bottomMenu).getVisibility());
+        im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, im.findViewById(R.id.bottomMenu).getVisibility());
+        assertFalse("chat still open", im.isFinishing());
     }
 
     @Test

@@ -23,13 +23,13 @@ public class ImActivity extends OABaseActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// On back, the fragment is closed first. If hideMenu then reports true, the key is
-		// consumed and the activity stays open.
+		// On back, an open menu is hidden first: hideMenu reports true, the key is consumed and
+		// the activity stays open. Otherwise the fragment is closed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			im.close();
 			if (im.hideMenu()) {
 				return false;
 			}
+			im.close();
 		}
 
 		return super.onKeyUp(keyCode, event);
