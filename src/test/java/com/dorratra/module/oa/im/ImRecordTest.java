@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,5 +34,8 @@ public class ImRecordTest extends SignedInTest {
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("张主任，会议材料已准备好。", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        // a tap on the sender's picture leaves the records as they are
+        row.findViewById(R.id.userhead).performClick();
+        assertFalse(activity.isFinishing());
     }
 }

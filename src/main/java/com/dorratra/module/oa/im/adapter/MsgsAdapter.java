@@ -398,14 +398,14 @@ public class MsgsAdapter extends BaseAdapter
         {
             senderRow.userhead.setImageBitmap(senderHeadBitmap);
         }
-        // Clicking the head calls the listener without a null check, so setSignedButtonListener
-        // must be called first.
+        // Without a listener (the records screen has none) a tap on the head does nothing.
         senderRow.userhead.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                mOnClickedListener.senderIconOnClicked();
+                if (mOnClickedListener != null)
+                    mOnClickedListener.senderIconOnClicked();
             }
         });
     }
@@ -490,7 +490,8 @@ public class MsgsAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                mOnClickedListener.selfIconOnClicked();
+                if (mOnClickedListener != null)
+                    mOnClickedListener.selfIconOnClicked();
             }
         });
     }
