@@ -70,7 +70,7 @@ import java.util.Arrays;
 public class ImChatTest extends SignedInTest {
 
     /** zhangsan signs in and the main screen opens; the services it started are created. */
-    private static void signInToMainScreen() throws Exception {
+    public static MainActivity signInToMainScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -79,12 +79,13 @@ public class ImChatTest extends SignedInTest {
         login.findViewById(R.id.login_btn_login).performClick();
         assertTrue("signed in", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(DLXmppConnectionManager.getConnection().isAuthenticated());
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         for (Class<? extends Service> started : Arrays.asList(DLIMChatService.class, DLReConnectService.class, KeepAliveService.class)) {
             Intent service = shadowOf(app).getAllStartedServices().stream()
                     .filter(i -> started.getName().equals(i.getComponent().getClassName())).findFirst().get();
             Robolectric.buildService(started, service).create();
         }
+        return main;
     }
 
     @Test

@@ -18,6 +18,17 @@ import com.dorratra.module.oa.msg.activity.NotificationActivity;
 import com.dorratra.module.oa.notification.transaction.activity.NotiTransactionActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 
+import android.view.View;
+import com.dorratra.androidfwk.utils.Encoder;
+import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
+import com.dorratra.androidfwk.utils.xmpp.model.DLIMMessageBody;
+import com.dorratra.androidoa.MainFragmentTest;
+import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
+import com.dorratra.module.oa.im.ImChatTest;
+import com.google.gson.Gson;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,5 +83,30 @@ public class MessageCentreTest extends SignedInTest {
         // the seed's one reminder is gone: no reminder, and no send time left from it
         assertTrue("header reset", SignedInServer.waitFor(() -> "暂无通知".equals(title.getText().toString())));
         assertEquals("", time.getText().toString());
+    }
+
+    /** A message whose body names no sender is shown in the message centre under the sender's name, looked up from the server. */
+    @Test
+    public void aMessageWithoutTheSendersNameShowsTheNameInTheMessageCentre() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView list = ((DLPullToRefreshListView) ImChatTest.signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90003");
+        body.setBody("资料已发邮箱");
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("shown under 李四", SignedInServer.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView content = row == null ? null : (TextView) row.findViewById(R.id.activity_main_notification_item_tv_im_info);
+                if (content != null && "资料已发邮箱".equals(content.getText().toString()))
+                    return "李四".equals(((TextView) row.findViewById(R.id.activity_main_notification_item_tv_username)).getText().toString());
+            }
+            return false;
+        }));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
     }
 }

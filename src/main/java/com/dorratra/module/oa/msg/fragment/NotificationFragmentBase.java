@@ -552,9 +552,9 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
                     // An empty user name falls back to the user id, so the row never shows a blank
                     // name.
                     if (userInfo.getUsername().equals("")) {
-                        msg.setToUserName(userInfo.getUserid());
+                        msg.setUserName(userInfo.getUserid());
                     } else {
-                        msg.setToUserName(userInfo.getUsername());
+                        msg.setUserName(userInfo.getUsername());
                     }
                     msg.setSex(userInfo.getSex());
                 }
