@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +70,7 @@ import java.util.Arrays;
 public class ImChatTest extends SignedInTest {
 
     /** zhangsan signs in and the main screen opens; the services it started are created. */
-    private static void signInToMainScreen() throws Exception {
+    public static MainActivity signInToMainScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,12 +79,13 @@ public class ImChatTest extends SignedInTest {
         login.findViewById(R.id.login_btn_login).performClick();
         assertTrue("signed in", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(DLXmppConnectionManager.getConnection().isAuthenticated());
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         for (Class<? extends Service> started : Arrays.asList(DLIMChatService.class, DLReConnectService.class, KeepAliveService.class)) {
             Intent service = shadowOf(app).getAllStartedServices().stream()
                     .filter(i -> started.getName().equals(i.getComponent().getClassName())).findFirst().get();
             Robolectric.buildService(started, service).create();
         }
+        return main;
     }
 
     @Test
@@ -94,6 +96,17 @@ public class ImChatTest extends SignedInTest {
         chat.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         chat.layout(0, 0, 320, 480);
         assertEquals(1, ((TextView) chat.findViewById(R.id.btnRecord)).getLineCount());
+    }
+
+    @Test
+    public void backWithTheMenuOpenHidesTheMenuOnly() {
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnMenu).performClick();
+        assertEquals(View.VISIBLE, im.findViewById(R.id.bottomMenu).getVisibility());
+        im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, im.findViewById(R.id.bottomMenu).getVisibility());
+        assertFalse("chat still open", im.isFinishing());
     }
 
     @Test
