@@ -1,6 +1,8 @@
 package com.dorratra.module.oa.flowapply;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -79,5 +81,20 @@ public class FlowApplyTest extends SignedInTest {
 		activity.findViewById(R.id.flow_apply_add).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals("流程应用", web.getStringExtra("title"));
+	}
+
+	/** A search's Back shows the tab's list again (it showed the results on). */
+	@Test
+	public void searchBackShowsTheListAgain() throws Exception {
+		final FlowApplyActivity activity = Robolectric.buildActivity(FlowApplyActivity.class).setup().get();
+		assertTrue("listed", SignedInServer.waitFor(() -> activity.findViewById(R.id.lv_search_result_notdeal) != null));
+		activity.findViewById(R.id.flow_apply_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.flow_apply_et_search_keyword)).setText("用车");
+		activity.findViewById(R.id.flow_apply_bt_search_click).performClick();
+		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_notdeal);
+		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
+		activity.findViewById(R.id.btn_search_result_back_notdeal).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_notDeal).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
 	}
 }

@@ -3,8 +3,10 @@ package com.dorratra.module.oa.official;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
@@ -95,5 +97,21 @@ public class OfficialReceivedTest extends SignedInTest {
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, root.getChildCount());
+	}
+
+	/** A search's Back shows the tab's list again (it showed the results on). */
+	@Test
+	public void searchBackShowsTheListAgain() throws Exception {
+		final OfficialReceivedActivity activity = Robolectric.buildActivity(OfficialReceivedActivity.class).setup().get();
+		final DLPullToRefreshListView pull = (DLPullToRefreshListView) activity.findViewById(R.id.lv_custom);
+		assertTrue("list loaded", SignedInServer.waitFor(() -> pull.getRefreshableView().getAdapter().getCount() > 2));
+		activity.findViewById(R.id.official_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.official_et_search_keyword)).setText("安全");
+		activity.findViewById(R.id.official_bt_search_click).performClick();
+		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_custom);
+		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
+		activity.findViewById(R.id.btn_search_result_back_custom).performClick();
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_custom).getVisibility());
 	}
 }

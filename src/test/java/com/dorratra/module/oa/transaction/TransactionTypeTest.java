@@ -1,7 +1,9 @@
 package com.dorratra.module.oa.transaction;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,5 +63,21 @@ public class TransactionTypeTest extends SignedInTest {
 		// one line between Back, Search and Menu, cut at its end
 		assertTrue(SignedInServer.waitFor(() -> !title.isLayoutRequested()));
 		assertEquals(1, title.getLineCount());
+	}
+
+	/** A search's Back shows the tab's list again (it showed the results on). */
+	@Test
+	public void searchBackShowsTheListAgain() throws Exception {
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		final DLPullToRefreshListView pending = (DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal);
+		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getRefreshableView().getAdapter().getCount() > 0));
+		activity.findViewById(R.id.transaction_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.transaction_et_search_keyword)).setText("采购");
+		activity.findViewById(R.id.transaction_bt_search_click).performClick();
+		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_notdeal);
+		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
+		activity.findViewById(R.id.btn_search_result_back_notdeal).performClick();
+		assertEquals(View.VISIBLE, pending.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
 	}
 }

@@ -670,6 +670,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
 
                     //显示正常 列表区域
                     changeViewVisibility(listViews[index]);
+                    mIsSearchings[index] = false;
 
                     operationForShowSearchViewByIndex(mCurrentTabIndex);
                 }

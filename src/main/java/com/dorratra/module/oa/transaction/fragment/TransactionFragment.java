@@ -1605,18 +1605,22 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
         } else if (v.getId() == R.id.btn_search_result_back_notdeal) {
             changeViewVisibility(ll_SearchResultMain_NotDeal);
             changeViewVisibility(lv_NotDeal);
+            operationForSetSearchStatusByTabIndex(TAB_INDEX_NOTDEAL, false);
         } else if (v.getId() == R.id.btn_search_result_back_hasdeal) {
             changeViewVisibility(ll_SearchResultMain_HasDeal);
             changeViewVisibility(lv_HasDeal);
+            operationForSetSearchStatusByTabIndex(TAB_INDEX_HASDEAL, false);
         } else if (v.getId() == R.id.btn_search_result_back_hasdeal) {
             changeViewVisibility(ll_SearchResultMain_HasDeal);
             changeViewVisibility(lv_HasDeal);
         } else if (v.getId() == R.id.btn_search_result_back_draffs) {
             changeViewVisibility(ll_SearchResultMain_Draffs);
             changeViewVisibility(lv_Draffs);
+            operationForSetSearchStatusByTabIndex(TAB_INDEX_DRAFFS, false);
         } else if (v.getId() == R.id.btn_search_result_back_allinfo) {
             changeViewVisibility(ll_SearchResultMain_AllInfo);
             changeViewVisibility(lv_AllInfo);
+            operationForSetSearchStatusByTabIndex(TAB_INDEX_ALLINFO, false);
         }
         // Runs after the tab handlers have updated mCurrentTabIndex, so the search bar and result
         // panel follow the newly selected tab's search flag.
