@@ -60,4 +60,18 @@ public class DeclarationFragmentTest extends SignedInTest {
 				&& "关于年终总结的通知".contentEquals(((TextView) results.getAdapter().getView(0, null, results)
 						.findViewById(R.id.common_declaration_mian_item_content)).getText())));
 	}
+
+	/** A search that finds less than a page offers no Load more. */
+	@Test
+	public void aShortSearchOffersNoLoadMore() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeclarationFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final ListView results = (ListView) activity.findViewById(R.id.declaration_lv_search_result);
+		((EditText) activity.findViewById(R.id.declaration_et_search_keyword)).setText("停电");
+		activity.findViewById(R.id.declaration_btn_search_click).performClick();
+		assertTrue(SignedInServer.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 2));
+		View footer = (View) results.findViewById(R.id.common_loadmore_btn_loadMore).getParent().getParent();
+		assertEquals(View.GONE, footer.getVisibility());
+	}
 }

@@ -401,6 +401,11 @@ public class DeclarationFragment extends OABaseFragment implements View.OnClickL
 								ll_SearchNoData.setVisibility(View.VISIBLE);
 								lv_DeclarateInfos.setVisibility(View.GONE);
 							}
+							if (list_DeclarationEntity.size() < 10) {
+								v_LoadMore_Search.setVisibility(View.GONE);
+							} else {
+								v_LoadMore_Search.setVisibility(View.VISIBLE);
+							}
 							// Each new search replaces the previous search results, while search
 							// load-more appends to them.
 							declarationSearchAdapter.setList_DeclarationListInfos(new ArrayList<DeclarationListInfo>());
