@@ -558,10 +558,15 @@ public class NotepadJobsTest {
 
         // the document holds the page's picture
         File word = new File(folder, "Worded.docx");
-        runUntil(Duration.ZERO, () -> word.length() > 0);
-        try (java.util.zip.ZipFile docx = new java.util.zip.ZipFile(word)) {
-            assertNotNull(docx.getEntry("word/media/image1.png"));
-        }
+        BooleanSupplier pictured = () -> {
+            try (java.util.zip.ZipFile docx = new java.util.zip.ZipFile(word)) {
+                return docx.getEntry("word/media/image1.png") != null;
+            } catch (java.io.IOException notWrittenYet) {
+                return false;
+            }
+        };
+        runUntil(Duration.ZERO, pictured);
+        assertTrue(pictured.getAsBoolean());
     }
 
     @Test
@@ -617,6 +622,7 @@ public class NotepadJobsTest {
     public void saveWritesPagePicture() throws Exception {
         EditActivity activity = open("Saved").get();
         writeStroke((EditController) field(activity, "editController"), 40, 60, 200, 90);
+        recordAudioNote(activity);
         String page = new File(PageModel.curentPageInfo().getPagePath()).getName().replace(".enote", ".png");
         activity.findViewById(R.id.bar_browser_all_page).performClick();
         runUntil(Duration.ZERO, activity::isFinishing);
@@ -624,6 +630,9 @@ public class NotepadJobsTest {
         assertTrue(activity.isFinishing());
         File picture = new File(shadowOf(activity).getResultIntent().getStringExtra("picResult"), page);
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+        // and the folder of its recordings: the page's recording is there
+        File recordings = new File(shadowOf(activity).getResultIntent().getStringExtra("recordResult"));
+        assertTrue(recordings.listFiles()[0].listFiles()[0].getName().endsWith(".amr"));
     }
 
     /** Records a note from the editor's record button until its clock shows two seconds; its row, ready to play. */
@@ -639,18 +648,6 @@ public class NotepadJobsTest {
         runUntil(Duration.ZERO, () -> length.getText().toString().equals("Length: 00:02"));
         assertEquals("Length: 00:02", length.getText().toString());
         return prepare;
-    }
-
-    @Test
-    public void saveHandsBackRecordings() throws Exception {
-        EditActivity activity = open("Recorded").get();
-        recordAudioNote(activity);
-        activity.findViewById(R.id.bar_browser_all_page).performClick();
-        runUntil(Duration.ZERO, activity::isFinishing);
-        // the caller gets the folder of the note's recordings: the page's recording is there
-        File recordings = new File(shadowOf(activity).getResultIntent().getStringExtra("recordResult"));
-        assertTrue(recordings.isDirectory());
-        assertTrue(recordings.listFiles()[0].listFiles()[0].getName().endsWith(".amr"));
     }
 
     @Test
