@@ -609,12 +609,18 @@ public class NotepadJobsTest {
         assertTrue(prepare.findViewById(R.id.bar_audio_delete).isShown());
     }
 
-    /** Runs the device's clock on as the runner's wait does, for the time and then until done (ten seconds at most). */
+    /**
+     * Runs the device's clock on with the time that passes (as the recorder's clock does), for the time and then until
+     * done (two hundred steps of 50 ms at least).
+     */
     private static void runUntil(Duration time, BooleanSupplier done) throws InterruptedException {
         long end = SystemClock.uptimeMillis() + time.toMillis();
+        long last = System.currentTimeMillis();
         for (int i = 0; i < 200 && (SystemClock.uptimeMillis() < end || !done.getAsBoolean()); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 

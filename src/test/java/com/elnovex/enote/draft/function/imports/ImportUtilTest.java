@@ -43,10 +43,12 @@ public class ImportUtilTest {
 
         IImportUtil in = new ImportWord03Util(out);
         assertTrue(in.open());
+        // the template's own empty paragraph, which the notepad's pictures go into, comes first
+        assertEquals("", in.getNextText());
         assertEquals("First line", in.getNextText());
         assertEquals("Second part", in.getNextText());
         assertNull(in.getNextText());
-        assertEquals(2, in.getProgress());
+        assertEquals(3, in.getProgress());
         in.close();
     }
 
