@@ -678,32 +678,66 @@ public class HostSession {
     }
 
     /**
-     * The device's recorder writes what it records to its output file: an AMR-NB file at 12.2 kbit/s, the header and
-     * a 32-byte frame (of silence here) for each 20 ms of the wall clock, by which the app times it, from start to
-     * stop (Robolectric's recorder writes nothing).
+     * The device's recorder writes what it records to its output file as it records: an AMR-NB file at 12.2 kbit/s,
+     * the header at start and a 32-byte frame (of silence here) for each 20 ms of the wall clock, by which the app
+     * times it, until stop (Robolectric's recorder writes nothing).
      */
     @Implements(MediaRecorder.class)
     public static class DeviceRecorder extends ShadowMediaRecorder {
-        private long started;
+        /** The wall-clock time up to which the file holds frames. */
+        private long written;
+        private FileOutputStream out;
+        private Thread frames;
 
         @Implementation
         @Override
         protected void start() {
             super.start();
-            started = System.currentTimeMillis();
+            try {
+                out = new FileOutputStream(getOutputPath());
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            written = System.currentTimeMillis();
+            frames = new Thread(() -> {
+                try {
+                    while (!Thread.interrupted()) {
+                        Thread.sleep(20);
+                        writeFrames();
+                    }
+                } catch (InterruptedException e) {
+                    // stopped
+                }
+            }, "device recorder");
+            frames.setDaemon(true);
+            frames.start();
+        }
+
+        /** The frames of the time recorded since the last one written. */
+        private synchronized void writeFrames() {
+            byte[] frame = new byte[32];
+            frame[0] = 0x3C;
+            try {
+                for (; written + 20 <= System.currentTimeMillis(); written += 20) {
+                    out.write(frame);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
 
         @Implementation
         @Override
         protected void stop() {
             super.stop();
-            byte[] frame = new byte[32];
-            frame[0] = 0x3C;
-            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-                for (long at = started + 20; at <= System.currentTimeMillis(); at += 20) {
-                    out.write(frame);
-                }
+            frames.interrupt();
+            try {
+                frames.join();
+                writeFrames();
+                out.close();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
