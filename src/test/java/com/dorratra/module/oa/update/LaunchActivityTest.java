@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import oaserver.OaServer;
 
@@ -120,5 +121,14 @@ public class LaunchActivityTest {
 	public void theLaunchScreenIsNotKeptOnceAnotherCoversIt() throws Exception {
 		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, LaunchActivity.class), 0);
 		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+	}
+
+	/** The program restarted by a page whose session ran out (relaunchApp) says so at the start. */
+	@Test
+	public void aRestartOfTheProgramShowsWhy() throws Exception {
+		DLSaveValue.setAPPIsFirstStart(app, false);
+		Robolectric.buildActivity(LaunchActivity.class,
+				new Intent().putExtra(CommUtil.EXTRA_RELAUNCH_APP_MSG, "OA登录超时")).setup();
+		assertEquals("OA登录超时", ShadowToast.getTextOfLatestToast());
 	}
 }

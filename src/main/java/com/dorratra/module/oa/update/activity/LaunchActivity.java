@@ -24,6 +24,11 @@ public class LaunchActivity extends OABaseActivity implements LaunchFragment.OnE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the message a restart of the program brings (CommUtil.ReLaunchApplicationInActivity)
+        String relaunchMsg = getIntent().getStringExtra(CommUtil.EXTRA_RELAUNCH_APP_MSG);
+        if (relaunchMsg != null) {
+            CommUtil.showShortToast(relaunchMsg);
+        }
         if (!DLSaveValue.getHasInitConfig(this)) {
             initServerSettings();
         }
