@@ -66,6 +66,14 @@ public class MailTest extends SignedInTest {
         final ListView found = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_search_result)).getRefreshableView();
         assertTrue("mails found", SignedInServer.waitFor(() -> rows(found) == 2));
         opensMails(list, found);
+        // a search keeps its keyword: a pull on its results refreshes that search (it showed every mail)
+        final EditText keyword = (EditText) list.findViewById(R.id.maillist_et_search_keyword);
+        keyword.setText("工作");
+        list.findViewById(R.id.maillist_btn_search_click).performClick();
+        assertTrue("one mail found", SignedInServer.waitFor(() -> rows(found) == 1));
+        ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_search_result)).setRefreshing(false);
+        Thread.sleep(1500);
+        assertTrue("refreshed search", SignedInServer.waitFor(() -> rows(found) == 1 && "工作".equals(keyword.getText().toString())));
         // the list's Back reloads the folders' counts (a mail read meanwhile counts no more)
         server.getStore().find("mailbox", "relationid", "1").addProperty("readflag", true);
         list.findViewById(R.id.maillist_btn_back).performClick();

@@ -791,8 +791,9 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * Leaves edit mode: resets the counter to "0", unchecks select-all, clears the keyword box and
-	 * hides the search footer.
+	 * Leaves edit mode: resets the counter to "0", unchecks select-all and hides the search footer.
+	 * The keyword box keeps its text: a search's answer comes through here, and its pull refresh
+	 * and Load more read the keyword from the box.
 	 */
 	void btnCancel_onClick() {
 		btnEdit.setVisibility(View.VISIBLE);
@@ -805,7 +806,6 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 		maillistSearchAdapter.hideCheckBox();
 		// Unchecking fires onCheckedChanged, which unchecks all rows in the visible list.
 		cbCheckAll.setChecked(false);
-		et_SearchKeyword.setText("");
 		v_LoadMore_Search.setVisibility(View.GONE);
 	}
 
@@ -817,6 +817,7 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 		maillistSearchAdapter.getMailList().clear();
 
 		btnCancel_onClick();
+		et_SearchKeyword.setText("");
 
 		// Toggles between the main panel and the search panel, and shows or hides the keyboard to
 		// match.
