@@ -657,6 +657,28 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void pausedRecordingKeepsItsLength() throws Exception {
+        EditActivity activity = open("Paused").get();
+        // Record, Pause at 00:01, Continue, Stop at 00:02
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.audio_entry1).performClick();
+        android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
+        runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:01"));
+        activity.findViewById(R.id.pause_record).performClick();
+        android.view.View resume = activity.findViewById(R.id.restart_record);
+        runUntil(Duration.ZERO, resume::isShown);
+        resume.performClick();
+        runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
+        activity.findViewById(R.id.stop_record).performClick();
+        long recorded = System.currentTimeMillis() - start;
+        // the note lasts no longer than it was recorded
+        android.widget.TextView length = (android.widget.TextView) activity.findViewById(R.id.layout_audio_play_prepare).findViewById(R.id.play_time_lenght);
+        runUntil(Duration.ofSeconds(1), () -> true);
+        int seconds = Integer.parseInt(length.getText().toString().replace("Length: 00:", ""));
+        assertTrue(length.getText() + " after " + recorded + " ms", seconds >= 2 && seconds * 1000 <= recorded);
+    }
+
+    @Test
     public void playRecordedAudioNote() throws Exception {
         EditActivity activity = open("Played").get();
         android.view.View prepare = recordAudioNote(activity);

@@ -172,9 +172,6 @@ public class AudioRecorder  {
             while((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
-
-            // Writes the entire 2048-byte buffer one more time after the loop.
-            outputStream.write(buffer);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }catch (IOException e) {
@@ -277,12 +274,6 @@ public class AudioRecorder  {
 
     private void stopRecorder() {
 
-        // Merging happens before the recorder is stopped, so on Pause the temporary file may not
-        // be finalized when it is copied.
-        if ((mState == State.Restart || mState == State.Pause) && !TextUtils.isEmpty(mRecordingPath) && !mStoragePath.equalsIgnoreCase(mRecordingPath)) {
-            onMerge();
-        }
-
         mAudioDog.releaseTMListener();
 
         mAudioDog.releaseWakeLock();
@@ -301,6 +292,11 @@ public class AudioRecorder  {
                 mRecorder.release();
                 mRecorder = null;
             }
+        }
+
+        // merged once the recorder has stopped, so the temporary file is complete when it is copied
+        if ((mState == State.Restart || mState == State.Pause) && !TextUtils.isEmpty(mRecordingPath) && !mStoragePath.equalsIgnoreCase(mRecordingPath)) {
+            onMerge();
         }
     }
 }
