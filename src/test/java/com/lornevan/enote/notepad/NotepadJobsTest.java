@@ -567,6 +567,27 @@ public class NotepadJobsTest {
         };
         runUntil(Duration.ZERO, pictured);
         assertTrue(pictured.getAsBoolean());
+
+        // exported again under the same name: the dialog names the copy it would keep, and Overwrite writes over it
+        runUntil(Duration.ofSeconds(1), () -> true);
+        long first = word.lastModified();
+        longPress(browser, pages.getChildAt(0));
+        bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
+        android.app.Dialog cover = ShadowDialog.getLatestDialog();
+        assertEquals("The new one is saved as Worded(1).docx", ((android.widget.TextView) cover.findViewById(R.id.export_ask_rename)).getText().toString());
+        android.widget.RadioButton overwrite = (android.widget.RadioButton) cover.findViewById(R.id.export_overwrite);
+        assertEquals("Overwrite", overwrite.getText().toString());
+        overwrite.performClick();
+        cover.findViewById(R.id.export_overwrite_confirm).performClick();
+        runUntil(Duration.ZERO, () -> word.lastModified() != first && pictured.getAsBoolean());
+        assertTrue(word.lastModified() != first);
+        assertFalse(new File(folder, "Worded(1).docx").exists());
     }
 
     @Test
