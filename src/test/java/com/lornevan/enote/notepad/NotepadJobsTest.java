@@ -201,6 +201,21 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void insertPageAfterFirstOfTwo() throws Exception {
+        EditActivity activity = open("Inserted").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        String second = PageModel.curentPageInfo().getPagePath();
+        ((TurnPageController) field(activity, "turnPageController")).onEndTurnPage(TurnPageWidget.TURNPAGE_TO_RIGHT);
+        waitForPage(1);
+        // on page 1 of 2, Insert -> New page: a blank page 2 of 3, the former page 2 after it
+        activity.findViewById(R.id.bar_insert).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.insert_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/3", ((android.widget.TextView) activity.findViewById(R.id.page_number)).getText().toString());
+        assertEquals(second, BookFilesManager.findFile(3).getPath());
+    }
+
+    @Test
     public void turnPages() throws Exception {
         EditActivity activity = open("Turns").get();
         ActionBarController bar = field(activity, "actionBarController");

@@ -294,7 +294,7 @@ public class EditController {
             newPath = PageUtils.getNewPageFile(prevFile, currentFile, currentFile);
             newNumber = currentNumber;
         } else {
-            newPath = PageUtils.getPageFile(pageCount, currentNumber, currentFile);
+            newPath = PageUtils.getPageFile(pageCount + 1, currentNumber + 1, currentFile);
             newNumber = currentNumber + 1;
         }
         if (newPath == null) {
