@@ -201,6 +201,21 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void insertPageAfterFirstOfTwo() throws Exception {
+        EditActivity activity = open("Inserted").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        String second = PageModel.curentPageInfo().getPagePath();
+        ((TurnPageController) field(activity, "turnPageController")).onEndTurnPage(TurnPageWidget.TURNPAGE_TO_RIGHT);
+        waitForPage(1);
+        // on page 1 of 2, Insert -> New page: a blank page 2 of 3, the former page 2 after it
+        activity.findViewById(R.id.bar_insert).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.insert_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/3", ((android.widget.TextView) activity.findViewById(R.id.page_number)).getText().toString());
+        assertEquals(second, BookFilesManager.findFile(3).getPath());
+    }
+
+    @Test
     public void turnPages() throws Exception {
         EditActivity activity = open("Turns").get();
         ActionBarController bar = field(activity, "actionBarController");
@@ -567,6 +582,27 @@ public class NotepadJobsTest {
         };
         runUntil(Duration.ZERO, pictured);
         assertTrue(pictured.getAsBoolean());
+
+        // exported again under the same name: the dialog names the copy it would keep, and Overwrite writes over it
+        runUntil(Duration.ofSeconds(1), () -> true);
+        long first = word.lastModified();
+        longPress(browser, pages.getChildAt(0));
+        bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
+        android.app.Dialog cover = ShadowDialog.getLatestDialog();
+        assertEquals("The new one is saved as Worded(1).docx", ((android.widget.TextView) cover.findViewById(R.id.export_ask_rename)).getText().toString());
+        android.widget.RadioButton overwrite = (android.widget.RadioButton) cover.findViewById(R.id.export_overwrite);
+        assertEquals("Overwrite", overwrite.getText().toString());
+        overwrite.performClick();
+        cover.findViewById(R.id.export_overwrite_confirm).performClick();
+        runUntil(Duration.ZERO, () -> word.lastModified() != first && pictured.getAsBoolean());
+        assertTrue(word.lastModified() != first);
+        assertFalse(new File(folder, "Worded(1).docx").exists());
     }
 
     @Test
@@ -654,6 +690,28 @@ public class NotepadJobsTest {
         runUntil(Duration.ZERO, () -> length.getText().toString().equals("Length: 00:02"));
         assertEquals("Length: 00:02", length.getText().toString());
         return prepare;
+    }
+
+    @Test
+    public void pausedRecordingKeepsItsLength() throws Exception {
+        EditActivity activity = open("Paused").get();
+        // Record, Pause at 00:01, Continue, Stop at 00:02
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.audio_entry1).performClick();
+        android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
+        runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:01"));
+        activity.findViewById(R.id.pause_record).performClick();
+        android.view.View resume = activity.findViewById(R.id.restart_record);
+        runUntil(Duration.ZERO, resume::isShown);
+        resume.performClick();
+        runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
+        activity.findViewById(R.id.stop_record).performClick();
+        long recorded = System.currentTimeMillis() - start;
+        // the note lasts no longer than it was recorded
+        android.widget.TextView length = (android.widget.TextView) activity.findViewById(R.id.layout_audio_play_prepare).findViewById(R.id.play_time_lenght);
+        runUntil(Duration.ofSeconds(1), () -> true);
+        int seconds = Integer.parseInt(length.getText().toString().replace("Length: 00:", ""));
+        assertTrue(length.getText() + " after " + recorded + " ms", seconds >= 2 && seconds * 1000 <= recorded);
     }
 
     @Test
