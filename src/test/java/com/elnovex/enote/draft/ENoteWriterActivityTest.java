@@ -234,6 +234,16 @@ public class ENoteWriterActivityTest {
     }
 
     @Test
+    public void actionBarShowsEachButtonWhole() throws Exception {
+        ENoteWriterActivity a = open(draft("bar.drft"));
+        View bar = a.getActionBar().getCustomView();
+        // at 320dp the one-row bar drew Undo, Redo, Save and More past the screen's edge and wrapped Compact
+        assertEquals(1, ((TextView) bar.findViewById(R.id.contract_mode)).getLineCount());
+        tap(bar.findViewById(R.id.actionbar_option));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void padWindowFromThePanelTypesItsSpace() throws Exception {
         ENoteWriterActivity a = open(draft("pad.drft"));
         View pad = openPad(a);
