@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.androidfwk.utils.DLKJPropertiesUtils;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
+import com.dorratra.module.oa.docwrite.activity.DocPzBgHisActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
 import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -41,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: a document's annotation pages open from its page, a stroke written with the pen on the
- * first page is saved to the server, the document's history list shows the save, and the page
- * opened again shows the saved stroke.
+ * first page is saved to the server, the document's history list shows the save (its pages titled
+ * as the history), and the page opened again shows the saved stroke.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocAnnotationTest extends SignedInTest {
@@ -96,6 +98,14 @@ public class DocAnnotationTest extends SignedInTest {
 			ListView list = (ListView) history.findViewById(R.id.listView);
 			return list.getAdapter().getCount() == 1;
 		}));
+		// the save opened from the list: its pages are titled as the history's
+		ListView saves = (ListView) history.findViewById(R.id.listView);
+		saves.performItemClick(saves.getAdapter().getView(0, null, saves), 0, 0);
+		final DocPzBgHisActivity his = Robolectric.buildActivity(DocPzBgHisActivity.class,
+				shadowOf(history).getNextStartedActivity()).setup().get();
+		final TextView title = (TextView) his.findViewById(R.id.txt_title);
+		assertTrue("history titled", SignedInServer.waitFor(() -> title.getText().length() > 0));
+		assertEquals("Annotation history (第1页 / 共1页)", title.getText().toString());
 
 		// opened again, the page shows the saved stroke over the document's page
 		final DocPzActivity again = Robolectric.buildActivity(DocPzActivity.class, open).setup().get();

@@ -255,7 +255,7 @@ public class DocPzBgHisFragment extends OABaseFragment implements AdapterView.On
                     mAdapter.loadData(Integer.parseInt(mWorkId), mSerialNo, mListData);
                     int total_page=mListData.size();
                     if(DLKJPropertiesUtils.isEBenz(context) || DLKJPropertiesUtils.isHuaweiPad(context)){
-                    	String temp_str=String.format("%s (第1页 / 共%d页)", getResources().getString(R.string.doc_write_1),total_page);
+                    	String temp_str=String.format("%s (第1页 / 共%d页)", getResources().getString(R.string.doc_write_2),total_page);
     					txt_title.setText(temp_str);
                     }
                 }
