@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.MainActivity;
@@ -96,5 +97,20 @@ public class FlowApplyTest extends SignedInTest {
 		activity.findViewById(R.id.btn_search_result_back_notdeal).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_notDeal).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
+	}
+
+	/** The menu's group offers View all (a look without text showed nothing to tap), and a tap lists the group's applications. */
+	@Test
+	public void groupsViewAllListsTheGroup() throws Exception {
+		final FlowApplyActivity activity = Robolectric.buildActivity(FlowApplyActivity.class).setup().get();
+		final ExpandableListView[] flows = new ExpandableListView[1];
+		assertTrue("menu loaded", SignedInServer.waitFor(() -> (flows[0] = (ExpandableListView) activity.findViewById(R.id.lvList)) != null));
+		activity.findViewById(R.id.flow_apply_btn_menu).performClick();
+		assertTrue("groups shown", SignedInServer.waitFor(() -> flows[0].getChildCount() > 0));
+		TextView look = (TextView) flows[0].getChildAt(0).findViewById(R.id.look);
+		assertEquals("View all", look.getText().toString());
+		look.performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("行政类", ((TextView) activity.findViewById(R.id.flow_apply_tv_title)).getText().toString());
 	}
 }
