@@ -61,6 +61,8 @@ public class WorkflowAttentionTest extends SignedInTest {
 	public void followedUsersLogIsReadAndTheReaderListed() throws Exception {
 		WorkflowAttentionActivity activity = openLoaded();
 		assertTrue(((TextView) activity.findViewById(R.id.txt_title)).getText().toString().endsWith("李四"));
+		// the read count is followed by the link to its readers (it had no text: nothing to tap)
+		assertEquals(" reads: View readers", ((TextView) activity.findViewById(R.id.txt_readNum_show)).getText().toString());
 		activity.findViewById(R.id.txt_readNum_show).performClick();
 		Intent check = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(check);
