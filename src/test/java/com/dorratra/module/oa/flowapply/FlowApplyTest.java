@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,8 @@ public class FlowApplyTest extends SignedInTest {
 		// the main screen's one module: flow applications ("lcyy"), a tab of its own
 		DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null)
 				.save(MainFragmentTest.function(1, "lcyy", "Flow applications"));
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
 		assertTrue("flows loaded", SignedInServer.waitFor(() -> main.findViewById(R.id.btnMenu).hasOnClickListeners()));
 		main.findViewById(R.id.btnMenu).performClick();
 		Intent menuIntent = shadowOf(main).getNextStartedActivity();
@@ -66,6 +68,8 @@ public class FlowApplyTest extends SignedInTest {
 			ListView list = all == null ? null : all.getRefreshableView();
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 		}));
+		// the tab leaves the menus' event bus, as when the app closes
+		controller.pause().stop().destroy();
 	}
 
 	/** A new application's page is titled with the module, as the other modules' pages are, not the app's name. */
