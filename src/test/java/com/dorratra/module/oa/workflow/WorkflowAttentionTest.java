@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
@@ -88,5 +90,17 @@ public class WorkflowAttentionTest extends SignedInTest {
 		shadowOf(activity).receiveResult(add, shadowOf(detail).getResultCode(), null);
 		final ListView list = (ListView) activity.findViewById(R.id.list_directives);
 		assertTrue("directive listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
+	}
+
+	/** With nobody followed the screen says so (its no-content line had no text: a blank screen). */
+	@Test
+	public void nobodyFollowedIsSaid() throws Exception {
+		HttpUtil.getRequestService(true).workLogCancelWorklogGz("lisi", CommUtil.getSessionKey(true)).execute();
+		final WorkflowAttentionActivity activity = Robolectric.buildActivity(WorkflowAttentionActivity.class)
+				.create().visible().start().postCreate(null).resume().get();
+		assertTrue("users loaded", SignedInServer.waitFor(() -> activity.findViewById(R.id.work_log_btn_menu).getVisibility() == View.GONE));
+		TextView none = (TextView) activity.findViewById(R.id.txt_no_content);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals("No followed users", none.getText().toString());
 	}
 }
