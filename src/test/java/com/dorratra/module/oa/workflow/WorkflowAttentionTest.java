@@ -79,7 +79,12 @@ public class WorkflowAttentionTest extends SignedInTest {
 	@Test
 	public void aSavedDirectiveIsListed() throws Exception {
 		WorkflowAttentionActivity activity = openLoaded();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		assertTrue("tabs made", SignedInServer.waitFor(() -> pager.getAdapter() != null));
+		// a directive is made on the Directive tab only (Create showed on the Report tab too)
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_create).getVisibility());
+		pager.setCurrentItem(3, false);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_create).getVisibility());
 		activity.findViewById(R.id.btn_create).performClick();
 		Intent add = shadowOf(activity).getNextStartedActivity();
 		WorkflowWorklogDirectiveDetailActivity detail = Robolectric.buildActivity(WorkflowWorklogDirectiveDetailActivity.class, add).setup().get();
