@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.MainActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,8 @@ public class FlowApplyTest extends SignedInTest {
 		// the main screen's one module: flow applications ("lcyy"), a tab of its own
 		DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null)
 				.save(MainFragmentTest.function(1, "lcyy", "Flow applications"));
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
 		assertTrue("flows loaded", SignedInServer.waitFor(() -> main.findViewById(R.id.btnMenu).hasOnClickListeners()));
 		main.findViewById(R.id.btnMenu).performClick();
 		Intent menuIntent = shadowOf(main).getNextStartedActivity();
@@ -65,6 +68,8 @@ public class FlowApplyTest extends SignedInTest {
 			ListView list = all == null ? null : all.getRefreshableView();
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 		}));
+		// the tab leaves the menus' event bus, as when the app closes
+		controller.pause().stop().destroy();
 	}
 
 	/** A new application's page is titled with the module, as the other modules' pages are, not the app's name. */
@@ -96,5 +101,20 @@ public class FlowApplyTest extends SignedInTest {
 		activity.findViewById(R.id.btn_search_result_back_notdeal).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_notDeal).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
+	}
+
+	/** The menu's group offers View all (a look without text showed nothing to tap), and a tap lists the group's applications. */
+	@Test
+	public void groupsViewAllListsTheGroup() throws Exception {
+		final FlowApplyActivity activity = Robolectric.buildActivity(FlowApplyActivity.class).setup().get();
+		final ExpandableListView[] flows = new ExpandableListView[1];
+		assertTrue("menu loaded", SignedInServer.waitFor(() -> (flows[0] = (ExpandableListView) activity.findViewById(R.id.lvList)) != null));
+		activity.findViewById(R.id.flow_apply_btn_menu).performClick();
+		assertTrue("groups shown", SignedInServer.waitFor(() -> flows[0].getChildCount() > 0));
+		TextView look = (TextView) flows[0].getChildAt(0).findViewById(R.id.look);
+		assertEquals("View all", look.getText().toString());
+		look.performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("行政类", ((TextView) activity.findViewById(R.id.flow_apply_tv_title)).getText().toString());
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowAttentionActivity;
@@ -61,6 +63,8 @@ public class WorkflowAttentionTest extends SignedInTest {
 	public void followedUsersLogIsReadAndTheReaderListed() throws Exception {
 		WorkflowAttentionActivity activity = openLoaded();
 		assertTrue(((TextView) activity.findViewById(R.id.txt_title)).getText().toString().endsWith("李四"));
+		// the read count is followed by the link to its readers (it had no text: nothing to tap)
+		assertEquals(" reads: View readers", ((TextView) activity.findViewById(R.id.txt_readNum_show)).getText().toString());
 		activity.findViewById(R.id.txt_readNum_show).performClick();
 		Intent check = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(check);
@@ -75,7 +79,12 @@ public class WorkflowAttentionTest extends SignedInTest {
 	@Test
 	public void aSavedDirectiveIsListed() throws Exception {
 		WorkflowAttentionActivity activity = openLoaded();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		assertTrue("tabs made", SignedInServer.waitFor(() -> pager.getAdapter() != null));
+		// a directive is made on the Directive tab only (Create showed on the Report tab too)
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_create).getVisibility());
+		pager.setCurrentItem(3, false);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_create).getVisibility());
 		activity.findViewById(R.id.btn_create).performClick();
 		Intent add = shadowOf(activity).getNextStartedActivity();
 		WorkflowWorklogDirectiveDetailActivity detail = Robolectric.buildActivity(WorkflowWorklogDirectiveDetailActivity.class, add).setup().get();
@@ -86,5 +95,17 @@ public class WorkflowAttentionTest extends SignedInTest {
 		shadowOf(activity).receiveResult(add, shadowOf(detail).getResultCode(), null);
 		final ListView list = (ListView) activity.findViewById(R.id.list_directives);
 		assertTrue("directive listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
+	}
+
+	/** With nobody followed the screen says so (its no-content line had no text: a blank screen). */
+	@Test
+	public void nobodyFollowedIsSaid() throws Exception {
+		HttpUtil.getRequestService(true).workLogCancelWorklogGz("lisi", CommUtil.getSessionKey(true)).execute();
+		final WorkflowAttentionActivity activity = Robolectric.buildActivity(WorkflowAttentionActivity.class)
+				.create().visible().start().postCreate(null).resume().get();
+		assertTrue("users loaded", SignedInServer.waitFor(() -> activity.findViewById(R.id.work_log_btn_menu).getVisibility() == View.GONE));
+		TextView none = (TextView) activity.findViewById(R.id.txt_no_content);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals("No followed users", none.getText().toString());
 	}
 }
