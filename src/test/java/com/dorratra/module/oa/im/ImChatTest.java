@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -61,6 +62,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
@@ -139,6 +141,43 @@ public class ImChatTest extends SignedInTest {
             int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
             return "收到".equals(((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.message)).getText().toString());
         }));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** The last message in lisi's row on the messages tab, or null. */
+    private static String lisisLastMessage(ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView name = row == null ? null : (TextView) row.findViewById(R.id.activity_main_notification_item_tv_username);
+            if (name != null && "李四".equals(name.getText().toString()))
+                return ((TextView) row.findViewById(R.id.activity_main_notification_item_tv_im_info)).getText().toString();
+        }
+        return null;
+    }
+
+    /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too. */
+    @Test
+    public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = im.getComponentName();
+        shadowOf(im.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        final ListView list = ((DLPullToRefreshListView) im.findViewById(R.id.list)).getRefreshableView();
+        assertTrue("chat open", SignedInServer.waitFor(() -> list.getAdapter() != null));
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90004");
+        body.setBody("三点开会别忘了");
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("on the messages tab", SignedInServer.waitFor(() -> "三点开会别忘了".equals(lisisLastMessage(rows))));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
     }

@@ -722,13 +722,13 @@ public class CommUtil {
 		if (indexInCurArray != -1)// 有记录
 		{
 			DLIMMessage curDLIMMessage = dlIMMessageList.get(indexInCurArray);
-			if (Integer.parseInt(curDLIMMessage.getMsgId()) < Integer.parseInt(imMessage.getMsgId())
-					&& !imMessage.isReaded()) {
+			if (Integer.parseInt(curDLIMMessage.getMsgId()) < Integer.parseInt(imMessage.getMsgId())) {
 				curDLIMMessage.setMsgId(imMessage.getMsgId());
 				curDLIMMessage.setUserName(imMessage.getUserName());
 				curDLIMMessage.setContent(imMessage.getContent());
 				curDLIMMessage.setTime(imMessage.getTime());
-				curDLIMMessage.setUnReadedCount(curDLIMMessage.getUnReadedCount() + 1);
+				if (!imMessage.isReaded())
+					curDLIMMessage.setUnReadedCount(curDLIMMessage.getUnReadedCount() + 1);
 				CommUtil.getNewsMsgLayout().updateMsgCount(dlIMMessageList);
 				DLOAORMUtil.updateIMRecentlyTalkingMsg(curDLIMMessage, DLOAApplication.getApplication()
 						.getApplicationContext());
