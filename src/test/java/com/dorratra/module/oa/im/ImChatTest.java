@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import com.dorratra.module.oa.im.activity.ImDepartmentActivity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.sms.activity.SmsActivity;
 import com.google.gson.Gson;
 
 import org.jivesoftware.smack.Chat;
@@ -289,6 +291,19 @@ public class ImChatTest extends SignedInTest {
         attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachemt_del).performClick();
         assertFalse("删除失败", SignedInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: the + menu's SMS in a chat with a user of an external system addresses the SMS to that user. */
+    @Test
+    public void smsFromAChatWithAnExternalUserIsAddressedToHim() throws Exception {
+        final ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent()
+                .putExtra("senderId", "sunqi").putExtra("externalSystemNo", "2")).setup().get();
+        assertTrue("user info", SignedInServer.waitFor(() -> "孙七".equals(((TextView) im.findViewById(R.id.title)).getText().toString())));
+        im.findViewById(R.id.btnMenu).performClick();
+        im.findViewById(R.id.btnSMS).performClick();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, shadowOf(im).getNextStartedActivity()).setup().get();
+        final LinearLayout to = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
+        assertTrue("to 孙七", SignedInServer.waitFor(() -> to.getChildCount() == 1 && "孙七".equals(((TextView) to.getChildAt(0)).getText().toString())));
     }
 
     /** lisi's position in the department picker's list, or -1. */

@@ -601,6 +601,9 @@ public class ImFragment extends OABaseFragment implements
             Bundle data = new Bundle();
             data.putString("userid", mSenderId);
             data.putString("content", etMessage.getText().toString());
+            if (!DLKJStringUtils.isZeroOrEmpty(mExternalSystemNo)) {
+                data.putString("systemNo", mExternalSystemNo);
+            }
 
             openSms(data, mSenderId);
         } else if (v.getId() == R.id.btnUserInfo || v.getId() == R.id.btnUserInfoInTop) {
