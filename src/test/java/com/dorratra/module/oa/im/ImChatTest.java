@@ -40,6 +40,7 @@ import com.dorratra.module.oa.im.activity.ImDepartmentActivity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.sms.activity.SmsActivity;
 import com.google.gson.Gson;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -180,6 +182,42 @@ public class ImChatTest extends SignedInTest {
         body.setHasAttachs(false);
         lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
         assertTrue("on the messages tab", SignedInServer.waitFor(() -> "三点开会别忘了".equals(lisisLastMessage(rows))));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 23: after Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
+    @Test
+    public void messagesArriveAfterLoggingOutAndInAgain() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        MainActivity main = signInToMainScreen();
+        ServiceController<DLIMChatService> chat = Robolectric.buildService(DLIMChatService.class).create();
+        main.findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        Activity settings = Robolectric.buildActivity(PreferenceMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.preference_btn_logout).performClick();
+        // the closed main screen lets go of its views (the unread badge), as its destroy does
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.content)).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(app).clearStartedServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_userid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertTrue("signed in again", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        chat.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        final ListView rows = ((DLPullToRefreshListView) main.findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90005");
+        body.setBody("重新登录后收到");
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("on the messages tab", SignedInServer.waitFor(() -> "重新登录后收到".equals(lisisLastMessage(rows))));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
     }

@@ -80,6 +80,16 @@ public abstract class DLBaseIMChatService extends Service{
         initChatManager();
     }
 
+    /**
+     * A sign-out's disconnect clears the connection's listeners, and the main screen starts the
+     * running service again after the next sign-in: each start adds the listener again (once).
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        initChatManager();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     //PacketListener
     PacketListener pListener = new PacketListener() {
         @Override
