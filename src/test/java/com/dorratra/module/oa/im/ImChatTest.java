@@ -31,6 +31,7 @@ import com.dorratra.androidoa.MainFragmentTest;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
@@ -78,6 +79,7 @@ public class ImChatTest extends SignedInTest {
     /** zhangsan signs in and the main screen opens; the services it started are created. */
     public static MainActivity signInToMainScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        CommUtil.destroyNewsMsgLayout(); // the unread badge of an earlier test's main screen, as in a new process
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_et_userid)).setText("zhangsan");
