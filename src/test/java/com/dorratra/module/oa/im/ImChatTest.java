@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.dorratra.androidoa.MainFragmentTest;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLIMChatService;
 import com.dorratra.module.oa.base.utils.xmpp.service.DLReConnectService;
@@ -38,6 +41,8 @@ import com.dorratra.module.oa.im.activity.ImDepartmentActivity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
+import com.dorratra.module.oa.sms.activity.SmsActivity;
 import com.google.gson.Gson;
 
 import org.jivesoftware.smack.Chat;
@@ -51,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -61,6 +67,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
@@ -72,6 +79,7 @@ public class ImChatTest extends SignedInTest {
     /** zhangsan signs in and the main screen opens; the services it started are created. */
     public static MainActivity signInToMainScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        CommUtil.destroyNewsMsgLayout(); // the unread badge of an earlier test's main screen, as in a new process
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(1, "zxjl", "IM"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_et_userid)).setText("zhangsan");
@@ -139,6 +147,79 @@ public class ImChatTest extends SignedInTest {
             int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
             return "收到".equals(((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.message)).getText().toString());
         }));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** The last message in lisi's row on the messages tab, or null. */
+    private static String lisisLastMessage(ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView name = row == null ? null : (TextView) row.findViewById(R.id.activity_main_notification_item_tv_username);
+            if (name != null && "李四".equals(name.getText().toString()))
+                return ((TextView) row.findViewById(R.id.activity_main_notification_item_tv_im_info)).getText().toString();
+        }
+        return null;
+    }
+
+    /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too. */
+    @Test
+    public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = im.getComponentName();
+        shadowOf(im.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        final ListView list = ((DLPullToRefreshListView) im.findViewById(R.id.list)).getRefreshableView();
+        assertTrue("chat open", SignedInServer.waitFor(() -> list.getAdapter() != null));
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90004");
+        body.setBody("三点开会别忘了");
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("on the messages tab", SignedInServer.waitFor(() -> "三点开会别忘了".equals(lisisLastMessage(rows))));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 23: after Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
+    @Test
+    public void messagesArriveAfterLoggingOutAndInAgain() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(app, null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        MainActivity main = signInToMainScreen();
+        ServiceController<DLIMChatService> chat = Robolectric.buildService(DLIMChatService.class).create();
+        main.findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        Activity settings = Robolectric.buildActivity(PreferenceMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.preference_btn_logout).performClick();
+        // the closed main screen lets go of its views (the unread badge), as its destroy does
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.content)).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(app).clearStartedServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_userid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertTrue("signed in again", SignedInServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        chat.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        final ListView rows = ((DLPullToRefreshListView) main.findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId("90005");
+        body.setBody("重新登录后收到");
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        assertTrue("on the messages tab", SignedInServer.waitFor(() -> "重新登录后收到".equals(lisisLastMessage(rows))));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
     }
@@ -250,6 +331,19 @@ public class ImChatTest extends SignedInTest {
         attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachemt_del).performClick();
         assertFalse("删除失败", SignedInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         DLXmppConnectionManager.disconnect();
+    }
+
+    /** Job 7: the + menu's SMS in a chat with a user of an external system addresses the SMS to that user. */
+    @Test
+    public void smsFromAChatWithAnExternalUserIsAddressedToHim() throws Exception {
+        final ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent()
+                .putExtra("senderId", "sunqi").putExtra("externalSystemNo", "2")).setup().get();
+        assertTrue("user info", SignedInServer.waitFor(() -> "孙七".equals(((TextView) im.findViewById(R.id.title)).getText().toString())));
+        im.findViewById(R.id.btnMenu).performClick();
+        im.findViewById(R.id.btnSMS).performClick();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, shadowOf(im).getNextStartedActivity()).setup().get();
+        final LinearLayout to = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
+        assertTrue("to 孙七", SignedInServer.waitFor(() -> to.getChildCount() == 1 && "孙七".equals(((TextView) to.getChildAt(0)).getText().toString())));
     }
 
     /** lisi's position in the department picker's list, or -1. */
