@@ -162,6 +162,19 @@ public class ImChatTest extends SignedInTest {
         return null;
     }
 
+    /** lisi, signed in on a connection of his own, sends zhangsan a chat message; the connection. */
+    private static XMPPConnection lisiSends(String msgId, String text) throws Exception {
+        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
+        lisi.connect();
+        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
+        DLIMMessageBody body = new DLIMMessageBody();
+        body.setMsgId(msgId);
+        body.setBody(text);
+        body.setHasAttachs(false);
+        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        return lisi;
+    }
+
     /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too. */
     @Test
     public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
@@ -175,14 +188,7 @@ public class ImChatTest extends SignedInTest {
         final ListView list = ((DLPullToRefreshListView) im.findViewById(R.id.list)).getRefreshableView();
         assertTrue("chat open", SignedInServer.waitFor(() -> list.getAdapter() != null));
 
-        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
-        lisi.connect();
-        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
-        DLIMMessageBody body = new DLIMMessageBody();
-        body.setMsgId("90004");
-        body.setBody("三点开会别忘了");
-        body.setHasAttachs(false);
-        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        XMPPConnection lisi = lisiSends("90004", "三点开会别忘了");
         assertTrue("on the messages tab", SignedInServer.waitFor(() -> "三点开会别忘了".equals(lisisLastMessage(rows))));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
@@ -211,14 +217,7 @@ public class ImChatTest extends SignedInTest {
         chat.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         final ListView rows = ((DLPullToRefreshListView) main.findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
 
-        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
-        lisi.connect();
-        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
-        DLIMMessageBody body = new DLIMMessageBody();
-        body.setMsgId("90005");
-        body.setBody("重新登录后收到");
-        body.setHasAttachs(false);
-        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        XMPPConnection lisi = lisiSends("90005", "重新登录后收到");
         assertTrue("on the messages tab", SignedInServer.waitFor(() -> "重新登录后收到".equals(lisisLastMessage(rows))));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
