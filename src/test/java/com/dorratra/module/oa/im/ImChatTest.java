@@ -163,7 +163,7 @@ public class ImChatTest extends SignedInTest {
     }
 
     /** lisi, signed in on a connection of his own, sends zhangsan a chat message; the connection. */
-    private static XMPPConnection lisiSends(String msgId, String text) throws Exception {
+    public static XMPPConnection lisiSends(String msgId, String text) throws Exception {
         XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
         lisi.connect();
         lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
@@ -242,14 +242,7 @@ public class ImChatTest extends SignedInTest {
         final ExpandableListView list = (ExpandableListView) users.findViewById(R.id.expandableListView);
         assertTrue("lisi listed", SignedInServer.waitFor(() -> lisiRow(list) != null));
 
-        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
-        lisi.connect();
-        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
-        DLIMMessageBody body = new DLIMMessageBody();
-        body.setMsgId("90002");
-        body.setBody("下午的会改到三点");
-        body.setHasAttachs(false);
-        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        XMPPConnection lisi = lisiSends("90002", "下午的会改到三点");
         assertTrue("last message shown", SignedInServer.waitFor(() -> "下午的会改到三点".equals(
                 ((TextView) lisiRow(list).findViewById(R.id.msg)).getText().toString())));
         View msg = lisiRow(list).findViewById(R.id.msg);

@@ -19,14 +19,10 @@ import com.dorratra.module.oa.notification.transaction.activity.NotiTransactionA
 import com.dorratra.module.oa.official.SignedInServer;
 
 import android.view.View;
-import com.dorratra.androidfwk.utils.Encoder;
 import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
-import com.dorratra.androidfwk.utils.xmpp.model.DLIMMessageBody;
 import com.dorratra.androidoa.MainFragmentTest;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.im.ImChatTest;
-import com.google.gson.Gson;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -90,13 +86,7 @@ public class MessageCentreTest extends SignedInTest {
     public void aMessageWithoutTheSendersNameShowsTheNameInTheMessageCentre() throws Exception {
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
         final ListView list = ((DLPullToRefreshListView) ImChatTest.signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
-        XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
-        lisi.connect();
-        lisi.login("lisi", Encoder.encodeBySHA1("lisi123456", "GB2312").toUpperCase());
-        DLIMMessageBody body = new DLIMMessageBody();
-        body.setMsgId("90003");
-        body.setBody("资料已发邮箱");
-        lisi.getChatManager().createChat("zhangsan@127.0.0.1", null).sendMessage(new Gson().toJson(body));
+        XMPPConnection lisi = ImChatTest.lisiSends("90003", "资料已发邮箱");
         assertTrue("shown under 李四", SignedInServer.waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
