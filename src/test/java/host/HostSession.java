@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,7 +108,7 @@ import org.robolectric.util.ReflectionHelpers;
  * intent to a running activity, one instance runs per service and a bound service hands its binder to the
  * connection, the task lists its top activity, the card is mounted, other programs (permission screen, chooser,
  * viewer, dialer, the writer's entry app, the file manager) take their intents, the recorder writes what it records
- * and the player plays it. Toasts are printed as they show.
+ * and the player plays it, as it plays the default notification sound. Toasts are printed as they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -746,10 +748,20 @@ public class HostSession {
 
     /**
      * The device's player reads how long a file it is given lasts, as the recorder writes it: 20 ms for each 32-byte
-     * frame after the 6-byte AMR header (Robolectric's player refuses a file it was told nothing of).
+     * frame after the 6-byte AMR header, and plays the device's default notification sound, half a second long
+     * (Robolectric's player refuses a source it was told nothing of).
      */
     @Implements(MediaPlayer.class)
     public static class DevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri) throws IOException {
+            if (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).equals(uri)) {
+                addMediaInfo(DataSource.toDataSource(context, uri), new MediaInfo(500, 0));
+            }
+            super.setDataSource(context, uri);
+        }
+
         @Implementation
         @Override
         protected void setDataSource(String path) throws IOException {

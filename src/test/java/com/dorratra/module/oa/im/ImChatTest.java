@@ -45,6 +45,8 @@ import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.sms.activity.SmsActivity;
 import com.google.gson.Gson;
 
+import host.HostSession;
+
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -57,8 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,6 +72,8 @@ import java.util.GregorianCalendar;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
@@ -175,9 +181,12 @@ public class ImChatTest extends SignedInTest {
         return lisi;
     }
 
-    /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too. */
+    /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too, with the new-message sound. */
     @Test
+    @Config(shadows = HostSession.DevicePlayer.class)
     public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
         final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
         assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
@@ -190,6 +199,7 @@ public class ImChatTest extends SignedInTest {
 
         XMPPConnection lisi = lisiSends("90004", "三点开会别忘了");
         assertTrue("on the messages tab", SignedInServer.waitFor(() -> "三点开会别忘了".equals(lisisLastMessage(rows))));
+        assertTrue("the sound plays", SignedInServer.waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED)));
         lisi.disconnect();
         DLXmppConnectionManager.disconnect();
     }
