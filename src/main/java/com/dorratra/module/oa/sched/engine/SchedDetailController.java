@@ -182,15 +182,18 @@ public class SchedDetailController {
         if (end != null)
             mEndDate = end;
         mIsCircle = !TextUtils.isEmpty(mCircleId) && !"0".equals(mCircleId);
+        // A schedule turned to repeat later starts from its own day and times.
+        Calendar c = Calendar.getInstance();
+        c.setTime(mStartDate);
+        mCircleStartHour = c.get(Calendar.HOUR_OF_DAY);
+        mCircleStartMinute = c.get(Calendar.MINUTE);
+        c.setTime(mEndDate);
+        mCircleEndHour = c.get(Calendar.HOUR_OF_DAY);
+        mCircleEndMinute = c.get(Calendar.MINUTE);
+        mCircleStartDate = mStartDate;
+        mCircleEndDate = getCircleEndDateBySelectDay();
         if (mIsCircle) {
             mCircleTypePosition = Math.max(0, Math.min(3, d.getCirclemode()));
-            Calendar c = Calendar.getInstance();
-            c.setTime(mStartDate);
-            mCircleStartHour = c.get(Calendar.HOUR_OF_DAY);
-            mCircleStartMinute = c.get(Calendar.MINUTE);
-            c.setTime(mEndDate);
-            mCircleEndHour = c.get(Calendar.HOUR_OF_DAY);
-            mCircleEndMinute = c.get(Calendar.MINUTE);
             Date bd = parse(d.getCirclebd());
             Date ed = parse(d.getCircleed());
             mCircleStartDate = bd != null ? bd : mStartDate;

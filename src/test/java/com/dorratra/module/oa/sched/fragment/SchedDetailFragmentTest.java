@@ -65,6 +65,24 @@ public class SchedDetailFragmentTest {
         }
     }
 
+    @Test
+    public void storedScheduleTurnedToRepeatKeepsItsTimes() throws Exception {
+        OaServer server = SignedInServer.start("zhangsan");
+        try {
+            // the calendar opens a schedule with its day at midnight
+            java.util.Date day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-14");
+            Intent intent = new Intent().putExtra("id", "1").putExtra("startDate", day);
+            SchedDetailActivity activity = Robolectric.buildActivity(SchedDetailActivity.class, intent).setup().get();
+            final EditText title = (EditText) activity.findViewById(R.id.edt_title);
+            assertTrue("schedule read", SignedInServer.waitFor(() -> "部门例会".equals(title.getText().toString())));
+            activity.findViewById(R.id.chk_circle).performClick();
+            assertEquals("09", ((Button) activity.findViewById(R.id.btn_circle_start_hour)).getText().toString());
+            assertEquals("10", ((Button) activity.findViewById(R.id.btn_circle_end_hour)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
     @After
     public void resetPicasso() throws Exception {
         SignedInServer.clearPicasso();
