@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,23 @@ public class SmsSendTest extends SignedInTest {
         assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
         assertEquals("李四<13800000002>", HttpUtil.getRequestService().smsGetSmsList(0, "名片", 10, 1,
                 CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+    }
+
+    @Test
+    public void recipientsScreenShowsItsTabsAsItOpens() throws Exception {
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        sms.findViewById(R.id.btnAddUsers).performClick();
+        Intent pick = shadowOf(sms).getNextStartedActivityForResult().intent;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(printed, true));
+        try {
+            Robolectric.buildActivity(UsersActivity.class, pick).setup();
+        } finally {
+            System.setErr(err);
+        }
+        // not half a second later, after an IllegalStateException
+        assertFalse(printed.toString(), printed.toString().contains("IllegalStateException"));
     }
 
     @Test

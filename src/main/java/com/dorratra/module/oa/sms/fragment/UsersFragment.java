@@ -96,16 +96,16 @@ public class UsersFragment extends OABaseFragment implements View.OnClickListene
 		mSaved = false;
 	}
 	/**
-	 * Shows the two tabs in the pager. While the fragment manager still has pending transactions,
-	 * it keeps flushing them and calling itself again. If setting the adapter throws
-	 * IllegalStateException, it tries again on the main thread after 0.5 s. There is no limit on
-	 * how many times it retries.
+	 * Shows the two tabs in the pager. While the child fragment manager, which holds the tabs,
+	 * still has pending transactions, it keeps flushing them and calling itself again. If setting
+	 * the adapter throws IllegalStateException, it tries again on the main thread after 0.5 s.
+	 * There is no limit on how many times it retries.
 	 */
 	void setAdapter() {
 		//解决mPager.setAdapter(mAdapter); 的时候，出现异常情况的解决方法
 		// Caused by: java.lang.IllegalStateException: Fragment com.dorratra.androidoa.sms.tabs.SystemUsersFragment@410775a0 is not currently in the FragmentManager
 		try {
-			if(getFragmentManager().executePendingTransactions()){ 
+			if(getChildFragmentManager().executePendingTransactions()){ 
 				this.setAdapter();
 			}else
 				mPager.setAdapter(mAdapter);
