@@ -1,5 +1,9 @@
 package com.dorratra.module.oa.base;
 
+import android.graphics.Rect;
+import android.view.View;
+
+import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.widgets.screenlock.activity.CreateGesturePasswordActivity;
 import com.dorratra.module.oa.base.widgets.screenlock.view.LockPatternUtils;
 import com.dorratra.module.oa.base.widgets.screenlock.view.LockPatternView.Cell;
@@ -51,6 +55,18 @@ public class GesturePasswordTest {
 		activity.onPatternDetected(L_SHAPE);
 		activity.onPatternDetected(L_SHAPE);
 		assertTrue(LockPatternUtils.getInstance().savedPatternExists());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void cancelIsOnTheSmallScreenAndClosesIt() {
+		CreateGesturePasswordActivity activity = Robolectric.buildActivity(CreateGesturePasswordActivity.class).setup().get();
+		View cancel = activity.findViewById(R.id.gesture_btn_cancel);
+		Rect shown = new Rect();
+		assertTrue(cancel.getGlobalVisibleRect(shown));
+		assertEquals(cancel.getHeight(), shown.height());
+		assertTrue("not squeezed below the pattern", cancel.getHeight() >= cancel.getMinimumHeight());
+		cancel.performClick();
 		assertTrue(activity.isFinishing());
 	}
 
