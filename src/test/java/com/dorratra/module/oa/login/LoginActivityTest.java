@@ -11,6 +11,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.login.activity.LoginActivity;
 import com.dorratra.module.oa.update.activity.LaunchActivity;
+import com.dorratra.module.oa.welcome.activity.WelcomeViewpager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +112,22 @@ public class LoginActivityTest {
 		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(app.getString(R.string.class_main),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void afterTheWelcomePagesTheNextSignInScreenKeepsTheUser() throws Exception {
+		WelcomeViewpager welcome = Robolectric.buildActivity(WelcomeViewpager.class).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) welcome.findViewById(R.id.welcome_welcomeviewpager_viewpager);
+		for (int page = 1; page <= 3; page++) {
+			pager.setCurrentItem(page);
+		}
+		welcome.findViewById(R.id.welcome_btn_start).performClick();
+		signIn("wangwu", "123456");
+		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+				&& app.getString(R.string.class_main).equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+		// signed out: the sign-in screen again
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("wangwu", ((EditText) again.findViewById(R.id.login_et_userid)).getText().toString());
 	}
 
 	@Test

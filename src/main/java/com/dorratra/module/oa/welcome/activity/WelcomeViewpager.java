@@ -406,6 +406,8 @@ public class WelcomeViewpager extends OABaseActivity {
 		// Clearing the first-start flag here means the guide is shown only once, whichever path
 		// reaches this point.
 		DLSaveValue.setAPPIsFirstStart(getApplicationContext(), false);
+		// the sign-in screen reads the flag from the login config held since the launch
+		CommUtil.getLoginConfig().setFirstStart(false);
 
         startActivity(new Intent(this, LaunchActivity.class));
         // Finishing removes the welcome screen from the back stack, so Back from LaunchActivity
