@@ -800,4 +800,26 @@ public class NotepadJobsTest {
         assertTrue(prepare.isShown());
         assertEquals("Length: 00:02", ((android.widget.TextView) prepare.findViewById(R.id.play_time_lenght)).getText().toString());
     }
+
+    /** The Pen button's panel shows the colours of its palette: a colour's cell is drawn in its colour. */
+    @Test
+    public void penPanelShowsItsColours() {
+        EditActivity activity = open("Colours").get();
+        activity.findViewById(R.id.bar_default_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = null;
+        for (String name : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) {
+            android.view.View root = android.view.WindowManagerGlobal.getInstance().getRootView(name);
+            if (root instanceof com.elnovex.widget.PenPickerView) panel = root;
+        }
+        assertNotNull(panel);
+        Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(shot));
+        // the second row's fourth colour, yellow
+        android.view.ViewGroup colours = panel.findViewById(R.id.ebenap_penset_regulate_color_panel);
+        android.view.View cell = colours.getChildAt(9);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        assertEquals(0xffffff00, shot.getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2));
+    }
 }
