@@ -815,11 +815,12 @@ public class NotepadJobsTest {
         assertNotNull(panel);
         Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
         panel.draw(new android.graphics.Canvas(shot));
-        // the second row's fourth colour, yellow
+        // the second row's sixth colour, the last, green
         android.view.ViewGroup colours = panel.findViewById(R.id.ebenap_penset_regulate_color_panel);
-        android.view.View cell = colours.getChildAt(9);
+        android.view.View cell = colours.getChildAt(11);
         int[] at = new int[2];
         cell.getLocationInWindow(at);
-        assertEquals(0xffffff00, shot.getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2));
+        assertEquals("whole", colours.getChildAt(0).getWidth(), cell.getWidth());
+        assertEquals(0xff00994d, shot.getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2));
     }
 }
