@@ -21,6 +21,7 @@ import com.dorratra.module.oa.docwrite.activity.DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
 import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
+import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.web.activity.DLWebActivity;
 import com.elnovex.eink.api.DLTouchPennableView;
@@ -60,17 +61,24 @@ public class DocAnnotationTest extends SignedInTest {
 		DLKJPropertiesUtils.getProperties(RuntimeEnvironment.getApplication()).setProperty("isEBenz", "false");
 	}
 
-	@Test
-	public void strokeIsSavedAndListedInHistory() throws Exception {
-		// the page of an official document that needs annotation (收文管理 opens it) calls its bridge: android.docwrite('2')
+	/**
+	 * The page of an official document that needs annotation (收文管理 opens it) calls its bridge,
+	 * android.METHOD(ARG): the activity that the call starts.
+	 */
+	private static Intent pageCalls(String method, String arg) throws Exception {
 		String url = CommUtil.getServerUrl("/Document/docapply.aspx?flowid=105&type=0&workid=2&curpage=1");
 		DLWebActivity web = Robolectric.buildActivity(DLWebActivity.class, new Intent().putExtra("url", url)).setup().get();
 		Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
-		Method docwrite = bridge.getClass().getMethod("docwrite", String.class);
-		docwrite.setAccessible(true);
-		docwrite.invoke(bridge, "2");
+		Method call = bridge.getClass().getMethod(method, String.class);
+		call.setAccessible(true);
+		call.invoke(bridge, arg);
 		ShadowLooper.idleMainLooper();
-		Intent open = shadowOf(web).getNextStartedActivity();
+		return shadowOf(web).getNextStartedActivity();
+	}
+
+	@Test
+	public void strokeIsSavedAndListedInHistory() throws Exception {
+		Intent open = pageCalls("docwrite", "2");
 		assertEquals(DocPzActivity.class.getName(), open.getComponent().getClassName());
 		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, open).setup().get();
 		assertTrue("page ready", SignedInServer.waitFor(() -> {
@@ -144,6 +152,16 @@ public class DocAnnotationTest extends SignedInTest {
 		ShadowLooper.idleMainLooper();
 		View row = menu.getAdapter().getView(1, null, menu);
 		assertTrue("ticked", row instanceof CheckedTextView && ((CheckedTextView) row).isChecked());
+	}
+
+	/** The scrawl that a document's page opens (android.scrawl) shows its whole pen view: colours and width over the ink. */
+	@Test
+	public void scrawlShowsItsWholePenView() throws Exception {
+		ScrawlActivity activity = Robolectric.buildActivity(ScrawlActivity.class, pageCalls("scrawl", "scrawl:upload")).setup().visible().get();
+		View colours = activity.findViewById(R.id.ebenap_penset_regulate_color_panel);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue("colours on screen", colours.getGlobalVisibleRect(shown));
+		assertEquals(colours.getHeight(), shown.height());
 	}
 
 	/** A one-pointer event of the pen (a finger turns pages instead). */
