@@ -822,5 +822,7 @@ public class NotepadJobsTest {
         cell.getLocationInWindow(at);
         assertEquals("whole", colours.getChildAt(0).getWidth(), cell.getWidth());
         assertEquals(0xff00994d, shot.getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2));
+        // its window goes with the test (left open, it is taken down in the next test's looper)
+        android.view.WindowManagerGlobal.getInstance().removeView(panel, true);
     }
 }
