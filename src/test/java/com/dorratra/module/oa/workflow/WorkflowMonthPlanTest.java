@@ -68,6 +68,20 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 	}
 
 	@Test
+	public void openingTheMonthPlanPrintsNoException() throws Exception {
+		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream old = System.err;
+		System.setErr(new java.io.PrintStream(err, true));
+		try {
+			openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get());
+		} finally {
+			System.setErr(old);
+		}
+		// the month saved for the empty plan is the month listed, not the unset pick ("")
+		assertEquals("", err.toString().contains("ParseException") ? err.toString() : "");
+	}
+
+	@Test
 	public void aFileAddedToThePlanIsListed() throws Exception {
 		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
 		String planId = openPlan(activity);

@@ -590,12 +590,11 @@ public class WorkflowMonthPlanFragment extends OABaseFragment implements OnClick
 													SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM");
 													try
 													{
-														// Falls back to the current month when selectedDate
-														// is null or cannot be parsed as "yyyy-MM". An empty
-														// selectedDate, the initial value, fails to parse,
-														// so the first load saves for the current month.
-														if (selectedDate != null) {
-															currentDate = dateFormat.parse(selectedDate);
+														// The month saved is the month this list was asked
+														// for; the current month when date is null or cannot
+														// be parsed as "yyyy-MM".
+														if (date != null) {
+															currentDate = dateFormat.parse(date);
 														}
 													}
 													catch (ParseException e)
