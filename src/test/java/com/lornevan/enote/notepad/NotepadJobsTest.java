@@ -42,6 +42,7 @@ import com.lornevan.enote.notepad.ui.dialog.MovePageDialog;
 import com.lornevan.enote.notepad.ui.dialog.MovingPageDialog;
 import com.lornevan.enote.notepad.utils.EncryptHelper;
 import com.lornevan.enote.notepad.utils.InkframeworkUtils;
+import com.elnovex.eink.data.CanvasGraphicsNode;
 import com.lornevan.enote.notepad.widget.TurnPageWidget;
 import com.elnovex.enote.fence.FenceManager;
 import com.elnovex.eink.data.GraphicsNodeFactory;
@@ -213,6 +214,8 @@ public class NotepadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/3", ((android.widget.TextView) activity.findViewById(R.id.page_number)).getText().toString());
         assertEquals(second, BookFilesManager.findFile(3).getPath());
+        // the new page's file holds its canvas, which its export draws on
+        assertTrue(InkframeworkUtils.load(BookFilesManager.findFile(2), null, new android.graphics.Rect()).getFocusNode() instanceof CanvasGraphicsNode);
     }
 
     @Test

@@ -303,7 +303,10 @@ public class EditController {
         PageInfo pageInfo = PageUtils.createPageInfo(newNumber);
         pageInfo.setPagePath(newPath);
         pageInfo.setRootNode(GraphicsNodeFactory.newEditableRootGraphicsNode());
+        // the editor gives the new page its canvas and size, which the page file keeps
+        InkframeworkUtils.setInkNode(inkBrowser, pageInfo.getRootNode());
         if (!SafePageWriter.savePage(activity, pageInfo, true)) {
+            updateInkEditor();
             return;
         }
         BookModel.current().setPageCount(BookFilesManager.calcPageCount());
