@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.declaration.fragment.DeclarationFragment;
 import com.dorratra.module.oa.official.SignedInServer;
 
@@ -38,6 +39,15 @@ public class DeclarationFragmentTest extends SignedInTest {
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("关于年终总结的通知", ((TextView) row.findViewById(R.id.common_declaration_mian_item_content)).getText().toString());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.common_declaration_main_item_creater)).getText().toString());
+	}
+
+	/** The notices screen opened from 更多 names itself between Back and Search. */
+	@Test
+	public void theNoticesScreenShowsItsTitle() throws Exception {
+		DeclarationActivity activity = Robolectric.buildActivity(DeclarationActivity.class).setup().get();
+		TextView title = (TextView) activity.findViewById(DlMb.Ui.R.id.declaration_tv_title);
+		assertTrue(title != null && title.isShown());
+		assertEquals("公告信息", title.getText().toString());
 	}
 
 	@Test
