@@ -378,9 +378,9 @@ public class MainFragment extends OABaseFragment implements
     @Override
     public void onDestroy() {
         // mTabBottom is null if the views were never initialized, e.g. after a restore, so the
-        // badge is only removed when the bar exists.
-        if (mTabBottom != null)
-            mTabBottom.removeNewsNumberOnTabItem(0,
+        // badge is only removed when the bar exists, from the messages tab it was put on.
+        if (mTabBottom != null && mNumberMsgIndex != -1)
+            mTabBottom.removeNewsNumberOnTabItem(mNumberMsgIndex,
                     CommUtil.getNewsMsgLayout());
         super.onDestroy();
     }

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import com.dorratra.androidfwk.db.DbUtils;
 import com.dorratra.androidoa.more.fragment.MoreMainFragment;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.DLClassUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.fragment.ContactFragment;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +115,27 @@ public class MainFragmentTest extends SignedInTest {
         Activity preferences = Robolectric.buildActivity(PreferenceMainActivity.class, settings).setup().get();
         assertEquals(View.VISIBLE, preferences.findViewById(R.id.preference_btn_logout).getVisibility());
         assertEquals("Personal details", ((Button) preferences.findViewById(R.id.preference_btn_personal_detail)).getText().toString());
+    }
+
+    @Test
+    public void withMessagesSecondTheMainScreenOpensAgainAfterSignOut() throws Exception {
+        CommUtil.destroyNewsMsgLayout(); // the unread badge of an earlier test's main screen, as in a new process
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        db.save(function(1, "txl", "Contacts"));
+        db.save(function(2, "xxjm", "Messages"));
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioGroup) first.get().findViewById(R.id.main_tab_bottom).findViewById(
+                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.get().findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
+        Activity preferences = Robolectric.buildActivity(PreferenceMainActivity.class,
+                shadowOf(first.get()).getNextStartedActivity()).setup().get();
+        preferences.findViewById(R.id.preference_btn_logout).performClick();
+        first.pause().stop().destroy(); // sign-out closes the main screen
+        // signed in again: a new main screen with the messages tab's badge
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(again.findViewById(R.id.main_tab_bottom));
     }
 
     @Test
