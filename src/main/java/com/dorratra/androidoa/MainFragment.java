@@ -533,6 +533,7 @@ public class MainFragment extends OABaseFragment implements
                     Fragment f = new FlowApplyTabFragment();
                     FlowApplyArguments flowApplyArguments = new FlowApplyArguments(flowId, title, subFlow, false);
                     ((FlowApplyTabFragment) f).setArgs(flowApplyArguments);
+                    list_Fragments.add(f);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

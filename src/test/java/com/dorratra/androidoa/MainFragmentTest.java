@@ -139,6 +139,21 @@ public class MainFragmentTest extends SignedInTest {
     }
 
     @Test
+    public void aFlowApplicationTabKeepsTheNextTabsModule() throws Exception {
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        DLFunctionInfoEntity leave = function(1, "ldyzhy", "Leave");
+        leave.setAdvanceconfig("app:lcyy|flowid=1|title=Leave");
+        db.save(leave);
+        db.save(function(2, "txl", "Contacts"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(
+                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof ContactFragment);
+    }
+
+    @Test
     public void activitiesTheAppStartsResolve() {
         Context context = RuntimeEnvironment.getApplication();
         List<Class<?>> started = new ArrayList<>(Arrays.asList(WorkflowActivity.class,
