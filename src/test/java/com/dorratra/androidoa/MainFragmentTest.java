@@ -80,8 +80,7 @@ public class MainFragmentTest extends SignedInTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(
-                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg);
+        RadioGroup tabs = tabs(activity);
         assertEquals(5, tabs.getChildCount());
         assertTrue("modules have room", activity.findViewById(R.id.main_fl_fragment_content).getHeight() > 0);
         assertTrue(shown(activity) instanceof ContactFragment);
@@ -125,8 +124,7 @@ public class MainFragmentTest extends SignedInTest {
         db.save(function(2, "xxjm", "Messages"));
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        ((RadioGroup) first.get().findViewById(R.id.main_tab_bottom).findViewById(
-                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg)).getChildAt(1).performClick();
+        tabs(first.get()).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         first.get().findViewById(R.id.main_notification_navigationbar_imbtn_setup).performClick();
         Activity preferences = Robolectric.buildActivity(PreferenceMainActivity.class,
@@ -147,8 +145,7 @@ public class MainFragmentTest extends SignedInTest {
         db.save(function(2, "txl", "Contacts"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(
-                com.dorratra.androidfwk.R.id.common_bottom_tabs_rg)).getChildAt(1).performClick();
+        tabs(activity).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof ContactFragment);
     }
@@ -165,6 +162,11 @@ public class MainFragmentTest extends SignedInTest {
                 started.add(DLClassUtil.getClass(c));
         for (Class<?> c : started)
             assertNotNull(c.getName(), context.getPackageManager().resolveActivity(new Intent(context, c), 0));
+    }
+
+    /** The main screen's module tabs. */
+    static RadioGroup tabs(MainActivity activity) {
+        return (RadioGroup) activity.findViewById(R.id.main_tab_bottom).findViewById(com.dorratra.androidfwk.R.id.common_bottom_tabs_rg);
     }
 
     static Fragment shown(MainActivity activity) {

@@ -43,6 +43,19 @@ public class SignedInServer {
 		singleton.set(null, null);
 	}
 
+	/** What is printed to System.err while the step runs (an exception the app catches and prints). */
+	public static String errPrintedWhile(Callable<?> step) throws Exception {
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(printed, true));
+		try {
+			step.call();
+		} finally {
+			System.setErr(err);
+		}
+		return printed.toString();
+	}
+
 	/** Runs the main looper until the condition holds (answers arrive on other threads). */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {

@@ -83,16 +83,9 @@ public class SmsSendTest extends SignedInTest {
         SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
         sms.findViewById(R.id.btnAddUsers).performClick();
         Intent pick = shadowOf(sms).getNextStartedActivityForResult().intent;
-        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream err = System.err;
-        System.setErr(new java.io.PrintStream(printed, true));
-        try {
-            Robolectric.buildActivity(UsersActivity.class, pick).setup();
-        } finally {
-            System.setErr(err);
-        }
+        String printed = SignedInServer.errPrintedWhile(() -> Robolectric.buildActivity(UsersActivity.class, pick).setup());
         // not half a second later, after an IllegalStateException
-        assertFalse(printed.toString(), printed.toString().contains("IllegalStateException"));
+        assertFalse(printed, printed.contains("IllegalStateException"));
     }
 
     @Test

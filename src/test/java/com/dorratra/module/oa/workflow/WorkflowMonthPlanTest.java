@@ -69,16 +69,9 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 
 	@Test
 	public void openingTheMonthPlanPrintsNoException() throws Exception {
-		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream old = System.err;
-		System.setErr(new java.io.PrintStream(err, true));
-		try {
-			openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get());
-		} finally {
-			System.setErr(old);
-		}
+		String err = SignedInServer.errPrintedWhile(() -> openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get()));
 		// the month saved for the empty plan is the month listed, not the unset pick ("")
-		assertEquals("", err.toString().contains("ParseException") ? err.toString() : "");
+		assertEquals("", err.contains("ParseException") ? err : "");
 	}
 
 	@Test
