@@ -154,6 +154,8 @@ public class HostSession {
         File card = Environment.getExternalStorageDirectory();
         int free = (int) Math.min(Integer.MAX_VALUE, card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(card, (int) Math.min(Integer.MAX_VALUE, card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), free, free);
+        // the app's external files (Android/data/...) and the public folders lie on the card, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(card.toPath());
         String start = System.getProperty(START);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (ENoteWriterActivity.class.getName().equals(start)) {
@@ -309,9 +311,13 @@ public class HostSession {
                     view = (View) view.getParent();
                 }
                 if (!view.isClickable() && view.getParent() instanceof AdapterView) {
-                    // a list's or grid's row: a tap on it is the list's item click
+                    // a list's or grid's row: the finger's touch on it (the row's touch listener sees it), then the list's item click
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
+                    MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                            MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                    view.dispatchTouchEvent(down);
+                    down.recycle();
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else {
                     view.performClick();

@@ -9,9 +9,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static oaserver.OaServer.fail;
 import static oaserver.OaServer.ok;
@@ -120,9 +125,21 @@ class UserApi {
 		s.route(c + "download", false, r -> {
 			JsonObject v = store.config().getAsJsonObject("version");
 			if (!s(v, "id").equals(r.p("id"))) return new Object[] {404, "no such package"};
-			return new OaServer.Bytes(new byte[0], "application/vnd.android.package-archive", s(v, "apkName"));
+			return new OaServer.Bytes(apk(v), "application/vnd.android.package-archive", s(v, "apkName"));
 		});
 		s.route(c + "getFlowMenu", true, r -> ok(store.where("flowMenus", "flowid", r.p("flowId"))));
+	}
+
+	/** The version's package: a zip (as an apk is) whose manifest names the system and the version. */
+	private static byte[] apk(JsonObject v) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write(("Manifest-Version: 1.0\r\nImplementation-Title: " + s(v, "systemName")
+					+ "\r\nImplementation-Version: " + s(v, "apkVersion") + "\r\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return out.toByteArray();
 	}
 
 	/** p1, p2: the DES-encrypted login name and password; functionList: the app's functions. */

@@ -4,12 +4,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
 import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.login.activity.LoginActivity;
+import com.dorratra.module.oa.update.activity.ApkDownloadActivity;
 import com.dorratra.module.oa.update.activity.LaunchActivity;
 import com.dorratra.module.oa.welcome.activity.WelcomeViewpager;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import oaserver.OaServer;
@@ -121,6 +127,34 @@ public class LaunchActivityTest {
 	public void theLaunchScreenIsNotKeptOnceAnotherCoversIt() throws Exception {
 		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, LaunchActivity.class), 0);
 		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+	}
+
+	/**
+	 * Job 1's update: with a newer client on the server, the start offers it, and 立即更新 downloads
+	 * the package to the app's files on the card and hands it to the installer.
+	 */
+	@Test
+	public void theOfferedUpdateDownloadsAndGoesToTheInstaller() throws Exception {
+		// the device's card holds the app's external files, as on a device
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		server.getStore().config().getAsJsonObject("version").addProperty("apkVersion", "1.1");
+		DLSaveValue.setAPPIsFirstStart(app, false);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		PopupWindow offer = null;
+		for (long end = System.currentTimeMillis() + 10000; offer == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			offer = shadowOf(app).getLatestPopupWindow();
+		}
+		assertEquals("更新提示(1.1)", ((TextView) offer.getContentView().findViewById(R.id.title)).getText().toString());
+		offer.getContentView().findViewById(R.id.okbut).performClick();
+		Intent download = shadowOf(app).getNextStartedActivity();
+		assertEquals(ApkDownloadActivity.class.getName(), download.getComponent().getClassName());
+		ApkDownloadActivity activity = Robolectric.buildActivity(ApkDownloadActivity.class, download).setup().get();
+		Intent install = waitForStartedActivity();
+		assertEquals("100%", ((TextView) activity.findViewById(R.id.apk_download_tv_progress)).getText().toString());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	/** The program restarted by a page whose session ran out (relaunchApp) says so at the start. */
