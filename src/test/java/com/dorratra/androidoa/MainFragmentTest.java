@@ -29,6 +29,8 @@ import com.dorratra.module.oa.docwrite.activity.DocPzBgHisActivity;
 import com.dorratra.module.oa.docwrite.activity.DocPzBgHisListActivity;
 import com.dorratra.module.oa.docwrite.activity.HW_DocPzActivity;
 import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
+import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
+import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
 import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
@@ -148,6 +150,25 @@ public class MainFragmentTest extends SignedInTest {
         tabs(activity).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof ContactFragment);
+    }
+
+    @Test
+    public void aFlowApplicationUnderMoreOpensItsFlow() throws Exception {
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"}, {"grrc", "Schedule"}};
+        for (int i = 0; i < functions.length; i++)
+            db.save(function(i + 1, functions[i][0], functions[i][1]));
+        DLFunctionInfoEntity leave = function(6, "ldyzhy", "Leave");
+        leave.setAdvanceconfig("app:lcyy|flowid=1|title=Leave");
+        db.save(leave);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs(activity).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) shown(activity).getView().findViewById(R.id.more_grid_modules)).performItemClick(null, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FlowApplyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Leave", ((FlowApplyArguments) started.getSerializableExtra("args")).getTitle());
     }
 
     @Test

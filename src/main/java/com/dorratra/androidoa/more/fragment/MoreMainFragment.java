@@ -21,6 +21,7 @@ import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.activity.ContactActivity;
 import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
+import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.mail.activity.MailHomeActivity;
@@ -179,6 +180,20 @@ public class MoreMainFragment extends OABaseFragment implements AdapterView.OnIt
 
         @Override
         public void onAppContentModel(DLFunctionInfoEntity entity) {
+            // a flow application (app:lcyy|flowid=..|title=..|subflow=..) opens that one flow, as its tab does
+            String[] params = DLConfigFunctionUtil.getFunctionAdvanceParametersFromEntity(entity);
+            if (params == null || !params[0].endsWith(":lcyy"))
+                return;
+            String flowId = null, title = null, subFlow = "0";
+            for (int i = 1; i < params.length; i++) {
+                if (params[i].contains("flowid"))
+                    flowId = params[i].split("=")[1];
+                else if (params[i].contains("title"))
+                    title = params[i].split("=")[1];
+                else if (params[i].contains("subflow"))
+                    subFlow = params[i].split("=")[1];
+            }
+            startActivity(FlowApplyActivity.createIntent(getActivity(), new FlowApplyArguments(flowId, title, subFlow, false)));
         }
 
         @Override
