@@ -521,17 +521,8 @@ public class MainFragment extends OABaseFragment implements
                 // subflow, and subFlow defaults to "0".
                 if (params[0].split(":")[1].equals("lcyy")) {
 
-                    String flowId = null, title = null, subFlow = "0";
-                    for (int i = 1; i < params.length; i++) {
-                        if (params[i].contains("flowid"))
-                            flowId = params[i].split("=")[1];
-                        else if (params[i].contains("title"))
-                            title = params[i].split("=")[1];
-                        else if (params[i].contains("subflow"))
-                            subFlow = params[i].split("=")[1];
-                    }
                     Fragment f = new FlowApplyTabFragment();
-                    FlowApplyArguments flowApplyArguments = new FlowApplyArguments(flowId, title, subFlow, false);
+                    FlowApplyArguments flowApplyArguments = flowApplyArguments(params);
                     ((FlowApplyTabFragment) f).setArgs(flowApplyArguments);
                     list_Fragments.add(f);
                 }
@@ -539,6 +530,20 @@ public class MainFragment extends OABaseFragment implements
                 e.printStackTrace();
             }
         }
+    }
+
+    /** The flow of a flow application's parameters "name=value" after the first (subflow "0" unless given). */
+    public static FlowApplyArguments flowApplyArguments(String[] params) {
+        String flowId = null, title = null, subFlow = "0";
+        for (int i = 1; i < params.length; i++) {
+            if (params[i].contains("flowid"))
+                flowId = params[i].split("=")[1];
+            else if (params[i].contains("title"))
+                title = params[i].split("=")[1];
+            else if (params[i].contains("subflow"))
+                subFlow = params[i].split("=")[1];
+        }
+        return new FlowApplyArguments(flowId, title, subFlow, false);
     }
 
     private Toast toast_Login = null;

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorratra.androidoa.MainFragment;
 import com.dorratra.androidoa.more.util.ModuleButtonDrawableUtil;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
@@ -21,7 +22,6 @@ import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.activity.ContactActivity;
 import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
-import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.mail.activity.MailHomeActivity;
@@ -184,16 +184,7 @@ public class MoreMainFragment extends OABaseFragment implements AdapterView.OnIt
             String[] params = DLConfigFunctionUtil.getFunctionAdvanceParametersFromEntity(entity);
             if (params == null || !params[0].endsWith(":lcyy"))
                 return;
-            String flowId = null, title = null, subFlow = "0";
-            for (int i = 1; i < params.length; i++) {
-                if (params[i].contains("flowid"))
-                    flowId = params[i].split("=")[1];
-                else if (params[i].contains("title"))
-                    title = params[i].split("=")[1];
-                else if (params[i].contains("subflow"))
-                    subFlow = params[i].split("=")[1];
-            }
-            startActivity(FlowApplyActivity.createIntent(getActivity(), new FlowApplyArguments(flowId, title, subFlow, false)));
+            startActivity(FlowApplyActivity.createIntent(getActivity(), MainFragment.flowApplyArguments(params)));
         }
 
         @Override
