@@ -134,7 +134,11 @@ class MailSchedApi {
 		x.addProperty("mailremind", "1".equals(r.p("mailRemind")) || "true".equals(r.p("mailRemind")));
 		x.addProperty("haveremind", !r.p("remind").isEmpty() && !r.p("remind").equals("0"));
 		x.addProperty("ahead", r.p("remind"));
-		x.addProperty("circleid", r.p("circleId"));
+		// a repeating entry gets a circle id (its own id when new) and its first and last day
+		boolean circle = "1".equals(r.p("circle"));
+		x.addProperty("circleid", !circle ? "" : r.p("circleId").isEmpty() ? s(x, "id") : r.p("circleId"));
+		x.addProperty("circlebd", circle ? r.p("startDate").split(" ")[0] : "");
+		x.addProperty("circleed", circle ? r.p("endDate").split(" ")[0] : "");
 		x.addProperty("circlemode", r.i("circleType", 0));
 		x.addProperty("selectweek", r.p("selectWeek"));
 		x.addProperty("selectdate", r.p("selectDate"));

@@ -83,6 +83,27 @@ public class SchedDetailFragmentTest {
         }
     }
 
+    @Test
+    public void savedRepeatingScheduleOpensAsRepeating() throws Exception {
+        OaServer server = SignedInServer.start("lisi");
+        try {
+            final SchedDetailActivity add = Robolectric.buildActivity(SchedDetailActivity.class,
+                    new Intent().putExtra("startDate", new java.util.Date())).setup().get();
+            ((EditText) add.findViewById(R.id.edt_title)).setText("晨会");
+            add.findViewById(R.id.chk_circle).performClick();
+            add.findViewById(R.id.btnSave).performClick();
+            assertTrue("saved", SignedInServer.waitFor(add::isFinishing));
+            // lisi's first schedule: id 2 after zhangsan's seeded one
+            final SchedDetailActivity open = Robolectric.buildActivity(SchedDetailActivity.class,
+                    new Intent().putExtra("id", "2").putExtra("startDate", new java.util.Date())).setup().get();
+            assertTrue("schedule read", SignedInServer.waitFor(() -> "晨会".equals(((EditText) open.findViewById(R.id.edt_title)).getText().toString())));
+            assertTrue("repeat checked", ((CheckBox) open.findViewById(R.id.chk_circle)).isChecked());
+            assertEquals(View.VISIBLE, open.findViewById(R.id.layout_circle_detail).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
     @After
     public void resetPicasso() throws Exception {
         SignedInServer.clearPicasso();
