@@ -113,7 +113,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostSession.BindingContext.class, HostSession.FolderObserver.class, HostSession.DeviceSpinner.class,
-        HostSession.DeviceWebView.class, HostSession.DeviceRecorder.class, HostSession.DevicePlayer.class})
+        HostSession.DeviceWebView.class, HostSession.DeviceRecorder.class, HostSession.DevicePlayer.class,
+        HostSession.DeviceGLSurfaceView.class})
 public class HostSession {
 
     static final String STEPS = "host.steps";
@@ -776,6 +777,42 @@ public class HostSession {
                 addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) Math.max(0, file.length() - 6) / 32 * 20, 0));
             }
             super.setDataSource(path);
+        }
+    }
+
+    /**
+     * The device's GL thread draws a GL view's frame when asked (requestRender), here on the main looper every 16 ms
+     * with a GL that draws nothing, so a renderer's frame callbacks run (Robolectric never draws a frame: the notepad's
+     * page-turn animation never ended, and a turn that fell back left the page hidden).
+     */
+    @Implements(android.opengl.GLSurfaceView.class)
+    public static class DeviceGLSurfaceView extends org.robolectric.shadows.ShadowGLSurfaceView {
+        private static final javax.microedition.khronos.opengles.GL10 NO_GL = (javax.microedition.khronos.opengles.GL10)
+                java.lang.reflect.Proxy.newProxyInstance(DeviceGLSurfaceView.class.getClassLoader(),
+                        new Class<?>[] { javax.microedition.khronos.opengles.GL10.class },
+                        (proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+        private android.opengl.GLSurfaceView.Renderer renderer;
+        private boolean framePending;
+
+        @Implementation
+        protected void setRenderer(android.opengl.GLSurfaceView.Renderer renderer) {
+            this.renderer = renderer;
+        }
+
+        @Implementation
+        protected void setRenderMode(int renderMode) {
+        }
+
+        @Implementation
+        protected void requestRender() {
+            if (renderer == null || framePending) {
+                return;
+            }
+            framePending = true;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                framePending = false;
+                renderer.onDrawFrame(NO_GL);
+            }, 16);
         }
     }
 

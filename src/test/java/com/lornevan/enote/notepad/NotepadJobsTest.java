@@ -77,7 +77,8 @@ import java.util.function.BooleanSupplier;
  * The notepad's jobs, each run from its activity the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {host.HostSession.DeviceRecorder.class, host.HostSession.DevicePlayer.class})
+@Config(application = Application.class, shadows = {host.HostSession.DeviceRecorder.class, host.HostSession.DevicePlayer.class,
+        host.HostSession.DeviceGLSurfaceView.class})
 public class NotepadJobsTest {
 
     @Rule
@@ -278,6 +279,20 @@ public class NotepadJobsTest {
         waitUntil(() -> PageModel.curentPageInfo().getPageNumber() == 2 && page.isShown());
         assertEquals(2, PageModel.curentPageInfo().getPageNumber());
         assertTrue(page.isShown());
+    }
+
+    @Test
+    public void turnThatFallsBackShowsThePageAgain() throws Exception {
+        EditActivity activity = open("Fallback").get();
+        // On the book's only page, empty: a swipe to the next page falls back, and the page shows again
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        swipePage(activity, 150, 280, 220, 160, 100, 40);
+        android.view.View page = activity.findViewById(R.id.page_view);
+        // the page turns back in the frames the device draws
+        runUntil(Duration.ZERO, page::isShown);
+        assertTrue(page.isShown());
+        assertFalse(activity.findViewById(R.id.turn_page_widget).isShown());
+        assertEquals(1, BookFilesManager.calcPageCount());
     }
 
     private static void waitForPage(int number) throws InterruptedException {
