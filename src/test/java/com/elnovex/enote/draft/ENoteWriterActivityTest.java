@@ -391,4 +391,48 @@ public class ENoteWriterActivityTest {
         // the page is drawn again with the indented line (the page's cache kept the old picture)
         assertFalse(drawnAtLeft(a.getEditor()));
     }
+
+    /** The view with this id in the windows over the activity (the selection bar is one). */
+    private static View inWindows(int id) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selectionBarsSmallSizeMakesTheTextSmall() throws Exception {
+        ENoteWriterActivity a = open(draft("size.drft"));
+        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
+        idle();
+        a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
+        idle();
+        option(a, R.id.actionbar_pen_select);
+        EnoteEditor editor = a.getEditor();
+        pen(editor, MotionEvent.ACTION_DOWN, 2, 20);
+        pen(editor, MotionEvent.ACTION_MOVE, 300, 20);
+        pen(editor, MotionEvent.ACTION_UP, 300, 25);
+        idle();
+        Spinner size = (Spinner) inWindows(R.id.style_bar_text_wordsize);
+        assertEquals("Medium", ((TextView) size.getSelectedView()).getText().toString());
+        size.performClick();
+        idle();
+        android.widget.ListView rows = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof TextView && ((TextView) row).getText().toString().equals("Small")) {
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                rows.performItemClick(row, rows.getPositionForView(row), 0);
+            }
+        }
+        idle();
+        Editable line = editor.getParagraph(0).getEditable()[0];
+        com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextAbsoluteSizeSpan[] spans = line.getSpans(0, line.length(),
+                com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextAbsoluteSizeSpan.class);
+        assertEquals(20, spans[spans.length - 1].getSize());
+    }
 }
