@@ -128,8 +128,6 @@ public class SaveEditorProxy extends AbstractDataWriter<SaveEditorProxy.Data> {
                 reader = EoxmlFactory.getReader(saveFilePath);
                 EoxmlHelper.move(reader, writer, remImageList);
             }
-            // 其他操作
-            ImageProvider.getInstance().setFilePath(saveFilePath);
             // Any exception, including a failed copy, leaves result false; the streams are still
             // closed.
             result = true;
@@ -142,6 +140,9 @@ public class SaveEditorProxy extends AbstractDataWriter<SaveEditorProxy.Data> {
             close(writer);
             close(reader);
         }
+        // 其他操作 (once the writers are closed: a new draft is written in place and is read back here)
+        if (result)
+            ImageProvider.getInstance().setFilePath(saveFilePath);
 
         Log.d(TAG, "saveEditorResult:" + result);
         return result;
