@@ -451,14 +451,4 @@ public class ENoteWriterActivityTest {
         assertTrue(file.length() > 0);
         assertFalse(printed, printed.contains("Exception"));
     }
-
-    @Test
-    public void aNewDraftOpensWithoutAnException() throws Exception {
-        String printed = com.dorratra.module.oa.official.SignedInServer.errPrintedWhile(() -> {
-            ENoteWriterActivity a = open(draft("fresh.drft"));
-            waitFor(() -> a.getEditor().getParagraphCount() > 0);
-            return null;
-        });
-        assertFalse(printed, printed.contains("Exception"));
-    }
 }

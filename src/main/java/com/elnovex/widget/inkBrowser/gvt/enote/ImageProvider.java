@@ -65,10 +65,6 @@ public class ImageProvider {
 		// The name list is rebuilt on each call; if reading fails it stays empty rather than
 		// keeping the old file's names.
 		this.fileImgNames.clear();
-		// a new draft, not written yet, has no pictures to list
-		if (!new java.io.File(path).exists()) {
-			return;
-		}
 		EoxmlReader eoxml = null;
 		try {
 			eoxml = EoxmlFactory.getReader(path);
