@@ -41,6 +41,26 @@ public class SlidingMenu extends FrameLayout {
     private float mDownX;
     private float mDownY;
     private boolean mHandled;
+    private OnOpenedListener mOpenedListener;
+    private OnClosedListener mClosedListener;
+
+    /** Told when a menu has been shown (the library tells it when the opening slide ends). */
+    public interface OnOpenedListener {
+        void onOpened();
+    }
+
+    /** Told when the content is shown again after a menu. */
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
+    public void setOnOpenedListener(OnOpenedListener listener) {
+        mOpenedListener = listener;
+    }
+
+    public void setOnClosedListener(OnClosedListener listener) {
+        mClosedListener = listener;
+    }
 
     public SlidingMenu(Context context) {
         super(context);
@@ -123,8 +143,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void show(int showing) {
+        int was = mShowing;
         mShowing = showing;
         apply();
+        if (was != showing && showing != SHOWING_CONTENT && mOpenedListener != null) mOpenedListener.onOpened();
+        if (was != showing && showing == SHOWING_CONTENT && mClosedListener != null) mClosedListener.onClosed();
     }
 
     private void apply() {

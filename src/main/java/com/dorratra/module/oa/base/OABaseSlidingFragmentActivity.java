@@ -15,8 +15,9 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 /**
  * Base of the OA screens with sliding menus: the content in common_slidingmenu_main_content, a
  * left menu (getSlidingMenu, in common_slidingmenu_left_content) and a right menu
- * (getSlidingMenuRight, in common_slidingmenu_right_content). The menu hooks run when the
- * activity opens or closes a menu.
+ * (getSlidingMenuRight, in common_slidingmenu_right_content). The right menu's hooks run whenever
+ * it opens or closes (getSlidingMenuRight().showMenu() too); the left one's when the activity
+ * toggles or closes it.
  */
 public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActivity implements IDLActivityEvents {
 
@@ -30,6 +31,8 @@ public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActiv
 		slidingMenuRight.setMode(SlidingMenu.RIGHT);
 		slidingMenuRight.setContent(content);
 		slidingMenuRight.setSecondaryMenu(getLayoutInflater().inflate(R.layout.common_slidingmenu_right, null));
+		slidingMenuRight.setOnOpenedListener(this::menuRightOpened);
+		slidingMenuRight.setOnClosedListener(this::menuRightClosed);
 		setContentView(slidingMenuRight);
 		setBehindContentView(R.layout.common_slidingmenu_left);
 		getSlidingMenu().setMode(SlidingMenu.LEFT);
@@ -173,7 +176,6 @@ public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActiv
 		}
 		if (slidingMenuRight.isMenuShowing()) {
 			slidingMenuRight.showContent();
-			menuRightClosed();
 		}
 	}
 
@@ -191,7 +193,6 @@ public abstract class OABaseSlidingFragmentActivity extends SlidingFragmentActiv
 	public void showSecondaryMenu() {
 		if (!slidingMenuRight.isMenuShowing()) {
 			slidingMenuRight.showMenu();
-			menuRightOpened();
 		}
 	}
 

@@ -75,6 +75,14 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 	}
 
 	@Test
+	public void theOwnPlansExtraFilesOfferAdd() throws Exception {
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
+		openPlan(activity);
+		activity.findViewById(R.id.worklog_monthplan_main_btn_extrafiles).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.worklog_common_extrafiles_btn_add).getVisibility());
+	}
+
+	@Test
 	public void aFileAddedToThePlanIsListed() throws Exception {
 		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
 		String planId = openPlan(activity);
