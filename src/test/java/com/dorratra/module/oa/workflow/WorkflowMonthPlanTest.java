@@ -83,6 +83,16 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 	}
 
 	@Test
+	public void extraFilesWithNoFileStopWaiting() throws Exception {
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
+		openPlan(activity);
+		activity.findViewById(R.id.worklog_monthplan_main_btn_extrafiles).performClick();
+		final View noData = activity.findViewById(R.id.worklog_common_extrafiles_ll_nodata);
+		assertTrue("no files shown", SignedInServer.waitFor(() -> noData.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, activity.findViewById(R.id.worklog_common_extrafiles_pg_wait).getVisibility());
+	}
+
+	@Test
 	public void aFileAddedToThePlanIsListed() throws Exception {
 		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
 		String planId = openPlan(activity);

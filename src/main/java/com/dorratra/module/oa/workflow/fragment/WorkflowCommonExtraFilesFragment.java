@@ -416,10 +416,10 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
                     if (result.isSuccess()) {
                         List<WorkflowCommonExtraFilesEntity> list = result.getDataList();
                         // An empty list shows the no-data view and returns early, so the adapter
-                        // keeps whatever rows it held before and the wait view is not hidden on
-                        // this path.
+                        // keeps whatever rows it held before.
                         if (list.size() == 0) {
                             showNodataView();
+                            hiddenWaitView();
                             return;
                         } else {
                             hiddenNodataView();
