@@ -336,20 +336,30 @@ public class ENoteWriterActivityTest {
         }
     }
 
-    @Test
-    public void penSelectedWordsAreDeletedAndUndoBringsThemBack() throws Exception {
-        ENoteWriterActivity a = open(draft("select.drft"));
+    /** A new draft holding "hello world", shown in Text mode. */
+    private static ENoteWriterActivity helloWorldInTextMode(String name) throws Exception {
+        ENoteWriterActivity a = open(draft(name));
         a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
         idle();
         a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
         idle();
-        // pen select on: a stroke over the line selects it
+        return a;
+    }
+
+    /** Pen select on: a stroke over the first line selects it. */
+    private static void penSelectTheLine(ENoteWriterActivity a) {
         option(a, R.id.actionbar_pen_select);
-        EnoteEditor editor = a.getEditor();
-        pen(editor, MotionEvent.ACTION_DOWN, 2, 20);
-        pen(editor, MotionEvent.ACTION_MOVE, 300, 20);
-        pen(editor, MotionEvent.ACTION_UP, 300, 25);
+        pen(a.getEditor(), MotionEvent.ACTION_DOWN, 2, 20);
+        pen(a.getEditor(), MotionEvent.ACTION_MOVE, 300, 20);
+        pen(a.getEditor(), MotionEvent.ACTION_UP, 300, 25);
         idle();
+    }
+
+    @Test
+    public void penSelectedWordsAreDeletedAndUndoBringsThemBack() throws Exception {
+        ENoteWriterActivity a = helloWorldInTextMode("select.drft");
+        penSelectTheLine(a);
+        EnoteEditor editor = a.getEditor();
         assertTrue(editor.isSelecting());
         // the selection's Delete (the action mode's android:custom item)
         a.getWindow().getDecorView().findViewById(android.R.id.custom).performClick();
@@ -377,11 +387,7 @@ public class ENoteWriterActivityTest {
 
     @Test
     public void settingsIndentIsDrawnInTextMode() throws Exception {
-        ENoteWriterActivity a = open(draft("indent.drft"));
-        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
-        idle();
-        a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
-        idle();
+        ENoteWriterActivity a = helloWorldInTextMode("indent.drft");
         assertTrue(drawnAtLeft(a.getEditor()));
         option(a, R.id.actionbar_setting);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -406,17 +412,9 @@ public class ENoteWriterActivityTest {
 
     @Test
     public void selectionBarsSmallSizeMakesTheTextSmall() throws Exception {
-        ENoteWriterActivity a = open(draft("size.drft"));
-        a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
-        idle();
-        a.getActionBar().getCustomView().findViewById(R.id.text_mode).performClick();
-        idle();
-        option(a, R.id.actionbar_pen_select);
+        ENoteWriterActivity a = helloWorldInTextMode("size.drft");
+        penSelectTheLine(a);
         EnoteEditor editor = a.getEditor();
-        pen(editor, MotionEvent.ACTION_DOWN, 2, 20);
-        pen(editor, MotionEvent.ACTION_MOVE, 300, 20);
-        pen(editor, MotionEvent.ACTION_UP, 300, 25);
-        idle();
         Spinner size = (Spinner) inWindows(R.id.style_bar_text_wordsize);
         assertEquals("Medium", ((TextView) size.getSelectedView()).getText().toString());
         size.performClick();
