@@ -781,8 +781,8 @@ public class HostSession {
     }
 
     /**
-     * The device's GL thread draws a GL view's frame when asked (requestRender), here on the main looper every 16 ms
-     * with a GL that draws nothing, so a renderer's frame callbacks run (Robolectric never draws a frame: the notepad's
+     * The device's GL thread draws a GL view's frame when asked (requestRender), here on the main looper 16 ms after
+     * the request (one frame for requests made meanwhile) with a GL that draws nothing, so a renderer's frame callbacks run (Robolectric never draws a frame: the notepad's
      * page-turn animation never ended, and a turn that fell back left the page hidden).
      */
     @Implements(android.opengl.GLSurfaceView.class)
