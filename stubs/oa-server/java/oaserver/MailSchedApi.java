@@ -6,8 +6,11 @@ package oaserver;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import static oaserver.OaServer.fail;
@@ -95,14 +98,48 @@ class MailSchedApi {
 		return v;
 	}
 
-	/** The user's entries that touch [startDate, endDate] (dates as yyyy-MM-dd), with keyword. */
+	/**
+	 * The user's entries that touch [startDate, endDate] (dates as yyyy-MM-dd), with keyword, by
+	 * begin time. A repeating schedule is answered as one entry per day that it repeats on.
+	 */
 	private List<JsonObject> scheds(OaServer.Req r) {
 		String from = r.p("startDate"), to = r.p("endDate");
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject x : store.where("schedules", "userid", r.uid())) {
-			String b = s(x, "begintime"), e = s(x, "endtime");
-			boolean in = (to.isEmpty() || b.compareTo(to + "~") <= 0) && (from.isEmpty() || e.compareTo(from) >= 0);
-			if (in && matches(x, r.p("keyword"), "title", "description")) out.add(x);
+			if (!matches(x, r.p("keyword"), "title", "description")) continue;
+			for (JsonObject o : s(x, "circleid").isEmpty() ? Collections.singletonList(x) : occurrences(x)) {
+				String b = s(o, "begintime"), e = s(o, "endtime");
+				if ((to.isEmpty() || b.compareTo(to + "~") <= 0) && (from.isEmpty() || e.compareTo(from) >= 0)) out.add(o);
+			}
+		}
+		out.sort(Comparator.comparing(o -> s(o, "begintime")));
+		return out;
+	}
+
+	/**
+	 * A repeating schedule's days from its first to its last day (circlemode 0 daily, 1 weekly on
+	 * selectweek's days, 0 for Sunday, 2 monthly on selectdate's day, 3 yearly on selectdate's
+	 * month-day), each with the first day's times.
+	 */
+	private static List<JsonObject> occurrences(JsonObject x) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		String begin = s(x, "begintime"), end = s(x, "endtime"), date = s(x, "selectdate");
+		List<String> week = Arrays.asList(s(x, "selectweek").split(","));
+		for (LocalDate d = LocalDate.parse(s(x, "circlebd")); !d.isAfter(LocalDate.parse(s(x, "circleed"))); d = d.plusDays(1)) {
+			boolean on;
+			switch (x.get("circlemode").getAsInt()) {
+			case 1: on = week.contains(String.valueOf(d.getDayOfWeek().getValue() % 7)); break;
+			case 2: on = date.equals(String.valueOf(d.getDayOfMonth())); break;
+			case 3: on = date.equals(d.getMonthValue() + "-" + d.getDayOfMonth()); break;
+			default: on = true;
+			}
+			if (!on) continue;
+			JsonObject o = x.deepCopy();
+			o.addProperty("begintime", d + begin.substring(10));
+			o.addProperty("endtime", d + end.substring(10));
+			o.addProperty("begindate", d.toString());
+			o.addProperty("enddate", d.toString());
+			out.add(o);
 		}
 		return out;
 	}

@@ -21,6 +21,7 @@ import com.dorratra.module.oa.sched.activity.SchedListActivity;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
@@ -41,8 +42,8 @@ public class SchedCalendarListTest extends SignedInTest {
         meeting.addProperty("endtime", today + " 10:00");
     }
 
-    /** Waits for the one schedule row, checks it and opens it. */
-    static void opensTheMeeting(Activity activity, ListView scheds) throws Exception {
+    /** Waits for the one schedule row, checks it and opens it; returns the detail's intent. */
+    static Intent opensTheMeeting(Activity activity, ListView scheds) throws Exception {
         assertTrue("schedule listed", SignedInServer.waitFor(() -> scheds.getAdapter().getCount() == 1));
         TextView title = (TextView) scheds.getAdapter().getView(0, null, scheds).findViewById(R.id.tvName);
         assertEquals("部门例会", title.getText().toString());
@@ -50,6 +51,7 @@ public class SchedCalendarListTest extends SignedInTest {
         Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SchedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("id"));
+        return detail;
     }
 
     @Test
@@ -65,6 +67,32 @@ public class SchedCalendarListTest extends SignedInTest {
 
         activity.findViewById(R.id.btn_list).performClick();
         assertEquals(SchedListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void meetingSavedWithDailyRepeatShowsOnTheNextDay() throws Exception {
+        SchedCalendarActivity calendar = Robolectric.buildActivity(SchedCalendarActivity.class).setup().get();
+        ListView scheds = (ListView) calendar.findViewById(R.id.lv_scheds);
+        Intent opened = opensTheMeeting(calendar, scheds);
+        SchedDetailActivity detail = Robolectric.buildActivity(SchedDetailActivity.class, opened).setup().get();
+        assertTrue("schedule read", SignedInServer.waitFor(() -> "部门例会".equals(((EditText) detail.findViewById(R.id.edt_title)).getText().toString())));
+        detail.findViewById(R.id.chk_circle).performClick();
+        detail.findViewById(R.id.btnSave).performClick();
+        assertTrue("saved", SignedInServer.waitFor(detail::isFinishing));
+        shadowOf(calendar).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+        GridView days = (GridView) calendar.findViewById(R.id.grid_days);
+        SchedCalendarFragment fragment = (SchedCalendarFragment) calendar.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        int position = 0;
+        while (!tomorrow.equals(fragment.mDateFormat.format(fragment.mDays.get(position))))
+            position++;
+        days.performItemClick(null, position, position);
+        assertTrue("listed on the next day", SignedInServer.waitFor(() -> scheds.getAdapter().getCount() == 1));
+        TextView time = (TextView) scheds.getAdapter().getView(0, null, scheds).findViewById(R.id.tvTime);
+        assertEquals(tomorrow + " 09:00 - " + tomorrow + " 10:00", time.getText().toString());
     }
 
     @Test
