@@ -3,6 +3,7 @@ package com.dorratra.module.oa.download;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,5 +120,19 @@ public class DLDownLoadMainActivityTest {
 		files.performItemClick(null, 0, 0); // its file, opened
 		activity.findViewById(R.id.upto_parentBtn).performClick();
 		assertEquals("", ((TextView) activity.findViewById(R.id.currentPathTV)).getText().toString());
+	}
+
+	/** Edit, Select all, Cancel, then Edit and Select all again: every file is checked (the first tap unchecked). */
+	@Test
+	public void selectAllAfterACancelChecksTheFiles() throws Exception {
+		File root = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory());
+		root.mkdirs();
+		new FileOutputStream(new File(root, "minutes.txt")).close();
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
+		for (int id : new int[] {R.id.btn_edit, R.id.btn_select_all, R.id.btn_cancel, R.id.btn_edit, R.id.btn_select_all}) {
+			activity.findViewById(id).performClick();
+		}
+		ListView files = (ListView) activity.findViewById(R.id.listview_files);
+		assertTrue(((Checkable) files.getAdapter().getView(0, null, files).findViewById(R.id.checkBox1)).isChecked());
 	}
 }

@@ -613,9 +613,10 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 			ll_select_all.setVisibility(View.GONE);
             editMode = false;
             mFileManager.setEditMode(editMode);
-            // Leaving edit mode also clears every check and puts the label back to "全选", but
-            // selectAll itself is left as it was.
+            // Leaving edit mode also clears every check and puts the label and selectAll back to
+            // "全选".
             mFileManager.hideAndRestCheckBox();
+			selectAll = true;
 			btn_select_all.setText("全选");
 		}
 
