@@ -80,4 +80,42 @@ public class TransactionTypeTest extends SignedInTest {
 		assertEquals(View.VISIBLE, pending.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
 	}
+
+	/** With a type picked on Drafts, opening All (none of that type) keeps Drafts' Load more (All's reload hid it). */
+	@Test
+	public void allOfATypeKeepsTheDraftsLoadMore() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			com.google.gson.JsonObject draft = server.getStore().find("works", "workid", "1").deepCopy();
+			draft.addProperty("workid", 100 + i);
+			draft.addProperty("flowid", "302");
+			draft.addProperty("creater", "zhangsan");
+			draft.addProperty("status", "draft");
+			server.getStore().table("works").add(draft);
+		}
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		activity.findViewById(R.id.transaction_tv_allinfo).performClick();
+		assertTrue("all loaded", SignedInServer.waitFor(() -> rows(activity, R.id.lv_allinfo) > 0));
+		activity.findViewById(R.id.transaction_tv_draffs).performClick();
+		assertTrue("drafts loaded", SignedInServer.waitFor(() -> rows(activity, R.id.lv_draffs) == 10));
+		((Button) activity.findViewById(R.id.transaction_btn_menu)).performClick();
+		ListView items = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.dorratra.androidfwk.R.id.common_popup_titlemenu_lv_list);
+		items.performItemClick(null, 1, 1); // 选择类型
+		TsTypeSelectedActivity types = Robolectric.buildActivity(TsTypeSelectedActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((ListView) types.findViewById(R.id.ts_type_lv_content)).performItemClick(null, 2, 2); // 请假申请
+		final TextView title = (TextView) activity.findViewById(R.id.transaction_tv_title);
+		assertTrue("drafts of the type", SignedInServer.waitFor(() -> title.getText().toString().contains("请假申请") && rows(activity, R.id.lv_draffs) == 10));
+		activity.findViewById(R.id.transaction_tv_allinfo).performClick();
+		assertTrue("all of the type", SignedInServer.waitFor(() -> rows(activity, R.id.lv_allinfo) == 0));
+		activity.findViewById(R.id.transaction_tv_draffs).performClick();
+		ListView drafts = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_draffs)).getRefreshableView();
+		android.widget.Adapter footed = drafts.getAdapter();
+		assertEquals(View.VISIBLE, footed.getView(footed.getCount() - 1, null, drafts).getVisibility());
+	}
+
+	private static int rows(TransactionActivity activity, int id) {
+		DLPullToRefreshListView list = (DLPullToRefreshListView) activity.findViewById(id);
+		return list == null || list.getRefreshableView().getAdapter() == null ? -1
+				: ((android.widget.HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
 }

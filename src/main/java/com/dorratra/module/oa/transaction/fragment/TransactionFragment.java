@@ -618,7 +618,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         OfficialHttpResult httpResult = response.body();
                         isEmptyDataForListView(httpResult, adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
-                                v_LoadMore_Draffs);
+                                v_LoadMore_AllInfo);
                         // Without history permission the list is cleared and a permission message
                         // replaces the usual no-data text.
                         if(httpResult.isHasHisPower()) {
