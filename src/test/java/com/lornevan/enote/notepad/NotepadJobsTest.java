@@ -406,10 +406,11 @@ public class NotepadJobsTest {
         notes = new File(Environment.getExternalStorageDirectory(), "notes");
         ActivityController<EditActivity> editor = open("Titled");
         EditActivity activity = editor.get();
-        // Tap the title, write 周一会议, Finish: the page shows it
+        // Tap the title, write 周一会议, tap Done on the row over the writing box: the page shows it
         activity.findViewById(R.id.bar_title_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((com.elnovex.widget.HandwritingTextEditor) activity.findViewById(R.id.title_edit)).getEditText().setText("周一会议");
-        activity.findViewById(R.id.title_finish).performClick();
+        tap(activity, activity.findViewById(R.id.title_finish));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.title_input_view).isShown());
         assertEquals("周一会议", ((android.widget.TextView) activity.findViewById(R.id.bar_title_edit)).getText().toString());
@@ -550,6 +551,18 @@ public class NotepadJobsTest {
             }
         }
         assertTrue("the page's ink is on the picture", ink);
+    }
+
+    /** A finger's tap on the view's middle, sent to the window as a device sends it. */
+    private static void tap(Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger held on the view's middle for a long press, and lifted. */
