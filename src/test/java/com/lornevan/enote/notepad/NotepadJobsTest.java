@@ -402,6 +402,33 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void selectedPagesAreCountedReadably() {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Counted").get();
+        clickMoreItem(activity, R.id.bar_overview);
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getChildCount() >= 1);
+        // a long press selects the page: the bar over the pages counts it, its letters standing out from the bar
+        longPress(browser, pages.getChildAt(0));
+        android.view.View window = browser.getWindow().getDecorView();
+        android.widget.TextView count = (android.widget.TextView) window.findViewById(R.id.select_pages_count);
+        assertEquals("1 page selected", count.getText().toString());
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        float ground = android.graphics.Color.luminance(shot.getPixel(at[0], at[1]));
+        boolean readable = false;
+        for (int y = at[1]; y < at[1] + count.getHeight() && !readable; y++) {
+            for (int x = at[0]; x < at[0] + count.getWidth() && !readable; x++) {
+                readable = Math.abs(android.graphics.Color.luminance(shot.getPixel(x, y)) - ground) > 0.5f;
+            }
+        }
+        assertTrue("the count's letters stand out from the bar", readable);
+    }
+
+    @Test
     public void titleIsKept() {
         notes = new File(Environment.getExternalStorageDirectory(), "notes");
         ActivityController<EditActivity> editor = open("Titled");
