@@ -162,14 +162,14 @@ public class HostSession {
         if (ENoteWriterActivity.class.getName().equals(start)) {
             // the drafts entry app opens a draft under its home; the device has it and the file manager (not shown here)
             other(new ComponentName("entry", "EntryActivity"), new IntentFilter("com.elnovex.enote.action.NAV_DRAFT_ENTRY"));
-            other(new ComponentName("filemanager", "FileManagerActivity"), new IntentFilter("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK"));
+            fileManager(app);
             new File(AppConstants.EDRAFT_HOME).mkdirs();
             draft = new File(AppConstants.EDRAFT_HOME, "draft.drft").getPath();
             launch = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(draft)))
                     .setClassName(app, start);
         } else if (NotepadLauncher.ACTIVITY.equals(start)) {
             // the file manager that an audio note's Export asks for a folder (not shown here)
-            other(new ComponentName("filemanager", "FileManagerActivity"), new IntentFilter("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK"));
+            fileManager(app);
             launch = NotepadLauncher.intent(app);
         } else if (start != null) {
             launch = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
@@ -622,6 +622,16 @@ public class HostSession {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+    }
+
+    /** The device's file manager, another app: it picks a folder to save in and opens a folder (an export's Open). */
+    public static void fileManager(Application app) {
+        ComponentName manager = new ComponentName("filemanager", "FileManagerActivity");
+        IntentFilter actions = new IntentFilter("com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK");
+        actions.addAction("com.elnovex.filemanager.action.NAV_FMC_ENTRY");
+        actions.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(manager);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(manager, actions);
     }
 
     /** An activity of another program on the device, started by the intents of the filter (in the default category). */

@@ -640,6 +640,14 @@ public class NotepadJobsTest {
         };
         runUntil(Duration.ZERO, pictured);
         assertTrue(pictured.getAsBoolean());
+        // Export finished: Open shows the export in the device's file manager
+        host.HostSession.fileManager(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        runUntil(Duration.ZERO, () -> ShadowDialog.getLatestDialog().findViewById(R.id.export_look) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.export_look).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        assertEquals("com.elnovex.filemanager.action.NAV_FMC_ENTRY", opened.getAction());
+        assertEquals(word.getPath(), opened.getStringExtra("open_directory"));
 
         // exported again under the same name: the dialog names the copy it would keep, and Overwrite writes over it
         runUntil(Duration.ofSeconds(1), () -> true);
