@@ -426,6 +426,11 @@ public class NotepadJobsTest {
             }
         }
         assertTrue("the count's letters stand out from the bar", readable);
+        // Back ends the selection
+        browser.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(count.isShown());
     }
 
     @Test
