@@ -402,14 +402,47 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void selectedPagesAreCountedReadably() {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Counted").get();
+        clickMoreItem(activity, R.id.bar_overview);
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getChildCount() >= 1);
+        // a long press selects the page: the bar over the pages counts it, its letters standing out from the bar
+        longPress(browser, pages.getChildAt(0));
+        android.view.View window = browser.getWindow().getDecorView();
+        android.widget.TextView count = (android.widget.TextView) window.findViewById(R.id.select_pages_count);
+        assertEquals("1 page selected", count.getText().toString());
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        float ground = android.graphics.Color.luminance(shot.getPixel(at[0], at[1]));
+        boolean readable = false;
+        for (int y = at[1]; y < at[1] + count.getHeight() && !readable; y++) {
+            for (int x = at[0]; x < at[0] + count.getWidth() && !readable; x++) {
+                readable = Math.abs(android.graphics.Color.luminance(shot.getPixel(x, y)) - ground) > 0.5f;
+            }
+        }
+        assertTrue("the count's letters stand out from the bar", readable);
+        // Back ends the selection
+        browser.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(count.isShown());
+    }
+
+    @Test
     public void titleIsKept() {
         notes = new File(Environment.getExternalStorageDirectory(), "notes");
         ActivityController<EditActivity> editor = open("Titled");
         EditActivity activity = editor.get();
-        // Tap the title, write 周一会议, Finish: the page shows it
+        // Tap the title, write 周一会议, tap Done on the row over the writing box: the page shows it
         activity.findViewById(R.id.bar_title_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((com.elnovex.widget.HandwritingTextEditor) activity.findViewById(R.id.title_edit)).getEditText().setText("周一会议");
-        activity.findViewById(R.id.title_finish).performClick();
+        tap(activity, activity.findViewById(R.id.title_finish));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.title_input_view).isShown());
         assertEquals("周一会议", ((android.widget.TextView) activity.findViewById(R.id.bar_title_edit)).getText().toString());
@@ -552,6 +585,18 @@ public class NotepadJobsTest {
         assertTrue("the page's ink is on the picture", ink);
     }
 
+    /** A finger's tap on the view's middle, sent to the window as a device sends it. */
+    private static void tap(Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger held on the view's middle for a long press, and lifted. */
     private static void longPress(Activity activity, android.view.View view) {
         int[] at = new int[2];
@@ -600,6 +645,14 @@ public class NotepadJobsTest {
         };
         runUntil(Duration.ZERO, pictured);
         assertTrue(pictured.getAsBoolean());
+        // Export finished: Open shows the export in the device's file manager
+        host.HostSession.fileManager(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        runUntil(Duration.ZERO, () -> ShadowDialog.getLatestDialog().findViewById(R.id.export_look) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.export_look).performClick();
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        assertEquals("com.elnovex.filemanager.action.NAV_FMC_ENTRY", opened.getAction());
+        assertEquals(word.getPath(), opened.getStringExtra("open_directory"));
 
         // exported again under the same name: the dialog names the copy it would keep, and Overwrite writes over it
         runUntil(Duration.ofSeconds(1), () -> true);
