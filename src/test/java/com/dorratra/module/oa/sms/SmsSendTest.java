@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
@@ -117,6 +120,26 @@ public class SmsSendTest extends SignedInTest {
         parent.performClick();
         assertTrue("up to 总公司", SignedInServer.waitFor(() -> "总公司".equals(name.getText().toString())));
         assertEquals(View.VISIBLE, users.findViewById(R.id.txt_select).getVisibility());
+    }
+
+    @Test
+    public void anEmptyPrivateListIsNotAllTicked() throws Exception {
+        server.getStore().table("privatePersons").clear();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        sms.findViewById(R.id.btnAddUsers).performClick();
+        UsersActivity users = Robolectric.buildActivity(UsersActivity.class,
+                shadowOf(sms).getNextStartedActivityForResult().intent).setup().get();
+        users.findViewById(R.id.swipeTitleSR).performClick();
+        // the private page: the pager's page without a department bar
+        final ViewGroup pager = (ViewGroup) users.findViewById(R.id.pager_users);
+        final ProgressLinearLayout[] page = new ProgressLinearLayout[1];
+        assertTrue("private users loaded", SignedInServer.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).findViewById(R.id.tvDepartmentName) == null)
+                    page[0] = (ProgressLinearLayout) pager.getChildAt(i);
+            return page[0] != null && !page[0].isShowingProgress();
+        }));
+        assertFalse("All ticked with nobody listed", ((CheckBox) page[0].findViewById(R.id.cbAll)).isChecked());
     }
 
     /** The Select button's list of departments: the one at index. */

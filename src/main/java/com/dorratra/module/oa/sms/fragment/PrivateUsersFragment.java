@@ -237,9 +237,8 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
         mUsersAdapter.notifyDataSetChanged();
 
         if (mCheckedUsers != null) {
-            // All-checked is true for an empty list, so the box shows checked when there are no
-            // users.
-            boolean isHasAllChecked = true;
+            // An empty list is not all checked (as the system users' page).
+            boolean isHasAllChecked = mUsers.size() > 0;
             for (int i = 0; i < mUsers.size(); i++) {
 
                 if (!mCheckedUsers.isChecked(mUsers, i)) {
