@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshWithSwipDeleteListView;
 import com.dorratra.androidoa.SignedInTest;
@@ -80,6 +81,25 @@ public class MailTest extends SignedInTest {
         final int inboxRow = inbox + folders.getHeaderViewsCount();
         assertTrue("counts reloaded", SignedInServer.waitFor(() -> !"1".equals(((TextView) folders.getAdapter()
                 .getView(inboxRow, null, folders).findViewById(R.id.tv_unread_num)).getText().toString())));
+    }
+
+    @Test
+    public void moreThan99UnreadReads99Plus() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("owner", "zhangsan");
+            m.addProperty("mailid", 100 + i);
+            m.addProperty("mailtype", "InBox");
+            m.addProperty("title", "通知" + i);
+            m.addProperty("readflag", false);
+            server.getStore().insert("mailbox", "relationid", m);
+        }
+        MailHomeActivity home = Robolectric.buildActivity(MailHomeActivity.class).setup().get();
+        final ListView folders = ((DLPullToRefreshListView) home.findViewById(R.id.list_main)).getRefreshableView();
+        assertTrue("folders loaded", SignedInServer.waitFor(() -> rows(folders) > 0));
+        View inbox = folders.getAdapter().getView(folders.getHeaderViewsCount(), null, folders);
+        assertEquals("收件箱", ((TextView) inbox.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("99+", ((TextView) inbox.findViewById(R.id.tv_unread_num)).getText().toString());
     }
 
     private static void opensMails(MailListActivity activity, ListView mails) {

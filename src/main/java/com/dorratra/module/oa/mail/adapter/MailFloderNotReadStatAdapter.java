@@ -70,6 +70,7 @@ public class MailFloderNotReadStatAdapter extends BaseAdapter {
 		if (notread > 0) {
 			if (notread > 99) {
 				stateTextView.setVisibility(View.VISIBLE);
+				stateTextView.setText("99+");
 			} else if (notread > 0) {
 				stateTextView.setVisibility(View.VISIBLE);
 				stateTextView.setText(notread + "");
