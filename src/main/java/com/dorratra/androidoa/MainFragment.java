@@ -312,6 +312,7 @@ public class MainFragment extends OABaseFragment implements
                 DLFunctionInfoEntity item = list_Functions.get(list_Functions.size() - 1);
                 tabInfoList.add(initializeTabInfoByIcons(item,
                         textSize, itemHeight));
+                DLConfigFunctionUtil.getFunctionEvent(event, item);
             } else if (list_Functions.size() > 5) {
                 // When the database has no enabled "more" entry, a default one is made. Its title
                 // colours are borrowed from the first tab, which exists because the bar holds four

@@ -172,6 +172,20 @@ public class MainFragmentTest extends SignedInTest {
     }
 
     @Test
+    public void withFiveModulesTheFifthTabOpensItsModule() throws Exception {
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"}, {"grrc", "Schedule"}};
+        for (int i = 0; i < functions.length; i++)
+            db.save(function(i + 1, functions[i][0], functions[i][1]));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the fifth module is the fifth tab (no More): it threw IndexOutOfBoundsException
+        tabs(activity).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SchedCalendarFragment", shown(activity).getClass().getSimpleName());
+    }
+
+    @Test
     public void activitiesTheAppStartsResolve() {
         Context context = RuntimeEnvironment.getApplication();
         List<Class<?>> started = new ArrayList<>(Arrays.asList(WorkflowActivity.class,
