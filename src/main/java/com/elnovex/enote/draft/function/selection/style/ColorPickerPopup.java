@@ -57,9 +57,9 @@ public class ColorPickerPopup extends Dialog {
 				.getDimensionPixelSize(R.dimen.color_selector_popup_height);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// The value read from the display is used as the bottom limit when show() decides whether
-		// the popup flips above the anchor.
-		SCREEN_HEIGHT = dm.widthPixels;
+		// The display's height is the bottom limit when show() decides whether the popup flips
+		// above the anchor.
+		SCREEN_HEIGHT = dm.heightPixels;
 		mAnchor = anchor;
 		mView = new ColorPickerView(context, originalColor);
 		this.setCanceledOnTouchOutside(true);
