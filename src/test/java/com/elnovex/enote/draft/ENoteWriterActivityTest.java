@@ -185,10 +185,15 @@ public class ENoteWriterActivityTest {
 
     /** A finger tap on the window where the view is drawn, as a user taps what the screen shows. */
     private static void tap(View v) {
+        tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** A finger tap on the window at the point (dx, dy) of the view. */
+    private static void tap(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
+        float x = at[0] + dx;
+        float y = at[1] + dy;
         View decor = v.getRootView();
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -432,6 +437,26 @@ public class ENoteWriterActivityTest {
         com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextAbsoluteSizeSpan[] spans = line.getSpans(0, line.length(),
                 com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextAbsoluteSizeSpan.class);
         assertEquals(20, spans[spans.length - 1].getSize());
+    }
+
+    @Test
+    public void selectionBarsColourPickerOpensOnScreenAndItsRingColoursTheText() throws Exception {
+        ENoteWriterActivity a = helloWorldInTextMode("colour.drft");
+        penSelectTheLine(a);
+        inWindows(R.id.color_selector_choose).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // below the bar (it was put above the screen's top: its bottom limit was the screen's width)
+        assertTrue(picker.getWindow().getAttributes().y >= 0);
+        // the ring, beside the colour grid inside the picker: red at its right, then its centre (OK)
+        View ring = ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        float side = ring.getWidth(), ringRadius = (int) (side * 0.7f) / 2 - (int) (side * 0.7f) / 8;
+        tap(ring, side / 2 + ringRadius, side * 0.4f);
+        tap(ring, side / 2, side * 0.4f);
+        Editable line = a.getEditor().getParagraph(0).getEditable()[0];
+        com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextForegroundColorSpan[] colours = line.getSpans(0, line.length(),
+                com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection.ETextForegroundColorSpan.class);
+        assertEquals(android.graphics.Color.RED, colours[colours.length - 1].getForegroundColor());
     }
 
     @Test
