@@ -152,12 +152,18 @@ public class MainFragmentTest extends SignedInTest {
         assertTrue(shown(activity) instanceof ContactFragment);
     }
 
-    @Test
-    public void aFlowApplicationUnderMoreOpensItsFlow() throws Exception {
+    /** Contacts, Mail, SMS, IM and Schedule saved as the user's modules. */
+    private static DbUtils fiveModules() throws Exception {
         DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
         String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"}, {"grrc", "Schedule"}};
         for (int i = 0; i < functions.length; i++)
             db.save(function(i + 1, functions[i][0], functions[i][1]));
+        return db;
+    }
+
+    @Test
+    public void aFlowApplicationUnderMoreOpensItsFlow() throws Exception {
+        DbUtils db = fiveModules();
         DLFunctionInfoEntity leave = function(6, "ldyzhy", "Leave");
         leave.setAdvanceconfig("app:lcyy|flowid=1|title=Leave");
         db.save(leave);
@@ -173,10 +179,7 @@ public class MainFragmentTest extends SignedInTest {
 
     @Test
     public void withFiveModulesTheFifthTabOpensItsModule() throws Exception {
-        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
-        String[][] functions = {{"txl", "Contacts"}, {"dzyx", "Mail"}, {"sjdx", "SMS"}, {"zxjl", "IM"}, {"grrc", "Schedule"}};
-        for (int i = 0; i < functions.length; i++)
-            db.save(function(i + 1, functions[i][0], functions[i][1]));
+        fiveModules();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the fifth module is the fifth tab (no More): it threw IndexOutOfBoundsException

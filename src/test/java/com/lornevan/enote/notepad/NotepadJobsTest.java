@@ -587,18 +587,15 @@ public class NotepadJobsTest {
 
     /** A finger's tap on the view's middle, sent to the window as a device sends it. */
     private static void tap(Activity activity, android.view.View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        press(activity, view, 50);
     }
 
     /** A finger held on the view's middle for a long press, and lifted. */
     private static void longPress(Activity activity, android.view.View view) {
+        press(activity, view, 700);
+    }
+
+    private static void press(Activity activity, android.view.View view, long heldMs) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -606,7 +603,7 @@ public class NotepadJobsTest {
         long down = SystemClock.uptimeMillis();
         android.view.View decor = activity.getWindow().getDecorView();
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
