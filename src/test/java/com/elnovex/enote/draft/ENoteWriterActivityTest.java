@@ -147,17 +147,23 @@ public class ENoteWriterActivityTest {
         assertTrue(spans.length == 1 && pressures.length == 4 && pressures[1] == 0);
     }
 
-    @Test
-    public void encryptedDraftOpensWithItsPassword() throws Exception {
-        File plain = draft("plain.drft");
+    /** A draft holding "hello world", written by the writer and encrypted with secret1 as the entry app does. */
+    private static File encryptedDraft(String plainName, String name) throws Exception {
+        File plain = draft(plainName);
         final ENoteWriterActivity a = open(plain);
         a.getEditor().insertWords(EnoteUtil.createWords("hello world"), true);
         idle();
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
-        File secret = draft("secret.drft");
+        File secret = draft(name);
         assertTrue(EncryptionHelper.encrypt(plain, secret, "secret1"));
         shadowOf(a).clearNextStartedActivities();
+        return secret;
+    }
+
+    @Test
+    public void encryptedDraftOpensWithItsPassword() throws Exception {
+        File secret = encryptedDraft("plain.drft", "secret.drft");
 
         // the writer, on top of its task, hides itself while the encryption entry asks for the password
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -181,6 +187,21 @@ public class ENoteWriterActivityTest {
         shadowOf(b).receiveResult(ask, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         waitFor(() -> text(b.getEditor()).contains("hello world"));
         assertTrue(text(b.getEditor()).contains("hello world"));
+    }
+
+    @Test
+    public void changePasswordAsksForTheOldPasswordFirst() throws Exception {
+        File secret = encryptedDraft("plainchg.drft", "change.drft");
+        Intent change = new Intent("com.elnovex.enote.action.CHANGE_PASSWORD").putExtra("file_path", secret.getPath()).putExtra("category", 2);
+        EnoteEncrypt encrypt = Robolectric.buildActivity(EnoteEncrypt.class, change).setup().get();
+        View form = encrypt.findViewById(R.id.encryptionView);
+        // the shown field's label (the old-password label was set on the hidden new-password field)
+        assertEquals("Enter the old password", ((TextView) form.findViewById(R.id.pwd_label_validate)).getText().toString());
+        ((EditText) form.findViewById(R.id.pwd_edit_text_validate)).setText("secret1");
+        form.findViewById(R.id.ok_button_validate).performClick();
+        idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.pwd_input_num_and_tips).getVisibility());
+        assertEquals("Enter the new password", ((TextView) form.findViewById(R.id.pwd_label)).getText().toString());
     }
 
     /** A finger tap on the window where the view is drawn, as a user taps what the screen shows. */

@@ -79,7 +79,7 @@ public class EncryptionView extends PasswordInputView {
 			mPwdInputNumAndTipsCopyView.setVisibility(View.GONE);
 		} else if ("dialog_of_change_pwd".equalsIgnoreCase(mDialogType)) {
 			setTitle(R.string.label_change_password);
-			mPwdLabelView.setText(R.string.book_input_old_password);
+			mPwdLabelValidateView.setText(R.string.book_input_old_password);
 			mPwdInputNumAndTipsView.setVisibility(View.GONE);
 			mPwdInputNumAndTipsValidateView.setVisibility(View.VISIBLE);
 			mPwdInputNumAndTipsCopyView.setVisibility(View.GONE);
