@@ -371,8 +371,17 @@ public class HostSession {
         }
     }
 
-    /** The window drawn once, as a device draws a frame. */
-    private static Bitmap frame(View root) {
+    /**
+     * The window drawn once, as a device draws a frame: first the tree's scroll listeners hear of a view scrolled since the
+     * last frame (a pager's turn), as a device's ViewRootImpl tells them before it draws (Robolectric's, without a surface,
+     * never does).
+     */
+    public static Bitmap frame(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null && (Boolean) ReflectionHelpers.getField(attachInfo, "mViewScrollChanged")) {
+            ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false);
+            ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;

@@ -1,15 +1,19 @@
 package com.dorratra.module.oa.docwrite;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import host.HostSession;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +132,48 @@ public class DocAnnotationTest extends SignedInTest {
 			shown.draw(new Canvas(shot));
 			return shot.getPixel(104, 80) != Color.WHITE;
 		}));
+	}
+
+	/**
+	 * Turned to page 2 with the menu's 跳转页, a pen stroke there is drawn on the screen: the page's ink learns of the
+	 * pager's scroll, as a device's frames tell it (HostSession.frame).
+	 */
+	@Test
+	public void strokeOnSecondPageIsDrawn() throws Exception {
+		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertTrue("pages ready", SignedInServer.waitFor(() -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(1).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
+		}));
+		activity.findViewById(R.id.btn_menu).performClick();
+		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
+		assertEquals("跳转页", menu.getAdapter().getItem(4));
+		menu.performItemClick(null, 4, 4);
+		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) jump.findViewById(R.id.editText1)).setText("2");
+		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		View window = activity.getWindow().getDecorView();
+		frames(window, 20);
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(pen(t, t + i * 10, action, at[0] + 40 + i * 8, at[1] + 150 + i * 5));
+		}
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue("stroke drawn", frames(window, 3).getPixel(at[0] + 104, at[1] + 190) != Color.WHITE);
+	}
+
+	/** n frames 50 ms apart, as a device draws them; the last one. */
+	private static Bitmap frames(View window, int n) {
+		Bitmap frame = null;
+		for (int i = 0; i < n; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			frame = HostSession.frame(window);
+		}
+		return frame;
 	}
 
 	/** A meeting file's annotation (android.hw_docwrite) has no make-up note: no dead "edit" button. */
