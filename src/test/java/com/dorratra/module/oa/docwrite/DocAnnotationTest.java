@@ -96,13 +96,7 @@ public class DocAnnotationTest extends SignedInTest {
 		}));
 		DLTouchPennableView page = (DLTouchPennableView) activity.findViewById(R.id.DLTouchPennableView1);
 		// a pen stroke on the screen: through the front layer and the pager to the page
-		int[] at = new int[2];
-		page.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			activity.dispatchTouchEvent(pen(t, t + i * 10, action, at[0] + 40 + i * 8, at[1] + 40 + i * 5));
-		}
+		penStroke(activity, page, 40);
 		assertTrue("stroke written", page.isDataModified());
 
 		activity.findViewById(R.id.btn_save).performClick();
@@ -155,15 +149,21 @@ public class DocAnnotationTest extends SignedInTest {
 		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		View window = activity.getWindow().getDecorView();
 		frames(window, 20);
+		int[] at = penStroke(activity, pager, 150);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue("stroke drawn", frames(window, 3).getPixel(at[0] + 104, at[1] + 190) != Color.WHITE);
+	}
+
+	/** A pen stroke on the screen, down-right from (40, top) in the view; the view's place in the window. */
+	private static int[] penStroke(DocPzActivity activity, View view, int top) {
 		int[] at = new int[2];
-		pager.getLocationInWindow(at);
+		view.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			activity.dispatchTouchEvent(pen(t, t + i * 10, action, at[0] + 40 + i * 8, at[1] + 150 + i * 5));
+			activity.dispatchTouchEvent(pen(t, t + i * 10, action, at[0] + 40 + i * 8, at[1] + top + i * 5));
 		}
-		assertEquals(1, pager.getCurrentItem());
-		assertTrue("stroke drawn", frames(window, 3).getPixel(at[0] + 104, at[1] + 190) != Color.WHITE);
+		return at;
 	}
 
 	/** n frames 50 ms apart, as a device draws them; the last one. */
