@@ -125,7 +125,8 @@ class MailSchedApi {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		String begin = s(x, "begintime"), end = s(x, "endtime"), date = s(x, "selectdate");
 		List<String> week = Arrays.asList(s(x, "selectweek").split(","));
-		for (LocalDate d = LocalDate.parse(s(x, "circlebd")); !d.isAfter(LocalDate.parse(s(x, "circleed"))); d = d.plusDays(1)) {
+		LocalDate last = LocalDate.parse(s(x, "circleed"));
+		for (LocalDate d = LocalDate.parse(s(x, "circlebd")); !d.isAfter(last); d = d.plusDays(1)) {
 			boolean on;
 			switch (x.get("circlemode").getAsInt()) {
 			case 1: on = week.contains(String.valueOf(d.getDayOfWeek().getValue() % 7)); break;

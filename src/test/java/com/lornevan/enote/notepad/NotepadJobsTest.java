@@ -414,8 +414,7 @@ public class NotepadJobsTest {
         android.view.View window = browser.getWindow().getDecorView();
         android.widget.TextView count = (android.widget.TextView) window.findViewById(R.id.select_pages_count);
         assertEquals("1 page selected", count.getText().toString());
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(shot));
+        Bitmap shot = host.HostSession.frame(window);
         int[] at = new int[2];
         count.getLocationInWindow(at);
         float ground = android.graphics.Color.luminance(shot.getPixel(at[0], at[1]));
