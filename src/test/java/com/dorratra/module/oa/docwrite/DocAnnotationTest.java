@@ -140,18 +140,73 @@ public class DocAnnotationTest extends SignedInTest {
 			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(1).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
 		}));
-		activity.findViewById(R.id.btn_menu).performClick();
-		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
-		assertEquals("跳转页", menu.getAdapter().getItem(4));
-		menu.performItemClick(null, 4, 4);
-		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) jump.findViewById(R.id.editText1)).setText("2");
-		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		jumpTo(activity, 2);
 		View window = activity.getWindow().getDecorView();
 		frames(window, 20);
 		int[] at = penStroke(activity, pager, 150);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue("stroke drawn", frames(window, 3).getPixel(at[0] + 104, at[1] + 190) != Color.WHITE);
+	}
+
+	/**
+	 * 李四's mark (green) lies under zhangsan's strokes on page 1. Written on, turned to page 2 (which saves page 1) and
+	 * back, written on again and saved: zhangsan's saved annotation holds his strokes only, not 李四's mark.
+	 */
+	@Test
+	public void othersMarkIsNotSavedAsMineAfterAPageTurn() throws Exception {
+		Bitmap green = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		green.compress(Bitmap.CompressFormat.PNG, 100, png);
+		com.google.gson.JsonObject mark = new com.google.gson.JsonObject();
+		mark.addProperty("workId", "2");
+		mark.addProperty("BgId", "1");
+		mark.addProperty("AxisStr", "0,0");
+		mark.addProperty("Content", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
+		mark.addProperty("ContentType", 1);
+		mark.addProperty("Creater", "lisi");
+		mark.addProperty("CreaterName", "李四");
+		mark.addProperty("serialNo", "1");
+		server.getStore().insert("pizhu", "PzId", mark);
+
+		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertTrue("pages ready", SignedInServer.waitFor(() -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(0).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
+		}));
+		View window = activity.getWindow().getDecorView();
+		frames(window, 5);
+		penStroke(activity, pager, 60);
+		jumpTo(activity, 2);
+		frames(window, 20);
+		jumpTo(activity, 1);
+		frames(window, 20);
+		penStroke(activity, pager, 120);
+		activity.findViewById(R.id.btn_save).performClick();
+		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+
+		com.google.gson.JsonObject mine = server.getStore().where("pizhu", "Creater", "zhangsan").get(0);
+		byte[] saved = android.util.Base64.decode(mine.get("Content").getAsString(), android.util.Base64.DEFAULT);
+		Bitmap shot = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
+		int greens = 0;
+		for (int x = 0; x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if (shot.getPixel(x, y) == Color.GREEN) greens++;
+			}
+		}
+		assertEquals("李四's mark in zhangsan's annotation", 0, greens);
+	}
+
+	/** The menu's 跳转页 to page n. */
+	private static void jumpTo(DocPzActivity activity, int n) {
+		activity.findViewById(R.id.btn_menu).performClick();
+		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
+		assertEquals("跳转页", menu.getAdapter().getItem(4));
+		menu.performItemClick(null, 4, 4);
+		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) jump.findViewById(R.id.editText1)).setText("" + n);
+		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** A pen stroke on the screen, down-right from (40, top) in the view; the view's place in the window. */

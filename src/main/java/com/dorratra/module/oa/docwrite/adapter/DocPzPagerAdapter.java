@@ -287,21 +287,22 @@ public class DocPzPagerAdapter extends PagerAdapter
         if (list != null) {
             pennable.setEnabled(true);
             // The page is cleared and rebuilt from the saved file plus the cached server list.
-            // These new image nodes are not added to mOtherUserPzs, so a later savePz does not
-            // strip them.
+            // The new image nodes go to mOtherUserPzs, so a later savePz strips them.
             pennable.clear();
             String bgId = mData.getPizhuBg().get(position).getBgId();
             loadPz(pennable, bgId);
             int index = 0;
+            List<ImageNode> otherUserPzs = new ArrayList<ImageNode>();
+            mOtherUserPzs.put(position, otherUserPzs);
             for (DocPzList.Data pz : list) {
                 if (mCheckedUsers.contains(pz.getCreater())) {
                     String[] axis = pz.getAxisStr().split(",");
                     byte[] content = Base64.decode(pz.getContent(), Base64.DEFAULT);
                     Bitmap img = BitmapFactory.decodeByteArray(content, 0, content.length);
-                    DLPennableLayoutUtils.insertImage(pennable,
+                    otherUserPzs.add(DLPennableLayoutUtils.insertImage(pennable,
                             index,
                             Integer.parseInt(axis[0]),
-                            Integer.parseInt(axis[1]), img, false);
+                            Integer.parseInt(axis[1]), img, false));
                     index += 1;
                 }
             }
