@@ -154,15 +154,11 @@ public class DocAnnotationTest extends SignedInTest {
 	 */
 	@Test
 	public void othersMarkIsNotSavedAsMineAfterAPageTurn() throws Exception {
-		Bitmap green = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		green.eraseColor(Color.GREEN);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		green.compress(Bitmap.CompressFormat.PNG, 100, png);
 		com.google.gson.JsonObject mark = new com.google.gson.JsonObject();
 		mark.addProperty("workId", "2");
 		mark.addProperty("BgId", "1");
 		mark.addProperty("AxisStr", "0,0");
-		mark.addProperty("Content", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
+		mark.addProperty("Content", greenMark());
 		mark.addProperty("ContentType", 1);
 		mark.addProperty("Creater", "lisi");
 		mark.addProperty("CreaterName", "李四");
@@ -186,8 +182,64 @@ public class DocAnnotationTest extends SignedInTest {
 		activity.findViewById(R.id.btn_save).performClick();
 		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
 
-		com.google.gson.JsonObject mine = server.getStore().where("pizhu", "Creater", "zhangsan").get(0);
-		byte[] saved = android.util.Base64.decode(mine.get("Content").getAsString(), android.util.Base64.DEFAULT);
+		String mine = server.getStore().where("pizhu", "Creater", "zhangsan").get(0).get("Content").getAsString();
+		assertEquals("李四's mark in zhangsan's annotation", 0, greens(mine));
+	}
+
+	/**
+	 * A meeting file's page shows the annotation saved before (green). Written on, turned to page 2 (which saves page
+	 * 1) and back, written on again and saved: the new annotation holds the new strokes only, not the earlier one again.
+	 */
+	@Test
+	public void meetingFilesEarlierAnnotationIsNotSavedAgainAfterAPageTurn() throws Exception {
+		com.google.gson.JsonObject page2 = new com.google.gson.JsonObject();
+		page2.addProperty("workId", "meeting-1");
+		page2.addProperty("bgId", "12");
+		page2.addProperty("bgIndex", 2);
+		server.getStore().table("docBgs").add(page2);
+		com.google.gson.JsonObject earlier = new com.google.gson.JsonObject();
+		earlier.addProperty("bgid", "11");
+		earlier.addProperty("creater", "zhangsan");
+		earlier.addProperty("axisstr", "0,0");
+		earlier.addProperty("content", greenMark());
+		earlier.addProperty("submitno", "t0");
+		server.getStore().insert("hwPizhu", "pzid", earlier);
+
+		Intent open = new Intent().putExtra("meetingfileId", "1").putExtra("meetingId", "1").putExtra("IssueId", "1")
+				.putExtra("ispz", "1").putExtra("creater", "zhangsan").putExtra("submitNo", "t1");
+		final HW_DocPzActivity activity = Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().visible().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertTrue("pages ready", SignedInServer.waitFor(() -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(0).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
+		}));
+		View window = activity.getWindow().getDecorView();
+		frames(window, 5);
+		penStroke(activity, pager, 60);
+		jumpTo(activity, 2);
+		frames(window, 20);
+		jumpTo(activity, 1);
+		frames(window, 20);
+		penStroke(activity, pager, 120);
+		activity.findViewById(R.id.btn_save).performClick();
+		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+
+		String saved = server.getStore().where("hwPizhu", "submitno", "t1").get(0).get("content").getAsString();
+		assertEquals("the earlier annotation in the new one", 0, greens(saved));
+	}
+
+	/** A 400 px green square, as a PNG in Base64. */
+	private static String greenMark() {
+		Bitmap green = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		green.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+	}
+
+	/** The green pixels of a PNG in Base64. */
+	private static int greens(String base64) {
+		byte[] saved = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
 		Bitmap shot = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
 		int greens = 0;
 		for (int x = 0; x < shot.getWidth(); x++) {
@@ -195,11 +247,11 @@ public class DocAnnotationTest extends SignedInTest {
 				if (shot.getPixel(x, y) == Color.GREEN) greens++;
 			}
 		}
-		assertEquals("李四's mark in zhangsan's annotation", 0, greens);
+		return greens;
 	}
 
 	/** The menu's 跳转页 to page n. */
-	private static void jumpTo(DocPzActivity activity, int n) {
+	private static void jumpTo(android.app.Activity activity, int n) {
 		activity.findViewById(R.id.btn_menu).performClick();
 		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
 		assertEquals("跳转页", menu.getAdapter().getItem(4));
@@ -210,7 +262,7 @@ public class DocAnnotationTest extends SignedInTest {
 	}
 
 	/** A pen stroke on the screen, down-right from (40, top) in the view; the view's place in the window. */
-	private static int[] penStroke(DocPzActivity activity, View view, int top) {
+	private static int[] penStroke(android.app.Activity activity, View view, int top) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();

@@ -242,16 +242,18 @@ public class HW_DocPzPagerAdapter extends PagerAdapter implements DLTouchPennabl
         List<HW_DocPzList.Data> dataList = mHolders.get(position);
         if (dataList == null) return;
         pennable.setEnabled(true);
-        // Clearing and reloading rebuilds the page as local file plus server images. Unlike the
-        // first load, these images are not added to mOtherUserPzs.
+        // Clearing and reloading rebuilds the page as local file plus server images. As on the
+        // first load, these images are added to mOtherUserPzs.
         pennable.clear();
         loadPz(pennable, mData.getPizhuBg().get(position).getBgId());
         int order = 0;
+        List<ImageNode> otherUserPzs = new ArrayList<>();
+        mOtherUserPzs.put(position, otherUserPzs);
         for (HW_DocPzList.Data data : dataList) {
             String[] axisStr = data.getAxisStr().split(",");
             byte[] imageData = Base64.decode(data.getContent(), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            DLPennableLayoutUtils.insertImage(pennable, order, Integer.parseInt(axisStr[0]), Integer.parseInt(axisStr[1]), bitmap, false);
+            otherUserPzs.add(DLPennableLayoutUtils.insertImage(pennable, order, Integer.parseInt(axisStr[0]), Integer.parseInt(axisStr[1]), bitmap, false));
             order++;
         }
         // The view stays enabled only when the data is not read-only.
