@@ -204,6 +204,20 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
+    /** Job 5: lisi's row on the messages tab keeps his name when a second message without a sender name comes. */
+    @Test
+    public void lisisRowKeepsHisNameOverMessagesWithoutOne() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        lisiSends("90006", "材料收到了吗").disconnect();
+        assertTrue("first message", SignedInServer.waitFor(() -> "材料收到了吗".equals(lisisLastMessage(rows))));
+        XMPPConnection lisi = lisiSends("90007", "请回复");
+        assertTrue("second message under 李四", SignedInServer.waitFor(() -> "请回复".equals(lisisLastMessage(rows))));
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
     /** Job 23: after Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
     @Test
     public void messagesArriveAfterLoggingOutAndInAgain() throws Exception {

@@ -519,11 +519,11 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
     }
 
     /**
-     * A user-info lookup is sent only when the full name or the sex is missing. The callback fills
+     * A user-info lookup is sent only when the name or the sex is missing. The callback fills
      * in the message object in place and redraws the list.
      */
     private void getUserInfoName(DLIMMessage dlimMessage) {
-        if (TextUtils.isEmpty(dlimMessage.getFromUserFullName()) || TextUtils.isEmpty(dlimMessage.getSex())) {
+        if (TextUtils.isEmpty(dlimMessage.getUserName()) || TextUtils.isEmpty(dlimMessage.getSex())) {
             String cache_url = CommUtil.getUserInfoURL(StringUtils.parseName(dlimMessage.getFromSubJid()),
                     "userid,username,sex");
 
