@@ -1,12 +1,15 @@
 package com.dorratra.module.oa.docwrite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.InputDevice;
@@ -29,6 +32,7 @@ import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.web.activity.DLWebActivity;
 import com.elnovex.eink.api.DLTouchPennableView;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.HostSession;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
@@ -154,7 +159,7 @@ public class DocAnnotationTest extends SignedInTest {
 	 */
 	@Test
 	public void othersMarkIsNotSavedAsMineAfterAPageTurn() throws Exception {
-		com.google.gson.JsonObject mark = new com.google.gson.JsonObject();
+		JsonObject mark = new JsonObject();
 		mark.addProperty("workId", "2");
 		mark.addProperty("BgId", "1");
 		mark.addProperty("AxisStr", "0,0");
@@ -165,22 +170,7 @@ public class DocAnnotationTest extends SignedInTest {
 		mark.addProperty("serialNo", "1");
 		server.getStore().insert("pizhu", "PzId", mark);
 
-		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
-		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-		assertTrue("pages ready", SignedInServer.waitFor(() -> {
-			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(0).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
-		}));
-		View window = activity.getWindow().getDecorView();
-		frames(window, 5);
-		penStroke(activity, pager, 60);
-		jumpTo(activity, 2);
-		frames(window, 20);
-		jumpTo(activity, 1);
-		frames(window, 20);
-		penStroke(activity, pager, 120);
-		activity.findViewById(R.id.btn_save).performClick();
-		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+		writeTurnAndSave(Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get());
 
 		String mine = server.getStore().where("pizhu", "Creater", "zhangsan").get(0).get("Content").getAsString();
 		assertEquals("李四's mark in zhangsan's annotation", 0, greens(mine));
@@ -192,12 +182,12 @@ public class DocAnnotationTest extends SignedInTest {
 	 */
 	@Test
 	public void meetingFilesEarlierAnnotationIsNotSavedAgainAfterAPageTurn() throws Exception {
-		com.google.gson.JsonObject page2 = new com.google.gson.JsonObject();
+		JsonObject page2 = new JsonObject();
 		page2.addProperty("workId", "meeting-1");
 		page2.addProperty("bgId", "12");
 		page2.addProperty("bgIndex", 2);
 		server.getStore().table("docBgs").add(page2);
-		com.google.gson.JsonObject earlier = new com.google.gson.JsonObject();
+		JsonObject earlier = new JsonObject();
 		earlier.addProperty("bgid", "11");
 		earlier.addProperty("creater", "zhangsan");
 		earlier.addProperty("axisstr", "0,0");
@@ -207,7 +197,14 @@ public class DocAnnotationTest extends SignedInTest {
 
 		Intent open = new Intent().putExtra("meetingfileId", "1").putExtra("meetingId", "1").putExtra("IssueId", "1")
 				.putExtra("ispz", "1").putExtra("creater", "zhangsan").putExtra("submitNo", "t1");
-		final HW_DocPzActivity activity = Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().visible().get();
+		writeTurnAndSave(Robolectric.buildActivity(HW_DocPzActivity.class, open).setup().visible().get());
+
+		String saved = server.getStore().where("hwPizhu", "submitno", "t1").get(0).get("content").getAsString();
+		assertEquals("the earlier annotation in the new one", 0, greens(saved));
+	}
+
+	/** Once the pages take the pen: a stroke on page 1, 跳转页 2 (which saves page 1) and back to 1, another stroke, Save. */
+	private static void writeTurnAndSave(final Activity activity) throws Exception {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertTrue("pages ready", SignedInServer.waitFor(() -> {
 			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
@@ -223,24 +220,21 @@ public class DocAnnotationTest extends SignedInTest {
 		penStroke(activity, pager, 120);
 		activity.findViewById(R.id.btn_save).performClick();
 		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
-
-		String saved = server.getStore().where("hwPizhu", "submitno", "t1").get(0).get("content").getAsString();
-		assertEquals("the earlier annotation in the new one", 0, greens(saved));
 	}
 
 	/** A 400 px green square, as a PNG in Base64. */
 	private static String greenMark() {
 		Bitmap green = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		green.eraseColor(Color.GREEN);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		green.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+		return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/** The green pixels of a PNG in Base64. */
 	private static int greens(String base64) {
-		byte[] saved = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
-		Bitmap shot = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
+		byte[] saved = Base64.decode(base64, Base64.DEFAULT);
+		Bitmap shot = BitmapFactory.decodeByteArray(saved, 0, saved.length);
 		int greens = 0;
 		for (int x = 0; x < shot.getWidth(); x++) {
 			for (int y = 0; y < shot.getHeight(); y++) {
@@ -251,7 +245,7 @@ public class DocAnnotationTest extends SignedInTest {
 	}
 
 	/** The menu's 跳转页 to page n. */
-	private static void jumpTo(android.app.Activity activity, int n) {
+	private static void jumpTo(Activity activity, int n) {
 		activity.findViewById(R.id.btn_menu).performClick();
 		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
 		assertEquals("跳转页", menu.getAdapter().getItem(4));
@@ -262,7 +256,7 @@ public class DocAnnotationTest extends SignedInTest {
 	}
 
 	/** A pen stroke on the screen, down-right from (40, top) in the view; the view's place in the window. */
-	private static int[] penStroke(android.app.Activity activity, View view, int top) {
+	private static int[] penStroke(Activity activity, View view, int top) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
