@@ -218,6 +218,21 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
+    /** Job 5: lisi's earlier message was signed; a new one from him shows 1 on the messages tab's badge, as on his row. */
+    @Test
+    public void aNewMessageInASignedConversationCountsOnTheTabsBadge() throws Exception {
+        server.getStore().find("messages", "id", "1").addProperty("readflag", 1);
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        XMPPConnection lisi = lisiSends("90008", "看一下新文件");
+        assertTrue("on his row", SignedInServer.waitFor(() -> "看一下新文件".equals(lisisLastMessage(rows))));
+        assertEquals(View.VISIBLE, CommUtil.getNewsMsgLayout().getVisibility());
+        assertEquals(1, CommUtil.getNewsMsgLayout().getMsgCount());
+        lisi.disconnect();
+        DLXmppConnectionManager.disconnect();
+    }
+
     /** Job 23: after Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
     @Test
     public void messagesArriveAfterLoggingOutAndInAgain() throws Exception {

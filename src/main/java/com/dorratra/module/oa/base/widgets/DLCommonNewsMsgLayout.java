@@ -67,13 +67,13 @@ public class DLCommonNewsMsgLayout extends LinearLayout {
 	}
 
 	/**
-	 * Shows the sum of the unread counts of the conversations not read yet.
+	 * Shows the sum of the conversations' unread counts (as the rows and the list's first load show them).
 	 */
 	public void updateMsgCount(List<DLIMMessage> messages) {
 		int count = 0;
 		if (messages != null) {
 			for (DLIMMessage message : messages) {
-				if (message != null && !message.isReaded()) {
+				if (message != null) {
 					count += message.getUnReadedCount();
 				}
 			}
