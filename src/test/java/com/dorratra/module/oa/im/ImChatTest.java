@@ -168,6 +168,14 @@ public class ImChatTest extends SignedInTest {
         return null;
     }
 
+    /** With 消息 as the first module, zhangsan signs in; the messages tab's rows once lisi's row is listed. */
+    private static ListView messagesTabWithLisisRow() throws Exception {
+        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
+        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        return rows;
+    }
+
     /** lisi, signed in on a connection of his own, sends zhangsan a chat message; the connection. */
     public static XMPPConnection lisiSends(String msgId, String text) throws Exception {
         XMPPConnection lisi = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
@@ -187,9 +195,7 @@ public class ImChatTest extends SignedInTest {
     public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
         final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
-        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
-        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        final ListView rows = messagesTabWithLisisRow();
         ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = im.getComponentName();
@@ -207,9 +213,7 @@ public class ImChatTest extends SignedInTest {
     /** Job 5: lisi's row on the messages tab keeps his name when a second message without a sender name comes. */
     @Test
     public void lisisRowKeepsHisNameOverMessagesWithoutOne() throws Exception {
-        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
-        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
-        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        final ListView rows = messagesTabWithLisisRow();
         lisiSends("90006", "材料收到了吗").disconnect();
         assertTrue("first message", SignedInServer.waitFor(() -> "材料收到了吗".equals(lisisLastMessage(rows))));
         XMPPConnection lisi = lisiSends("90007", "请回复");
@@ -222,9 +226,7 @@ public class ImChatTest extends SignedInTest {
     @Test
     public void aNewMessageInASignedConversationCountsOnTheTabsBadge() throws Exception {
         server.getStore().find("messages", "id", "1").addProperty("readflag", 1);
-        DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null).save(MainFragmentTest.function(0, "xxjm", "消息"));
-        final ListView rows = ((DLPullToRefreshListView) signInToMainScreen().findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
-        assertTrue("lisi's row", SignedInServer.waitFor(() -> lisisLastMessage(rows) != null));
+        final ListView rows = messagesTabWithLisisRow();
         XMPPConnection lisi = lisiSends("90008", "看一下新文件");
         assertTrue("on his row", SignedInServer.waitFor(() -> "看一下新文件".equals(lisisLastMessage(rows))));
         assertEquals(View.VISIBLE, CommUtil.getNewsMsgLayout().getVisibility());
