@@ -48,6 +48,7 @@ public class SchedCalendarFragment extends OABaseFragment implements View.OnClic
     /** SchedSum/Sched 表中日历数据的类型 */
     static final String TYPE_CALENDAR = "calendar";
     static final int REQUEST_DETAIL = 1;
+    static final int REQUEST_LIST = 2;
 
     TextView mMonthTextView;
     GridView mDaysGridView;
@@ -221,7 +222,7 @@ public class SchedCalendarFragment extends OABaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_DETAIL && resultCode == Activity.RESULT_OK)
+        if (requestCode == REQUEST_DETAIL && resultCode == Activity.RESULT_OK || requestCode == REQUEST_LIST)
             loadScheds();
     }
 
@@ -251,7 +252,7 @@ public class SchedCalendarFragment extends OABaseFragment implements View.OnClic
             intent.putExtra("startDate", c.getTime());
             startActivityForResult(intent, REQUEST_DETAIL);
         } else if (id == R.id.btn_list) {
-            startActivity(new Intent(getActivity(), SchedListActivity.class));
+            startActivityForResult(new Intent(getActivity(), SchedListActivity.class), REQUEST_LIST);
         }
     }
 

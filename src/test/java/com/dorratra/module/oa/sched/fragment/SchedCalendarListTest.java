@@ -64,27 +64,25 @@ public class SchedCalendarListTest extends SignedInTest {
             if (((TextView) days.getAdapter().getView(i, null, days)).getText().toString().endsWith("(1)"))
                 marked++;
         assertEquals(1, marked);
-
-        activity.findViewById(R.id.btn_list).performClick();
-        assertEquals(SchedListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void meetingSavedWithDailyRepeatShowsOnTheNextDay() throws Exception {
-        SchedCalendarActivity calendar = Robolectric.buildActivity(SchedCalendarActivity.class).setup().get();
-        ListView scheds = (ListView) calendar.findViewById(R.id.lv_scheds);
-        Intent opened = opensTheMeeting(calendar, scheds);
+    /** Ticks Repeat (Daily from the meeting's day) in the opened detail and taps Save; returns the finished detail. */
+    static SchedDetailActivity savedWithDailyRepeat(Intent opened) throws Exception {
         SchedDetailActivity detail = Robolectric.buildActivity(SchedDetailActivity.class, opened).setup().get();
         assertTrue("schedule read", SignedInServer.waitFor(() -> "部门例会".equals(((EditText) detail.findViewById(R.id.edt_title)).getText().toString())));
         detail.findViewById(R.id.chk_circle).performClick();
         detail.findViewById(R.id.btnSave).performClick();
         assertTrue("saved", SignedInServer.waitFor(detail::isFinishing));
-        shadowOf(calendar).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        return detail;
+    }
 
+    /** Taps the next day on the calendar: the meeting is listed with that day's times. */
+    static void nextDayListsTheMeeting(SchedCalendarActivity calendar) throws Exception {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DAY_OF_MONTH, 1);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
         GridView days = (GridView) calendar.findViewById(R.id.grid_days);
+        ListView scheds = (ListView) calendar.findViewById(R.id.lv_scheds);
         SchedCalendarFragment fragment = (SchedCalendarFragment) calendar.getSupportFragmentManager().findFragmentById(android.R.id.content);
         int position = 0;
         while (!tomorrow.equals(fragment.mDateFormat.format(fragment.mDays.get(position))))
@@ -93,6 +91,30 @@ public class SchedCalendarListTest extends SignedInTest {
         assertTrue("listed on the next day", SignedInServer.waitFor(() -> scheds.getAdapter().getCount() == 1));
         TextView time = (TextView) scheds.getAdapter().getView(0, null, scheds).findViewById(R.id.tvTime);
         assertEquals(tomorrow + " 09:00 - " + tomorrow + " 10:00", time.getText().toString());
+    }
+
+    @Test
+    public void meetingSavedWithDailyRepeatShowsOnTheNextDay() throws Exception {
+        SchedCalendarActivity calendar = Robolectric.buildActivity(SchedCalendarActivity.class).setup().get();
+        Intent opened = opensTheMeeting(calendar, (ListView) calendar.findViewById(R.id.lv_scheds));
+        shadowOf(calendar).receiveResult(opened, shadowOf(savedWithDailyRepeat(opened)).getResultCode(), null);
+        nextDayListsTheMeeting(calendar);
+    }
+
+    /** The same change made on the List screen shows on the calendar once the list is closed. */
+    @Test
+    public void meetingRepeatedFromTheListShowsOnTheCalendarAfterBack() throws Exception {
+        SchedCalendarActivity calendar = Robolectric.buildActivity(SchedCalendarActivity.class).setup().get();
+        calendar.findViewById(R.id.btn_list).performClick();
+        Intent listed = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(SchedListActivity.class.getName(), listed.getComponent().getClassName());
+        SchedListActivity list = Robolectric.buildActivity(SchedListActivity.class, listed).setup().get();
+        Intent opened = opensTheMeeting(list, (ListView) list.findViewById(R.id.lv_scheds));
+        shadowOf(list).receiveResult(opened, shadowOf(savedWithDailyRepeat(opened)).getResultCode(), null);
+        list.findViewById(R.id.btnBack).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(calendar).receiveResult(listed, shadowOf(list).getResultCode(), null);
+        nextDayListsTheMeeting(calendar);
     }
 
     @Test
