@@ -92,6 +92,19 @@ public class LaunchActivityTest {
 		assertEquals(WelcomeViewpager.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** Permissions granted before the first start (nothing to ask): the welcome pages still show. */
+	@Test
+	public void firstStartWithThePermissionsGrantedStaysOnTheWelcomePages() throws Exception {
+		shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+		DLSaveValue.setAPPIsFirstStart(app, true);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		WelcomeViewpager welcome = Robolectric.buildActivity(WelcomeViewpager.class, waitForStartedActivity()).setup().get();
+		assertFalse(welcome.isFinishing());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertTrue(DLSaveValue.getAPPIsFirstStart(app));
+	}
+
 	@Test
 	public void aFreshInstallTakesTheServerFromTheDeploymentProperties() {
 		DLSaveValue.setHasInitConfig(app, false);

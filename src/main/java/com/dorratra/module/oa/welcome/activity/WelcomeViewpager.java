@@ -103,8 +103,8 @@ public class WelcomeViewpager extends OABaseActivity {
 			mPage8 = (ImageView) findViewById(R.id.welcome_welcomeviewpager_page8);
 			setupViewpager();
 
-			// On a first start the guide stays on screen even if all permissions are granted,
-			// because checkPermission then calls startbutton right away.
+			// On a first start the guide stays on screen even if all permissions are granted:
+			// checkPermission goes on by itself only on later starts.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			    WelcomeViewpager.this.checkPermission();
 			}
@@ -131,11 +131,11 @@ public class WelcomeViewpager extends OABaseActivity {
         if (recordAudioState != PackageManager.PERMISSION_GRANTED)
             permissions.add("android.permission.RECORD_AUDIO");
 
-        // Only permissions not yet granted are requested; if none are missing, the app moves on at
-        // once.
+        // Only permissions not yet granted are requested; if none are missing, a later start moves
+        // on at once (a first start stays on the guide).
         if (!permissions.isEmpty()) {
             requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
-        } else {
+        } else if (!DLSaveValue.getAPPIsFirstStart(this)) {
             startbutton(new Button(this));
         }
     }
