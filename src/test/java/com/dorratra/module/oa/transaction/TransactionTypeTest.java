@@ -68,14 +68,8 @@ public class TransactionTypeTest extends SignedInTest {
 	/** A search's Back shows the tab's list again (it showed the results on). */
 	@Test
 	public void searchBackShowsTheListAgain() throws Exception {
-		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		final TransactionActivity activity = pendingSearchedFor("采购");
 		final DLPullToRefreshListView pending = (DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal);
-		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getRefreshableView().getAdapter().getCount() > 0));
-		activity.findViewById(R.id.transaction_btn_search).performClick();
-		((EditText) activity.findViewById(R.id.transaction_et_search_keyword)).setText("采购");
-		activity.findViewById(R.id.transaction_bt_search_click).performClick();
-		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_notdeal);
-		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
 		activity.findViewById(R.id.btn_search_result_back_notdeal).performClick();
 		assertEquals(View.VISIBLE, pending.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
@@ -111,6 +105,39 @@ public class TransactionTypeTest extends SignedInTest {
 		ListView drafts = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_draffs)).getRefreshableView();
 		android.widget.Adapter footed = drafts.getAdapter();
 		assertEquals(View.VISIBLE, footed.getView(footed.getCount() - 1, null, drafts).getVisibility());
+	}
+
+	/** A type picked while searching leaves the search: back on the tab, its list shows, not the bar and an empty result. */
+	@Test
+	public void aTypePickedWhileSearchingLeavesTheSearch() throws Exception {
+		final TransactionActivity activity = pendingSearchedFor("采购");
+		final DLPullToRefreshListView pending = (DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal);
+		((Button) activity.findViewById(R.id.transaction_btn_menu)).performClick();
+		ListView items = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.dorratra.androidfwk.R.id.common_popup_titlemenu_lv_list);
+		items.performItemClick(null, 1, 1); // 选择类型
+		TsTypeSelectedActivity types = Robolectric.buildActivity(TsTypeSelectedActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((ListView) types.findViewById(R.id.ts_type_lv_content)).performItemClick(null, 1, 1);
+		final TextView title = (TextView) activity.findViewById(R.id.transaction_tv_title);
+		assertTrue("type picked", SignedInServer.waitFor(() -> !title.getText().toString().contains("所有")));
+		activity.findViewById(R.id.transaction_tv_hasdeal).performClick();
+		activity.findViewById(R.id.transaction_tv_notdeal).performClick();
+		assertEquals(View.VISIBLE, pending.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_notdeal).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.transaction_ll_search_mainview).getVisibility());
+	}
+
+	/** The transactions screen with its Pending tab searched for the keyword, the results shown. */
+	private static TransactionActivity pendingSearchedFor(String keyword) throws Exception {
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		final DLPullToRefreshListView pending = (DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal);
+		assertTrue("pending loaded", SignedInServer.waitFor(() -> pending.getRefreshableView().getAdapter().getCount() > 0));
+		activity.findViewById(R.id.transaction_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.transaction_et_search_keyword)).setText(keyword);
+		activity.findViewById(R.id.transaction_bt_search_click).performClick();
+		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_notdeal);
+		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
+		return activity;
 	}
 
 	private static int rows(TransactionActivity activity, int id) {

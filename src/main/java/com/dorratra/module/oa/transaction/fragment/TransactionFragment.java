@@ -2535,6 +2535,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
         }
         // Leaves search mode on all four pages so that no stale results stay visible under the new
         // type.
+        mIsSearchingNotDeal = mIsSearchingHasDeal = mIsSearchingDraffs = mIsSearchingAllInfo = false;
         operationForShowSearchMainViewAndResult(false, ll_SearchMainView, ll_SearchResultMain_NotDeal, lv_NotDeal);
         operationForShowSearchMainViewAndResult(false, ll_SearchMainView, ll_SearchResultMain_HasDeal, lv_HasDeal);
         operationForShowSearchMainViewAndResult(false, ll_SearchMainView, ll_SearchResultMain_Draffs, lv_Draffs);
