@@ -1,6 +1,8 @@
 package com.dorratra.module.oa.workflow;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,10 +13,14 @@ import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
+import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowCommonEditePlanActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWeekWorkPlan2Activity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWeekWorkPlan2SummaryDetailActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowWeekWorkPlanActivity;
 
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 11 (week plan, plan edit): the signed-in user's week plan is made on the server when the
  * week has none, an item written in the plan editor is saved, and the plan shows it on return;
  * (selecting staff) with the organisation tree the workflow menu loads, a staff member picked
- * department by department in the left menu gets their plan shown.
+ * department by department in the left menu gets their plan shown; (week work plan) the week's
+ * summary edited from its tab is saved to that week.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowWeekPlanTest extends SignedInTest {
@@ -82,5 +91,33 @@ public class WorkflowWeekPlanTest extends SignedInTest {
 		staff.performItemClick(null, 1, 1);
 		assertTrue("plan of 李四", SignedInServer.waitFor(() -> "秘书".contentEquals(((TextView) activity.findViewById(R.id.worklog_weekplan_tv_duty)).getText())));
 		assertTrue(((TextView) activity.findViewById(R.id.worklog_weekplan_main_tv_title)).getText().toString().endsWith("李四"));
+	}
+
+	/** The week's summary tapped, changed and saved is the summary shown (the save had no date to place it by). */
+	@Test
+	public void anEditedSummaryIsSavedToItsWeek() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		HttpUtil.getRequestService(true).workLogSaveWorkPlan(2, today, "0", "", "上周完成A", CommUtil.getSessionKey(true)).execute();
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+		ActivityController<WorkflowWeekWorkPlan2Activity> controller = Robolectric.buildActivity(WorkflowWeekWorkPlan2Activity.class).setup();
+		final WorkflowWeekWorkPlan2Activity activity = controller.get();
+		assertTrue("plan loaded", SignedInServer.waitFor(() -> {
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+			return pager != null && pager.getChildCount() > 0;
+		}));
+		TextView summary = (TextView) ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.txt_detail);
+		assertEquals("上周完成A", summary.getText().toString());
+		summary.performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WorkflowWeekWorkPlan2SummaryDetailActivity.class.getName(), edit.getComponent().getClassName());
+
+		controller.pause().stop();
+		final WorkflowWeekWorkPlan2SummaryDetailActivity detail = Robolectric.buildActivity(WorkflowWeekWorkPlan2SummaryDetailActivity.class, edit).setup().get();
+		((EditText) detail.findViewById(R.id.edit_detail)).setText("上周完成B");
+		detail.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("saved", SignedInServer.waitFor(() -> detail.isFinishing()));
+		assertEquals("上周完成B", HttpUtil.getRequestService(true).workLogGetWorkPlanByDate("2", today, CommUtil.getBranchDeptNo(), "zhangsan",
+				CommUtil.getSessionKey(true)).execute().body().getDataList().get(0).getSummary());
 	}
 }

@@ -1089,6 +1089,7 @@ public class WorkflowWeekWorkPlan2ContentFragment extends OABaseFragment impleme
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			Bundle data = new Bundle();
+			data.putString("selectedDate", mSeletedateButton.getText().toString());
 			boolean isSelf = mUserid.equals(CommUtil.getCurUser().getUserid());
 
 			// 是否可以修改,根据是否作者,是否有权限,计划是否未发布,以及是否是本周或者之前的来决定.
