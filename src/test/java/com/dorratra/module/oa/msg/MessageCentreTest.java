@@ -23,6 +23,7 @@ import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
 import com.dorratra.androidoa.MainFragmentTest;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.im.ImChatTest;
+import com.google.gson.JsonObject;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -79,6 +80,25 @@ public class MessageCentreTest extends SignedInTest {
         // the seed's one reminder is gone: no reminder, and no send time left from it
         assertTrue("header reset", SignedInServer.waitFor(() -> "暂无通知".equals(title.getText().toString())));
         assertEquals("", time.getText().toString());
+    }
+
+    /** Twelve reminders: Load more under the first page lists the last two once, after the first ten. */
+    @Test
+    public void loadMoreListsEachReminderOnce() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject remind = new JsonObject();
+            remind.addProperty("userid", "zhangsan");
+            remind.addProperty("subject", "提醒" + i);
+            server.getStore().insert("reminds", "id", remind);
+        }
+        final NotiTransactionActivity activity = Robolectric.buildActivity(NotiTransactionActivity.class).setup().get();
+        final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info)).getRefreshableView();
+        final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        assertTrue("reminders loaded", SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > extra));
+        final int first = list.getAdapter().getCount() - extra;
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.common_loadmore_btn_loadMore).performClick();
+        assertTrue("next page loaded", SignedInServer.waitFor(() -> list.getAdapter().getCount() - extra > first));
+        assertEquals(12, list.getAdapter().getCount() - extra);
     }
 
     /** A message whose body names no sender is shown in the message centre under the sender's name, looked up from the server. */

@@ -206,10 +206,10 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
             public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
-        // The first page is always requested as size 15, page 1, while load-more uses
-        // pageSize_Main (10) with pageIndex_Main. pageIndex_Main is never reset here, so after a
-        // refresh load-more keeps counting from its earlier value.
-        Call<NotiTrantionHttpResult> call = HttpUtil.getRequestService().notiGetRemindList(15, 1, CommUtil.getSessionKey());
+        // The first page has load-more's page size (10), so load-more goes on from page 2.
+        // pageIndex_Main is never reset here, so after a refresh load-more keeps counting from
+        // its earlier value.
+        Call<NotiTrantionHttpResult> call = HttpUtil.getRequestService().notiGetRemindList(pageSize_Main, 1, CommUtil.getSessionKey());
         Log.e(String.valueOf(call.isCanceled()), "是否cancel");
         call.enqueue(new Callback<NotiTrantionHttpResult>() {
             @Override
@@ -246,7 +246,6 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
                         }
                     }
                     // A page shorter than 10 items is taken as the last one and hides load-more.
-                    // The first load asks for 15, so 10 to 14 items still show the button.
                     if (temp.size() < 10) {
                         v_LoadMore_Main.setVisibility(View.GONE);
                     } else {
