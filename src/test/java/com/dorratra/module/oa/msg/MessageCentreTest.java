@@ -85,6 +85,21 @@ public class MessageCentreTest extends SignedInTest {
     /** Twelve reminders: Load more under the first page lists the last two once, after the first ten. */
     @Test
     public void loadMoreListsEachReminderOnce() throws Exception {
+        assertEquals(12, loadMore(twelveReminders().getRefreshableView()));
+    }
+
+    /** After a pull to refresh, Load more lists the second page again (it asked for the third). */
+    @Test
+    public void loadMoreAfterARefreshListsTheSecondPage() throws Exception {
+        DLPullToRefreshListView pull = twelveReminders();
+        final ListView list = pull.getRefreshableView();
+        loadMore(list);
+        pull.setRefreshing(false);
+        assertTrue("first page again", SignedInServer.waitFor(() -> rows(list) == 10));
+        assertEquals(12, loadMore(list));
+    }
+
+    private DLPullToRefreshListView twelveReminders() throws Exception {
         for (int i = 0; i < 11; i++) {
             JsonObject remind = new JsonObject();
             remind.addProperty("userid", "zhangsan");
@@ -92,13 +107,22 @@ public class MessageCentreTest extends SignedInTest {
             server.getStore().insert("reminds", "id", remind);
         }
         final NotiTransactionActivity activity = Robolectric.buildActivity(NotiTransactionActivity.class).setup().get();
-        final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info)).getRefreshableView();
-        final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
-        assertTrue("reminders loaded", SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > extra));
-        final int first = list.getAdapter().getCount() - extra;
+        DLPullToRefreshListView pull = (DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info);
+        final ListView list = pull.getRefreshableView();
+        assertTrue("reminders loaded", SignedInServer.waitFor(() -> list.getAdapter() != null && rows(list) > 0));
+        return pull;
+    }
+
+    /** Taps the footer's Load more and gives the rows listed once the next page is in. */
+    private static int loadMore(final ListView list) throws Exception {
+        final int before = rows(list);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.common_loadmore_btn_loadMore).performClick();
-        assertTrue("next page loaded", SignedInServer.waitFor(() -> list.getAdapter().getCount() - extra > first));
-        assertEquals(12, list.getAdapter().getCount() - extra);
+        assertTrue("next page loaded", SignedInServer.waitFor(() -> rows(list) > before));
+        return rows(list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A message whose body names no sender is shown in the message centre under the sender's name, looked up from the server. */

@@ -207,8 +207,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
             }
         });
         // The first page has load-more's page size (10), so load-more goes on from page 2.
-        // pageIndex_Main is never reset here, so after a refresh load-more keeps counting from
-        // its earlier value.
+        pageIndex_Main = 1;
         Call<NotiTrantionHttpResult> call = HttpUtil.getRequestService().notiGetRemindList(pageSize_Main, 1, CommUtil.getSessionKey());
         Log.e(String.valueOf(call.isCanceled()), "是否cancel");
         call.enqueue(new Callback<NotiTrantionHttpResult>() {
