@@ -99,6 +99,17 @@ public class MessageCentreTest extends SignedInTest {
         assertEquals(12, loadMore(list));
     }
 
+    /** Cancel all after Load more takes every reminder off the list (it kept the first page's). */
+    @Test
+    public void cancelAllAfterLoadMoreEmptiesTheList() throws Exception {
+        DLPullToRefreshListView pull = twelveReminders();
+        final ListView list = pull.getRefreshableView();
+        loadMore(list);
+        pull.getRootView().findViewById(R.id.tv_all_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("all cancelled", SignedInServer.waitFor(() -> rows(list) == 0));
+    }
+
     private DLPullToRefreshListView twelveReminders() throws Exception {
         for (int i = 0; i < 11; i++) {
             JsonObject remind = new JsonObject();

@@ -231,6 +231,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
                     // A refresh replaces the adapter list with a new one instead of appending, so
                     // results from earlier pages are dropped.
                     adapter_main_infos.setList_NotiTransactionInfos(new ArrayList<NotiTransactionInfo>());
+                    notiTransactionInfos.clear();
                     addEntityListToInfoList(temp, adapter_main_infos.getList_NotiTransactionInfos());
                     if (!result.isSuccess() && adapter_main_infos.getList_NotiTransactionInfos().size() > 0) {
                         v_LoadMore_Main.setVisibility(View.GONE);
@@ -329,10 +330,8 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
     }
 
     private void addEntityListToInfoList(List<NotiTransactionEntity> temp, List<NotiTransactionInfo> list_NotiTransactionInfos) {
-        // notiTransactionInfos is cleared before every conversion, including load-more pages, so
-        // after a later page it holds only that page's items that are not must-deal. Cancel-all
-        // removes just these from the adapter list.
-        notiTransactionInfos.clear();
+        // notiTransactionInfos gathers the items of every page listed that are not must-deal, so
+        // cancel-all removes all of them from the adapter list.
         for (int i = 0; i < temp.size(); i++) {
             NotiTransactionEntity item = temp.get(i);
             NotiTransactionInfo ti = new NotiTransactionInfo();
