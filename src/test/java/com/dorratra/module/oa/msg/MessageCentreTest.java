@@ -23,6 +23,7 @@ import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
 import com.dorratra.androidoa.MainFragmentTest;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.im.ImChatTest;
+import com.google.gson.JsonObject;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -79,6 +80,60 @@ public class MessageCentreTest extends SignedInTest {
         // the seed's one reminder is gone: no reminder, and no send time left from it
         assertTrue("header reset", SignedInServer.waitFor(() -> "暂无通知".equals(title.getText().toString())));
         assertEquals("", time.getText().toString());
+    }
+
+    /** Twelve reminders: Load more under the first page lists the last two once, after the first ten. */
+    @Test
+    public void loadMoreListsEachReminderOnce() throws Exception {
+        assertEquals(12, loadMore(twelveReminders().getRefreshableView()));
+    }
+
+    /** After a pull to refresh, Load more lists the second page again (it asked for the third). */
+    @Test
+    public void loadMoreAfterARefreshListsTheSecondPage() throws Exception {
+        DLPullToRefreshListView pull = twelveReminders();
+        final ListView list = pull.getRefreshableView();
+        loadMore(list);
+        pull.setRefreshing(false);
+        assertTrue("first page again", SignedInServer.waitFor(() -> rows(list) == 10));
+        assertEquals(12, loadMore(list));
+    }
+
+    /** Cancel all after Load more takes every reminder off the list (it kept the first page's). */
+    @Test
+    public void cancelAllAfterLoadMoreEmptiesTheList() throws Exception {
+        DLPullToRefreshListView pull = twelveReminders();
+        final ListView list = pull.getRefreshableView();
+        loadMore(list);
+        pull.getRootView().findViewById(R.id.tv_all_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("all cancelled", SignedInServer.waitFor(() -> rows(list) == 0));
+    }
+
+    private DLPullToRefreshListView twelveReminders() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject remind = new JsonObject();
+            remind.addProperty("userid", "zhangsan");
+            remind.addProperty("subject", "提醒" + i);
+            server.getStore().insert("reminds", "id", remind);
+        }
+        final NotiTransactionActivity activity = Robolectric.buildActivity(NotiTransactionActivity.class).setup().get();
+        DLPullToRefreshListView pull = (DLPullToRefreshListView) activity.findViewById(R.id.noti_transaction_lv_main_info);
+        final ListView list = pull.getRefreshableView();
+        assertTrue("reminders loaded", SignedInServer.waitFor(() -> list.getAdapter() != null && rows(list) > 0));
+        return pull;
+    }
+
+    /** Taps the footer's Load more and gives the rows listed once the next page is in. */
+    private static int loadMore(final ListView list) throws Exception {
+        final int before = rows(list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.common_loadmore_btn_loadMore).performClick();
+        assertTrue("next page loaded", SignedInServer.waitFor(() -> rows(list) > before));
+        return rows(list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A message whose body names no sender is shown in the message centre under the sender's name, looked up from the server. */

@@ -206,10 +206,9 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
             public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
-        // The first page is always requested as size 15, page 1, while load-more uses
-        // pageSize_Main (10) with pageIndex_Main. pageIndex_Main is never reset here, so after a
-        // refresh load-more keeps counting from its earlier value.
-        Call<NotiTrantionHttpResult> call = HttpUtil.getRequestService().notiGetRemindList(15, 1, CommUtil.getSessionKey());
+        // The first page has load-more's page size (10), so load-more goes on from page 2.
+        pageIndex_Main = 1;
+        Call<NotiTrantionHttpResult> call = HttpUtil.getRequestService().notiGetRemindList(pageSize_Main, 1, CommUtil.getSessionKey());
         Log.e(String.valueOf(call.isCanceled()), "是否cancel");
         call.enqueue(new Callback<NotiTrantionHttpResult>() {
             @Override
@@ -232,6 +231,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
                     // A refresh replaces the adapter list with a new one instead of appending, so
                     // results from earlier pages are dropped.
                     adapter_main_infos.setList_NotiTransactionInfos(new ArrayList<NotiTransactionInfo>());
+                    notiTransactionInfos.clear();
                     addEntityListToInfoList(temp, adapter_main_infos.getList_NotiTransactionInfos());
                     if (!result.isSuccess() && adapter_main_infos.getList_NotiTransactionInfos().size() > 0) {
                         v_LoadMore_Main.setVisibility(View.GONE);
@@ -246,7 +246,6 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
                         }
                     }
                     // A page shorter than 10 items is taken as the last one and hides load-more.
-                    // The first load asks for 15, so 10 to 14 items still show the button.
                     if (temp.size() < 10) {
                         v_LoadMore_Main.setVisibility(View.GONE);
                     } else {
@@ -331,10 +330,8 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
     }
 
     private void addEntityListToInfoList(List<NotiTransactionEntity> temp, List<NotiTransactionInfo> list_NotiTransactionInfos) {
-        // notiTransactionInfos is cleared before every conversion, including load-more pages, so
-        // after a later page it holds only that page's items that are not must-deal. Cancel-all
-        // removes just these from the adapter list.
-        notiTransactionInfos.clear();
+        // notiTransactionInfos gathers the items of every page listed that are not must-deal, so
+        // cancel-all removes all of them from the adapter list.
         for (int i = 0; i < temp.size(); i++) {
             NotiTransactionEntity item = temp.get(i);
             NotiTransactionInfo ti = new NotiTransactionInfo();
