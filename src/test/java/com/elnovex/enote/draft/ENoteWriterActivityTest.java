@@ -329,6 +329,15 @@ public class ENoteWriterActivityTest {
         assertEquals(11, a.getEditor().getCursorFocusParagraphOffset());
     }
 
+    /** More, Export: the file manager answers with the folder chosen, and the export dialog shows. */
+    private static Dialog exportDialog(ENoteWriterActivity a, File dir) {
+        option(a, R.id.actionbar_export);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", dir.getPath()));
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void exportsToEachFormatOfTheExportDialog() throws Exception {
         ENoteWriterActivity a = open(draft("export.drft"));
@@ -337,12 +346,7 @@ public class ENoteWriterActivityTest {
         File dir = new File(AppConstants.EDRAFT_HOME, "exported");
         dir.mkdirs();
         for (int format = 0; format < 2; format++) {
-            option(a, R.id.actionbar_export);
-            // the file manager answers with the folder chosen
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra("file_path", dir.getPath()));
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = exportDialog(a, dir);
             ((Spinner) dialog.findViewById(R.id.export_format_spinner)).setSelection(format);
             idle();
             dialog.findViewById(R.id.confirm_export).performClick();
@@ -360,6 +364,16 @@ public class ENoteWriterActivityTest {
             assertTrue(new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8)
                     .contains("hello world"));
         }
+    }
+
+    @Test
+    public void exportDialogsContentChoicesAreEachShownWhole() throws Exception {
+        ENoteWriterActivity a = open(draft("content.drft"));
+        TextView both = (TextView) exportDialog(a, new File(AppConstants.EDRAFT_HOME)).findViewById(R.id.hand_text_content);
+        // "Handwriting and text" on one line (squeezed into a row with the other two at 320dp, its last word was cut off)
+        assertEquals(1, both.getLineCount());
+        tap(both);
+        assertTrue(((android.widget.RadioButton) both).isChecked());
     }
 
     /** A new draft holding "hello world", shown in Text mode. */
