@@ -240,6 +240,10 @@ public class EditController {
      */
     public void setCurrTextMode(boolean textMode) {
         currTextMode = textMode;
+        if (!textMode) {
+            // text mode selected its text block, unseen in pen mode, where the next pen down would only let it go
+            inkBrowser.clearSelection();
+        }
         inkBrowser.setCurrentPattern(textMode ? 1 : 0);
         showFreeInputEditText(textMode);
         setFreeControllView(textMode);
