@@ -203,6 +203,21 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void textModeWritesOnThePageShownAfterADelete() {
+        EditActivity activity = open("Deleted").get();
+        activity.findViewById(R.id.bar_insert).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.insert_page).performClick();
+        activity.findViewById(R.id.bar_text_mode).performClick();
+        // in text mode, More > Delete > Delete: page 1 shows, and typed text goes on it
+        clickMoreItem(activity, R.id.bar_delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.svg_editor).onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("你好", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你好\n", ((EditController) field(activity, "editController")).getInkBrowser().getTextPatterString());
+    }
+
+    @Test
     public void addAndDeletePages() {
         EditActivity activity = open("Plans").get();
         ActionBarController bar = field(activity, "actionBarController");

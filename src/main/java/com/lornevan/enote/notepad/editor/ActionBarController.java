@@ -271,6 +271,7 @@ public class ActionBarController implements IAudioStatusObserver {
         PageModel.reBuild(shown);
         editController.loadPage();
         editController.updatePageUI();
+        editController.setGoToTextMode();
         BrowserModel.getInstance().reBuildData(false, showNumber);
     }
 
