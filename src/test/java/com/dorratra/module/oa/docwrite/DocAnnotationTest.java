@@ -141,10 +141,7 @@ public class DocAnnotationTest extends SignedInTest {
 	public void strokeOnSecondPageIsDrawn() throws Exception {
 		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-		assertTrue("pages ready", SignedInServer.waitFor(() -> {
-			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(1).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
-		}));
+		pagesReady(pager, 1);
 		jumpTo(activity, 2);
 		View window = activity.getWindow().getDecorView();
 		frames(window, 20);
@@ -206,10 +203,7 @@ public class DocAnnotationTest extends SignedInTest {
 	/** Once the pages take the pen: a stroke on page 1, 跳转页 2 (which saves page 1) and back to 1, another stroke, Save. */
 	private static void writeTurnAndSave(final Activity activity) throws Exception {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-		assertTrue("pages ready", SignedInServer.waitFor(() -> {
-			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(0).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
-		}));
+		pagesReady(pager, 0);
 		View window = activity.getWindow().getDecorView();
 		frames(window, 5);
 		penStroke(activity, pager, 60);
@@ -220,6 +214,14 @@ public class DocAnnotationTest extends SignedInTest {
 		penStroke(activity, pager, 120);
 		activity.findViewById(R.id.btn_save).performClick();
 		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+	}
+
+	/** Waits until the pager holds both pages and the page at child index i takes the pen. */
+	private static void pagesReady(final ViewPager pager, final int i) throws Exception {
+		assertTrue("pages ready", SignedInServer.waitFor(() -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return pager.getChildCount() == 2 && !((DLTouchPennableView) pager.getChildAt(i).findViewById(R.id.DLTouchPennableView1)).isReadOnly();
+		}));
 	}
 
 	/** A 400 px green square, as a PNG in Base64. */
