@@ -2,6 +2,7 @@ package com.elnovex.enote.draft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,21 @@ public class ENoteWriterActivityTest {
         assertEquals(1, ((TextView) bar.findViewById(R.id.contract_mode)).getLineCount());
         tap(bar.findViewById(R.id.actionbar_option));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void tappedModeTabIsDrawnApartFromTheOtherTwo() throws Exception {
+        ENoteWriterActivity a = open(draft("tabs.drft"));
+        View bar = a.getActionBar().getCustomView();
+        TextView text = bar.findViewById(R.id.text_mode);
+        TextView ink = bar.findViewById(R.id.stroke_mode);
+        TextView compact = bar.findViewById(R.id.contract_mode);
+        tap(ink);
+        assertNotEquals(text.getCurrentTextColor(), ink.getCurrentTextColor());
+        tap(compact);
+        // only the tapped tab stands out: Ink drawn again like Text
+        assertNotEquals(text.getCurrentTextColor(), compact.getCurrentTextColor());
+        assertEquals(text.getCurrentTextColor(), ink.getCurrentTextColor());
     }
 
     @Test
