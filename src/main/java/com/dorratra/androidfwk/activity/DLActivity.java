@@ -170,7 +170,7 @@ public abstract class DLActivity extends FragmentActivity {
 
     private void setAttr(Object obj, DLInjectView injView) throws Exception {
         // 视图view设置属性
-        if (injView.backgroundColor() > 0 && obj instanceof View) {
+        if (injView.backgroundColor() != 0 && obj instanceof View) {
             View tmp = (View) obj;
             tmp.setBackgroundColor(injView.backgroundColor());
         }
@@ -184,7 +184,7 @@ public abstract class DLActivity extends FragmentActivity {
             tmp.setBackgroundDrawable(otherContext.getResources().getDrawable(
                     injView.backgroundDrawable()));
         }
-        if (injView.textColor() > 0 && obj instanceof TextView) {
+        if (injView.textColor() != 0 && obj instanceof TextView) {
             ((TextView) obj).setTextColor(injView.textColor());
         }
         if (!"".equals(injView.text())) {
