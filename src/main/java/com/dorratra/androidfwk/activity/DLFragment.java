@@ -68,7 +68,7 @@ public abstract class DLFragment extends Fragment {
 	 */
 	private void setAttr(Object obj, DLInjectView injView) throws Exception {
 		// 视图view设置属性
-		if (injView.backgroundColor() > 0 && obj instanceof View) {
+		if (injView.backgroundColor() != 0 && obj instanceof View) {
 			View tmp = (View) obj;
 			tmp.setBackgroundColor(injView.backgroundColor());
 		}
@@ -80,7 +80,7 @@ public abstract class DLFragment extends Fragment {
 					Context.CONTEXT_IGNORE_SECURITY);
 			tmp.setBackgroundDrawable(otherContext.getResources().getDrawable(injView.backgroundDrawable()));
 		}
-		if (injView.textColor() > 0 && obj instanceof TextView) {
+		if (injView.textColor() != 0 && obj instanceof TextView) {
 			((TextView) obj).setTextColor(injView.textColor());
 		}
 		if (!"".equals(injView.text())) {
