@@ -14,6 +14,7 @@ public class DLDateTimeUtil {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
+		c.setMinimalDaysInFirstWeek(1);
 		c.set(year, month - 1, day);
 		return c.get(Calendar.WEEK_OF_MONTH);
 	}
