@@ -48,7 +48,13 @@ public class DLBaseImageUtil extends DLImageUtils {
         // A non-200 status makes getImageStream return null, and that null is passed on to the
         // decoder.
         InputStream inStream = getImageStream(path);
-        return BitmapFactory.decodeStream(inStream);
+        try {
+            return BitmapFactory.decodeStream(inStream);
+        } finally {
+            if (inStream != null) {
+                inStream.close();
+            }
+        }
     }
 
     /**
