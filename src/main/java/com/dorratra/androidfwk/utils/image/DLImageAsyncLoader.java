@@ -123,8 +123,8 @@ public class DLImageAsyncLoader {
      */
     public void downloadImage(String url, final ImageCallback callback,
                               String tag) {
-        // Tag is stored per instance, not per request. A later call on the same instance can
-        // change the tag delivered to an earlier callback that is still pending.
+        // Tag is stored per instance, and each request keeps the tag that was current when it
+        // was submitted.
         this.tag = tag;
         downloadImage(url, true, callback);
     }
@@ -165,6 +165,7 @@ public class DLImageAsyncLoader {
             return;
         }
         sDownloadingSet.add(url);
+        final String requestTag = tag;
         sExecutorService.submit(new Runnable() {
             public void run() {
                 final Bitmap bitmap = mDownloadLoadCacheLoader
@@ -175,7 +176,7 @@ public class DLImageAsyncLoader {
                 handler.post(new Runnable() {
                     public void run() {
                         if (callback != null) {
-                            callback.onImageLoaded(bitmap, url, tag);
+                            callback.onImageLoaded(bitmap, url, requestTag);
                         }
                         // 下载完毕后从队列中移除
                         sDownloadingSet.remove(url);
