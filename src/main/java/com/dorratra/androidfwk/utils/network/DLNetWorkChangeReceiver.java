@@ -34,11 +34,11 @@ public class DLNetWorkChangeReceiver extends BroadcastReceiver {
         // -1无网络状态，0有网络状态；数据类型：1移动网络，2wifi，-1都没有
         int networkStatus = networkInfo == null ? -1 : 0;
         int dataNetWorkType = -1;
-        // The type is 1 whenever a mobile NetworkInfo object exists, whether or not it is
-        // connected. Wifi is reported only on devices without one.
-        if (mNetworkMobile != null) {
+        // The type is 1 when the mobile network is connected, otherwise 2 when wifi is
+        // connected.
+        if (mNetworkMobile != null && mNetworkMobile.isConnected()) {
             dataNetWorkType = 1;
-        } else if (mNetworkWifi != null) {
+        } else if (mNetworkWifi != null && mNetworkWifi.isConnected()) {
             dataNetWorkType = 2;
         }
         Bundle bundle = new Bundle();
