@@ -100,7 +100,9 @@ public class DLUIUtil extends DLBaseUIUtil {
      */
     public static void removeFragmentByTag(String tag, FragmentManager fragmentManager) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        fragmentManager.beginTransaction().remove(fragment).commit();
+        if (fragment != null) {
+            fragmentManager.beginTransaction().remove(fragment).commit();
+        }
     }
 
     /**
@@ -112,7 +114,7 @@ public class DLUIUtil extends DLBaseUIUtil {
         Fragment fragment = manager.findFragmentByTag(tag);
 
         if (fragment != null) {
-            manager.beginTransaction().show(fragment);
+            manager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
@@ -227,10 +229,9 @@ public class DLUIUtil extends DLBaseUIUtil {
 
         // The MessageID travels to the opened activity under the extra key "to".
         intent.putExtra("to", MessageID);
-        // Request code 0 and flags 0 are used on every call. PendingIntents with equal intents
-        // therefore resolve to the same record, and extras from a later call may not replace
-        // earlier ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0 is used on every call. PendingIntents with equal intents therefore
+        // resolve to the same record, and FLAG_UPDATE_CURRENT gives it the extras of this call.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         // 2）定义通知对象Notification
@@ -430,9 +431,9 @@ public class DLUIUtil extends DLBaseUIUtil {
             return uri.getPath();
         } else {
             // Reads the DATA column of the first row only.
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String document_id = cursor.getString(idx);
+            String document_id = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
+            cursor.close();
             return document_id;
         }
     }
@@ -525,7 +526,10 @@ public class DLUIUtil extends DLBaseUIUtil {
             opt.inJustDecodeBounds = true;
             opt.inPreferredConfig = inPreferredConfig;
             opt.inDither = false;
-            BitmapFactory.decodeFile(filePath, opt);
+            AssetFileDescriptor boundsAfd = context.getAssets().openNonAssetFd(filePath);
+            InputStream boundsIs = boundsAfd.createInputStream();
+            BitmapFactory.decodeStream(boundsIs, null, opt);
+            boundsIs.close();
             int bmpHeight = opt.outHeight;
             int bmpWidth = opt.outWidth;
 
@@ -659,11 +663,11 @@ public class DLUIUtil extends DLBaseUIUtil {
 
     public static <T extends ListView> void styleListViewDefault(Context context,
                                                                  T listView, Drawable selecorDrawable) {
+        // The two-argument overload sets the divider height to 0, so it runs before the divider
+        // and its 1dp height are applied.
+        styleListViewDefault(context, listView);
         listView.setDivider(selecorDrawable);
         listView.setDividerHeight(DLUIUtil.dip2px(context, 1));
-        // The two-argument overload then sets the divider height to 0, replacing the 1dp set
-        // above.
-        styleListViewDefault(context, listView);
 
     }
 
@@ -843,8 +847,8 @@ public class DLUIUtil extends DLBaseUIUtil {
     }
 
     /**
-     * Only one dialog is tracked at a time. A new showLoading call overwrites it, and hideLoading
-     * dismisses only the most recent one.
+     * Only one dialog is tracked at a time. A new showLoading call dismisses the previous one
+     * first, and hideLoading dismisses and releases the current one.
      */
     private static ProgressDialog dialog;
 
@@ -855,10 +859,12 @@ public class DLUIUtil extends DLBaseUIUtil {
     public static void hideLoading(Context context) {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
     public static void showLoading(Context context, boolean cancelable) {
+        hideLoading(context);
         dialog = new ProgressDialog(context);
         dialog.setMessage("加载中...");
 
