@@ -75,8 +75,8 @@ public class DLRadioGroupSwitchFragmentAdapter implements RadioGroup.OnCheckedCh
      * @return 已添加的返回其在列表中的下标（不在列表中则返回65），新增则返回新增的下标
      */
     public <T extends Fragment> int showFragment(T fragment) {
-        // Pauses whatever tab currentTab points to; currentTab is not updated here, only
-        // mIndexCurrentTab via showTab.
+        // Pauses whatever tab currentTab points to; currentTab then follows mIndexCurrentTab
+        // after showTab.
         getCurrentFragment().onPause();
 
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
@@ -102,6 +102,7 @@ public class DLRadioGroupSwitchFragmentAdapter implements RadioGroup.OnCheckedCh
             result = fragments.size() - 1;
         }
         showTab(result);
+        currentTab = mIndexCurrentTab;
 
         ft.commit();
 
