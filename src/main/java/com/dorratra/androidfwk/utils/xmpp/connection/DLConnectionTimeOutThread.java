@@ -38,8 +38,8 @@ public class DLConnectionTimeOutThread extends Thread {
         new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // Timing is wall clock based, so changing the system clock shortens or stretches the wait.
         Date start = new Date();
-        // 忙等待，直到被中断或满10秒
-        while (!this.isInterrupted() && DLDateUtil.getSecondSub(start, new Date()) < 10L) {
+        // 忙等待，直到被中断或超时
+        while (!this.isInterrupted() && new Date().getTime() - start.getTime() < timeOutInterval) {
 
         }
 		if (this.mConnectionTimeOutCallBack != null) {
