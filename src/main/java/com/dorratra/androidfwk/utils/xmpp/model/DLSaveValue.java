@@ -146,7 +146,7 @@ public class DLSaveValue {
 		oldConfig.add(sharedPreferences.getString(LAST_XMPPPort, ""));
 		for(int i=0;i<nowConfig.size();i++){
 			
-			if(TextUtils.equals(nowConfig.get(i), oldConfig.get(i))){
+			if(!TextUtils.equals(nowConfig.get(i), oldConfig.get(i))){
 				return true;
 			}
 		}
