@@ -51,7 +51,7 @@ public class DLMenuPopGrid extends PopupWindow {
 		mPopGridViewItemData = pMenuItemData;
 		mWidth = width;
 		mHeight = height;
-		initViews(mWidth, mHeight);
+		initViews(mHeight, mWidth);
 	}
 
 	private void initViews() {
