@@ -111,8 +111,11 @@ public class DLMenuPopGridViewAdapter extends BaseAdapter {
 		}
 
 		Drawable mT = mMenuItemData.getDrawableIconNormal(position);
-		// A null drawable leaves the previous background unchanged, so a recycled cell can keep
+		// A null drawable clears the previous background, so a recycled cell does not keep
 		// another item's icon.
+		if (mT == null) {
+			holder.iv_Icon.setBackgroundResource(0);
+		}
 		operationForSetupBackground(holder.iv_Icon, mT);
 		ViewGroup.LayoutParams lp_icon = holder.iv_Icon.getLayoutParams();
 		// Icon and cell sizes are the same for every position and are applied on each bind.
