@@ -45,9 +45,12 @@ public class ProgressRelativeLayout extends RelativeLayout {
 						int childCount = getChildCount();
 						for (int i = 0; i < childCount; i++) {
 							View child = getChildAt(i);
-							// A child added while progress was showing has no saved entry, and
-							// unboxing the missing value throws.
-							child.setVisibility(mVisibilityMap.get(child));
+							// A child added while progress was showing has no saved entry, so it
+							// keeps its current visibility.
+							Integer visibility = mVisibilityMap.get(child);
+							if (visibility != null) {
+								child.setVisibility(visibility);
+							}
 						}
 						setPadding(mOPading[0], mOPading[1], mOPading[2], mOPading[3]);
 					}
