@@ -2,6 +2,7 @@ package com.dorratra.androidfwk.widgets.pull.internal;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,6 +34,8 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mFromEnd = fromEnd;
 		LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
 		mInnerLayout = findViewById(R.id.fl_inner);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mInnerLayout.getLayoutParams();
+		lp.gravity = fromEnd ? Gravity.TOP : Gravity.BOTTOM;
 		mHeaderImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		mHeaderProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
 		mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
