@@ -148,10 +148,10 @@ public class DLSwipeListViewDeletePopup extends ListView {
 		// callback until the next press.
 		mDownPosition = pointToPosition((int) mDownX, (int) mDownY);
 
-		// An early return leaves mDownView and mVelocityTracker as they were from the previous
-		// press.
+		// An early return clears mDownView so that no row from the previous press is swiped.
 		if (mDownPosition == ListView.INVALID_POSITION) {
 			// ListView没有操作的item
+			mDownView = null;
 			return;
 		}
 
