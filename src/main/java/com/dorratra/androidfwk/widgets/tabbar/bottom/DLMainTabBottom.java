@@ -177,10 +177,10 @@ public class DLMainTabBottom extends DLMainTabBase implements DLRadioButtonBase.
         } else {
             if (getTypeSelector() == TYPE_SELECTOR.DRAWABLE_TOP_RES) {
                 tabRadio = new DLMainTabBottomRadioButtonBase(getContext()).radioButtonFrom(
-                        item.getDrawableForNormal(), item.getTabText());
+                        item.getDrawableTopNormal(), item.getTabText());
                 if (android.os.Build.VERSION.SDK_INT >= 16)
-                    tabRadio.setBackground(item.getDrawableForSelected());
-                else tabRadio.setBackgroundDrawable(item.getDrawableForSelected());
+                    tabRadio.setBackground(item.getDrawableForNormal());
+                else tabRadio.setBackgroundDrawable(item.getDrawableForNormal());
                 tabRadio.setOnToggleListener(this);
                 tabRadio.setOnCheckedChangeListener(this);
             } else tabRadio = new DLMainTabBottomRadioButtonBase(getContext()).radioButtonFrom(
@@ -328,8 +328,7 @@ public class DLMainTabBottom extends DLMainTabBase implements DLRadioButtonBase.
         if (android.os.Build.VERSION.SDK_INT >= 16)
             beforeButton.setBackground(item.getDrawableForSelected());
         else beforeButton.setBackgroundDrawable(item.getDrawableForSelected());
-        // In DRAWABLE_TOP_RES with default size the selected background drawable is also used as
-        // the top image.
+        // In DRAWABLE_TOP_RES with default size the selected top image is set at its own size.
         if (getTypeSelector() == TYPE_SELECTOR.DRAWABLE_TOP_RES) {
             if (getTypeDrawableSIZE() == TYPE_DRAWABLE_SIZE.CUSTOM) try {
                 beforeButton.setDrawableTopBySize(item.getDrawableTopSelected(),
@@ -337,7 +336,7 @@ public class DLMainTabBottom extends DLMainTabBase implements DLRadioButtonBase.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            else beforeButton.setDrawableTopWrap(item.getDrawableForSelected());
+            else beforeButton.setDrawableTopWrap(item.getDrawableTopSelected());
         } else {
             if (getTypeDrawableSIZE() == TYPE_DRAWABLE_SIZE.CUSTOM) {
                 try {
