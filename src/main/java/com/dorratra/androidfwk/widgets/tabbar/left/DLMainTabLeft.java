@@ -208,9 +208,9 @@ public class DLMainTabLeft extends DLMainTabBase implements
 						.radioButtonFrom(item.getDrawableTopNormal(),
 										item.getTabText());
 				if(android.os.Build.VERSION.SDK_INT >= 16){
-					radioButton.setBackground(item.getDrawableForSelected());
+					radioButton.setBackground(item.getDrawableForNormal());
 				}else{
-					radioButton.setBackgroundDrawable(item.getDrawableForSelected());
+					radioButton.setBackgroundDrawable(item.getDrawableForNormal());
 				}
 				radioButton.setOnToggleListener(this);
 				radioButton.setOnCheckedChangeListener(this);
