@@ -26,8 +26,9 @@ public class MainActivity extends OABaseActivity {
         startService(new Intent(this, DLReConnectService.class));
         startService(new Intent(this, KeepAliveService.class));
         if (savedInstanceState != null)
-            return;
-        mMainFragment = new MainFragment();
+            mMainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (mMainFragment == null)
+            mMainFragment = new MainFragment();
         mMainFragment.setOnEvent(new MainFragment.OnEvent() {
             @Override
             public void OnShowMenu(boolean isShowMenu) {
@@ -45,6 +46,7 @@ public class MainActivity extends OABaseActivity {
                 }
             });
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.content, mMainFragment).commit();
+        if (!mMainFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().add(R.id.content, mMainFragment).commit();
     }
 }
