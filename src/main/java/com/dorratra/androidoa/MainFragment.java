@@ -417,6 +417,9 @@ public class MainFragment extends OABaseFragment implements
 
         @Override
         public void OnOfficialManagement(DLFunctionInfoEntity entity) {
+            // It has no built-in icon: its tab is built, and so takes a place, only with an icon of its own.
+            if (ModuleButtonDrawableUtil.createModuleButtonDrawable(context, entity).getNormalIcon() != null)
+                list_Fragments.add(new Fragment());
         }
 
         @Override
@@ -510,12 +513,16 @@ public class MainFragment extends OABaseFragment implements
 
         @Override
         public void onAppContentModel(DLFunctionInfoEntity entity) {
-            if (entity.getAdvanceconfig() == null)
+            if (entity.getAdvanceconfig() == null) {
+                list_Fragments.add(new Fragment());
                 return;
+            }
             String[] params = DLConfigFunctionUtil
                     .getFunctionAdvanceParametersFromEntity(entity);
-            if (params == null)
+            if (params == null) {
+                list_Fragments.add(new Fragment());
                 return;
+            }
             try {
                 // The first parameter has the form "key:type", and only type "lcyy" is handled.
                 // Later parameters are "name=value". The flowid check runs before title and
@@ -526,10 +533,12 @@ public class MainFragment extends OABaseFragment implements
                     FlowApplyArguments flowApplyArguments = flowApplyArguments(params);
                     ((FlowApplyTabFragment) f).setArgs(flowApplyArguments);
                     list_Fragments.add(f);
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            list_Fragments.add(new Fragment());
         }
     }
 
