@@ -260,6 +260,7 @@ public class CommUtil {
         	// 13202: 网页界面的请求码
         	((Activity) context).startActivityForResult(i, 13202);	
          }else{
+         	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          	context.startActivity(i);
          }
 	}
