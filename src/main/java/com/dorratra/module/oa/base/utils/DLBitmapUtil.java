@@ -52,7 +52,7 @@ public class DLBitmapUtil {
                 }
 
                 baos.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                bitmap.compress(format, quality, baos);
                 // Drops in steps of 10, giving at most eleven re-encodes (100, 90, ... 0).
                 quality -= 10;
             } else {
@@ -110,10 +110,10 @@ public class DLBitmapUtil {
         int h = options.outHeight;
         int size = 1;
 
-        // Only the longer side is checked. Square images, where w equals h, match neither branch
-        // and decode at full size. Example: 4000x3000 with maxWidth 540 gives size 7. The decoder
+        // Only the longer side is checked. Square images, where w equals h, use the width branch.
+        // Example: 4000x3000 with maxWidth 540 gives size 7. The decoder
         // rounds a non-power-of-two sample size down, so it uses 4.
-        if (w > h && w > maxWidth) {
+        if (w >= h && w > maxWidth) {
             size = (int) (options.outWidth / maxWidth);
         } else if (w < h && h > maxHeight) {
             size = (int) (options.outHeight / maxHeight);
