@@ -70,10 +70,9 @@ public class LogToFileUtils {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");
             return ;
         }
-        // The file name uses the current time, while the line prefix below uses the date captured
-        // when the class loaded.
+        // The file name and the line prefix below both use the current time.
         String logFullName = logPath + "/log_" + dateFormat.format(new Date()) + ".log"; // 文件路径 + 文件名
-        String s = dateFormat.format(date) + ' ' + level + ' ' + tag + ' ' + msg + '\n';
+        String s = dateFormat.format(new Date()) + ' ' + level + ' ' + tag + ' ' + msg + '\n';
 
         File file = new File(logPath);
         if (!file.exists()) {
