@@ -360,8 +360,7 @@ public final class ServerUrl {
                                               String ids,
                                               String defaultId) {
             // Unlike the other builders, this has no try/catch, so any exception from getServerUrl
-            // reaches the caller. mailRemind is always 1, and no value is encoded, including
-            // content and title.
+            // reaches the caller. mailRemind is always 1, and only content and title are encoded.
             String saveUrl = CommUtil.getServerUrl("/mOAprxy/sched.aspx?type=saveCalendarPlan" +
                     "&planType=" + planType +
                     "&startDate=" + startDate +
@@ -369,8 +368,8 @@ public final class ServerUrl {
                     "&onlineRemind=" + onlineRemind +
                     "&smsRemind=" + smsRemind +
                     "&mailRemind=" + 1 +
-                    "&content=" + content +
-                    "&title=" + title +
+                    "&content=" + encodeValue(content) +
+                    "&title=" + encodeValue(title) +
                     "&remind=" + reminds +
                     "&circle=" + circle +
                     "&circleType=" + Type +
@@ -379,6 +378,18 @@ public final class ServerUrl {
                     "&circleId=" + ids +
                     "&id=" + defaultId);
             return saveUrl;
+        }
+
+        private static String encodeValue(String value) {
+            if (value == null) {
+                return null;
+            }
+            try {
+                return URLEncoder.encode(value, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return value;
+            }
         }
 
         public static String getPlan(String id) {
