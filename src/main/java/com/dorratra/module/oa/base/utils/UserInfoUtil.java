@@ -96,12 +96,14 @@ public class UserInfoUtil {
 
                 UserInfo user = db.findFirst(Selector.from(UserInfo.class).where("id", "=", systemNo));
                 // A missing row, or a version older than latestVersion, triggers a refetch. If the
-                // fetch returned null, the setId call on the next line would throw.
+                // fetch returned null, nothing is saved and null is passed to the callback.
                 if (user == null || latestVersion > user.getVersion()) {
                     user = getUserInfoFromInternet(userid);
-                    user.setId(systemNo);
-                    user.setVersion(latestVersion);
-                    db.saveOrUpdate(user);
+                    if (user != null) {
+                        user.setId(systemNo);
+                        user.setVersion(latestVersion);
+                        db.saveOrUpdate(user);
+                    }
                 }
                 return user;
             }
@@ -109,8 +111,9 @@ public class UserInfoUtil {
             @Override
             protected void onPostExecute(UserInfo o) {
                 super.onPostExecute(o);
-                // Runs on the main thread, and callBack must not be null.
-                callBack.onSuccess(o);
+                // Runs on the main thread, and callBack must not be null. A failed fetch reaches
+                // no callback.
+                if (o != null) callBack.onSuccess(o);
             }
         }.execute(systemNo);
     }
