@@ -71,12 +71,14 @@ public class UserUtil {
                     //重新获取数据
                     users = getUsersFromInternet(departmentNo);
 
-                    // If the fetch failed, users is null and this loop throws.
-                    for (MsgUser user : users) {
-                        user.setDept(departmentNo);
-                    }
+                    // If the fetch failed, users is null and nothing is tagged or stored.
+                    if (users != null) {
+                        for (MsgUser user : users) {
+                            user.setDept(departmentNo);
+                        }
 
-                    db.saveOrUpdateAll(users);
+                        db.saveOrUpdateAll(users);
+                    }
                 } else {
                     users = getUsersFromInternet(departmentNo);
                 }
