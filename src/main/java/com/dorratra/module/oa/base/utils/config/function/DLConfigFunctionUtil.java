@@ -113,7 +113,7 @@ public class DLConfigFunctionUtil {
 		if(entity.getFunctionid().equals("xxjm")){
 			// Fixed ids are checked before advanceconfig, so a known id is dispatched even if it
 			// also has a "web:" or "app:" config; unmatched entities with neither prefix get no
-			// callback, and a null advanceconfig throws.
+			// callback, including those with a null advanceconfig.
 			event.OnMainMessage(entity);
 		}
 		else if(entity.getFunctionid().equals("zxjl")){
@@ -155,10 +155,10 @@ public class DLConfigFunctionUtil {
 		else if(entity.getFunctionid().equals("dzyx")){
 			event.onMailBox(entity);
 		}
-		else if(entity.getAdvanceconfig().contains(KEY_IDENTIFY_WEB_MODULE)){
+		else if(entity.getAdvanceconfig()!=null && entity.getAdvanceconfig().contains(KEY_IDENTIFY_WEB_MODULE)){
 			event.onWebContentModel(entity);
 		}
-		else if(entity.getAdvanceconfig().contains(KEY_IDENTIFY_APP_MODULE)){
+		else if(entity.getAdvanceconfig()!=null && entity.getAdvanceconfig().contains(KEY_IDENTIFY_APP_MODULE)){
 			event.onAppContentModel(entity);
 		}
 	}
@@ -230,10 +230,10 @@ public class DLConfigFunctionUtil {
 										if (configData != null) {
 											configData.OnFunctionImageDownloaded(fun, false);
 										}
+										continue;
 									}
 									if (configData != null) {
-										// Runs after the catch too, so a failed download reports
-										// false and then true for the same entity.
+										// Reached only when the download and save succeed.
 										configData.OnFunctionImageDownloaded(fun, true);
 									}
 								} else {
@@ -253,6 +253,7 @@ public class DLConfigFunctionUtil {
 											if (configData != null) {
 												configData.OnFunctionImageDownloaded(temp, false);
 											}
+											continue;
 										}
 										if (configData != null) {
 											configData.OnFunctionImageDownloaded(temp, true);
@@ -282,9 +283,10 @@ public class DLConfigFunctionUtil {
 					}
 				}
 				else {
-					// Unlike the success branch, configData is not null-checked here or in
-					// onFailure.
-					configData.OnFailUpdated();
+					// Unlike the success branch, configData is not null-checked in onFailure.
+					if (configData != null) {
+						configData.OnFailUpdated();
+					}
 				}
 			}
 
