@@ -477,7 +477,11 @@ public class DLLoginUtil {
 													.addLoginCode(activity)) {
 												login(activity);
 											} else {
-												resendVaildCode(activity);
+												activity.runOnUiThread(new Runnable() {
+													public void run() {
+														resendVaildCode(activity);
+													}
+												});
 											}
 										}
 									}).start();
