@@ -80,14 +80,14 @@ public class DLSSOLoginUtils {
 			// until the process restarts. Returns null while no user or server is set.
 			if (connectionConfig == null) {
 				HttpUrl sp;
-				// Addresses without a scheme get https, e.g. "im.host" parses as https with port
-				// 443, which is passed on unchanged.
+				// Addresses without a scheme get http, e.g. "im.host" parses as http with port
+				// 80, which is swapped below.
 				Pattern pn = Pattern.compile("^(http://|https://)");
 				Matcher mr = pn.matcher(loguser.getImserver());
 				if (mr.find()) {
 					sp = HttpUrl.parse(loguser.getImserver());
 				} else {
-					sp = HttpUrl.parse("https://" + loguser.getImserver());
+					sp = HttpUrl.parse("http://" + loguser.getImserver());
 				}
 				String ip = sp.host();
 				int port = sp.port();
