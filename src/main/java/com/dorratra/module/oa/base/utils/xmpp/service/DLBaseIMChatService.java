@@ -292,8 +292,14 @@ public abstract class DLBaseIMChatService extends Service{
         }
         if (pc.isSoundNoti()) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            // A new player is created for each message and is not released here.
+            // A new player is created for each message and is released when playback ends or fails.
             MediaPlayer player = new MediaPlayer();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             try {
                 player.reset();
                 player.setDataSource(getApplicationContext(), uri);
@@ -301,12 +307,16 @@ public abstract class DLBaseIMChatService extends Service{
                 player.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                player.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                player.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                player.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
             }
         }
     }
