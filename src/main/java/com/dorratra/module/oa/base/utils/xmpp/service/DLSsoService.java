@@ -322,8 +322,9 @@ public class    DLSsoService extends Service {
                             // 取出系统编号
                             ssoSystemNum = responseObj.getDataList().get(0).getSystemNo();
                             e.onComplete();
-                        } catch (IOException e1) {
+                        } catch (Exception e1) {
                             e1.printStackTrace();
+                            e.onNext(12);
                         }
                     }
                 }),
