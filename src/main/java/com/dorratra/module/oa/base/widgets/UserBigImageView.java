@@ -33,6 +33,7 @@ public class UserBigImageView extends ImageView {
 	String mUrl = "";
 	int mDefaultIconResid;
 	Thread mBackgroutThread;
+	Runnable mBackgroutRunnable;
 	Handler mBackgoundHandler;
 	Handler mMainHandler;
 
@@ -77,7 +78,7 @@ public class UserBigImageView extends ImageView {
 		};
 
 		// Dedicated looper thread that runs every load request in order.
-		this.mBackgroutThread = new Thread(new Runnable() {
+		this.mBackgroutRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -109,10 +110,44 @@ public class UserBigImageView extends ImageView {
 				Looper.loop();
 
 			}
-		});
+		};
 
+		this.mBackgroutThread = new Thread(this.mBackgroutRunnable);
 		this.mBackgroutThread.start();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// The looper thread ends on detach; a new one is started when the view is attached again.
+		synchronized (this) {
+			if (this.mBackgroutRunnable != null && this.mBackgroutThread == null) {
+				this.mBackgroutThread = new Thread(this.mBackgroutRunnable);
+				this.mBackgroutThread.start();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+		synchronized (this) {
+			if (this.mBackgoundHandler != null) {
+				final Looper looper = this.mBackgoundHandler.getLooper();
+				// Queued after any pending request, so that request still runs before the looper ends.
+				this.mBackgoundHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						looper.quit();
+					}
+				});
+				this.mBackgoundHandler = null;
+				this.mBackgroutThread = null;
+			}
+		}
 	}
 
 	/**
@@ -282,7 +317,7 @@ public class UserBigImageView extends ImageView {
 							synchronized (UserBigImageView.this) {
 								// Rechecked under the lock so a notify that already happened is
 								// not waited for.
-								if (mBackgoundHandler == null) {
+								while (mBackgoundHandler == null) {
 									try {
 										UserBigImageView.this.wait();
 									} catch (InterruptedException e) {
