@@ -35,6 +35,7 @@ public class UserSmallImageView extends ImageView {
 	Thread mBackgroutThread;
 	Handler mBackgoundHandler;
 	Handler mMainHandler;
+	Runnable mLooperRunnable;
 
 	public UserSmallImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,7 +77,7 @@ public class UserSmallImageView extends ImageView {
 		};
 
 		// Looper thread that processes load requests one after another.
-		this.mBackgroutThread = new Thread(new Runnable() {
+		this.mLooperRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -108,10 +109,42 @@ public class UserSmallImageView extends ImageView {
 				Looper.loop();
 
 			}
-		});
+		};
+		this.mBackgroutThread = new Thread(this.mLooperRunnable);
 
 		this.mBackgroutThread.start();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!this.isInEditMode() && this.mBackgroutThread == null) {
+			this.mBackgroutThread = new Thread(this.mLooperRunnable);
+			this.mBackgroutThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (this.mBackgroutThread == null) {
+			return;
+		}
+		synchronized (this) {
+			while (this.mBackgoundHandler == null) {
+				try {
+					this.wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			if (this.mBackgoundHandler != null) {
+				this.mBackgoundHandler.getLooper().quitSafely();
+				this.mBackgoundHandler = null;
+			}
+			this.mBackgroutThread = null;
+		}
 	}
 
 	/**
@@ -272,7 +305,7 @@ public class UserSmallImageView extends ImageView {
 						@Override
 						public void run() {
 							synchronized (UserSmallImageView.this) {
-								if (mBackgoundHandler == null) {
+								while (mBackgoundHandler == null) {
 									try {
 										UserSmallImageView.this.wait();
 									} catch (InterruptedException e) {
