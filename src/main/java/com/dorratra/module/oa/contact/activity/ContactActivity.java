@@ -14,9 +14,16 @@ public class ContactActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContactFragment = new ContactFragment();
-        mContactFragment.setShowBackButton(true);
-        mContactFragment.setArguments(getIntent().getExtras()==null?new Bundle():getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mContactFragment).commit();
+        if (savedInstanceState != null) {
+            mContactFragment = (ContactFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (mContactFragment == null) {
+            mContactFragment = new ContactFragment();
+            mContactFragment.setShowBackButton(true);
+            mContactFragment.setArguments(getIntent().getExtras()==null?new Bundle():getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mContactFragment).commit();
+        } else {
+            mContactFragment.setShowBackButton(true);
+        }
     }
 }
