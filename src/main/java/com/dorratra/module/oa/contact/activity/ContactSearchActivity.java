@@ -14,8 +14,12 @@ public class ContactSearchActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSearchFragment = new ContactSearchFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mSearchFragment).commit();
+        if (savedInstanceState == null) {
+            mSearchFragment = new ContactSearchFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mSearchFragment).commit();
+        } else {
+            mSearchFragment = (ContactSearchFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
     }
 
 }
