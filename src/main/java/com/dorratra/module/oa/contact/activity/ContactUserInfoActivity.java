@@ -14,6 +14,10 @@ public class ContactUserInfoActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mContactUserInfoFragment = (ContactUserInfoFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
         mContactUserInfoFragment = new ContactUserInfoFragment();
         //设置跳转参数
         mContactUserInfoFragment.setArguments(getIntent().getExtras());
