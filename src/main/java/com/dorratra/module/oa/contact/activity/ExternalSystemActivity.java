@@ -14,8 +14,12 @@ public class ExternalSystemActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mExternalSystemFragment = new ExternalSystemFragment();
-        mExternalSystemFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mExternalSystemFragment).commit();
+        if (savedInstanceState == null) {
+            mExternalSystemFragment = new ExternalSystemFragment();
+            mExternalSystemFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mExternalSystemFragment).commit();
+        } else {
+            mExternalSystemFragment = (ExternalSystemFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
     }
 }
