@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.DLApplication;
 import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
@@ -270,7 +271,9 @@ public class ExternalSystemFragment extends OABaseFragment implements View.OnCli
 
         @Override
         public void onFailure(Call<BranchDeptHttpResult> call, Throwable t) {
-
+            mTvParentDepartmentName.setOnClickListener(ExternalSystemFragment.this);
+            mContentLayout.hideProgress();
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -300,7 +303,9 @@ public class ExternalSystemFragment extends OABaseFragment implements View.OnCli
 
         @Override
         public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
-
+            mTvParentDepartmentName.setOnClickListener(ExternalSystemFragment.this);
+            mContentLayout.hideProgress();
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -426,7 +431,7 @@ public class ExternalSystemFragment extends OABaseFragment implements View.OnCli
      */
     void openExternalUserInfo(Bundle bundle, String userId) {
         Delegate delegate = mDelegateReference.get();
-        if (delegate != null)
+        if (delegate != null && mSystemNo != null)
             delegate.onOpenExternalUserInfo(this, bundle, userId, Integer.parseInt(mSystemNo));
         else {
             Intent i = new Intent(DLApplication.getApplication(), DLClassUtil.getClass(DLClassUtil.DLClass.class_im_info));
