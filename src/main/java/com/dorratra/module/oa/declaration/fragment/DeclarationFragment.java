@@ -105,6 +105,9 @@ public class DeclarationFragment extends OABaseFragment implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 下拉列表带有头部，行索引需减一
 				mSelectedRowPosision = position - 1;
+				if (mSelectedRowPosision < 0 || mSelectedRowPosision >= declarationAdapter.getList_DeclarationListInfos().size()) {
+					return;
+				}
 				// The pull-to-refresh list has a header row, so the clicked position is one past
 				// the adapter index. For example, tapping the first announcement gives position 1,
 				// which maps to index 0.
@@ -603,7 +606,9 @@ public class DeclarationFragment extends OABaseFragment implements View.OnClickL
 		if (parent.getId() == R.id.declaration_lv_search_result) {
 			// The search list has no header, so position is used directly as the adapter index.
 			// Only the load-more footer follows the rows.
-			openWebviewByListViewInfo(declarationSearchAdapter.getList_DeclarationListInfos().get(position));
+			if (position < declarationSearchAdapter.getList_DeclarationListInfos().size()) {
+				openWebviewByListViewInfo(declarationSearchAdapter.getList_DeclarationListInfos().get(position));
+			}
 		}
 	}
 
