@@ -126,6 +126,7 @@ public class DocPzPagerAdapter extends PagerAdapter
         progressLayout.showProgress();
         pennable.setReadOnly(true);
         pennable.setTag(position);
+        mLiveViews.put(position, pennable);
         pennable.setCacheEnable(true);
         pennable.showPenIconOnTaskBar(true);
         PenPanel.Pen currentPen = PenUtils.getCurrentPen(view.getContext().getPackageName());
@@ -227,6 +228,7 @@ public class DocPzPagerAdapter extends PagerAdapter
         // Leaving a page saves it before dispose, so edits survive paging. savePz needs the view's
         // tag and data, so it must run before dispose().
         savePz(pennable, bgId);
+        mLiveViews.remove(position);
         pennable.dispose();
         container.removeView(view);
     }
@@ -286,8 +288,10 @@ public class DocPzPagerAdapter extends PagerAdapter
         List<DocPzList.Data> list = mHolders.get(Integer.valueOf(position));
         if (list != null) {
             pennable.setEnabled(true);
-            // The page is cleared and rebuilt from the saved file plus the cached server list.
-            // The new image nodes go to mOtherUserPzs, so a later savePz strips them.
+            // The page's edits are saved, then it is cleared and rebuilt from the saved file plus
+            // the cached server list. The new image nodes go to mOtherUserPzs, so a later savePz
+            // strips them.
+            savePz(pennable, mData.getPizhuBg().get(position).getBgId());
             pennable.clear();
             String bgId = mData.getPizhuBg().get(position).getBgId();
             loadPz(pennable, bgId);
@@ -318,15 +322,17 @@ public class DocPzPagerAdapter extends PagerAdapter
         List<DocPzList.Data> list = mHolders.get(Integer.valueOf(position));
         if (list != null) {
             int index = 0;
+            List<ImageNode> otherUserPzs = new ArrayList<ImageNode>();
+            mOtherUserPzs.put(position, otherUserPzs);
             for (DocPzList.Data pz : list) {
                 if (mCheckedUsers.contains(pz.getCreater())) {
                     String[] axis = pz.getAxisStr().split(",");
                     byte[] content = Base64.decode(pz.getContent(), Base64.DEFAULT);
                     Bitmap img = BitmapFactory.decodeByteArray(content, 0, content.length);
-                    DLPennableLayoutUtils.insertImage(pennable,
+                    otherUserPzs.add(DLPennableLayoutUtils.insertImage(pennable,
                             index,
                             Integer.parseInt(axis[0]),
-                            Integer.parseInt(axis[1]), img, false);
+                            Integer.parseInt(axis[1]), img, false));
                     index += 1;
                 }
             }
@@ -446,6 +452,18 @@ public class DocPzPagerAdapter extends PagerAdapter
     private SparseArray<List<ImageNode>> mOtherUserPzs = new SparseArray<List<ImageNode>>();
 
     private SparseArray<Call<DocPzList>> mCalls = new SparseArray<Call<DocPzList>>();
+
+    private SparseArray<DLTouchPennableView> mLiveViews = new SparseArray<DLTouchPennableView>();
+
+    private void saveOtherLivePages() {
+        for (int i = 0; i < mLiveViews.size(); i++) {
+            DLTouchPennableView live = mLiveViews.valueAt(i);
+            if (live != mCurrentView) {
+                savePz(live, mData.getPizhuBg().get(mLiveViews.keyAt(i)).getBgId());
+                updateView(live);
+            }
+        }
+    }
 
     private DLTouchPennableView mCurrentView;
 
@@ -594,6 +612,7 @@ public class DocPzPagerAdapter extends PagerAdapter
         int bgIndex = (Integer) mCurrentView.getTag();
         savePz(mCurrentView, mData.getPizhuBg().get(bgIndex).getBgId());
         updateView(mCurrentView);
+        saveOtherLivePages();
         File uploadPath = getUploadPath();
         final File[] files = uploadPath.listFiles();
         if (files != null && files.length != 0) {
@@ -648,6 +667,7 @@ public class DocPzPagerAdapter extends PagerAdapter
         int bgIndex = (Integer) mCurrentView.getTag();
         savePz(mCurrentView, mData.getPizhuBg().get(bgIndex).getBgId());
         updateView(mCurrentView);
+        saveOtherLivePages();
         File uploadPath = getUploadPath();
         final File[] files = uploadPath.listFiles();
         if (files != null && files.length != 0) {
