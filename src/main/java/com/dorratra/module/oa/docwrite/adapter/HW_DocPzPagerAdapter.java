@@ -271,11 +271,13 @@ public class HW_DocPzPagerAdapter extends PagerAdapter implements DLTouchPennabl
         // only this page's upload files are deleted.
         pennable.clear();
         int order = 0;
+        List<ImageNode> otherUserPzs = new ArrayList<>();
+        mOtherUserPzs.put(position, otherUserPzs);
         for (HW_DocPzList.Data data : dataList) {
             String[] axisStr = data.getAxisStr().split(",");
             byte[] imageData = Base64.decode(data.getContent(), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            DLPennableLayoutUtils.insertImage(pennable, order, Integer.parseInt(axisStr[0]), Integer.parseInt(axisStr[1]), bitmap, false);
+            otherUserPzs.add(DLPennableLayoutUtils.insertImage(pennable, order, Integer.parseInt(axisStr[0]), Integer.parseInt(axisStr[1]), bitmap, false));
             order++;
         }
 
