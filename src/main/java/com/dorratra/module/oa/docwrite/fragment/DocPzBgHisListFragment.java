@@ -59,16 +59,18 @@ public class DocPzBgHisListFragment extends OABaseFragment implements View.OnCli
     }
 
     private void loadData() {
-        // Runs asynchronously. Only the first Data entry is shown, and a later response replaces
-        // whatever the adapter holds.
+        // Runs asynchronously. Only the first Data entry is shown, and a later non-empty response
+        // replaces whatever the adapter holds.
         Call<DocPzBgList> call = HttpUtil.getRequestService(true).docwriteGetDocPzBgList(mWorkId, CommUtil.getSessionKey(true));
         call.enqueue(new Callback<DocPzBgList>() {
             @Override
             public void onResponse(Call<DocPzBgList> call, Response<DocPzBgList> response) {
                 if (response.isSuccessful()) {
                     DocPzBgList body = response.body();
-                    // Assumes a non-empty data list. An empty list throws
-                    // IndexOutOfBoundsException, and a null body throws NullPointerException.
+                    // A null body or an empty data list leaves the adapter as it is.
+                    if (body == null || body.getDataList() == null || body.getDataList().isEmpty()) {
+                        return;
+                    }
                     DocPzBgList.Data docPzBg = body.getDataList().get(0);
                     mAdapter.loadData(docPzBg.getHisGroup());
                 }
