@@ -407,12 +407,16 @@ public class DocPzFragment extends OABaseFragment implements
 					
 					mLoading.hideLoading();
 				} else {
+					Toast.makeText(getActivity(), "获取不到底稿信息",
+							Toast.LENGTH_SHORT).show();
 					mLoading.hideLoading();
 				}
 			}
 
 			@Override
 			public void onFailure(Call<DocPzBgList> call, Throwable t) {
+				Toast.makeText(getActivity(), "获取不到底稿信息",
+						Toast.LENGTH_SHORT).show();
 				mLoading.hideLoading();
 			}
 		});
@@ -596,6 +600,11 @@ public class DocPzFragment extends OABaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		((OABaseSlidingFragmentActivity) getActivity()).toggle();
+		if (mData == null) {
+			Toast.makeText(getActivity(), "获取不到底稿信息",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		String title = (String) parent.getAdapter().getItem(position);
 		// Menu items are matched by their displayed text, so renaming a menu entry breaks its
@@ -708,9 +717,13 @@ public class DocPzFragment extends OABaseFragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						String inputString = editText1.getText().toString();
 						if (inputString.length() > 0) {
-							// Input is not checked for digits before parsing.
-							int inputPage = Integer.parseInt(editText1
-									.getText().toString());
+							int inputPage;
+							try {
+								inputPage = Integer.parseInt(editText1
+										.getText().toString());
+							} catch (NumberFormatException e) {
+								inputPage = 0;
+							}
 							// Pages are entered 1-based and checked against 1..size, then
 							// converted to the pager's 0-based index. For a 10-page document,
 							// input 10 goes to item 9.
