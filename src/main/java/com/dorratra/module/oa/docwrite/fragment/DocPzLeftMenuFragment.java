@@ -110,8 +110,11 @@ public class DocPzLeftMenuFragment extends OABaseFragment {
             // choose_page.
             listData = new String[]{choose_page, pizhu_users, pizhu_his};
         }
-        // A new adapter replaces the old one because listData now points to a new array. It
-        // assumes list exists, which is only true after onCreateView.
+        // A new adapter replaces the old one because listData now points to a new array. Before
+        // onCreateView there is no list yet, and initView builds the adapter from listData.
+        if (list == null) {
+            return;
+        }
         mAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, listData);
         list.setAdapter(mAdapter);
     }
