@@ -421,7 +421,7 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
                         originalName = info.getProperty().getFileFullName();
                     }
                     if( originalName != null ) {
-                        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd E HH:mm:ss");
+                        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd E HH-mm-ss");
                         String namePrefix = DLFileUtils.getFileNameNoEx( originalName );
                         String extensionName = DLFileUtils.getExtensionName( originalName );
                         //重命名本地文件名
