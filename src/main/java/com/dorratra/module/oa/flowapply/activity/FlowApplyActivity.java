@@ -57,12 +57,9 @@ public class FlowApplyActivity extends SlidingFragmentActivity implements View.O
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // On recreation from saved state, onCreate returns right after super, so none of the setup
-        // below runs.
-        if (savedInstanceState != null) {
-            return;
-        }
+        // The menu and content fragments get their data through setters and cannot be restored,
+        // so no saved fragment is restored and the setup below runs again as on first creation.
+        super.onCreate(null);
         // args stays null when the intent carries no extras. Null means the menu is shown and the
         // tree is loaded.
         Bundle bun = getIntent().getExtras();
@@ -174,7 +171,7 @@ public class FlowApplyActivity extends SlidingFragmentActivity implements View.O
                         mFlowApplyLeftMenu.setData(mData);
                         mFlowApplyLeftMenu.setManager(mManager);
                         mFlowApplyLeftMenu.setOnSetupContentListener(FlowApplyActivity.this);
-                        getSupportFragmentManager().beginTransaction().replace(R.id.common_slidingmenu_left_content, mFlowApplyLeftMenu).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.common_slidingmenu_left_content, mFlowApplyLeftMenu).commitAllowingStateLoss();
                         // Content starts at an artificial entry with id "-1". Its isApply of 0
                         // keeps the add button hidden.
                         item = new FlowApplyMenuItem();
@@ -232,7 +229,7 @@ public class FlowApplyActivity extends SlidingFragmentActivity implements View.O
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, mFlowApplyFragment)
-                .commit();
+                .commitAllowingStateLoss();
         getSlidingMenu().showContent();
     }
 
