@@ -460,8 +460,8 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
         // "-1". Otherwise it is the reverse. Every request in this class repeats this same pair.
         String mFlowId = mFlag > 0 ? "-1" : mFlowid;
         String mflowidlike = mFlag > 0 ? mFlowid : "-1";
-        // This request sends an empty sub-flow value, while the other three tabs send mHasSubFlow.
-        String mHasSubFLow = "";
+        // This request sends mHasSubFlow, the same as the other three tabs and its load-more pages.
+        String mHasSubFLow = mHasSubFlow;
 
         String mSessionKey = CommUtil.getSessionKey(true);
 
