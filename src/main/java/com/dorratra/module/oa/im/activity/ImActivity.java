@@ -12,13 +12,18 @@ public class ImActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The fragment receives the launching intent's extras as its arguments. It is added on
-		// every create, including after recreation.
-		im = new ImFragment();
-		im.setArguments(getIntent().getExtras());
-		FragmentTransaction tr=this.getSupportFragmentManager().beginTransaction();
-		tr.add(android.R.id.content,im);
-		tr.commit();
+		// The fragment receives the launching intent's extras as its arguments. After recreation
+		// the restored fragment is reused instead of adding another one.
+		if (savedInstanceState != null) {
+			im = (ImFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
+		if (im == null) {
+			im = new ImFragment();
+			im.setArguments(getIntent().getExtras());
+			FragmentTransaction tr=this.getSupportFragmentManager().beginTransaction();
+			tr.add(android.R.id.content,im);
+			tr.commit();
+		}
 	}
 
 	@Override
