@@ -16,8 +16,12 @@ public class ImDepartmentActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mImDepartmentFragment = new ImDepartmentFragment();
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, mImDepartmentFragment).commit();
+		if (savedInstanceState == null) {
+			mImDepartmentFragment = new ImDepartmentFragment();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, mImDepartmentFragment).commit();
+		} else {
+			mImDepartmentFragment = (ImDepartmentFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
 	}
 
 	/**
