@@ -11,7 +11,11 @@ public class ImRecordActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A new fragment is added on every onCreate, with no check on savedInstanceState.
+		// A new fragment is added only on first creation; a restored one is reused.
+		if (savedInstanceState != null) {
+			mImRecordFragment = (ImAllRecordListFrament) getSupportFragmentManager().findFragmentById(android.R.id.content);
+			return;
+		}
 		mImRecordFragment = new ImAllRecordListFrament();
 		// The intent's extras are passed straight through as the fragment's arguments.
 		mImRecordFragment.setArguments(getIntent().getExtras());
