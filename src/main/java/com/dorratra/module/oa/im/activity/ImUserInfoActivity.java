@@ -11,10 +11,14 @@ public class ImUserInfoActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
 		mImUserInfoFragment=new ImUserInfoFragment();
 		// The fragment receives the launching intent's extras unchanged as its arguments.
 		mImUserInfoFragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, mImUserInfoFragment).commit();
+		} else {
+			mImUserInfoFragment=(ImUserInfoFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
 	}
 
 }
