@@ -39,9 +39,14 @@ public class BaseImDepartmentFragment extends OABaseFragment implements RadioGro
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mInsideFragment = new ImInsideDepartmentTabFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.im_department_content, mInsideFragment).commit();
+        mInsideFragment = (ImInsideDepartmentTabFragment) getChildFragmentManager().findFragmentByTag("inside");
+        mExSystemsFragment = (ImExSystemsFragment) getChildFragmentManager().findFragmentByTag("ex");
+        mExDepartmentFragment = (ImInsideDepartmentTabFragment) getChildFragmentManager().findFragmentByTag("exdept");
+        if (mInsideFragment == null) {
+            mInsideFragment = new ImInsideDepartmentTabFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.im_department_content, mInsideFragment, "inside").commit();
+        }
     }
 
     @Override
@@ -52,7 +57,7 @@ public class BaseImDepartmentFragment extends OABaseFragment implements RadioGro
             if (mExSystemsFragment == null) {
                 mExSystemsFragment = new ImExSystemsFragment();
                 getChildFragmentManager().beginTransaction()
-                        .add(R.id.im_department_content, mExSystemsFragment).commit();
+                        .add(R.id.im_department_content, mExSystemsFragment, "ex").commit();
             }
             show = mExSystemsFragment;
             hide = mInsideFragment;
@@ -78,7 +83,7 @@ public class BaseImDepartmentFragment extends OABaseFragment implements RadioGro
         mExDepartmentFragment = new ImInsideDepartmentTabFragment();
         mExDepartmentFragment.setArguments(args);
         getChildFragmentManager().beginTransaction()
-                .add(R.id.im_department_overlay, mExDepartmentFragment)
+                .add(R.id.im_department_overlay, mExDepartmentFragment, "exdept")
                 .addToBackStack(null).commit();
     }
 
