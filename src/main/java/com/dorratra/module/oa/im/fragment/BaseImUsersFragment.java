@@ -457,7 +457,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
 
     /**
      * Gate that allows one page request at a time. It is cleared here and set again in every
-     * callback path, except a successful HTTP response whose body is not a success.
+     * callback path.
      */
     boolean readyloadRemnantListItem = true;
 
@@ -468,7 +468,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
         readyloadRemnantListItem = false;
         int currc = 0;
         // currGroupPosition is a displayed position, so the default branch covers displayed slots
-        // 2 and 3. group3Flag, not the slot, picks which list gets paged.
+        // 2 and 3. The mapped slot sets group3Flag, which picks which list gets paged.
         switch (currGroupPosition) {
             case DepartmentUsersGroup:
                 currc = currCount[0];
@@ -492,6 +492,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                 }
                 break;
             default:
+                group3Flag = getGroupPosition(currGroupPosition) == SpectifyDepartmentUsersGroupIndex ? 2 : 1;
                 switch (group3Flag) {
                     case 2:
                         currc = currCount[3];
@@ -568,8 +569,8 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                         addUsersToChildList(mUList, "1", DepartmentUsersGroup, false);
                     }
                     currCount[0] = departmentList.size();
-                    readyloadRemnantListItem = true;
                 }
+                readyloadRemnantListItem = true;
             } else {
                 mpProgressLinearLayout.hideProgress();
                 readyloadRemnantListItem = true;
@@ -613,11 +614,13 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                         searchGroup.setVisibility(View.GONE);
                     }
                     find_content.setText("");
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(find.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-
-                    readyloadRemnantListItem = true;
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(find.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 }
+                readyloadRemnantListItem = true;
             } else {
                 mpProgressLinearLayout.hideProgress();
                 readyloadRemnantListItem = true;
@@ -674,8 +677,8 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     }
 
                     currCount[3] = searchUserResultList.size();
-                    readyloadRemnantListItem = true;
                 }
+                readyloadRemnantListItem = true;
             } else {
                 mpProgressLinearLayout.hideProgress();
                 readyloadRemnantListItem = true;
@@ -712,8 +715,8 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                         addUsersToChildList(mUList, "1", CommonUsersGroupIndex, false);
                     }
                     currCount[1] = departmentList.size();
-                    readyloadRemnantListItem = true;
                 }
+                readyloadRemnantListItem = true;
             } else {
                 mpProgressLinearLayout.hideProgress();
                 readyloadRemnantListItem = true;
@@ -729,6 +732,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
             mKeyword = keyword;
             List<MsgUser> searchResultList = childArray.get(SearchUsersGroupIndex);
             searchResultList.clear();
+            adapter.notifyDataSetChanged();
             group3Flag = 1;
             HttpUtil.getRequestService().userSearchUsers("userid,username,duty,hidmobile,phone,sex,online,photoversion,lastmessage,lastmessagetime", keyword, PAGESIZE, 1, CommUtil.getSessionKey()).enqueue(new SearchUsersCallBack());
         }
