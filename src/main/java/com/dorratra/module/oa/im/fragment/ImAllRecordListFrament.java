@@ -177,7 +177,10 @@ public class ImAllRecordListFrament extends OABaseFragment implements PullToRefr
 
         @Override
         public void onFailure(Call<RecordHttpResult> call, Throwable t) {
-
+            mMsgAdapterHandler.sendEmptyMessage(KEY_MSG_ON_REFRESH_COMPLETE);
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
