@@ -368,6 +368,7 @@ public class ImFragment extends OABaseFragment implements
         // Writing the filtered text back fires the TextWatcher, so the cached draft is updated to
         // the filtered text as well.
         etMessage.setText(sb.toString());
+        final String typedText = sb.toString();
         StringBuilder content = new StringBuilder(etMessage.getText().toString());
         // With the local system ("0") a chat object from initOnBackground is required, because
         // sendMsg writes to it after the server saves the message; external systems only need the
@@ -447,7 +448,15 @@ public class ImFragment extends OABaseFragment implements
 
             @Override
             public void onFailure(Call<RecordHttpResult> call, Throwable t) {
-
+                Record record = mSendRecords.remove(this);
+                if (record != null) {
+                    loadData().remove(record);
+                }
+                if (etMessage.getText().length() == 0) {
+                    etMessage.setText(typedText);
+                }
+                mMsgAdapterHandler.sendEmptyMessage(2);
+                DLUIUtil.showToast(context, "发送失败！");
             }
         };
 
@@ -594,7 +603,7 @@ public class ImFragment extends OABaseFragment implements
             close();
         } else if (v.getId() == R.id.btnSMS) {
             // mMobile is only set once the user info reply arrives; before that it is null.
-            if (mMobile.trim().length() == 0) {
+            if (mMobile == null || mMobile.trim().length() == 0) {
                 Toast.makeText(getActivity(), "没有手机号码！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -758,23 +767,39 @@ public class ImFragment extends OABaseFragment implements
                                         fileInfo
                                                 .setUploadState(UPLOADED);
                                         showFileList();
+                                    } else {
+                                        removeFailedUpload(fileInfo);
                                     }
                                 } else {
-                                    mSendButton.setVisibility(View.GONE);
-                                    mUploadButton.setVisibility(View.GONE);
+                                    mSendButton.setVisibility(View.VISIBLE);
+                                    mUploadButton.setVisibility(View.VISIBLE);
+                                    removeFailedUpload(fileInfo);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ImAttachHttpResult> call, Throwable t) {
-                                mSendButton.setVisibility(View.GONE);
-                                mUploadButton.setVisibility(View.GONE);
+                                mSendButton.setVisibility(View.VISIBLE);
+                                mUploadButton.setVisibility(View.VISIBLE);
+                                removeFailedUpload(fileInfo);
                             }
                         });
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    // 上传失败时移除待发送的附件
+    private void removeFailedUpload(FileInfoUpload fileInfo) {
+        uploadInfoList.remove(fileInfo);
+        if (attachmentAdapter != null) {
+            attachmentAdapter.notifyDataSetChanged();
+        }
+        if (uploadInfoList.isEmpty()) {
+            lvAttachments.setVisibility(ListView.GONE);
+        }
+        DLUIUtil.showToast(context, "上传失败！");
     }
 
     // 刷新签阅状态
@@ -1659,7 +1684,20 @@ public class ImFragment extends OABaseFragment implements
 
         @Override
         public void onFailure(Call<UserInfoHttpResult> call, Throwable t) {
-
+            if (getActivity() == null) {
+                return;
+            }
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("加载失败")
+                    .setMessage("获取用户信息失败")
+                    .setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            loadUserInfo();
+                        }
+                    })
+                    .setNegativeButton("取消", null)
+                    .show();
         }
 
     }
