@@ -159,11 +159,14 @@ public class ImUserInfoFragment extends OABaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // The IM, SMS and contact handlers read mUserInfo or the filled text fields. Before either
-        // load has succeeded, mUserInfo is null, so tapping IM or SMS would throw a
-        // NullPointerException.
+        // load has succeeded, mUserInfo is null; the IM handler ignores the tap then, and the SMS
+        // handler stops at the still empty mobile field.
         if (v.getId() == R.id.btnBack) {
             close();
         } else if (v.getId() == R.id.img_im) {
+            if (mUserInfo == null) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("senderId", mUserInfo.getUserid());
             bundle.putString("senderName", mUserInfo.getUsername());
