@@ -478,7 +478,7 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 	 * @param pageIndex
 	 * @param pageSize
 	 */
-	public void getListViewDataMainView(String keyword, int pageIndex, int pageSize) {
+	public void getListViewDataMainView(String keyword, final int pageIndex, int pageSize) {
 
 		Bundle infoBundle = this.getArgumentsNonNull();
 		externalId = infoBundle.getString("externalId");
@@ -522,6 +522,8 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 							maillistAdapter.notifyDataSetChanged();
 							v_LoadMore_Main.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 						} else {
+							if (pageIndex_Main == pageIndex)
+								pageIndex_Main--;
 							v_LoadMore_Main.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 							if (maillistAdapter.getMailList().size() == 0) {
 							}
@@ -531,6 +533,8 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 					@Override
 					public void onFailure(Call<MailHttpResult> call, Throwable t) {
 
+						if (pageIndex_Main == pageIndex)
+							pageIndex_Main--;
 						v_LoadMore_Main.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 						if (maillistAdapter.getMailList().size() == 0) {
 						}
@@ -617,7 +621,7 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 	 * @param pageSize
 	 * @param searchKeyWord
 	 */
-	private void getListViewDataSearchLoadMore(String keyword, int pageIndex, int pageSize, String searchKeyWord) {
+	private void getListViewDataSearchLoadMore(String keyword, final int pageIndex, int pageSize, String searchKeyWord) {
 
 		Bundle infoBundle = this.getArgumentsNonNull();
 		String externalId = infoBundle.getString("externalId");
@@ -650,6 +654,8 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 
 							v_LoadMore_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 						} else {
+							if (pageIndex_Search == pageIndex)
+								pageIndex_Search--;
 							v_LoadMore_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 						}
 
@@ -658,6 +664,8 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 					@Override
 					public void onFailure(Call<MailHttpResult> call, Throwable t) {
 
+						if (pageIndex_Search == pageIndex)
+							pageIndex_Search--;
 						v_LoadMore_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					}
 				});
