@@ -235,9 +235,9 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // On a restored instance initViews is skipped, so the view fields stay null; handlers that
-        // touch lv_Users, infoAdapter or the header text must not be reached in that state.
+        // On a restored instance the in-memory IM list is kept and only the views are set up again.
         if (savedInstanceState != null) {
+            initViews();
             return;
         }
         // The in-memory IM list is cleared before the first fetch so old conversations are not
@@ -604,7 +604,12 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
                 bundle.putInt("unreadcount", 0);
                 bundle.putSerializable("from", CommUtil.DLIMMessagFrom.fromHTTP);
                 msg.setData(bundle);
-                infoAdapter.getListMsgs().clear();
+                mainUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        infoAdapter.getListMsgs().clear();
+                    }
+                });
                 mainUIHandler.sendMessage(msg);
                 return;
             }
