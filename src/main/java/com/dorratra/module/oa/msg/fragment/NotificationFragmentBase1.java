@@ -190,9 +190,10 @@ public class NotificationFragmentBase1 extends OABaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// On recreation from saved state the views are not initialised again and the IM cache is
+		// On recreation from saved state the views are initialised again but the IM cache is
 		// not cleared.
 		if (savedInstanceState != null) {
+			initViews();
             return;
         }
 		CommUtil.clearImCache();
@@ -652,9 +653,13 @@ public class NotificationFragmentBase1 extends OABaseFragment implements
 				bundle.putInt("unreadcount", 0);
 				bundle.putSerializable("from", DLIMMessagFrom.fromHTTP);
 				msg.setData(bundle);
-				// This clears the adapter's list from the background thread before the main-thread
-				// handler runs.
-				infoAdapter.getListMsgs().clear();
+				// The adapter's list is cleared on the main thread before the handler message runs.
+				handler_Main.post(new Runnable() {
+					@Override
+					public void run() {
+						infoAdapter.getListMsgs().clear();
+					}
+				});
 				handler_Main.sendMessage(msg);
 				return;
 			}
@@ -768,6 +773,7 @@ public class NotificationFragmentBase1 extends OABaseFragment implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler_Main.sendEmptyMessage(1);
 		}
 	}
 
