@@ -119,8 +119,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
         v_LoadMore_Main.setOnEvents(new DLCommonLoadMoreLayout.OnEvents() {
             @Override
             public void OnMoreButtonClick(View view) {
-                pageIndex_Main++;
-                getListViewDataMain(pageIndex_Main, pageSize_Main);
+                getListViewDataMain(pageIndex_Main + 1, pageSize_Main);
             }
         });
         // The footer is added before setAdapter; the load-more layout stays attached and only its
@@ -275,7 +274,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
         });
     }
 
-    public void getListViewDataMain(int pageIndex, int pageSize) {
+    public void getListViewDataMain(final int pageIndex, int pageSize) {
         HttpUtil.getRequestService().notiGetRemindList(pageSize, pageIndex, CommUtil.getSessionKey()).enqueue(new Callback<NotiTrantionHttpResult>() {
             @Override
             public void onResponse(Call<NotiTrantionHttpResult> call, Response<NotiTrantionHttpResult> response) {
@@ -290,6 +289,7 @@ public class NotiTransactionFragment extends OABaseFragment implements View.OnCl
                     }
                     List<NotiTransactionEntity> temp = result.getDataList();
                     addEntityListToInfoList(temp, adapter_main_infos.getList_NotiTransactionInfos());
+                    pageIndex_Main = pageIndex;
                     if (!result.isSuccess() && adapter_main_infos.getList_NotiTransactionInfos().size() > 0) {
                         v_LoadMore_Main.setVisibility(View.GONE);
                         if (tv_all_delete != null && notiTransactionInfos != null && notiTransactionInfos.size() > 0) {
