@@ -2,6 +2,8 @@ package com.dorratra.module.oa.notification.transaction.util;
 
 import com.dorratra.module.oa.http.beens.OABaseEntity;
 
+import java.io.Serializable;
+
 /**
  * NotiTransactionInfo
  * <p>
@@ -24,7 +26,7 @@ public class NotiTransactionInfo extends OABaseEntity {
 		this.property = property;
 	}
 
-	public class NotiTransactionProperty {
+	public class NotiTransactionProperty implements Serializable {
 		private int id;
 		/** 标题 */
 		private String title;
