@@ -20,15 +20,21 @@ public class OfficialReceivedActivity extends OABaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_main_container);
-		// The fragment is added on every onCreate, including recreation after a configuration
-		// change, so a restored instance can be stacked with a new one.
-		officialFragment = new OfficialReceivedFragment();
-		officialFragment.setShowBackButton(true);
-		FragmentTransaction trans = getSupportFragmentManager()
-				.beginTransaction();
-		// R.id.content must exist in common_main_container.
-		trans.add(R.id.content, officialFragment);
-		trans.commit();
+		// The fragment is added only on first creation; after a configuration change
+		// the restored instance is reused.
+		if (savedInstanceState == null) {
+			officialFragment = new OfficialReceivedFragment();
+			officialFragment.setShowBackButton(true);
+			FragmentTransaction trans = getSupportFragmentManager()
+					.beginTransaction();
+			// R.id.content must exist in common_main_container.
+			trans.add(R.id.content, officialFragment);
+			trans.commit();
+		} else {
+			officialFragment = (OfficialReceivedFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.content);
+			officialFragment.setShowBackButton(true);
+		}
 	}
 
 	@Override
