@@ -21,8 +21,15 @@ public class OfficialSendActivity extends OABaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.common_main_container);
-		// A new fragment is added on every onCreate, so after recreation the restored fragment and
-		// this one can both be present.
+		// A new fragment is added only on first creation; after recreation the restored one is reused.
+		if (savedInstanceState != null) {
+			officialFragment = (OfficialSendFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.content);
+		}
+		if (officialFragment != null) {
+			officialFragment.setShowBackButton(true);
+			return;
+		}
 		officialFragment = new OfficialSendFragment();
 		officialFragment.setShowBackButton(true);
 		FragmentTransaction trans = getSupportFragmentManager()
