@@ -251,12 +251,12 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// On a restore with saved state, initView is skipped, so every view field set there stays
-		// null for this instance.
+		// initView runs on every creation, including a restore with saved state, so the view
+		// fields are always set for this instance.
+		initView(getView());
 		if (savedInstanceState != null) {
 			return;
 		}
-		initView(getView());
 
 	}
 
@@ -701,7 +701,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 							List<OfficialEntity> list_Info = officialHttpResult
 									.getDataList();
 							tv_NoDataAllInfoDetail
-									.setText(getString(R.string.common_nodata));
+									.setText(R.string.common_nodata);
 							if (list_Info.size() < PAGE_SIZE) {
 								v_LoadMore_AllInfo.setVisibility(View.GONE);
 							} else {
