@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.preference.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -24,6 +25,11 @@ public class PreferenceMainActivity extends OABaseActivity implements Preference
 		// On recreation the fragment added earlier is restored by the fragment manager, so adding
 		// another would stack a second copy.
 		if (savedInstanceState != null) {
+			Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+			if (restored instanceof PreferenceMainFragment) {
+				preferenceMainFragment = (PreferenceMainFragment) restored;
+				bindEventsListener();
+			}
 			return;
 		}
 
@@ -37,6 +43,17 @@ public class PreferenceMainActivity extends OABaseActivity implements Preference
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		Bundle bundle = getExtrasNonNull();
 
+		bindEventsListener();
+
+		// Passing the extras lets the fragment read its options, such as showing logout or setting
+		// the background.
+		preferenceMainFragment.setArguments(bundle);
+		fragmentTransaction.add(android.R.id.content, preferenceMainFragment);
+
+		fragmentTransaction.commit();
+	}
+
+	private void bindEventsListener() {
 		// Logout and exit are only forwarded here; the fragment itself does not act on those
 		// clicks.
 		preferenceMainFragment.setOnEventsListener(new PreferenceMainFragment.OnPreferenceMainFragmenEventsListener() {
@@ -51,13 +68,6 @@ public class PreferenceMainActivity extends OABaseActivity implements Preference
 				operationForexit();
 			}
 		});
-
-		// Passing the extras lets the fragment read its options, such as showing logout or setting
-		// the background.
-		preferenceMainFragment.setArguments(bundle);
-		fragmentTransaction.add(android.R.id.content, preferenceMainFragment);
-
-		fragmentTransaction.commit();
 	}
 
 	@Override
