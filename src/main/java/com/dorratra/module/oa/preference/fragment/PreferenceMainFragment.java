@@ -94,11 +94,6 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Skipped on restore, so listeners and argument options are applied only on the first
-		// creation.
-		if (savedInstanceState != null) {
-			return;
-		}
 
 		Bundle bundle = getArgumentsNonNull();
 		if (bundle != null) {
@@ -298,11 +293,15 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 						// found.
 						FwkCommUtil.cache.put("key_local_cache_systemNo", systemNo2);
 
+						if (getActivity() == null) {
+							return;
+						}
+
 						String curVer = DLSystemInfoUtil.getVersionName(getActivity());
 						String reVer = configVersion.getApkVersion();
 
 						// Removes every "v" and lowercases before splitting, so "V1.2.10" becomes
-						// parts 1, 2 and 10; a non-numeric part makes parseInt throw.
+						// parts 1, 2 and 10; a non-numeric part ends the check as failed.
 						reVer = reVer.toLowerCase().replace("v", "");
 						reVer = reVer.trim();
 
@@ -319,8 +318,15 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 						// newer than 1.9.
 						int compare = reVers.length < curVers.length ? reVers.length : curVers.length;
 						for (int i = 0; i < compare; i++) {
-							int r = Integer.parseInt(reVers[i]);
-							int o = Integer.parseInt(curVers[i]);
+							int r;
+							int o;
+							try {
+								r = Integer.parseInt(reVers[i]);
+								o = Integer.parseInt(curVers[i]);
+							} catch (NumberFormatException e) {
+								CommUtil.showShortToast("检查更新失败！");
+								return;
+							}
 							if (r > o) {
 								isNewVer = true;
 								b = false;
