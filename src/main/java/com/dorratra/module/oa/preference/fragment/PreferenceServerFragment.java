@@ -210,11 +210,19 @@ public class PreferenceServerFragment extends OABaseFragment implements
 			return;
 		}
 
+		int port;
+		try {
+			port = Integer.valueOf(et_server_port.getText().toString()
+					.trim());
+		} catch (NumberFormatException e) {
+			Toast toast = Toast.makeText(getActivity(), "服务器端口格式不正确！",Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.TOP, 0, 0);
+			toast.show();
+			return;
+		}
+
 		progressAlertHUD = DLProgressAlertHUD.show(getActivity(), "正在保存...");
 		// 保存配置信息
-
-		int port = Integer.valueOf(et_server_port.getText().toString()
-				.trim());
 
 		DLLoginConfig loginConfig = DLSaveValue
 				.getDlLoginConfig(getActivity());
