@@ -19,8 +19,14 @@ public class SchedCalendarActivity extends OABaseActivity {
 		Bundle bundle = getIntent().getExtras() == null ? new Bundle()
 				: getIntent().getExtras();
 		mCalendarFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mCalendarFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mCalendarFragment).commit();
+		} else {
+			mCalendarFragment = (SchedCalendarFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+			mCalendarFragment.setShowBackButton(true);
+		}
 	}
 
 	/**
