@@ -15,10 +15,15 @@ public class SchedDetailActivity extends OABaseActivity {
 		// Extras are passed as they are, so the fragment's arguments are null when the intent
 		// carries none.
 		mDetailFragment.setArguments(getIntent().getExtras());
-		// Each onCreate adds a fresh fragment into the content view, including when the activity
-		// is recreated.
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mDetailFragment).commit();
+		// A fresh fragment is added only on first creation; a recreated activity keeps the
+		// restored one.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mDetailFragment).commit();
+		} else {
+			mDetailFragment = (SchedDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
 	}
 
 }
