@@ -15,7 +15,11 @@ public class SchedListActivity extends OABaseActivity {
 		Bundle bundle = getIntent().getExtras() == null ? new Bundle()
 				: getIntent().getExtras();
 		mFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mFragment).commit();
+		} else if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SchedListFragment) {
+			mFragment = (SchedListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
 	}
 }
