@@ -405,16 +405,12 @@ public class SchedDetailFragment extends OABaseFragment implements SchedDetailCo
     void bindBack(View v) {
         Log.e("进入了", String.valueOf("view的东西为空" + (v == null)));
         // Unlike bindSave, there is no null check here, so the back button must exist in the
-        // layout. Back bypasses any delegate and finishes the activity directly with
-        // RESULT_CANCELED.
+        // layout. Back goes through close() with RESULT_CANCELED, so a delegate handles it when
+        // set.
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Log.e("点击事情", "点击了");
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.setResult(Activity.RESULT_CANCELED);
-                    activity.finish();
-                }
+                close(Activity.RESULT_CANCELED);
             }
         });
     }
