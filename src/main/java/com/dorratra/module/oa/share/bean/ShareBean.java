@@ -121,13 +121,14 @@ public class ShareBean implements Parcelable, Cloneable {
         dest.writeString(imgUrl);
         dest.writeInt(shareTo);
         dest.writeInt(contentType);
-        // The bitmap is written only when present, and the static bitmapByte records that for the
-        // reader, so reading depends on the last write in this process.
+        // The bitmap bytes are always written, as a null array when there is no bitmap, so the
+        // reader can tell from the parcel itself.
         if (bitmap != null) {
             bitmapByte = getBytes(bitmap);
             dest.writeByteArray(bitmapByte);
         } else {
             bitmapByte = null;
+            dest.writeByteArray(null);
         }
     }
 
@@ -143,10 +144,10 @@ public class ShareBean implements Parcelable, Cloneable {
             shareBean.setImgUrl(source.readString());
             shareBean.setShareTo(source.readInt());
             shareBean.setContentType(source.readInt());
-            // Presence of image bytes is taken from the static bitmapByte, not from the parcel.
-            if (bitmapByte != null) {
-                source.readByteArray(bitmapByte);
-                shareBean.setBitmap(getBitmap(bitmapByte));
+            // Presence of image bytes is taken from the parcel.
+            byte[] bytes = source.createByteArray();
+            if (bytes != null) {
+                shareBean.setBitmap(getBitmap(bytes));
             }
             return shareBean;
         }
