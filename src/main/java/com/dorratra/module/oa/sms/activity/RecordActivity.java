@@ -15,8 +15,12 @@ public class RecordActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Added on every onCreate, including after a restore.
-        mRecordFragment = new RecordFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mRecordFragment).commit();
+        // Added on first creation only; after a restore the existing fragment is reused.
+        if (savedInstanceState == null) {
+            mRecordFragment = new RecordFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mRecordFragment).commit();
+        } else {
+            mRecordFragment = (RecordFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
     }
 }
