@@ -20,6 +20,12 @@ public class SmsActivity extends OABaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof SmsFragment) {
+            imSms = (SmsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            imSms.setShowBackButton(true);
+            return;
+        }
         imSms = new SmsFragment();
         imSms.setShowBackButton(true);
         // A null extras Bundle is replaced with an empty one, so the fragment always receives
