@@ -18,12 +18,17 @@ public class UsersActivity extends OABaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        usersFragment = new UsersFragment();
-        // The extras may be null here, unlike SmsActivity, which passes an empty Bundle instead.
-        usersFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(android.R.id.content, usersFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            usersFragment = (UsersFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (usersFragment == null) {
+            usersFragment = new UsersFragment();
+            // The extras may be null here, unlike SmsActivity, which passes an empty Bundle instead.
+            usersFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, usersFragment);
+            transaction.commit();
+        }
     }
 
 
