@@ -102,6 +102,7 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
         mLvUsers.addFooterView(mMoreView);
 
         if (mIsCreatedView) {
+            mMoreView.setOnEvents(this);
             mLvUsers.setAdapter(mUsersAdapter);
             refreshUsers();
         } else {
@@ -171,8 +172,8 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
 
 
     /**
-     * Merges one page into mUsers. Page 1 replaces the list and later pages append. Failures are
-     * ignored, so the progress indicator stays shown.
+     * Merges one page into mUsers. Page 1 replaces the list and later pages append. Failures hide
+     * the progress indicator and leave the footer ready to try again.
      */
     class UsersCallBack implements retrofit2.Callback<PrivateUserHttpResult> {
 
@@ -200,7 +201,12 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
 
         @Override
         public void onFailure(Call<PrivateUserHttpResult> call, Throwable t) {
-
+            mMoreView.setVisibility(mPage < mPageCount ? View.VISIBLE : View.GONE);
+            mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
+            mMoreView.setOnEvents(PrivateUsersFragment.this);
+            mContentLayout.hideProgress();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
