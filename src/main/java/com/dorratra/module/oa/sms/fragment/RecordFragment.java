@@ -206,7 +206,7 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 			
 			@Override
 			public void onResponse(Call<RecordHttpResult> call, Response<RecordHttpResult> response) {
-				if(response.isSuccessful()) {
+				if(response.isSuccessful() && getActivity() != null) {
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 					// Both tabs are reloaded from page 1 because a deletion can remove rows from
 					// either list.
@@ -246,6 +246,19 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 		@Override
 		public int getCount() {
 			return list.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The manager may hand back a restored page, so the fields track the live instances.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			list.set(position, (OABaseFragment) f);
+			if (position == 0) {
+				mYFRecordsFragment = (YFRecordsFragment) f;
+			} else {
+				mDFRecordsFragment = (DFRecordsFragment) f;
+			}
+			return f;
 		}
 
 	}
@@ -354,6 +367,9 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions map straight into mRecords. The load-more footer sits after the last
 			// record.
+			if (position >= mRecords.size()) {
+				return;
+			}
 			cbCheck(mRecords.get(position));
 			refreshRecords();
 		}
@@ -546,6 +562,9 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= mRecords.size()) {
+				return;
+			}
 			cbCheck(mRecords.get(position));
 			refreshRecords();
 		}
