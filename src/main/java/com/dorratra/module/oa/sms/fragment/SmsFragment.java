@@ -342,6 +342,9 @@ public class SmsFragment extends OABaseFragment implements View.OnClickListener 
         @Override
         public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
             if(response.isSuccessful()){
+                if(getActivity()==null){
+                    return;
+                }
                 HttpResult httpResult=response.body();
                 // A reply the server marks as failed keeps every recipient and the content, so the
                 // user can retry.
