@@ -125,6 +125,9 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
         // department fields are shown again without a new request.
         if (mIsCreatedView) {
             refreshDepartmentBar();
+            if (mPage > 0) {
+                mMoreView.setOnEvents(this);
+            }
             mLvUsers.setAdapter(mUsersAdapter);
             refreshUsers();
         } else {
@@ -409,7 +412,11 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
 
         @Override
         public void onFailure(Call<BranchDeptHttpResult> call, Throwable t) {
-
+            mTvParentDepartmentName.setOnClickListener(SystemUsersFragment.this);
+            mContentLayout.hideProgress();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "加载失败",
+                        Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -446,7 +453,12 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
 
         @Override
         public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
-
+            mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
+            mTvParentDepartmentName.setOnClickListener(SystemUsersFragment.this);
+            mContentLayout.hideProgress();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "加载失败",
+                        Toast.LENGTH_SHORT).show();
         }
 
     }
