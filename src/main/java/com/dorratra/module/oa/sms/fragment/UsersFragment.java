@@ -117,10 +117,14 @@ public class UsersFragment extends OABaseFragment implements View.OnClickListene
 				@Override
 				public void run() {
 					SystemClock.sleep(500);
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
 
 					// The handler is built with the activity's main looper, so the retry runs on
 					// the UI thread and not on the worker thread that slept.
-					mSetAdapterHandler = new Handler(getActivity().getMainLooper()) {
+					mSetAdapterHandler = new Handler(activity.getMainLooper()) {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
