@@ -168,7 +168,7 @@ public class DownloadService extends Service{
 		
 		// With no save path, one is built from the URL's downloadtype and id parameters: <external
 		// storage>/dlkj/mboa/<userid>/downloads/<downloadtype>/<id>. The URL must contain a '?',
-		// and every parameter must contain '='. Otherwise the split indexing throws.
+		// otherwise the split indexing throws. A parameter without '=' has an empty value.
 		String savePath = fileInfo.getSavePath();
 		if(savePath==null||"".equals(savePath)){
 			String url = fileInfo.getUrl();
@@ -177,8 +177,9 @@ public class DownloadService extends Service{
 			String downloadtype =null;
 			String id=null; 
 			for (String string : paramsArr) {
-				String key = string.split("=")[0];
-				String value = string.split("=")[1];
+				String[] keyValue = string.split("=", 2);
+				String key = keyValue[0];
+				String value = keyValue.length > 1 ? keyValue[1] : "";
 				if(key.equalsIgnoreCase("downloadtype")){
 					downloadtype = value;
 				}else if(key.equalsIgnoreCase("id")){
@@ -241,14 +242,15 @@ public class DownloadService extends Service{
 			String processTem = fileInfo.getProcess();
 			@Override
 			public void run() {
+				final DownloadServiceThread thisThread = (DownloadServiceThread) Thread.currentThread();
 				try { 
 					// One FileDownloader runs per call. The returned name replaces a blank file
 					// name before the paths are checked.
-					currtentDownloadingThread.loader = new FileDownloader(DownloadService.this,fileInfo.getUrl(), saveDir, fileInfo.getFileName(), 1);
+					thisThread.loader = new FileDownloader(DownloadService.this,fileInfo.getUrl(), saveDir, fileInfo.getFileName(), 1);
 					if(fileInfo.getFileName()==null || "".equals(fileInfo.getFileName().trim())){
-						fileInfo.setFileName(currtentDownloadingThread.loader.fileName);
+						fileInfo.setFileName(thisThread.loader.fileName);
 					}
-					fileInfo.setFileSize(currtentDownloadingThread.loader.fileSize);
+					fileInfo.setFileSize(thisThread.loader.fileSize);
 
 					final File targetFile = new File(fileInfo.getSavePath()+File.separator+fileInfo.getFileName());
 					// The file name comes from the server or the caller. Both the final path and
@@ -274,7 +276,7 @@ public class DownloadService extends Service{
 						notificationProg = new Notification(R.drawable.support_download,title, System.currentTimeMillis());   
 						notificationProg.contentView = new RemoteViews(getPackageName(), R.layout.support_notification_progress);     
 
-						int total = currtentDownloadingThread.loader.getFileSize(); 
+						int total = thisThread.loader.getFileSize(); 
 						notificationProg.contentView.setProgressBar(R.id.pb,total, 0, false);
 						Intent intent = new Intent(DownloadService.this, DownloadService.class);
 						PendingIntent contentItent =  PendingIntent.getActivity(DownloadService.this, 0, intent, 0);                  
@@ -286,7 +288,7 @@ public class DownloadService extends Service{
 
 
 
-					currtentDownloadingThread.loader.download(new DownloadProgressListener() {
+					thisThread.loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int currSize, int totalSize) { 
 							System.out.println(fileInfo);
 					
@@ -321,9 +323,10 @@ public class DownloadService extends Service{
 								sendBroadcast(it);
 								processTem = fileInfo.getProcess();
 							}
-							// Each progress callback that gets past the throttle check calls
-							// stopSelf.
-							DownloadService.this.stopSelf();
+							// The service stops itself once the download is complete.
+							if(currSize == totalSize){
+								DownloadService.this.stopSelf();
+							}
 						}
 					});
 				} catch (Exception e) {
