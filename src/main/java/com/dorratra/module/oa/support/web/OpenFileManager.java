@@ -14,12 +14,14 @@ public class OpenFileManager extends OABaseActivity   {
 		super.onCreate(savedInstanceState);
 		
 		// The fragment is only added on first creation, because after recreation the fragment
-		// manager restores it. In that case the field stays null, so key events are not forwarded.
+		// manager restores it. In that case the restored fragment is looked up so key events are forwarded.
 		if(savedInstanceState==null){
 			
 			mOpenFileManagerFragment = new OpenFileManagerFragment();
 			this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mOpenFileManagerFragment).commit();
 			
+		} else if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof OpenFileManagerFragment) {
+			mOpenFileManagerFragment = (OpenFileManagerFragment) this.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		}
 	}
 	
