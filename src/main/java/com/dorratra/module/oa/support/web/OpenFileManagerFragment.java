@@ -386,7 +386,9 @@ public class OpenFileManagerFragment extends OABaseFragment {
                         File file2 = new File(savePath, edt_name.getText() + "");
                         File file1 = new File(savePath, fileInfo.getFileName());
                         try {
-                            file1.renameTo(file2);
+                            if (!file1.renameTo(file2)) {
+                                throw new IOException();
+                            }
                             // Updates the adapter entry at selectedPosition, not a lookup by name.
                             // This relies on the list order being unchanged since the long click
                             // that opened the menu.
@@ -469,6 +471,9 @@ public class OpenFileManagerFragment extends OABaseFragment {
         // getParent() is null only at the filesystem root. If the root is the parent of the system
         // directory, the user is told there is nothing above it. Otherwise the browser jumps to
         // external storage, and the line below then moves to that directory's parent.
+        if (targetFile.isFile()) {
+            this.targetFile = this.targetFile.getParentFile();
+        }
         if (targetFile.getParent() == null) {
             if (targetFile.equals(Environment.getRootDirectory().getParentFile())) {
                 Toast.makeText(getActivity(), "已是根目录!", Toast.LENGTH_LONG).show();
