@@ -171,9 +171,11 @@ public class ListViewItemFileManagerAdapter extends BaseAdapter {
 				fileSizeStr = "";
 			}
 			holder.file_size.setText(fileSizeStr);
+			if(holder.file_del!=null)
+			holder.file_del.setVisibility(View.VISIBLE);
 		}else{
-			// Once hidden here, the button is never made visible again in this method, so a reused
-			// row keeps it hidden even for a file.
+			// Hidden here; the file branch above shows it again, so a reused row does not keep it
+			// hidden for a file.
 			if(holder.file_del!=null)
 			holder.file_del.setVisibility(View.GONE);
 		}
