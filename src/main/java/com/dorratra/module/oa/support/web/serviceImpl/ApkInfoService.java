@@ -205,7 +205,8 @@ public class ApkInfoService {
     public void updateApkInfo(ApkInfo info)
     {   
     	SQLiteDatabase sdb = openHelper.getReadableDatabase();
-		Cursor cursor = sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
+		Cursor cursor = systemNo==null ? sdb.rawQuery("select * from apkInfo where systemNo is null",null)
+				: sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
 		VersionInfoSimple versionModel = new VersionInfoSimple();
 		boolean tf = true;
 		// The existence check runs before the transaction begins, outside it.
@@ -227,6 +228,9 @@ public class ApkInfoService {
         				", apkUpdateInfo ,isDownload,isInstalled,apkSize,systemNo) values(?,?,?,?,?,?,?)",  
             			new Object[]{ info.getApkVersion(), info.getApkUrl(), info.getApkUpdateInfo(),0,0,
             			info.getApkSize(),systemNo});  
+        	}else if(systemNo==null){
+        		db.execSQL("update apkInfo set apkVersion=?, apkUrl =?, apkUpdateInfo=? ,isDownload=?,isInstalled=?,apkSize=?  where systemNo is null", 
+            			new Object[]{ info.getApkVersion(), info.getApkUrl(), info.getApkUpdateInfo(),0,0,info.getApkSize()});  
         	}else{
         		db.execSQL("update apkInfo set apkVersion=?, apkUrl =?, apkUpdateInfo=? ,isDownload=?,isInstalled=?,apkSize=?  where systemNo=?", 
             			new Object[]{ info.getApkVersion(), info.getApkUrl(), info.getApkUpdateInfo(),0,0,info.getApkSize(),systemNo});  
@@ -246,7 +250,8 @@ public class ApkInfoService {
     public void updateApkInfoToDownloaded()
     {   
     	SQLiteDatabase sdb = openHelper.getReadableDatabase();
-		Cursor cursor = sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
+		Cursor cursor = systemNo==null ? sdb.rawQuery("select * from apkInfo where systemNo is null",null)
+				: sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
 		VersionInfoSimple versionModel = new VersionInfoSimple();
 		boolean tf = true;
 		if(cursor.getCount()>=1){
@@ -269,8 +274,12 @@ public class ApkInfoService {
             return;
     	}
         try {  
-    		db.execSQL("update apkInfo set isDownload=1 where systemNo=?",  
+    		if(systemNo==null){
+    			db.execSQL("update apkInfo set isDownload=1 where systemNo is null");
+    		}else{
+    			db.execSQL("update apkInfo set isDownload=1 where systemNo=?",  
         			new Object[]{systemNo});  
+    		}
             db.setTransactionSuccessful();  
         } finally {  
             db.endTransaction();  
@@ -286,7 +295,8 @@ public class ApkInfoService {
     public void updateApkInfoToInstalled()
     {   
     	SQLiteDatabase sdb = openHelper.getReadableDatabase();
-		Cursor cursor = sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
+		Cursor cursor = systemNo==null ? sdb.rawQuery("select * from apkInfo where systemNo is null",null)
+				: sdb.rawQuery("select * from apkInfo where systemNo=?",new String[]{systemNo});
 		VersionInfoSimple versionModel = new VersionInfoSimple();
 		boolean tf = true;
 		if(cursor.getCount()>=1){
@@ -309,8 +319,12 @@ public class ApkInfoService {
             return;
     	}
         try {  
-    		db.execSQL("update apkInfo set isInstalled=1 where systemNo=?",  
+    		if(systemNo==null){
+    			db.execSQL("update apkInfo set isInstalled=1 where systemNo is null");
+    		}else{
+    			db.execSQL("update apkInfo set isInstalled=1 where systemNo=?",  
         			new Object[]{systemNo});  
+    		}
             db.setTransactionSuccessful();  
         } finally {  
             db.endTransaction();  
