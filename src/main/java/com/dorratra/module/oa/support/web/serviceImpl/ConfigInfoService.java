@@ -77,10 +77,10 @@ public class ConfigInfoService {
 		int result = 0;
 		Cursor cursor = null;
 		try {
-			// This query has no systemNo filter, so it reads the value from the last configInfo
-			// row of any system. With no rows, or on an error, it returns 0.
+			// This query reads the value from the last configInfo row of the current systemNo.
+			// With no rows, or on an error, it returns 0.
 			cursor = database.rawQuery("select " + columnName + 
-					" from configInfo", null);
+					" from configInfo where systemNo=?", new String[]{String.valueOf(systemNo)});
 			while(cursor.moveToNext()){
 				result = cursor.getInt(0);
 			}
