@@ -59,9 +59,9 @@ public class DeskService {
 				sql = "insert into deskInfo(systemNo,versionNO,position, title,imgUrl, function) values(?,?,?,?,?,?)";
 			}
 			cursor.close();
-			// There are eight values. The update uses all eight; its seventh, getId(), is matched
-			// against the position column and the eighth against systemNo. The insert takes only
-			// the first six.
+			// There are eight values. The update uses all eight; its seventh, the position again, is
+			// matched against the position column and the eighth against systemNo. The insert takes
+			// only the first six.
 			Object[] args = new Object[]{
 							systemNo,
 								functionIcon.getVersionNO(),
@@ -69,7 +69,7 @@ public class DeskService {
 								functionIcon.getTitle(),
 								functionIcon.getImgUrl(),
 								functionIcon.getMethod(),
-								functionIcon.getId(),
+								functionIcon.getPosition(),
 								String.valueOf(systemNo)
 						};
 			// 插入语句不需要最后一个参数
@@ -121,7 +121,7 @@ public class DeskService {
 				
 			}
 		}
-		cursor.moveToPrevious();
+		cursor.moveToPosition(-1);
 		while(cursor.moveToNext()){ // 遍历本地数据库数据
 			int iconIdIn = -1;
 			for(int i = 0;i < list.size();i++){
