@@ -464,10 +464,9 @@ public class PhotoManager extends SQLiteOpenHelper {
 				
 				ContentValues values = new ContentValues();
 				values.put("bImg", bImg);
-				// The big-image save still writes s_version, and the existence check below reads
-				// s_version. Big and small saves for a user and system therefore share one version
-				// value.
-				values.put("s_version", ver);
+				// The big-image save writes b_version, and the existence check below reads both
+				// versions, so big and small saves keep separate version values in one row.
+				values.put("b_version", ver);
 				// system_no is written on update too, but the WHERE clause already matches on it,
 				// so its value stays the same.
 				values.put("system_no", systemId);
@@ -475,7 +474,8 @@ public class PhotoManager extends SQLiteOpenHelper {
 				synchronized (DB_LOCK) {
 					// The lookup is keyed by both userId and system_no. The same user can have one
 					// row per related system.
-					int version = getExternalVersion(user_id, systemId, SMALL_IMG_VERSION);
+					int version = Math.max(getExternalVersion(user_id, systemId, SMALL_IMG_VERSION),
+							getExternalVersion(user_id, systemId, BIG_IMG_VERSION));
 					if (version > 0) {// 数据库已经存在 更新头像版本号和数据
 						String[] params = { user_id, systemId };
 						db = this.getWritableDatabase();
@@ -520,7 +520,8 @@ public class PhotoManager extends SQLiteOpenHelper {
 				synchronized (DB_LOCK) {
 					// An update overwrites only sImg and s_version. Any bImg stored earlier for
 					// this user and system is kept.
-					int version = getExternalVersion(user_id, systemId, SMALL_IMG_VERSION);
+					int version = Math.max(getExternalVersion(user_id, systemId, SMALL_IMG_VERSION),
+							getExternalVersion(user_id, systemId, BIG_IMG_VERSION));
 					if (version > 0) {// 数据库已经存在 更新头像版本号和数据
 						String[] params = { user_id, systemId };
 						db = this.getWritableDatabase();
