@@ -84,8 +84,8 @@ public class VersionInfoService {
 
 		if (cursor.getCount() < 1) {
 			// 系统名称为空时,获取上次数据库中的
-			if (versionInfo.getSystemName() == null
-					|| "".equals(versionInfo.getSystemName())) {
+			if ((versionInfo.getSystemName() == null
+					|| "".equals(versionInfo.getSystemName())) && cursor.moveToFirst()) {
 				versionInfo.setSystemName(cursor.getString(2));
 			}
 
@@ -131,11 +131,11 @@ public class VersionInfoService {
 			}
 
 			// 系统名称为null,或者等于空字符串时
-			if (versionInfo.getSystemName() == null
-					|| "".equals(versionInfo.getSystemName())) {
+			if ((versionInfo.getSystemName() == null
+					|| "".equals(versionInfo.getSystemName())) && !isInsert) {
 				// After the loop the cursor position depends on whether a match was found. On a
-				// match, column 2 comes from the matching row.
-				versionInfo.setSystemName(cursor.getString(2));
+				// match, column 3 comes from the matching row.
+				versionInfo.setSystemName(cursor.getString(3));
 			}
 
 			cursor.close();
