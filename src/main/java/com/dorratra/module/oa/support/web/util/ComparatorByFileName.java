@@ -58,9 +58,9 @@ class ComparatorByFileName implements Comparator<FileInfo> {
 				r = -r;
 			}
 		} else {
-			// Equal names yield 1 instead of 0, so two entries with the same name never compare as
+			// Equal names yield 0, so two entries with the same name compare as
 			// equal.
-			r = 1;
+			r = 0;
 		}
 
 		return r;
