@@ -121,7 +121,12 @@ public class DownloadThread extends Thread{
 				com.dorratra.androidfwk.System.out.println("--------------------Thread"+Thread.currentThread().getId()+"close");
 
 				print("Thread "+ this.threadId + " download finish");
-				this.finish = true;
+				this.finish = downLength >= block || block * (threadId - 1) + downLength >= fileSize;
+				if (!this.finish) {
+					// An incomplete block counts as failed, so download() starts it again from
+					// what it wrote.
+					this.downLength = -1;
+				}
 			} catch (Exception e) {
 				// -1 marks this thread as failed, which distinguishes it from a count of bytes
 				// downloaded.
