@@ -184,10 +184,15 @@ public class FileDownloader {
 		if (disposition != null) {
 			Matcher m = Pattern.compile(".*filename=\"?([^\";]+)\"?.*", Pattern.CASE_INSENSITIVE).matcher(disposition);
 			if (m.find()) {
+				String dispName;
 				try {
-					return URLDecoder.decode(m.group(1), "UTF-8");
+					dispName = URLDecoder.decode(m.group(1), "UTF-8");
 				} catch (Exception e) {
-					return m.group(1);
+					dispName = m.group(1);
+				}
+				dispName = dispName.substring(Math.max(dispName.lastIndexOf('/'), dispName.lastIndexOf('\\')) + 1);
+				if (dispName.length() > 0 && !".".equals(dispName) && !"..".equals(dispName)) {
+					return dispName;
 				}
 			}
 		}
