@@ -141,7 +141,7 @@ public class FileUtils {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
 
     }
 
@@ -220,6 +220,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 output.close();
@@ -279,6 +280,8 @@ public class FileUtils {
         File msgFile = new File(SDCardRoot + File.separator + _sdcardpath);
         baseFile = msgFile;
         File[] files = baseFile.listFiles();
+        if (files == null)
+            return lFileInfo;
         fsUtils = new FileUtils();
         for (int i = 0; i < files.length; i++) {
             if (files[i].getName().endsWith("mp3")) {
@@ -464,14 +467,14 @@ public class FileUtils {
     }
 
     /**
-     * 文件重命名 ,添加时间（时间的格式是 yyyyMMddHHmmssSS）
+     * 文件重命名 ,添加时间（时间的格式是 yyyyMMddHHmmssSSS）
      *
      * @param filePath 要重命名的源文件
      * @return File 返回修改后的文件对象
      */
     public static File renameFileAddTimestamp(File filePath) {
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String filename = filePath.getName();
         int index = filename.lastIndexOf(".");
         String newName = "";
@@ -488,7 +491,7 @@ public class FileUtils {
     }
 
     /**
-     * 文件重命名 ,添加时间（时间的格式是 yyyyMMddHHmmssSS）
+     * 文件重命名 ,添加时间（时间的格式是 yyyyMMddHHmmssSSS）
      *
      * @param filePath 要重命名的源文件
      * @param mark     文件名后缀
@@ -496,7 +499,7 @@ public class FileUtils {
      */
     public static File renameFileAddTimestamp(File filePath, String mark) {
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String filename = filePath.getName();
         int index = filename.lastIndexOf(".");
         String newName = "";
