@@ -714,6 +714,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     v_LoadMore_NotDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
                     dismissCommonLoadingLayout();
+                    mPageIndexNotDeal--;
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                     v_LoadMore_NotDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 }
@@ -722,6 +723,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
                 dismissCommonLoadingLayout();
+                mPageIndexNotDeal--;
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
                 v_LoadMore_NotDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
             }
@@ -2027,7 +2029,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
             @Override
             public void OnMoreButtonClick(View v) {
                 // The counter advances before the request is sent. onFailure and non-success
-                // responses leave it advanced.
+                // responses step it back.
                 mPageIndexNotDeal++;
                 getNotDealOfficialData(mPageIndexNotDeal);
             }
