@@ -324,6 +324,9 @@ public class LaunchFragment extends OABaseFragment implements DLRelativeLayout.O
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // The SharedPreferences are read again inside the
                                         // Runnable, but the value written is the index captured
                                         // earlier plus one. A change made in between would be
@@ -354,6 +357,9 @@ public class LaunchFragment extends OABaseFragment implements DLRelativeLayout.O
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     final SharedPreferences prefs = context.getSharedPreferences("dl_login_set", Context.MODE_MULTI_PROCESS);
                                     index[0]++;
                                     prefs.edit().putInt("updateIndex", index[0]).commit();
@@ -385,6 +391,9 @@ public class LaunchFragment extends OABaseFragment implements DLRelativeLayout.O
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 final SharedPreferences prefs = context.getSharedPreferences("dl_login_set", Context.MODE_MULTI_PROCESS);
                                 index[0]++;
                                 prefs.edit().putInt("updateIndex", index[0]).commit();
@@ -443,15 +452,13 @@ public class LaunchFragment extends OABaseFragment implements DLRelativeLayout.O
         for (int i = 0; i < length; i++) {
             // Versions are compared numerically, part by part, after lower-casing and removing
             // every "v". Example: server "V2.10.1" against installed "2.9.5" gives 2 = 2, then 10
-            // > 9, so an update is offered. Any part that is not a plain integer makes parseInt
-            // throw NumberFormatException out of handleUpdate.
-            if (Integer.parseInt(version1[i]) > Integer
-                    .parseInt(version2[i])) {
+            // > 9, so an update is offered. Only the leading digits of each part are compared, and
+            // a part without leading digits counts as 0.
+            if (parseVersionPart(version1[i]) > parseVersionPart(version2[i])) {
                 r = true;
                 equals = false;
                 break;
-            } else if (Integer.parseInt(version1[i]) < Integer
-                    .parseInt(version2[i])) {
+            } else if (parseVersionPart(version1[i]) < parseVersionPart(version2[i])) {
                 equals = false;
                 break;
             }
@@ -476,6 +483,18 @@ public class LaunchFragment extends OABaseFragment implements DLRelativeLayout.O
          */
         if (configVersion.getLoginBg() != null && configVersion.getLoginBg().size() > 0) {
             FwkCommUtil.cache.put(channelIdKey, (Serializable) configVersion.getLoginBg().get(0));
+        }
+    }
+
+    private static int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        try {
+            return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
