@@ -149,6 +149,7 @@ public class DLKJWpsUtils {
                             fileOutputStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -160,6 +161,9 @@ public class DLKJWpsUtils {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        if (fragment.getActivity() == null) {
+                            return;
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             Uri mUri = FileProvider.getUriForFile(fragment.getActivity(), "DlMb.Ui.fileprovider", file);
@@ -219,6 +223,7 @@ public class DLKJWpsUtils {
         FwkCommUtil.cache.put("JsonData", "{'dlAction':'openDocFile','url':'" + url + "'}");
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
 
         // Package order decides the preference; the first installed variant is launched.
