@@ -196,6 +196,7 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
         public void onReceivedHttpError(WebView view,
                                         WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (!request.isForMainFrame()) return;
             Log.e("http报错地址", "url" + url);
             if (getActivity() == null) return;
             view.loadUrl("about:blank");
@@ -321,8 +322,6 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null)
-            return;
         initViews(context);
         setupAdvancedWebView(mWebView);
         getInfo();
@@ -388,7 +387,7 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
                 }
             });
             advancedWebView.setGeolocationEnabled(false);
-            advancedWebView.setMixedContentAllowed(true);
+            advancedWebView.setMixedContentAllowed(false);
             advancedWebView.setCookiesEnabled(true);
             advancedWebView.setThirdPartyCookiesEnabled(true);
             advancedWebView.addHttpHeader("X-Requested-With", "");
@@ -404,6 +403,7 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
 
     private boolean shouldUrlLoadingOperation(WebView view, String url) {
         Log.e("我极速拍档", "地址OS" + maskSessionKey(url));
+        String fileUrl = url;
         fitWeb(view, url);
         String[] temp = url.split(":");
         if (temp[0].equals("tel")) {
@@ -454,7 +454,7 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
             goBack();
             return true;
         }
-        temp = url.split("[.]{1}");
+        temp = fileUrl.split("[.]{1}");
         if (temp.length > 0) {
             String fileType = temp[temp.length - 1].toLowerCase();
             if (fileType.equals("rar") || fileType.equals("pdf")
