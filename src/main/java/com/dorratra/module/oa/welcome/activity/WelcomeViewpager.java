@@ -396,8 +396,10 @@ public class WelcomeViewpager extends OABaseActivity {
 			// previous page to pick the slide direction.
 			currIndex = position;
 			// The animation is created and configured here but never started on a view.
-			animation.setFillAfter(true);// 动画终止时停留在最后一帧，不然会回到没有执行前的状态
-			animation.setDuration(300);// 动画持续时间0.3秒
+			if (animation != null) {
+				animation.setFillAfter(true);// 动画终止时停留在最后一帧，不然会回到没有执行前的状态
+				animation.setDuration(300);// 动画持续时间0.3秒
+			}
 		}
 	}
 
