@@ -15,15 +15,22 @@ public class WorkflowActivity extends OABaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Adds the workflow fragment on every create, so after a configuration change a second
-        // copy may stack over the restored one in android.R.id.content.
+        // Adds the workflow fragment on the first create only; after a configuration change the
+        // restored one in android.R.id.content is reused.
         super.onCreate(savedInstanceState);
 
-        mWorkLogFragment = new WorkflowFragment();
-        // Must be set before the fragment is committed so its header shows the back button.
-        mWorkLogFragment.setShowBackButton(true);
+        if (savedInstanceState == null) {
+            mWorkLogFragment = new WorkflowFragment();
+            // Must be set before the fragment is committed so its header shows the back button.
+            mWorkLogFragment.setShowBackButton(true);
 
-        // Ensure we have a Fragment in the Activity
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mWorkLogFragment).commit();
+            // Ensure we have a Fragment in the Activity
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mWorkLogFragment).commit();
+        } else {
+            mWorkLogFragment = (WorkflowFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (mWorkLogFragment != null) {
+                mWorkLogFragment.setShowBackButton(true);
+            }
+        }
     }
 }
