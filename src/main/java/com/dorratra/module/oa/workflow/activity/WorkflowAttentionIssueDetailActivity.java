@@ -17,6 +17,13 @@ public class WorkflowAttentionIssueDetailActivity extends OABaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mIssueDetailFragment = (WorkflowAttentionIssueDetailFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (mIssueDetailFragment != null) {
+            return;
+        }
+
         mIssueDetailFragment = new WorkflowAttentionIssueDetailFragment();
         // The fragment takes all of the caller's extras directly as its arguments.
         mIssueDetailFragment.setArguments(getExtrasNonNull());
