@@ -17,12 +17,16 @@ public class WorkflowAttentionReportDetailActivity extends OABaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
+        if (savedInstanceState == null) {
         mReportDetailFragment = new WorkflowAttentionReportDetailFragment();
         // Forwards every extra from the launching intent to the fragment unchanged.
         mReportDetailFragment.setArguments(getExtrasNonNull());
         
         // Ensure we have a Fragment in the Activity
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, mReportDetailFragment).commit();
+        } else {
+            mReportDetailFragment = (WorkflowAttentionReportDetailFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
 
     }
     
