@@ -1,6 +1,7 @@
 package com.dorratra.module.oa.workflow.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,13 +43,16 @@ public class WorkflowDirectiveCheckActivity extends OABaseActivity implements Vi
         mBackButton = (Button) findViewById(R.id.btn_back);
         mBackButton.setOnClickListener(this);
 
-        mListFragment = new ListFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content);
+        mListFragment = restored instanceof ListFragment ? (ListFragment) restored : new ListFragment();
         List<WorklogReadHis> list = new ArrayList<>();
         // The adapter holds the same list that addList later fills, so the fragment shows an empty
         // list until the response arrives.
         mListFragment.setListAdapter(new Adapter(list));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, mListFragment).commit();
+        if (restored != mListFragment) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, mListFragment).commit();
+        }
         requestData(getExtrasNonNull().getInt("planType"),getExtrasNonNull().getString("keyId"));
     }
 
