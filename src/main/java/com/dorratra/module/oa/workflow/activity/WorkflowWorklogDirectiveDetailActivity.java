@@ -15,10 +15,17 @@ public class WorkflowWorklogDirectiveDetailActivity extends OABaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(android.R.id.content)
+                        instanceof WorkflowWorklogDirectiveDetailFragment) {
+            mDirectiveDetailFragment = (WorkflowWorklogDirectiveDetailFragment)
+                    getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
         mDirectiveDetailFragment = new WorkflowWorklogDirectiveDetailFragment();
         mDirectiveDetailFragment.setArguments(getExtrasNonNull());
 
-        // The fragment is added on every onCreate, including recreation from saved state.
+        // The fragment is added once; on recreation from saved state the restored one is reused.
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(android.R.id.content,
