@@ -18,11 +18,17 @@ public class WorkflowWorklogIssueDetailActivity extends OABaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSave = getExtrasNonNull().getBoolean("save", false);
-		mIssueDetailFragment = new WorkflowWorkLogIssueDetailFragment();
-		mIssueDetailFragment.setArguments(getExtrasNonNull());
+		if (savedInstanceState != null) {
+			mIssueDetailFragment = (WorkflowWorkLogIssueDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
+		if (mIssueDetailFragment == null) {
+			mIssueDetailFragment = new WorkflowWorkLogIssueDetailFragment();
+			mIssueDetailFragment.setArguments(getExtrasNonNull());
 
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mIssueDetailFragment).commit();
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mIssueDetailFragment).commit();
+		}
 	}
 
 	/**
