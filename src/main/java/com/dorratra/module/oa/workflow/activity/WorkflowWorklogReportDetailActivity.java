@@ -17,11 +17,17 @@ public class WorkflowWorklogReportDetailActivity extends OABaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSave = getExtrasNonNull().getBoolean("save", false);
-		mReportDetailFragment = new WorkflowWorkLogReportDetailFragment();
-		mReportDetailFragment.setArguments(getExtrasNonNull());
+		if (savedInstanceState != null) {
+			mReportDetailFragment = (WorkflowWorkLogReportDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
+		if (mReportDetailFragment == null) {
+			mReportDetailFragment = new WorkflowWorkLogReportDetailFragment();
+			mReportDetailFragment.setArguments(getExtrasNonNull());
 
-		getSupportFragmentManager().beginTransaction().add(
-				android.R.id.content, mReportDetailFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(
+					android.R.id.content, mReportDetailFragment).commit();
+		}
 	}
 
 	/**
