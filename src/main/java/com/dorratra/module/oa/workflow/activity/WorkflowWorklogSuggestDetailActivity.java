@@ -19,6 +19,9 @@ public class WorkflowWorklogSuggestDetailActivity extends OABaseActivity {
 		super.onCreate(savedInstanceState);
 
 		mSave = getExtrasNonNull().getBoolean("save", false);
+		mSuggestDetailFragment = (WorkflowWorkLogSuggestDetailFragment) getSupportFragmentManager()
+				.findFragmentById(android.R.id.content);
+		if (mSuggestDetailFragment == null) {
 		mSuggestDetailFragment = new WorkflowWorkLogSuggestDetailFragment();
 		mSuggestDetailFragment.setArguments(getExtrasNonNull());
 
@@ -27,6 +30,7 @@ public class WorkflowWorklogSuggestDetailActivity extends OABaseActivity {
 				.add(android.R.id.content,
 						mSuggestDetailFragment)
 				.commit();
+		}
 	}
 
 	/**
