@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.androidfwk.utils.datepicker.ScreenInfo;
@@ -178,7 +179,8 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
         mIsTodayOrBefore = year < yearCurrent || (year == yearCurrent && dayOfYear <= dayOfYearCurrent);
 
 
-        // The progress view stays visible until the request chain reaches the issue response.
+        // The progress view stays visible until the request chain reaches the issue response or a
+        // request in the chain fails.
         mRootLayout.showProgress();
         initSeletedateButton();
         requestUserOtherInfo();
@@ -346,8 +348,9 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
     void requestUserOtherInfo() {
         // Loading is a chain of requests: user info, then worklog info, report, issue and
-        // directive, each started from the previous response. A failure or unsuccessful response
-        // anywhere stops the chain, so the progress view stays up and the pager is never built.
+        // directive, each started from the previous response. A failure anywhere stops the chain,
+        // hides the progress view and shows a message. An unsuccessful response stops the chain,
+        // so the progress view stays up and the pager is never built.
         HttpUtil.getRequestService(true).userGetUserInfo(mUserid, "duty,branchname,deptname,deptno,branchno", CommUtil.getSessionKey(true)).enqueue(new retrofit2.Callback<UserInfoHttpResult>() {
             @Override
             public void onResponse(Call<UserInfoHttpResult> call, Response<UserInfoHttpResult> response) {
@@ -367,9 +370,17 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
             @Override
             public void onFailure(Call<UserInfoHttpResult> call, Throwable t) {
-
+                onInitRequestFailed(t);
             }
         });
+    }
+
+    private void onInitRequestFailed(Throwable t) {
+        t.printStackTrace();
+        mRootLayout.hideProgress();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     void initSeletedateButton() {
@@ -419,7 +430,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
         @Override
         public void onFailure(Call<WorkflowSuggestHttpResult> call, Throwable t) {
-
+            onInitRequestFailed(t);
         }
     }
 
@@ -442,7 +453,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
         @Override
         public void onFailure(Call<WorkflowReportHttpResult> call, Throwable t) {
-
+            onInitRequestFailed(t);
         }
     }
 
@@ -469,7 +480,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
         @Override
         public void onFailure(Call<WorkflowIssueHttpResult> call, Throwable t) {
-
+            onInitRequestFailed(t);
         }
     }
 
@@ -509,7 +520,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
         @Override
         public void onFailure(Call<WorkflowDirectiveHttpResult> call, Throwable t) {
-
+            onInitRequestFailed(t);
         }
     }
 
