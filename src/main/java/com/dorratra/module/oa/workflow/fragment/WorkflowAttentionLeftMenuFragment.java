@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.module.oa.R;
@@ -210,8 +211,7 @@ public class WorkflowAttentionLeftMenuFragment extends OABaseFragment implements
     }
     
     /**
-     * On failure nothing happens, so the progress indicator stays visible until another load
-     * succeeds.
+     * On failure the progress indicator is hidden and a short message is shown.
      */
     class UserCallBack implements Callback<WorkflowUserHttpResult>
     {
@@ -289,6 +289,11 @@ public class WorkflowAttentionLeftMenuFragment extends OABaseFragment implements
         @Override
         public void onFailure(Call<WorkflowUserHttpResult> call, Throwable t)
         {
+            if (getActivity() != null && getView() != null)
+            {
+                mProgressLayout.hideProgress();
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+            }
             
         }
         
@@ -329,7 +334,7 @@ public class WorkflowAttentionLeftMenuFragment extends OABaseFragment implements
     
     /**
      * Shows progress, and only a successful response reloads the list, which hides it again;
-     * failures leave progress showing.
+     * a failed request hides it and shows a short message.
      */
     void requestCancelAttention(String userId)
     {
@@ -372,6 +377,11 @@ public class WorkflowAttentionLeftMenuFragment extends OABaseFragment implements
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t)
         {
+            if (getActivity() != null && getView() != null)
+            {
+                mProgressLayout.hideProgress();
+                Toast.makeText(getActivity(), "取消关注失败", Toast.LENGTH_SHORT).show();
+            }
         }
         
     }
