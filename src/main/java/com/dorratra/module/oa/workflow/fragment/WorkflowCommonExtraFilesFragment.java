@@ -200,8 +200,7 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
 
     private void operationForDeleteAttachment(int position) {
         // The position is captured when the delete dialog is confirmed. AttachmentDeleteCallback
-        // later removes the row at that same index, so the list must not change order between the
-        // request and the reply.
+        // keeps the row found at that index and later removes that same row.
         WorkflowCommonExtraFilesEntity infos = this.adapter_FileInfos.getDataList().get(position);
 
         retrofit2.Call<WorkflowCommonEditePlanHttpResult> call = HttpUtil.getRequestService(true).workLogDeleteWorklogFile(infos.getId(), CommUtil.getSessionKey(true));
@@ -455,9 +454,11 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
      */
     private class AttachmentDeleteCallback implements retrofit2.Callback<WorkflowCommonEditePlanHttpResult> {
         private int position;
+        private WorkflowCommonExtraFilesEntity entity;
 
         public AttachmentDeleteCallback(int position) {
             this.position = position;
+            this.entity = adapter_FileInfos.getDataList().get(position);
         }
 
         @Override
@@ -474,10 +475,9 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
                     DLUIUtil.showToast(getActivity(), result.getMsg());
                 } else {
                     DLUIUtil.showToastOnCenter(getActivity(), R.string.common_delete_success);
-                    // Removes the row by its saved index, not by identity. If the list was
-                    // reloaded or changed while the delete request was running, a different row
-                    // may be removed.
-                    adapter_FileInfos.getDataList().remove(position);
+                    // Removes the row that was captured when the request was sent, not the row
+                    // now at its old index.
+                    adapter_FileInfos.getDataList().remove(entity);
                     adapter_FileInfos.notifyDataSetChanged();
 
                     if (adapter_FileInfos.getDataList().size() == 0) {
