@@ -49,6 +49,7 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
     Map<String, WorkflowNode> mTree;
     TreeStateManager<String> mTreeManager;
     String mSaveDate;
+    boolean mLoading;
     int[] mIcons = {R.drawable.worklog_1,
             R.drawable.worklog_2,
             R.drawable.worklog_3,
@@ -107,6 +108,7 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
     }
 
     void loadExpandableUsers() {
+        mLoading = true;
         Call<WorkflowNodeHttpResult> call = HttpUtil.getRequestService(true).userGetUserByBranchDeptLeader("true", CommUtil.getSessionKey(true));
         call.enqueue(new ExpandableUserCallBack());
     }
@@ -118,6 +120,10 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
     void startMyActivity(Class activity) {
         if (mTree == null) {
             Toast.makeText(getActivity(), "正在加载数据...", Toast.LENGTH_SHORT).show();
+            if (!mLoading) {
+                mProgressLinearLayout.showProgress();
+                loadExpandableUsers();
+            }
             return;
         }
 
@@ -143,6 +149,13 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
             // This assumes an OK result always carries extras. Without them getExtras() returns
             // null and this line throws.
             mSaveDate = data.getExtras().getString("time");
+        }
+    }
+
+    private void showLoadFailed() {
+        mProgressLinearLayout.hideProgress();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "加载数据失败，点击列表重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -192,6 +205,7 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
 
         @Override
         public void onResponse(Call<WorkflowNodeHttpResult> call, Response<WorkflowNodeHttpResult> response) {
+            mLoading = false;
             if (response.isSuccessful()) {
                 try {
                     WorkflowNodeHttpResult bean = response.body();
@@ -258,17 +272,21 @@ public class WorkflowFragment extends OABaseFragment implements View.OnClickList
                         mTree.put(parentNo, tmpNode);
                     }
                     // mTree is set only when this whole response is handled without error. Until
-                    // then startMyActivity refuses to open any screen. A failed or unsuccessful
-                    // call leaves the progress indicator showing and nothing retries it.
+                    // then startMyActivity refuses to open any screen. An unsuccessful call leaves
+                    // the progress indicator showing; after any failure, tapping a row loads again.
                     getDLApplication().setWorkflowUserTree(mTree);
                     mProgressLinearLayout.hideProgress();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showLoadFailed();
                 }
             }
         }
 
         @Override
         public void onFailure(Call<WorkflowNodeHttpResult> call, Throwable throwable) {
+            mLoading = false;
+            showLoadFailed();
         }
     }
 
