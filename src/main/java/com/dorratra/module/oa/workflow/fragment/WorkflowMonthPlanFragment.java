@@ -921,7 +921,8 @@ public class WorkflowMonthPlanFragment extends OABaseFragment implements OnClick
 		}
 		else if (v.getId() == R.id.worklog_monthplan_main_btn_menu)
 		{
-			mCommonPopupTitleMenu.showBelow(v);
+			if (mCommonPopupTitleMenu != null)
+				mCommonPopupTitleMenu.showBelow(v);
 		}
 	}
 
