@@ -272,7 +272,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
       String[] infos = timeInfos.split("-");
       // Wheel times have no leading zeros; this pads only the month, so "2016-3-5" becomes
       // "2016-03-5". The day is left as it is.
-      String date = infos[0] + "-0" + infos[1] + "-" + infos[2];
+      String date = infos[0] + "-" + (infos[1].length() == 1 ? "0" : "") + infos[1] + "-" + infos[2];
       return date;
     } catch (Exception e) {
     }
@@ -442,6 +442,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
 
   private void refreshCurrentDates() {
     String currentDate = CommUtil.getCurrentTimeFormatByDay();
+    selectedDate = currentDate;
     String[] infos = currentDate.split("-");
     // 去掉月、日的前导零
     String month = infos[1].startsWith("0") ? infos[1].substring(1) : infos[1];
@@ -560,9 +561,9 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
       @Override
       public void onResponse(Call<WorkflowCommonWorkPlanHttpResult> call, Response<WorkflowCommonWorkPlanHttpResult> response) {
         if (response.isSuccessful()) {
-          // The refetch uses the stored current date and an empty user id, not the date passed to
-          // saveWorkPlan.
-          getPlanInfos(getOperationInfo().getPlanType(), getOperationInfo().getCurrentDate(), "" + getOperationInfo().getDeptNo(), "");
+          // The refetch uses the selected date (or the stored current date when none is selected)
+          // and an empty user id, not the date passed to saveWorkPlan.
+          getPlanInfos(getOperationInfo().getPlanType(), selectedDate.length() > 0 ? selectedDate : getOperationInfo().getCurrentDate(), "" + getOperationInfo().getDeptNo(), "");
         }
       }
 
