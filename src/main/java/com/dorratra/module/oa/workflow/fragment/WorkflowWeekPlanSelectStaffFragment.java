@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
@@ -470,9 +471,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		}
 		
 		new AlertDialog.Builder(getActivity()).setTitle("操作提示").setItems(new String[]{label}, onClickListener).show();		
-		// Returning false leaves the long press unconsumed, so the list may still treat it as a
-		// click.
-		return false;
+		// Returning true consumes the long press, so the list does not also treat it as a click.
+		return true;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -493,8 +493,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 	
 	class AttentionUserCallBack implements retrofit2.Callback<WorkflowUserHttpResult>{
 		/**
-		 * Progress is hidden only on a successful response. A failed or unsuccessful call leaves
-		 * the spinner showing.
+		 * Progress is hidden on a successful response or a failed call. An unsuccessful response
+		 * leaves the spinner showing.
 		 */
 		public void onResponse(Call<WorkflowUserHttpResult> call, Response<WorkflowUserHttpResult> response) {
 			if(response.isSuccessful()){
@@ -507,6 +507,7 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		}
 
 		public void onFailure(Call<WorkflowUserHttpResult> call, Throwable t) {
+			mProgressLayout.hideProgress();
 		}
 	}
 	
@@ -520,6 +521,10 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		}
 
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
+			mProgressLayout.hideProgress();
+			if(getActivity() != null){
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -531,6 +536,10 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		}
 
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
+			mProgressLayout.hideProgress();
+			if(getActivity() != null){
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
