@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.androidfwk.utils.datepicker.ScreenInfo;
@@ -177,10 +178,11 @@ public class WorkflowWeekWorkPlan2ContentFragment extends OABaseFragment impleme
 			}
 		}
 		
-		// True only when both the year and the week-of-year of the selected date are no later than
-		// today's. Many edit buttons and the tab "edit" flags depend on this.
-		mIsThisWeekOrBefore = (mCalSelected.get(Calendar.YEAR) <= Calendar.getInstance().get(Calendar.YEAR)) &&
-				(mCalSelected.get(Calendar.WEEK_OF_YEAR) <= Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)); 
+		// True when the selected date is in an earlier year, or in this year at a week-of-year no
+		// later than today's. Many edit buttons and the tab "edit" flags depend on this.
+		mIsThisWeekOrBefore = (mCalSelected.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR)) ||
+				(mCalSelected.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) &&
+				mCalSelected.get(Calendar.WEEK_OF_YEAR) <= Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)); 
 		
 		layoutTitle();
 		mRootLayout.showProgress();
@@ -1051,6 +1053,9 @@ public class WorkflowWeekWorkPlan2ContentFragment extends OABaseFragment impleme
 		@Override
 		public void onFailure(Call<WorkflowCommonWorkPlanHttpResult> call,
 							  Throwable t) {
+			mRootLayout.hideProgress();
+			if( getActivity() != null)
+				Toast.makeText(getActivity(), "发布失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
