@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.module.oa.R;
@@ -212,8 +213,8 @@ public class WorkflowWeekWorkPlan2ItemsFragment extends OABaseFragment implement
                     getActivity()).setTitle("操作提示").setItems(items, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    // Progress is shown here and hidden only by onUpdateData; a failed or
-                    // unsuccessful delete leaves it showing.
+                    // Progress is shown here and hidden by onUpdateData, or by RemoveCallback
+                    // when the delete fails or is unsuccessful.
                     mRootLayout.showProgress();
                     remove(task);
                 }
@@ -233,7 +234,14 @@ public class WorkflowWeekWorkPlan2ItemsFragment extends OABaseFragment implement
 
         @Override
         public void onFailure(Call<WorkflowCommonWorkPlanHttpResult> call, Throwable e) {
+            onRemoveFailed();
+        }
 
+        private void onRemoveFailed() {
+            hideProgress();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -244,6 +252,8 @@ public class WorkflowWeekWorkPlan2ItemsFragment extends OABaseFragment implement
                 if (mOnDeleteRecordListener != null) {
                     mOnDeleteRecordListener.onDeleteRecord(WorkflowWeekWorkPlan2ItemsFragment.this);
                 }
+            } else {
+                onRemoveFailed();
             }
         }
     }
