@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
@@ -489,7 +490,7 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
         mProgressLayout.showProgress();
         String sk = CommUtil.getSessionKey(true);
         // Both follow and unfollow reload the attention list only on a successful HTTP status. The
-        // progress view shown here is hidden only by the reload callback.
+        // progress view shown here is hidden by the reload callback, or when the request fails.
         HttpUtil.getRequestService(true).workLogCancelWorklogGz(userid, sk).enqueue(new CancelAttentionCallback());
     }
 
@@ -512,6 +513,12 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
         HttpUtil.getRequestService(true).workLogGetWorklogGzList(sessionKey).enqueue(new AttentionUserCallBack());
     }
 
+    private void showError(String text) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     class CancelAttentionCallback implements Callback<ResponseBody> {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -522,7 +529,8 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+            mProgressLayout.hideProgress();
+            showError("操作失败");
         }
     }
 
@@ -542,7 +550,7 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
 
     /**
      * On success, appends the server list and hides progress. A non-success status or a failure
-     * leaves the list empty and the progress showing.
+     * leaves the list empty, hides progress and shows an error.
      */
     class AttentionUserCallBack implements Callback<WorkflowUserHttpResult> {
         @Override
@@ -552,12 +560,16 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
                 mAttentionUsers.addAll(resultData.getDataList());
                 mAdapter.notifyDataSetChanged();
                 mProgressLayout.hideProgress();
+            } else {
+                mProgressLayout.hideProgress();
+                showError("加载关注列表失败");
             }
         }
 
         @Override
         public void onFailure(Call<WorkflowUserHttpResult> call, Throwable t) {
-
+            mProgressLayout.hideProgress();
+            showError("加载关注列表失败");
         }
     }
 
