@@ -689,6 +689,8 @@ public class WorkflowWorkLogContentFragment extends OABaseFragment implements Vi
 
 		@Override
 		public void onFailure(Call<WorkflowSuggestHttpResult> call, Throwable t) {
+			mRootLayout.hideProgress();
+			onInitedData();
 		}
 	}
 
@@ -794,6 +796,9 @@ public class WorkflowWorkLogContentFragment extends OABaseFragment implements Vi
 
 		@Override
 		public void onFailure(Call<WorkflowDirectiveHttpResult> call, Throwable t) {
+			mRootLayout.hideProgress();
+			if (init)
+				onInitedData();
 		}
 	}
 
