@@ -119,9 +119,10 @@ public class WorkflowWorkLogIssueDetailFragment extends OABaseFragment implement
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             // Closes with RESULT_OK only on an HTTP success; a failed status or network failure
             // leaves the screen open silently.
-            if (response.isSuccessful()) {
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+            Activity activity = getActivity();
+            if (response.isSuccessful() && activity != null) {
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
             }
         }
 
