@@ -183,8 +183,8 @@ public class WorkflowWorkLogIssueFragment extends OABaseFragment implements
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Progress is shown before the request; neither callback hides it, so
-                            // it stays until onUpdateData() runs.
+                            // Progress is shown before the request; a failed delete hides it,
+                            // otherwise it stays until onUpdateData() runs.
                             mRootLayout.showProgress();
                             remove(issue);
                         }
@@ -207,12 +207,14 @@ public class WorkflowWorkLogIssueFragment extends OABaseFragment implements
             if (response.isSuccessful()) {
                 if (mOnDeleteRecordListener != null)
                     mOnDeleteRecordListener.onDeleteRecord(WorkflowWorkLogIssueFragment.this);
+            } else {
+                hideProgress();
             }
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-
+            hideProgress();
         }
     }
 
