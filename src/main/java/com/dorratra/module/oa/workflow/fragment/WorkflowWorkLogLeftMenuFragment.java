@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.DLKJStringUtils;
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
@@ -513,18 +514,20 @@ public class WorkflowWorkLogLeftMenuFragment extends OABaseFragment implements V
 	class AttentionUserCallBack implements retrofit2.Callback<WorkflowUserHttpResult> {
 		@Override
 		public void onResponse(Call<WorkflowUserHttpResult> call, Response<WorkflowUserHttpResult> response) {
-			// Progress is hidden only on a successful reply; a failure leaves it showing.
+			// Progress is hidden on a successful reply; a failure hides it and shows a message.
 			if (response.isSuccessful()) {
 				WorkflowUserHttpResult result = response.body();
 				mAttentionUsers.addAll(result.getDataList());
 				mAdapter.notifyDataSetChanged();
 				mProgressLayout.hideProgress();
+			} else {
+				showRequestFailed("获取关注列表失败");
 			}
 		}
 
 		@Override
 		public void onFailure(Call<WorkflowUserHttpResult> call, Throwable t) {
-
+			showRequestFailed("获取关注列表失败");
 		}
 	}
 
@@ -535,12 +538,14 @@ public class WorkflowWorkLogLeftMenuFragment extends OABaseFragment implements V
 				// After a follow or unfollow succeeds the whole followed list is reloaded instead
 				// of editing it locally.
 				loadAttentionUsers();
+			} else {
+				showRequestFailed("关注失败");
 			}
 		}
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+			showRequestFailed("关注失败");
 		}
 	}
 
@@ -549,12 +554,21 @@ public class WorkflowWorkLogLeftMenuFragment extends OABaseFragment implements V
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			if (response.isSuccessful()) {
 				loadAttentionUsers();
+			} else {
+				showRequestFailed("取消关注失败");
 			}
 		}
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
+			showRequestFailed("取消关注失败");
+		}
+	}
 
+	private void showRequestFailed(String text) {
+		mProgressLayout.hideProgress();
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 		}
 	}
 
