@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
@@ -75,11 +76,21 @@ public class WorkflowWorkLogReportDetailFragment extends OABaseFragment implemen
 			if (response.isSuccessful()) {
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
+			} else {
+				showSaveFailed();
 			}
 		}
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
+			showSaveFailed();
+		}
+
+		private void showSaveFailed() {
+			Activity activity = getActivity();
+			if (activity != null) {
+				Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
