@@ -189,8 +189,8 @@ public class WorkflowWorkLogReportFragment extends OABaseFragment implements Ada
                     .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The spinner is only hidden by onUpdateData; a failed or unsuccessful
-                            // delete leaves it showing.
+                            // The spinner is hidden by onUpdateData, or by the callback when the
+                            // delete fails or is unsuccessful.
                             mRootLayout.showProgress();
                             remove(report);
                         }
@@ -224,17 +224,20 @@ public class WorkflowWorkLogReportFragment extends OABaseFragment implements Ada
         @Override
         public void onResponse(Call<ResponseBody> call,
                 Response<ResponseBody> response) {
-            // A non-2xx response is ignored the same way as a network failure.
+            // A non-2xx response is handled the same way as a network failure.
             if (response.isSuccessful()) {
                 if (mOnDeleteRecordListener != null) {
                     mOnDeleteRecordListener
                             .onDeleteRecord(WorkflowWorkLogReportFragment.this);
                 }
+            } else {
+                hideProgress();
             }
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            hideProgress();
         }
     }
 }
