@@ -162,8 +162,11 @@ public class WorkflowWorklogDirectiveDetailFragment extends OABaseFragment imple
             if (response.isSuccessful()) {
                 // RESULT_OK lets the caller refresh; failures and non-2xx responses leave the
                 // screen open without feedback.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                }
             }
         }
     }
