@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.module.oa.R;
@@ -216,8 +217,8 @@ public class WorkflowWorklogDirectiveFragment extends OABaseFragment implements 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					// The spinner is shown here and only hidden by onUpdateData, so the delete
-					// listener is expected to reload the data.
+					// The spinner is shown here and hidden by onUpdateData, so the delete listener
+					// is expected to reload the data; a failed delete hides it too.
 					mRootLayout.showProgress();
 					remove(workflowDirective);
 				}
@@ -236,8 +237,8 @@ public class WorkflowWorklogDirectiveFragment extends OABaseFragment implements 
 
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-			// Only a successful HTTP status notifies the delete listener; failures leave the
-			// spinner up.
+			// Only a successful HTTP status notifies the delete listener; an error status leaves
+			// the spinner up, a network failure hides it.
 			if (response.isSuccessful()) {
 				if (null != mOnDeleteRecordListener) {
 					mOnDeleteRecordListener.onDeleteRecord(WorkflowWorklogDirectiveFragment.this);
@@ -247,7 +248,8 @@ public class WorkflowWorklogDirectiveFragment extends OABaseFragment implements 
 
 		@Override
 		public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+			hideProgress();
+			Toast.makeText(mRootLayout.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
