@@ -298,7 +298,7 @@ public class DLFullCache extends AbstractCache {
         } else {
             bitmap = sRecycleStack.pop();
         }
-        if (width > bitmap.getWidth() || height > bitmap.getHeight()) {
+        if (bitmap != null && (width > bitmap.getWidth() || height > bitmap.getHeight())) {
             try {
                 int newWidth = bitmap.getWidth();
                 if (width > newWidth) {
@@ -311,6 +311,7 @@ public class DLFullCache extends AbstractCache {
                 bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
+                bitmap = null;
                 mHeight = 0;
                 mWidth = 0;
             }
