@@ -69,6 +69,7 @@ public class FullCache extends AbstractCache {
 				// A null rect means everything is dirty; the region is reset to the full bound
 				// rather than unioned.
 				dirtyRegion.set(0, 0, maxWidth, maxHeight);
+				dirtyRegion.union(new Rect(mCacheX, mCacheY, mCacheX + mCacheWidth, mCacheY + mCacheHeight));
 			} else {
 				dirtyRegion.union(sidelineRect);
 			}
@@ -339,12 +340,12 @@ public class FullCache extends AbstractCache {
 			} else {
 				needInvalidate = true;
 			}
-			if (needInvalidate) {
-				invalidateAll();
-			}
 			// Updated only after copying, since the copy uses the old origin.
 			mCacheX = cacheX;
 			mCacheY = cacheY;
+			if (needInvalidate) {
+				invalidateAll();
+			}
 		}
 		return true;
 	}
