@@ -36,10 +36,13 @@ public class Element {
 	}
 
 	/**
-	 * Children are dropped but keep their own parent and index fields.
+	 * Children are dropped and detached from this element; their index fields are left as they were.
 	 */
 	public void clear() {
 		attributes.clear();
+		for (Element c : children) {
+			c.parent = null;
+		}
 		children.clear();
 		parent = null;
 	}
@@ -77,6 +80,9 @@ public class Element {
 			int i = e.index;
 			p.children.remove(i);
 			e.parent.updateIndices(i);
+			if (p == this && i < position) {
+				position--;
+			}
 		}
 
 		children.add(position, e);
