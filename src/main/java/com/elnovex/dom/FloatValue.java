@@ -2,7 +2,7 @@ package com.elnovex.dom;
 
 public final class FloatValue extends Value {
 	/**
-	 * Values closer than 1.0 count as equal, e.g. 2.0 and 2.9.
+	 * Tolerance of 1.0; equality compares exact values, not this tolerance.
 	 */
 	private static final float EPSILON = 1.0f;
 	private final float value;
@@ -20,7 +20,7 @@ public final class FloatValue extends Value {
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof FloatValue)
-				&& (Math.abs(value - ((FloatValue) o).value) < EPSILON);
+				&& (Float.floatToIntBits(value) == Float.floatToIntBits(((FloatValue) o).value));
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class FloatValue extends Value {
 
 	@Override
 	public int hashCode() {
-		// Hash uses exact bits, so two values equal within EPSILON may hash differently.
+		// Hash uses exact bits, consistent with equals.
 		return Float.floatToIntBits(value);
 	}
 
