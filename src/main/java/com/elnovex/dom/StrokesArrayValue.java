@@ -54,7 +54,7 @@ public final class StrokesArrayValue extends Value {
 
 	@Override
 	public int getType() {
-		// Reports the short-array type code rather than TYPE_ARRAY_STROKES.
-		return TYPE_ARRAY_SHORT;
+		// Reports the strokes-array type code.
+		return TYPE_ARRAY_STROKES;
 	}
 }
