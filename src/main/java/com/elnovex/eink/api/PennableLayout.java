@@ -312,8 +312,7 @@ public class PennableLayout extends InkView {
         if (visible) {
             registerPenChangedReceiver();
         } else {
-            // Calling this before any successful register call makes unregisterReceiver throw
-            // IllegalArgumentException to the caller.
+            // Calling this before any successful register call does nothing.
             unregisterPenChangedReceiver();
         }
     }
@@ -329,10 +328,17 @@ public class PennableLayout extends InkView {
     private void registerPenChangedReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_PEN_SELECT);
         getContext().registerReceiver(mPenChangedReceiver, filter);
+        mPenReceiverRegistered = true;
     }
 
+    private boolean mPenReceiverRegistered = false;
+
     private void unregisterPenChangedReceiver() {
+        if (!mPenReceiverRegistered) {
+            return;
+        }
         getContext().unregisterReceiver(mPenChangedReceiver);
+        mPenReceiverRegistered = false;
     }
 
     // Applies the newly chosen pen's color and width
