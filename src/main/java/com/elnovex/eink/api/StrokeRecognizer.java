@@ -62,6 +62,7 @@ public class StrokeRecognizer {
 				});
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				recognizer = null;
 			}
 		}
 		return recognizer;
@@ -72,17 +73,25 @@ public class StrokeRecognizer {
 	}
 
 	public void clear() {
-		getRecognizer().clear();
+		BackgroundRecognizer recognizer = getRecognizer();
+		if (recognizer != null) {
+			recognizer.clear();
+		}
 	}
 
 	public void addStroke(Strokes strokes) {
-		getRecognizer().addStroke(new FloatArrayStroke(strokes.getPoints()));
+		BackgroundRecognizer recognizer = getRecognizer();
+		if (recognizer != null) {
+			recognizer.addStroke(new FloatArrayStroke(strokes.getPoints()));
+		}
 	}
 
 	/**
-	 * @return the id the result of the strokes added so far comes under.
+	 * @return the id the result of the strokes added so far comes under, or -1 when no
+	 *         recognizer could be created.
 	 */
 	public int submit() {
-		return getRecognizer().submit();
+		BackgroundRecognizer recognizer = getRecognizer();
+		return recognizer != null ? recognizer.submit() : -1;
 	}
 }
