@@ -114,13 +114,13 @@ public class SimpleStrokesBuilder {
 
     /**
      * Returns an empty array on parse or format errors, and when the document has no top element.
-     * A null or empty input makes load(byte[]) return null, so ink.size() throws here.
+     * A null or empty input makes load(byte[]) return null, which also gives an empty array.
      */
     public StrokesRenderer[] load(byte[] input, RectF outRc) {
 
         try {
             Element ink = load(input);
-            if (ink.size() > 0) {
+            if (ink != null && ink.size() > 0) {
                 Element main = ink.get(0);
 
                 {
@@ -263,16 +263,14 @@ public class SimpleStrokesBuilder {
         // is rejected.
         if (document == null || document.length == 0)
             return null;
-        // The parser is picked once and then kept, so later input in the other format goes to the
-        // first parser chosen.
-        if (parser == null) {// load first time
-            if (document[0] == 0) {
-                parser = new H5XmlParser();
-            } else if (document[0] == 1) {
-                parser = new H8XmlParser();
-            } else {
-                throw new DataFormatException("format err:" + document[0]);
-            }
+        // The parser is picked from the first byte of each input; any other first byte reuses the
+        // parser chosen before.
+        if (document[0] == 0) {
+            parser = new H5XmlParser();
+        } else if (document[0] == 1) {
+            parser = new H8XmlParser();
+        } else if (parser == null) {// load first time
+            throw new DataFormatException("format err:" + document[0]);
         }
 
         Document doc = DocumentBuilder.newDocument();
