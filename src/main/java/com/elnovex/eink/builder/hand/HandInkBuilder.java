@@ -32,6 +32,7 @@ import com.elnovex.eink.util.IinkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,8 +62,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
         InputStream ins = null;
         try {
             ins = in.getInputStream("ink/main");
-            byte[] data = new byte[ins.available()];
-            ins.read(data);
+            byte[] data = readFully(ins);
             
             if (ins != null) {
                 // load ink document
@@ -87,8 +87,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
             List<ImageConfigInfo> images = new ArrayList<ImageConfigInfo>();
             if (entrys.contains("ink/image/config.xml")) {
                 InputStream i = in.getInputStream("ink/image/config.xml");
-                byte[] data = new byte[i.available()];
-                i.read(data);
+                byte[] data = readFully(i);
                 String treams = new String(data);
                 int len = treams.indexOf(";");
                 int imageid;
@@ -131,8 +130,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
             while (entrys.contains(item)) {
                 InputStream ins1 = in.getInputStream(item);
                 if (ins1 != null) {
-                    byte[] data = new byte[ins1.available()];
-                    ins1.read(data);
+                    byte[] data = readFully(ins1);
                     doc.addImage(data);
                     // Type and filename are attached only when config.xml has a record at this
                     // position. Records are matched by their order, not by their id field.
@@ -321,6 +319,16 @@ public class HandInkBuilder extends AbstractInkBuilder {
     private static boolean isSingleFileName(String name) {
         return name.indexOf('/') < 0 && name.indexOf('\\') < 0
                 && name.equals(new File(name).getName());
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, count);
+        }
+        return buffer.toByteArray();
     }
 
     @Override
