@@ -76,7 +76,7 @@ public class ArrayNodeSequence implements NodeSequence {
 	public int indexOf(GraphicsNode node) {
 		for (int index = start; index < end; ++index) {
 			if (items[index].getId() == node.getId()) {
-				return index;
+				return index - start;
 			}
 		}
 		return -1;
