@@ -103,6 +103,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
             if ( index != -1 ) {
                 dels.add( children.get( index ) );//将实际的要删除的node加入列表
                 GraphicsNode addTemplate = node;
+                ((GraphicsNodeImpl) addTemplate).setParent(this);
                 add.add( addTemplate );
                 children.set( index, addTemplate );
             }
