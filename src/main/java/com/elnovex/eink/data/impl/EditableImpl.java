@@ -66,6 +66,7 @@ public class EditableImpl implements Editable {
     protected void markDirty() {
         // Clearing is required because collectNodes appends rather than replaces.
         nodeList.clear();
+        nodeArray = null;
         dirty = true;
     }
 
