@@ -27,8 +27,8 @@ class GraphicsNodeChangeSourceImpl implements GraphicsNodeChangeSource {
 	void fireAfterChanged(NodeSequence oldNodes) {
 		if (listeners != null) {
 			// Listeners are called on the caller's thread; one that adds or removes a listener
-			// during dispatch changes the list being iterated.
-			for (GraphicsNodeChangeListener listener : listeners) {
+			// during dispatch changes the list, not the copy being iterated.
+			for (GraphicsNodeChangeListener listener : new ArrayList<GraphicsNodeChangeListener>(listeners)) {
 				listener.afterGraphicsNodeChanged(oldNodes);
 			}
 		}
@@ -36,7 +36,7 @@ class GraphicsNodeChangeSourceImpl implements GraphicsNodeChangeSource {
 
 	void fireAttributesChanged(NodeSequence newNodes, Object[] oldAttributes) {
 		if (listeners != null) {
-			for (GraphicsNodeChangeListener listener : listeners) {
+			for (GraphicsNodeChangeListener listener : new ArrayList<GraphicsNodeChangeListener>(listeners)) {
 				listener.onGraphicsNodeChanged(newNodes, oldAttributes);
 			}
 		}
@@ -44,7 +44,7 @@ class GraphicsNodeChangeSourceImpl implements GraphicsNodeChangeSource {
 	
 	void fireBeforeAttributesChanged(NodeSequence currNodes, Object[] attributes) {
 		if (listeners != null) {
-			for (GraphicsNodeChangeListener listener : listeners) {
+			for (GraphicsNodeChangeListener listener : new ArrayList<GraphicsNodeChangeListener>(listeners)) {
 				listener.beforeGraphicsNodeChanged(currNodes, attributes);
 			}
 		}
@@ -52,7 +52,7 @@ class GraphicsNodeChangeSourceImpl implements GraphicsNodeChangeSource {
 	
 	void fireBeforeChanged(NodeSequence currNodes, NodeSequence newNodes) {
 		if (listeners != null) {
-			for (GraphicsNodeChangeListener listener : listeners) {
+			for (GraphicsNodeChangeListener listener : new ArrayList<GraphicsNodeChangeListener>(listeners)) {
 				listener.beforeGraphicsNodeChanged(currNodes, newNodes);
 			}
 		}
@@ -60,7 +60,7 @@ class GraphicsNodeChangeSourceImpl implements GraphicsNodeChangeSource {
 	
 	void fireChanged(NodeSequence currNodes, NodeSequence newNodes) {
 		if (listeners != null) {
-			for (GraphicsNodeChangeListener listener : listeners) {
+			for (GraphicsNodeChangeListener listener : new ArrayList<GraphicsNodeChangeListener>(listeners)) {
 				listener.onGraphicsNodeChanged(currNodes, newNodes);
 			}
 		}
