@@ -88,8 +88,19 @@ public class HandwritingTextNodeImpl extends FlattenableNode implements
 			NodeSequence destNodes = new ArrayNodeSequence(ArraysUtil.toList(charNode));
 			notifyBeforeChanged(srcNodes, destNodes);
 		}
-		// The char node is not inserted as a child here; only an empty attribute update follows,
-		// which still fires attribute events and throws if the node is online.
+		// The char node replaces the old one among the children, or is appended when none exists;
+		// an empty attribute update follows, which fires attribute events and throws if the node is online.
+		((GraphicsNodeImpl) charNode).setParent(this);
+		ListIterator<GraphicsNode> iter = children.listIterator();
+		while (iter.hasNext()) {
+			if (iter.next() instanceof CharNode) {
+				iter.set(charNode);
+				break;
+			}
+		}
+		if (old == null) {
+			iter.add(charNode);
+		}
 		setAttributes(null);
 	}
 }
