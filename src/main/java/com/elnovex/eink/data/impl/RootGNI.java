@@ -131,7 +131,8 @@ public abstract class RootGNI extends FlattenableNode implements RootGraphicsNod
             return;
         }
         NodeSequence transformNodes = transformNodes(subtreeRoot, transform);
-        // The transformed nodes are reported as changed but are not inserted into this tree here.
+        // The transformed nodes are appended to this tree and then reported as changed.
+        appendNodes(transformNodes);
         notifyAfterChanged(transformNodes);
     }
     
