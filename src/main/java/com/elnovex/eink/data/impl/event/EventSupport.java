@@ -130,9 +130,10 @@ public class EventSupport {
 	}
 
 	public boolean isEmptyEventListener() {
-		// Throws NullPointerException if either phase has never had a listener, since each list is
-		// created only on first add.
-		return (capturingListeners.size() == 0 || bubblingListeners.size() == 0);
+		// A phase that has never had a listener has no list, since each list is created only on
+		// first add.
+		return (capturingListeners == null || capturingListeners.size() == 0)
+				&& (bubblingListeners == null || bubblingListeners.size() == 0);
 	}
 
 	public void removeEventListener(EventListener listener, boolean useCapture) {
