@@ -193,7 +193,7 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
             // characters 0 and 1. After character 1, mKeyPosition becomes 2, so the next search
             // finds 3.
             keyPosition = InkRenderImpl.mNoteText.indexOf(InkRenderImpl.mKeyword, mKeyPosition);
-            if(mcurrentPosition >= keyPosition && mcurrentPosition < keyPosition + InkRenderImpl.mKeyword.length()){
+            if(keyPosition >= 0 && mcurrentPosition >= keyPosition && mcurrentPosition < keyPosition + InkRenderImpl.mKeyword.length()){
                 Paint _Paint = new Paint();
                 _Paint.setColor(0xffffff00);
                 canvas.drawRect(getBounds(), _Paint);
