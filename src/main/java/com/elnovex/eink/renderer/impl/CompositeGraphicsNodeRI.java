@@ -160,6 +160,11 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
                 if (node.equals(oldNodes.nodeAt(j))) {
                 	GraphicsNodeRenderer renderer = RendererFactory.newNodeRenderer(newNodes.nodeAt(j));
                     ((GraphicsNodeRI)renderer).parent = this;
+                    if (renderer instanceof CompositeGraphicsNodeRI) {
+                        CompositeGraphicsNodeRI composite = (CompositeGraphicsNodeRI) renderer;
+                        composite.setHashMap(rendererMap);
+                        composite.clearPaintDirty();
+                    }
                 	rendererMap.put(newNodes.nodeAt(j),renderer);
                 	rendererMap.remove(oldNodes.nodeAt(j));
                     children.remove(i);
