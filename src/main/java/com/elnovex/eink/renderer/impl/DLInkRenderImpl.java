@@ -782,7 +782,7 @@ public class DLInkRenderImpl implements InkRenderer {
 		mViewTransform.getValues(tmp);
 		// Dividing by the view scale keeps stroke width in screen pixels: with density 2 and a
 		// view scale of 4 the paint gets 0.5, so zooming in does not thicken strokes on screen.
-		density = density / tmp[Matrix.MSCALE_X];
+		density = density / (float) Math.hypot(tmp[Matrix.MSCALE_X], tmp[Matrix.MSKEW_Y]);
 		mDrawPaint.setScreenDensity(density);
 	}
 	
