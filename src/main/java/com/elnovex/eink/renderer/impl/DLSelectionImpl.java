@@ -108,11 +108,9 @@ public class DLSelectionImpl implements Selection{
             GraphicsNode data = r.getData();
             // If the point is in this element
             if (this.contain(r, p)) {
-                // If the filter exists
-                if (filter != null) {
-                    if (filter.onSelect(data)) {
-                        return data;
-                    }
+                // If there is no filter, or the filter accepts this element
+                if (filter == null || filter.onSelect(data)) {
+                    return data;
                 }
                 // A node that fails the filter but is recursive is still descended into, so a
                 // matching descendant can be found under it.
