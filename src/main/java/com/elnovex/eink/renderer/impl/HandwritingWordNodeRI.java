@@ -122,9 +122,12 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements
 
 	@Override
 	public void prepareDraw() {
-		if (needsMeasure) {
-			measure();
-			needsMeasure = false;
+		final float oldWidth = desiredWidth;
+		final float oldHeight = desiredHeight;
+		measure();
+		needsMeasure = false;
+		if (oldWidth != desiredWidth || oldHeight != desiredHeight) {
+			flags |= FLAG_BOUNDS_DIRTY | FLAG_OUTLINE_DIRTY;
 		}
 	}
 
