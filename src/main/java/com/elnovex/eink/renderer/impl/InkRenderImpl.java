@@ -132,6 +132,10 @@ public class InkRenderImpl implements InkRenderer {
 
     @Override
     public void dispose() {
+        if (rootNode != null) {
+            ((EventTarget) rootNode).removeEventListener(eventListener);
+        }
+        renderers.clear();
         rootNode = null;
         if(cache != null) {
             cache.dispose();
@@ -520,6 +524,10 @@ public class InkRenderImpl implements InkRenderer {
     public void setInkData(RootGraphicsNode root) {
         // Setting the same root again does nothing, so renderers and cache are not rebuilt.
         if (root != rootNode) {
+            if (rootNode != null) {
+                ((EventTarget) rootNode).removeEventListener(eventListener);
+            }
+            renderers.clear();
             rootNode = root;
             rebuildRootRenderer();
             if (rootNode != null) {
@@ -631,8 +639,8 @@ public class InkRenderImpl implements InkRenderer {
             GraphicsNode node = nodeSequence.nodeAt(i);
             GraphicsNodeRenderer renderer = getGraphicsNodeRenderer(node);
 
-            ((GraphicsNodeRI)renderer).replaceData(node);
              if (renderer != null) {
+                 ((GraphicsNodeRI)renderer).replaceData(node);
                  GraphicsNode parent = node.getParent();
                  // A child not placed directly on the canvas is measured through its parent, whose
                  // layout can change as a whole.
@@ -769,7 +777,7 @@ public class InkRenderImpl implements InkRenderer {
         return null;
     }
     /**
-     * Overwrites rect instead of union; the global transform here must be non-null, or the
+     * Unions the measurement into rect; the global transform here must be non-null, or the
      * postConcat throws.
      */
     private void measureRendererInto(RectF rect, GraphicsNodeRenderer renderer) {
@@ -786,7 +794,7 @@ public class InkRenderImpl implements InkRenderer {
             curMatrix.mapRect(result);
         }
 
-        rect.set(result);
+        rect.union(result);
     }
     /**
      * Children of a canvas are measured one by one; other parents are remeasured whole, and
