@@ -564,7 +564,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             break;
         case 3:
             // 最后一行不做两端对齐
-            if (currentLine != getLineCount() - 1) {
+            if (getChildren() != null && end < getChildren().size()) {
                 if (nodesPerLine != 1) {
                     // Justify spreads the spare width evenly over the gaps, e.g. 12 spare over 4
                     // nodes gives 4 per gap; a single node gets none.
@@ -620,14 +620,14 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             return result;
         }
 
-        // Loop reads the same parent each time, so it only ends when that parent is a
-        // TextBlockNodeRI or is null.
+        // Only the direct parent is read, whether or not it is a TextBlockNodeRI.
         while (getParent() != null) {
             result = getParent().getAttribute(clazz);
 
             if (getParent() instanceof TextBlockNodeRI) {
                 break;
             }
+            break;
         }
 
         return result;
