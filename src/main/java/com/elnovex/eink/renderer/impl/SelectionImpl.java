@@ -224,7 +224,7 @@ public class SelectionImpl implements Selection{
             return textBlockSequence.subSequence(textBlockStartingIndex, textBlockEndIndex);
         } else {
             // It's at least two lines in this selection
-            int textBlockEndIndex = textBlockSequence.indexOf(endParagraphSequence.nodeAt(endParagraphSequence.length() - 1));
+            int textBlockEndIndex = textBlockSequence.indexOf(endParagraphSequence.nodeAt(endParagraphSequence.length() - 1)) + 1;
             return textBlockSequence.subSequence(textBlockStartingIndex, textBlockEndIndex);
         }
     }
