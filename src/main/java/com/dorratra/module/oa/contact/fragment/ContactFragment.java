@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.DLApplication;
 import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
@@ -692,7 +693,9 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 		class BranchDeptsCallBack implements retrofit2.Callback<BranchDeptHttpResult> {
 			@Override
 			public void onFailure(Call<BranchDeptHttpResult> call, Throwable t) {
-
+				mTvParentDepartmentName.setOnClickListener(SystemUsersFragment.this);
+				mContentLayout.hideProgress();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -768,7 +771,9 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 
 			@Override
 			public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
-				
+				mTvParentDepartmentName.setOnClickListener(SystemUsersFragment.this);
+				mContentLayout.hideProgress();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
