@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.utils.FwkCommUtil;
 import com.dorratra.androidfwk.utils.xmpp.manager.DLXmppConnectionManager;
@@ -242,7 +243,8 @@ public class ImInsideDepartmentTabFragment extends OABaseFragment implements
     }
 
     /**
-     * Any failure, or a response that is not successful, only restores the item click listener.
+     * A failure restores the item click listener, hides the progress and tells the user; a
+     * response that is not successful only restores the listener.
      * List_onClick removes that listener before drilling down, and it must come back on every
      * outcome or the list stays dead.
      */
@@ -250,6 +252,8 @@ public class ImInsideDepartmentTabFragment extends OABaseFragment implements
         @Override
         public void onFailure(Call<BranchDeptHttpResult> call, Throwable t) {
             list.setOnItemClickListener(list_click);
+            mProgressLinearLayout.hideProgress();
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -303,13 +307,15 @@ public class ImInsideDepartmentTabFragment extends OABaseFragment implements
     }
 
     /**
-     * Completes the level load. Only the success path hides the progress view. Every path
+     * Completes the level load. The success and failure paths hide the progress view. Every path
      * reinstalls the click listener.
      */
     class UsersCallBack implements Callback<MsgUserHttpResult> {
         @Override
         public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
             list.setOnItemClickListener(list_click);
+            mProgressLinearLayout.hideProgress();
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
