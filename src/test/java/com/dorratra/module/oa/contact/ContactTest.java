@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.contact.activity.ContactActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: contacts list the departments' users and the external systems from the server; the
@@ -135,6 +137,18 @@ public class ContactTest extends SignedInTest {
         assertTrue(SignedInServer.waitFor(() -> button.getVisibility() == View.GONE));
         assertEquals("办公室", ((TextView) activity.findViewById(R.id.tvDepartmentName)).getText().toString());
         assertEquals(View.GONE, label.getVisibility());
+    }
+
+    @Test
+    public void aFailedDepartmentLoadOfAnExternalSystemEndsItsProgress() throws Exception {
+        Intent intent = new Intent().putExtra("systemNo", "2").putExtra("name", "分公司");
+        final ExternalSystemActivity activity = Robolectric.buildActivity(ExternalSystemActivity.class, intent).setup().get();
+        final View button = activity.findViewById(R.id.btn_select);
+        final ProgressLinearLayout content = (ProgressLinearLayout) activity.findViewById(R.id.layout_content);
+        assertTrue("departments listed", SignedInServer.waitFor(() -> button.getVisibility() == View.VISIBLE && !content.isShowingProgress()));
+        server.stop();
+        pickFirst(button);
+        assertTrue("progress ended", SignedInServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !content.isShowingProgress()));
     }
 
     private static void pickFirst(View select) {
