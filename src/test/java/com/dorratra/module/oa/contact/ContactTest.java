@@ -1,7 +1,9 @@
 package com.dorratra.module.oa.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,15 @@ public class ContactTest extends SignedInTest {
         server.stop();
         pickFirst(button);
         assertTrue("progress ended", SignedInServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !content.isShowingProgress()));
+    }
+
+    @Test
+    public void imOnACardThatCouldNotLoadLeavesTheCardOpen() throws Exception {
+        server.stop();
+        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "lisi")).setup().get();
+        card.findViewById(R.id.img_im).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
+        assertFalse(card.isFinishing());
     }
 
     private static void pickFirst(View select) {
