@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,6 +121,16 @@ public class ImChatTest extends SignedInTest {
         im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         im.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, im.findViewById(R.id.bottomMenu).getVisibility());
+        assertFalse("chat still open", im.isFinishing());
+    }
+
+    @Test
+    public void smsBeforeTheUserIsLoadedSaysThereIsNoNumber() throws Exception {
+        server.stop();
+        ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent().putExtra("senderId", "lisi")).setup().get();
+        im.findViewById(R.id.btnMenu).performClick();
+        im.findViewById(R.id.btnSMS).performClick();
+        assertEquals("没有手机号码！", ShadowToast.getTextOfLatestToast());
         assertFalse("chat still open", im.isFinishing());
     }
 
