@@ -586,8 +586,8 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
 
     /**
      * Runs on a worker thread. The database cache of recent conversations is cleared first, then
-     * rebuilt from this response. Any exception, including one from the cache update, is only
-     * logged, so the spinner may remain visible in that case.
+     * rebuilt from this response. Any exception, including one from the cache update, is logged
+     * and the list redrawn, so the spinner and the pull-to-refresh stop in that case too.
      */
     private void operationForInitializeIMNoti(NotiHttpResult notiHttpResult) {
         try {
@@ -704,6 +704,7 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
             mainUIHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            mainUIHandler.sendEmptyMessage(1);
         }
     }
 
