@@ -433,7 +433,7 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(Call<RecordHttpResult> arg0, Throwable arg1) {
-
+				mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 			}
 
 			@Override
@@ -627,7 +627,7 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(Call<RecordHttpResult> arg0, Throwable arg1) {
-
+				mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 			}
 
 			@Override
