@@ -12,6 +12,12 @@ public class MailHomeActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && getSupportFragmentManager()
+				.findFragmentById(android.R.id.content) instanceof MailHomeFragment) {
+			mailHomeFragment = (MailHomeFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+			mailHomeFragment.setShowBackButton(true);
+			return;
+		}
 		mailHomeFragment =  new MailHomeFragment();
 		mailHomeFragment.setShowBackButton(true);
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, mailHomeFragment).commit();

@@ -12,6 +12,12 @@ public class MailListActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && getSupportFragmentManager()
+				.findFragmentById(android.R.id.content) instanceof MailListFragment) {
+			mailListFragment = (MailListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+			mailListFragment.setShowBackButton(true);
+			return;
+		}
 		mailListFragment = new MailListFragment();
 		mailListFragment.setArguments(getIntent().getExtras());
 		mailListFragment.setShowBackButton(true);
