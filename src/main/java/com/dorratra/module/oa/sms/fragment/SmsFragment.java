@@ -406,6 +406,9 @@ public class SmsFragment extends OABaseFragment implements View.OnClickListener 
         @Override
         public void onResponse(Call<CommonStatementHttpResult> call, Response<CommonStatementHttpResult> response) {
             if(response.isSuccessful()){
+                if(getActivity()==null){
+                    return;
+                }
                 //获取服务器返回对象
                 List<CommonStatement> commonStatements=response.body().getDataList();
                 // An empty list of common phrases shows a toast instead of an empty dialog.
