@@ -360,6 +360,9 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
                 privateUserHttpResultCall.enqueue(new retrofit2.Callback<PrivateUserHttpResult>() {
                     @Override
                     public void onResponse(Call<PrivateUserHttpResult> call, Response<PrivateUserHttpResult> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             PrivateUserHttpResult body = response.body();
                             if (body.isSuccess()) {
@@ -403,6 +406,9 @@ public class PrivateUsersFragment extends OABaseFragment implements View.OnClick
 
                     @Override
                     public void onFailure(Call<PrivateUserHttpResult> call, Throwable t) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "搜索失败", Toast.LENGTH_SHORT).show();
                     }
                 });
