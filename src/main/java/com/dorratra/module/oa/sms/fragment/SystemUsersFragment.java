@@ -185,6 +185,9 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
 
         @Override
         public void onResponse(Call<MsgUserHttpResult> call, Response<MsgUserHttpResult> response) {
+            if (getActivity() == null) {
+                return;
+            }
             if (response.isSuccessful()) {
                 MsgUserHttpResult httpResult = response.body();
                 if (httpResult.isSuccess()) {
@@ -238,6 +241,9 @@ public class SystemUsersFragment extends OABaseFragment implements View.OnClickL
 
         @Override
         public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "搜索失败",
                     Toast.LENGTH_SHORT).show();
         }
