@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -53,5 +54,24 @@ public class SmsRecordTest extends SignedInTest {
     public void theSentTabIsMarkedAtOpen() throws Exception {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
         assertTrue("Sent marked", ((RadioButton) activity.findViewById(R.id.swipeTitleYF)).isChecked());
+    }
+
+    @Test
+    public void aTapOnTheMoreRowKeepsTheScreen() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("creater", "zhangsan");
+            m.addProperty("tousers", "李四<13800000002>");
+            m.addProperty("content", "通知" + i);
+            m.addProperty("createtime", "2026-11-01 10:00:00");
+            m.addProperty("sendtime", "2026-11-01 10:00:00");
+            server.getStore().insert("sms", "id", m);
+        }
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        final ListView sent = (ListView) activity.findViewById(R.id.list_records);
+        assertTrue("first page loaded", SignedInServer.waitFor(() -> sent.getAdapter() != null && sent.getAdapter().getCount() == 11));
+        // the row after the ten records is the load-more footer
+        sent.performItemClick(sent.getAdapter().getView(10, null, sent), 10, 10);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tvCheckedCount)).getText().toString());
     }
 }
