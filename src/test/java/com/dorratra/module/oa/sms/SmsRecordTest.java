@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -73,5 +74,14 @@ public class SmsRecordTest extends SignedInTest {
         // the row after the ten records is the load-more footer
         sent.performItemClick(sent.getAdapter().getView(10, null, sent), 10, 10);
         assertEquals("0", ((TextView) activity.findViewById(R.id.tvCheckedCount)).getText().toString());
+    }
+
+    @Test
+    public void afterARotationThePendingTabOpens() throws Exception {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        controller.recreate();
+        RecordActivity activity = controller.get();
+        ((RadioButton) activity.findViewById(R.id.swipeTitleDF)).performClick();
+        assertTrue("Pending marked", ((RadioButton) activity.findViewById(R.id.swipeTitleDF)).isChecked());
     }
 }
