@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshWithSwipDeleteListView;
 import com.dorratra.androidoa.SignedInTest;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: the mail folders show their unread counts, a folder opens its list of mails and each row its mail; its Back reloads the counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,39 @@ public class MailTest extends SignedInTest {
         View inbox = folders.getAdapter().getView(folders.getHeaderViewsCount(), null, folders);
         assertEquals("收件箱", ((TextView) inbox.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("99+", ((TextView) inbox.findViewById(R.id.tv_unread_num)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("owner", "zhangsan");
+            m.addProperty("mailid", 100 + i);
+            m.addProperty("mailtype", "InBox");
+            m.addProperty("title", "通知" + i);
+            m.addProperty("mailfromname", "李四");
+            m.addProperty("sendtime", "2026-11-01 09:00:00");
+            m.addProperty("readflag", true);
+            m.addProperty("hasfile", false);
+            server.getStore().insert("mailbox", "relationid", m);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class).putExtra("title", "收件箱")
+                .putExtra("externalId", "0").putExtra("mailType", "InBox").putExtra("searchType", "-1").putExtra("orderType", "1")
+                .putExtra("keyWord", "").putExtra("pageSize", 10).putExtra("currentPage", 1);
+        MailListActivity list = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final ListView mails = ((DLPullToRefreshWithSwipDeleteListView) list.findViewById(R.id.maillist_lv_mail_info)).getRefreshableView();
+        assertTrue("first page", SignedInServer.waitFor(() -> rows(mails) == 10));
+        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) mails.getAdapter().getView(mails.getAdapter().getCount() - 1, null, mails);
+        // the server is away for one tap on "more", back for the next
+        int port = server.getPort();
+        server.stop();
+        more.getBtnLoadMore().performClick();
+        assertTrue("the tap failed", SignedInServer.waitFor(() -> !more.getStateLoading()));
+        server.listen(port);
+        more.getBtnLoadMore().performClick();
+        assertTrue("second page", SignedInServer.waitFor(() -> rows(mails) == 20));
+        View row = mails.getAdapter().getView(mails.getHeaderViewsCount() + 10, null, mails);
+        assertEquals("通知14", ((TextView) row.findViewById(R.id.common_maillist_mian_item_content)).getText().toString());
     }
 
     private static void opensMails(MailListActivity activity, ListView mails) {
