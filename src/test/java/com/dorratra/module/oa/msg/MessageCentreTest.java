@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -108,6 +109,20 @@ public class MessageCentreTest extends SignedInTest {
         pull.getRootView().findViewById(R.id.tv_all_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("all cancelled", SignedInServer.waitFor(() -> rows(list) == 0));
+    }
+
+    /** Twelve reminders: after a Load more that fails, the next one lists the second page (it asked for the third). */
+    @Test
+    public void aFailedLoadMoreAsksForTheSecondPageAgain() throws Exception {
+        final ListView list = twelveReminders().getRefreshableView();
+        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        // the server is away for one tap on Load more, back for the next
+        int port = server.getPort();
+        server.stop();
+        more.getBtnLoadMore().performClick();
+        assertTrue("the tap failed", SignedInServer.waitFor(() -> !more.getStateLoading()));
+        server.listen(port);
+        assertEquals(12, loadMore(list));
     }
 
     private DLPullToRefreshListView twelveReminders() throws Exception {
