@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.dorratra.androidoa.more.fragment.MoreMainFragment;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.DLClassUtil;
+import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionImageUtil;
 import com.dorratra.module.oa.base.utils.config.function.DLConfigFunctionUtil;
 import com.dorratra.module.oa.contact.fragment.ContactFragment;
 import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
@@ -32,6 +34,7 @@ import com.dorratra.module.oa.docwrite.activity.ScrawlActivity;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyActivity;
 import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.http.beens.DLFunctionInfoEntity;
+import com.dorratra.module.oa.http.beens.LoginFunction;
 import com.dorratra.module.oa.mail.fragment.MailHomeFragment;
 import com.dorratra.module.oa.preference.activity.PreferenceMainActivity;
 import com.dorratra.module.oa.sched.activity.SchedCalendarActivity;
@@ -48,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +150,30 @@ public class MainFragmentTest extends SignedInTest {
         leave.setAdvanceconfig("app:lcyy|flowid=1|title=Leave");
         db.save(leave);
         db.save(function(2, "txl", "Contacts"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs(activity).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof ContactFragment);
+    }
+
+    @Test
+    public void anOfficialManagementTabKeepsTheNextTabsModule() throws Exception {
+        DbUtils db = DLConfigFunctionUtil.getConfigFunctionDBUtilsInstance(RuntimeEnvironment.getApplication(), null, null);
+        DLFunctionInfoEntity official = function(1, "gwgl", "Official");
+        db.save(official);
+        db.save(function(2, "txl", "Contacts"));
+        LoginFunction power = new LoginFunction(); // the user may use it
+        power.setFunctionId("gwgl");
+        power.setPower(1);
+        CommUtil.getCurUser().getFunctionPower().add(power);
+        // its tab's icons, where the function images' download puts them
+        File images = new File(DLConfigFunctionImageUtil.getCacheRootPath(official, RuntimeEnvironment.getApplication()));
+        images.mkdirs();
+        for (String name : new String[]{"icon_normal", "icon_selected"})
+            try (FileOutputStream out = new FileOutputStream(new File(images, name))) {
+                Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tabs(activity).getChildAt(1).performClick();
