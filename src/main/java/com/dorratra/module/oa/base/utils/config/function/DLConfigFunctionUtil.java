@@ -283,7 +283,6 @@ public class DLConfigFunctionUtil {
 					}
 				}
 				else {
-					// Unlike the success branch, configData is not null-checked in onFailure.
 					if (configData != null) {
 						configData.OnFailUpdated();
 					}
@@ -292,7 +291,9 @@ public class DLConfigFunctionUtil {
 
 			@Override
 			public void onFailure(Call<DLFunctionInfoHttpResult> call, Throwable t) {
-				configData.OnFailUpdated();
+				if (configData != null) {
+					configData.OnFailUpdated();
+				}
 			}
 		});
 	}
