@@ -416,9 +416,15 @@ public class    DLSsoService extends Service {
         // 判断是否开启声音提醒
         if (preferenceConfig.isSoundNoti()) {
             // 系统消息
+            // A new player is created per message and is released when playback ends or fails.
+            MediaPlayer mp = new MediaPlayer();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             try {
-                // A new player is created per message and is not released here.
-                MediaPlayer mp = new MediaPlayer();
                 mp.reset();
                 mp.setDataSource(getApplicationContext(),
                         RingtoneManager
@@ -427,12 +433,16 @@ public class    DLSsoService extends Service {
                 mp.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
         }
     }
