@@ -169,7 +169,7 @@ public class DLBitmapUtil {
         int h = options.outHeight;
         int size = 1;
 
-        if (w > h && w > maxWidth) {
+        if (w >= h && w > maxWidth) {
             size = (int) (options.outWidth / maxWidth);
         } else if (w < h && h > maxHeight) {
             size = (int) (options.outHeight / maxHeight);
@@ -216,7 +216,7 @@ public class DLBitmapUtil {
         int h = options.outHeight;
         int size = 1;
 
-        if (w > h && w > maxWidth) {
+        if (w >= h && w > maxWidth) {
             size = (int) (options.outWidth / maxWidth);
         } else if (w < h && h > maxHeight) {
             size = (int) (options.outHeight / maxHeight);
