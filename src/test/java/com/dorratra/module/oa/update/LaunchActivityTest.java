@@ -135,6 +135,18 @@ public class LaunchActivityTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** A server version with a build suffix is compared by its numbers: the same version goes on to sign-in. */
+	@Test
+	public void aServerVersionWithASuffixComesToTheSignInScreen() throws Exception {
+		server.getStore().config().getAsJsonObject("version").addProperty("apkVersion", "1.0-beta");
+		DLSaveValue.setAPPIsFirstStart(app, false);
+		DLSaveValue.setStateAutoLogin(app, false);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		Intent next = waitForStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
 	/** Back on the sign-in screen leaves the app: the launch screen with its spinner is not kept under it. */
 	@Test
 	public void theLaunchScreenIsNotKeptOnceAnotherCoversIt() throws Exception {
