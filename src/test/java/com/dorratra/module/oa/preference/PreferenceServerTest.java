@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,5 +46,20 @@ public class PreferenceServerTest {
 		assertEquals(5222, saved.getXmppPort());
 		assertEquals("18080", saved.getWebPort());
 		assertEquals("http://127.0.0.1:18080/mobileoa", CommUtil.getBaseUrl(false));
+	}
+
+	/** An IM port with a digit too many is refused with a message; the screen stays and nothing is saved. */
+	@Test
+	public void aPortTooLongIsNotSaved() {
+		PreferenceServerActivity activity = Robolectric.buildActivity(PreferenceServerActivity.class).setup().get();
+		int before = DLSaveValue.getDlLoginConfig(activity).getXmppPort();
+		((EditText) activity.findViewById(R.id.preference_server_et_address)).setText("127.0.0.1");
+		((EditText) activity.findViewById(R.id.preference_server_et_port_im)).setText("52220000000");
+		((EditText) activity.findViewById(R.id.preference_server_et_web_port)).setText("18080");
+		((Button) activity.findViewById(R.id.preference_server_btn_save)).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(before, DLSaveValue.getDlLoginConfig(activity).getXmppPort());
+		assertEquals("服务器端口格式不正确！", ShadowToast.getTextOfLatestToast());
 	}
 }
