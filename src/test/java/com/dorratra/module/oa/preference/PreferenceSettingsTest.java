@@ -126,4 +126,21 @@ public class PreferenceSettingsTest {
 			server.stop();
 		}
 	}
+
+	/** Turned (the screen made again), the settings screen's 注销 still signs out to the sign-in screen. */
+	@Test
+	public void logoutWorksAfterTheScreenIsTurned() throws Exception {
+		OaServer server = SignedInServer.start("wangwu");
+		try {
+			PreferenceMainActivity activity = Robolectric.buildActivity(PreferenceMainActivity.class,
+					new Intent().putExtra("preference_key_is_show_logout", true)).setup().recreate().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.findViewById(R.id.preference_btn_logout).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertNotNull(next);
+			assertTrue(next.getBooleanExtra("loginActivity_key_logout", false));
+		} finally {
+			server.stop();
+		}
+	}
 }
