@@ -619,7 +619,12 @@ public class DocPzBgHisFragment extends OABaseFragment implements AdapterView.On
 					   // The entered page is 1-based and must be between 1 and the page count; the
 					   // pager receives page minus one.
 					   if(editText1.getText().toString().length()>0){
-						   int jump_page=Integer.parseInt(editText1.getText().toString());
+						   int jump_page;
+						   try{
+							   jump_page=Integer.parseInt(editText1.getText().toString());
+						   }catch(NumberFormatException e){
+							   jump_page=0;
+						   }
 						   if(jump_page > 0 && jump_page <=temp_size){
 							   mViewPager.setCurrentItem(jump_page-1,true);
 						   }else{
