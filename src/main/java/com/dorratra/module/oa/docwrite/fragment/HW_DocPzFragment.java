@@ -589,7 +589,12 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 						// Empty input shows a message instead of jumping. The keyboard is hidden
 						// on both buttons.
 						if (editText1.getText().toString().length() > 0) {
-							int index = Integer.parseInt(editText1.getText().toString());
+							int index;
+							try {
+								index = Integer.parseInt(editText1.getText().toString());
+							} catch (NumberFormatException e) {
+								index = 0;
+							}
 							if (index > 0 && index <= size) {
 								mViewPager.setCurrentItem(index - 1, true);
 							} else {
