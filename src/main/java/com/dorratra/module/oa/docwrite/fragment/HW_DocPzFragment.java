@@ -285,12 +285,14 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 
 					mLoading.hideLoading();
 				} else {
+					Toast.makeText(getActivity(), "获取不到底稿信息", Toast.LENGTH_SHORT).show();
 					mLoading.hideLoading();
 				}
 			}
 
 			@Override
 			public void onFailure(Call<HW_DocPzBgList> call, Throwable t) {
+				Toast.makeText(getActivity(), "获取不到底稿信息", Toast.LENGTH_SHORT).show();
 				mLoading.hideLoading();
 			}
 		});
@@ -483,6 +485,10 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
 		((OABaseSlidingFragmentActivity) getActivity()).toggle();
+		if (mData == null) {
+			Toast.makeText(getActivity(), "获取不到底稿信息", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Adapter adapter = parent.getAdapter();
 		Object item = adapter.getItem(position);
