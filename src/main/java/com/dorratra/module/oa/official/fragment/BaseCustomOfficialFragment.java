@@ -196,6 +196,9 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
      * i is flowMenus.get(i).
      */
     private void initData(final View view) {
+        if (getActivity() == null) {
+            return;
+        }
         if (flowMenus.size() == 0) {
             int localFileResourceID;
             if (TextUtils.equals(OFFICIALTYPE_RECEIVED, getOfficialTypeKey())) {
