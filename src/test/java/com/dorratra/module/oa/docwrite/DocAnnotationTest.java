@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import host.HostSession;
 
@@ -150,6 +151,18 @@ public class DocAnnotationTest extends SignedInTest {
 		assertTrue("stroke drawn", frames(window, 3).getPixel(at[0] + 104, at[1] + 190) != Color.WHITE);
 	}
 
+	/** 跳转页 with the page written as a word (二): the user is told there is no such page, and stays on page 1. */
+	@Test
+	public void jumpToAPageWrittenAsAWordStaysOnThePage() throws Exception {
+		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		pagesReady(pager, 0);
+		jumpTo(activity, "二");
+		ShadowLooper.idleMainLooper();
+		assertEquals("该页不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pager.getCurrentItem());
+	}
+
 	/**
 	 * 李四's mark (green) lies under zhangsan's strokes on page 1. Written on, turned to page 2 (which saves page 1) and
 	 * back, written on again and saved: zhangsan's saved annotation holds his strokes only, not 李四's mark.
@@ -248,12 +261,17 @@ public class DocAnnotationTest extends SignedInTest {
 
 	/** The menu's 跳转页 to page n. */
 	private static void jumpTo(Activity activity, int n) {
+		jumpTo(activity, "" + n);
+	}
+
+	/** The menu's 跳转页 with the page typed as page. */
+	private static void jumpTo(Activity activity, String page) {
 		activity.findViewById(R.id.btn_menu).performClick();
 		ListView menu = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
 		assertEquals("跳转页", menu.getAdapter().getItem(4));
 		menu.performItemClick(null, 4, 4);
 		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) jump.findViewById(R.id.editText1)).setText("" + n);
+		((EditText) jump.findViewById(R.id.editText1)).setText(page);
 		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
