@@ -99,6 +99,18 @@ public class OfficialReceivedTest extends SignedInTest {
 		assertEquals(1, root.getChildCount());
 	}
 
+	/** Turned (made again, as a rotation does): the received documents show once, with their Back button. */
+	@Test
+	public void turnedReceivedDocumentsShowOnceWithTheirBackButton() throws Exception {
+		ActivityController<OfficialReceivedActivity> controller = Robolectric.buildActivity(OfficialReceivedActivity.class).setup();
+		controller.recreate();
+		final OfficialReceivedActivity activity = controller.get();
+		assertTrue("list loaded", SignedInServer.waitFor(() -> activity.findViewById(R.id.lv_custom) != null));
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.official_btn_back).getVisibility());
+		controller.pause().stop().destroy();
+	}
+
 	/** A search's Back shows the tab's list again (it showed the results on). */
 	@Test
 	public void searchBackShowsTheListAgain() throws Exception {
