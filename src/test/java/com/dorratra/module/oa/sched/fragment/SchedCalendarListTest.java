@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: the calendar and the list show the server's schedules and open one in the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,16 @@ public class SchedCalendarListTest extends SignedInTest {
         assertTrue(list.isFinishing());
         shadowOf(calendar).receiveResult(listed, shadowOf(list).getResultCode(), null);
         nextDayListsTheMeeting(calendar);
+    }
+
+    /** Turned (made again, as a rotation does): the calendar shows once, with its Back button. */
+    @Test
+    public void turnedCalendarShowsOnceWithItsBackButton() throws Exception {
+        ActivityController<SchedCalendarActivity> controller = Robolectric.buildActivity(SchedCalendarActivity.class).setup();
+        controller.recreate();
+        SchedCalendarActivity calendar = controller.get();
+        assertEquals(1, ((ViewGroup) calendar.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.btnBack).getVisibility());
     }
 
     @Test
