@@ -60,9 +60,6 @@ class ComparatorBylastModifiedTime implements Comparator<FileInfo> {
 		} else {
 			r = Collator.getInstance()
 					.compare(obj1.getFileName(), obj2.getFileName());
-			if (r == 0) {
-				r = 1;
-			}
 		}
 		return r;
 	}
