@@ -87,8 +87,12 @@ public class SchedDetailFragmentTest {
     public void savedRepeatingScheduleOpensAsRepeating() throws Exception {
         OaServer server = SignedInServer.start("lisi");
         try {
+            // today at 10:00, so that the hour it lasts ends the same day whenever the test runs
+            java.util.Calendar ten = java.util.Calendar.getInstance();
+            ten.set(java.util.Calendar.HOUR_OF_DAY, 10);
+            ten.set(java.util.Calendar.MINUTE, 0);
             final SchedDetailActivity add = Robolectric.buildActivity(SchedDetailActivity.class,
-                    new Intent().putExtra("startDate", new java.util.Date())).setup().get();
+                    new Intent().putExtra("startDate", ten.getTime())).setup().get();
             ((EditText) add.findViewById(R.id.edt_title)).setText("晨会");
             add.findViewById(R.id.chk_circle).performClick();
             add.findViewById(R.id.btnSave).performClick();
