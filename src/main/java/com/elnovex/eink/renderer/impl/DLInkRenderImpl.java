@@ -91,10 +91,10 @@ public class DLInkRenderImpl implements InkRenderer {
 		for (int i = 0; i < length; i++) {
 			GraphicsNode node = changingNodes.nodeAt(i);
 			GraphicsNodeRI renderer = (GraphicsNodeRI) getGraphicsNodeRenderer(node);
-			// The renderer is refreshed with the current node data before measuring; it is
-			// dereferenced before the null check below, so a node without a renderer throws here.
-			renderer.replaceData(node);
+			// The renderer is refreshed with the current node data before measuring; a node without
+			// a renderer is skipped.
 			if (renderer != null) {
+				renderer.replaceData(node);
 				GraphicsNode parent = node.getParent();
 				// A changed child of anything but a canvas node is measured through its parent,
 				// since an attribute change can reflow siblings.
@@ -247,7 +247,7 @@ public class DLInkRenderImpl implements InkRenderer {
 		if (globalTransform != null) {
 			globalTransform.mapRect(ret);
 		}
-		renderBounds.set(ret);
+		renderBounds.union(ret);
 	}
 
 	private void calRefreshBounds(GraphicsNode parentNode, GraphicsNodeRenderer parentRenderer, NodeSequence newChidren, RectF refreshBounds) {
@@ -272,6 +272,10 @@ public class DLInkRenderImpl implements InkRenderer {
 		// Setting the same tree again is a no-op; a new tree rebuilds the renderers, gets the
 		// refresh listener attached, and reinitialises the cache when caching is enabled.
 		if (inkData != mNodeTree) {
+			if (mNodeTree != null) {
+				((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+			}
+			mRenderElements.clear();
 			mNodeTree = inkData;
 			buildRenderer();
 			if (mNodeTree != null) {// 更新cache底层树
@@ -476,6 +480,10 @@ public class DLInkRenderImpl implements InkRenderer {
 
 	@Override
 	public void dispose() {
+		if (mNodeTree != null) {
+			((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+		}
+		mRenderElements.clear();
 		mNodeTree = null;
 		if (mCache != null) {
 			mCache.dispose();
