@@ -623,7 +623,7 @@ public class InkRenderImpl implements InkRenderer {
     public void setScreenDensity(float destDensity) {
         float[] v = new float[9];
         viewTransform.getValues(v);
-        float s = v[Matrix.MSCALE_X];
+        float s = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
         float destScale = destDensity / s;
         paint.setScreenDensity(destScale);
     }
