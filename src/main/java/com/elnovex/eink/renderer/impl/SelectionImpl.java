@@ -364,7 +364,7 @@ public class SelectionImpl implements Selection{
             // A node that matches the filter is returned without descending into it. A
             // non-matching container is searched recursively, and the search stops at the first
             // hit.
-            if (f != null && f.onSelect(previousData)) {
+            if (f == null || f.onSelect(previousData)) {
                 retNode = previousData;
                 break;
             }
