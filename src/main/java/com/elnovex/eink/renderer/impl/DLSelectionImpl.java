@@ -454,7 +454,7 @@ public class DLSelectionImpl implements Selection{
 		}
 		// Select up to the last node of the end paragraph
 		return blockSequence.subSequence(startBlockIndex, blockSequence.indexOf(endParagraphSequence.nodeAt(
-				endParagraphSequence.length() - 1)));
+				endParagraphSequence.length() - 1)) + 1);
 	}
 	
 	
