@@ -126,4 +126,18 @@ public class NodeTreeTest {
         p.merge(tail);
         assertEquals("abcd", text(p.getNodeSequence()));
     }
+
+    @Test
+    public void characterAddedAfterAReadIsInTheArrayReadAfterTheLength() {
+        ParagraphNode p = paragraph("ab");
+        ((Editable) canvas.getNodeSequence()).append(p);
+        Editable chars = (Editable) p.getNodeSequence();
+        assertEquals(2, chars.toArray().length);
+
+        CharNode c = GraphicsNodeFactory.newCharNode();
+        c.setText("c");
+        chars.append(c);
+        assertEquals(3, chars.length());
+        assertEquals(3, chars.toArray().length);
+    }
 }
