@@ -13,10 +13,13 @@ import com.elnovex.eink.data.Editable;
 import com.elnovex.eink.data.Flattenable;
 import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.GraphicsNodeFactory;
+import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.draft.CharNode;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.draft.TextBlockNode;
 import com.elnovex.eink.style.LayoutRectF;
+import com.elnovex.eink.style.ParagraphAlignmentSpan;
+import com.elnovex.eink.style.TextSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,44 @@ public class InkRendererTest {
         dirty.clear();
         page.delete(block);
         assertTrue(dirty.contains(new RectF(10, 10, 300, 200)));
+    }
+
+    @Test
+    public void justifiedParagraphFillsItsWrappedLines() {
+        DLBasicInkEditor editor = new DLBasicInkEditor(false);
+        InkRenderer renderer = editor.getInkRenderer();
+        renderer.setDocSize(600, 800);
+        renderer.setCacheSize(600, 800);
+        renderer.setViewPort(new Rect(0, 0, 600, 800));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
+        renderer.draw(canvas);
+
+        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
+        block.setAttribute(new LayoutRectF(new RectF(10, 10, 300, 400)));
+        block.setAttribute(new ParagraphAlignmentSpan(ParagraphAlignmentSpan.ALIGN_JUSTIFY));
+        block.setAttribute(new TextSize(60f));
+        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
+        List<GraphicsNode> chars = new ArrayList<GraphicsNode>();
+        for (char c : "hello world".toCharArray()) {
+            CharNode node = GraphicsNodeFactory.newCharNode();
+            node.setText(String.valueOf(c));
+            chars.add(node);
+        }
+        GraphicsNodeFactory.addChildren(paragraph, chars);
+        GraphicsNodeFactory.addChildren(block, Arrays.asList((GraphicsNode) paragraph));
+        Editable page = (Editable) ((Flattenable) editor.getInkData().getFocusNode()).getNodeSequence();
+        page.append(block);
+        renderer.draw(canvas);
+
+        // every line but the last reaches the block's right edge
+        LayoutInfo layout = renderer.getLayoutInfo(block);
+        assertTrue(layout.getLineCount() > 1);
+        for (int l = 0; l < layout.getLineCount() - 1; l++) {
+            NodeSequence line = layout.getLineNodes(l);
+            GraphicsNode last = line.nodeAt(line.length() - 1);
+            RectF bounds = new RectF(renderer.getGraphicsNodeRenderer(last).measure(true, true));
+            renderer.getSelection().getNodeGlobalTransform(last, false).mapRect(bounds);
+            assertEquals(300f, bounds.right, 0.5f);
+        }
     }
 }
