@@ -1,9 +1,11 @@
 package com.dorratra.module.oa.workflow;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorratra.androidoa.SignedInTest;
@@ -15,6 +17,7 @@ import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.http.beens.WorkflowSuggestHttpResult;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowWorklogActivity;
+import com.dorratra.module.oa.workflow.activity.WorkflowWorklogIssueDetailActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowWorklogReportDetailActivity;
 
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,5 +73,34 @@ public class WorkflowWorkLogContentTest extends SignedInTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(detail);
 		assertEquals(WorkflowWorklogReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	/** An issue saved and then left (back, discard) before the server answers is stored, and the late answer crashes nothing. */
+	@Test
+	public void anIssueLeftBeforeItsSaveIsAnsweredCrashesNothing() throws Exception {
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+		final WorkflowWorklogActivity activity = Robolectric.buildActivity(WorkflowWorklogActivity.class).setup().get();
+		assertTrue("log loaded", SignedInServer.waitFor(() -> activity.findViewById(R.id.btn_create).getVisibility() == View.VISIBLE));
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		activity.findViewById(R.id.btn_create).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WorkflowWorklogIssueDetailActivity.class.getName(), edit.getComponent().getClassName());
+
+		ActivityController<WorkflowWorklogIssueDetailActivity> detail = Robolectric.buildActivity(WorkflowWorklogIssueDetailActivity.class, edit).setup();
+		((EditText) detail.get().findViewById(R.id.edit_detail)).setText("待解决A");
+		synchronized (server.getStore()) { // a slow server: the answer comes after the screen is gone
+			detail.get().findViewById(R.id.btn_save).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			detail.get().findViewById(R.id.btn_back).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(detail.get().isFinishing());
+			detail.pause().stop().destroy();
+		}
+		final String logId = edit.getStringExtra("logId");
+		assertTrue("stored", SignedInServer.waitFor(() -> HttpUtil.getRequestService(true)
+				.workLogGetWorklogIssue(logId, "zhangsan", CommUtil.getSessionKey(true)).execute().body().getDataList().size() == 1));
+		final int[] idled = {0};
+		SignedInServer.waitFor(() -> ++idled[0] > 10); // the save's answer reaches the main thread
 	}
 }
