@@ -1,5 +1,6 @@
 package com.dorratra.module.oa.workflow;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -119,5 +122,26 @@ public class WorkflowWeekPlanTest extends SignedInTest {
 		assertTrue("saved", SignedInServer.waitFor(() -> detail.isFinishing()));
 		assertEquals("上周完成B", HttpUtil.getRequestService(true).workLogGetWorkPlanByDate("2", today, CommUtil.getBranchDeptNo(), "zhangsan",
 				CommUtil.getSessionKey(true)).execute().body().getDataList().get(0).getSummary());
+	}
+
+	/** A week picked that has no plan yet gets its plan made, and that week's plan is shown, not today's. */
+	@Test
+	public void aPickedWeekWithNoPlanIsShown() throws Exception {
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+		final WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class).setup().get();
+		final Button add = (Button) activity.findViewById(R.id.worklog_weekplan_main_btn_add);
+		assertTrue("own plan ready", SignedInServer.waitFor(() -> add.getVisibility() == View.VISIBLE));
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.DAY_OF_MONTH, -14);
+		picked.set(Calendar.DAY_OF_MONTH, Math.min(28, picked.get(Calendar.DAY_OF_MONTH)));
+		activity.findViewById(R.id.worklog_weekplan_main_btn_seletedate).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((NumberPicker) dialog.findViewById(R.id.year)).setValue(picked.get(Calendar.YEAR));
+		((NumberPicker) dialog.findViewById(R.id.month)).setValue(picked.get(Calendar.MONTH) + 1);
+		((NumberPicker) dialog.findViewById(R.id.day)).setValue(picked.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final String week = picked.get(Calendar.YEAR) + "年" + (picked.get(Calendar.MONTH) + 1) + "月" + picked.get(Calendar.WEEK_OF_MONTH) + "周";
+		final TextView weeks = (TextView) activity.findViewById(R.id.worklog_weekplan_tv_weeks);
+		assertTrue("picked week shown, not " + weeks.getText(), SignedInServer.waitFor(() -> week.contentEquals(weeks.getText())));
 	}
 }
