@@ -74,8 +74,11 @@ public class WorkflowWorkLogReportDetailFragment extends OABaseFragment implemen
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			if (response.isSuccessful()) {
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.setResult(Activity.RESULT_OK);
+					activity.finish();
+				}
 			} else {
 				showSaveFailed();
 			}
