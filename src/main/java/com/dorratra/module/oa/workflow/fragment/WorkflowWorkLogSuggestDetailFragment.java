@@ -144,8 +144,11 @@ public class WorkflowWorkLogSuggestDetailFragment extends OABaseFragment impleme
             if (response.isSuccessful()) {
                 // RESULT_OK tells the caller to reload; on failure the screen stays open with no
                 // message.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                }
             }
         }
     }
