@@ -129,8 +129,11 @@ public class WorkflowWeekWorkPlan2IssueDetailFragment extends OABaseFragment imp
 			if(response.isSuccessful()){
 				// Only a successful response reports RESULT_OK and closes the screen. On failure
 				// the user stays on the page with no message.
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.setResult(Activity.RESULT_OK);
+					activity.finish();
+				}
 			}
 		}
 		public void onFailure(Call<WorkflowCommonWorkPlanHttpResult> call, Throwable t) {
