@@ -122,8 +122,11 @@ public class WorkflowWeekWorkPlan2SummaryDetailFragment extends OABaseFragment
             // The screen closes with RESULT_OK only on an HTTP success; a failed status or network
             // failure leaves it open without a message.
             if (response.isSuccessful()) {
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                }
             }
         }
 
