@@ -185,8 +185,11 @@ public class WorkflowWeekWorkPlan2ItemDetailFragment extends OABaseFragment impl
 			// Only a successful HTTP status sets RESULT_OK and closes the page; an error status or
 			// a failure leaves the page open and says nothing.
 			if (response.isSuccessful()) {
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.setResult(Activity.RESULT_OK);
+					activity.finish();
+				}
 			}
 		}
 
