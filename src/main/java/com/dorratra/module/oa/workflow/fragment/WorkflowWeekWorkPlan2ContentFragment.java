@@ -1076,6 +1076,9 @@ public class WorkflowWeekWorkPlan2ContentFragment extends OABaseFragment impleme
 		@Override
 		public void onFailure(Call<WorkflowCommonWorkPlanHttpResult> call,
 							  Throwable t) {
+			mRootLayout.hideProgress();
+			if( getActivity() != null)
+				Toast.makeText(getActivity(), "撤销发布失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
