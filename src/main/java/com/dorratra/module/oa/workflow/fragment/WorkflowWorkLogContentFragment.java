@@ -746,6 +746,9 @@ public class WorkflowWorkLogContentFragment extends OABaseFragment implements Vi
 
 		@Override
 		public void onFailure(Call<WorkflowReportHttpResult> call, Throwable t) {
+			mRootLayout.hideProgress();
+			if (init)
+				onInitedData();
 		}
 	}
 
@@ -770,6 +773,9 @@ public class WorkflowWorkLogContentFragment extends OABaseFragment implements Vi
 
 		@Override
 		public void onFailure(Call<WorkflowIssueHttpResult> call, Throwable t) {
+			mRootLayout.hideProgress();
+			if (init)
+				onInitedData();
 		}
 	}
 
