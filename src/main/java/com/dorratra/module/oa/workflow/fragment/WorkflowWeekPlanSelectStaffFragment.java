@@ -493,8 +493,7 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 	
 	class AttentionUserCallBack implements retrofit2.Callback<WorkflowUserHttpResult>{
 		/**
-		 * Progress is hidden on a successful response or a failed call. An unsuccessful response
-		 * leaves the spinner showing.
+		 * Progress is hidden on any response or a failed call.
 		 */
 		public void onResponse(Call<WorkflowUserHttpResult> call, Response<WorkflowUserHttpResult> response) {
 			if(response.isSuccessful()){
@@ -502,6 +501,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 				
 				mAttentionUsers.addAll(httpResult.getDataList());
 				mAdapter.notifyDataSetChanged();
+				mProgressLayout.hideProgress();
+			}else{
 				mProgressLayout.hideProgress();
 			}
 		}
@@ -517,6 +518,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 				// After a follow succeeds, the whole followed list is reloaded rather than patched
 				// locally.
 				loadAttentionUsers();
+			}else{
+				onFailure(call, null);
 			}
 		}
 
@@ -532,6 +535,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			if(response.isSuccessful()){
 				loadAttentionUsers();
+			}else{
+				onFailure(call, null);
 			}
 		}
 
