@@ -490,7 +490,8 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
         mProgressLayout.showProgress();
         String sk = CommUtil.getSessionKey(true);
         // Both follow and unfollow reload the attention list only on a successful HTTP status. The
-        // progress view shown here is hidden by the reload callback, or when the request fails.
+        // progress view shown here is hidden by the reload callback, or when the request fails or
+        // is answered with an error status.
         HttpUtil.getRequestService(true).workLogCancelWorklogGz(userid, sk).enqueue(new CancelAttentionCallback());
     }
 
@@ -524,6 +525,8 @@ public class WorkflowWeekWorkPlan2LeftMenuFragment extends OABaseFragment implem
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 loadAttentionUsers();
+            } else {
+                onFailure(call, null);
             }
         }
 
