@@ -237,12 +237,14 @@ public class WorkflowWorklogDirectiveFragment extends OABaseFragment implements 
 
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-			// Only a successful HTTP status notifies the delete listener; an error status leaves
-			// the spinner up, a network failure hides it.
+			// Only a successful HTTP status notifies the delete listener; an error status or a
+			// network failure hides the spinner.
 			if (response.isSuccessful()) {
 				if (null != mOnDeleteRecordListener) {
 					mOnDeleteRecordListener.onDeleteRecord(WorkflowWorklogDirectiveFragment.this);
 				}
+			} else {
+				onFailure(call, null);
 			}
 		}
 
