@@ -3,8 +3,11 @@ package com.dorratra.module.oa.workflow;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,13 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,5 +149,34 @@ public class WorkflowWeekPlanTest extends SignedInTest {
 		final String week = picked.get(Calendar.YEAR) + "年" + (picked.get(Calendar.MONTH) + 1) + "月" + picked.get(Calendar.WEEK_OF_MONTH) + "周";
 		final TextView weeks = (TextView) activity.findViewById(R.id.worklog_weekplan_tv_weeks);
 		assertTrue("picked week shown, not " + weeks.getText(), SignedInServer.waitFor(() -> week.contentEquals(weeks.getText())));
+	}
+
+	/** A staff member held down is offered follow or unfollow, and their plan does not open with it. */
+	@Test
+	public void aStaffMemberHeldDownDoesNotAlsoOpenTheirPlan() throws Exception {
+		final DLOAApplication app = (DLOAApplication) RuntimeEnvironment.getApplication();
+		WorkflowActivity menu = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
+		assertTrue("tree loaded", SignedInServer.waitFor(() -> app.getWorkflowUserTree() != null && app.getWorkflowUserTree().size() > 0));
+		((ListView) menu.findViewById(R.id.list_main)).performItemClick(null, 3, 3);
+		Intent open = new Intent(app, WorkflowWeekWorkPlanActivity.class).putExtras(shadowOf(menu).getNextStartedActivity());
+		final WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class, open).setup().get();
+		for (int level = 0; level < 2; level++) { // 总公司, then 办公室
+			activity.findViewById(R.id.btn_select).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		activity.findViewById(R.id.worklog_weekplan_main_btn_branch).performClick(); // the staff menu opens
+		final ListView staff = (ListView) activity.findViewById(R.id.list);
+		assertTrue("rows laid out", SignedInServer.waitFor(() -> staff.getChildCount() == 2));
+		AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
+		View row = staff.getChildAt(1);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		staff.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100, TimeUnit.MILLISECONDS);
+		staff.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNotEquals("follow or unfollow offered", select, ShadowAlertDialog.getLatestAlertDialog());
+		String title = ((TextView) activity.findViewById(R.id.worklog_weekplan_main_tv_title)).getText().toString();
+		assertTrue("still the own plan: " + title, title.endsWith("张三"));
 	}
 }
