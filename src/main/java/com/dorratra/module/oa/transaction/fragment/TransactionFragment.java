@@ -761,6 +761,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_HasDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexHasDeal--;
                     dismissCommonLoadingLayout();
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                     v_LoadMore_HasDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -769,6 +770,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexHasDeal--;
                 dismissCommonLoadingLayout();
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
                 v_LoadMore_HasDeal.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -807,6 +809,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_Draffs.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexDraffs--;
                     dismissCommonLoadingLayout();
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                     v_LoadMore_Draffs.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -815,6 +818,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexDraffs--;
                 dismissCommonLoadingLayout();
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
                 v_LoadMore_Draffs.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -862,6 +866,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_AllInfo.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexAllInfos--;
                     dismissCommonLoadingLayout();
                     v_LoadMore_AllInfo.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -870,6 +875,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexAllInfos--;
                 dismissCommonLoadingLayout();
                 v_LoadMore_AllInfo.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
@@ -2155,6 +2161,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_NotDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexNotDealSearch--;
                     v_LoadMore_NotDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                 }
@@ -2162,6 +2169,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexNotDealSearch--;
                 v_LoadMore_NotDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
             }
@@ -2200,6 +2208,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_HasDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexHasDealSearch--;
                     v_LoadMore_HasDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                 }
@@ -2207,6 +2216,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexHasDealSearch--;
                 v_LoadMore_HasDeal_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
             }
@@ -2240,6 +2250,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_Draffs_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexDraffsSearch--;
                     v_LoadMore_Draffs_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                 }
@@ -2247,6 +2258,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexDraffsSearch--;
                 v_LoadMore_Draffs_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
             }
@@ -2285,6 +2297,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     }
                     v_LoadMore_AllInfo_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexAllInfosSearch--;
                     v_LoadMore_AllInfo_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
                 }
@@ -2292,6 +2305,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
 
             @Override
             public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+                mPageIndexAllInfosSearch--;
                 v_LoadMore_AllInfo_Search.setState(STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
             }
