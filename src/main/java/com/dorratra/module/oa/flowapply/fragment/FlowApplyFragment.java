@@ -812,6 +812,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     v_LoadMore_NotDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 
                 } else {
+                    mPageIndexNotDeal--;
                     dismissCommonLoadingLayout();
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
                     v_LoadMore_NotDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -822,6 +823,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexNotDeal--;
                 dismissCommonLoadingLayout();
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
                 v_LoadMore_NotDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -878,6 +880,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     v_LoadMore_HasDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 
                 } else {
+                    mPageIndexHasDeal--;
                     dismissCommonLoadingLayout();
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
                     v_LoadMore_HasDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -888,6 +891,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexHasDeal--;
                 dismissCommonLoadingLayout();
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
                 v_LoadMore_HasDeal.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -946,6 +950,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     v_LoadMore_Draffs.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 
                 } else {
+                    mPageIndexDraffs--;
                     dismissCommonLoadingLayout();
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
                     v_LoadMore_Draffs.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -956,6 +961,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexDraffs--;
                 dismissCommonLoadingLayout();
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
                 v_LoadMore_Draffs.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -1011,6 +1017,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     v_LoadMore_AllInfo.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 
                 } else {
+                    mPageIndexAllInfo--;
                     dismissCommonLoadingLayout();
                     v_LoadMore_AllInfo.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
@@ -1020,6 +1027,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexAllInfo--;
                 dismissCommonLoadingLayout();
                 v_LoadMore_AllInfo.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
@@ -2464,6 +2472,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     v_LoadMore_NotDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 
                 } else {
+                    mPageIndexNotDealSearch--;
 
                     v_LoadMore_NotDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
@@ -2473,6 +2482,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexNotDealSearch--;
                 v_LoadMore_NotDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
 
@@ -2530,6 +2540,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     }
                     v_LoadMore_HasDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexHasDealSearch--;
 
                     v_LoadMore_HasDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
@@ -2539,6 +2550,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexHasDealSearch--;
                 v_LoadMore_HasDeal_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
 
@@ -2598,6 +2610,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
                     v_LoadMore_Draffs_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexDraffsSearch--;
 
                     v_LoadMore_Draffs_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_FlowApplyRecievedFragment, "\u8fde\u63a5\u51fa\u93ce");
@@ -2607,6 +2620,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexDraffsSearch--;
                 v_LoadMore_Draffs_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
             }
@@ -2664,6 +2678,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
                     v_LoadMore_AllInfo_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 } else {
+                    mPageIndexAllInfoSearch--;
 
                     v_LoadMore_AllInfo_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                     DLLog.i(TAG_FlowApplyRecievedFragment, "连接出错");
@@ -2673,6 +2688,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<FlowApplyHttpResult> call, Throwable t) {
+                mPageIndexAllInfoSearch--;
                 v_LoadMore_AllInfo_Search.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
                 DLLog.i(TAG_FlowApplyRecievedFragment, t.getMessage());
             }
