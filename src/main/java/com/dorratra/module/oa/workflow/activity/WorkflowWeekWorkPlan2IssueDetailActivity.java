@@ -19,10 +19,16 @@ public class WorkflowWeekWorkPlan2IssueDetailActivity extends OABaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSave = getExtrasNonNull().getBoolean("save", false);
-		mWorkflowWeekWorkPlan2IssueDetailFragment = new WorkflowWeekWorkPlan2IssueDetailFragment();
-		mWorkflowWeekWorkPlan2IssueDetailFragment.setArguments(getExtrasNonNull());
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mWorkflowWeekWorkPlan2IssueDetailFragment).commit();
+		if (savedInstanceState != null) {
+			mWorkflowWeekWorkPlan2IssueDetailFragment = (WorkflowWeekWorkPlan2IssueDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
+		if (mWorkflowWeekWorkPlan2IssueDetailFragment == null) {
+			mWorkflowWeekWorkPlan2IssueDetailFragment = new WorkflowWeekWorkPlan2IssueDetailFragment();
+			mWorkflowWeekWorkPlan2IssueDetailFragment.setArguments(getExtrasNonNull());
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mWorkflowWeekWorkPlan2IssueDetailFragment).commit();
+		}
 		
 	}
 	
