@@ -19,10 +19,16 @@ public class WorkflowWeekWorkPlan2ItemDetailActivity extends OABaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSave = getExtrasNonNull().getBoolean("save", false);
-		mWorkflowWeekWorkPlan2ItemDetailFragment = new WorkflowWeekWorkPlan2ItemDetailFragment();
-		mWorkflowWeekWorkPlan2ItemDetailFragment.setArguments(getExtrasNonNull());
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mWorkflowWeekWorkPlan2ItemDetailFragment).commit();
+		if (savedInstanceState != null) {
+			mWorkflowWeekWorkPlan2ItemDetailFragment = (WorkflowWeekWorkPlan2ItemDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
+		if (mWorkflowWeekWorkPlan2ItemDetailFragment == null) {
+			mWorkflowWeekWorkPlan2ItemDetailFragment = new WorkflowWeekWorkPlan2ItemDetailFragment();
+			mWorkflowWeekWorkPlan2ItemDetailFragment.setArguments(getExtrasNonNull());
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mWorkflowWeekWorkPlan2ItemDetailFragment).commit();
+		}
 		
 	}
 	
