@@ -19,10 +19,16 @@ public class WorkflowWeekWorkPlan2SummaryDetailActivity extends OABaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSave = getExtrasNonNull().getBoolean("save", false);
-		mWorkflowWeekWorkPlan2SummaryDetailFragment = new WorkflowWeekWorkPlan2SummaryDetailFragment();
-		mWorkflowWeekWorkPlan2SummaryDetailFragment.setArguments(getExtrasNonNull());
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, mWorkflowWeekWorkPlan2SummaryDetailFragment).commit();
+		if (savedInstanceState != null) {
+			mWorkflowWeekWorkPlan2SummaryDetailFragment = (WorkflowWeekWorkPlan2SummaryDetailFragment) getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+		}
+		if (mWorkflowWeekWorkPlan2SummaryDetailFragment == null) {
+			mWorkflowWeekWorkPlan2SummaryDetailFragment = new WorkflowWeekWorkPlan2SummaryDetailFragment();
+			mWorkflowWeekWorkPlan2SummaryDetailFragment.setArguments(getExtrasNonNull());
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, mWorkflowWeekWorkPlan2SummaryDetailFragment).commit();
+		}
 		
 	}
 	
