@@ -22,12 +22,18 @@ public class WorkflowCommonExtraFileActivity extends OABaseActivity implements O
         // R.id.content inside it.
         setContentView(R.layout.workflow_common_extrafile_activity_main);
         
-        WorkflowCommonExtraFilesFragment fragment = new WorkflowCommonExtraFilesFragment();
+        WorkflowCommonExtraFilesFragment fragment = (WorkflowCommonExtraFilesFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new WorkflowCommonExtraFilesFragment();
+        }
         fragment.setShowBackButton(true);
         // The fragment's back button closes this activity through OnBack.
         fragment.setOnOABaseFragmentBtnBackOnClickListener(this);
-        fragment.setArguments(getExtrasNonNull());
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        if (!restored) {
+            fragment.setArguments(getExtrasNonNull());
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        }
     }
     
     @Override
