@@ -47,8 +47,12 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 	 */
 	private void initUI() {
 
-		WorkflowCommonEditePlanFragment fragment = new WorkflowCommonEditePlanFragment();
-		fragment.setArguments(getExtrasNonNull());
+		WorkflowCommonEditePlanFragment fragment = (WorkflowCommonEditePlanFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		boolean restored = fragment != null;
+		if (!restored) {
+			fragment = new WorkflowCommonEditePlanFragment();
+			fragment.setArguments(getExtrasNonNull());
+		}
 
 		String planId = getExtrasNonNull().getString("worklog_plan_id");
 		String planInfoId = getExtrasNonNull().getString("worklog_plan_info_id");
@@ -72,7 +76,9 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 
 		// The back listener is attached after commit; that works because commit is asynchronous
 		// and the fragment is not yet running.
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		if (!restored) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		}
 
 		fragment.setOnOABaseFragmentBtnBackOnClickListener(new OABaseFragment.OnOABaseFragmentBtnBackOnClickListener() {
 			@Override
