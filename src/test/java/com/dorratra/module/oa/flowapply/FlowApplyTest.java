@@ -117,4 +117,18 @@ public class FlowApplyTest extends SignedInTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("行政类", ((TextView) activity.findViewById(R.id.flow_apply_tv_title)).getText().toString());
 	}
+
+	/** The screen made again from its saved state (turned) lists the applications again (it crashed). */
+	@Test
+	public void screenMadeAgainListsTheApplications() throws Exception {
+		ActivityController<FlowApplyActivity> controller = Robolectric.buildActivity(FlowApplyActivity.class).setup();
+		final FlowApplyActivity first = controller.get();
+		assertTrue("menu loaded", SignedInServer.waitFor(() -> first.getSupportFragmentManager().findFragmentById(R.id.content) != null));
+		final FlowApplyActivity activity = controller.recreate().get();
+		assertTrue("applications listed", SignedInServer.waitFor(() -> {
+			DLPullToRefreshListView pull = (DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal);
+			ListView list = pull == null ? null : pull.getRefreshableView();
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}));
+	}
 }
