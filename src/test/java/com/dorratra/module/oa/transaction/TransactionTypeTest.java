@@ -127,6 +127,27 @@ public class TransactionTypeTest extends SignedInTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.transaction_ll_search_mainview).getVisibility());
 	}
 
+	/** Load more that failed (the connection gone) asks for the same page when tapped again (it asked for the next, and a page's rows never showed). */
+	@Test
+	public void loadMoreAfterAFailureGetsTheSamePage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			com.google.gson.JsonObject pending = server.getStore().find("works", "workid", "1").deepCopy();
+			pending.addProperty("workid", 200 + i);
+			server.getStore().table("works").add(pending);
+		}
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		assertTrue("first page", SignedInServer.waitFor(() -> rows(activity, R.id.lv_notDeal) == 10));
+		ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal)).getRefreshableView();
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		int port = server.getPort();
+		server.stop();
+		footer.findViewById(R.id.common_loadmore_btn_loadMore).performClick();
+		assertTrue("failed", SignedInServer.waitFor(() -> footer.findViewById(R.id.common_loadmore_pb_left).getVisibility() == View.GONE));
+		server.listen(port);
+		footer.findViewById(R.id.common_loadmore_btn_loadMore).performClick();
+		assertTrue("second page", SignedInServer.waitFor(() -> rows(activity, R.id.lv_notDeal) == 12));
+	}
+
 	/** The transactions screen with its Pending tab searched for the keyword, the results shown. */
 	private static TransactionActivity pendingSearchedFor(String keyword) throws Exception {
 		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
