@@ -3,6 +3,7 @@ package com.dorratra.module.oa.workflow;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -102,5 +104,23 @@ public class WorkflowWorkLogContentTest extends SignedInTest {
 				.workLogGetWorklogIssue(logId, "zhangsan", CommUtil.getSessionKey(true)).execute().body().getDataList().size() == 1));
 		final int[] idled = {0};
 		SignedInServer.waitFor(() -> ++idled[0] > 10); // the save's answer reaches the main thread
+	}
+
+	/** A report typed and then the screen made again (turned): Back asks before dropping it (the text was dropped unasked). */
+	@Test
+	public void backAsksForATypedReportAfterTheScreenIsMadeAgain() throws Exception {
+		((DLOAApplication) RuntimeEnvironment.getApplication()).setWorkflowUserTree(new HashMap<String, WorkflowNode>());
+		final WorkflowWorklogActivity activity = Robolectric.buildActivity(WorkflowWorklogActivity.class).setup().get();
+		assertTrue("log loaded", SignedInServer.waitFor(() -> activity.findViewById(R.id.btn_create) != null
+				&& activity.findViewById(R.id.btn_create).getVisibility() == View.VISIBLE));
+		activity.findViewById(R.id.btn_create).performClick();
+		ActivityController<WorkflowWorklogReportDetailActivity> controller = Robolectric.buildActivity(
+				WorkflowWorklogReportDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		((EditText) controller.get().findViewById(R.id.edit_detail)).setText("今日完成需求评审。");
+		WorkflowWorklogReportDetailActivity detail = controller.recreate().get();
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(detail.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
