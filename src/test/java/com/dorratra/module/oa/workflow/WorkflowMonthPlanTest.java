@@ -1,7 +1,10 @@
 package com.dorratra.module.oa.workflow;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.DLOAApplication;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.HttpUtil;
+import com.dorratra.module.oa.http.beens.WorkflowCommonExtraFilesEntity;
 import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanEntity;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11 (month plan, extra files): the month plan of the user's own unit is made on the server
@@ -108,5 +114,40 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 		assertTrue("file listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
 		assertEquals(1, HttpUtil.getRequestService(true).workLogGetWorklogFileList(planId, 1, CommUtil.getSessionKey(true))
 				.execute().body().getDataList().size());
+	}
+
+	/** The first two files deleted one after the other, before the first answer: the third stays listed (the second stayed and the third went). */
+	@Test
+	public void twoQuickDeletesLeaveTheRightFileListed() throws Exception {
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get();
+		openPlan(activity);
+		activity.findViewById(R.id.worklog_monthplan_main_btn_extrafiles).performClick();
+		WorkflowCommonExtraFilesFragment files = (WorkflowCommonExtraFilesFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.common_slidingmenu_right_content);
+		final ListView list = (ListView) activity.findViewById(R.id.worklog_common_extrafiles_lv_fileinfos);
+		for (int i = 1; i <= 3; i++) {
+			File f = new File(activity.getCacheDir(), "plan" + i + ".txt");
+			Files.write(f.toPath(), ("附件" + i).getBytes("UTF-8"));
+			files.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("filepath", f.getPath())
+					.putExtra("filename", f.getName()).putExtra("filesize", f.length()));
+			final int n = i;
+			assertTrue("file listed", SignedInServer.waitFor(() -> list.getAdapter().getCount() == n));
+		}
+		assertTrue("rows shown", SignedInServer.waitFor(() -> list.getChildCount() == 3));
+		// the first row swiped left and its delete confirmed, then the second, before any answer
+		for (int row = 0; row < 2; row++) {
+			View child = list.getChildAt(row);
+			float y = child.getTop() + child.getHeight() / 2f;
+			float x = child.getWidth() * 0.8f;
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - 100, y, 0));
+			shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_btn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		assertTrue("deleted", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 1));
+		// the third file stays, as on the server
+		assertEquals("plan3.txt", ((WorkflowCommonExtraFilesEntity) list.getAdapter().getItem(0)).getTitle());
 	}
 }
