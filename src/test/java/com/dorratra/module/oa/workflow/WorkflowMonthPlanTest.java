@@ -20,6 +20,7 @@ import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.workflow.activity.WorkflowMonthWorkPlanActivity;
 import com.dorratra.module.oa.workflow.fragment.WorkflowCommonExtraFilesFragment;
+import com.dorratra.module.oa.workflow.fragment.WorkflowMonthPlanFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 	private String openPlan(WorkflowMonthWorkPlanActivity activity) throws Exception {
 		final View add = activity.findViewById(R.id.worklog_monthplan_main_btn_add);
 		assertTrue("own plan ready", SignedInServer.waitFor(() -> add.getVisibility() == View.VISIBLE));
+		// add shows on the first answer (no plan yet, so the screen makes one); the screen has the
+		// plan once it has loaded the plan made on the server (its id and power)
+		final WorkflowMonthPlanFragment screen = (WorkflowMonthPlanFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.common_slidingmenu_main_content);
+		assertTrue("own plan loaded", SignedInServer.waitFor(() -> !screen.getPlanInfo().isPlanIDNull() && screen.getPlanInfo().isHasPower()));
 		List<WorkflowCommonWorkPlanEntity> plans = HttpUtil.getRequestService(true).workLogGetWorkPlanInfoList("1",
 				new SimpleDateFormat("yyyy-MM").format(new Date()), "", "", CommUtil.getSessionKey(true)).execute().body().getDataList();
 		assertEquals(1, plans.size());
@@ -94,7 +100,9 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 		openPlan(activity);
 		activity.findViewById(R.id.worklog_monthplan_main_btn_extrafiles).performClick();
 		final View noData = activity.findViewById(R.id.worklog_common_extrafiles_ll_nodata);
-		assertTrue("no files shown", SignedInServer.waitFor(() -> noData.getVisibility() == View.VISIBLE));
+		// the no-data view shows from the start; the empty answer puts it in place of the list
+		final View list = activity.findViewById(R.id.worklog_common_extrafiles_loading_wait);
+		assertTrue("no files shown", SignedInServer.waitFor(() -> noData.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE));
 		assertEquals(View.GONE, activity.findViewById(R.id.worklog_common_extrafiles_pg_wait).getVisibility());
 	}
 
