@@ -133,6 +133,10 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 		WorkflowCommonExtraFilesFragment files = (WorkflowCommonExtraFilesFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.common_slidingmenu_right_content);
 		final ListView list = (ListView) activity.findViewById(R.id.worklog_common_extrafiles_lv_fileinfos);
+		// the panel's answer (no files yet) first: a later one would put back the files the server had then
+		final View noData = activity.findViewById(R.id.worklog_common_extrafiles_ll_nodata);
+		final View listed = activity.findViewById(R.id.worklog_common_extrafiles_loading_wait);
+		assertTrue("no files shown", SignedInServer.waitFor(() -> noData.getVisibility() == View.VISIBLE && listed.getVisibility() == View.GONE));
 		for (int i = 1; i <= 3; i++) {
 			File f = new File(activity.getCacheDir(), "plan" + i + ".txt");
 			Files.write(f.toPath(), ("附件" + i).getBytes("UTF-8"));
