@@ -61,8 +61,33 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(application = android.app.Application.class, shadows = host.HostSession.DeviceSpinner.class)
 public class ENoteWriterActivityTest {
 
+    /**
+     * Runs the main looper, then waits for the writer's AsyncTasks and runs what they post back. The
+     * writer loads and saves its file and applies its style changes in AsyncTasks on real threads
+     * (the load sleeps 100 ms); idling the looper alone left them running, so a test went on while
+     * the loading popup kept the writer's clicks off, or the load's end moved the cursor back, or the
+     * colour was set after the test had read it, each depending on the threads' timing.
+     */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(1));
+        // (a task that ended before the first look has left its onPostExecute on the looper)
+        for (int i = 0; i < 1000 && (asyncTaskRunning() || !main.isIdle()); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+            main.idle();
+            if (!asyncTaskRunning()) {
+                main.idleFor(Duration.ofSeconds(1));
+            }
+        }
+    }
+
+    /** Whether an AsyncTask is queued or running on the executor that execute() uses. */
+    private static boolean asyncTaskRunning() {
+        java.util.concurrent.Executor serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+        synchronized (serial) {
+            return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") != null
+                    || !((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty();
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
