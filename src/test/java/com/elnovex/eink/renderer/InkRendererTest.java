@@ -35,6 +35,22 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class InkRendererTest {
 
+    /** A text block at rect holding one paragraph of the text's characters. */
+    private static TextBlockNode textBlock(RectF rect, String text) {
+        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
+        block.setAttribute(new LayoutRectF(rect));
+        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
+        List<GraphicsNode> chars = new ArrayList<GraphicsNode>();
+        for (char c : text.toCharArray()) {
+            CharNode node = GraphicsNodeFactory.newCharNode();
+            node.setText(String.valueOf(c));
+            chars.add(node);
+        }
+        GraphicsNodeFactory.addChildren(paragraph, chars);
+        GraphicsNodeFactory.addChildren(block, Arrays.asList((GraphicsNode) paragraph));
+        return block;
+    }
+
     @Test
     public void appendedTextBlockIsLaidOutAndItsAreaRedrawn() {
         DLBasicInkEditor editor = new DLBasicInkEditor(false);
@@ -54,17 +70,7 @@ public class InkRendererTest {
         renderer.draw(canvas);
         dirty.clear();
 
-        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
-        block.setAttribute(new LayoutRectF(new RectF(10, 10, 300, 200)));
-        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
-        List<GraphicsNode> chars = new ArrayList<GraphicsNode>();
-        for (char c : "hello".toCharArray()) {
-            CharNode node = GraphicsNodeFactory.newCharNode();
-            node.setText(String.valueOf(c));
-            chars.add(node);
-        }
-        GraphicsNodeFactory.addChildren(paragraph, chars);
-        GraphicsNodeFactory.addChildren(block, Arrays.asList((GraphicsNode) paragraph));
+        TextBlockNode block = textBlock(new RectF(10, 10, 300, 200), "hello");
         Editable page = (Editable) ((Flattenable) editor.getInkData().getFocusNode()).getNodeSequence();
         page.append(block);
 
@@ -89,19 +95,9 @@ public class InkRendererTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
         renderer.draw(canvas);
 
-        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
-        block.setAttribute(new LayoutRectF(new RectF(10, 10, 300, 400)));
+        TextBlockNode block = textBlock(new RectF(10, 10, 300, 400), "hello world");
         block.setAttribute(new ParagraphAlignmentSpan(ParagraphAlignmentSpan.ALIGN_JUSTIFY));
         block.setAttribute(new TextSize(60f));
-        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
-        List<GraphicsNode> chars = new ArrayList<GraphicsNode>();
-        for (char c : "hello world".toCharArray()) {
-            CharNode node = GraphicsNodeFactory.newCharNode();
-            node.setText(String.valueOf(c));
-            chars.add(node);
-        }
-        GraphicsNodeFactory.addChildren(paragraph, chars);
-        GraphicsNodeFactory.addChildren(block, Arrays.asList((GraphicsNode) paragraph));
         Editable page = (Editable) ((Flattenable) editor.getInkData().getFocusNode()).getNodeSequence();
         page.append(block);
         renderer.draw(canvas);

@@ -139,12 +139,7 @@ public class LaunchActivityTest {
 	@Test
 	public void aServerVersionWithASuffixComesToTheSignInScreen() throws Exception {
 		server.getStore().config().getAsJsonObject("version").addProperty("apkVersion", "1.0-beta");
-		DLSaveValue.setAPPIsFirstStart(app, false);
-		DLSaveValue.setStateAutoLogin(app, false);
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		Intent next = waitForStartedActivity();
-		assertNotNull(next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		withNoUserStoredLaunchComesToTheSignInScreen();
 	}
 
 	/** Back on the sign-in screen leaves the app: the launch screen with its spinner is not kept under it. */

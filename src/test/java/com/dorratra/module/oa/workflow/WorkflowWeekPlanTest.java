@@ -83,18 +83,24 @@ public class WorkflowWeekPlanTest extends SignedInTest {
 		assertTrue("item shown", SignedInServer.waitFor(() -> plan.getAdapter() != null && plan.getAdapter().getCount() > 0));
 	}
 
-	@Test
-	public void aStaffMemberPickedGetsTheirPlanShown() throws Exception {
+	/** The week plans opened from the workflow menu, with 总公司, then 办公室 picked: the office's staff listed. */
+	private static WorkflowWeekWorkPlanActivity officeWeekPlans() throws Exception {
 		final DLOAApplication app = (DLOAApplication) RuntimeEnvironment.getApplication();
 		WorkflowActivity menu = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
 		assertTrue("tree loaded", SignedInServer.waitFor(() -> app.getWorkflowUserTree() != null && app.getWorkflowUserTree().size() > 0));
 		((ListView) menu.findViewById(R.id.list_main)).performItemClick(null, 3, 3);
 		Intent open = new Intent(app, WorkflowWeekWorkPlanActivity.class).putExtras(shadowOf(menu).getNextStartedActivity());
-		final WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class, open).setup().get();
+		WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class, open).setup().get();
 		for (int level = 0; level < 2; level++) { // 总公司, then 办公室
 			activity.findViewById(R.id.btn_select).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		}
+		return activity;
+	}
+
+	@Test
+	public void aStaffMemberPickedGetsTheirPlanShown() throws Exception {
+		final WorkflowWeekWorkPlanActivity activity = officeWeekPlans();
 		ListView staff = (ListView) activity.findViewById(R.id.list);
 		assertEquals(2, staff.getAdapter().getCount());
 		staff.performItemClick(null, 1, 1);
@@ -154,16 +160,7 @@ public class WorkflowWeekPlanTest extends SignedInTest {
 	/** A staff member held down is offered follow or unfollow, and their plan does not open with it. */
 	@Test
 	public void aStaffMemberHeldDownDoesNotAlsoOpenTheirPlan() throws Exception {
-		final DLOAApplication app = (DLOAApplication) RuntimeEnvironment.getApplication();
-		WorkflowActivity menu = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
-		assertTrue("tree loaded", SignedInServer.waitFor(() -> app.getWorkflowUserTree() != null && app.getWorkflowUserTree().size() > 0));
-		((ListView) menu.findViewById(R.id.list_main)).performItemClick(null, 3, 3);
-		Intent open = new Intent(app, WorkflowWeekWorkPlanActivity.class).putExtras(shadowOf(menu).getNextStartedActivity());
-		final WorkflowWeekWorkPlanActivity activity = Robolectric.buildActivity(WorkflowWeekWorkPlanActivity.class, open).setup().get();
-		for (int level = 0; level < 2; level++) { // 总公司, then 办公室
-			activity.findViewById(R.id.btn_select).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		}
+		final WorkflowWeekWorkPlanActivity activity = officeWeekPlans();
 		activity.findViewById(R.id.worklog_weekplan_main_btn_branch).performClick(); // the staff menu opens
 		final ListView staff = (ListView) activity.findViewById(R.id.list);
 		assertTrue("rows laid out", SignedInServer.waitFor(() -> staff.getChildCount() == 2));
