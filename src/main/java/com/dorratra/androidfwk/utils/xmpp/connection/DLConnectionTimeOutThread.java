@@ -1,7 +1,5 @@
 package com.dorratra.androidfwk.utils.xmpp.connection;
 
-import com.dorratra.androidfwk.utils.xmpp.utils.DLDateUtil;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

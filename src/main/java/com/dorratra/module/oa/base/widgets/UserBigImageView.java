@@ -136,14 +136,8 @@ public class UserBigImageView extends ImageView {
 
 		synchronized (this) {
 			if (this.mBackgoundHandler != null) {
-				final Looper looper = this.mBackgoundHandler.getLooper();
-				// Queued after any pending request, so that request still runs before the looper ends.
-				this.mBackgoundHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						looper.quit();
-					}
-				});
+				// A pending request still runs before the looper ends.
+				this.mBackgoundHandler.getLooper().quitSafely();
 				this.mBackgoundHandler = null;
 				this.mBackgroutThread = null;
 			}
