@@ -126,11 +126,7 @@ public class MailTest extends SignedInTest {
         assertTrue("first page", SignedInServer.waitFor(() -> rows(mails) == 10));
         final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) mails.getAdapter().getView(mails.getAdapter().getCount() - 1, null, mails);
         // the server is away for one tap on "more", back for the next
-        int port = server.getPort();
-        server.stop();
-        more.getBtnLoadMore().performClick();
-        assertTrue("the tap failed", SignedInServer.waitFor(() -> !more.getStateLoading()));
-        server.listen(port);
+        awayFor(() -> more.getBtnLoadMore().performClick(), () -> !more.getStateLoading());
         more.getBtnLoadMore().performClick();
         assertTrue("second page", SignedInServer.waitFor(() -> rows(mails) == 20));
         View row = mails.getAdapter().getView(mails.getHeaderViewsCount() + 10, null, mails);

@@ -117,11 +117,7 @@ public class MessageCentreTest extends SignedInTest {
         final ListView list = twelveReminders().getRefreshableView();
         final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         // the server is away for one tap on Load more, back for the next
-        int port = server.getPort();
-        server.stop();
-        more.getBtnLoadMore().performClick();
-        assertTrue("the tap failed", SignedInServer.waitFor(() -> !more.getStateLoading()));
-        server.listen(port);
+        awayFor(() -> more.getBtnLoadMore().performClick(), () -> !more.getStateLoading());
         assertEquals(12, loadMore(list));
     }
 

@@ -139,11 +139,8 @@ public class TransactionTypeTest extends SignedInTest {
 		assertTrue("first page", SignedInServer.waitFor(() -> rows(activity, R.id.lv_notDeal) == 10));
 		ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_notDeal)).getRefreshableView();
 		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		int port = server.getPort();
-		server.stop();
-		footer.findViewById(R.id.common_loadmore_btn_loadMore).performClick();
-		assertTrue("failed", SignedInServer.waitFor(() -> footer.findViewById(R.id.common_loadmore_pb_left).getVisibility() == View.GONE));
-		server.listen(port);
+		awayFor(() -> footer.findViewById(R.id.common_loadmore_btn_loadMore).performClick(),
+				() -> footer.findViewById(R.id.common_loadmore_pb_left).getVisibility() == View.GONE);
 		footer.findViewById(R.id.common_loadmore_btn_loadMore).performClick();
 		assertTrue("second page", SignedInServer.waitFor(() -> rows(activity, R.id.lv_notDeal) == 12));
 	}
