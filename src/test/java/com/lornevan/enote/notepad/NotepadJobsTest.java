@@ -786,6 +786,8 @@ public class NotepadJobsTest {
         activity.findViewById(R.id.audio_entry1).performClick();
         android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
+        // Stop within that second, not as it begins: the frames written can fall a few ms short of it
+        runUntil(Duration.ofMillis(500), () -> true);
         activity.findViewById(R.id.stop_record).performClick();
         android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
         android.widget.TextView length = (android.widget.TextView) prepare.findViewById(R.id.play_time_lenght);
@@ -807,6 +809,8 @@ public class NotepadJobsTest {
         runUntil(Duration.ZERO, resume::isShown);
         resume.performClick();
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
+        // within that second (see recordAudioNote)
+        runUntil(Duration.ofMillis(500), () -> true);
         activity.findViewById(R.id.stop_record).performClick();
         long recorded = System.currentTimeMillis() - start;
         // the note lasts no longer than it was recorded
