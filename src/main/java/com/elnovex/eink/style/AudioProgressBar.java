@@ -17,9 +17,9 @@ public class AudioProgressBar implements MetricAffectingAttribute {
         if (object != null &&
                 object instanceof AudioProgressBar) {
             AudioProgressBar rhs = (AudioProgressBar) object;
-            // Only the maximum is compared, so two bars with equal max and different progress
-            // count as equal.
-            if (getMax().equals(rhs.getMax())) {
+            // Both the maximum and the current progress are compared.
+            if (getMax().equals(rhs.getMax())
+                    && (progress == null ? rhs.progress == null : progress.equals(rhs.progress))) {
                 return true;
             }
         }
