@@ -19,8 +19,8 @@ public class Padding implements MetricAffectingAttribute {
             Padding rhs = (Padding) object;
             RectF a = getValue();
             RectF b = rhs.getValue();
-            // Mutual containment means the edges are the same. Throws if either rect is null.
-            if (a.contains(b) && b.contains(a))
+            // Matching edges mean the same margins. Throws if either rect is null.
+            if (a.left == b.left && a.top == b.top && a.right == b.right && a.bottom == b.bottom)
                 return true;
         }
         return false;
