@@ -45,13 +45,12 @@ public class AttributeSet implements Cloneable {
         for (int i = 0; i < attributes.length; i++) {
             boolean found = clazz.isInstance(attributes[i]);
 
-            // Class.isInstance on a Class object is true only when clazz is Class itself, so this
-            // branch is not taken for attribute values.
-            if (found && clazz.isInstance(UnknownAttribute.class)) {
+            // Unknown attributes match only when their names are also equal.
+            if (found && object instanceof UnknownAttribute) {
                 UnknownAttribute a1 = (UnknownAttribute) object;
                 UnknownAttribute a2 = (UnknownAttribute) (attributes[i]);
 
-                // Names are compared by reference, not by String.equals.
+                // Names are int ids, compared by value.
                 if (found && (a1.getName() == a2.getName())) {
                     index = i;
                     break;
@@ -111,13 +110,9 @@ public class AttributeSet implements Cloneable {
             return true;
         }
 
-        // Sorting requires every attribute to be Comparable. It also reorders this set's array and
-        // the other set's array in place, which affects any holder of those arrays.
-        Arrays.sort(os);
-        Arrays.sort(attributes);
-
-        for (int i = 0; i < os.length; i++) {
-            if (!os[i].equals(attributes[i])) {
+        // Each attribute here must have an equal one in the other set; neither array is reordered.
+        for (int i = 0; i < attributes.length; i++) {
+            if (!Arrays.asList(os).contains(attributes[i])) {
                 return false;
             }
         }
