@@ -13,7 +13,7 @@ public class ListIteratorHelper<E> {
     public E get(int index) {
         E e = null;
         if (index == 0)
-            return listIterator.next();
+            return listIterator.hasNext() ? listIterator.next() : null;
         int c = 0;
         while(listIterator.hasNext()) {
             e = listIterator.next();
