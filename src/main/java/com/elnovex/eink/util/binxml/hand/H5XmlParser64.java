@@ -24,8 +24,8 @@ import com.elnovex.epen.Strokes;
 final class H5XmlParser64 implements BinXmlParser
 {
 	/**
-	 * Created in the constructor; finalize never passes it to native_delParser, so the native
-	 * parser is not freed by this class.
+	 * Created in the constructor; finalize passes it to native_delParser, so the native
+	 * parser is freed by this class.
 	 */
 	private final long nativeParserHandle;
 
@@ -34,11 +34,14 @@ final class H5XmlParser64 implements BinXmlParser
 	}
 
 	/**
-	 * Only chains to the superclass; unlike the 32-bit parser, it does not release the native
-	 * handle.
+	 * Like the 32-bit parser, releases the native handle, then chains to the superclass.
 	 */
 	protected void finalize() throws Throwable {
-		super.finalize();
+		try {
+			native_delParser(nativeParserHandle);
+		} finally {
+			super.finalize();
+		}
 	}
 
 	public int getEventType() {
