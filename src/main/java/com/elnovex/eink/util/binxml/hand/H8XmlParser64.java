@@ -53,11 +53,6 @@ final class H8XmlParser64 implements BinXmlParser {
 	private static native float[]		native_getFloatArrayValue(long nativeParser);
 	private static native double[]	native_getDoubleArrayValue(long nativeParser);
 
-	/**
-	 * One path buffer is reused for every path value, so path reads must not overlap between
-	 * threads.
-	 */
-	private final PathHelper.PathData pathData = PathHelper.newPathData();
 	private final long nativeParser;
 
 	public H8XmlParser64() {
@@ -104,11 +99,9 @@ final class H8XmlParser64 implements BinXmlParser {
 			case 12:
 				return new DoubleArrayValue(native_getDoubleArrayValue(nativeParser));
 			case 13:
-                // The returned handle is ignored here; the native call fills the shared pathData,
-                // which is then copied into a fresh Path.
-                native_getPathValue_internal(nativeParser);
-				Path path = new Path();
-                pathData.get(path);
+                // The returned native path handle is wrapped into a Path.
+                long pathHandle = native_getPathValue_internal(nativeParser);
+				Path path = PathHelper.newPath(pathHandle);
 				return new PathValue(path);
 			case 5:
                 final Strokes strokes = new Strokes();
@@ -118,8 +111,7 @@ final class H8XmlParser64 implements BinXmlParser {
 			case 1:
 				// attribute name 640 carries a native path handle instead of an int
 				if(getName() == 640) {
-					// Here the handle itself is wrapped into a Path rather than going through
-					// pathData.
+					// Here the handle itself is wrapped into a Path, as for type 13.
 					long nativePath = native_getPathValue_internal(nativeParser);
 					return new PathValue(PathHelper.newPath(nativePath));
 				}
