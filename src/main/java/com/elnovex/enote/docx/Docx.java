@@ -156,22 +156,22 @@ public class Docx {
 		StringBuffer txt = new StringBuffer("");
 		if( !TextUtils.isEmpty(text) ){
 			txt = new StringBuffer( text.length() ); 
-			for( int i = 0; i < text.length(); i ++ ){
-				char c = text.charAt(i);
+			for( int i = 0; i < text.length(); i = text.offsetByCodePoints( i, 1 ) ){
+				int c = text.codePointAt(i);
 				if (  ( c == 0x9 ) ||
 						( c == 0xA ) ||
 						( c == 0xD ) ||
 						( ( c >= 0x20 ) && ( c <= 0xD7FF ) ) ||
 						( ( c >= 0xE000 ) && ( c <= 0xFFFD ) ) ||
 						( ( c >= 0x10000 ) && ( c <= 0x10FFFF ) ) )
-					txt.append( c );
+					txt.appendCodePoint( c );
 				else
 					txt.append( ' ' );
 			}
 		}
-		// The character filter keeps only code units in the XML 1.0 Char ranges and replaces
-		// others with a space; a char never exceeds 0xFFFF, so the last range never matches and
-		// lone surrogates from 0xD800 to 0xDFFF become spaces. Empty or null text yields "".
+		// The character filter keeps only code points in the XML 1.0 Char ranges and replaces
+		// others with a space; text is read by code point, so surrogate pairs match the last
+		// range and lone surrogates from 0xD800 to 0xDFFF become spaces. Empty or null text yields "".
 		return txt.toString().replaceAll("]]>", "");
 	}
 
