@@ -1009,6 +1009,9 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
                 ExportFileInfo exportFileInfo = new ExportFileInfo();
                 String path = mDocInfo.getFilePath();
                 int dotPos = path.lastIndexOf(".");
+                if (!path.startsWith(AppConstants.EDRAFT_HOME + "/") || dotPos < AppConstants.EDRAFT_HOME.length()) {
+                    return;
+                }
                 String folderPath = path.substring(AppConstants.EDRAFT_HOME.length(), dotPos);
                 folderPath = folderPath.substring(0, folderPath.lastIndexOf("/"));
                 exportFileInfo.setParentPath(EXPORT_ROOT_FOLDER + folderPath);
@@ -1264,7 +1267,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
             File file = new File(path);
             Log.v("path isexists", "path isexists==" + file.exists());
             String pdfFile = file.getAbsolutePath().replace("mydoc", ".lianyong").replace("drft", "pdf");
-            if (!new File(pdfFile).exists() && mDocInfo.getFilePath() != null) {
+            if (!new File(pdfFile).exists() && mDocInfo.getFilePath() != null && !isEncrypt(path)) {
                 new CreatePdfThread("CreatePdfThread").start();
             }
             if (!file.exists()) {
@@ -1283,7 +1286,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
 
                 if (isEncrypt(path)) {
                     file = new File(path.replace("mydoc", ".lianyong").replace("drft", "pdf"));
-                    FileUtils.deleteContents(file);
+                    file.delete();
                 } else {
                     if (mDocInfo.getFilePath() != null) {
                         new CreatePdfThread("CreatePdfThread").start();
