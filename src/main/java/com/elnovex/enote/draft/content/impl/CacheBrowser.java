@@ -37,6 +37,7 @@ public class CacheBrowser implements GraphicsNodeInvalidateHandler {
 	 */
 	static Bitmap mCacheBitmap;
     private Canvas mCacheCanvas;
+    private Bitmap mBoundBitmap;
 	public CacheBrowser(int width, int height) {
 		setCanvasSize(width, height);
 	}
@@ -77,6 +78,7 @@ public class CacheBrowser implements GraphicsNodeInvalidateHandler {
 	        }else{
 	        	mCacheCanvas.setBitmap(mCacheBitmap);
 	        }
+	        mBoundBitmap = mCacheBitmap;
 	        // A new or rebound bitmap may hold another instance's pixels, so it is wiped to
 	        // transparent.
 	        clearCanvas();
@@ -95,7 +97,7 @@ public class CacheBrowser implements GraphicsNodeInvalidateHandler {
     }
 
     public void draw(Canvas canvas, ParagraphsNode paragraphsNode) {
-    	if (mGVT == null || mCacheBitmap == null) {
+    	if (mGVT == null || mViewWidth < 1 || mViewHeight < 1) {
     		return;
     	}
     	
@@ -106,7 +108,17 @@ public class CacheBrowser implements GraphicsNodeInvalidateHandler {
         	if(mCacheBitmap == null){
         		return;
         	}
-        	mCacheCanvas = new Canvas(mCacheBitmap);
+        }
+        if (mBoundBitmap != mCacheBitmap) {
+        	if (mCacheCanvas == null) {
+        		mCacheCanvas = new Canvas(mCacheBitmap);
+        	} else {
+        		mCacheCanvas.setBitmap(mCacheBitmap);
+        	}
+        	mBoundBitmap = mCacheBitmap;
+        	synchronized (mPendingDirtyRegion) {
+        		invalidate();
+        	}
         }
         paint(getCacheCanvas(), true);
         if(paragraphsNode != null){
