@@ -95,7 +95,14 @@ public class EditorEraser implements EditorAutoScroller.OnAutoScrollListener {
         // The fade timer checks this state; a return to SELECTING cancels the fade before anything
         // is deleted.
         mStatus = STATUS.DELETING;
-        mEndPosition = enotePosition;
+        if (mEditor.getMode() != 2 ||
+                (mStartPosition.isFocusStroke == enotePosition.isFocusStroke
+                && mStartPosition.getIndex() == enotePosition.getIndex())) {
+            mEndPosition = enotePosition;
+        }
+        if (mEndPosition == null) {
+            mEndPosition = mStartPosition;
+        }
         // The timer orders the two ends itself, so a backwards drag is handled there.
         new FadingBgTimer(mStartPosition, mEndPosition).start();
     }
@@ -107,7 +114,8 @@ public class EditorEraser implements EditorAutoScroller.OnAutoScrollListener {
     }
     
     public void drawBackground(Canvas canvas) {
-        if (mSelectLineArr == null || mEditor == null) {
+        EnoteSelectionUtil.SelectLine[] selectLineArr = mSelectLineArr;
+        if (selectLineArr == null || mEditor == null) {
             return ;
         }
         
@@ -116,7 +124,7 @@ public class EditorEraser implements EditorAutoScroller.OnAutoScrollListener {
         if (mSelectLineArr == null) {
             return ;
         }
-        for (EnoteSelectionUtil.SelectLine selectLine : mSelectLineArr) {
+        for (EnoteSelectionUtil.SelectLine selectLine : selectLineArr) {
             if (selectLine == null) {
                 continue;
             }
@@ -125,18 +133,19 @@ public class EditorEraser implements EditorAutoScroller.OnAutoScrollListener {
     }
     
     public void drawForeground(Canvas canvas) {
-        if (mSelectLineArr == null || mEditor == null) {
+        EnoteSelectionUtil.SelectLine[] selectLineArr = mSelectLineArr;
+        if (selectLineArr == null || mEditor == null) {
             return ;
         }
         if (mSelectLineArr == null) {
             return ;
         }
         mPaint.setColor(mMidLineColor);
-        for (int i = 0; i < mSelectLineArr.length; i++) {
-            if (mSelectLineArr[i] == null) {
+        for (int i = 0; i < selectLineArr.length; i++) {
+            if (selectLineArr[i] == null) {
                 continue;
             }
-            drawMidLine(canvas, mSelectLineArr[i]);
+            drawMidLine(canvas, selectLineArr[i]);
         }
     }
     
