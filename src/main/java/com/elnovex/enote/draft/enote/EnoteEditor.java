@@ -2278,7 +2278,8 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
         final String imgName = String.valueOf(System.currentTimeMillis());
         Runnable insertImageRunnable = new Runnable() {
             public void run() {
-                ParagraphNode cursorParagraph = (ParagraphNode) mEditCursor.getFocusParagraph();
+                ParagraphNode cursorParagraph = (ParagraphNode) getEnoteLayout().getParagraphs()
+                        .getParagraph(paragraphIndex);
                 final Word tempWord = new Word();
                 tempWord.penText = "图";
                 cursorParagraph.addWords(new ArrayList<Word>(1){{add(tempWord);}}, start);
