@@ -79,11 +79,14 @@ public class EnotePosition {
     }    
     
     /**
-     * Uses identity hashing, so two positions that are equal here can hash differently and may not
-     * be found as keys in hash-based collections.
+     * Hashes the same four fields that equals(Object) compares, so equal positions hash equally.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mIndex;
+        result = 31 * result + mOffset;
+        result = 31 * result + (isEndlineOffset ? 1 : 0);
+        result = 31 * result + (isFocusStroke ? 1 : 0);
+        return result;
     }
 }
