@@ -150,7 +150,7 @@ public class EnoteSearch {
                     }
                 }
             } else {
-                for (int i = count - 1; i >= currIndex; i--) {
+                for (int i = count - 1; i >= Math.max(currIndex, 0); i--) {
                     Paragraph p = layout.getParagraphs().getParagraph(i);
                     // Skips paragraphs that have no editable or an empty editable array before
                     // index 0 is read.
