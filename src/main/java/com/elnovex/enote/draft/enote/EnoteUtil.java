@@ -299,11 +299,11 @@ public class EnoteUtil {
         }
         else
         {
-        	type = "*/";
+        	type = "*/*";
         }
         
         if(type==null||type.length()==0) {
-            type = "*/";
+            type = "*/*";
         }
         return type;
     }
