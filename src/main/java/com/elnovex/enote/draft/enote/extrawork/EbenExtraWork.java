@@ -62,7 +62,7 @@ public class EbenExtraWork {
         ContentResolver cr = context.getContentResolver();
         // The last matching row is updated in place, so repeated saves keep one record rather than
         // adding more.
-        cr.update(Uri.parse(HistoryContract.CONTENT_URI+"/#"+id), value, null, null);
+        cr.update(Uri.parse(HistoryContract.CONTENT_URI+"/"+id), value, null, null);
     }
 
     private static boolean insertNewRecord(Context context, ContentValues value){
