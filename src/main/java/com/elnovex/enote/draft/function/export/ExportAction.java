@@ -144,7 +144,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 		//删除未导出成功的的文件
 		String path = mExportFileInfo.getFullName();
 		if(path != null){
-			File file = new File(path);
+			File file = new File(mExportFileInfo.getParentPath(), path);
 			if (file.exists()) {
 	        	if(!file.delete()){
 	        		
