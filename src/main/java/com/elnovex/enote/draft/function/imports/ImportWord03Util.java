@@ -3,6 +3,7 @@ package com.elnovex.enote.draft.function.imports;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -11,6 +12,7 @@ import java.util.zip.ZipFile;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -38,6 +40,10 @@ public class ImportWord03Util implements IImportUtil {
             ParagraphHandler handler = new ParagraphHandler();
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(false);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (Exception ignored) {
+            }
             factory.newSAXParser().parse(in, handler);
             mParagraphs = handler.paragraphs;
             mIndex = 0;
@@ -90,15 +96,27 @@ public class ImportWord03Util implements IImportUtil {
     private static class ParagraphHandler extends DefaultHandler {
         final List<String> paragraphs = new ArrayList<String>();
         private StringBuilder paragraph;
+        private final List<StringBuilder> outer = new ArrayList<StringBuilder>();
         private boolean inText;
+        private boolean inTabs;
+
+        @Override
+        public InputSource resolveEntity(String publicId, String systemId) {
+            return new InputSource(new StringReader(""));
+        }
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
             if ("w:p".equals(qName)) {
+                if (paragraph != null) {
+                    outer.add(paragraph);
+                }
                 paragraph = new StringBuilder();
             } else if ("w:t".equals(qName)) {
                 inText = true;
-            } else if ("w:tab".equals(qName) && paragraph != null) {
+            } else if ("w:tabs".equals(qName)) {
+                inTabs = true;
+            } else if ("w:tab".equals(qName) && paragraph != null && !inTabs) {
                 paragraph.append('\t');
             }
         }
@@ -114,9 +132,11 @@ public class ImportWord03Util implements IImportUtil {
         public void endElement(String uri, String localName, String qName) {
             if ("w:t".equals(qName)) {
                 inText = false;
+            } else if ("w:tabs".equals(qName)) {
+                inTabs = false;
             } else if ("w:p".equals(qName) && paragraph != null) {
                 paragraphs.add(paragraph.toString());
-                paragraph = null;
+                paragraph = outer.isEmpty() ? null : outer.remove(outer.size() - 1);
             }
         }
     }
