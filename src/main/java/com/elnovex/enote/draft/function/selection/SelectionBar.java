@@ -322,8 +322,10 @@ public class SelectionBar implements OnClickListener {
                 mLayoutParams.width = mContext.getResources()
                         .getDimensionPixelSize(R.dimen.selectionbar_text_width);
             }
-            mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(
-                    View.VISIBLE);
+            if (showingViewType != VIEW_TYPE.CANDIDATE) {
+                mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(
+                        View.VISIBLE);
+            }
         }
         else {
             if (mLayoutParams != null) {
