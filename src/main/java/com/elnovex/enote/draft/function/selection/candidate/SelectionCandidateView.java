@@ -30,13 +30,13 @@ public class SelectionCandidateView extends AbsCandidateView {
 	
 	private static RemoteRecognizer mRecognizer;
 	
-	public static void initRecognizer(Context context) {
+	public static synchronized void initRecognizer(Context context) {
 		if (mRecognizer == null) {
 			mRecognizer = new RemoteRecognizer(context);
 		}
 	}
 	
-	public static void disposeRecognizer() {
+	public static synchronized void disposeRecognizer() {
 		if (mRecognizer != null) {
 			mRecognizer.dispose();
 			mRecognizer = null;
@@ -147,6 +147,7 @@ public class SelectionCandidateView extends AbsCandidateView {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (SelectionCandidateView.class) {
 				// Runs again on the worker thread in case disposeRecognizer cleared the shared
 				// recognizer after construction.
 				initRecognizer(mContext);
@@ -175,6 +176,7 @@ public class SelectionCandidateView extends AbsCandidateView {
 				}
 				
 				mRecognizer.submit();
+				}
 			}
 
 			// Moves the stroke so its left edge sits at offsetX and returns its rightmost x, which
@@ -235,8 +237,12 @@ public class SelectionCandidateView extends AbsCandidateView {
 				}
 			}
 			
-			EnotePosition startPos = mSelection.getStartPosition();
-			EnotePosition endPos = mSelection.getEndPosition();
+			EnoteSelection selection = mSelection;
+			if (selection == null) {
+				return;
+			}
+			EnotePosition startPos = selection.getStartPosition();
+			EnotePosition endPos = selection.getEndPosition();
 			
 			Iterator<Integer> keys = mPlaceHolder.keySet().iterator();
 			List<Integer> keyorders = new LinkedList<Integer>();
