@@ -54,7 +54,7 @@ public class ColorSelector extends LinearLayout implements View.OnClickListener 
 			
 		case R.id.color_selector_choose:
 			// A new popup is created on every click and seeded with the current color.
-			final ColorPickerPopup popup = new ColorPickerPopup(mContext, this, mColor);
+			final ColorPickerPopup popup = new ColorPickerPopup(getContext(), this, mColor);
 			popup.setOnColorChangedListener(new ColorPickerPopup.ColorChangedListener() {
 				
 				@Override
