@@ -276,9 +276,10 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
             if (mContext == null)
                 return null;
 
-            // Position 0 is a 1-pixel-high placeholder row, so the spinner can show "nothing
-            // selected" when the selection's size or typeface matches no entry.
-            if (position == 0) {
+            // Position 0 is a 1-pixel-high placeholder row (except in the typeface list, which has
+            // none), so the spinner can show "nothing selected" when the selection's size matches
+            // no entry.
+            if (position == 0 && !(this instanceof TypefaceSpinnerAdapter)) {
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, 1));
@@ -298,7 +299,7 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
         }
 
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            if (position == 0) {
+            if (position == 0 && !(this instanceof TypefaceSpinnerAdapter)) {
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, 1));
