@@ -83,7 +83,7 @@ public class CandidateWindow extends PopupWindow {
             horizontalLocaltions[1] = pL / 2;
         } else if (x > w - pL - wW) {
             horizontalLocaltions[0] = x - w + ww + pL;
-            horizontalLocaltions[1] = w - wW;
+            horizontalLocaltions[1] = w - ww;
         }
 
         return horizontalLocaltions;
