@@ -138,6 +138,7 @@ public class EnoteInputEditor extends RelativeLayout {
     
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // The free input view gets the editor only once attached, because init runs before the
         // layout is attached.
         mFreeInputView.setEnoteEditor(mEditor);
