@@ -84,8 +84,10 @@ public class FreeInputControlBtnView extends LinearLayout {
                     UMengAgent.onEvent(mContext, "draft_free_mode_switch");
                 }
             } else if(id == R.id.keyboard_btn) {
-                mInputResultListener.inputControlResult(6, 0);
-                UMengAgent.onEvent(mContext, "draft_soft_keybard_input");
+                if(mInputResultListener != null) {
+                    mInputResultListener.inputControlResult(6, 0);
+                    UMengAgent.onEvent(mContext, "draft_soft_keybard_input");
+                }
             } else if(id == R.id.comma_btn) {
                 if(mInputResultListener != null) {
                     mInputResultListener.inputTextResult((getContext().getString(R.string.comma)), null);
