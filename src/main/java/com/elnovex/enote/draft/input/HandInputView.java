@@ -99,6 +99,8 @@ public class HandInputView extends FrameLayout implements View.OnHoverListener {
         // The timer is cancelled on detach so its task does not turn the listeners back on after
         // the view is gone.
         mRecogRoundHandler.cancelTimer();
+        mRecogRoundHandler.removeMessages(RecogRoundHandler.NEW_REC);
+        mRecogRoundHandler.mRecogRoundDataList.clear();
         disposeRecognizer();
     }
     
@@ -518,13 +520,17 @@ public class HandInputView extends FrameLayout implements View.OnHoverListener {
                 
 
                 Stroke s = strokeData.get(strokeData.size() - 1);
-                // A single stroke means a new round, so the recognizer's earlier ink is cleared
-                // first. Each later pen up adds only its newest stroke to the ink already there.
-                if (strokeData.size() == 1) {
+                // The first submit of a round clears the recognizer's earlier ink and adds all of
+                // the round's strokes. Each later pen up adds only its newest stroke to the ink
+                // already there.
+                if (recogIdList.isEmpty()) {
                     mRecognizer.clear();
+                    for (Stroke stroke : strokeData) {
+                        mRecognizer.addStroke(stroke.getPoints());
+                    }
+                } else {
+                    mRecognizer.addStroke(s.getPoints());
                 }
-
-                mRecognizer.addStroke(s.getPoints());
                 int requestId = mRecognizer.submit();
                 
                 recogIdList.add(requestId);
