@@ -22,8 +22,8 @@ public class DraftBackupUtil {
 
     private static final String TEMP_FILE_PREFIX = "~";
     /**
-     * The temp and bak prefixes are equal. Cleanup relies on this and treats every "~" file as a
-     * backup.
+     * The temp and bak prefixes are equal. Cleanup treats only "~" files ending in ".bak" as
+     * backups.
      */
     private static final String BAK_FILE_PREFIX = "~";
     private static final String TEMP_FILE_SUFFIX = ".temp";
@@ -180,7 +180,7 @@ public class DraftBackupUtil {
 
         String fileName = file.getName();
         //bak文件才会处理
-        if (fileName.startsWith(TEMP_FILE_PREFIX)) {
+        if (fileName.startsWith(BAK_FILE_PREFIX) && fileName.endsWith(BAK_FILE_SUFFIX)) {
             File oriFile = getOriginFilePath(file);
             //存在对应的原始文稿
             if (oriFile.exists()) {
