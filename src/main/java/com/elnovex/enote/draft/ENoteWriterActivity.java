@@ -344,7 +344,6 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
     protected void onPause() {
         Log.e(TAG, "onPause");
         super.onPause();
-        PinyinComponent.getInstance().shutdown();
         if (ParagraphsCache.getInstance() != null) {
             ParagraphsCache.getInstance().stopCreateCache();
         }
@@ -370,6 +369,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
     protected void onStop() {
         super.onStop();
         Log.e(TAG, "onStop");
+        PinyinComponent.getInstance().shutdown();
         if (mEnoteInputEditor != null) {
             mEnoteInputEditor.dismissCadidateWindow();
             mEnoteInputEditor.dismissGuideDialog();

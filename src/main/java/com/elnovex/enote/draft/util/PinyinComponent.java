@@ -68,9 +68,17 @@ public class PinyinComponent {
     }
     
     /**
-     * Only clears the static instance; the service binding and mContext stay as they are.
+     * Clears the static instance, unbinds the service and releases mContext.
      */
     public void shutdown(){
+        if (mContext != null) {
+            try {
+                mContext.unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "Pinyin service was not bound");
+            }
+            mContext = null;
+        }
         instance = null;
     }
 
