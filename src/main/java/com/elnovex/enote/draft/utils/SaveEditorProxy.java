@@ -128,14 +128,20 @@ public class SaveEditorProxy extends AbstractDataWriter<SaveEditorProxy.Data> {
                 reader = EoxmlFactory.getReader(saveFilePath);
                 EoxmlHelper.move(reader, writer, remImageList);
             }
-            // Any exception, including a failed copy, leaves result false; the streams are still
-            // closed.
+            // Any exception, including a failed copy or close, leaves result false; the streams are
+            // still closed.
+            if (newFileWriter != null) {
+                newFileWriter.close();
+                newFileWriter = null;
+            }
+            writer.close();
+            writer = null;
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The new-file writer is closed first, then writer and reader; a writer close failure
-            // is silently dropped.
+            // Writers still open after a failure are closed here, new-file writer first, then
+            // writer and reader; a writer close failure here is silently dropped.
             close(newFileWriter);
             close(writer);
             close(reader);
