@@ -189,7 +189,7 @@ public abstract class AbsCandidateView extends FrameLayout implements View.OnCli
             strokeNodes = (StrokeNode[][]) Array.newInstance(StrokeNode.class,
                     dime);
             for (int row = 0; row < strokeNodes.length; ++row) {
-                for (int column = 0; column < strokeNodes[row].length; ++column) {
+                for (int column = 0; column < strokeNodes[row].length && column < strokes[row].length; ++column) {
                     Strokes curStroke = strokes[row][column];
                     if (curStroke != null) {
                         strokeNodes[row][column] = (StrokeNode) InkFactory
@@ -297,6 +297,9 @@ public abstract class AbsCandidateView extends FrameLayout implements View.OnCli
                     // Replaces the selected text only when its length matches the candidate and,
                     // if strokes are present, the stroke count as well. Otherwise the click does
                     // nothing.
+                    if (!mIsButtonEnable) {
+                        return;
+                    }
                     Editable[] editableArr = EnoteSelectionUtil.getEditableArr(mEditor, startPos, endPos);
                     if (editableArr == null || editableArr.length == 0) {
                         return;
