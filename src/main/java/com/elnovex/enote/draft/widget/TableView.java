@@ -178,6 +178,9 @@ public class TableView extends ViewGroup {
                     }
                 }
             }
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                    MeasureSpec.getSize(heightMeasureSpec));
+            return;
         } else {
             heightSize = 0;
             widthSize = 0;
