@@ -209,6 +209,7 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
                     shiftBase = 0;
                     super.onKeyItemClick(item);
                 }
+                shiftBase = 0;
             }
             if(shiftBase != 0) {
                 super.onKeyItemClick(item);
