@@ -574,6 +574,7 @@ public class EncryptionProgress extends BaseEditDialog {
          * the final rename, so it stays as it was.
          */
         private void doFailJob() {
+            mCurPage = 0;
             clearFiles(mEncryptedFileTemp);
             mProgressHandler.sendEmptyMessage(MSG_ENCRYPTION_FAIL);
         }
@@ -644,9 +645,10 @@ public class EncryptionProgress extends BaseEditDialog {
 
                 Log.i(TAG, "reNameRet2 = " + isSuccess);
 
-                // If the second rename fails, the source stays under the "~name_old" name and the
+                // If the second rename fails, the source is moved back to its own name and the
                 // temp is deleted.
                 if (!isSuccess) {
+                    encryptedFileOld.renameTo(encryptedFile);
                     mCurPage = 0;
                     mMaxPage = 0;
                     doFailJob();
@@ -867,14 +869,14 @@ public class EncryptionProgress extends BaseEditDialog {
 
     /**
      * Deletes the files already written to the temp location, counting each deletion on the bar.
-     * MSG_CANCEL_ENCRYPTED is sent only when the count reaches mMaxPage. Copied data files also
-     * count, so if fewer files were written than pages, no message is sent.
+     * MSG_CANCEL_ENCRYPTED is sent when no deletion failed, whatever the count reached.
      */
     private Thread mCancelProgressThread = new Thread(new Runnable() {
 
         @Override
         public void run() {
             mIsCanceling = true;
+            boolean isCancelFail = false;
             if (mEncryptedFileTemp == null) {
                 mCurPage = 0;
                 mProgressHandler.sendEmptyMessage(MSG_CANCEL_ENCRYPTED);
@@ -903,9 +905,9 @@ public class EncryptionProgress extends BaseEditDialog {
                                     if (!isDeleteSuccess) {
                                         // delete fail
                                         mCurPage = 0;
-                                        // Break only leaves the loop. The mMaxPage check below
-                                        // then runs with mCurPage at 0, which does not reach a
-                                        // positive mMaxPage.
+                                        // Break only leaves the loop. The check below then sees
+                                        // the recorded failure and sends nothing more.
+                                        isCancelFail = true;
                                         mProgressHandler.sendEmptyMessage(MSG_CANCEL_FAIL);
                                         break;
                                     }
@@ -938,6 +940,7 @@ public class EncryptionProgress extends BaseEditDialog {
                             mCurPage++;
                         }
                         else {
+                            isCancelFail = true;
                             mCurPage = 0;
                             mProgressHandler.sendEmptyMessage(MSG_CANCEL_FAIL);
                         }
@@ -947,7 +950,7 @@ public class EncryptionProgress extends BaseEditDialog {
 
                     }
 
-                    if (mCurPage >= mMaxPage) {
+                    if (!isCancelFail) {
                         mCurPage = 0;
                         mMaxPage = 0;
                         mProgressHandler.sendEmptyMessage(MSG_CANCEL_ENCRYPTED);
