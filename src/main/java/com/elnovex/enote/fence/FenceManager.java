@@ -102,13 +102,13 @@ public final class FenceManager {
 		if (expectedOrder.size() != fenceList.size()) {
 			return false;
 		}
-		fenceList.clear();
 		for (String name : expectedOrder) {
 			if (!notepadsMap.containsKey(name)) {
 				return false;
 			}
-			fenceList.add(name);
 		}
+		fenceList.clear();
+		fenceList.addAll(expectedOrder);
 		return true;
 	}
 	
@@ -199,6 +199,9 @@ public final class FenceManager {
 	
 	public void renameFence(String oldName, String newName) {
 		// The map entry moves to the new name, and the fence keeps its place in the display order.
+		if (!notepadsMap.containsKey(oldName) || notepadsMap.containsKey(newName)) {
+			return;
+		}
 		List<String> notepads = notepadsMap.remove(oldName);
 		notepadsMap.put(newName, notepads);
 		int index = fenceList.indexOf(oldName);
