@@ -114,9 +114,8 @@ public class PathDef {
     public static File getRelatedThumbFileForSearch(File noteFile, boolean needLM ,String separator){
         String sFilePath = noteFile.getAbsolutePath();
         int idx = sFilePath.lastIndexOf(".");
-        // The end index is idx-1, so the character just before the dot is dropped as well as the
-        // extension.
-        String tmpFilePath = sFilePath.substring(SCAN_ROOT_FOLDER.length(), idx-1);
+        // The end index is idx, so only the extension is dropped.
+        String tmpFilePath = sFilePath.substring(SCAN_ROOT_FOLDER.length(), idx);
         if(needLM){
             // Appending the last-modified time gives a different thumbnail name each time the note
             // changes.
