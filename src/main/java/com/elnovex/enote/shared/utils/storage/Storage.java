@@ -230,6 +230,7 @@ public class Storage {
             while ((read = in.read()) != -1) {
                 out.write(read);
             }
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
