@@ -44,10 +44,10 @@ public class ImageNode extends LayoutNode {
 			paint = new Paint();
 			paint.setFilterBitmap(true);
 		}
-		// Scales only when both dimensions differ; if just one matches, the bitmap is drawn
+		// Scales when either dimension differs; if both match, the bitmap is drawn
 		// unscaled at the origin.
 		if (bitmap.getWidth() != c.getWidth()
-				&& bitmap.getHeight() != c.getHeight()) {
+				|| bitmap.getHeight() != c.getHeight()) {
 			c.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap
 					.getHeight()), new RectF(0, 0, c.getWidth(), c.getHeight()),
 					paint);
