@@ -37,7 +37,7 @@ public class Rectangle extends RefillableShape {
 			Path pathRect = new Path();
 			pathRect.addRoundRect(rect, radiusxy, Path.Direction.CW);
 			c.drawPath(pathRect, paint);
-		} else if (strokeWidth != 0) {
+		} else if (fill || strokeWidth != 0) {
 			c.drawRect(rect, paint);
 		}
 	}
