@@ -57,11 +57,11 @@ class StrokesRendererImpl implements StrokesRenderer {
     protected int cachedVersion = 0;
 
     public StrokesRendererImpl(StrokesRendererImpl other) {
-        // Shares the strokes and outline objects with the original instead of copying them, so
-        // changes through one show in the other.
-        this(other.strokes, other.outline);
+        // Copies the strokes and the up-to-date outline of the original, so changes through one do
+        // not show in the other. The copied outline matches the copy's starting version.
+        this(new Strokes(other.strokes), new Path(other.getOutline()));
         width = other.width;
-        cachedVersion = other.cachedVersion;
+        cachedVersion = strokes.modCount;
         pentip = other.pentip;
         color = other.color;
     }
