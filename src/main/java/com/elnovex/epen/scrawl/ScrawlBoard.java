@@ -71,6 +71,7 @@ public class ScrawlBoard extends StrokeBoard implements Scrawl {
             if (bitmap != null) {
                 // From Android P, clipRect with Region.Op.REPLACE is not accepted, so the plain
                 // intersecting form is used there. Before P, REPLACE drops any earlier clip first.
+                this.canvas.save();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     this.canvas.clipRect(left, top, right, bottom);
                 } else {
@@ -79,6 +80,7 @@ public class ScrawlBoard extends StrokeBoard implements Scrawl {
                 // Only pixels inside the current clip are wiped. The rest of the bitmap keeps its
                 // content.
                 this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                this.canvas.restore();
             }
         }
 
@@ -908,9 +910,10 @@ public class ScrawlBoard extends StrokeBoard implements Scrawl {
                     || this.boardHeight != boardHeight
                     || this.strokeCache == null) {
                 // A new stroke cache starts empty. It is filled on the next draw because
-                // cacheDirty is set by the caller or by the transform.
+                // cacheDirty is set here.
                 this.strokeCache = new Cache(boardWidth, boardHeight);
                 if (this.strokeCache.isValid()) {
+                    this.cacheDirty = true;
                     this.boardHeight = boardHeight;
                     this.boardWidth = boardWidth;
                     if (this.transform != null) {
