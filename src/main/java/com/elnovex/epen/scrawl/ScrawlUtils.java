@@ -273,7 +273,7 @@ public final class ScrawlUtils {
                                         int width, int height, final Rect padding, int contentMode) {
         // Null or empty strokes give empty bounds and no transform; computeBounds would throw on a
         // null array.
-        RectF contentBounds = computeBounds(strokes, null);
+        RectF contentBounds = strokes != null ? computeBounds(strokes, null) : new RectF();
 
         if (contentBounds.isEmpty()) {
             return null;
