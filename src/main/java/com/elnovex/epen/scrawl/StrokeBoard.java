@@ -264,6 +264,11 @@ public class StrokeBoard implements Clearable, View.OnTouchListener {
 
     public void setPentip(int pentip) {
         mPentip = pentip;
+        if (pentip == 2) {
+            mFactory.setPentip(2, mPen);
+        } else if (pentip != 3) {
+            mFactory.setPentip(pentip);
+        }
     }
 
     public void setPentip(int pentip, Bitmap pen) {
