@@ -344,7 +344,7 @@ public class EditableTextView extends EditText implements
 				}
 				lastStart = layout.getLineStart(lastLine);
 				int lastEnd = layout.getLineEnd(lastLine);
-				if (event.getY() + getScrollY() > layout.getHeight()
+				if (event.getY() - getTotalPaddingTop() + getScrollY() > layout.getHeight()
 						&& lastStart != lastEnd) {
 					append("\n");
 				}
