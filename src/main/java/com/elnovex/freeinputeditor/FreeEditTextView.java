@@ -380,7 +380,7 @@ public class FreeEditTextView extends EditText implements
         // empty, so repeated taps below the text add at most one empty line.
         int lineCount = layout.getLineCount() - 1;
         if (lineCount < 0) lineCount = 0;
-        if (event.getY() + getScrollY() > layout.getHeight() &&
+        if (event.getY() - getTotalPaddingTop() + getScrollY() > layout.getHeight() &&
                 layout.getLineStart(lineCount) != layout.getLineEnd(lineCount))
             append("\n");
     }
