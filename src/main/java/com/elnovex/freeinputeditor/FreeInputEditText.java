@@ -342,8 +342,9 @@ public class FreeInputEditText extends RelativeLayout implements FreeInputView.R
      */
     public void setMaxLinesForEdit(int maxLines) {
         this.maxLinesForEdit = maxLines;
-        // The watcher is added on every call, even with 0. Repeated calls register it again, which
-        // is why it stays inert while maxLinesForEdit is 0.
+        // The watcher is added on every call, even with 0, after any earlier copy is removed, so
+        // only one is registered. It stays inert while maxLinesForEdit is 0.
+        editableText.removeTextChangedListener(maxLinesWatcher);
         editableText.addTextChangedListener(maxLinesWatcher);
     }
     
@@ -418,14 +419,16 @@ public class FreeInputEditText extends RelativeLayout implements FreeInputView.R
     }
     
     public void setCandidateData(List<String> candidates, boolean visible, boolean predictive, int hilitePos, boolean scrolling) {
-        // The placeholder list is built but never passed on. Calling with null candidates fails in
-        // this loop before the null checks below.
+        // The placeholder list is built but never passed on. The loop is skipped for null
+        // candidates, which the checks below handle.
         List<String> test = new ArrayList<String>();
         int i=0;
-        for (String s: candidates) {
-            Log.i("tjc", "~~"+candidates);
-            test.add("a"+i);
-            i++;
+        if (candidates != null) {
+            for (String s: candidates) {
+                Log.i("tjc", "~~"+candidates);
+                test.add("a"+i);
+                i++;
+            }
         }
         if (candidateWindowEnabled && visible && candidates != null && candidates.size() > 0 && isShown()) {
             EditableText.PositionInfo pos = getCursorPosition();
@@ -614,10 +617,19 @@ public class FreeInputEditText extends RelativeLayout implements FreeInputView.R
 
     public void setEditableText(EditableText editText) {
         if (editText != null) {
-            // The old show view is removed before the swap. The new EditableText's view is not
-            // added here, and initEditText runs again even when null is passed.
+            // The old show view and its watchers are taken off before the swap. The new
+            // EditableText's view is added beneath the handwriting view and gets the watchers,
+            // and initEditText runs again even when null is passed.
             this.removeView(editableText.getShowView());
+            editableText.removeTextChangedListener(maxLinesWatcher);
+            editableText.removeTextChangedListener(returnInputWatcher);
             this.editableText = editText;
+            addView(editableText.getShowView(), 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT));
+            editableText.addTextChangedListener(maxLinesWatcher);
+            if (!enableReturnInput) {
+                editableText.addTextChangedListener(returnInputWatcher);
+            }
         }
         if (editableText != null) {
             initEditText(0);
