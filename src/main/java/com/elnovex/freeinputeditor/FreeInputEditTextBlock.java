@@ -589,6 +589,7 @@ public class FreeInputEditTextBlock extends RelativeLayout implements
 			} else {
 				lastPenDownTime = System.currentTimeMillis();
 				smallMove = false;
+				longPressPending = false;
 			}
 			// Sets a flag only; the long-press action runs when the stroke ends as a tap in
 			// onTextBlockTap.
@@ -680,9 +681,10 @@ public class FreeInputEditTextBlock extends RelativeLayout implements
 		public void inputTextResult(String text) {
 			hideCandidateWindow();
 
-			// Any text holding a newline is sent as an Enter key up event only, and the rest of
+			// Any text holding a newline is sent as an Enter key press only, and the rest of
 			// the text is dropped.
 			if (text.contains("\n")) {
+				sendEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
 				sendEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
 			} else {
 				inputConnection.commitText(text, 0);
@@ -700,8 +702,10 @@ public class FreeInputEditTextBlock extends RelativeLayout implements
 			case 2:
 				if (editView.isSelectWord()) {
 					editView.deleteSelection();
-				} else
+				} else {
+					sendEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 					sendEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+				}
 				break;
 			}
 		}
@@ -715,7 +719,7 @@ public class FreeInputEditTextBlock extends RelativeLayout implements
 	}
 
 	public boolean sendEvent(int what, int code) {
-		// Builds a key event with no down time; callers pass only ACTION_UP.
+		// Builds a key event with no down time; callers send ACTION_DOWN then ACTION_UP.
 		KeyEvent event = new KeyEvent(what, code);
 		return inputConnection.sendKeyEvent(event);
 	}
