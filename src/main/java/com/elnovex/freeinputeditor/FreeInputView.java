@@ -39,6 +39,10 @@ public class FreeInputView extends FrameLayout {
     private static final char[] CHINESE_PUNCTUATION = new char[]{'，', '；', '？', '：', '！', '。'};
 
     private ScrawlDrawable scrawlDrawable;
+    private boolean scrawlDisposed;
+    private StrokeCanvas strokeCanvas;
+    private float strokeWidth;
+    private Scrawl.HandwritingEventListener customListener;
     private Context context;
 
     private int currentRecogId = -1;
@@ -80,10 +84,19 @@ public class FreeInputView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // onDetachedFromWindow disposes the recognizer, so it is recreated when the view is
-        // attached again.
+        // onDetachedFromWindow disposes the recognizer and the drawable, so they are recreated
+        // when the view is attached again.
         if (null == recognizer) {
             recognizer = new Recognizer(getContext());
+        }
+        if (scrawlDisposed) {
+            scrawlDrawable = new ScrawlDrawable(context, true, 0);
+            scrawlDrawable.setColor(context.getResources().getColor(R.color.free_input_stoke_color));
+            scrawlDrawable.setStrokeWidth(strokeWidth);
+            scrawlDrawable.setHandwritingEventListener(null != customListener ? customListener : handwritingEventListener);
+            strokeCanvas.setForegroundDrawable(scrawlDrawable.getDrawable());
+            scrawlDrawable.setSizeChanged(getWidth(), getHeight());
+            scrawlDisposed = false;
         }
     }
 
@@ -99,6 +112,7 @@ public class FreeInputView extends FrameLayout {
         super.onDetachedFromWindow();
         if (scrawlDrawable != null) {
             scrawlDrawable.dispose();
+            scrawlDisposed = true;
         }
 
         disposeRecognizer();
@@ -130,7 +144,7 @@ public class FreeInputView extends FrameLayout {
     private void initialize(Context context) {
         this.context = context;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        StrokeCanvas strokeCanvas = new StrokeCanvas(context);
+        strokeCanvas = new StrokeCanvas(context);
         this.addView(strokeCanvas, layoutParams);
 
         // 安装Ebensz笔迹引擎
@@ -139,6 +153,7 @@ public class FreeInputView extends FrameLayout {
         scrawlDrawable = new ScrawlDrawable(context, true, 0);
         scrawlDrawable.setColor(context.getResources().getColor(R.color.free_input_stoke_color));
         scrawlDrawable.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.stroke_width));
+        strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.stroke_width);
         scrawlDrawable.setHandwritingEventListener(handwritingEventListener);
         // Routes the drawable's invalidations to the canvas child, which draws it in onDraw.
         strokeCanvas.setForegroundDrawable(scrawlDrawable.getDrawable());
@@ -160,12 +175,14 @@ public class FreeInputView extends FrameLayout {
     }
 
     public void setHandwritingEventListener(Scrawl.HandwritingEventListener listener){
+        customListener = listener;
         if (scrawlDrawable != null) {
             scrawlDrawable.setHandwritingEventListener(listener);
         }
     }
     
     public void setStrokeWidth(float width) {
+        strokeWidth = width;
         this.scrawlDrawable.setStrokeWidth(width);
     }
 
