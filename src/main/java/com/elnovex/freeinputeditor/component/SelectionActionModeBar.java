@@ -55,10 +55,11 @@ public class SelectionActionModeBar implements ActionMode.Callback{
             }
 
             mSelectionActionMode = mView.startActionMode(this);
-            // Restyles the mode before the null check, so customActionMode must tolerate a null
-            // mode; the cast and field read fail into the ClassCastException and
-            // IllegalArgumentException handlers.
-            customActionMode(mSelectionActionMode);
+            // Restyles the mode only when one was started; the cast and field read fail into the
+            // ClassCastException and IllegalArgumentException handlers.
+            if (mSelectionActionMode != null) {
+                customActionMode(mSelectionActionMode);
+            }
             return mSelectionActionMode != null;
         }
         return false;
