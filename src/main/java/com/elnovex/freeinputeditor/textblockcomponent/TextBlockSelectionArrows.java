@@ -272,7 +272,7 @@ public class TextBlockSelectionArrows {
 				}
 				break;
 			}
-			return false;
+			return true;
 		}
 
 		@Override
