@@ -381,8 +381,11 @@ public class InkObject implements InkEx {
 
 	public Bitmap exportBitmap(int maxWidth, int maxHeight) {
 		RectF bounds = getBoundingBox();
-		// Scales are picked so the bounding box fills maxWidth x maxHeight. An empty ink gives a
-		// zero-size box, and the division by zero then yields an infinite scale.
+		// Scales are picked so the bounding box fills maxWidth x maxHeight. An empty box is
+		// exported at scale 1 instead, since dividing by its zero size would give an infinite scale.
+		if (bounds.isEmpty()) {
+			return exportBitmap(bounds);
+		}
 		return exportBitmap(bounds, maxWidth / bounds.width(), maxHeight / bounds.height());
 	}
 
