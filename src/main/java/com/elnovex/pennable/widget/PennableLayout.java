@@ -248,7 +248,9 @@ public class PennableLayout extends FrameLayout {
 
     public void setDrawingAttributes(DrawingAttributes drawingAttr) {
         this.drawingAttributes = drawingAttr;
-        setupDrawingAttributes();
+        if (mInkCanvas != null) {
+            setupDrawingAttributes();
+        }
     }
 
     public void enableWritting(boolean enable) {
