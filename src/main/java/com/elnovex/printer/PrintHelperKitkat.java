@@ -79,8 +79,7 @@ public class PrintHelperKitkat {
     final Context mContext;
     
     /**
-     * PrintBitmapAdapter picks fit or fill from this field, not from mScaleMode. Its default of 0
-     * is not SCALE_MODE_FILL, so the image is fitted.
+     * PrintBitmapAdapter picks fit or fill from mScaleMode, not from this field.
      */
     int fittingMode;
     /**
@@ -263,7 +262,7 @@ public static boolean systemSupportsPrint() {
 }	
 
 /**
- * An inner class: it reads mContext and fittingMode from the enclosing helper.
+ * An inner class: it reads mContext and mScaleMode from the enclosing helper.
  */
 class PrintBitmapAdapter extends PrintDocumentAdapter{
 	private PrintAttributes mAttributes;
@@ -311,7 +310,7 @@ class PrintBitmapAdapter extends PrintDocumentAdapter{
 			// height scale about 0.467. Fill takes 0.467 (933x700, overflowing the width); fit
 			// takes 0.25 (500x375).
 			float scaleWidth = contentRect.width() / mBitmap.getWidth();	
-			if (fittingMode == SCALE_MODE_FILL) { //填充 最大维
+			if (mScaleMode == SCALE_MODE_FILL) { //填充 最大维
 			    float scaleHeight = contentRect.height() / mBitmap.getHeight();
 			    scale = Math.max(scaleWidth, scaleHeight);
 			} else {
