@@ -357,7 +357,7 @@ public class RecognizerFactoryImpl implements RecognizerFactory {
 	}
 
 	private static void shutdownExecutor(ExecutorService pool) {
-		pool.shutdown(); // Disable new tasks from being submitted
+		pool.shutdownNow(); // Disable new tasks and interrupt a task still waiting
 		try {
 			// Wait a while for existing tasks to terminate
 			if (!pool.awaitTermination(60, TimeUnit.SECONDS)) {
