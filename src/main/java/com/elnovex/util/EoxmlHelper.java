@@ -151,7 +151,6 @@ public class EoxmlHelper {
     }
     
     public static boolean copyFile(File src,File dest) {
-        if(src.renameTo(dest))return true;
         FileInputStream in = null;
         FileOutputStream out = null;
         try
@@ -201,6 +200,7 @@ public class EoxmlHelper {
     }
     
     public static boolean  moveFile(File src,File dest){
+        if(src.renameTo(dest))return true;
         if(copyFile(src, dest))
         {
             src.delete();
@@ -313,11 +313,12 @@ public class EoxmlHelper {
     
 
     public static boolean recoverZIP(File validateFile,File restoreFile,String password){
-        ZipWriter zipWriter;
+        ZipWriter zipWriter = null;
+        ZipReader zipReader = null;
         try
         {
             zipWriter = ZipFactory.getWriter(restoreFile);
-            ZipReader zipReader = ZipFactory.getReader(validateFile,1);
+            zipReader = ZipFactory.getReader(validateFile,1);
             zipReader.setPassword(password);
             zipWriter.setPassword(password);
             move(zipReader,zipWriter,null);
@@ -330,6 +331,25 @@ public class EoxmlHelper {
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(zipReader!=null)zipReader.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if(zipWriter!=null)zipWriter.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -367,6 +387,8 @@ public class EoxmlHelper {
         if(context==null)
             throw new IllegalArgumentException("context = null");
         File file = context.getExternalCacheDir();
+        if(file==null)
+            file = context.getCacheDir();
         String s = file.getAbsolutePath();
         return s;
     }
