@@ -26,6 +26,8 @@ public class PenSelectAction {
 	ContentResolver mContentResolver;
 
 	private Context mContext;
+
+	private ContentObserver mSideButtonObserver;
 	
 	private boolean mSideKeyEnabled = true;
 	private boolean mPenSelectEnabled = false;
@@ -71,20 +73,23 @@ public class PenSelectAction {
 	}
 	
 	/**
-	 * Loads the saved choice; the observer registered here has no onChange override and is never
-	 * unregistered.
+	 * Loads the saved choice; the observer registered here has no onChange override and is
+	 * unregistered in dispose.
 	 */
 	public void init() {
 		SharedPreferences settings = mContext.getSharedPreferences(
 				mContext.getPackageName(), Context.MODE_PRIVATE);
 		mPenSelectEnabled = settings.getBoolean(SP_PEN_SELECT_ENABLED, false);
 
-		mContentResolver
-				.registerContentObserver(
-						Settings.System
-								.getUriFor(VALUENAME_SIDEBUTTON_DISABLED),
-						false,
-						new ContentObserver(new Handler()) {});
+		if (mSideButtonObserver == null) {
+			mSideButtonObserver = new ContentObserver(new Handler()) {};
+			mContentResolver
+					.registerContentObserver(
+							Settings.System
+									.getUriFor(VALUENAME_SIDEBUTTON_DISABLED),
+							false,
+							mSideButtonObserver);
+		}
 	}
 
 	/**
@@ -98,5 +103,10 @@ public class PenSelectAction {
 		editor.putBoolean(SP_PEN_SELECT_ENABLED, mPenSelectEnabled);
 
 		editor.commit();
+
+		if (mSideButtonObserver != null) {
+			mContentResolver.unregisterContentObserver(mSideButtonObserver);
+			mSideButtonObserver = null;
+		}
 	}
 }
