@@ -91,10 +91,10 @@ public final class Base32 {
         }
         long n = 0;
 
-        // The loop stops before index 0, so the first character is never read. Each step shifts
-        // the result left by 5 after the OR.
-        for (int i = length - 1; i > 0; i--) {
-            n = (n | decodeDigit(data[offset + i])) << 5;
+        // The loop reads from the first character onward. Each step shifts the result left by 5
+        // before the OR.
+        for (int i = 0; i < length; i++) {
+            n = (n << 5) | decodeDigit(data[offset + i]);
         }
 
         return n;
