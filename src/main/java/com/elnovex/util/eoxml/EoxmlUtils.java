@@ -143,9 +143,9 @@ public abstract class EoxmlUtils implements EoxmlConst {
         xmlSerializer.attribute("", "xmlns", contentValues.getAsString(rootTag));
         for (String key : contentValues.keySet()) {
             String value = contentValues.getAsString(key);
-            // This is a reference comparison, so it skips the root only when the same String
-            // instance is the key. An equal but distinct string would also be written as a child.
-            if(key==rootTag)
+            // This compares by value, so any key equal to rootTag is skipped rather than
+            // written as a child.
+            if(rootTag.equals(key))
                 continue;
             xmlSerializer.startTag("", key);
             if (value != null)
@@ -172,7 +172,7 @@ public abstract class EoxmlUtils implements EoxmlConst {
             String key = set.getKey();
             String value = set.getValue();
             
-            if(key==rootTag)
+            if(rootTag.equals(key))
                 continue;
             
             xmlSerializer.startTag("", key);
