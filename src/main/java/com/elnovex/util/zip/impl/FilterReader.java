@@ -185,9 +185,6 @@ public class FilterReader implements ZipReader {
                 int bufSize = Math.max( MIN_BUFFER_SIZE, (int) Math.min(
                         entry.getSize(), MAX_BUFFER_SIZE));
 
-                if (minf != null)
-                    minf.end();
-
                 minf = new Inflater(true);
 
                 result = new EntryInflaterStream(rafStream, minf, bufSize, entry);
@@ -432,6 +429,7 @@ public class FilterReader implements ZipReader {
             if (!closed) {
                 closed = true;
                 super.close();
+                inf.end();
             }
         }
     }
