@@ -92,16 +92,16 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		mCompressionMethod = toShort(data, 10);
 		mTime = toShort(data, 12);
 		mDate = toShort(data, 14);
-		mCrc = toInt(data, 16);
-		// toInt returns a signed int, so sizes and CRC at or above 2^31 arrive here as negative
-		// longs.
-		mCompressedSize = toInt(data, 20);
-		mSize = toInt(data, 24);
+		mCrc = toInt(data, 16) & 0xFFFFFFFFL;
+		// toInt returns a signed int, so sizes and CRC are masked to their unsigned 32-bit
+		// values.
+		mCompressedSize = toInt(data, 20) & 0xFFFFFFFFL;
+		mSize = toInt(data, 24) & 0xFFFFFFFFL;
 		mNameLen = toShort(data, 28);
 		int extraLen = toShort(data, 30);
 		int commentLen = toShort(data, 32);
 		// The header fields between offset 34 and 42 are not read.
-		mLocalHeaderRelOffset = toInt(data, 42);
+		mLocalHeaderRelOffset = toInt(data, 42) & 0xFFFFFFFFL;
 		// Name, extra and comment follow the fixed header in name, extra, comment order in the
 		// central directory record.
 		byte[] name = new byte[mNameLen];
@@ -441,9 +441,8 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		if (b3 < 0) {
 			throw new EOFException("in ZipEntry.readIntLE(RandomAccessFile)");
 		}else {
-			// Returned as a signed int widened to long, so values at or above 2^31 come back
-			// negative.
-			return (b0 | (b1<<8) | (b2<<16) | (b3<<24));
+			// Returned as the unsigned 32-bit value widened to long.
+			return (b0 | (b1<<8) | (b2<<16) | (b3<<24)) & 0xFFFFFFFFL;
 		}
 	}
 
@@ -451,9 +450,21 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		private final byte[] scratch = new byte[4];
 		byte[] centralHeader = new byte[46];
 
+		private boolean readScratch(InputStream in, int len) throws IOException {
+			int off = 0;
+			while (off < len) {
+				int count = in.read(scratch, off, len - off);
+				if (count <= 0) {
+					return false;
+				}
+				off += count;
+			}
+			return true;
+		}
+
 		int readShortLE(InputStream in) throws IOException {
-			// One short read is treated as end of file; no retry is made.
-			if(in.read(scratch,0,2) != 2){
+			// Partial reads are retried until both bytes arrive or the stream ends.
+			if(!readScratch(in, 2)){
 				throw new EOFException("in ZipEntry.readShortLE(InputStream)");
 			}else{
 				return ((scratch[0] & 0xff) | ( scratch[1] & 0xff)<< 8);
