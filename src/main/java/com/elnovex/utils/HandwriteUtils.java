@@ -76,13 +76,12 @@ public class HandwriteUtils {
             Map<String, String> handWriteInfos = HandwriteUtils.getHandWriteInfo(handWriteMms);
             String enotePath = handWriteInfos.get(HAND_WRITE_ENOTE_PATH);
             String enoteBackgroundPath = handWriteInfos.get(HAND_WRITE_ENOTE_BACKGROUND_PATH);
-            // Both branches pass the background path, and each runs only when its tested path is
-            // empty, so a non-empty enote path is never removed here.
-            if (TextUtils.isEmpty(enotePath)) {
-                removeFile(enoteBackgroundPath);
+            // Each branch removes its own path, and runs only when that path is non-empty.
+            if (!TextUtils.isEmpty(enotePath)) {
+                removeFile(enotePath);
             }
 
-            if (TextUtils.isEmpty(enoteBackgroundPath)) {
+            if (!TextUtils.isEmpty(enoteBackgroundPath)) {
                 removeFile(enoteBackgroundPath);
             }
         }
