@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.location.Country;
 import android.location.CountryDetector;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
@@ -95,7 +96,10 @@ public class MiscdataUtils {
     private static String findLocationFromGeocoder(Context context, String phoneNumber) {
         CountryDetector detector = (CountryDetector) context
                 .getSystemService("country_detector");
-        String iso = detector.detectCountry().getCountryIso();
+        Country country = detector.detectCountry();
+        if (country == null)
+            return null;
+        String iso = country.getCountryIso();
         if (iso == null)
             return null;
         try {
