@@ -267,9 +267,8 @@ public class MmsSmsUtils
                 index1 = -1;
                 index2 = -1;
                 keyword1 = category.getKeyword1();
-                // A null keyword1 makes indexOf throw a NullPointerException. This happens for a
-                // category that has no keywords.
-                index0 = sms.indexOf(keyword1);
+                // A null keyword1 means the category has no keywords, so it cannot match.
+                index0 = keyword1 == null ? -1 : sms.indexOf(keyword1);
                 if (index0 > -1) {
                     keyword2 = category.getKeyword2();
                     if (!TextUtils.isEmpty(keyword2)) {
