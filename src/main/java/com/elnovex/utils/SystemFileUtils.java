@@ -123,6 +123,9 @@ public class SystemFileUtils {
 		}
 		
 		final String[] dirList = file.list();
+		if (dirList == null) {
+			return success;
+		}
 		int listSize = dirList.length;
 		int index = 0;
 		for (; index < listSize; ++index) {
