@@ -968,8 +968,8 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
      * 清空
      */
     public void clear() {        
-        boolean isDataModified = !mIsDataModified
-                && getCanvasGraphicsNodeData().length > 0;
+        boolean isDataModified = mIsDataModified
+                || getCanvasGraphicsNodeData().length > 0;
 
         clearSelection();
         endEdit();
@@ -1953,7 +1953,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
                 || (dest instanceof TextBlockNode)
                 && (!(dest instanceof SpanTextNode))) {
             //add new insert image or textblocknode        
-            getUI().endEdit();
+            endEdit();
             
             DLShapeUI shapeUI = (DLShapeUI) getUI(DLShapeUI.class);
             if (shapeUI != null) {
