@@ -383,11 +383,10 @@ public class DLScrawlPenView extends LinearLayout {
 	}
 
 	/**
-	 * The color argument is replaced by the stored color for i. Only the width passed in is saved.
+	 * Saves the color and width passed in for pen i and makes it current.
 	 */
 	public void setCurrentPen(int i, int color, float width) {
 		mNowPenIdex = i;
-		color = getColor(mNowPenIdex);
 		saveChange(color, width);
 		initControl();
 	}
@@ -409,14 +408,14 @@ public class DLScrawlPenView extends LinearLayout {
 	}
 
 	/**
-	 * Fills the caller's arrays. Widths are cast to int, so a stored 2.5 comes back as 2.0.
+	 * Fills the caller's arrays with the stored colors and widths.
 	 */
 	public void getAllPen(int[] color, float[] width) {
 		for (int i = 0; i < mViewPen.length; i++) {
 			try {
 				color[i] = getIntPreference(mContext, "PenColor" + i,
 						getDefaultColor()[i]);
-				width[i] = (int) getFloatPreference(mContext, "PenWidth" + i,
+				width[i] = getFloatPreference(mContext, "PenWidth" + i,
 						getDefaultWidth()[i]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -741,7 +740,7 @@ public class DLScrawlPenView extends LinearLayout {
 			new int[] { 0xff991900, 42, 42 },
 			new int[] { 0xffcc4400, 42, 42 },
 			new int[] { 0xffe6a117, 42, 42 },
-			new int[] { 0x0000ff00, 42, 42 },
+			new int[] { 0xff00ff00, 42, 42 },
 			new int[] { 0xffaaff00, 42, 42 },
 			new int[] { 0xff00994d, 42, 42 },
 	};
@@ -755,7 +754,7 @@ public class DLScrawlPenView extends LinearLayout {
 			new int[] { 0xff991900, 42, 42 },
 			new int[] { 0xffcc4400, 42, 42 },
 			new int[] { 0xffe6a117, 42, 42 },
-			new int[] { 0x0000ff00, 42, 42 },
+			new int[] { 0xff00ff00, 42, 42 },
 			new int[] { 0xffaaff00, 42, 42 },
 			new int[] { 0xff00994d, 42, 42 },
 	};
@@ -769,7 +768,7 @@ public class DLScrawlPenView extends LinearLayout {
 			new int[] { 0xff991900, 42, 42 },
 			new int[] { 0xffcc4400, 42, 42 },
 			new int[] { 0xffe6a117, 42, 42 },
-			new int[] { 0x0000ff00, 42, 42 },
+			new int[] { 0xff00ff00, 42, 42 },
 			new int[] { 0xffaaff00, 42, 42 },
 			new int[] { 0xff00994d, 42, 42 },
 	};
@@ -783,7 +782,7 @@ public class DLScrawlPenView extends LinearLayout {
 			new int[] { 0xff991900, 42, 42 },
 			new int[] { 0xffcc4400, 42, 42 },
 			new int[] { 0xffe6a117, 42, 42 },
-			new int[] { 0x0000ff00, 42, 42 },
+			new int[] { 0xff00ff00, 42, 42 },
 			new int[] { 0xffaaff00, 42, 42 },
 			new int[] { 0xff00994d, 42, 42 },
 	};
