@@ -313,6 +313,7 @@ public class HandwritingTextEditor extends FrameLayout implements Disposable {
                 if (editText.getSelectionStart() != offset) {
                     editText.setSelection(offset);
                     editText.setCursorVisible(true);
+                    strokeInProgress = false;
                     return 1;
                 }
             }
