@@ -506,9 +506,9 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 	
 		ViewTreeObserver vto = getViewTreeObserver();
 		if (viewTreeListener != null) {
-			// Only the layout listener is removed here; the scroll listener stays registered on
-			// the tree observer.
+			// Both the layout listener and the scroll listener are removed from the tree observer.
 			vto.removeGlobalOnLayoutListener(viewTreeListener);
+			vto.removeOnScrollChangedListener(viewTreeListener);
 			viewTreeListener = null;
 		}
 		ui.onUnload();
@@ -619,6 +619,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 			}
 		} else {
 			keyListener = null;
+			setOnKeyListener(null);
 		}
 	}
 
@@ -1133,8 +1134,8 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 	 * 将整个inkview中数据清空，包括网元数据，撤回，前进等，编辑状态为非编辑
 	 */
 	public void clear() {
-		boolean changed = false;
-		// changed records whether the document had content before it was cleared. setInkData
+		boolean changed = dataModified;
+		// changed records whether the document was modified or had content before it was cleared. setInkData
 		// resets dataModified, so it is set again afterwards.
 		if (!dataModified) {
 			GraphicsNode[] root = getCanvasGraphicsNodeData();
