@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -661,24 +660,21 @@ public class PenPickerView extends LinearLayout implements PenPanel {
         windowParams.windowAnimations = android.R.style.Animation_Dialog;
         windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
         | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
-        Point outSize = new Point();
-    	windowManager.getDefaultDisplay().getRealSize( outSize );
-    	// Centers the panel horizontally: on a 1080-pixel-wide display with a 600-pixel panel, x
-    	// is 240.
-    	windowParams.x = ( outSize.x - windowParams.width ) / 2 ;
-    	// The offset is negative and, with BOTTOM gravity, measured from the bottom edge: a
-    	// 1920-pixel display and a 500-pixel panel give y = -1420.
-    	windowParams.y = - (outSize.y - windowParams.height ) ;
+    	// With CENTER_HORIZONTAL gravity x is an offset from the center, so 0 centers the panel.
+    	windowParams.x = 0 ;
+    	// With BOTTOM gravity y is measured upward from the bottom edge, so 0 rests the panel on
+    	// it.
+    	windowParams.y = 0 ;
         
 	}
 
 	/**
-	 * Makes index the selected pen and stores the given width with the color already stored for
-	 * that index, then rebuilds the panel.
+	 * Makes index the selected pen and stores the given color and width for that index, then
+	 * rebuilds the panel.
 	 */
 	public void setCurrentPen(final int index, final int color, final float width) {
 		this.penIndex = index;
-        savePen(loadPenColor(index), width);
+        savePen(color, width);
         initialize();
 	}
 	
