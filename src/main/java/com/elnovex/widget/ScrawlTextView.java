@@ -223,6 +223,7 @@ public class ScrawlTextView extends ScrawlView implements Disposable {
 		    lastStrokeTime = SystemClock.elapsedRealtime();
 		    // Empty stroke data is not submitted to the recognizer
 		    if(renderer.getData().isEmpty()){
+                strokeInProgress = false;
                 return 1;
             }
             recognizer.addStroke(renderer);
