@@ -100,6 +100,7 @@ public class InkBrowser{
 		if(oldRenderer != renderer) {
 			if(renderer instanceof RendererImpl) {
 				mRenderer = (RendererImpl) renderer;
+				mRenderer.addListener(mTransformListener);
 			} else {
 				throw new RuntimeException("Incorrect instance of Renderer.");
 			}
@@ -119,13 +120,15 @@ public class InkBrowser{
 	 */
 	public InkBrowser() {
 		strokePaint.setStyle(Paint.Style.STROKE);
-		mRenderer.addListener(new RendererImpl.Listener() {
-			public void onTransformChanged() {
-				fireRendererModified();
-				flush();			
-			}
-		});
+		mRenderer.addListener(mTransformListener);
 	}
+
+	private final RendererImpl.Listener mTransformListener = new RendererImpl.Listener() {
+		public void onTransformChanged() {
+			fireRendererModified();
+			flush();			
+		}
+	};
 	
 	public void newDocument(float width, float height){
 		mInkObject.newDocument(width, height);
