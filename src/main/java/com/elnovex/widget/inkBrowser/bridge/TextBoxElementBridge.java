@@ -139,7 +139,13 @@ public class TextBoxElementBridge extends SVGShapeElementBridge {
 				break;
 			case 576:
 				// Assumes the content child is at index 0, matching the read in buildShape.
-				Element ce = e.get(0);
+				Element ce;
+				if (e.size() > 0) {
+					ce = e.get(0);
+				} else {
+					ce = mBridgeContext.getDocument().createElement(2368);
+					e.add(ce);
+				}
 				ce.setAttribute(an, SVGUtilities.convertString(tc.mContent));
 				break;
 			}
