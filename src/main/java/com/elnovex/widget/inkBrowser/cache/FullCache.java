@@ -89,6 +89,7 @@ public class FullCache extends AbstractCache {
 				(bitmap.getWidth() != cacheWidth || bitmap.getHeight() != cacheHeight)) {
 			bitmap.recycle();
 			bitmap = null;
+			canvas = null;
 		}
 
 		canvasWidth = w;
