@@ -259,9 +259,9 @@ public class SpannedTextNode extends GraphicsNode implements Comparable<SpannedT
 			right = Layout.getDesiredWidth(txt, layout.getPaint());
 			left = txt.getStartLeft();
 		}
-		// The height is added to top twice: bottom already includes top, so the rectangle ends at
-		// 2*top plus height.
+		// The height is added to top once: bottom already includes top, so the rectangle ends at
+		// top plus height.
 		bottom += top;
-		textRect.set(left, top, left + right, top + bottom);
+		textRect.set(left, top, left + right, bottom);
 	}
 }
