@@ -172,9 +172,8 @@ public class TextBoxNode extends ShapeNode {
             // dereferenced, so it must not be null.
             boolean isLinePosChg = content.mLinesStart == null || content.mLinesStart.length != textContent.mLinesStart.length;
             if (!isLinePosChg) {
-                // Only the first half of mLinesStart is compared, so a difference in the later
-                // half fires no event.
-                for (int i = 0; i < content.mLinesStart.length / 2; i++) {
+                // Every entry of mLinesStart is compared.
+                for (int i = 0; i < content.mLinesStart.length; i++) {
                     if (content.mLinesStart[i] != textContent.mLinesStart[i]) {
                         isLinePosChg = true;
                         break;
