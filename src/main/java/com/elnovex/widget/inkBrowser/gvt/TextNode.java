@@ -409,11 +409,11 @@ public class TextNode extends ShapeNode {
         public boolean contains(PointF p) {
             if (mArea.contains(p.x, p.y)) {
                 PointF start = getStartCharLeftBottom();
-                if (p.x < start.x && p.y <= start.y) {
+                if (start != null && p.x < start.x && p.y <= start.y) {
                     return false;
                 }
                 PointF end = getEndCharLeftBottom();
-                if (p.x > end.x && p.y >= (end.y - getLineHeight())) {
+                if (end != null && p.x > end.x && p.y >= (end.y - getLineHeight())) {
                     return false;
                 }
                 return true;
@@ -913,6 +913,7 @@ public class TextNode extends ShapeNode {
             int line = getLine(charOffset);
 
             if (line >= 0) {
+                validateMeasaure();
                 int offsetInLine = charOffset - mLinesStart[line];
                 int i;
                 float y = mArea.top + mLinesLeftBottom[line * 2 + 1];
