@@ -92,20 +92,18 @@ public class ParagraphsCache {
 		this.scrollOffset = scrollOffset;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
-		// The lock only guards creation; status is written unsynchronized by both the caller and
-		// the timer thread.
-		if (timer == null || timer.status == STATUS.CANCEL) {
-			synchronized (lock) {
-				if (timer == null) {
-					timer = new CreateCacheTimer();
-					timer.scheduleDelay();
-				}
+		// The lock guards creation and the handover of status between the caller and the timer
+		// thread.
+		synchronized (lock) {
+			if (timer == null || timer.status == STATUS.CANCEL) {
+				timer = new CreateCacheTimer();
+				timer.scheduleDelay();
 			}
-		}
 
-		// WAIT makes a pending run sleep another DELAY_MS and recheck, so continued scrolling
-		// keeps deferring the build.
-		timer.status = STATUS.WAIT;
+			// WAIT makes a pending run sleep another DELAY_MS and recheck, so continued scrolling
+			// keeps deferring the build.
+			timer.status = STATUS.WAIT;
+		}
 	}
 	
 	public Bitmap getCache(ParagraphNode paragraph) {
@@ -145,7 +143,7 @@ public class ParagraphsCache {
 
 		private static final long DELAY_MS = 800;
 		private TimerTask task;
-		private STATUS status = STATUS.READY;
+		private volatile STATUS status = STATUS.READY;
 		private int cachedBytes;
 		
 		public CreateCacheTimer() {
@@ -161,8 +159,10 @@ public class ParagraphsCache {
 		public void cancel() {
 			super.cancel();
 			super.purge();
-			if (timer == this)
-				timer = null;
+			synchronized (lock) {
+				if (timer == this)
+					timer = null;
+			}
 		}
 
 		private class TimerTask extends java.util.TimerTask {
@@ -203,10 +203,16 @@ public class ParagraphsCache {
 				} catch (StackOverflowError e) {
 					Log.w(TAG, "[CreateCacheTimer] CreateShowingCache StackOverflowError!");
 				}
-				// Reached after a full pass or an exception; either way the timer is torn down and
-				// a later scroll creates a new one.
-				status = STATUS.CANCEL;
-				cancel();
+				// Reached after a full pass or an exception; unless a scroll arrived meanwhile, the
+				// timer is torn down and a later scroll creates a new one.
+				synchronized (lock) {
+					if (status == STATUS.RUNNING) {
+						status = STATUS.CANCEL;
+						cancel();
+						return;
+					}
+				}
+				sleepThenRun(DELAY_MS);
 			}
 			
 			@Override
