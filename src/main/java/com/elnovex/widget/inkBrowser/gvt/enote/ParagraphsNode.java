@@ -76,13 +76,12 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs{
 	
 	@Override
     public void setParagraphsAttributes(ParagraphsAttributes attributes) {
-		// The field is assigned before the null check, so attributes.set below runs on the passed
-		// object itself.
+		// The caller's object is kept, not copied: later changes to it (the stroke width that
+		// set() does not copy) reach the layouts made here.
 		this.attributes = attributes;
 		if(this.attributes != null) {
 		    bounds.set(0,0, attributes.getLayoutWidth(), attributes.getLayoutHeight());
 		}
-		this.attributes.set(attributes);
 		updateBound();
     }
 	
@@ -287,7 +286,7 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs{
 			return (ParagraphNode)children[0];
 		}
 		
-		int offset = 0;
+		float offset = 0;
 		ParagraphNode p = null;
 		// Returns the paragraph containing absoluteY; on an exact boundary or past the end it
 		// falls through to the last one.
