@@ -64,8 +64,11 @@ public class HandDocumentBuilder implements DocumentBuilder {
 		// read main entry
 		main = er.read("ink/main");
 
-		// A missing main entry gives a null document, so getImages() below throws.
+		// A missing main entry gives a null document, which is reported as an IOException.
 		document = loadDocument(er, main);
+		if (document == null) {
+			throw new IOException("main entry missing");
+		}
 		List<byte[]> images = document.getImages();
 		int i = 0;
 
@@ -97,7 +100,7 @@ public class HandDocumentBuilder implements DocumentBuilder {
 	@Override
 	public void write(EoxmlWriter ew, Document document) throws IOException {
 		byte[] main = write(document);
-		// IO failures while writing entries are printed and not rethrown, so callers see success.
+		// IO failures while writing entries are printed and rethrown to the caller.
 		try {
 			// write main entry
 			ew.write("ink/main", main);
@@ -110,6 +113,7 @@ public class HandDocumentBuilder implements DocumentBuilder {
 			Log.d("TAG", "*****save ok****");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
