@@ -12,7 +12,7 @@ public class OptionsManager {
 	 * Initial line height derived from the default text size; the two setters keep them
 	 * consistent.
 	 */
-	private float lineHeight = LayoutUtil.getTextSize(textSize);
+	private float lineHeight = LayoutUtil.getLineHeight(textSize);
 	private int textStyle = 0;
 	private String fontFamilyName = null;
 	private float fontAscent = 0;
