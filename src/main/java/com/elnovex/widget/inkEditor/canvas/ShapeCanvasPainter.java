@@ -217,17 +217,25 @@ public class ShapeCanvasPainter extends Drawable {
 			// Scale relative to the original shape size; a zero-width or zero-height original
 			// gives infinite or NaN scale.
 			matrix.setScale(	shapeWidth/this.shapeWidth,
-								shapeHeight/this.shapeHeight );
-			matrix.postConcat(shapeMatrix);
-			// This path omits the view matrix, unlike setPosition and setTransform, so the result
-			// is in global units.
+								shapeHeight/this.shapeHeight,
+								shapeLeft, shapeTop );
+			// Same order as setPosition and setTransform, so the result is in view pixels.
 			matrix.postTranslate(offsetX, offsetY);
+			matrix.postConcat(shapeMatrix);
+			matrix.postConcat(viewMatrix);
 			shapePath.transform(matrix, transformedPath);
 		    
 			this.offsetX = offsetX;
 	        this.offsetY = offsetY;
 	        
 			float offsetBounds = strokeWidth + 1;
+			RectF viewBounds = boundsF;
+			viewBounds.set(left, top, right, bottom);
+			viewMatrix.mapRect(viewBounds);
+			left = viewBounds.left;
+			top = viewBounds.top;
+			right = viewBounds.right;
+			bottom = viewBounds.bottom;
 			super.setBounds(	(int)Math.floor(left-offsetBounds), 
 			                    (int)Math.floor(top-offsetBounds), 
 			                    (int)Math.ceil(right+offsetBounds), 
@@ -254,6 +262,9 @@ public class ShapeCanvasPainter extends Drawable {
 	 * calls.
 	 */
 	public void setTransform(Matrix transform, boolean isPreConcat) {
+		if (shapePath == null) {
+			return;
+		}
 		float offsetX = this.offsetX;
 		float offsetY = this.offsetY;
 
