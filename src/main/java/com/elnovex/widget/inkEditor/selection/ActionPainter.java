@@ -41,6 +41,7 @@ public abstract class ActionPainter extends Drawable {
     /** View transform, applied after the origin and action transforms. */
     protected Matrix mViewMatrix = new Matrix();
     protected Matrix mActionMatrix = new Matrix();
+    private boolean mActionPre = false;
     
     protected int mInset = 0;
     
@@ -72,7 +73,7 @@ public abstract class ActionPainter extends Drawable {
         else {
             mViewMatrix.set(matrix);
         }
-        update(false);
+        update(mActionPre);
     }
 
     /**
@@ -93,6 +94,7 @@ public abstract class ActionPainter extends Drawable {
         else {
             mActionMatrix.set(matrix);
         }
+        mActionPre = pre;
         update(pre);
     }
     
