@@ -477,7 +477,7 @@ public abstract class AbstractShape {
                 double rangeRemain  = lb2PI-rangeChopped;
                 double halfRange = rangeRemain/2;
                 double upTo = angleRt + halfRange;
-                if(upTo>lb2PI? !(scaledAngle>upTo-lb2PI) : (scaledAngle<upTo && scaledAngle>angleRt)){
+                if(upTo>lb2PI? (scaledAngle>=angleRt || !(scaledAngle>upTo-lb2PI)) : (scaledAngle<upTo && scaledAngle>angleRt)){
                     scaledAngle = angleRt-epsilon;
                 }else{
                     scaledAngle = angleLb + epsilon;
