@@ -167,9 +167,8 @@ public class PenInputCaret extends Drawable {
             points = new PointF[2];
             float sy = y + lineHeight;
             points[0] = new PointF(boundingLeft, sy);
-            // The end x is the caret length itself, not left plus length, so it lines up with the
-            // line's end only when the box's left edge is at zero.
-            points[1] = new PointF(length, sy);
+            // The end x is the box's left edge plus the caret length.
+            points[1] = new PointF(boundingLeft + length, sy);
         } else {
             float distanceToBoundingBoxRight = right - boundingRight;
             
@@ -186,7 +185,7 @@ public class PenInputCaret extends Drawable {
                 // gives 10 and an overrun of 60 gives 40.
                 float exLength = Math.min(Math.max(lineHeight / 2, 
                 		distanceToBoundingBoxRight), length);
-                points[3] = new PointF(exLength, sy);
+                points[3] = new PointF(boundingLeft + exLength, sy);
                 
             } else {
                 points = new PointF[2];
