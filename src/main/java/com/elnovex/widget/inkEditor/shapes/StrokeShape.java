@@ -377,6 +377,9 @@ public class StrokeShape extends AbstractShape {
 
         @Override
         public void remove(com.elnovex.pennable.content.ink.Strokes strokes) {
+            if (mShown) {
+                refreshBounds();
+            }
             mStrokes.getStrokeData().removeAll(strokes.getStrokeData());
             if (mShown) {
                 refreshBounds();
@@ -385,9 +388,10 @@ public class StrokeShape extends AbstractShape {
 
         @Override
         public void clear() {
-            mStrokes.getStrokeData().clear();
-            // Clearing also removes the overlay. hide() refreshes the bounds of the now-empty set.
+            // Clearing also removes the overlay. hide() runs first so it refreshes the bounds of
+            // the strokes being dropped.
             hide();
+            mStrokes.getStrokeData().clear();
         }
 
         @Override
