@@ -83,8 +83,10 @@ public class TextBoxShape extends AbstractShape {
 							isElementTypeSupported(selectedElements.iterator().next()));
 					if (needEdited) {
 						// Stopping first commits and detaches the previous editor before it is
-						// bound to the newly selected node.
-						stopEditing();
+						// bound to a different newly selected node.
+						if (textEditor == null || textEditor.getShapeNode() != selectedElements.iterator().next()) {
+							stopEditing();
+						}
 						beginEditing(selectedElements.iterator().next());
 					} else {
 						stopEditing();
@@ -106,7 +108,7 @@ public class TextBoxShape extends AbstractShape {
 		textEditor = new SvgTextEditor(mInkCanvas.getContext());
 		textEditor.setGravity(Gravity.TOP | Gravity.LEFT);
 		textEditor.setHint("\u8bf7\u8f93\u5165\u6587\u672c");
-		textEditor.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		textEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		textEditor.setMaxLines(50);
 
 		textEditor.setBackgroundDrawable(Res.text_box_bg);
