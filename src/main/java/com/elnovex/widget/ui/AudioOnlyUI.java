@@ -137,11 +137,12 @@ public class AudioOnlyUI extends UI.AbstractUI {
                 nodeViewConnection.onDrawSelected(audio);
             }
         } else {
-            // This can return null when a node has no AudioSelected attribute; the length check
-            // below would then throw.
+            // This can return null when a node has no AudioSelected attribute; nothing is
+            // redrawn then.
             GraphicsNode[] selectedAudios = audioViews
                     .getSelectedAudioView(audio);
-            if (this.nodeViewConnection != null && selectedAudios.length >= 1) {
+            if (this.nodeViewConnection != null && selectedAudios != null
+                    && selectedAudios.length >= 1) {
                 for (GraphicsNode selectNode : selectedAudios) {
                     nodeViewConnection.onDrawSelected(selectNode);
                 }
