@@ -177,7 +177,7 @@ public class CandidateCharEditor extends PopupWindow {
         if (isShowing()) {
             // load must run first; offsets are taken relative to the anchor's bottom, so its
             // height is subtracted.
-            update(offsetX, offsetY - anchorView.getHeight(), -1, -1);
+            update(anchorView, offsetX, offsetY - anchorView.getHeight(), -1, -1);
         } else {
             showAsDropDown(anchorView, offsetX, offsetY - anchorView.getHeight());
         }
