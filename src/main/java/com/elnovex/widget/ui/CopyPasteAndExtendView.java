@@ -1,5 +1,6 @@
 package com.elnovex.widget.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -314,7 +315,11 @@ public class CopyPasteAndExtendView extends PopupWindow {
         if (isShowing()) {
             update((int) pasteRect.left, (int) pasteRect.top, w, h);
         } else {
-            showAtLocation(getContentView(), Gravity.LEFT | Gravity.TOP,
+            View parent = getContentView();
+            if (parent.getContext() instanceof Activity) {
+                parent = ((Activity) parent.getContext()).getWindow().getDecorView();
+            }
+            showAtLocation(parent, Gravity.LEFT | Gravity.TOP,
                     (int) pasteRect.left, (int) pasteRect.top);
         }
     }
