@@ -108,6 +108,7 @@ public class DLFullScreenWritingUI extends DLScrawlOnlyUI {
 		if (traceLongPress(event)) {
 			if (!longPressReported) {
 				longPressReported = true;
+				drawable.stopCurrentStroke();
 				return handleLongClickEvent(new PointF(clicker.getX(), clicker.getY()));
 			}
 			return true;
