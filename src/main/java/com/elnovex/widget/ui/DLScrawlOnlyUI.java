@@ -40,6 +40,7 @@ public class DLScrawlOnlyUI extends DLUI.DLAbstractUI {
 	private int acceptMask = ACCEPT_STYLUS;
 	private Editable editable;
 	protected ScrawlDrawable drawable;
+	private boolean ownListener;
 
 	/**
 	 * Which inputs draw: a mask of {@link #ACCEPT_FINGER} and {@link #ACCEPT_STYLUS}.
@@ -107,6 +108,7 @@ public class DLScrawlOnlyUI extends DLUI.DLAbstractUI {
 	 */
 	private void bindHandwritingListener() {
 		Scrawl.HandwritingEventListener listener = getInkView().getHandwritingEventListener();
+		ownListener = listener == null;
 		drawable.setHandwritingEventListener(listener != null ? listener : new Scrawl.AbstractHandwritingEventListener() {
 			@Override
 			public int onStrokeStart(MotionEvent event) {
@@ -196,7 +198,7 @@ public class DLScrawlOnlyUI extends DLUI.DLAbstractUI {
 		@Override
 		protected int dispatchStrokeEnd(StrokesRenderer renderer) {
 			int result = super.dispatchStrokeEnd(renderer);
-			if (result != 1) {
+			if (result != 1 && !ownListener) {
 				result = handleStrokeEnd(renderer);
 			}
 			return result;
