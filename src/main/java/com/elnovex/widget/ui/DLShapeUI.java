@@ -370,6 +370,8 @@ public class DLShapeUI extends DLSelectionUI implements Attributes.AttributesCha
         }
 
         if (null == mActiveShape || null == mActiveShape.getSelectionItems()) {
+            if (null != mSelectionItemsPainter) mSelectionItemsPainter.clean();
+            mSelectedItems = null;
             mSelectionState.clearSelected();
             return;
         }
