@@ -948,11 +948,17 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 	}
 
 	private ActionList buildMergeAction(SpanTextNode firstSpan, NodeSequence remove) {
-		ActionList actions = new ActionList();
+		// Null when no span was moved (a span found next to itself), so no empty undo step is
+		// recorded.
+		ActionList actions = null;
 		for(int i = 0; i < remove.length(); i++) {
 			SpanTextNode span = (SpanTextNode)remove.nodeAt(i);
 
-			actions.addAction(buildMoveSpanAction(firstSpan, span));
+			Action move = buildMoveSpanAction(firstSpan, span);
+			if (move != null) {
+				if (actions == null) actions = new ActionList();
+				actions.addAction(move);
+			}
 		}
 
 		return actions;
@@ -1151,7 +1157,8 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 
 			// Building the move actions already moves the spans' content into span, so this call
 			// merges them.
-			buildMergeAction(span, removeSpans);
+			ActionList merge = buildMergeAction(span, removeSpans);
+			if (merge != null) addAction(merge);
 		}
 		
 		
@@ -1162,11 +1169,14 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 		NodeSequence removeSpans = findSpanNodesIn(bounds);
 		if (removeSpans == null || removeSpans.length() == 0) return;
 
-		buildMergeAction(span, removeSpans);
+		ActionList merge = buildMergeAction(span, removeSpans);
+		if (merge != null) addAction(merge);
 		// Children whose bounds leave the caret box are deleted from their paragraph.
 		if (isOutsideBounds(span)) {
-			NodeSequence subItem = span.getNodeSequence();
-			removeNodesOutsideLine(subItem);
+			ParagraphNode paragraph = getParagraphOf(span);
+			if (paragraph != null) {
+				removeNodesOutsideLine(paragraph.getNodeSequence());
+			}
 		}
 	}
 	
