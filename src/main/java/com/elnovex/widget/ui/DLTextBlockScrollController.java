@@ -193,7 +193,7 @@ public class DLTextBlockScrollController {
         } else {
             // lower limit: scrolled past the end of the content
             float height = getLayoutBounds().height();
-            float layoutAllHeight = height - pading.height();
+            float layoutAllHeight = height - pading.top - pading.bottom;
             float layoutInfoAllHeight = getLayoutInfo().getChildsHeight();
             // With content 300 and inner height 230 the lowest allowed scroll is -70; below -75 it
             // snaps to -70.
