@@ -178,15 +178,15 @@ public class EraseOnlyUI extends UI.AbstractUI {
         pathBounds.roundOut(pathRect);
 
         // Adjust bounds in big InkView.
+        int top = pathRect.top;
         adjustBoundsForViewport(pathRect);
 
         clipRegion.set(pathRect);
 
         if (scaleMatrix != null) {
-            scaleMatrix.set(viewTransform);
-            // setScale replaces the whole matrix, so the transform copied just above is discarded
-            // and fillPath is mapped by identity.
-            scaleMatrix.setScale(1.0f, 1.0f);
+            // fillPath is in view coordinates like the clip rect, so it is shifted by the same
+            // offset the big-view adjustment gave the clip rect (none otherwise).
+            scaleMatrix.setTranslate(0, pathRect.top - top);
             fillPath.transform(scaleMatrix);
         }
         // Clipping to pathRect keeps the region no bigger than the (possibly shifted) bounds.
