@@ -159,7 +159,7 @@ public class NodeBoundLimit{
 		// move.x is clamped to 80.
 		if(charSize.x - (bounds.x - nodeBounds.left) < viewBounds.left + EDGE_MARGIN)
 		{
-			charSize.x = (bounds.x - nodeBounds.left) + EDGE_MARGIN;
+			charSize.x = (bounds.x - nodeBounds.left) + viewBounds.left + EDGE_MARGIN;
 		}
 		// The right-edge check comes last, so on a view too narrow for both margins the right edge
 		// wins.
@@ -172,11 +172,11 @@ public class NodeBoundLimit{
 		if(edotorFlag){
 			if(charSize.y - (bounds.y - nodeBounds.top) < viewBounds.top + TOP_MARGIN + 90 + 5)
 			{
-				charSize.y = (bounds.y - nodeBounds.top) + TOP_MARGIN + 90 + 5;
+				charSize.y = (bounds.y - nodeBounds.top) + viewBounds.top + TOP_MARGIN + 90 + 5;
 			}
 		}else if(charSize.y - (bounds.y - nodeBounds.top) < viewBounds.top + TOP_MARGIN + EDGE_MARGIN)
 		{
-			charSize.y = (bounds.y - nodeBounds.top) + TOP_MARGIN + EDGE_MARGIN;
+			charSize.y = (bounds.y - nodeBounds.top) + viewBounds.top + TOP_MARGIN + EDGE_MARGIN;
 		}
 		
 		if(edotorFlag){
