@@ -941,9 +941,9 @@ public class SelectionUI extends UI.AbstractUI {
     public boolean isSelectionIinkImageNode(PointF point){
     	Selection selection = getSelection();
     	if (selection == null) {
-    		// With no Selection this returns true, as isPointOnSelection does, so callers take the
-    		// "on selection" branch.
-    		return true;
+    		// With no Selection there is no node to edit, so callers fall through to
+    		// isPointOnSelection.
+    		return false;
     	}
 
     	GraphicsNode node = selection.getNode(point, getDefaultFilter());
