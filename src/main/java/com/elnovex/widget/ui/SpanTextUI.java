@@ -944,11 +944,17 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 	}
 
 	private ActionList buildMergeAction(SpanTextNode firstSpan, NodeSequence remove) {
-		ActionList actions = new ActionList();
+		// Null when no span was moved (a span found next to itself), so no empty undo step is
+		// recorded.
+		ActionList actions = null;
 		for(int i = 0; i < remove.length(); i++) {
 			SpanTextNode span = (SpanTextNode)remove.nodeAt(i);
 
-			actions.addAction(buildMoveSpanAction(firstSpan, span));
+			Action move = buildMoveSpanAction(firstSpan, span);
+			if (move != null) {
+				if (actions == null) actions = new ActionList();
+				actions.addAction(move);
+			}
 		}
 
 		return actions;
@@ -1147,7 +1153,8 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 
 			// Building the move actions already moves the spans' content into span, so this call
 			// merges them.
-			buildMergeAction(span, removeSpans);
+			ActionList merge = buildMergeAction(span, removeSpans);
+			if (merge != null) recordAction(merge);
 		}
 		
 		
@@ -1158,11 +1165,14 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		NodeSequence removeSpans = findSpanNodesIn(bounds);
 		if (removeSpans == null || removeSpans.length() == 0) return;
 
-		buildMergeAction(span, removeSpans);
+		ActionList merge = buildMergeAction(span, removeSpans);
+		if (merge != null) recordAction(merge);
 		// Children whose bounds leave the caret box are deleted from their paragraph.
 		if (isOutsideBounds(span)) {
-			NodeSequence subItem = span.getNodeSequence();
-			removeNodesOutsideLine(subItem);
+			ParagraphNode paragraph = getParagraphOf(span);
+			if (paragraph != null) {
+				removeNodesOutsideLine(paragraph.getNodeSequence());
+			}
 		}
 	}
 	
