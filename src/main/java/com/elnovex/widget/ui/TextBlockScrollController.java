@@ -53,11 +53,11 @@ public class TextBlockScrollController {
         // getLayoutRect reads graphicsNodeRenderer, so setTextBlockNode must have run with a block
         // the renderer knows.
         if (getLayoutRect() == null) {
-            return true;
+            return false;
         }
 
         // Scrollable only when the laid-out children are taller than the rect's inner height; a
-        // block with layout info but no layout rect counts as scrollable.
+        // block with layout info but no layout rect is not scrollable.
         return getLayoutInfo().getChildsHeight() > (getLayoutRect()
                 .height() - getPadding().top - getPadding().bottom);
     }
@@ -239,7 +239,7 @@ public class TextBlockScrollController {
         }
 
         float boundsHeight = getLayoutRect().height();
-        float viewableBoundsHeight = boundsHeight - padding.height();
+        float viewableBoundsHeight = boundsHeight - (padding.top + padding.bottom);
         float contentHeight = getLayoutInfo().getChildsHeight();
         // Worked example: a layout rect of height 200 with padding 10 top and 10 bottom leaves 180
         // visible; with content 300 high, maxScroll is 120, so offsets below -125 snap to -120.
