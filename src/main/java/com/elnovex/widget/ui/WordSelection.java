@@ -74,6 +74,7 @@ public class WordSelection {
 
     private void showHandles() {
         RectF box = getInkRenderer4().measure(textBlock, true);
+        handleSetBoundTranslate(box);
 
         Rect boxRect = new Rect();
         // The allowed area is the text block grown by one handle size plus BOUNDS_MARGIN on every
@@ -86,8 +87,7 @@ public class WordSelection {
         Rect startRect = getStartBounds(startNode);
         Rect endRect = getEndBounds(endNode);
 
-        // The check compares handle rects that are already mapped to view coordinates against the
-        // block box in renderer coordinates.
+        // The check compares handle rects and the block box, both mapped to view coordinates.
         if (boxRect.contains(startRect)) {
             startHandle.setBounds(getStartBounds(startNode));
             // Both handles are added on drawable layer 2.
@@ -429,7 +429,7 @@ public class WordSelection {
                     Editable ns = (Editable) parent.getNodeSequence();
 
                     ns.delete(seqList.get(i));
-                    if (ns.length() == 0 && !(firstIsParagraph && i == 0)) {
+                    if (ns.length() == 0 && !(parent instanceof ParagraphNode && i == 0)) {
                         editable.delete(parent);
                     }
                 }
@@ -631,9 +631,9 @@ public class WordSelection {
 
                     ns.delete(sequenceList.get(i));
                     // A parent left empty after the delete is removed from the block. The first
-                    // parent is kept when it is the block's first ParagraphNode, because the
+                    // parent is kept when it is a ParagraphNode, because the
                     // inserted nodes are appended to it.
-                    if (ns.length() == 0 && !(firstParagraph && i == 0)) {
+                    if (ns.length() == 0 && !(parent instanceof ParagraphNode && i == 0)) {
                         editable.delete(parent);
                     }
                 }
@@ -745,11 +745,11 @@ public class WordSelection {
                                         ns.append(sequenceList.get(i));
                                     }
                                     // When the selection begins a paragraph, the first paragraph
-                                    // is deleted if it is the block's first paragraph, then
+                                    // is deleted if it is still in the block, then
                                     // reinserted, so that every parent ends up at paragraphIndex +
                                     // i.
                                     if (i == 0) {
-                                        if (paragraphs.nodeAt(0) == parentList.get(0)) {
+                                        if (editable.posAt(parentList.get(0)) != -1) {
                                             editable.delete(parentList.get(0));
                                         }
                                     }
