@@ -205,7 +205,7 @@ public class DLPenInputCaret extends Drawable {
 
             mPoints = new PointF[2];
             mPoints[0] = new PointF(mBound.left, y + lineHeight);
-            mPoints[1] = new PointF(caretWidth, y + lineHeight);
+            mPoints[1] = new PointF(mBound.left + caretWidth, y + lineHeight);
 
         } else {
 
@@ -217,7 +217,7 @@ public class DLPenInputCaret extends Drawable {
                 mPoints[1] = new PointF(boundWidth, y);
                 mPoints[2] = new PointF(mBound.left, y + lineHeight);
                 d = Math.min(Math.max(lineHeight / 2, d), caretWidth);
-                mPoints[3] = new PointF(d, y + lineHeight);
+                mPoints[3] = new PointF(mBound.left + d, y + lineHeight);
 
             } else {
                 mPoints = new PointF[2];
