@@ -333,14 +333,14 @@ public class PenInputCaret extends Drawable {
             points = new PointF[2];
             float boundLeft = boundingBox.left;
             points[0] = new PointF(boundLeft,y+lineHeight);
-            points[1] = new PointF(caretLength,y+lineHeight);
+            points[1] = new PointF(boundLeft+caretLength,y+lineHeight);
         }else{
             final float spare = endX - boundRight;
             final float HalfOfLineHeight = lineHeight/2.0f;
 
             // When the overflow is more than half a line height, the caret is split. The second
-            // segment's end is clamped between half a line height and caretLength. For example,
-            // with a line height of 20, a caretLength of 40 and a spare of 30, the end x is 30.
+            // segment's length is clamped between half a line height and caretLength. For example,
+            // with a line height of 20, a caretLength of 40 and a spare of 30, the length is 30.
             if(spare>HalfOfLineHeight){
                 points = new PointF[4];
 
@@ -348,7 +348,7 @@ public class PenInputCaret extends Drawable {
                 points[1] = new PointF(boundRight,y);
 
                 points[2] = new PointF(boundingBox.left,y+lineHeight);
-                points[3] = new PointF(Math.min(Math.max(HalfOfLineHeight, spare), caretLength), y+lineHeight);
+                points[3] = new PointF(boundingBox.left+Math.min(Math.max(HalfOfLineHeight, spare), caretLength), y+lineHeight);
             }else{
                 points = new PointF[2];
                 points[0] = new PointF(x,y);
