@@ -121,6 +121,7 @@ public class ShapeActionPainter extends ActionPainter {
         if(shapeBitmap !=null){
             shapeBitmap.recycle();
             shapeBitmap=null;
+            bitmapReady = false;
         }
         this.shapePath.set(shape);
         updateTransform(false);
@@ -136,6 +137,7 @@ public class ShapeActionPainter extends ActionPainter {
         if(shapeBitmap !=null){
             shapeBitmap.recycle();
             shapeBitmap=null;
+            bitmapReady = false;
         }
     }
 
