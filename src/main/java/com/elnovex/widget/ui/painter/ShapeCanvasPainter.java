@@ -265,9 +265,10 @@ public class ShapeCanvasPainter extends Drawable {
             // infinite or NaN scale factor.
             final float sx = lastW/baseWidth;
             final float sy = lastH/baseHeight;
-            scaleMatrix.setScale(sx, sy);
+            scaleMatrix.setScale(sx, sy, shapeLeft, shapeTop);
             scaleMatrix.postConcat(shapeMatrix);
             scaleMatrix.postTranslate(lastS, lastT);
+            scaleMatrix.postConcat(viewMatrix);
 
             shape.transform(scaleMatrix, transformedShape);
 
@@ -339,7 +340,8 @@ public class ShapeCanvasPainter extends Drawable {
 
         setStrokeWidth(strokeWidth);
 
-        setTransform(null);
+        if(shape != null)
+            setTransform(null);
     }
 
 }
