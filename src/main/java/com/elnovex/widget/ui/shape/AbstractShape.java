@@ -420,6 +420,7 @@ public abstract class AbstractShape {
         // build undo attribute
         Transform[] undoAttributes = new Transform[nodes.length];
         final Object[] redoAttributes = new Object[nodes.length];
+        final Object[] undoValues = new Object[nodes.length];
 
         for (int i = 0; i < nodes.length; i++) {
             if (nodes[i].getAttribute(Transform.class) != null) {
@@ -453,21 +454,23 @@ public abstract class AbstractShape {
                 resultMatrix.postConcat(action);
             }
             // Text blocks resized by the scale handle get a new layout rect instead of a
-            // transform, so text reflows rather than being stretched. Their undo value is still a
-            // Transform.
+            // transform, so text reflows rather than being stretched. Their undo value is the old
+            // layout rect.
             if (item.mPosition == 5
                     && nodes[i] instanceof TextBlockNode) {
                 // change layout rect
-                redoAttributes[i] = mapLayoutRectF(action, nodes[i].getAttribute(LayoutRectF.class));
+                undoValues[i] = nodes[i].getAttribute(LayoutRectF.class);
+                redoAttributes[i] = mapLayoutRectF(action, (LayoutRectF) undoValues[i]);
             } else {
+                undoValues[i] = undoAttributes[i];
                 redoAttributes[i] = new Transform(resultMatrix);
             }
         }
         
-        return buildApplyAction(nodes, undoAttributes, redoAttributes);
+        return buildApplyAction(nodes, undoValues, redoAttributes);
     }
     
-    private UndoRedo.Action buildApplyAction(GraphicsNode[] nodes, final Transform[] undoAttributes, final Object[] redoAttributes) {    
+    private UndoRedo.Action buildApplyAction(GraphicsNode[] nodes, final Object[] undoAttributes, final Object[] redoAttributes) {    
         final Editable editable = (Editable) shapeUI.getInkView().getInkEditor().getInkData()
                 .getNodeSequence();
         final NodeSequence ns = new ArrayNodeSequence(nodes);
