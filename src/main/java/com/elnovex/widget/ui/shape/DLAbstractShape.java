@@ -364,7 +364,9 @@ public abstract class DLAbstractShape {
 				result.postConcat(action);
 			}
 			if (item.mPosition == 5 && nodes[i] instanceof TextBlockNode) {
-				redo[i] = resizeLayoutRect(action, nodes[i].getAttribute(LayoutRectF.class));
+				LayoutRectF layoutRect = nodes[i].getAttribute(LayoutRectF.class);
+				undo[i] = layoutRect;
+				redo[i] = resizeLayoutRect(action, layoutRect);
 			} else {
 				redo[i] = new Transform(result);
 			}
