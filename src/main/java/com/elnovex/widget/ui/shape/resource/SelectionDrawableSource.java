@@ -35,9 +35,9 @@ public class SelectionDrawableSource implements ResourceManager.DrawableSource {
 		Drawable up = loadDrawable(baseName + "_up", appContext);
 		Drawable down = loadDrawable(baseName + "_down", appContext);
 		StateListDrawable statefullDrawable = new StateListDrawable();
-		// The enabled entry comes first and matches any enabled view, even a pressed one. So
-		// "down" shows only when the view is pressed but not enabled.
-		statefullDrawable.addState(new int[] { android.R.attr.state_enabled },
+		// The enabled entry comes first and matches an enabled view that is not pressed. So
+		// "down" shows whenever the view is pressed.
+		statefullDrawable.addState(new int[] { android.R.attr.state_enabled, -android.R.attr.state_pressed },
 				up);
 		statefullDrawable.addState(new int[] { android.R.attr.state_pressed },
 				down);
