@@ -22,7 +22,8 @@ public class PermissionHelper {
     }
 
     public void requestPermissions() {
-        String[] denied = getDeniedPermissions(mPermissionInterface.getPermissions());
+        String[] denied = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                ? new String[0] : getDeniedPermissions(mPermissionInterface.getPermissions());
         if (denied.length == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mPermissionInterface.requestPermissionsSuccess();
             return;
