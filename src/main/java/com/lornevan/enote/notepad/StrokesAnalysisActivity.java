@@ -441,14 +441,14 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
 
             if (id == R.id.open_by_word) {
                 // 笔记分析正在执行
-                if (analysisTask.isRunning()) {
+                if (analysisTask == null || analysisTask.isRunning()) {
                     return;
                 }
                 analysisController.open(analysisEditText.getText());
 
             } else if (id == R.id.copy) {
                 // 笔记分析正在执行
-                if (analysisTask.isRunning()) {
+                if (analysisTask == null || analysisTask.isRunning()) {
                     return;
                 }
 
@@ -456,7 +456,7 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
 
             } else if (id == R.id.share) {
                 // 笔记分析正在执行
-                if (analysisTask.isRunning()) {
+                if (analysisTask == null || analysisTask.isRunning()) {
                     return;
                 }
 
@@ -464,7 +464,7 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
 
             } else if (id == R.id.save) {
                 // 笔记分析正在执行
-                if (analysisTask.isRunning()) {
+                if (analysisTask == null || analysisTask.isRunning()) {
                     return;
                 }
 

@@ -734,6 +734,24 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void analysisButtonsTappedWhileTheScreenOpens() {
+        EditActivity activity = open("Early").get();
+        EditController edit = field(activity, "editController");
+        writeStroke(edit, 60, 60, 180, 60);
+        edit.syncSavePage(true);
+        ((ActionBarController) field(activity, "actionBarController")).analyseStrokes();
+        ActivityController<StrokesAnalysisActivity> analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().start().postCreate(null).resume();
+        // Open in Word, Copy, Share and Save tapped while the text area still slides in (shown, visible() plays the
+        // slide to its end), before the analysis starts: the screen stays
+        for (int id : new int[] { R.id.open_by_word, R.id.copy, R.id.share, R.id.save }) {
+            analysis.get().findViewById(id).performClick();
+        }
+        analysis.visible();
+        assertFalse(analysis.get().isFinishing());
+    }
+
+    @Test
     public void audioNoteMoreMenu() {
         EditActivity activity = open("Audio").get();
         ((ActionBarController) field(activity, "actionBarController")).insertAudio();
