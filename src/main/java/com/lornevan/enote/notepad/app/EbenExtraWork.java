@@ -69,7 +69,7 @@ public class EbenExtraWork {
      */
     private static void updateRecord(Context context, int id,
                                      ContentValues values) {
-        Uri uri = Uri.parse(HistoryContract.CONTENT_URI + "/#" + id);
+        Uri uri = Uri.parse(HistoryContract.CONTENT_URI + "/" + id);
         context.getContentResolver().update(uri, values, null, null);
     }
 
