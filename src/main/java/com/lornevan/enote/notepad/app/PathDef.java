@@ -217,7 +217,7 @@ public class PathDef {
 		String fPath = f.getAbsolutePath();
 		int fPathIndex = fPath.lastIndexOf(".");
 		String path = fPath.substring(STORAGE_PATH.length(), fPathIndex) + PDF_EXT_NAME;
-		File res = new File(STORAGE_PATH + GENERATE_DIR + GENERATE_PDF);
+		File res = new File(STORAGE_PATH + GENERATE_DIR + GENERATE_PDF, path);
 		File f2 = res.getParentFile();
 		if(!f2.exists()) {
 			f2.mkdirs();
@@ -229,7 +229,7 @@ public class PathDef {
 		String fPath = f.getAbsolutePath();
 		int fPathIndex = fPath.lastIndexOf(".");
 		String path = fPath.substring(STORAGE_PATH.length(), fPathIndex) + PDF_EXT_NAME;
-		File res = new File(STORAGE_PATH + GENERATE_DIR + GENERATE_PIC);
+		File res = new File(STORAGE_PATH + GENERATE_DIR + GENERATE_PIC, path);
 		File f2 = res.getParentFile();
 		if(!f2.exists()){
 			f2.mkdirs();
