@@ -304,10 +304,13 @@ public class BrowserController implements ILoadDataObersver {
         if (!actionModeHandler.inActionMode())
         {
             enableFilterMark(false);
-            // restore the check box display status
-            listAdapter.setCheckBoxStatus(false);
-            // refresh the display view
-            listAdapter.notifyDataSetChanged();
+            if (listAdapter != null)
+            {
+                // restore the check box display status
+                listAdapter.setCheckBoxStatus(false);
+                // refresh the display view
+                listAdapter.notifyDataSetChanged();
+            }
 
             actionModeHandler.startActionMode(1);
             actionModeHandler.changeMenuMode(0, isFilterMarkMode);
@@ -320,7 +323,7 @@ public class BrowserController implements ILoadDataObersver {
         // Both views are queried before either cancels, so a reorder in either one makes the model
         // adjust its data once.
         boolean gd = gridView.isDataChanged();
-        boolean ld = listView.isDataChanged();
+        boolean ld = listView != null && listView.isDataChanged();
 
         if (gd || ld)
         {
@@ -328,7 +331,8 @@ public class BrowserController implements ILoadDataObersver {
         }
 
         gridView.cancelDrag();
-        listView.cancelDrag();
+        if (listView != null)
+            listView.cancelDrag();
         exitDragMode();
         notifyDataSetChanged();
     }
@@ -338,7 +342,8 @@ public class BrowserController implements ILoadDataObersver {
         editMode = -1;
         setBrowserMode();
         // hide check box display status
-        listAdapter.setCheckBoxStatus(false);
+        if (listAdapter != null)
+            listAdapter.setCheckBoxStatus(false);
 
         // This mirrors exitSelectMode: only an action mode started for dragging (flag 1) is
         // finished here.
