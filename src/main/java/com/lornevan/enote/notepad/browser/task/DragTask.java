@@ -24,11 +24,15 @@ public class DragTask extends BatchTask {
         ArrayList<String> oldPageList = new ArrayList<String>();
         ArrayList<String> newPageList = new ArrayList<String>();
 
-        // Key order is whatever dragPageData's map provides; a target name still in use by another
-        // page can make renameTo fail, and the result is not checked.
+        ArrayList<PageInfo> movedPages = new ArrayList<PageInfo>();
+        ArrayList<File> tempFiles = new ArrayList<File>();
+
+        // Key order is whatever dragPageData's map provides, so every changed page is first moved to
+        // a temporary name and only then to its new name; a target name is then never still in use.
         for (PageInfo pageInfo : taskParam.dragPageData.keySet()) {
             if (isCancelled() == true){
-                // The widget is notified even on cancel, since some pages may already be renamed.
+                // Pages already moved aside get their old names back; the widget is notified anyway.
+                restorePages(movedPages, tempFiles);
                 notifyWidgetUpdateUI();
                 return false;
             }
@@ -36,14 +40,38 @@ public class DragTask extends BatchTask {
             File newPageFile = taskParam.dragPageData.get(pageInfo);
             if(!oldPageFile.getName().equals(newPageFile.getName())){
                 updateProgressBar(current + 1);
-                oldPageFile.renameTo(newPageFile);
+                File tempFile = new File(oldPageFile.getParentFile(), oldPageFile.getName() + ".drag");
+                if (tempFile.exists() || !oldPageFile.renameTo(tempFile)) {
+                    // The pages moved aside get their old names back; the browser reloads them.
+                    restorePages(movedPages, tempFiles);
+                    notifyWidgetUpdateUI();
+                    return true;
+                }
+                movedPages.add(pageInfo);
+                tempFiles.add(tempFile);
                 oldPageList.add(oldPageFile.getPath());
                 newPageList.add(newPageFile.getPath());
             }
             current ++;
         }
+        for (int i = 0; i < movedPages.size(); i++) {
+            File newPageFile = taskParam.dragPageData.get(movedPages.get(i));
+            if (newPageFile.exists() || !tempFiles.get(i).renameTo(newPageFile)) {
+                // A page whose new name is taken keeps its old one, where that is free.
+                File oldPageFile = new File(movedPages.get(i).getPagePath());
+                if (!oldPageFile.exists()) {
+                    tempFiles.get(i).renameTo(oldPageFile);
+                }
+            }
+        }
         notifyWidgetUpdateUI();
         return true;
+    }
+
+    private void restorePages(ArrayList<PageInfo> movedPages, ArrayList<File> tempFiles) {
+        for (int i = 0; i < movedPages.size(); i++) {
+            tempFiles.get(i).renameTo(new File(movedPages.get(i).getPagePath()));
+        }
     }
     private void notifyWidgetUpdateUI(){
         Intent mIntent = new Intent("com.elnovex.widget.enote.update.movepage");
