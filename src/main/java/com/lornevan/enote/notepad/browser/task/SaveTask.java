@@ -190,7 +190,7 @@ public class SaveTask extends AsyncTask{
 
             Matrix matrix = InkframeworkUtils.getViewTransform(width);
             float drawViewHeight = InkframeworkUtils.getInkViewHeight(width, height);
-            if (matrix != null) {
+            if (matrix != null && focusNode != null) {
                 focusNode.setCanvasSize(DeviceInfo.windowWidth, drawViewHeight);
                 InkUtils.setBitmapTransform(matrix, DeviceInfo.getInstance().getScreenDensity());
             }
