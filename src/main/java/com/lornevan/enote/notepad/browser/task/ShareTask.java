@@ -78,9 +78,7 @@ public class ShareTask extends BatchTask {
         Matrix vTranslateMatrix = InkframeworkUtils.getViewTransform(mMaxLineWidth);
 
         float translateHeight = InkframeworkUtils.getInkViewHeight(mMaxLineWidth, textHeight);
-        // canvasGraphicsNode is dereferenced here without a null check, so a transform for a
-        // missing canvas throws and the task returns false.
-        if (vTranslateMatrix != null) {
+        if (vTranslateMatrix != null && canvasGraphicsNode != null) {
             canvasGraphicsNode.setCanvasSize(DeviceInfo.windowWidth, translateHeight);
             InkUtils.setBitmapTransform(vTranslateMatrix, DeviceInfo.getInstance().getScreenDensity());
         }
