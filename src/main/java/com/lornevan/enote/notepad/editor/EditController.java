@@ -177,6 +177,10 @@ public class EditController {
             loaded = SafePageLoader.loadPageData(activity, pageNumber);
         } catch (Throwable t) {
             t.printStackTrace();
+            if (current != null) {
+                // a page that could not be read is not saved over its file
+                current.setPagePath(null);
+            }
         }
         if (loaded != null) {
             PageModel.reBuild(loaded);
