@@ -163,6 +163,8 @@ public class RecordAudioContorller implements IAudioStatusObservable {
     public void stopRecord() {
         teleManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         releaseWakeLock();
+        handler.removeMessages(PROGRESS_NOTITY_MSG);
+        handler.removeCallbacks(upDateSoundFrequencyRunnable);
         if (recorder == null) {
             if (isPause) {
                 isPause = false;
