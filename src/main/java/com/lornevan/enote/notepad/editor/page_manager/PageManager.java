@@ -68,17 +68,16 @@ public class PageManager {
         if (templatePath != null && paperPath != null) {
             // Only a path whose first segment after the leading slash is "mydoc" gets the external
             // storage root prepended; e.g. "/mydoc/a.xml" becomes "<external root>/mydoc/a.xml".
-            // spl[1] needs at least one "/" in the path, so a non-empty path with no slash has no
-            // element 1.
+            // A non-empty path with no slash has no element 1 and is kept as it is.
             String[] spl = templatePath.split("/");
             String[] spl2 = paperPath.split("/");
             if (!templatePath.isEmpty()
-                    && spl[1].equals("mydoc")) {
+                    && spl.length > 1 && spl[1].equals("mydoc")) {
                 templatePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + templatePath;
             }
             if (!paperPath.isEmpty()
-                    && spl2[1].equals("mydoc")) {
+                    && spl2.length > 1 && spl2[1].equals("mydoc")) {
                 paperPath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + paperPath;
             }
