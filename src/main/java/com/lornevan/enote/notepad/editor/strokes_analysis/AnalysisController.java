@@ -156,7 +156,7 @@ public class AnalysisController implements ExportTask.ExportCallBack {
             return;
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(PageContentImage.page_bitmap);
+        Bitmap bitmap = PageContentImage.page_bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
