@@ -51,6 +51,7 @@ public class OpenHelper {
         // content URI is used; the authority has to match the provider declared in the manifest.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.lornevan.enote.enotepad.fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);
         }
