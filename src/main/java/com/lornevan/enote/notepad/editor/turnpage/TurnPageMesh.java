@@ -2,6 +2,7 @@ package com.lornevan.enote.notepad.editor.turnpage;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.GLUtils;
 
@@ -181,8 +182,10 @@ public class TurnPageMesh {
         int w = nextPowerOfTwo(mBitmap.getWidth());
         int h = nextPowerOfTwo(mBitmap.getHeight());
         Bitmap texture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new android.graphics.Canvas(texture).drawBitmap(mBitmap, 0, 0, null);
-        mTextureRect.set(0, 0, (float) mBitmap.getWidth() / w, (float) mBitmap.getHeight() / h);
+        int bw = Math.min(mBitmap.getWidth(), w);
+        int bh = Math.min(mBitmap.getHeight(), h);
+        new android.graphics.Canvas(texture).drawBitmap(mBitmap, null, new Rect(0, 0, bw, bh), null);
+        mTextureRect.set(0, 0, (float) bw / w, (float) bh / h);
 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureIds[0]);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
