@@ -31,7 +31,7 @@ public class AsyncPageLoader {
         this.handler = handler;
     }
 
-    public void loadPageData(int pageNumber) {
+    public synchronized void loadPageData(int pageNumber) {
         // A repeat request for the page already loading is ignored instead of restarting.
         if (loadingPageIndex == pageNumber) {
             return;
@@ -49,7 +49,7 @@ public class AsyncPageLoader {
         return loadingPageIndex != -1;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if (loadThread != null) {
             loadThread.cancel();
             loadThread = null;
@@ -84,9 +84,13 @@ public class AsyncPageLoader {
                     handler.sendMessage(message);
                 }
             }
-            // Also runs for cancelled threads, so a stale thread can clear the index of a newer
-            // load still running.
-            loadingPageIndex = -1;
+            // Only the current thread clears the index, so a stale thread cannot clear the index
+            // of a newer load still running.
+            synchronized (AsyncPageLoader.this) {
+                if (loadThread == this) {
+                    loadingPageIndex = -1;
+                }
+            }
         }
 
         /**
