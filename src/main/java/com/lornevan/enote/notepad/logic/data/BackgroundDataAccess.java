@@ -173,7 +173,9 @@ public class BackgroundDataAccess {
             String filename = pageFile.getName().substring(0, position);
             Log.d("test", "note2PdfandPng filename=" + filename);
             try {
-                saveBitmap(bitmap,container.toString(),filename + ".png");
+                if (bitmap != null) {
+                    saveBitmap(bitmap,container.toString(),filename + ".png");
+                }
             }catch (IOException e){
                 e.printStackTrace();
             }
