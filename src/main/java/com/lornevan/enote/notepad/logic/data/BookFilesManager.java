@@ -42,8 +42,11 @@ public class BookFilesManager {
     };
 
     public static File[] getSortPageFiles() {
-        File[] pages = sortPages(getPageFiles());
-        return pages;
+        File[] pages = getPageFiles();
+        if (null == pages) {
+            return null;
+        }
+        return sortPages(pages);
     }
 
     /**
