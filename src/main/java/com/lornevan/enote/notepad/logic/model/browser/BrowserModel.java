@@ -89,6 +89,7 @@ public class BrowserModel implements  ILoadDataObersvable {
 
 	public void load(Context context, int pageNumber, boolean isClearFileCache) {
 		currentPageNumber = pageNumber;
+		isCancel = false;
 		initDataThread = new LoadDataThread(isClearFileCache);
 		initDataThread.start();
 	}
@@ -212,14 +213,19 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	public void draggedChangeListData(int fromposition, int toPosition){
 
         PageInfo pdfinfo = listGroupPagesInfo.get(fromposition);
+        List<PageInfo> childs = listChildPagesInfo.get(fromposition);
 		if(fromposition < toPosition)
 		{
             listGroupPagesInfo.add(toPosition+1, pdfinfo);
             listGroupPagesInfo.remove(fromposition);
+            listChildPagesInfo.add(toPosition+1, childs);
+            listChildPagesInfo.remove(fromposition);
 		}else
 		{
             listGroupPagesInfo.add(toPosition, pdfinfo);
             listGroupPagesInfo.remove(fromposition+1);
+            listChildPagesInfo.add(toPosition, childs);
+            listChildPagesInfo.remove(fromposition+1);
 		}
 	}
 	
@@ -755,7 +761,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 
 	/**
 	 * Checks for cancellation between the stages so that a cancelled load stops early. isCancel is
-	 * never reset here, so after cancelLoading every later load also stops.
+	 * reset when load starts a new load, so a cancel only stops the load it was made for.
 	 */
 	private boolean startLoadData() {
 		pagesInfo = PageModel.loadAll();
