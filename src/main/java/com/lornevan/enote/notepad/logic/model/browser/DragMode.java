@@ -267,6 +267,9 @@ public class DragMode {
 			// Walks the group backwards, each new name becoming the upper bound for the next, so
 			// members end up before nextFile in their original order.
 			for (int i = dragGroup.size() - 1; i >= 0; i--) {
+				if (null != prevPage) {
+					prevFile = getFileFromDragData(model.getPageInfo(prevPage.getPageNumber() - 1));
+				}
 				String newFileName = getInsertPageFile(context, prevFile, nextFile);
 				if (null == newFileName) {
 					return;
