@@ -98,9 +98,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     boolean prepare(String path) {
         mState = State.Prepare;
 
-        // Stops any earlier player first; this also clears mPath, which startPlay set just before.
+        // Stops any earlier player first; this also clears mPath, so it is set again afterwards.
         if (mMediaPlayer != null)
             stopPlay();
+
+        mPath = path;
 
         mAudioDog.addTMListener();
 
@@ -167,8 +169,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
             return;
         }
 
-        // mPath is null at this point, because prepare calls stopPlay when a player already
-        // exists.
+        // mPath holds the file passed to prepare, which sets it again after stopping an earlier
+        // player.
         if(!play(mPath)) {
             onError();
             stopPlay();
@@ -218,6 +220,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     public void restartPlay() {
         requestFocus();
 
+        mAudioDog.addTMListener();
+
         if (!play(mPath)) {
             stopPlay();
         }
@@ -233,11 +237,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         if(mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
             }catch (Throwable e) {
                 e.printStackTrace();
                 onError();
             } finally {
-                // The reference is dropped without release() on the success path.
+                // The reference is dropped after the player has been released.
                 mMediaPlayer = null;
                 mPath = null;
             }
