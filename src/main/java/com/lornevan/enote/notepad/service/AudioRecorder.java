@@ -160,6 +160,7 @@ public class AudioRecorder  {
 
         FileOutputStream outputStream = null;
         FileInputStream inputStream = null;
+        boolean merged = false;
 
         try {
             outputStream = new FileOutputStream(file, true);
@@ -172,6 +173,7 @@ public class AudioRecorder  {
             while((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
+            merged = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }catch (IOException e) {
@@ -195,8 +197,8 @@ public class AudioRecorder  {
 
             }
 
-            // The temporary file is deleted even when the copy fails, so that audio is lost.
-            if (recording.exists())
+            // The temporary file is kept when the copy fails, so that its audio stays on disk.
+            if (merged && recording.exists())
                 recording.delete();
 
             mRecordingPath = null;
@@ -234,8 +236,8 @@ public class AudioRecorder  {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // The channel count and sampling rate are set before prepare, which applies them.
-        mRecorder.setAudioChannels(2);
-        mRecorder.setAudioSamplingRate(48000);
+        mRecorder.setAudioChannels(1);
+        mRecorder.setAudioSamplingRate(8000);
         mRecorder.setMaxDuration(RECORD_MAX_DURATION * 1000);  // 60*60*4秒,4个小时 PS. setMaxDuration时间单位是毫秒
 
         mRecorder.setOutputFile(path);
@@ -281,10 +283,9 @@ public class AudioRecorder  {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                // Elapsed time is added only on Pause. Stop does not add it, so the total is kept
-                // only across pauses.
-                if (mState == State.Pause)
-                    mPreDuration += (System.currentTimeMillis() - mStartMillis) / 1000;
+                // Elapsed time is added whenever a running segment stops, on Pause and on Stop,
+                // so the total covers every segment.
+                mPreDuration += (System.currentTimeMillis() - mStartMillis) / 1000;
             } catch (Throwable e) {
                 e.printStackTrace();
                 mState = State.Error;
