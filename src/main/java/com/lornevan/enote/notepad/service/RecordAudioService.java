@@ -659,7 +659,7 @@ public class RecordAudioService extends Service {
         @Override
         public boolean isValueWithIntent(String name, String value) throws RemoteException {
             if (mIntent != null) {
-                return mIntent.getStringExtra(name).equals(value);
+                return mIntent.getStringExtra(name) != null && mIntent.getStringExtra(name).equals(value);
             } else {
 
                 return false;
