@@ -233,6 +233,7 @@ public class BrowserListAdapter extends BaseExpandableListAdapter {
 			date.setVisibility(View.GONE);
 		} else {
 			title.setText(pageTitle);
+			date.setVisibility(View.VISIBLE);
 		}
 	}
 
