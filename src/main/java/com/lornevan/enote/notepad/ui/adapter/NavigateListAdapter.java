@@ -188,10 +188,13 @@ public class NavigateListAdapter extends ThumbsSupportsAdapter {
                     InkUtils.setBitmapTransform(transform, rate);
                 }
 
-                Bitmap bitmap = InkUtils.exportBitmap(size.x, size.y, rn);
-
-                // 恢复原来的画布尺寸
-                cn.setCanvasSize(oldWidth, oldHeight);
+                Bitmap bitmap;
+                try {
+                    bitmap = InkUtils.exportBitmap(size.x, size.y, rn);
+                } finally {
+                    // 恢复原来的画布尺寸
+                    cn.setCanvasSize(oldWidth, oldHeight);
+                }
                 imageView.setImageBitmap(bitmap);
             } catch (Throwable e) {
                 e.printStackTrace();
