@@ -223,9 +223,8 @@ public class OutlineAdapter extends BaseExpandableListAdapter {
 
         Date pickDate = childPage.getPickDate();
         Date modifyDate = pickDate != null ? pickDate : childPage.getModifyDate();
-        // Unlike the group row, there is no null check here: if both dates are null, format
-        // throws.
-        String title = new SimpleDateFormat("yyyy-MM-dd").format(modifyDate);
+        // If both dates are null, the date text is left empty.
+        String title = modifyDate != null ? new SimpleDateFormat("yyyy-MM-dd").format(modifyDate) : "";
 
         dateView.setVisibility(View.VISIBLE);
         dateView.setText(title);
