@@ -1,6 +1,7 @@
 package com.lornevan.enote.notepad.ui.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,7 +59,10 @@ public class ExportFinishDialog extends Dialog implements
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra("logicback", false);
 		it.putExtra("open_directory", exportPath);
-		// Throws ActivityNotFoundException if nothing handles this action.
-		context.startActivity(it);
+		try {
+			context.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			// No file manager handles this action; nothing to open.
+		}
 	}
 }
