@@ -139,9 +139,10 @@ public class MovePageDialog extends Dialog {
 			Date date2 = StringUtils.stringToDate(
 					"yyyy-MM-dd HH:mm:ss",
 					bookAttrs2.modifyDate);
-			// Newer books sort first. Equal times return 1 both ways, so the order among ties is
-			// not consistent.
-			return (date1.getTime() <= date2.getTime()) ? 1 : -1;
+			// Newer books sort first. Equal times compare as equal.
+			long time1 = date1.getTime();
+			long time2 = date2.getTime();
+			return (time1 < time2) ? 1 : ((time1 == time2) ? 0 : -1);
 		}
 	};
 
