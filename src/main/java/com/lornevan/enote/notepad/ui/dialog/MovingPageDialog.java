@@ -104,10 +104,9 @@ public class MovingPageDialog extends Activity {
         File file = BookFilesManager.findNoteBookFile(targetBookName, 1);
         if (isRequestPassword(file)) {
             PageUtils.requestPassword(this, file.getPath(), REQUEST_PASSWORD_CODE);
-        } else {
-            // movePage is a single Thread object, and starting it a second time throws
-            // IllegalThreadStateException. A second onResume that reaches this line will therefore
-            // fail.
+        } else if (movePage.getState() == Thread.State.NEW) {
+            // movePage is a single Thread object, so it is started only once. A later onResume
+            // leaves the already started thread to carry on.
             movePage.start();
         }
     }
