@@ -135,6 +135,7 @@ public class EncryptHelper {
             EoxmlHelper.translate(reader, writer);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             // The reader is closed first. If that close throws, the writer is never closed.
             try {
@@ -175,6 +176,7 @@ public class EncryptHelper {
             EoxmlHelper.translate(reader, writer);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (reader != null) {
