@@ -384,6 +384,7 @@ public final class InkframeworkUtils {
      */
     public static void loadRecord(final EoxmlWriter writer, final String pathName) {
         EoxmlReader reader = null;
+        boolean moving = false;
         try {
             reader = EoxmlFactory.getReader(pathName);
             reader.setPassword(GDef.getPassword());
@@ -391,7 +392,9 @@ public final class InkframeworkUtils {
             // output without it.
             final ZipEntry entry = reader.getEntry("enote/record.amr");
             if (entry != null && entry.getSize() != 0) {
+                moving = true;
                 writer.move(reader, entry, new byte[8192]);
+                moving = false;
                 // The reader may be closed here and again in finally, so close must tolerate a
                 // second call.
                 if (reader != null) {
@@ -401,6 +404,9 @@ public final class InkframeworkUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (moving) {
+                throw new RuntimeException(e);
+            }
         } finally {
             if (reader != null) {
                 try {
