@@ -16,7 +16,10 @@ public class Note2PDFUtils {
     public static PdfWriter mPdfWriter ;
     public static Image image;
 
-    public static void pageNote2Pdf(String pdfOPF, String pngIPF, String name) {
+    /**
+     * Returns false when the PDF could not be written.
+     */
+    public static boolean pageNote2Pdf(String pdfOPF, String pngIPF, String name) {
         Document document = null;
 
         try {
@@ -37,11 +40,13 @@ public class Note2PDFUtils {
             image = null;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (mPdfWriter != null)
                 mPdfWriter.close();
             if (document != null)
                 document.close();
         }
+        return true;
     }
 }

@@ -179,7 +179,10 @@ public class BackgroundDataAccess {
             }catch (IOException e){
                 e.printStackTrace();
             }
-            Note2PDFUtils.pageNote2Pdf(tarfile.toString(), container.toString(), filename);
+            // A PDF that could not be written is not left behind to count as current.
+            if (!Note2PDFUtils.pageNote2Pdf(tarfile.toString(), container.toString(), filename)) {
+                tarfile.delete();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } finally {
