@@ -290,10 +290,14 @@ public class PageUtils {
             String fileName = prevAndNextPageName.get("prev");
             String secondFileName = prevAndNextPageName.get("next");
             // When prev and next have the same number, no name fits between them. The names are
-            // rewritten first and the lookup is then tried again. This recursion only ends once
-            // the renames make the two neighbours differ.
+            // rewritten first and the lookup is then tried again. If the renames leave the two
+            // neighbours equal, null is returned.
             if (fileName.equals(secondFileName)) {
                 correctPageFileName(pageNumber, secondFileName, pageFile);
+                Map<String, String> retried = BookFilesManager.getPrevAndNextPageName ( pageNumber );
+                if (retried == null || retried.get("prev").equals(retried.get("next"))) {
+                    return null;
+                }
                 return getInsertPageFile(pageNumber, notePageCount, pageFile);
             } else {
                 File file = new File(GDef.getBookPath(), PageNumberGenerator.getInsertPageNumber(fileName, secondFileName));
