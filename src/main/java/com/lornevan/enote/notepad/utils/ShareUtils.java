@@ -230,6 +230,7 @@ public class ShareUtils {
     private static Intent getSendPagesIntent(ArrayList<String> uri, String subKey, boolean isShare, String subject) {
         Intent intent = new Intent();
         intent.setAction(SHARE_EMAIL_ACTION);
+        intent.setPackage("com.elnovex.email");
         intent.setType("image/svg+xml");
         intent.putExtra("dataType", "notefile");
         intent.putExtra("password", GDef.getPassword());
