@@ -1923,7 +1923,7 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
             @Override
             public void run() {
                 int delnum = getParagraph(index).deleteWord(offset, length);
-                updateCursorPos(new ParagraphPosition(mEditCursor.getFocusParagraph(), offset - delnum), true);
+                updateCursorPos(new ParagraphPosition(getParagraph(index), offset - delnum), true);
                 postWordChangeInfo();
                 cancelSearch();
             }
