@@ -165,9 +165,9 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		mCompressionMethod = toShort(data, 8);
 		mTime = toShort(data, 10);
 		mDate = toShort(data, 12);
-		mCrc = toInt(data, 14);
-		mCompressedSize = toInt(data, 18);
-		mSize = toInt(data, 22);
+		mCrc = toInt(data, 14) & 0xFFFFFFFFL;
+		mCompressedSize = toInt(data, 18) & 0xFFFFFFFFL;
+		mSize = toInt(data, 22) & 0xFFFFFFFFL;
 		mNameLen = toShort(data, 26);
 		// The position of the local header is supplied by the caller instead of being read from
 		// the header.
@@ -472,10 +472,10 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 		}
 
 		long readIntLE2(InputStream in) throws IOException {
-			if(in.read(scratch,0,4) != 4){
+			if(!readScratch(in, 4)){
 				throw new EOFException("in ZipEntry.readIntLE(InputStream)");
 			}else{
-				return toInt(scratch, 0);
+				return toInt(scratch, 0) & 0xFFFFFFFFL;
 			}
 		}
 	}
