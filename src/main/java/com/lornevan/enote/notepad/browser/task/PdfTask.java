@@ -109,7 +109,7 @@ public class PdfTask extends AsyncTask {
                 Matrix myMatrix = InkframeworkUtils.getViewTransform(captureWidth);
                 float height = InkframeworkUtils.getInkViewHeight(captureWidth, captureHeight);
 
-                if (myMatrix != null) {
+                if (myMatrix != null && canvasNode != null) {
                     canvasNode.setCanvasSize(DeviceInfo.windowWidth, height);
                     InkUtils.setBitmapTransform(myMatrix, DeviceInfo.getInstance().getScreenDensity());
                 }

@@ -90,7 +90,7 @@ public class PictureTask extends AsyncTask {
             // export then uses whatever transform was set last.
             Matrix matrix = InkframeworkUtils.getViewTransform(width);
             float drawViewHeight = InkframeworkUtils.getInkViewHeight(width, height);
-            if (matrix != null) {
+            if (matrix != null && focusNode != null) {
                 focusNode.setCanvasSize(DeviceInfo.windowWidth, drawViewHeight);
                 InkUtils.setBitmapTransform(matrix, DeviceInfo.getInstance().getScreenDensity());
             }

@@ -71,7 +71,7 @@ public class ExportIamgeFile extends AbstractExportFile{
 	    		Matrix matrix = InkframeworkUtils.getViewTransform(canvasWidth);
 	    		float contentHeight = InkframeworkUtils.getInkViewHeight(canvasWidth,
 	    				canvasHeight);
-	    		if (matrix != null) {
+	    		if (matrix != null && canvas != null) {
 	    			canvas.setCanvasSize(DeviceInfo.windowWidth, contentHeight);
 	    			InkUtils.setBitmapTransform(matrix, DeviceInfo.getInstance()
 	    					.getScreenDensity());

@@ -87,7 +87,7 @@ public class ExportImageToPdfFile extends AbstractExportFile {
 						.getViewTransform(canvasWidth);
 				float contentHeight = InkframeworkUtils.getInkViewHeight(
 						canvasWidth, canvasHeight);
-				if (matrix != null) {
+				if (matrix != null && canvas != null) {
 					canvas.setCanvasSize(DeviceInfo.windowWidth,
 							contentHeight);
 					InkUtils.setBitmapTransform(matrix, DeviceInfo

@@ -68,7 +68,7 @@ public class ExportImageToWordFile extends AbstractExportFile {
 	    		Matrix matrix = InkframeworkUtils.getViewTransform(canvasWidth);
 	    		float contentHeight = InkframeworkUtils.getInkViewHeight(canvasWidth,
 	    				canvasHeight);
-	    		if (matrix != null) {
+	    		if (matrix != null && canvas != null) {
 	    			canvas.setCanvasSize(DeviceInfo.windowWidth, contentHeight);
 	    			InkUtils.setBitmapTransform(matrix, DeviceInfo.getInstance()
 	    					.getScreenDensity());
