@@ -59,6 +59,11 @@ public class FreeInputEditTextTest {
 
 	@Test
 	public void aWrittenLineIsRecognizedAndTypedIntoTheText() throws InterruptedException {
+		writeALine();
+	}
+
+	/** The test screen's box, with a line written in it and recognized as 字. */
+	private static FreeInputEditText writeALine() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("elnovex.intent.action.GET_RECOGNIZER").setPackage("com.elnovex.recognizer.vo.service");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, "engine"),
@@ -88,5 +93,27 @@ public class FreeInputEditTextTest {
 		}
 		assertEquals("字", box.getEditText().getText().toString());
 		assertEquals(0, handwriting.getRecognizingStrokesSize());
+		return box;
+	}
+
+	/** A dot of the pen on the text's line moves the caret there; one below the text starts a new line. */
+	@Test
+	public void aPenDotOnTheLastLineAddsNoLineAndOneBelowTheTextDoes() throws InterruptedException {
+		FreeInputEditText box = writeALine();
+		android.widget.TextView text = (android.widget.TextView) box.getEditText().getShowView();
+		View ink = ((FreeInputView) box.getChildAt(1)).getChildAt(0);
+		int lineMiddle = text.getTotalPaddingTop() + text.getLayout().getHeight() / 2;
+		dot(ink, 1, lineMiddle);
+		assertEquals("字", text.getText().toString());
+		assertEquals(0, text.getSelectionEnd());
+
+		dot(ink, 1, text.getTotalPaddingTop() + text.getLayout().getHeight() + 20);
+		assertEquals("字\n", text.getText().toString());
+	}
+
+	private static void dot(View ink, float x, float y) {
+		ink.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, x, y));
+		ink.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS, x, y));
+		ShadowLooper.idleMainLooper();
 	}
 }
