@@ -74,4 +74,18 @@ public class RecognitionServiceTest {
         // on the main thread, with no service connected, it does not wait
         assertSame(EmptyObject.EMPTY_RESULT, recognizer.getResult());
     }
+
+    @Test
+    public void withoutTheEngineReleasingTheFactoryDoesNotWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a device without the engine: the bind fails
+        shadowOf(app).declareActionUnbindable(ACTION);
+        RecognizerFactoryImpl factory = new RecognizerFactoryImpl(ACTION);
+        factory.installEngine(app);
+        factory.createSimpleRecognizer();
+        long start = System.nanoTime();
+        factory.uninstallEngine(app);
+        // on the main thread, as a screen's close releases it
+        assertTrue((System.nanoTime() - start) / 1000000 + " ms", System.nanoTime() - start < 5000000000L);
+    }
 }
