@@ -363,6 +363,30 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void movingPagesOutlivesTheScreenTurnedOffAndOn() {
+        notes = FenceManager.NOTEPAD_ROOT;
+        open("Shelf").get().finish();
+        EditActivity activity = open("Desk").get();
+        ((ActionBarController) field(activity, "actionBarController")).insertPage();
+        String moved = PageModel.curentPageInfo().getPagePath();
+        clickMoreItem(activity, R.id.move_page_container);
+        MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
+        ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
+        waitUntil(() -> books.getExpandableListAdapter() != null);
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
+        dialog.findViewById(R.id.check_move_duplicate).performClick();
+        dialog.findViewById(R.id.move_page_confirm).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<MovingPageDialog> moving = Robolectric.buildActivity(MovingPageDialog.class, started).setup();
+        waitUntil(() -> !new File(moved).exists());
+        // the screen turns off and on over the moving dialog: it shows again, the page moved once
+        moving.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new File(notes, "Shelf").listFiles(BookFilesManager.fileFilter).length);
+    }
+
+    @Test
     public void movePageToAnotherBook() {
         // Books under the root that the notebook launcher passes, where the move dialog lists them.
         notes = FenceManager.NOTEPAD_ROOT;
@@ -588,6 +612,26 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void recorderCountsItsLastStretch() throws Exception {
+        RecordAudioService service = Robolectric.buildService(RecordAudioService.class).create().get();
+        IAudioService audio = IAudioService.Stub.asInterface(service.onBind(new Intent()));
+        audio.start(new File(tmp.getRoot(), "note.amr").getPath());
+        for (int i = 0; i < 100 && !audio.isRecording(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(2500);
+        audio.stop();
+        for (int i = 0; i < 100 && audio.isRecording(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // stopped after two seconds and a half, without a pause: the time its notification shows counts them
+        long seconds = audio.getRecordDuration();
+        assertTrue(seconds + " s", seconds >= 2 && seconds <= 3);
+    }
+
+    @Test
     public void exportPagesToImageAndPdf() throws Exception {
         EditActivity activity = open("Export").get();
         EditController edit = field(activity, "editController");
@@ -640,6 +684,36 @@ public class NotepadJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exportOpenedWithoutFileManager() throws Exception {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Printed").get();
+        clickMoreItem(activity, R.id.bar_overview);
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getChildCount() >= 1);
+        // a long press selects the page; Export into a folder, as PDF
+        longPress(browser, pages.getChildAt(0));
+        android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        File folder = tmp.newFolder("pdf");
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
+
+        // Export finished, on a device without the file manager: Open closes the dialog, the pages stay shown
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        runUntil(Duration.ZERO, () -> ShadowDialog.getLatestDialog().findViewById(R.id.export_look) != null);
+        android.app.Dialog finished = ShadowDialog.getLatestDialog();
+        finished.findViewById(R.id.export_look).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(finished.isShowing());
+        assertFalse(browser.isFinishing());
+        assertTrue(new File(folder, "Printed.pdf").length() > 0);
     }
 
     @Test
