@@ -239,6 +239,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 		childList = listChildPagesInfo.get(toGroup);
 		childList.remove(pdfinfo);
 		listGroupPagesInfo.add(fromGroup, pdfinfo);
+		listChildPagesInfo.add(fromGroup, new ArrayList<PageInfo>());
 	}
 	
 	public void clearExpandedNumbers() {
