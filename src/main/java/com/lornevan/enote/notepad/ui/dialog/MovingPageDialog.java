@@ -242,27 +242,29 @@ public class MovingPageDialog extends Activity {
      */
     private void executeMovePage(File originFile, File desFile) {
         boolean hasPwd = EncryptHelper.isEncrypted(originFile);
+        boolean copied;
         if (StringUtils.isEmpty(password)) {
             if (hasPwd) {
-                EncryptHelper.decrypt(originFile, desFile, GDef.getPassword());
+                copied = EncryptHelper.decrypt(originFile, desFile, GDef.getPassword());
             } else {
-                FileUtils.copyFile(originFile, desFile);
+                copied = FileUtils.copyFile(originFile, desFile);
             }
         } else {
             if (hasPwd) {
                 if (password.equals(GDef.getPassword())) {
-                    FileUtils.copyFile(originFile, desFile);
+                    copied = FileUtils.copyFile(originFile, desFile);
                 } else {
-                    EncryptHelper.changePassword(originFile, GDef.getPassword(), desFile, password);
+                    copied = EncryptHelper.changePassword(originFile, GDef.getPassword(), desFile, password);
                 }
             } else {
-                EncryptHelper.encrypt(originFile, desFile, password);
+                copied = EncryptHelper.encrypt(originFile, desFile, password);
             }
         }
         // The thumbnail is always copied alongside the page. The source is deleted only after both
-        // copies, and only when this is a move rather than a duplicate.
+        // copies, only when the page's copy succeeded, and only when this is a move rather than a
+        // duplicate.
         FileUtils.copyFile(PathDef.getRelatedThumbFile(originFile), PathDef.getRelatedThumbFile(desFile));
-        if (!isMoveDuplicate) {
+        if (!isMoveDuplicate && copied) {
             Log.d(TAG, "movePages: " + originFile.getPath());
             originFile.delete();
             Log.d(TAG, "movePages: srcFile.delete() ");
