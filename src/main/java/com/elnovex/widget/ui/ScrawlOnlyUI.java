@@ -225,7 +225,7 @@ public class ScrawlOnlyUI extends UI.AbstractUI {
         @Override
         protected int dispatchStrokeEnd(StrokesRenderer renderer) {
             int res = super.dispatchStrokeEnd(renderer);
-            if (res != 1) {
+            if (res != 1 && handwritingListener != null) {
                 res = handleStrokeEnd(renderer);
             }
             return res;
