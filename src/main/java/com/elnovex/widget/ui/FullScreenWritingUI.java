@@ -110,6 +110,7 @@ public class FullScreenWritingUI extends ScrawlOnlyUI {
         // A long press takes priority over drawing; only its first report in a gesture asks
         // shouldTrackPoint, and the flag is reset on ACTION_UP.
         if (handleClickTrace(ev)) {
+            super.drawable.stopCurrentStroke();
             boolean flag = true;
             if (this.first) {
                 PointF point = new PointF(this.clicker.getX(), this.clicker.getY());
