@@ -709,6 +709,10 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
         // A shape that returns no selection items counts as no selection, and the selection state
         // is cleared.
         if (shape == null || shape.getSelectionItems() == null){
+           if(canvasPainter != null){
+               canvasPainter.removeSelectionDrawables();
+           }
+           selectionItems = null;
            selectionState.clearNodes();
         }else if ( shape != null){
             // The minimum size is applied before refreshSelection so the items are built with it.
