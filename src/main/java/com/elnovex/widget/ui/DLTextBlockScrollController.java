@@ -110,6 +110,7 @@ public class DLTextBlockScrollController {
     private boolean canScroll() {
         float layoutInfoAllHeight = getLayoutInfo().getChildsHeight();
         RectF bounds = getLayoutBounds();
+        if (bounds == null) return false;
         float layoutAllHeight = bounds.height() - getPadding().top - getPadding().bottom;
         return (layoutInfoAllHeight > layoutAllHeight);
     }
