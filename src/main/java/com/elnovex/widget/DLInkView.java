@@ -534,8 +534,8 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     }
     
     /**
-     * Passing false drops the listener reference, which turns onCheckIsTextEditor false. The
-     * OnKeyListener already set on the view stays attached.
+     * Passing false drops the listener reference, which turns onCheckIsTextEditor false, and
+     * detaches the OnKeyListener from the view.
      */
     public void receiveKeyEvent(boolean on) {
         if (on) {
@@ -545,6 +545,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             }
         } else {
             mKeyListener = null;
+            setOnKeyListener(null);
         }
     }
 
@@ -694,7 +695,8 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     }
     
     /**
-     * The tree listener is registered only once. Detach removes only the layout listener.
+     * The tree listener is registered only once. Detach removes both the layout and the scroll
+     * listener.
      */
     @Override
     protected void onAttachedToWindow() {
@@ -714,6 +716,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
         final ViewTreeObserver vto =getViewTreeObserver();    
         if(mViewTreeListener != null) {
             vto.removeGlobalOnLayoutListener(mViewTreeListener);
+            vto.removeOnScrollChangedListener(mViewTreeListener);
             mViewTreeListener = null;
         }
         mUI.onUnload();
