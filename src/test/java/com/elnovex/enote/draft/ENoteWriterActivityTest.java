@@ -479,6 +479,42 @@ public class ENoteWriterActivityTest {
         assertFalse(drawnAtLeft(a.getEditor()));
     }
 
+    /** The dark pixels of the view as drawn. */
+    private static int darkPixels(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int dark = 0;
+        for (int x = 0; x < v.getWidth(); x++) {
+            for (int y = 0; y < v.getHeight(); y++) {
+                int pixel = b.getPixel(x, y);
+                if (pixel >>> 24 > 128 && (pixel & 0xff) < 100) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    @Test
+    public void settingsThickStrokeThickensTheWrittenWord() throws Exception {
+        final ENoteWriterActivity a = open(draft("thick.drft"));
+        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
+        for (int y = 80; y <= 120; y += 40) {
+            pen(input, MotionEvent.ACTION_DOWN, 40, y);
+            pen(input, MotionEvent.ACTION_MOVE, 70, y);
+            pen(input, MotionEvent.ACTION_UP, 100, y);
+        }
+        waitFor(() -> text(a.getEditor()).contains("二"));
+        int normal = darkPixels(a.getEditor());
+        option(a, R.id.actionbar_setting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.setting_writing_stroke_width)).check(R.id.setting_writing_stroke_width_thick);
+        dialog.findViewById(R.id.setting_dialog_confirm).performClick();
+        idle();
+        int thick = darkPixels(a.getEditor());
+        assertTrue(normal + " dark pixels, then " + thick, thick > normal);
+    }
+
     /** The view with this id in the windows over the activity (the selection bar is one). */
     private static View inWindows(int id) {
         android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
