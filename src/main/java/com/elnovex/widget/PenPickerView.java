@@ -237,15 +237,14 @@ public class PenPickerView extends LinearLayout implements PenPanel {
 	
 	/**
 	 * Fills the caller's arrays with the stored color and width for each pen, falling back to the
-	 * defaults. Both arrays need at least getPenCount() entries. Widths are truncated to whole
-	 * numbers: 2.7 comes back as 2.0. An exception on one index is printed and the loop moves on.
+	 * defaults. Both arrays need at least getPenCount() entries. An exception on one index is
+	 * printed and the loop moves on.
 	 */
 	public void getAllPen(int[] color,float[] width){
         for (int i = 0; i < penViews.length; i++) {
         	try{
         		color[i] = readInt(context, "PenColor" + i, getDefaultColor()[i]);
         		width[i] = readFloat(context, "PenWidth" + i, getDefaultWidth()[i]);
-        		width[i] = (int) width[i] ;
         	}catch(Exception e){
         		e.printStackTrace();
         	}
