@@ -334,6 +334,24 @@ public class DocAnnotationTest extends SignedInTest {
 		assertEquals(colours.getHeight(), shown.height());
 	}
 
+	/** On the scrawl, the pen view's green (its tenth colour) is picked: a pen stroke on the ink is drawn green. */
+	@Test
+	public void scrawlsGreenIsDrawnGreen() throws Exception {
+		ScrawlActivity activity = Robolectric.buildActivity(ScrawlActivity.class, pageCalls("scrawl", "scrawl:upload")).setup().visible().get();
+		android.view.ViewGroup colours = activity.findViewById(R.id.ebenap_penset_regulate_color_panel);
+		colours.getChildAt(9).findViewById(R.id.ebenap_penset_color_choose_item).performClick();
+		View ink = activity.findViewById(R.id.ink);
+		int[] at = penStroke(activity, ink, 20);
+		Bitmap frame = frames(activity.getWindow().getDecorView(), 3);
+		int green = 0;
+		for (int x = at[0] + 40; x <= at[0] + 120; x++) {
+			for (int y = at[1] + 15; y <= at[1] + 75; y++) {
+				if (frame.getPixel(x, y) == Color.GREEN) green++;
+			}
+		}
+		assertTrue("green pixels " + green, green > 20);
+	}
+
 	/** A one-pointer event of the pen (a finger turns pages instead). */
 	static MotionEvent pen(long down, long time, int action, float x, float y) {
 		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
