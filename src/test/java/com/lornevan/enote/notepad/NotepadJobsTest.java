@@ -405,6 +405,19 @@ public class NotepadJobsTest {
         menu.getContentView().findViewById(id).performClick();
     }
 
+    /** More > Move page, the dialog's one book (named book) picked, Move, not Duplicate: the moving screen's intent. */
+    private static Intent moveToBook(EditActivity activity, String book) {
+        clickMoreItem(activity, R.id.move_page_container);
+        MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
+        ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
+        waitUntil(() -> books.getExpandableListAdapter() != null);
+        assertEquals(book, ((MovePageDialog.BookAttrs) books.getExpandableListAdapter().getChild(0, 0)).bookName);
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
+        dialog.findViewById(R.id.check_move_duplicate).performClick();
+        dialog.findViewById(R.id.move_page_confirm).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** The activity that a started intent resolves to through the manifest, as a device starts it. */
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -419,16 +432,7 @@ public class NotepadJobsTest {
         EditActivity activity = open("Desk").get();
         ((ActionBarController) field(activity, "actionBarController")).insertPage();
         String moved = PageModel.curentPageInfo().getPagePath();
-        clickMoreItem(activity, R.id.move_page_container);
-        MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
-        ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
-        waitUntil(() -> books.getExpandableListAdapter() != null);
-        books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
-        dialog.findViewById(R.id.check_move_duplicate).performClick();
-        dialog.findViewById(R.id.move_page_confirm).performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        ActivityController<MovingPageDialog> moving = Robolectric.buildActivity(MovingPageDialog.class, started).setup();
+        ActivityController<MovingPageDialog> moving = Robolectric.buildActivity(MovingPageDialog.class, moveToBook(activity, "Shelf")).setup();
         waitUntil(() -> !new File(moved).exists());
         // the screen turns off and on over the moving dialog: it shows again, the page moved once
         moving.pause().resume();
@@ -445,16 +449,7 @@ public class NotepadJobsTest {
         ((ActionBarController) field(activity, "actionBarController")).insertPage();
         String moved = PageModel.curentPageInfo().getPagePath();
 
-        clickMoreItem(activity, R.id.move_page_container);
-        MovePageDialog dialog = (MovePageDialog) ShadowDialog.getLatestDialog();
-        ExpandableListView books = (ExpandableListView) dialog.findViewById(R.id.book_list);
-        waitUntil(() -> books.getExpandableListAdapter() != null);
-        assertEquals("Target", ((MovePageDialog.BookAttrs) books.getExpandableListAdapter().getChild(0, 0)).bookName);
-        books.performItemClick(books.getAdapter().getView(1, null, books), 1, books.getAdapter().getItemId(1));
-        dialog.findViewById(R.id.check_move_duplicate).performClick();
-        dialog.findViewById(R.id.move_page_confirm).performClick();
-
-        start(MovingPageDialog.class, shadowOf(activity).getNextStartedActivity());
+        start(MovingPageDialog.class, moveToBook(activity, "Target"));
         waitUntil(() -> !new File(moved).exists());
         assertFalse(new File(moved).exists());
         assertEquals(2, new File(notes, "Target").listFiles(BookFilesManager.fileFilter).length);
