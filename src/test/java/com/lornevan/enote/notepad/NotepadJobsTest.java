@@ -782,6 +782,17 @@ public class NotepadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A long press selects the page; Export, and the file manager answers with folder. */
+    private static void exportInto(BrowserPageActivity browser, android.view.View page, File folder) {
+        longPress(browser, page);
+        android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void exportOpenedWithoutFileManager() throws Exception {
         notes = new File(Environment.getExternalStorageDirectory(), "notes");
@@ -790,15 +801,9 @@ public class NotepadJobsTest {
         BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
         GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
         waitUntil(() -> pages.getChildCount() >= 1);
-        // a long press selects the page; Export into a folder, as PDF
-        longPress(browser, pages.getChildAt(0));
-        android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
-        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Export into a folder, as PDF
         File folder = tmp.newFolder("pdf");
-        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("file_path", folder.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        exportInto(browser, pages.getChildAt(0), folder);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
 
         // Export finished, on a device without the file manager: Open closes the dialog, the pages stay shown
@@ -822,15 +827,9 @@ public class NotepadJobsTest {
         GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
         waitUntil(() -> pages.getChildCount() >= 1);
 
-        // a long press selects the page; Export asks the file manager for a folder, then the format: Word
-        longPress(browser, pages.getChildAt(0));
-        android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
-        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult ask = shadowOf(browser).getNextStartedActivityForResult();
+        // Export asks the file manager for a folder, then the format: Word
         File folder = tmp.newFolder("word");
-        shadowOf(browser).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", folder.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        exportInto(browser, pages.getChildAt(0), folder);
         android.app.Dialog format = ShadowDialog.getLatestDialog();
         ((android.widget.Spinner) format.findViewById(R.id.export_format_spinner)).setSelection(1);
         format.findViewById(R.id.confirm_export).performClick();
@@ -858,13 +857,7 @@ public class NotepadJobsTest {
         // exported again under the same name: the dialog names the copy it would keep, and Overwrite writes over it
         runUntil(Duration.ofSeconds(1), () -> true);
         long first = word.lastModified();
-        longPress(browser, pages.getChildAt(0));
-        bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
-        bar.getMenu().performIdentifierAction(R.id.action_export, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("file_path", folder.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        exportInto(browser, pages.getChildAt(0), folder);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
         android.app.Dialog cover = ShadowDialog.getLatestDialog();
         assertEquals("The new one is saved as Worded(1).docx", ((android.widget.TextView) cover.findViewById(R.id.export_ask_rename)).getText().toString());
