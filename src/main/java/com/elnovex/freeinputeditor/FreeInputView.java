@@ -90,11 +90,7 @@ public class FreeInputView extends FrameLayout {
             recognizer = new Recognizer(getContext());
         }
         if (scrawlDisposed) {
-            scrawlDrawable = new ScrawlDrawable(context, true, 0);
-            scrawlDrawable.setColor(context.getResources().getColor(R.color.free_input_stoke_color));
-            scrawlDrawable.setStrokeWidth(strokeWidth);
-            scrawlDrawable.setHandwritingEventListener(null != customListener ? customListener : handwritingEventListener);
-            strokeCanvas.setForegroundDrawable(scrawlDrawable.getDrawable());
+            createScrawlDrawable();
             scrawlDrawable.setSizeChanged(getWidth(), getHeight());
             scrawlDisposed = false;
         }
@@ -150,16 +146,21 @@ public class FreeInputView extends FrameLayout {
         // 安装Ebensz笔迹引擎
         Libraries.install(context);
 
-        scrawlDrawable = new ScrawlDrawable(context, true, 0);
-        scrawlDrawable.setColor(context.getResources().getColor(R.color.free_input_stoke_color));
-        scrawlDrawable.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.stroke_width));
         strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.stroke_width);
-        scrawlDrawable.setHandwritingEventListener(handwritingEventListener);
-        // Routes the drawable's invalidations to the canvas child, which draws it in onDraw.
-        strokeCanvas.setForegroundDrawable(scrawlDrawable.getDrawable());
+        createScrawlDrawable();
         invalidate();
 
         recognizer = new Recognizer(context);
+    }
+
+    /** The drawable of the pen's strokes, in the stroke colour and width, with the listener set on this view. */
+    private void createScrawlDrawable() {
+        scrawlDrawable = new ScrawlDrawable(context, true, 0);
+        scrawlDrawable.setColor(context.getResources().getColor(R.color.free_input_stoke_color));
+        scrawlDrawable.setStrokeWidth(strokeWidth);
+        scrawlDrawable.setHandwritingEventListener(null != customListener ? customListener : handwritingEventListener);
+        // Routes the drawable's invalidations to the canvas child, which draws it in onDraw.
+        strokeCanvas.setForegroundDrawable(scrawlDrawable.getDrawable());
     }
 
     /**
