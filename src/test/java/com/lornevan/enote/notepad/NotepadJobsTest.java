@@ -574,7 +574,7 @@ public class NotepadJobsTest {
      * engine answers: the title becomes 会议二.
      */
     @Test
-    public void titleWrittenBeforeATapIsEntered() {
+    public void titleWrittenBeforeATapIsEntered() throws Exception {
         ActivityController<EditActivity> editor = open("TitledByPen");
         EditActivity activity = editor.get();
         activity.findViewById(R.id.bar_title_edit).performClick();
@@ -586,14 +586,7 @@ public class NotepadJobsTest {
         touch(activity, title, android.view.MotionEvent.TOOL_TYPE_STYLUS, h * 0.6f, w * 0.45f, w * 0.55f, w * 0.65f);
         touch(activity, title, android.view.MotionEvent.TOOL_TYPE_STYLUS, h / 2, w * 0.9f);
         // the engine answers on its own thread; the writing is taken a second after the last stroke
-        for (int i = 0; i < 500 && title.getEditText().length() == 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        runUntil(Duration.ZERO, () -> title.getEditText().length() != 2);
         assertEquals("会议二", title.getEditText().getText().toString());
         tap(activity, activity.findViewById(R.id.title_finish));
         assertEquals("会议二", ((android.widget.TextView) activity.findViewById(R.id.bar_title_edit)).getText().toString());
@@ -666,14 +659,17 @@ public class NotepadJobsTest {
             Thread.sleep(20);
         }
         assertTrue(audio.isRecording());
-        // two seconds of sound
-        Thread.sleep(2000);
+        // two seconds and a half of sound
+        Thread.sleep(2500);
         audio.stop();
         for (int i = 0; i < 100 && audio.isRecording(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertFalse(audio.isRecording());
+        // stopped without a pause: the time its notification shows counts the whole stretch
+        long seconds = audio.getRecordDuration();
+        assertTrue(seconds + " s", seconds >= 2 && seconds <= 3);
 
         audio.startPlayer(amr.getPath());
         for (int i = 0; i < 100 && audio.getMax() / 1000 != 2; i++) {
@@ -690,26 +686,6 @@ public class NotepadJobsTest {
             Thread.sleep(20);
         }
         assertFalse(audio.isPlaying());
-    }
-
-    @Test
-    public void recorderCountsItsLastStretch() throws Exception {
-        RecordAudioService service = Robolectric.buildService(RecordAudioService.class).create().get();
-        IAudioService audio = IAudioService.Stub.asInterface(service.onBind(new Intent()));
-        audio.start(new File(tmp.getRoot(), "note.amr").getPath());
-        for (int i = 0; i < 100 && !audio.isRecording(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Thread.sleep(2500);
-        audio.stop();
-        for (int i = 0; i < 100 && audio.isRecording(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        // stopped after two seconds and a half, without a pause: the time its notification shows counts them
-        long seconds = audio.getRecordDuration();
-        assertTrue(seconds + " s", seconds >= 2 && seconds <= 3);
     }
 
     @Test
