@@ -957,7 +957,8 @@ public class NotepadJobsTest {
         long recorded = System.currentTimeMillis() - start;
         // the note lasts no longer than it was recorded
         android.widget.TextView length = (android.widget.TextView) activity.findViewById(R.id.layout_audio_play_prepare).findViewById(R.id.play_time_lenght);
-        runUntil(Duration.ofSeconds(1), () -> true);
+        // the label shows the paused part's length (00:01) until the stopped note's length comes
+        runUntil(Duration.ofSeconds(1), () -> !length.getText().toString().matches("Length: 00:0[01]"));
         int seconds = Integer.parseInt(length.getText().toString().replace("Length: 00:", ""));
         assertTrue(length.getText() + " after " + recorded + " ms", seconds >= 2 && seconds * 1000 <= recorded);
     }
