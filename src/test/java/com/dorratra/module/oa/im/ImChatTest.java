@@ -329,6 +329,9 @@ public class ImChatTest extends SignedInTest {
         socket.setAccessible(true);
         ((Socket) socket.get(connection)).close();
         assertTrue("dropped", SignedInServer.waitFor(() -> !connection.isConnected()));
+        // one thread reconnects, though the sign-in connected the connection twice
+        assertFalse("one reconnection", SignedInServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("Smack Reconnection Manager")).count() > 1));
         boolean back = false;
         for (int i = 0; i < 6 && !back; i++) {
             back = SignedInServer.waitFor(() -> connection.isConnected() && connection.isAuthenticated());

@@ -13,6 +13,8 @@ import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
 import com.dorratra.androidfwk.utils.xmpp.model.DLSaveValue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.util.dns.HostAddressConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -56,7 +58,22 @@ public class DLXmppConnectionManager {
 	 */
 	public static synchronized XMPPConnection getConnection() {
 		if (connection == null) {
-			connection = new XMPPConnection(getConnectionConfig());
+			connection = new XMPPConnection(getConnectionConfig()) {
+				/**
+				 * Smack为每次断开后的连接再加一个重连管理器；只留第一个，服务器断开时只有一个线程重连
+				 */
+				@Override
+				public void addConnectionListener(ConnectionListener listener) {
+					if (listener instanceof ReconnectionManager) {
+						for (ConnectionListener added : getConnectionListeners()) {
+							if (added instanceof ReconnectionManager) {
+								return;
+							}
+						}
+					}
+					super.addConnectionListener(listener);
+				}
+			};
 		}
 		return connection;
 	}
