@@ -744,11 +744,13 @@ public class NotepadJobsTest {
     }
 
     /** A long press selects the page; Export, and the file manager answers with folder. */
-    private static void exportInto(BrowserPageActivity browser, android.view.View page, File folder) {
+    private static void exportInto(BrowserPageActivity browser, android.view.View page, File folder) throws InterruptedException {
         longPress(browser, page);
         android.view.ActionMode bar = field(field(field(browser, "browserController"), "actionModeHandler"), "mActionMode");
         bar.getMenu().performIdentifierAction(R.id.action_export, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the pages' password check runs in the background before the file manager is asked
+        runUntil(Duration.ZERO, () -> "com.elnovex.filemanager.action.NAV_FMC_SAVE_FILE_UDISK".equals(
+                shadowOf(browser).peekNextStartedActivityForResult().intent.getAction()));
         shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("file_path", folder.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
