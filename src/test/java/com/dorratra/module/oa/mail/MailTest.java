@@ -85,16 +85,21 @@ public class MailTest extends SignedInTest {
                 .getView(inboxRow, null, folders).findViewById(R.id.tv_unread_num)).getText().toString())));
     }
 
+    /** zhangsan's inbox mail number 100 + i, titled 通知i. */
+    private static JsonObject inboxMail(int i, boolean read) {
+        JsonObject m = new JsonObject();
+        m.addProperty("owner", "zhangsan");
+        m.addProperty("mailid", 100 + i);
+        m.addProperty("mailtype", "InBox");
+        m.addProperty("title", "通知" + i);
+        m.addProperty("readflag", read);
+        return m;
+    }
+
     @Test
     public void moreThan99UnreadReads99Plus() throws Exception {
         for (int i = 0; i < 100; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("owner", "zhangsan");
-            m.addProperty("mailid", 100 + i);
-            m.addProperty("mailtype", "InBox");
-            m.addProperty("title", "通知" + i);
-            m.addProperty("readflag", false);
-            server.getStore().insert("mailbox", "relationid", m);
+            server.getStore().insert("mailbox", "relationid", inboxMail(i, false));
         }
         MailHomeActivity home = Robolectric.buildActivity(MailHomeActivity.class).setup().get();
         final ListView folders = ((DLPullToRefreshListView) home.findViewById(R.id.list_main)).getRefreshableView();
@@ -107,14 +112,9 @@ public class MailTest extends SignedInTest {
     @Test
     public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
         for (int i = 0; i < 25; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("owner", "zhangsan");
-            m.addProperty("mailid", 100 + i);
-            m.addProperty("mailtype", "InBox");
-            m.addProperty("title", "通知" + i);
+            JsonObject m = inboxMail(i, true);
             m.addProperty("mailfromname", "李四");
             m.addProperty("sendtime", "2026-11-01 09:00:00");
-            m.addProperty("readflag", true);
             m.addProperty("hasfile", false);
             server.getStore().insert("mailbox", "relationid", m);
         }
