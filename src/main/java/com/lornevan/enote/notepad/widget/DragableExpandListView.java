@@ -196,6 +196,13 @@ public class DragableExpandListView extends ExpandableListView {
                     return super.onTouchEvent(event);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeMessages(DRAG_MODE_MSG);
+                if (isDragMode) {
+                    isDragMode = false;
+                    stopDrag();
+                }
+                return super.onTouchEvent(event);
             default:
                 break;
         }
@@ -359,13 +366,13 @@ public class DragableExpandListView extends ExpandableListView {
         if (pointToPosition != INVALID_POSITION) {
             dragPosition = pointToPosition;
         }
-        // Drops above the second visible child go to position 0 and drops below the last child go
-        // to the final adapter position; fewer than two visible children make getChildAt(1) null
-        // here.
+        // Drops above the second visible child go to the first visible position and drops below
+        // the last child go to the last visible position; fewer than two visible children make
+        // getChildAt(1) null here.
         if (y < getChildAt(1).getTop()) {
-            dragPosition = 0;
+            dragPosition = getFirstVisiblePosition();
         } else if (y > getChildAt(getChildCount() - 1).getBottom()) {
-            dragPosition = getAdapter().getCount() - 1;
+            dragPosition = getLastVisiblePosition();
         }
         setDragToPosition();
         processingGroupedData();
