@@ -225,6 +225,7 @@ public class DraggableGridView extends GridView {
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.d(TAG, "onTouchEvent: Grid ACTION_UP isDragMode = " + isDragMode);
 			
 			handler.removeMessages(DRAG_MODE_MSG);
