@@ -185,9 +185,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
             addViewInLayout(child, -1, params, true);
-            int childWidth = mItemWidth > 0 ? mItemWidth : Math.max(1, params.width);
-            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            int widthSpec = mItemWidth > 0 ? MeasureSpec.makeMeasureSpec(mItemWidth, MeasureSpec.EXACTLY)
+                    : params.width >= 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+            child.measure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            int childWidth = child.getMeasuredWidth();
             child.layout(x, 0, x + childWidth, height);
             x += span;
         }
