@@ -317,9 +317,8 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
             return datas;
         }
         GraphicsNode[] selectedNodes = shapeUI.getSelectedGraphicsNode();
-        // selectedNodes.length is read before the null check, so a null array throws here. Nodes
-        // are collected in reverse selection order.
-        int length = selectedNodes.length;
+        // A null array is treated as empty. Nodes are collected in reverse selection order.
+        int length = selectedNodes == null ? 0 : selectedNodes.length;
         if (selectedNodes != null && length > 0) {
             for (int i = length - 1; i >= 0; i--) {
                 if (selectedNodes[i] instanceof StrokesNode) {
@@ -601,6 +600,10 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
 
 
     public void confirmExportFormat(String oriName, String outPath) {
+        // No recording was chosen (the screen was made again while the file manager was open).
+        if (oriName == null) {
+            return;
+        }
         // The dialog and its listener are created once and reused for later exports.
         if (exportAudioDialog == null) {
             exportAudioDialog = new ExportAudioDialog(getContext(), 1);
@@ -608,11 +611,9 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
         }
         exportAudioDialog.show();
         BrowserModel.getInstance().checkSelectedSubject();
-        // The export file name is the seventh "/"-separated segment of oriName, so this assumes a
-        // fixed path depth; a shorter path throws ArrayIndexOutOfBoundsException. For
-        // "/a/b/c/d/e/x.amr" the segments are "", "a", "b", "c", "d", "e", "x.amr", and index 6 is
-        // "x.amr".
-        exportAudioDialog.setExportPath(outPath + File.separator + oriName.split("/")[6]);
+        // The recording goes into the chosen folder, named after it (setOriName), whatever the
+        // depth of its path.
+        exportAudioDialog.setExportPath(outPath);
         exportAudioDialog.setOriName(oriName);
     }
 
