@@ -507,6 +507,14 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
 
         switch (me.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                if (mAnimateState != ANIMATION_READY) {
+                    animationEnd();
+                    mAnimateState = ANIMATION_READY;
+                    if (mTurnPageAnimationListener != null) {
+                        mTurnPageAnimationListener.onTurnPageAnimationEnd();
+                        updateBitmaps();
+                    }
+                }
                 reset();
                 isPrepare = false;
                 // Only a finger starts a turn. Other tools return false so the event is not
@@ -608,7 +616,7 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
                     eclipseTime = System.currentTimeMillis() - startTime;
                 }
 
-                if (eclipseTime >= DEFAULT_WAITING_GIP) {
+                if (startTime != 0 && eclipseTime >= DEFAULT_WAITING_GIP) {
                     startTime = 0;
                     if (mPageObserver != null) {
                         mPageObserver.onStartTurnPage(state);
