@@ -55,8 +55,9 @@ public class TurnPageWidget2 extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
     }
     public void setSize(int wid, int het) {
-        TurnPageWidget.WIDTH = wid - WIDTH_OFFSET;
-        TurnPageWidget.HEIGHT = het;
+        // PositionData reads TurnPageWidget's size, so both are set.
+        TurnPageWidget.WIDTH = TurnPageWidget2.WIDTH = wid - WIDTH_OFFSET;
+        TurnPageWidget.HEIGHT = TurnPageWidget2.HEIGHT = het;
     }
     public boolean isScrollFinished() {
         return scroller.isFinished();
@@ -530,8 +531,8 @@ public class TurnPageWidget2 extends View {
             dx = (int) (WIDTH - posData.touchMoving.x);
         }
         // The y target is the bottom edge or just below the top, depending on the corner. dy is
-        // clamped to be non-negative, so the animation never moves upward.
-        dy = Math.max(0, (int) ((posData.cornerY > 0 ? HEIGHT : 0.01f) - posData.touchMoving.y));
+        // negative when the target is above the fold, so the animation can move upward.
+        dy = (int) ((posData.cornerY > 0 ? HEIGHT : 0.01f) - posData.touchMoving.y);
         scroller.startScroll((int) posData.touchMoving.x, (int) posData.touchMoving.y, dx, dy, duringMillis);
     }
 }
