@@ -204,7 +204,9 @@ public class ScaleAnimator {
 				ScaleAnimator.this.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						for (AnimatorFactory.Listener listener : animationListeners) {
+						List<AnimatorFactory.Listener> listeners = new ArrayList<>(animationListeners);
+						animationListeners.clear();
+						for (AnimatorFactory.Listener listener : listeners) {
 							listener.onComplete();
 						}
 					}
