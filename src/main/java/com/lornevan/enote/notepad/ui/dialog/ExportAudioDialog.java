@@ -95,10 +95,8 @@ public class ExportAudioDialog extends Dialog {
 			setExportName(getPathOnlyName(name));
 		}
 		if (mType == TYPE_EXPORT_PATH) {
-			// Export mode assumes the path has at least seven '/'-separated parts and prefixes the
-			// seventh part to the bare file name; a shorter path throws
-			// ArrayIndexOutOfBoundsException.
-			setExportName(name.split("/")[6] + getPathOnlyName(name));
+			// The recording keeps its own name, whatever the depth of its path.
+			setExportName(getPathOnlyName(name));
 		}
 	}
 	
