@@ -878,7 +878,7 @@ public class NotepadJobsTest {
     }
 
     @Test
-    public void audioNoteMoreMenu() {
+    public void audioNoteMoreMenu() throws Exception {
         EditActivity activity = open("Audio").get();
         ((ActionBarController) field(activity, "actionBarController")).insertAudio();
         shadowOf(Looper.getMainLooper()).idle();
@@ -889,6 +889,15 @@ public class NotepadJobsTest {
         assertEquals("Play", ((android.widget.Button) prepare.findViewById(R.id.start_play)).getText().toString());
         prepare.findViewById(R.id.more_func).performClick();
         assertTrue(prepare.findViewById(R.id.bar_audio_delete).isShown());
+
+        // Export into a folder the file manager gives: the recording is there under its own name
+        prepare.findViewById(R.id.bar_audio_export).performClick();
+        File folder = tmp.newFolder("audio");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", folder.getPath()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_export).performClick();
+        String recording = field(((EditController) field(activity, "editController")).getInkBrowser(), "oriAudioPath");
+        assertEquals(new File(recording).getName(), String.join(",", folder.list()));
     }
 
     /**
