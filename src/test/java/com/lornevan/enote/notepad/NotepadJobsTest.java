@@ -383,6 +383,12 @@ public class NotepadJobsTest {
         assertTrue(page.isShown());
         assertFalse(activity.findViewById(R.id.turn_page_widget).isShown());
         assertEquals(1, BookFilesManager.calcPageCount());
+
+        // A tap while the page still turns back ends the turn, and the page shows again
+        swipePage(activity, 150, 280, 220, 160, 100, 40);
+        swipePage(activity, 150, 160);
+        runUntil(Duration.ZERO, page::isShown);
+        assertTrue(page.isShown());
     }
 
     private static void waitForPage(int number) throws InterruptedException {
