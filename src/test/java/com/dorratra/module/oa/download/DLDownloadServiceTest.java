@@ -76,8 +76,9 @@ public class DLDownloadServiceTest {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			List<Intent> sent = shadowOf(controller.get().getApplication()).getBroadcastIntents();
-			for (Intent intent : sent) {
-				if ("com.ydy.download.activities.Activity".equals(intent.getAction()) && intent.getIntExtra("type", -1) == type) {
+			// the download thread sends while this looks: a copy of the list as it stands
+			for (Intent intent : sent.toArray(new Intent[0])) {
+				if (intent != null && "com.ydy.download.activities.Activity".equals(intent.getAction()) && intent.getIntExtra("type", -1) == type) {
 					return intent;
 				}
 			}
