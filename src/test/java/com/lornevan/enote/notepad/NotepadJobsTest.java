@@ -548,6 +548,33 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void pageDraggedOntoTheFirstRowOfAScrolledListGoesThere() {
+        notes = new File(Environment.getExternalStorageDirectory(), "notes");
+        EditActivity activity = open("Ordered").get();
+        ActionBarController bar = field(activity, "actionBarController");
+        for (int i = 1; i < 12; i++) {
+            bar.insertPage();
+        }
+        clickMoreItem(activity, R.id.bar_overview);
+        BrowserPageActivity browser = start(BrowserPageActivity.class, shadowOf(activity).getNextStartedActivity());
+        GridView pages = (GridView) browser.findViewById(R.id.thumb_content);
+        waitUntil(() -> pages.getAdapter().getCount() >= 12);
+        // List, and a swipe up the list: it scrolls down to the last pages (the page numbers its rows show)
+        browser.findViewById(R.id.list_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = (ExpandableListView) browser.findViewById(R.id.list_content);
+        java.util.function.Supplier<String> rows = () -> java.util.stream.IntStream.range(0, list.getChildCount())
+                .mapToObj(i -> ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.group_page_number)).getText())
+                .collect(java.util.stream.Collectors.joining(",", "[", "]"));
+        press(browser, list.getChildAt(6), 0, list.getChildAt(4), list.getChildAt(2));
+        assertEquals("[5,6,7,8,9,10,11,12]", rows.get());
+
+        // page 8's row held, dragged onto the first row shown (page 5's) and let go: page 8 takes that row
+        press(browser, list.getChildAt(3), 1500, list.getChildAt(0));
+        assertEquals("[8,5,6,7,9,10,11,12]", rows.get());
+    }
+
+    @Test
     public void titleIsKept() {
         notes = new File(Environment.getExternalStorageDirectory(), "notes");
         ActivityController<EditActivity> editor = open("Titled");
@@ -736,16 +763,24 @@ public class NotepadJobsTest {
         press(activity, view, 700);
     }
 
-    private static void press(Activity activity, android.view.View view, long heldMs) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+    /** A finger held on the middle of the view's part on screen for heldMs, moved over those of the views over (if any), and lifted. */
+    private static void press(Activity activity, android.view.View view, long heldMs, android.view.View... over) {
+        float[][] points = new float[over.length + 1][];
+        for (int i = 0; i < points.length; i++) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            (i == 0 ? view : over[i - 1]).getGlobalVisibleRect(shown);
+            points[i] = new float[] { shown.exactCenterX(), shown.exactCenterY() };
+        }
         long down = SystemClock.uptimeMillis();
         android.view.View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long held = SystemClock.uptimeMillis();
+        for (int i = 1; i <= points.length; i++) {
+            float[] p = points[Math.min(i, points.length - 1)];
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, held + 10L * (i - 1), i == points.length
+                    ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
