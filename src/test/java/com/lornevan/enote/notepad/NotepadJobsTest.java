@@ -979,9 +979,9 @@ public class NotepadJobsTest {
         assertTrue(activity.findViewById(R.id.audio_entry1).isShown());
         activity.findViewById(R.id.audio_entry1).performClick();
         android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
+        // Stop as it shows: the clock counts the recorder's wall-clock time, and the stop takes effect a few hundred ms
+        // later (a wait past it ran the note into its third second)
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
-        // Stop within that second, not as it begins: the frames written can fall a few ms short of it
-        runUntil(Duration.ofMillis(500), () -> true);
         activity.findViewById(R.id.stop_record).performClick();
         android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
         android.widget.TextView length = (android.widget.TextView) prepare.findViewById(R.id.play_time_lenght);
@@ -993,26 +993,42 @@ public class NotepadJobsTest {
     @Test
     public void pausedRecordingKeepsItsLength() throws Exception {
         EditActivity activity = open("Paused").get();
-        // Record, Pause at 00:01, Continue, Stop at 00:02
-        long start = System.currentTimeMillis();
+        IAudioService audio = ((EditController) field(activity, "editController")).getInkBrowser().getService();
+        // Record, Pause at 00:01, Continue, Stop at 00:02; recorded: while the service's recorder ran (each tap takes
+        // effect a few hundred ms later)
         activity.findViewById(R.id.audio_entry1).performClick();
+        long start = recorderAt(audio, true);
         android.widget.TextView clock = (android.widget.TextView) activity.findViewById(R.id.record_time_lenght);
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:01"));
         activity.findViewById(R.id.pause_record).performClick();
+        long paused = recorderAt(audio, false);
         android.view.View resume = activity.findViewById(R.id.restart_record);
         runUntil(Duration.ZERO, resume::isShown);
         resume.performClick();
+        long resumed = recorderAt(audio, true);
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
-        // within that second (see recordAudioNote)
+        // within that second
         runUntil(Duration.ofMillis(500), () -> true);
         activity.findViewById(R.id.stop_record).performClick();
-        long recorded = System.currentTimeMillis() - start;
+        long recorded = recorderAt(audio, false) - resumed + paused - start;
         // the note lasts no longer than it was recorded
         android.widget.TextView length = (android.widget.TextView) activity.findViewById(R.id.layout_audio_play_prepare).findViewById(R.id.play_time_lenght);
         // the label shows the paused part's length (00:01) until the stopped note's length comes
         runUntil(Duration.ofSeconds(1), () -> !length.getText().toString().matches("Length: 00:0[01]"));
         int seconds = Integer.parseInt(length.getText().toString().replace("Length: 00:", ""));
         assertTrue(length.getText() + " after " + recorded + " ms", seconds >= 2 && seconds * 1000 <= recorded);
+    }
+
+    /** Runs the device until the service's recorder runs (or has stopped): the wall-clock time then. */
+    private static long recorderAt(IAudioService audio, boolean recording) throws InterruptedException {
+        runUntil(Duration.ZERO, () -> {
+            try {
+                return audio.isRecording() == recording;
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return System.currentTimeMillis();
     }
 
     @Test
