@@ -91,11 +91,8 @@ public class ExportAudioDialog extends Dialog {
 	 */
 	public void setOriName(String name) {
 		mAudioName = name;
-		if (mType == TYPE_MODIFY_NAME) {
-			setExportName(getPathOnlyName(name));
-		}
-		if (mType == TYPE_EXPORT_PATH) {
-			// The recording keeps its own name, whatever the depth of its path.
+		// Both a rename and an export start from the recording's own name, whatever the depth of its path.
+		if (mType == TYPE_MODIFY_NAME || mType == TYPE_EXPORT_PATH) {
 			setExportName(getPathOnlyName(name));
 		}
 	}
