@@ -113,17 +113,11 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
         if (mAnimateState == ANIMATION_READY)
             return;
         long currentTime = System.currentTimeMillis();
-        // Once the duration has passed, the meshes are reset, the state returns to ready and one
-        // more frame is requested. The listener is notified, and then the meshes are rebuilt from
-        // the current page.
+        // Once the duration has passed, the animation is finished (finishAnimation) and one more
+        // frame is requested.
         if (currentTime >= (mAnimationStartTime + ANIM_DURING_MILLIS)) {
-            animationEnd();
-            mAnimateState = ANIMATION_READY;
+            finishAnimation();
             requestRender();
-            if (mTurnPageAnimationListener != null) {
-                mTurnPageAnimationListener.onTurnPageAnimationEnd();
-                updateBitmaps();
-            }
             return;
         }
         mPointerPos.mPos.set(mAnimationSource);
@@ -216,6 +210,19 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
             mPageCurl.reset();
         }
         requestRender();
+    }
+
+    /**
+     * Ends the running animation where it was going: the meshes reset, the state ready, the
+     * listener told and the meshes rebuilt from the current page.
+     */
+    private void finishAnimation() {
+        animationEnd();
+        mAnimateState = ANIMATION_READY;
+        if (mTurnPageAnimationListener != null) {
+            mTurnPageAnimationListener.onTurnPageAnimationEnd();
+            updateBitmaps();
+        }
     }
 
     /**
@@ -508,12 +515,7 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
         switch (me.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if (mAnimateState != ANIMATION_READY) {
-                    animationEnd();
-                    mAnimateState = ANIMATION_READY;
-                    if (mTurnPageAnimationListener != null) {
-                        mTurnPageAnimationListener.onTurnPageAnimationEnd();
-                        updateBitmaps();
-                    }
+                    finishAnimation();
                 }
                 reset();
                 isPrepare = false;
