@@ -687,18 +687,12 @@ public class NotepadJobsTest {
         File amr = new File(tmp.getRoot(), "note.amr");
 
         audio.start(amr.getPath());
-        for (int i = 0; i < 100 && !audio.isRecording(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        recorderAt(audio, true);
         assertTrue(audio.isRecording());
         // two seconds and a half of sound
         Thread.sleep(2500);
         audio.stop();
-        for (int i = 0; i < 100 && audio.isRecording(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        recorderAt(audio, false);
         assertFalse(audio.isRecording());
         // stopped without a pause: the time its notification shows counts the whole stretch
         long seconds = audio.getRecordDuration();
