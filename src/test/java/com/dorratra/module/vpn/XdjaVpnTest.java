@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24 (VPN start): the VPN client's screen is opened, and the start waits until the local
+ * VPN start: the VPN client's screen is opened, and the start waits until the local
  * VPN client (on its loopback port 3001) answers GETSTATUS with "OK 100".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: contacts list the departments' users and the external systems from the server; the
+ * Contacts list the departments' users and the external systems from the server; the
  * search finds users by name (an empty name lists everyone) and a found user opens the user card.
  */
 @RunWith(RobolectricTestRunner.class)

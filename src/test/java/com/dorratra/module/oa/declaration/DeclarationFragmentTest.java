@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: the declarations tab (a fragment of the main screen) lists the server's notices with
+ * The declarations tab (a fragment of the main screen) lists the server's notices with
  * their publisher and time; a search after a search's load-more finds from the first page again.
  */
 @RunWith(RobolectricTestRunner.class)

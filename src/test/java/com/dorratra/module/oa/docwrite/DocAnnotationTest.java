@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: a document's annotation pages open from its page, a stroke written with the pen on the
+ * A document's annotation pages open from its page, a stroke written with the pen on the
  * first page is saved to the server, the document's history list shows the save (its pages titled
  * as the history), and the page opened again shows the saved stroke.
  */

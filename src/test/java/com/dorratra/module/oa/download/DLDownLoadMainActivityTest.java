@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: a file handed to the download page (the way attachments and web links hand it over)
+ * A file handed to the download page (the way attachments and web links hand it over)
  * goes to the download service, shows in the downloading list, is saved, and is opened when
  * complete.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the flow applications tab of the main screen opens its menu of flows, and the flow
+ * The flow applications tab of the main screen opens its menu of flows, and the flow
  * picked there lists the user's pending applications, in the All tab too.
  */
 @RunWith(RobolectricTestRunner.class)

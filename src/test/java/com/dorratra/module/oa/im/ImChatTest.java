@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 7: zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
+ * zhangsan signs in (HTTP, then XMPP on prosody at 127.0.0.1:5222), opens a chat with lisi
  * and sends; lisi, on his own connection, receives it and answers; the chat shows the answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -200,7 +200,7 @@ public class ImChatTest extends SignedInTest {
         return lisi;
     }
 
-    /** Job 7: a message lisi sends into the open chat becomes his last message on the messages tab too, with the new-message sound. */
+    /** A message lisi sends into the open chat becomes his last message on the messages tab too, with the new-message sound. */
     @Test
     @Config(shadows = HostSession.DevicePlayer.class)
     public void aMessageReceivedInTheOpenChatBecomesTheLastMessageOnTheMessagesTab() throws Exception {
@@ -221,7 +221,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 5: lisi's row on the messages tab keeps his name when a second message without a sender name comes. */
+    /** lisi's row on the messages tab keeps his name when a second message without a sender name comes. */
     @Test
     public void lisisRowKeepsHisNameOverMessagesWithoutOne() throws Exception {
         final ListView rows = messagesTabWithLisisRow();
@@ -233,7 +233,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 5: lisi's earlier message was signed; a new one from him shows 1 on the messages tab's badge, as on his row. */
+    /** lisi's earlier message was signed; a new one from him shows 1 on the messages tab's badge, as on his row. */
     @Test
     public void aNewMessageInASignedConversationCountsOnTheTabsBadge() throws Exception {
         server.getStore().find("messages", "id", "1").addProperty("readflag", 1);
@@ -246,7 +246,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 23: after Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
+    /** After Logout and a new sign-in, the running chat service still takes messages: lisi's shows on the messages tab. */
     @Test
     public void messagesArriveAfterLoggingOutAndInAgain() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -303,7 +303,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 23: a dropped XMPP connection comes back, signed in, after the network's connectivity change. */
+    /** A dropped XMPP connection comes back, signed in, after the network's connectivity change. */
     @Test
     public void aDroppedConnectionComesBackAfterAConnectivityChange() throws Exception {
         signInToMainScreen();
@@ -320,7 +320,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 23: when the XMPP server drops the connection, it comes back, signed in, without a network change. */
+    /** When the XMPP server drops the connection, it comes back, signed in, without a network change. */
     @Test
     public void aConnectionTheServerDroppedComesBackByItself() throws Exception {
         signInToMainScreen();
@@ -350,7 +350,7 @@ public class ImChatTest extends SignedInTest {
         return im;
     }
 
-    /** Job 7: an attachment picked for a message shows its modification time (hours and minutes) in its properties. */
+    /** An attachment picked for a message shows its modification time (hours and minutes) in its properties. */
     @Test
     public void anAttachmentsPropertiesShowItsMinutes() throws Exception {
         signInToMainScreen();
@@ -365,7 +365,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 7: an uploaded attachment taken off the message again is deleted on the server without a failure dialog. */
+    /** An uploaded attachment taken off the message again is deleted on the server without a failure dialog. */
     @Test
     public void anUploadedAttachmentIsDeletedAgain() throws Exception {
         signInToMainScreen();
@@ -380,7 +380,7 @@ public class ImChatTest extends SignedInTest {
         DLXmppConnectionManager.disconnect();
     }
 
-    /** Job 7: the + menu's SMS in a chat with a user of an external system addresses the SMS to that user. */
+    /** The + menu's SMS in a chat with a user of an external system addresses the SMS to that user. */
     @Test
     public void smsFromAChatWithAnExternalUserIsAddressedToHim() throws Exception {
         final ImActivity im = Robolectric.buildActivity(ImActivity.class, new Intent()
@@ -403,7 +403,7 @@ public class ImChatTest extends SignedInTest {
         return -1;
     }
 
-    /** Job 7: a message sent in a chat opened from the department picker becomes lisi's last message there. */
+    /** A message sent in a chat opened from the department picker becomes lisi's last message there. */
     @Test
     public void aSentMessageBecomesTheLastMessageInTheDepartmentPicker() throws Exception {
         signInToMainScreen();

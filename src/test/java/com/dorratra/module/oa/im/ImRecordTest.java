@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the chat's record list (as the chat's "records" button opens it) shows the talk with a user. */
+/** The chat's record list (as the chat's "records" button opens it) shows the talk with a user. */
 @RunWith(RobolectricTestRunner.class)
 public class ImRecordTest extends SignedInTest {
 

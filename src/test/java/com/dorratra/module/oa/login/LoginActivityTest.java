@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2 (sign in), on the sign-in screen against the OA server stand-in: a wrong password
+ * Sign-in, on the sign-in screen against the OA server stand-in: a wrong password
  * shows the server's message and stays; the right one goes on to class_main, the main screen;
  * with auto sign-in ticked, the next start from the launcher signs in by itself; with no login
  * colour from the server the screen keeps its blue, on which the white check box labels show.

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the mail folders show their unread counts, a folder opens its list of mails and each row its mail; its Back reloads the counts. */
+/** The mail folders show their unread counts, a folder opens its list of mails and each row its mail; its Back reloads the counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends SignedInTest {
 

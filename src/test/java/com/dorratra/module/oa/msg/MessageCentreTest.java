@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: the message centre shows the latest reminder from the server; its button opens the
+ * The message centre shows the latest reminder from the server; its button opens the
  * reminders screen (class_noti_transaction, also the notifications' target), which lists the
  * reminders and opens one in the web view.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the received documents list loads the signed-in user's pending documents from the
+ * The received documents list loads the signed-in user's pending documents from the
  * server, and a row opens the document's page in the web view; the sent documents list shows
  * the user's sent document still under way on its "handled" tab and opens it the same way.
  */

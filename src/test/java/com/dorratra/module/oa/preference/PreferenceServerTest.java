@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3: the server settings screen saves the address and ports, and the app's requests go
+ * The server settings screen saves the address and ports, and the app's requests go
  * there from then on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: message notification switches are saved and shown again; the password changes only
+ * Message notification switches are saved and shown again; the password changes only
  * when the server accepts the old one; the screen-lock switch starts drawing a gesture; the
  * settings screen's lower buttons scroll into view on a small screen.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21 (share), as the web browser starts it: the page's title and link go to the apps that
+ * Sharing, as the web browser starts it: the page's title and link go to the apps that
  * take text, and the share screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: the SMS record screen lists the messages the user has sent. */
+/** The SMS record screen lists the messages the user has sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRecordTest extends SignedInTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: users picked from the department list get the typed message; it is in the record. */
+/** Users picked from the department list get the typed message; it is in the record. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSendTest extends SignedInTest {
 

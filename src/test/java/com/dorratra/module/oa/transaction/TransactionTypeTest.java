@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the pending transactions load from the server and show as rows, in the All tab too; "choose type" in the menu lists the
+ * The pending transactions load from the server and show as rows, in the All tab too; "choose type" in the menu lists the
  * transaction types, and picking one filters the list and names the type in the title, on one line.
  */
 @RunWith(RobolectricTestRunner.class)

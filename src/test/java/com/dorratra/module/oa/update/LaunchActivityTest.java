@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 (launch) and job 20 (welcome pages), from the launcher: the first start shows the
+ * Launch and welcome pages, from the launcher: the first start shows the
  * welcome pages; later starts check the version against the server and, with no user stored,
  * come to the sign-in screen.
  */
@@ -150,7 +150,7 @@ public class LaunchActivityTest {
 	}
 
 	/**
-	 * Job 1's update: with a newer client on the server, the start offers it, and 立即更新 downloads
+	 * The update at launch: with a newer client on the server, the start offers it, and 立即更新 downloads
 	 * the package to the app's files on the card and hands it to the installer.
 	 */
 	@Test

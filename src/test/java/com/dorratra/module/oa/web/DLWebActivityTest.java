@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: links the user taps in a web page; the top bar the page sets up.
+ * Links the user taps in a web page; the top bar the page sets up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DLWebActivityTest {

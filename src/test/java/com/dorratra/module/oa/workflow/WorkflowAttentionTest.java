@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11 (attention, directive check): "my attention" opens the log of the first user the
+ * Attention and directive check: "my attention" opens the log of the first user the
  * signed-in user follows on the chosen day; reading it is counted, and the read count opens the
  * directive check list with the reader; a directive saved on the log is listed.
  */

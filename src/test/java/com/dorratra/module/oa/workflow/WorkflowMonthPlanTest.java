@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11 (month plan, extra files): the month plan of the user's own unit is made on the server
+ * Month plan and extra files: the month plan of the user's own unit is made on the server
  * when the month has none, and a file added in the plan's extra files is uploaded and listed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11 (week plan, plan edit): the signed-in user's week plan is made on the server when the
+ * Week plan and plan edit: the signed-in user's week plan is made on the server when the
  * week has none, an item written in the plan editor is saved, and the plan shows it on return;
  * (selecting staff) with the organisation tree the workflow menu loads, a staff member picked
  * department by department in the left menu gets their plan shown; (week work plan) the week's

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11 (work log): the owner's log of the day is made on the server when there is none, the
+ * Work log: the owner's log of the day is made on the server when there is none, the
  * log shows its four tabs (reports, issues, suggestion, directives), each title on one line, and
  * its create button opens a report's detail.
  */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: the calendar and the list show the server's schedules and open one in the detail. */
+/** The calendar and the list show the server's schedules and open one in the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedCalendarListTest extends SignedInTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 15, the schedule detail screen: a stored schedule is read from the server and saved back; a
+ * The schedule detail screen: a stored schedule is read from the server and saved back; a
  * new weekly schedule is checked and sent with its repeat rule.
  */
 @RunWith(RobolectricTestRunner.class)

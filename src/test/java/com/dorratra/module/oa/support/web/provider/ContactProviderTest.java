@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 22: the contact provider puts a server contact, given only some of its fields, into the
+ * The contact provider puts a server contact, given only some of its fields, into the
  * phone's contacts (server copy wins), and reads it back from there.
  */
 @RunWith(RobolectricTestRunner.class)
