@@ -96,7 +96,7 @@ public abstract class DLActivity extends FragmentActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-        DLApplication application = (DLApplication) DLApplication
+        DLApplication application = DLApplication
                 .getApplication();
         // The login state is captured at save time so that onRestoreInstanceState can decide on a
         // restart without the Application having kept it.

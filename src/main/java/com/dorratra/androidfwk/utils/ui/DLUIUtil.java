@@ -539,9 +539,9 @@ public class DLUIUtil extends DLBaseUIUtil {
             // 1000x750. A zero entry in reqSize throws ArithmeticException and the method returns
             // null.
             if (bmpHeight / reqSize[1] > bmpWidth / reqSize[0]) {
-                sacle = (int) (bmpHeight / reqSize[1]);
+                sacle = bmpHeight / reqSize[1];
             } else {
-                sacle = (int) (bmpWidth / reqSize[0]);
+                sacle = bmpWidth / reqSize[0];
             }
             // A scale of 0 or 1 leaves inSampleSize at its default, so the full resolution is
             // decoded.

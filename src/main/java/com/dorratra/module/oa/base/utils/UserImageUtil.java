@@ -81,7 +81,7 @@ public class UserImageUtil {
                                             try {
                                                 if (httpResult.isSuccess()) {
 
-                                                    List<UserInfo> userInfos = (List<UserInfo>) httpResult
+                                                    List<UserInfo> userInfos = httpResult
                                                             .getDataList();
 
                                                     // An empty list skips saving, but the cached photo

@@ -30,7 +30,7 @@ public class UserInfoUtil {
             Response<UserInfoHttpResult> response = call.execute();
             UserInfoHttpResult httpResult = response.body();
             // An empty list throws at get(0); the exception is caught and nothing is saved.
-            List<UserInfo> infos = (List<UserInfo>) httpResult.getDataList();
+            List<UserInfo> infos = httpResult.getDataList();
             UserInfo info = infos.get(0);
             info.setId(userid);
             info.setVersion(latestversion);
@@ -61,7 +61,7 @@ public class UserInfoUtil {
                 info1.setId(userid);
                 return info1;
             }
-            List<UserInfo> infos = (List<UserInfo>) httpResult.getDataList();
+            List<UserInfo> infos = httpResult.getDataList();
             info = infos.get(0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -144,7 +144,7 @@ public class LoginController {
 		CommUtil.getLoginConfig().setUsername(loginConfig.getUsername());
 
 		// 重置登录成功标志
-		((DLApplication) DLApplication.getApplication()).put(
+		DLApplication.getApplication().put(
 				"IS_LOGIN_SUCCESS", false);
 
 		// Read before the branches so onInitedData fires at the end with the fields already

@@ -292,7 +292,7 @@ public class DLLoginUtil {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				((DLApplication) DLApplication.getApplication()).put(
+				DLApplication.getApplication().put(
 						"HTTP_LOGINED", true);
 				Integer connectResult = (Integer) msg.obj;
 				connectionResult(connectResult);
@@ -394,7 +394,7 @@ public class DLLoginUtil {
 
 			CommUtil.getLoginConfig().setOnline(true);
 			DLSaveValue.saveDLLoginConfig(CommUtil.getLoginConfig(), context);
-			((DLApplication) DLApplication.getApplication()).put(
+			DLApplication.getApplication().put(
 					"IS_LOGIN_SUCCESS", true);
 			CrashReport.postCatchedException(new Throwable("登录IM成功"));
 			connectResult = 0;

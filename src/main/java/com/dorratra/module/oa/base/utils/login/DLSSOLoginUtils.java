@@ -116,13 +116,13 @@ public class DLSSOLoginUtils {
 
 		@Override
 		public void reconnectionSuccessful() {
-			((DLApplication) DLApplication.getApplication()).put("IS_SSO_LOGIN_SUCCESS",
+			DLApplication.getApplication().put("IS_SSO_LOGIN_SUCCESS",
 					true);
 		}
 
 		@Override
 		public void reconnectionFailed(Exception e) {
-			((DLApplication) DLApplication.getApplication()).put("IS_SSO_LOGIN_SUCCESS",
+			DLApplication.getApplication().put("IS_SSO_LOGIN_SUCCESS",
 					false);
 		}
 
@@ -138,7 +138,7 @@ public class DLSSOLoginUtils {
 
 		@Override
 		public void connectionClosed() {
-			((DLApplication) DLApplication.getApplication()).put("IS_SSO_LOGIN_SUCCESS",
+			DLApplication.getApplication().put("IS_SSO_LOGIN_SUCCESS",
 					false);
 		}
 	};

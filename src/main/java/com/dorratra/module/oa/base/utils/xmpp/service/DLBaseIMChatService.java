@@ -362,7 +362,7 @@ public abstract class DLBaseIMChatService extends Service{
                     if (userInfoHttpResult.getDataList().size() == 0) {
                         return;
                     }
-                    UserInfo userInfo = (UserInfo) userInfoHttpResult.getDataList().get(0);
+                    UserInfo userInfo = userInfoHttpResult.getDataList().get(0);
                     // An empty user name falls back to the user id as the title.
                     if (userInfo.getUsername().equals("")) {
                         contentTitle = userInfo.getUserid();

@@ -345,7 +345,7 @@ public class    DLSsoService extends Service {
                                 String systemNumKey = FwkCommUtil.cache.getAsString("key_local_cache_systemNo") + "-" + CommUtil.getCurUser().getUserid();
                                 setSsoSystemNum(DLSsoService.this, systemNumKey, ssoSystemNum);
                                 //这里sso登录成功
-                                ((DLApplication) DLApplication.getApplication()).put("IS_SSO_LOGIN_SUCCESS", true);
+                                DLApplication.getApplication().put("IS_SSO_LOGIN_SUCCESS", true);
                                 e.onNext(7);
                                 e.onComplete();
                             }
