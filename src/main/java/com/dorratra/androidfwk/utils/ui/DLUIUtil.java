@@ -408,12 +408,10 @@ public class DLUIUtil extends DLBaseUIUtil {
     public static Uri getFileUriFromResourceID(Context context, int drawableResID) {
 
         Resources r = context.getResources();
-        Uri uri =
-                Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
                         + r.getResourcePackageName(drawableResID) + "/"
                         + r.getResourceTypeName(drawableResID) + "/"
                         + r.getResourceEntryName(drawableResID));
-        return uri;
     }
 
     /**
@@ -642,8 +640,7 @@ public class DLUIUtil extends DLBaseUIUtil {
      * @return
      */
     public static Bitmap getBitmapFromResources(Activity currentActivity, int resId) {
-        Bitmap icon = BitmapFactory.decodeResource(currentActivity.getResources(), resId);
-        return icon;
+        return BitmapFactory.decodeResource(currentActivity.getResources(), resId);
     }
 
     /**
@@ -819,8 +816,7 @@ public class DLUIUtil extends DLBaseUIUtil {
         states[4] = new int[]{android.R.attr.state_window_focused};
         states[5] = new int[]{};
 
-        ColorStateList csl = new ColorStateList(states, colors);
-        return csl;
+        return new ColorStateList(states, colors);
     }
 
     /**

@@ -43,9 +43,8 @@ public class DLSaveValue {
 	public static boolean getAPPIsFirstStart(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				DL_LOGIN_SET, MODE_SAVE_LOGIN_SET);
-		boolean isFirstStart = sharedPreferences.getBoolean(IS_FIRST_START,
+		return sharedPreferences.getBoolean(IS_FIRST_START,
 				true);
-		return isFirstStart;
 	}
 
 	public static void setAPPIsFirstStart(Context context,
@@ -59,8 +58,7 @@ public class DLSaveValue {
 	public static boolean getHasInitConfig(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				DL_LOGIN_SET, MODE_SAVE_LOGIN_SET);
-		boolean hasInitConfig = sharedPreferences.getBoolean(HAS_INIT_XML_CONFIG, false);
-		return hasInitConfig;
+		return sharedPreferences.getBoolean(HAS_INIT_XML_CONFIG, false);
 	}
 
 	public static void setHasInitConfig(Context context,
@@ -74,8 +72,7 @@ public class DLSaveValue {
 	public static boolean getStateAutoLogin(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				DL_LOGIN_SET, MODE_SAVE_LOGIN_SET);
-		boolean isAutoLogin = sharedPreferences.getBoolean(IS_AUTOLOGIN, false);
-		return isAutoLogin;
+		return sharedPreferences.getBoolean(IS_AUTOLOGIN, false);
 	}
 
 	public static void setStateAutoLogin(Context context,
@@ -90,9 +87,8 @@ public class DLSaveValue {
 	}
 
 	public static String getUserName(Context context) {
-		String username = getLoginUserSharedPre(context).getString(USER_NAME,
+		return getLoginUserSharedPre(context).getString(USER_NAME,
 				"");
-		return username;
 	}
 
 	public static boolean saveUserName(Context context, String username) {
@@ -101,9 +97,8 @@ public class DLSaveValue {
 	}
 
 	public static String getPassword(Context context) {
-		String password = getLoginUserSharedPre(context).getString(
+		return getLoginUserSharedPre(context).getString(
 				USER_PASSWORD, "");
-		return password;
 	}
 
 	public static boolean savePassword(Context context, String password) {

@@ -236,12 +236,10 @@ public class CommUtil {
 	}
 	
 	public static String getJsonStr(String dataList){
-		String jsonStr = "{'status':'0','msg':''," + "'dataList':"+dataList+"}";  
-		return jsonStr;
+		return "{'status':'0','msg':''," + "'dataList':"+dataList+"}";
 	}
 	public static String getJsonByMsg(String msg){
-		String jsonStr = "{'status':'0','msg':'"+msg+"','dataList':null}";  
-		return jsonStr;
+		return "{'status':'0','msg':'"+msg+"','dataList':null}";
 	}
 	
 	public static String getDbPath(){
@@ -882,8 +880,7 @@ public class CommUtil {
 	
 	public static String stringForRefreshingDate(Context context) {
 		try {
-			String consultating = DateUtils.formatDateTime(context,System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME| DateUtils.FORMAT_SHOW_DATE| DateUtils.FORMAT_ABBREV_ALL);
-			return consultating;
+			return DateUtils.formatDateTime(context,System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME| DateUtils.FORMAT_SHOW_DATE| DateUtils.FORMAT_ABBREV_ALL);
 		} catch (Exception e) {
 		}
 
@@ -1017,8 +1014,7 @@ public class CommUtil {
 	
 	
 	public static  String getAppType(){
-		String app_type=DLApplication.getApplication().getResources().getString(DLApplication.getApplication().getResources().getIdentifier("app_type", "string", DLApplication.getApplication().getPackageName()));
-		return  app_type;
+		return DLApplication.getApplication().getResources().getString(DLApplication.getApplication().getResources().getIdentifier("app_type", "string", DLApplication.getApplication().getPackageName()));
 	}
 	
 	

@@ -29,9 +29,8 @@ public class DLActionUtil {
 	 */
 	public static String getAction(DLAction action){
 		Application application = DLApplication.getApplication();
-		String result = application.getString(
+		return application.getString(
 				application.getResources().getIdentifier(action.name(), "string", application.getPackageName()));
-		return result;
 	}
 	
 }

@@ -68,8 +68,7 @@ public class DLBitmapUtil {
      */
     public static Bitmap byteToBitmap(byte[] data) {
         // Returns null when data cannot be decoded as an image.
-        Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, null);
-        return bmp;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, null);
     }
 
 

@@ -361,7 +361,7 @@ public final class ServerUrl {
                                               String defaultId) {
             // Unlike the other builders, this has no try/catch, so any exception from getServerUrl
             // reaches the caller. mailRemind is always 1, and only content and title are encoded.
-            String saveUrl = CommUtil.getServerUrl("/mOAprxy/sched.aspx?type=saveCalendarPlan" +
+            return CommUtil.getServerUrl("/mOAprxy/sched.aspx?type=saveCalendarPlan" +
                     "&planType=" + planType +
                     "&startDate=" + startDate +
                     "&endDate=" + endDate +
@@ -377,7 +377,6 @@ public final class ServerUrl {
                     "&selectDate=" + day +
                     "&circleId=" + ids +
                     "&id=" + defaultId);
-            return saveUrl;
         }
 
         private static String encodeValue(String value) {

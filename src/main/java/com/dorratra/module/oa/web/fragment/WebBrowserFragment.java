@@ -2119,8 +2119,7 @@ public class WebBrowserFragment extends OABaseFragment implements View.OnClickLi
 
     private String getGuidMethod() {
         UUID uuid = UUID.randomUUID();
-        String guid_before = uuid.toString();
-        return guid_before;
+        return uuid.toString();
     }
 
     private boolean examineDoc() {

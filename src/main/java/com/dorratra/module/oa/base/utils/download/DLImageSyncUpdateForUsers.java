@@ -38,8 +38,7 @@ public class DLImageSyncUpdateForUsers {
 	}
 
 	public com.dorratra.module.oa.http.beens.UserInfo getImage() {
-		com.dorratra.module.oa.http.beens.UserInfo userInfo = getUserInfoPhoto(mUserID);
-		return userInfo;
+		return getUserInfoPhoto(mUserID);
 	}
 
     

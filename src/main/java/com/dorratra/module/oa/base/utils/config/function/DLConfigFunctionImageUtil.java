@@ -100,8 +100,7 @@ public class DLConfigFunctionImageUtil extends DLBaseImageUtil {
 			// Files live under the app's private files dir, e.g.
 			// ".../files/function_images/xxjm/"; the trailing slash means callers that append "/"
 			// produce a double slash, which the file system tolerates.
-			String cachePath = context.getApplicationContext().getFilesDir().getAbsolutePath()+FUNCTION_IMAGE_ROOT+functionid+"/";
-			return cachePath;
+			return context.getApplicationContext().getFilesDir().getAbsolutePath()+FUNCTION_IMAGE_ROOT+functionid+"/";
 		} catch (Exception e) {
 			return null;
 		}
