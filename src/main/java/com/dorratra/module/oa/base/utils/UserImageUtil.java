@@ -46,9 +46,9 @@ public class UserImageUtil {
             if (systemNo == null) {
                 // With no systemNo the local photo store is used; otherwise the external store is
                 // used, keyed by both userid and systemNo.
-                version = photoManager.getVersion(userid, 2);
+                version = photoManager.getVersion(userid, PhotoManager.SMALL_IMG_VERSION);
             } else {
-                version = photoManager.getExternalVersion(userid, systemNo, 2);
+                version = photoManager.getExternalVersion(userid, systemNo, PhotoManager.SMALL_IMG_VERSION);
             }
 
 

@@ -158,9 +158,9 @@ public class UserBigImageView extends ImageView {
 
 			if (systemNo == null) {
 				// The 2 is passed unchanged to the photo store's version lookup.
-				localVersion = pm.getVersion(userid, 2);
+				localVersion = pm.getVersion(userid, PhotoManager.SMALL_IMG_VERSION);
 			} else {
-				localVersion = pm.getExternalVersion(userid, systemNo, 2);
+				localVersion = pm.getExternalVersion(userid, systemNo, PhotoManager.SMALL_IMG_VERSION);
 			}
 
 			// Only a version strictly greater than the stored one triggers a download; equal or

@@ -160,9 +160,9 @@ public class UserSmallImageView extends ImageView {
 			int localVersion = 0;
 
 			if (systemNo == null) {
-				localVersion = pm.getVersion(userid, 2);
+				localVersion = pm.getVersion(userid, PhotoManager.SMALL_IMG_VERSION);
 			} else {
-				localVersion = pm.getExternalVersion(userid, systemNo, 2);
+				localVersion = pm.getExternalVersion(userid, systemNo, PhotoManager.SMALL_IMG_VERSION);
 			}
 
 			// A download happens only when the caller's version exceeds the stored one; otherwise

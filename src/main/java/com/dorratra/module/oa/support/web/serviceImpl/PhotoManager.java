@@ -196,8 +196,8 @@ public class PhotoManager extends SQLiteOpenHelper {
 		synchronized (getClass()) {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String[] columns = new String[1];
-			// The literal 2 equals SMALL_IMG_VERSION. Any other flag value reads b_version.
-			if (flag == 2)
+			// A flag other than SMALL_IMG_VERSION reads b_version.
+			if (flag == SMALL_IMG_VERSION)
 				columns[0] = "s_version";
 			else
 				columns[0] = "b_version";
@@ -336,7 +336,7 @@ public class PhotoManager extends SQLiteOpenHelper {
 				synchronized (DB_LOCK) {
 					// Existence is judged by s_version > 0, so a row saved with ver 0 or less is
 					// not found. The next save inserts a duplicate row for the same userId.
-					int version = getPrivateVersion(user_id, 2);
+					int version = getPrivateVersion(user_id, SMALL_IMG_VERSION);
 					if (version > 0) {// 数据库已经存在 更新头像版本号和数据
 						String[] params = { user_id };
 						this.getWritableDatabase().update(
@@ -375,7 +375,7 @@ public class PhotoManager extends SQLiteOpenHelper {
 		synchronized (getClass()) {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String[] columns = new String[1];
-			if (flag == 2)
+			if (flag == SMALL_IMG_VERSION)
 				columns[0] = "s_version";
 			else
 				columns[0] = "b_version";
@@ -562,8 +562,6 @@ public class PhotoManager extends SQLiteOpenHelper {
 			int ver = 0;
 			SQLiteDatabase db = this.getReadableDatabase();
 			String[] columns = new String[1];
-			// Compares against SMALL_IMG_VERSION, which equals the literal 2 used in the other
-			// version lookups.
 			if (flag == SMALL_IMG_VERSION)
 				columns[0] = "s_version";
 			else
