@@ -109,7 +109,7 @@ public abstract class DLBaseIMChatService extends Service{
             } catch (Exception e) {
                 dlImMessageBody = new DLIMMessageBody();
                 dlImMessageBody.setHasAttachs(false);
-                dlImMessageBody.setType(0);
+                dlImMessageBody.setType(DLIMMessageBody.TYPE_IM);
                 dlImMessageBody.setBody(message.getBody());
             }
             // Messages without a send time are stamped with the current local time so the stored
@@ -147,7 +147,7 @@ public abstract class DLBaseIMChatService extends Service{
 
             // Only type 0 messages raise the unread count; the pending count and badge below are
             // set for every type, from the server's count and not this counter.
-            if (dlImMessageBody.getType() == 0) {
+            if (dlImMessageBody.getType() == DLIMMessageBody.TYPE_IM) {
                 //message:会话消息
                 int oldNumber = DLPreferenceUtil.getValue(DLApplication.getApplication()
                         , "xmpp_msg_num", 0);
@@ -189,7 +189,7 @@ public abstract class DLBaseIMChatService extends Service{
                         getApplicationContext())) {
                     //程序在后台运行
                     //执行对应IM消息的判断与提示
-                    if (dlImMessageBody.getType() == 0) {
+                    if (dlImMessageBody.getType() == DLIMMessageBody.TYPE_IM) {
                         // With no sender name in the body, the name is fetched asynchronously and
                         // the notification is shown from the callback.
                         if (imMessage.getUserName() == null) {
@@ -203,7 +203,7 @@ public abstract class DLBaseIMChatService extends Service{
                                             + ":" + imMessage.getContent(), bareJid, dlNotice, dlImMessageBody);
                         }
 
-                    } else if (dlImMessageBody.getType() == 1) {
+                    } else if (dlImMessageBody.getType() == DLIMMessageBody.TYPE_TODO) {
                         // Type 1 messages whose body is exactly "删除提醒" are stored but never raise
                         // a notification.
                         if (!TextUtils.equals(dlImMessageBody.getBody(), "删除提醒")) {

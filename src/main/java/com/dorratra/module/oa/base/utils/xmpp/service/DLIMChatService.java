@@ -47,7 +47,7 @@ public class DLIMChatService extends DLBaseIMChatService {
 
         // Type 0 opens the chat screen for the sender; any other type opens the notice screen
         // instead.
-        if (imMsg.getType() == 0) {
+        if (imMsg.getType() == DLIMMessageBody.TYPE_IM) {
 
             Intent main_intent = new Intent(DLApplication.getApplication(), DLClassUtil.getClass(DLClassUtil.DLClass.class_im));
             Bundle bundle = new Bundle();

@@ -101,7 +101,7 @@ public class    DLSsoService extends Service {
             } catch (Exception e1) {
                 body = new DLIMMessageBody();
                 body.setHasAttachs(false);
-                body.setType(0);
+                body.setType(DLIMMessageBody.TYPE_IM);
                 body.setBody(all.getBody());
             }
 
@@ -175,7 +175,7 @@ public class    DLSsoService extends Service {
                 //判断程序是否在后台运行
                 if (DLSystemInfoUtil.isApplicationGoIntoBackground(getApplicationContext())) {
                     // 如果application进入后台，则发通知
-                    if (body.getType() == 1 && !TextUtils.equals(body.getBody(),"删除提醒")) {
+                    if (body.getType() == DLIMMessageBody.TYPE_TODO && !TextUtils.equals(body.getBody(),"删除提醒")) {
                         // In the background, only type 1 bodies raise a system notification, and
                         // bodies whose text is "删除提醒" are excluded.
                         setNotificationTypeForIM(R.drawable.icon_app, getResources().getString(R.string.new_transaction), body.getBody(), notice.getContent(), email, notice, body);
@@ -469,7 +469,7 @@ public class    DLSsoService extends Service {
         PendingIntent pendingIntent = null;
         // Only non-zero body types get a tap action that opens the transaction screen. Type 0
         // notifications open nothing.
-        if (body.getType() != 0) {
+        if (body.getType() != DLIMMessageBody.TYPE_IM) {
             Intent intent = new Intent(DLApplication.getApplication(), DLClassUtil.getClass(DLClassUtil.DLClass.class_noti_transaction));
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent. FLAG_ONE_SHOT makes it usable once.
