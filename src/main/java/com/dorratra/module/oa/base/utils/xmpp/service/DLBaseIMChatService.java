@@ -275,8 +275,8 @@ public abstract class DLBaseIMChatService extends Service{
     /**
      * 执行对应方法
      */
-    protected abstract void setNotificationTypeForIM(int id, String ticker,
-                                                     String title, String content, String bareJid, DLNotice notice, DLIMMessageBody dlImMessageBody);
+    protected abstract void setNotificationTypeForIM(int id, String contentTitle,
+                                                     String contentText, String tickerText, String bareJid, DLNotice notice, DLIMMessageBody dlImMessageBody);
 
     /**
      * Plays vibration and the default notification sound according to the saved user settings.

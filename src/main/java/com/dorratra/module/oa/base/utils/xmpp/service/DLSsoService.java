@@ -451,12 +451,12 @@ public class    DLSsoService extends Service {
      * 处理application处于后台时的会话消息
      *
      * @param icon
-     * @param titlee
-     * @param str
-     * @param ticker
+     * @param contentTitle
+     * @param contentText
+     * @param tickerText
      * @param email
      */
-    protected void setNotificationTypeForIM(int icon, String titlee, String str, String ticker, String email, DLNotice notice, DLIMMessageBody body) {
+    protected void setNotificationTypeForIM(int icon, String contentTitle, String contentText, String tickerText, String email, DLNotice notice, DLIMMessageBody body) {
         DLPreferenceConfig preferenceConfig = DLSaveValue.getPreferenceConfig(this);
         // 判断是否开启震动提醒
         if (preferenceConfig.isShakeNoti()) {
@@ -488,13 +488,13 @@ public class    DLSsoService extends Service {
         // build() exists from API 16; older levels use getNotification().
         if (Build.VERSION.SDK_INT >= 16) {
             Notification.Builder builder = new Notification.Builder(context)
-                    .setContentTitle(titlee).setContentText(str)
+                    .setContentTitle(contentTitle).setContentText(contentText)
                     .setContentIntent(pendingIntent).setSmallIcon(icon)
                     .setLargeIcon(bitmap);
             notification = builder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(context)
-                    .setContentTitle(titlee).setContentText(str)
+                    .setContentTitle(contentTitle).setContentText(contentText)
                     .setContentIntent(pendingIntent).setSmallIcon(icon)
                     .setLargeIcon(bitmap);
             notification = builder.getNotification();
@@ -503,7 +503,7 @@ public class    DLSsoService extends Service {
         // Assigning, rather than OR-ing, clears any flags the builder set. Auto-cancel is then the
         // only flag before the light flag below.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.tickerText = ticker;
+        notification.tickerText = tickerText;
         // 判断是否开启提示灯
         if (preferenceConfig.isLights()) {
             notification.ledARGB = Color.GREEN;
