@@ -125,9 +125,9 @@ public abstract class DLBaseIMChatService extends Service{
             imMessage.setContent(dlImMessageBody.getBody());
             imMessage.setMsgId(dlImMessageBody.getMsgId());
             if (Message.Type.error == message.getType()) {
-                imMessage.setType(1);
+                imMessage.setType(DLIMMessage.ERROR);
             } else {
-                imMessage.setType(0);
+                imMessage.setType(DLIMMessage.SUCCESS);
             }
 
             // Drops the resource after '/', e.g. "u1@host/phone" gives "u1@host"; userid is then

@@ -116,9 +116,9 @@ public class    DLSsoService extends Service {
             message.setMsgId(body.getMsgId());
             // An XMPP error-type message is marked type 1; anything else is type 0.
             if (Message.Type.error == all.getType()) {
-                message.setType(1);
+                message.setType(DLIMMessage.ERROR);
             } else {
-                message.setType(0);
+                message.setType(DLIMMessage.SUCCESS);
             }
             // Strips the resource from the sender JID. For example "u1@host/phone" becomes
             // "u1@host", and parseName then gives "u1".
