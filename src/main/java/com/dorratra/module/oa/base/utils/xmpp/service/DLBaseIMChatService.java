@@ -322,10 +322,10 @@ public abstract class DLBaseIMChatService extends Service{
     }
 
     //获取另一方用户名称，id等
-    private void getUserInfoName(int id, String ticker,
-                                 String title, String bareJid, DLNotice notice, DLIMMessageBody dlImMessageBody) {
+    private void getUserInfoName(int id, String contentTitle,
+                                 String contentText, String bareJid, DLNotice notice, DLIMMessageBody dlImMessageBody) {
         Call<UserInfoHttpResult> userInfoHttpResultCall = HttpUtil.getRequestService().userGetUserInfo(StringUtils.parseName(bareJid), "userid,username,sex", CommUtil.getSessionKey());
-        UserNameCallBack userNameCallBack = new UserNameCallBack(id, StringUtils.parseName(bareJid), title, bareJid, notice, dlImMessageBody);
+        UserNameCallBack userNameCallBack = new UserNameCallBack(id, StringUtils.parseName(bareJid), contentText, bareJid, notice, dlImMessageBody);
         userInfoHttpResultCall.enqueue(userNameCallBack);
     }
 
