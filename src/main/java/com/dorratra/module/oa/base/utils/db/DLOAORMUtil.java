@@ -156,13 +156,13 @@ public class DLOAORMUtil extends DLORMUtil {
 		// Unlike the variant taking a path, rows flagged as deleted are removed before sorting, so
 		// hidden conversations stay in the database but are not returned.
 		if (result != null) {
-			List<DLIMMessage> l = new ArrayList<DLIMMessage>();
+			List<DLIMMessage> deleted = new ArrayList<DLIMMessage>();
 			for (DLIMMessage message:result){
 				if (message.isHaveDelete()){
-					l.add(message);
+					deleted.add(message);
 				}
 			}
-			result.removeAll(l);
+			result.removeAll(deleted);
 			Collections.sort(result, new DLIMMessageComparator());
 			return result;
 		} else {

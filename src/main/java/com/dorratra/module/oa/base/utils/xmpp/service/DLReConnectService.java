@@ -133,12 +133,12 @@ public class DLReConnectService extends Service {
      * Stores the online flag in "dl_login_set" and broadcasts it with action
      * "action_reconnect_state" so listeners can update; commit writes synchronously.
      */
-    private void sendInentAndPre(boolean b) {
+    private void sendInentAndPre(boolean isOnline) {
         Intent intent = new Intent();
         SharedPreferences preferences = getSharedPreferences("dl_login_set", Context.MODE_PRIVATE);
-        preferences.edit().putBoolean("is_online", b).commit();
+        preferences.edit().putBoolean("is_online", isOnline).commit();
         intent.setAction("action_reconnect_state");
-        intent.putExtra("reconnect_state", b);
+        intent.putExtra("reconnect_state", isOnline);
         DLXmppConnectionManager.sendBroadcast(getApplicationContext(), intent);
     }
 
