@@ -211,8 +211,8 @@ public class WelcomeViewpager extends OABaseActivity {
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;// 此方法用来判断显示的是否是同一张图片，这里将两个参数相比较返回即可
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;// 此方法用来判断显示的是否是同一张图片，这里将两个参数相比较返回即可
 			}
 
 			@Override
