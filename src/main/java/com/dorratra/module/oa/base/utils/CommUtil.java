@@ -256,7 +256,7 @@ public class CommUtil {
 		
         if (context instanceof Activity){
         	// 13202: 网页界面的请求码
-        	((Activity) context).startActivityForResult(i, 13202);	
+        	((Activity) context).startActivityForResult(i, SysConstant.WEB_BROWSER);	
          }else{
          	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          	context.startActivity(i);
@@ -276,7 +276,7 @@ public class CommUtil {
 		  b.putString("dl_noti_action", noticeReadUrl);
 		  i.putExtras(b);
 				
-	    	context.startActivityForResult(i,13202);	
+	    	context.startActivityForResult(i,SysConstant.WEB_BROWSER);	
          }
 		
 	
