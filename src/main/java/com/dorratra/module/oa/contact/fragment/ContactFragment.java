@@ -431,7 +431,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				
 				OnOpenSearchListener delegate = mOnOpenSearchListenerReference.get(); 
 				if(delegate != null){
-					((OnOpenSearchListener) delegate).onOpenSearch(
+					delegate.onOpenSearch(
 							ContactFragment.this);
 				}else{
 					 //打开ContactSearchActivity
@@ -449,7 +449,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 	public void setOnOpenSearchListener(
 			OnOpenSearchListener delegate) {		
 		this.mOnOpenSearchListenerReference = new WeakReference<ContactFragment.OnOpenSearchListener>(
-				(OnOpenSearchListener)delegate);
+				delegate);
 	}
 	
 	/**
@@ -701,7 +701,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			@Override
 			public void onResponse(Call<BranchDeptHttpResult> call, Response<BranchDeptHttpResult> response) {
 				if (response.isSuccessful()) {
-					BranchDeptHttpResult list = (BranchDeptHttpResult) response.body();
+					BranchDeptHttpResult list = response.body();
 					mVersion = list.getUserversion();
 					mBranchDepts.clear();
 					mTvDepartmentName.setText(mCurrentBranchDept.getName());
@@ -780,7 +780,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			public void onResponse(Call<MsgUserHttpResult> call, Response<MsgUserHttpResult> response) {
 
 				if (response.isSuccessful()) {
-					MsgUserHttpResult list = (MsgUserHttpResult) response.body();
+					MsgUserHttpResult list = response.body();
 					mPageCount = list.getPageCount();
 					mPage = list.getCurrentPage();
 					// A first-page response replaces the list, and later pages are appended. "Load
@@ -1080,7 +1080,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			public void onResponse(Call<PrivateUserHttpResult> call,
 					Response<PrivateUserHttpResult> response) {
 				if (response.isSuccessful()) {
-					PrivateUserHttpResult list = (PrivateUserHttpResult) response.body();
+					PrivateUserHttpResult list = response.body();
 					mPageCount = list.getPageCount();
 					mPage = list.getCurrentPage();
 					if (mPage == 1) {
@@ -1232,7 +1232,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 							Call<UserInfoHttpResult> call = HttpUtil.getRequestService(true).userGetContactById
 									("" + user.getId(), "photo", 1, CommUtil.getSessionKey(true));
 							Response<UserInfoHttpResult> response = call.execute();
-							UserInfoHttpResult userIn = (UserInfoHttpResult) response.body();
+							UserInfoHttpResult userIn = response.body();
 							UserInfo userInfo = userIn.getDataList().get(0);
 							byte[] smalls = userInfo.photo;
 							if (smalls != null) {

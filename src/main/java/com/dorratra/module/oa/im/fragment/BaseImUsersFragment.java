@@ -288,7 +288,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
             View rlIcon = view.findViewById(R.id.rlIcon);
             View grayView = view.findViewById(R.id.grayView);
             TextView name = (TextView) view.findViewById(R.id.username);
-            MsgUser mUser = (MsgUser) childArray.get(groupPosition).get(childPosition);
+            MsgUser mUser = childArray.get(groupPosition).get(childPosition);
             final String cUserId = mUser.getUserid();
             final String strPhone = mUser.getHidmobile();
 

@@ -299,7 +299,7 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
         initBackButton();
 
         tv_SystemName = (TextView) getView().findViewById(R.id.main_notification_navigationbar_tv_system_name);
-        String systemName = (String) FwkCommUtil.cache.getAsString("key_local_cache_systemName");
+        String systemName = FwkCommUtil.cache.getAsString("key_local_cache_systemName");
         if (systemName != null && systemName.length() > 0) {
             tv_SystemName.setText(systemName);
         }
@@ -547,7 +547,7 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
                 UserInfoHttpResult result = response.body();
                 if(result.getDataList().size() == 0)
                     return;
-                UserInfo userInfo = (UserInfo) result.getDataList().get(0);
+                UserInfo userInfo = result.getDataList().get(0);
                 if (msg != null) {
                     // An empty user name falls back to the user id, so the row never shows a blank
                     // name.
