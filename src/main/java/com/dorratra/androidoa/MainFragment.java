@@ -106,8 +106,7 @@ public class MainFragment extends OABaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, null);
     }
 
     /**

@@ -351,8 +351,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
             List<MsgUser> searchUsersList = childArray.get(SearchUsersGroupIndex);
             int searchUsersCount = searchUsersList.size() > 0 ? 2 + 1 : 2;
             List<MsgUser> specifyDepartmentUsersList = childArray.get(SpectifyDepartmentUsersGroupIndex);
-            int specifyDepartmentUsersCount = specifyDepartmentUsersList.size() > 0 ? searchUsersCount + 1 : searchUsersCount;
-            return specifyDepartmentUsersCount;
+            return specifyDepartmentUsersList.size() > 0 ? searchUsersCount + 1 : searchUsersCount;
         }
 
         @Override
