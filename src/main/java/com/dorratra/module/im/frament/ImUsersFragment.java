@@ -24,8 +24,7 @@ public class ImUsersFragment extends BaseImUsersFragment {
 	@Override
 	protected void openDepartment() {
 		Intent intent = new Intent(getActivity(), ImDepartmentActivity.class);
-		// Request code 1 is the code the department picker's result comes back under.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, DEPT_REQUEST_CODE);
 	}
 
 	/**
