@@ -28,7 +28,7 @@ public class ImDepartmentFragment extends BaseImDepartmentFragment
 	 */
 	@Subscribe
 	public void onEvent(ImDepartmentEvent_CloseForResult event) {
-		getActivity().setResult(Activity.RESULT_OK, event.getOl());
+		getActivity().setResult(Activity.RESULT_OK, event.getResultIntent());
 		getActivity().finish();
 	}
 	

@@ -3,24 +3,24 @@ package com.dorratra.module.oa.im.event;
 import android.content.Intent;
 
 /**
- * Close event that also carries an Intent as result data in ol, plus the isEx flag.
+ * Close event that also carries an Intent as result data in resultIntent, plus the isEx flag.
  */
 public class ImDepartmentEvent_CloseForResult {
 
-    Intent ol;
+    Intent resultIntent;
     boolean isEx;
 
-    public ImDepartmentEvent_CloseForResult(Intent ol, boolean isEx) {
-        this.ol = ol;
+    public ImDepartmentEvent_CloseForResult(Intent resultIntent, boolean isEx) {
+        this.resultIntent = resultIntent;
         this.isEx = isEx;
     }
 
-    public Intent getOl() {
-        return ol;
+    public Intent getResultIntent() {
+        return resultIntent;
     }
 
-    public void setOl(Intent ol) {
-        this.ol = ol;
+    public void setResultIntent(Intent resultIntent) {
+        this.resultIntent = resultIntent;
     }
 
     public boolean isEx() {
