@@ -270,11 +270,11 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The radio listener is removed while the title is checked, so the check does not call
 		// onCheckedChanged and move the pager a second time.
 		mSwipeTitles.setOnCheckedChangeListener(null);
-		switch(arg0){
+		switch(position){
 		case 0://系统人员
 			mSwipeTitles.check(R.id.swipeTitleXT); 
 			if(mSearchButton!=null)
@@ -571,8 +571,8 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 
 			mOnItemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
-					MsgUser user = mUsers.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+					MsgUser user = mUsers.get(position);
 					Bundle data = new Bundle();
 					data.putString("userid",user.getUserid());
 					data.putString("title", "通讯录");
@@ -831,12 +831,12 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			
 			
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				
-				// Rows are cached by position and the recycled view (arg1) is ignored. Each
+				// Rows are cached by position and the recycled view (convertView) is ignored. Each
 				// position keeps its own inflated row for the life of the adapter, so stale rows
 				// stay in the cache after the list shrinks.
-				View cachedView = mCache.get(arg0);
+				View cachedView = mCache.get(position);
 				Tag tag;
 				if (cachedView == null){
 					cachedView = LayoutInflater.from(getActivity()).inflate(
@@ -847,7 +847,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 					tag = (Tag) cachedView.getTag();
 				}
 				
-				MsgUser user = mUsers.get(arg0);
+				MsgUser user = mUsers.get(position);
 				tag.tvName.setText(user.getUsername());
 				tag.tvJob.setText(user.getDuty());
 				tag.tvMobile.setText(user.getHidmobile());
@@ -865,7 +865,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				}
 				// The cache is written after binding, so the next getView for this position reuses
 				// the same row and calls the delegate on it again.
-				mCache.put(arg0, cachedView);
+				mCache.put(position, cachedView);
 				return cachedView;
 			}
 
@@ -889,13 +889,13 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return mUsers.get(arg0);
+			public Object getItem(int position) {
+				return mUsers.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 			
 		}
@@ -994,10 +994,10 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			});
 			mOnItemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Bundle data = new Bundle();
-					PrivateUser user = mUsers.get(arg2);
+					PrivateUser user = mUsers.get(position);
 					data.putString("id", String.valueOf(user.getId()));
 					data.putString("title", "通讯录");
 					openPrivateUserInfo(data, user.getId());
@@ -1120,9 +1120,9 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 
-				View rootView = arg1;
+				View rootView = convertView;
 				Tag tag;
 				if (rootView == null) {
 					rootView = LayoutInflater.from(getActivity()).inflate(
@@ -1132,7 +1132,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				} else {
 					tag = (Tag) rootView.getTag();
 				}
-				PrivateUser user = mUsers.get(arg0);
+				PrivateUser user = mUsers.get(position);
 				tag.tvName.setText(user.getUsername());
 				tag.tvJob.setText(user.getDuty());
 				tag.tvMobile.setText(user.getMobile());
@@ -1174,13 +1174,13 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return mUsers.get(arg0);
+			public Object getItem(int position) {
+				return mUsers.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 		}
@@ -1291,8 +1291,8 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
             }      
         }
 
-		 public void onActivityCreated(Bundle paramBundle){
-			 super.onActivityCreated(paramBundle);
+		 public void onActivityCreated(Bundle savedInstanceState){
+			 super.onActivityCreated(savedInstanceState);
 		}
 		
 		@Override
@@ -1351,7 +1351,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 		 *ListView适配器
 		 */
 		class MyAdapter extends BaseAdapter{
-			public View getView(int paramInt, View view, ViewGroup paramViewGroup){
+			public View getView(int position, View view, ViewGroup parent){
 				Tag tag;
 				if(view == null){
 					view = LayoutInflater.from(getActivity()).inflate(R.layout.contact_item_system, null);
@@ -1360,7 +1360,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				}else{
 					tag = (Tag) view.getTag();
 				}
-				tag.tvName.setText(mExternalSystems.get(paramInt).getName());
+				tag.tvName.setText(mExternalSystems.get(position).getName());
 				return view; 
 			}
 			
@@ -1368,18 +1368,18 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				return mExternalSystems.size();
 			}
 			
-			 public Object getItem(int paramInt){
-			     return mExternalSystems.get(paramInt);
+			 public Object getItem(int position){
+			     return mExternalSystems.get(position);
 			 }
 			 
-			 public long getItemId(int paramInt){
-				 return paramInt ;
+			 public long getItemId(int position){
+				 return position ;
 			 }
 			 
 			 class Tag{
 			       TextView tvName;
-			       public Tag(View paramView){
-			    	  this.tvName = (TextView)paramView.findViewById(R.id.tvName);
+			       public Tag(View view){
+			    	  this.tvName = (TextView)view.findViewById(R.id.tvName);
 			    	  
 			       }
 			 }

@@ -237,10 +237,10 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Returns the same two instances every time, so their fields such as mRecords and
 			// mIsCreatedView survive view recreation.
-			return list.get(arg0);
+			return list.get(position);
 		}
 
 		@Override
@@ -404,14 +404,14 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return mRecords.get(arg0);
+			public Object getItem(int position) {
+				return mRecords.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				// The position is used as the id, so ids are not stable across reloads.
-				return arg0;
+				return position;
 			}
 			
 			class Tag{
@@ -599,13 +599,13 @@ public class RecordFragment extends OABaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return mRecords.get(arg0);
+			public Object getItem(int position) {
+				return mRecords.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 			
 			class Tag{
