@@ -701,18 +701,18 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			@Override
 			public void onResponse(Call<BranchDeptHttpResult> call, Response<BranchDeptHttpResult> response) {
 				if (response.isSuccessful()) {
-					BranchDeptHttpResult list = response.body();
-					mVersion = list.getUserversion();
+					BranchDeptHttpResult result = response.body();
+					mVersion = result.getUserversion();
 					mBranchDepts.clear();
 					mTvDepartmentName.setText(mCurrentBranchDept.getName());
 					
 					// The select button is shown only when the department has children.
 					// mSelectButtonVisibility records this state.
-					if (list.getDataList().size() > 0){
+					if (result.getDataList().size() > 0){
 						mSelectButton.setVisibility(View.VISIBLE);
 						mSelectButtonText.setVisibility(View.VISIBLE);
 						mSelectButtonVisibility = View.VISIBLE;
-						mBranchDepts.addAll(list.getDataList());
+						mBranchDepts.addAll(result.getDataList());
 					} else {
 						mSelectButton.setVisibility(View.GONE);
 						mSelectButtonText.setVisibility(View.GONE);
@@ -780,16 +780,16 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			public void onResponse(Call<MsgUserHttpResult> call, Response<MsgUserHttpResult> response) {
 
 				if (response.isSuccessful()) {
-					MsgUserHttpResult list = response.body();
-					mPageCount = list.getPageCount();
-					mPage = list.getCurrentPage();
+					MsgUserHttpResult result = response.body();
+					mPageCount = result.getPageCount();
+					mPage = result.getCurrentPage();
 					// A first-page response replaces the list, and later pages are appended. "Load
 					// more" stays visible only while mPage < mPageCount, so for example page 2 of
 					// 3 shows it.
 					if (mPage == 1){
 						mUsers.clear();
 					}
-					mUsers.addAll(list.getDataList());
+					mUsers.addAll(result.getDataList());
 					mMoreView.setVisibility(mPage < mPageCount ? View.VISIBLE : View.GONE);
 					refreshUsers();
 					// This turns the parent-department link back on, after it was disabled in
@@ -1080,13 +1080,13 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			public void onResponse(Call<PrivateUserHttpResult> call,
 					Response<PrivateUserHttpResult> response) {
 				if (response.isSuccessful()) {
-					PrivateUserHttpResult list = response.body();
-					mPageCount = list.getPageCount();
-					mPage = list.getCurrentPage();
+					PrivateUserHttpResult result = response.body();
+					mPageCount = result.getPageCount();
+					mPage = result.getCurrentPage();
 					if (mPage == 1) {
 						mUsers.clear();
 					}
-					mUsers.addAll(list.getDataList());
+					mUsers.addAll(result.getDataList());
 					mMoreView.setVisibility(mPage < mPageCount ? View.VISIBLE
 							: View.GONE);
 
@@ -1099,7 +1099,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 					
 					 // Icons are fetched on a worker thread for just this page's users. Each user
 					 // triggers a message so the adapter redraws on the main thread.
-					 new Thread(new SetSmallPhoto(list.getDataList())).start();
+					 new Thread(new SetSmallPhoto(result.getDataList())).start();
 				}
 			}
 		}
