@@ -308,14 +308,14 @@ public class ImUserInfoFragment extends OABaseFragment implements View.OnClickLi
                                         // else.
                                         if (mobiles[which].length() > 0 && isMobileNO(mobiles[which])) {
                                             if (mobiles[which].length() > 0 && isMobileNO(mobiles[which])) {
-                                                Intent intent3 = new Intent();
+                                                Intent callIntent = new Intent();
                                                 // ACTION_DIAL only fills in the dialer, so no call
                                                 // permission is needed.
-                                                intent3.setAction(Intent.ACTION_DIAL);
-                                                intent3.setData(Uri
+                                                callIntent.setAction(Intent.ACTION_DIAL);
+                                                callIntent.setData(Uri
                                                         .parse("tel:"
                                                                 + mobiles[which]));
-                                                startActivity(intent3);
+                                                startActivity(callIntent);
                                             } else {
                                                 Toast.makeText(getActivity(),
                                                         mobiles[which] + "不是正确的手机号码！",
@@ -355,11 +355,11 @@ public class ImUserInfoFragment extends OABaseFragment implements View.OnClickLi
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         if (phones[which].length() > 0 && isPhoneNO(phones[which])) {
-                                            Intent intent3 = new Intent();
-                                            intent3.setAction(Intent.ACTION_DIAL);
-                                            intent3.setData(Uri.parse("tel:"
+                                            Intent callIntent = new Intent();
+                                            callIntent.setAction(Intent.ACTION_DIAL);
+                                            callIntent.setData(Uri.parse("tel:"
                                                     + phones[which]));
-                                            startActivity(intent3);
+                                            startActivity(callIntent);
                                         } else {
                                             Toast.makeText(getActivity(),
                                                     phones[which] + "不是正确的电话号码！",

@@ -907,11 +907,11 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 	 */
 	private class MailDeleteCallback implements Callback<HttpResult> {
 
-		private Mail mail1;
+		private Mail deletedMail;
 
-		public MailDeleteCallback(Mail mail1) {
+		public MailDeleteCallback(Mail deletedMail) {
 
-			this.mail1 = mail1;
+			this.deletedMail = deletedMail;
 		}
 
 		@Override
@@ -923,13 +923,13 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 					DLUIUtil.showToastOnCenter(getActivity(), R.string.common_delete_success);
 					if (searchPanel.getVisibility() == View.VISIBLE)
 						for (Mail mail : maillistSearchAdapter.getMailList())
-							if (mail1.getMailid().equals(mail.getMailid())) {
+							if (deletedMail.getMailid().equals(mail.getMailid())) {
 								maillistSearchAdapter.remove(mail);
 								break;
 							}
 
 					for (Mail mail : maillistAdapter.getMailList())
-						if (mail1.getMailid().equals(mail.getMailid())) {
+						if (deletedMail.getMailid().equals(mail.getMailid())) {
 							maillistAdapter.remove(mail);
 							break;
 						}
@@ -967,15 +967,15 @@ public class MailListFragment extends OABaseFragment implements OnClickListener,
 					// Each checked mail removes at most one row per list, matched by mail id.
 					for (Mail mail : list) {
 						if (searchPanel.getVisibility() == View.VISIBLE)
-							for (Mail mail1 : maillistSearchAdapter.getMailList())
-								if (mail.getMailid().equals(mail1.getMailid())) {
-									maillistSearchAdapter.remove(mail1);
+							for (Mail listedMail : maillistSearchAdapter.getMailList())
+								if (mail.getMailid().equals(listedMail.getMailid())) {
+									maillistSearchAdapter.remove(listedMail);
 									break;
 								}
 
-						for (Mail mail1 : maillistAdapter.getMailList())
-							if (mail.getMailid().equals(mail1.getMailid())) {
-								maillistAdapter.remove(mail1);
+						for (Mail listedMail : maillistAdapter.getMailList())
+							if (mail.getMailid().equals(listedMail.getMailid())) {
+								maillistAdapter.remove(listedMail);
 								break;
 							}
 					}

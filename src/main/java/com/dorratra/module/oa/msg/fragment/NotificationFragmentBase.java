@@ -261,16 +261,16 @@ public class NotificationFragmentBase extends OABaseFragment implements View.OnC
         DLXmppConnectionManager.registerReceiver(getActivity(), contactReceiver, filter);
         
         mReceiverRemind = new ReceiverRemind();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("dl_action_remind_cancel");
-        DLBroadcastUtil.registerReceiverLocal(mReceiverRemind, filter2);
+        IntentFilter remindFilter = new IntentFilter();
+        remindFilter.addAction("dl_action_remind_cancel");
+        DLBroadcastUtil.registerReceiverLocal(mReceiverRemind, remindFilter);
         
         mReceiverRefresh = new ReceiverRefresh();
-        IntentFilter filter4 = new IntentFilter();
+        IntentFilter refreshFilter = new IntentFilter();
         // The space inside this action string is part of the action name; the sender must use
         // exactly the same string.
-        filter4.addAction("dl_action_main_refresh noti_num");
-        DLBroadcastUtil.registerReceiverLocal(mReceiverRefresh, filter4);
+        refreshFilter.addAction("dl_action_main_refresh noti_num");
+        DLBroadcastUtil.registerReceiverLocal(mReceiverRefresh, refreshFilter);
     }
 
     private void unRegisterReceiver() {
