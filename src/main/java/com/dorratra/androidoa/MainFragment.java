@@ -363,13 +363,13 @@ public class MainFragment extends OABaseFragment implements
         return tabInfo;
     }
 
-    public DLMainTabBase.MainTabInfo obtainMainTabInfo(Drawable dSelected,
-                                         Drawable dNormal, Drawable backgroundForNormal,
+    public DLMainTabBase.MainTabInfo obtainMainTabInfo(Drawable dNormal,
+                                         Drawable dSelected, Drawable backgroundForNormal,
                                          Drawable backgroundForSelected, String txt,
-                                         String textColorSelected, String textColorNormal,
+                                         String textColorNormal, String textColorSelected,
                                          int textSize) {
-        DLMainTabBase.MainTabInfo tabItem = new DLMainTabBase.MainTabInfo(txt, textColorSelected,
-                textColorNormal, dNormal, dSelected, textSize);
+        DLMainTabBase.MainTabInfo tabItem = new DLMainTabBase.MainTabInfo(txt, textColorNormal,
+                textColorSelected, dSelected, dNormal, textSize);
         tabItem.setDrawableForNormal(backgroundForNormal);
         tabItem.setDrawableForSelected(backgroundForSelected);
         return tabItem;
