@@ -470,21 +470,21 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
         // 2 and 3. The mapped slot sets group3Flag, which picks which list gets paged.
         switch (currGroupPosition) {
             case DepartmentUsersGroup:
-                currc = currCount[0];
+                currc = currCount[DepartmentUsersGroup];
                 // Unlike the other groups, the own department pages even with fewer than PAGESIZE
                 // rows loaded, as long as rows remain on the server.
-                if (currc < TotalC[0]) {
+                if (currc < TotalC[DepartmentUsersGroup]) {
                     int toPage = currc / PAGESIZE + 1;
                     HttpUtil.getRequestService().userGetVisUserByOrgNoPageing(CommUtil.getBranchDeptNo(), "userid,username,duty,hidmobile,phone,sex,online,photoversion,lastmessage,lastmessagetime",
                             "", PAGESIZE, toPage, CommUtil.getSessionKey()).enqueue(new DepartmentUsersCallBack());
                 }
                 break;
             case CommonUsersGroupIndex:
-                currc = currCount[1];
+                currc = currCount[CommonUsersGroupIndex];
                 // Fewer than PAGESIZE loaded rows means the first page was short, so there is
                 // nothing more to fetch.
                 if (currc >= PAGESIZE) {
-                    if (currc < TotalC[1]) {
+                    if (currc < TotalC[CommonUsersGroupIndex]) {
                         int toPage = currc / PAGESIZE + 1;
                         HttpUtil.getRequestService().userGetOftenUsers("userid,username,duty,hidmobile,phone,sex,online,photoversion,lastmessage,lastmessagetime", "", PAGESIZE, toPage, CommUtil.getSessionKey()).enqueue(new CommonUsersCallBack());
                     }
@@ -494,9 +494,9 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                 group3Flag = getGroupPosition(currGroupPosition) == SpectifyDepartmentUsersGroupIndex ? 2 : 1;
                 switch (group3Flag) {
                     case 2:
-                        currc = currCount[3];
+                        currc = currCount[SpectifyDepartmentUsersGroupIndex];
                         if (currc >= PAGESIZE) {
-                            if (currc < TotalC[3]) {
+                            if (currc < TotalC[SpectifyDepartmentUsersGroupIndex]) {
                                 int toPage = currc / PAGESIZE + 1;
                                 // The shared callback clears the department list only on page 1.
                                 // Setting the page first keeps a later page from wiping the rows
@@ -515,9 +515,9 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                         }
                         break;
                     case 1:
-                        currc = currCount[2];
+                        currc = currCount[SearchUsersGroupIndex];
                         if (currc >= PAGESIZE) {
-                            if (currc < TotalC[2]) {
+                            if (currc < TotalC[SearchUsersGroupIndex]) {
                                 int toPage = currc / PAGESIZE + 1;
                                 HttpUtil.getRequestService().userSearchUsers("userid,username,duty,hidmobile,phone,sex,online,photoversion,lastmessage,lastmessagetime", mKeyword, PAGESIZE, toPage, CommUtil.getSessionKey()).enqueue(new SearchUsersCallBack());
                             }
@@ -558,16 +558,16 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     int onlineCount = result.getOnlinecount();
                     // TotalC holds the server-side record count for each group. currCount holds
                     // how many rows are loaded. Paging runs while currCount < TotalC.
-                    TotalC[0] = result.getRecCount();
-                    groupArray.set(0, "我的部门," + onlineCount + "/" + TotalC[0]);
+                    TotalC[DepartmentUsersGroup] = result.getRecCount();
+                    groupArray.set(DepartmentUsersGroup, "我的部门," + onlineCount + "/" + TotalC[DepartmentUsersGroup]);
 
-                    List<MsgUser> departmentList = childArray.get(0);
+                    List<MsgUser> departmentList = childArray.get(DepartmentUsersGroup);
                     if (departmentList != null && departmentList.size() > 0) {
                         addUsersToChildList(mUList, "1", DepartmentUsersGroup, true);
                     } else {
                         addUsersToChildList(mUList, "1", DepartmentUsersGroup, false);
                     }
-                    currCount[0] = departmentList.size();
+                    currCount[DepartmentUsersGroup] = departmentList.size();
                 }
                 readyloadRemnantListItem = true;
             } else {
@@ -598,8 +598,8 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                 if (result.isSuccess()) {
                     List<MsgUser> mUList = result.getDataList();
                     int onlineCount = result.getOnlinecount();
-                    TotalC[2] = result.getRecCount();
-                    groupArray.set(2, "搜索结果," + onlineCount + "/" + TotalC[2]);
+                    TotalC[SearchUsersGroupIndex] = result.getRecCount();
+                    groupArray.set(SearchUsersGroupIndex, "搜索结果," + onlineCount + "/" + TotalC[SearchUsersGroupIndex]);
 
                     List<MsgUser> searchUserResultList = childArray.get(SearchUsersGroupIndex);
                     if (searchUserResultList != null && searchUserResultList.size() > 0) {
@@ -607,7 +607,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     } else {
                         addUsersToChildList(mUList, "1", SearchUsersGroupIndex, false);
                     }
-                    currCount[2] = searchUserResultList.size();
+                    currCount[SearchUsersGroupIndex] = searchUserResultList.size();
 
                     if (null != searchGroup) {
                         searchGroup.setVisibility(View.GONE);
@@ -664,9 +664,9 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     }
 
                     int onlineCount = result.getOnlinecount();
-                    TotalC[3] = result.getRecCount();
+                    TotalC[SpectifyDepartmentUsersGroupIndex] = result.getRecCount();
                     // The title uses the picked department's name, e.g. "Sales,3/12".
-                    groupArray.set(3, specDepName + "," + onlineCount + "/" + TotalC[3]);
+                    groupArray.set(SpectifyDepartmentUsersGroupIndex, specDepName + "," + onlineCount + "/" + TotalC[SpectifyDepartmentUsersGroupIndex]);
 
                     List<MsgUser> searchUserResultList = childArray.get(SpectifyDepartmentUsersGroupIndex);
                     if (searchUserResultList != null && searchUserResultList.size() > 0) {
@@ -675,7 +675,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                         addUsersToChildList(mUList, "1", SpectifyDepartmentUsersGroupIndex, false);
                     }
 
-                    currCount[3] = searchUserResultList.size();
+                    currCount[SpectifyDepartmentUsersGroupIndex] = searchUserResultList.size();
                 }
                 readyloadRemnantListItem = true;
             } else {
@@ -704,8 +704,8 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                 if (result.isSuccess()) {
                     List<MsgUser> mUList = result.getDataList();
                     int onlineCount = result.getOnlinecount();
-                    TotalC[1] = result.getRecCount();
-                    groupArray.set(1, "常用用户," + onlineCount + "/" + TotalC[1]);
+                    TotalC[CommonUsersGroupIndex] = result.getRecCount();
+                    groupArray.set(CommonUsersGroupIndex, "常用用户," + onlineCount + "/" + TotalC[CommonUsersGroupIndex]);
 
                     List<MsgUser> departmentList = childArray.get(CommonUsersGroupIndex);
                     if (departmentList != null && departmentList.size() > 0) {
@@ -713,7 +713,7 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     } else {
                         addUsersToChildList(mUList, "1", CommonUsersGroupIndex, false);
                     }
-                    currCount[1] = departmentList.size();
+                    currCount[CommonUsersGroupIndex] = departmentList.size();
                 }
                 readyloadRemnantListItem = true;
             } else {
