@@ -668,14 +668,14 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     // The title uses the picked department's name, e.g. "Sales,3/12".
                     groupArray.set(SpectifyDepartmentUsersGroupIndex, specDepName + "," + onlineCount + "/" + TotalC[SpectifyDepartmentUsersGroupIndex]);
 
-                    List<MsgUser> searchUserResultList = childArray.get(SpectifyDepartmentUsersGroupIndex);
-                    if (searchUserResultList != null && searchUserResultList.size() > 0) {
+                    List<MsgUser> specifyDepartmentUsersList = childArray.get(SpectifyDepartmentUsersGroupIndex);
+                    if (specifyDepartmentUsersList != null && specifyDepartmentUsersList.size() > 0) {
                         addUsersToChildList(mUList, "1", SpectifyDepartmentUsersGroupIndex, true);
                     } else {
                         addUsersToChildList(mUList, "1", SpectifyDepartmentUsersGroupIndex, false);
                     }
 
-                    currCount[SpectifyDepartmentUsersGroupIndex] = searchUserResultList.size();
+                    currCount[SpectifyDepartmentUsersGroupIndex] = specifyDepartmentUsersList.size();
                 }
                 readyloadRemnantListItem = true;
             } else {
@@ -707,13 +707,13 @@ public abstract class BaseImUsersFragment extends OABaseFragment implements View
                     TotalC[CommonUsersGroupIndex] = result.getRecCount();
                     groupArray.set(CommonUsersGroupIndex, "常用用户," + onlineCount + "/" + TotalC[CommonUsersGroupIndex]);
 
-                    List<MsgUser> departmentList = childArray.get(CommonUsersGroupIndex);
-                    if (departmentList != null && departmentList.size() > 0) {
+                    List<MsgUser> commonUsersList = childArray.get(CommonUsersGroupIndex);
+                    if (commonUsersList != null && commonUsersList.size() > 0) {
                         addUsersToChildList(mUList, "1", CommonUsersGroupIndex, true);
                     } else {
                         addUsersToChildList(mUList, "1", CommonUsersGroupIndex, false);
                     }
-                    currCount[CommonUsersGroupIndex] = departmentList.size();
+                    currCount[CommonUsersGroupIndex] = commonUsersList.size();
                 }
                 readyloadRemnantListItem = true;
             } else {
