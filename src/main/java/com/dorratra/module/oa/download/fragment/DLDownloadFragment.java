@@ -172,7 +172,7 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 
 		mDownloadIntent = new Intent(
 				"com.dorratra.androidoa.download.services.IDLDownloadService");
-		mDownloadIntent.putExtra("type", 2);
+		mDownloadIntent.putExtra("type", DLDownloadUtils.TYPE_START);
 		// Type 2 is sent as the first command to the download service when the page opens; the
 		// returned intent keeps the package set on it, so stopService in onDestroy matches this
 		// same service.
@@ -301,7 +301,7 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 			return;
 		}
 		Intent intent = new Intent("com.dorratra.androidoa.download.services.IDLDownloadService");
-		intent.putExtra("type", 6);
+		intent.putExtra("type", DLDownloadUtils.TYPE_ADD);
 		intent.putExtra("url", url);
 		DLDownloadFragment.operationStartDownloadService(getActivity(), intent);
 	}
@@ -313,7 +313,7 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 			return;
 		}
 		Intent intent = new Intent("com.dorratra.androidoa.download.services.IDLDownloadService");
-		intent.putExtra("type", 6);
+		intent.putExtra("type", DLDownloadUtils.TYPE_ADD);
 
 		intent.putExtra("download_info",(Serializable) mDLDownloadFileInfo );
 		DLDownloadFragment.operationStartDownloadService(getActivity(), intent);
@@ -349,19 +349,19 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 			// 10 file already exists locally. Any other value, including a missing extra (-1), is
 			// ignored.
 			switch (type) {
-			case 0:
+			case DLDownloadUtils.TYPE_PROCESS:
 				this.progressOperation(intent);
 				break;
-			case 1:
+			case DLDownloadUtils.TYPE_COMPLETED:
 				this.completeOperation(intent);
 				break;
-			case 4:
+			case DLDownloadUtils.TYPE_DELETE:
 				this.deleteOperation(intent);
 				break;
-			case 6:
+			case DLDownloadUtils.TYPE_ADD:
 				this.addOperation(intent);
 				break;
-            case 10:
+            case DLDownloadUtils.TYPE_EXIST:
                 this.existOperation(intent);
                 break;
 			default:

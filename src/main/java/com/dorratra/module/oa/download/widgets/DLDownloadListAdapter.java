@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.download.fragment.DLDownloadFragment;
+import com.dorratra.module.oa.download.utils.DLDownloadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class DLDownloadListAdapter extends BaseAdapter {
 
         // Matches on the url under key 0 and notifies the list after each removal.
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).get(0).equals(url)) {
+            if (dataList.get(i).get(DLDownloadViewHolder.KEY_URL).equals(url)) {
                 dataList.remove(i);
                 notifyDataSetChanged();
             }
@@ -89,7 +90,7 @@ public class DLDownloadListAdapter extends BaseAdapter {
 
         final HashMap<Integer, String> map = dataList.get(position);
 
-        final String _url = map.get(0);
+        final String _url = map.get(DLDownloadViewHolder.KEY_URL);
         itemView.setTag(_url);
 
         // ViewHolder
@@ -122,7 +123,7 @@ public class DLDownloadListAdapter extends BaseAdapter {
             Intent intent = new Intent("com.dorratra.androidoa.download.services.IDLDownloadService");
             if (v.getId() == R.id.download_item_btn_continue) {
 
-                intent.putExtra("type", 5);
+                intent.putExtra("type", DLDownloadUtils.TYPE_CONTINUE);
                 intent.putExtra("url", url);
                 DLDownloadFragment.operationStartDownloadService(mContext, intent);
                 // 将"继续"按钮改为"暂停"按钮
@@ -131,7 +132,7 @@ public class DLDownloadListAdapter extends BaseAdapter {
 
             } else if (v.getId() == R.id.download_item_btn_pause) {
 
-                intent.putExtra("type", 3);
+                intent.putExtra("type", DLDownloadUtils.TYPE_PAUSE);
                 intent.putExtra("url", url);
                 DLDownloadFragment.operationStartDownloadService(mContext, intent);
                 // 将"暂停"按钮改为"继续"按钮
@@ -140,7 +141,7 @@ public class DLDownloadListAdapter extends BaseAdapter {
 
             } else if (v.getId() == R.id.download_item_btn_delete) {
 
-                intent.putExtra("type", 4);
+                intent.putExtra("type", DLDownloadUtils.TYPE_DELETE);
                 intent.putExtra("url", url);
                 // The row is dropped locally before the delete command is sent.
                 removeItem(url);
