@@ -8,6 +8,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseActivity;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.workflow.fragment.WorkflowCommonEditePlanFragment;
+import com.dorratra.module.oa.workflow.utils.WorkflowCommonKeyValues;
 
 /**
  * 工作流编辑计划,可用于月和周计划
@@ -61,14 +62,14 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 		int planState = getExtrasNonNull().getInt("worklog_plan_state");
 		// Type 0 passes only the plan id; type 1 also passes title, info id and state. Any other
 		// value leaves the plan info unset.
-		int type = getExtrasNonNull().getInt("worklog_plan_type",0);
+		int type = getExtrasNonNull().getInt("worklog_plan_type",WorkflowCommonKeyValues.TYPE_PLAN_ADD);
 		fragment.setShowBackButton(true);
 		fragment.setType(type);
 		switch (type) {
-		case 0:
+		case WorkflowCommonKeyValues.TYPE_PLAN_ADD:
 			fragment.setPlanInfo(isEmptyString(planId));
 			break;
-		case 1:
+		case WorkflowCommonKeyValues.TYPE_PLAN_EDITE:
 			fragment.setPlanInfo(isEmptyString(planId),isEmptyString(attentionPlanTitle),isEmptyString(planInfoId),planState);
 			break;
 		}

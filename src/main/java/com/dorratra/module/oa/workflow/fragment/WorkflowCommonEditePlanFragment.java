@@ -19,6 +19,7 @@ import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.WorkflowCommonEditePlanEntity;
 import com.dorratra.module.oa.http.beens.WorkflowCommonEditePlanHttpResult;
+import com.dorratra.module.oa.workflow.utils.WorkflowCommonKeyValues;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,7 +39,7 @@ public class WorkflowCommonEditePlanFragment extends OABaseFragment implements
 	 * Set this before onActivityCreated runs. It decides whether the input is prefilled and which
 	 * request and broadcast are used.
 	 */
-	private int type = 0 ;//0=add 1=edite 
+	private int type = WorkflowCommonKeyValues.TYPE_PLAN_ADD ;//0=add 1=edite 
 	
 	public WorkflowCommonEditePlanFragment(){
 		// The entity exists from construction so that setPlanInfo can be called before the view is
@@ -302,10 +303,10 @@ public class WorkflowCommonEditePlanFragment extends OABaseFragment implements
 		mEntity.setPlanInfoId(httpResult.getPlanInfoId());
 		Intent intent = null ;
 		switch (type) {
-			case 0:
+			case WorkflowCommonKeyValues.TYPE_PLAN_ADD:
 				intent = new Intent("worklog_action_plan_add");
 				break;
-			case 1:
+			case WorkflowCommonKeyValues.TYPE_PLAN_EDITE:
 				intent = new Intent("worklog_action_plan_edite");
 				break;
 			default:

@@ -47,6 +47,7 @@ import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanEntity;
 import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanHttpResult;
 import com.dorratra.module.oa.workflow.activity.WorkflowCommonEditePlanActivity;
 import com.dorratra.module.oa.workflow.utils.WorkflowCommonPlanAdapter;
+import com.dorratra.module.oa.workflow.utils.WorkflowCommonKeyValues;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -962,7 +963,7 @@ public class WorkflowMonthPlanFragment extends OABaseFragment implements OnClick
 			return;
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(getActivity(), WorkflowCommonEditePlanActivity.class);
-		bundle.putInt("worklog_plan_type", 0);
+		bundle.putInt("worklog_plan_type", WorkflowCommonKeyValues.TYPE_PLAN_ADD);
 		// getPlanid() is concatenated with "", so a missing id is sent as the text "null".
 		bundle.putString("worklog_plan_id", getPlanInfo().getPlanid() + "");
 		intent.putExtras(bundle);
@@ -975,7 +976,7 @@ public class WorkflowMonthPlanFragment extends OABaseFragment implements OnClick
 			return;
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(getActivity(), WorkflowCommonEditePlanActivity.class);
-		bundle.putInt("worklog_plan_type", 1);
+		bundle.putInt("worklog_plan_type", WorkflowCommonKeyValues.TYPE_PLAN_EDITE);
 		bundle.putString("worklog_plan_id", info.getPlanid() + "");
 		bundle.putInt("worklog_plan_state", info.getState());
 		bundle.putString("worklog_plan_content", info.getContent());

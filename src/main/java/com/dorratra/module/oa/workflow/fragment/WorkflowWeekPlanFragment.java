@@ -42,6 +42,7 @@ import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanEntity;
 import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanHttpResult;
 import com.dorratra.module.oa.workflow.activity.WorkflowCommonEditePlanActivity;
 import com.dorratra.module.oa.workflow.utils.WorkflowCommonPlanAdapter;
+import com.dorratra.module.oa.workflow.utils.WorkflowCommonKeyValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -813,7 +814,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
     Intent intent = new Intent(getActivity(), WorkflowCommonEditePlanActivity.class);
     // Type 0 opens the edit screen in add mode for the current plan id. Type 1 below opens it in
     // edit mode for one item.
-    bundle.putInt("worklog_plan_type", 0);
+    bundle.putInt("worklog_plan_type", WorkflowCommonKeyValues.TYPE_PLAN_ADD);
     bundle.putString("worklog_plan_id", "" + getPlanInfo().getPlanid());
     intent.putExtras(bundle);
     startActivity(intent);
@@ -825,7 +826,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
     }
     Bundle bundle = new Bundle();
     Intent intent = new Intent(getActivity(), WorkflowCommonEditePlanActivity.class);
-    bundle.putInt("worklog_plan_type", 1);
+    bundle.putInt("worklog_plan_type", WorkflowCommonKeyValues.TYPE_PLAN_EDITE);
     bundle.putString("worklog_plan_id", "" + info.getPlanid());
     bundle.putInt("worklog_plan_state", info.getState());
     bundle.putString("worklog_plan_content", info.getContent());
