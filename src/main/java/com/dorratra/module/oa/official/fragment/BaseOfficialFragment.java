@@ -768,7 +768,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 	private void getNotDealOfficialData(int pageIndex) {
 		Call<OfficialHttpResult> call = getListDataCall(
-				"0", pageIndex, 10,
+				"0", pageIndex, PAGE_SIZE,
 				"", "false");
 		call.enqueue(new Callback<OfficialHttpResult>() {
 
@@ -822,7 +822,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 	private void getHasDealOfficialData(int pageIndex) {
 		Call<OfficialHttpResult> call = getListDataCall(
-				"1", pageIndex, 10,
+				"1", pageIndex, PAGE_SIZE,
 				"", "false");
 		call.enqueue(new Callback<OfficialHttpResult>() {
 
@@ -871,7 +871,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	}
 
 	private void getFavoritesOfficialData(int pageIndex) {
-		Call<OfficialHttpResult> call = getFavoritesCall(pageIndex, 10, "");
+		Call<OfficialHttpResult> call = getFavoritesCall(pageIndex, PAGE_SIZE, "");
 		call.enqueue(new Callback<OfficialHttpResult>() {
 
 			@Override
@@ -920,7 +920,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 	private void getDraffsOfficialData(int pageIndex) {
 		Call<OfficialHttpResult> call = getListDataCall(
-				"2", pageIndex, 10,
+				"2", pageIndex, PAGE_SIZE,
 				"", "false");
 		call.enqueue(new Callback<OfficialHttpResult>() {
 
