@@ -544,7 +544,7 @@ public class DocPzBgHisFragment extends OABaseFragment implements AdapterView.On
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();		
 		// The export draw transform is scaled by screen density before the bitmap is rendered.
-		float px=(float) dm.density; 		
+		float px=dm.density; 		
 		mAdapter.getCurrentView().getInkEditor().getInkRenderer().setExportDrawTransform(px);
 		
 	    File file = new File(CommUtil.getAppDir()+"/DocWrite",

@@ -315,7 +315,7 @@ public class DLDownloadFragment extends OABaseFragment implements View.OnClickLi
 		Intent intent = new Intent("com.dorratra.androidoa.download.services.IDLDownloadService");
 		intent.putExtra("type", DLDownloadUtils.TYPE_ADD);
 
-		intent.putExtra("download_info",(Serializable) mDLDownloadFileInfo );
+		intent.putExtra("download_info", mDLDownloadFileInfo );
 		DLDownloadFragment.operationStartDownloadService(getActivity(), intent);
 	}
 

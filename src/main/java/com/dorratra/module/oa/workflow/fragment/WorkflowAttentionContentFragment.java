@@ -686,7 +686,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
 
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("treeManager", (Serializable) mTreeManager);
+        bundle.putSerializable("treeManager", mTreeManager);
 
         OnOpenMonthPlanListener onOpenMonthPlanListener = mOnOpenMonthPlanListenerReference.get();
         if (onOpenMonthPlanListener != null)
@@ -798,7 +798,7 @@ public class WorkflowAttentionContentFragment extends OABaseFragment implements 
         // 树的展开状态
         InMemoryTreeStateManager mTreeManager = (InMemoryTreeStateManager) getActivity().getIntent().getSerializableExtra("treeManager");
         Bundle bundle = new Bundle();
-        bundle.putSerializable("treeManager", (Serializable) mTreeManager);
+        bundle.putSerializable("treeManager", mTreeManager);
         bundle.putSerializable("userid", mUserid);
         bundle.putSerializable("username", mUsername);
 

@@ -136,7 +136,7 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
         // Arguments are read only after the list adapter exists, because setInfosForOperation
         // clears that adapter.
         if (getArgumentsNonNull().containsKey(KEY_INFOS)) {
-            Serializable info = (Serializable) getArgumentsNonNull().getSerializable(KEY_INFOS);
+            Serializable info = getArgumentsNonNull().getSerializable(KEY_INFOS);
             if (info != null)
                 setInfosForOperation((WorkflowCommonExtraFilesInfos) info);
         }
