@@ -266,8 +266,7 @@ public class ScrawlFragment extends OABaseFragment implements AdapterView.OnItem
 
         ContentResolver cr = getActivity().getContentResolver();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-            return bitmap;
+            return BitmapFactory.decodeStream(cr.openInputStream(uri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -103,8 +103,7 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.workflow_common_extrafile_fragment_main, null);
-        return mView;
+        return inflater.inflate(R.layout.workflow_common_extrafile_fragment_main, null);
     }
 
     @Override

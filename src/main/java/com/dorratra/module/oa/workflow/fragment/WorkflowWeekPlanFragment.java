@@ -98,8 +98,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    View view = inflater.inflate(R.layout.workflow_weekplan_fragement_main, null);
-    return view;
+    return inflater.inflate(R.layout.workflow_weekplan_fragement_main, null);
   }
 
   private MPlanEditedReceiver mEditedReceiver;
@@ -273,8 +272,7 @@ public class WorkflowWeekPlanFragment extends OABaseFragment implements View.OnC
       String[] infos = timeInfos.split("-");
       // Wheel times have no leading zeros; this pads only the month, so "2016-3-5" becomes
       // "2016-03-5". The day is left as it is.
-      String date = infos[0] + "-" + (infos[1].length() == 1 ? "0" : "") + infos[1] + "-" + infos[2];
-      return date;
+      return infos[0] + "-" + (infos[1].length() == 1 ? "0" : "") + infos[1] + "-" + infos[2];
     } catch (Exception e) {
     }
     // Any parse failure gives an empty date string rather than an exception.

@@ -391,8 +391,7 @@ public class WorkflowWorkLogLeftMenuFragment extends OABaseFragment implements V
 		@Override
 		public Object getItem(int position) {
 			String userNo = mList.get(position);
-			WorkflowNode node = mTree.get(userNo);
-			return node;
+			return mTree.get(userNo);
 		}
 
 		@Override
