@@ -405,7 +405,7 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 						// renameTo reports failure through its return value, not an exception, so
 						// the list entry is renamed whether or not the file was.
 						srcFile.renameTo(newFile);
-						((FileInfo) fileListViewAdapter.getFiles().get(selectedPosition)).setFileName(edt_name.getText() + "");
+						fileListViewAdapter.getFiles().get(selectedPosition).setFileName(edt_name.getText() + "");
 						fileListViewAdapter.notifyDataSetChanged();
 
 					} catch (Exception e) {

@@ -2199,18 +2199,18 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
 
             if (parent.getId() == R.id.lv_search_result_notdeal) {
                 // Search result lists have no header, so the position indexes the data directly.
-                listViewOnItemClick(((FlowApply) selectedAdapter.getList_info().get(position)), 0, mPageIndexNotDealSearch, "false");
+                listViewOnItemClick(selectedAdapter.getList_info().get(position), 0, mPageIndexNotDealSearch, "false");
 
             } else if (parent.getId() == R.id.lv_search_result_hasdeal) {
-                listViewOnItemClick((FlowApply) selectedAdapter.getList_info().get(position), 1, mPageIndexHasDealSearch, "false");
+                listViewOnItemClick(selectedAdapter.getList_info().get(position), 1, mPageIndexHasDealSearch, "false");
 
             } else if (parent.getId() == R.id.lv_search_result_draffs) {
-                listViewOnItemClick(((FlowApply) selectedAdapter.getList_info().get(position)), 2, mPageIndexDraffsSearch, "false");
+                listViewOnItemClick(selectedAdapter.getList_info().get(position), 2, mPageIndexDraffsSearch, "false");
 
             } else if (parent.getId() == R.id.lv_search_result_allinfo) {
                 // All-info items open with type 1 and "true", matching the flags used to fetch
                 // them.
-                listViewOnItemClick(((FlowApply) selectedAdapter.getList_info().get(position)), 1, mPageIndexAllInfoSearch, "true");
+                listViewOnItemClick(selectedAdapter.getList_info().get(position), 1, mPageIndexAllInfoSearch, "true");
 
             }
         }
@@ -2247,7 +2247,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
         selectedAdapter = getCustomAdapter(mAdapterView);
 
         if (selectedAdapter instanceof FlowApplyAdapter) {
-            listViewOnItemClick(((FlowApply) selectedAdapter.getList_info().get(position)), mCurrentTabIndex, allInfoPageIndex, allInfoFrom);
+            listViewOnItemClick(selectedAdapter.getList_info().get(position), mCurrentTabIndex, allInfoPageIndex, allInfoFrom);
         }
     }
 

@@ -1915,19 +1915,19 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
         if (adapter instanceof TransactionAdapter) {
             if (arg0.getId() == R.id.lv_search_result_notdeal) {
                 // 搜索未处理事务结果点击事件
-                TransactionInfo info = (TransactionInfo)adapter.getList_info().get(position);
+                TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
             } else if (arg0.getId() == R.id.lv_search_result_hasdeal) {
                 // 搜索已处理事务结果点击事件
-                TransactionInfo info = (TransactionInfo)adapter.getList_info().get(position);
+                TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
             } else if (arg0.getId() == R.id.lv_search_result_draffs) {
                 // 搜索草稿箱事务结果点击事件
-                TransactionInfo info = (TransactionInfo)adapter.getList_info().get(position);
+                TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
             } else if (arg0.getId() == R.id.lv_search_result_allinfo) {
                 // 搜索所有事务结果点击事件
-                TransactionInfo info = (TransactionInfo)adapter.getList_info().get(position);
+                TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
             }
         }
@@ -1953,7 +1953,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
     private void listViewOnItem(AdapterView<?> arg0, int position) {
         TransactionAdapter adapter = getCustomAdapter(arg0);
         if (adapter instanceof TransactionAdapter) {
-            TransactionInfo info = (TransactionInfo)adapter.getList_info().get(position);
+            TransactionInfo info = adapter.getList_info().get(position);
             listViewOnItemClick(info);
         }
     }
