@@ -957,13 +957,13 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        if (!mIsSearchings[arg0]) {
+    public void onPageSelected(int position) {
+        if (!mIsSearchings[position]) {
             DLSystemInfoUtil.hideSystemKeyboard(getContext(), et_SearchInput);
         } else {
             DLSystemInfoUtil.showSystemKeyboard(getContext(), et_SearchInput);
         }
-        tv_tab_titles[arg0].performClick();
+        tv_tab_titles[position].performClick();
     }
 
     //主界面刷新操作

@@ -1909,23 +1909,23 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
     public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 根据不同的SearchListView显示不同的结果
-        TransactionAdapter adapter = getCustomAdapter(arg0);
+        TransactionAdapter adapter = getCustomAdapter(parent);
         if (adapter instanceof TransactionAdapter) {
-            if (arg0.getId() == R.id.lv_search_result_notdeal) {
+            if (parent.getId() == R.id.lv_search_result_notdeal) {
                 // 搜索未处理事务结果点击事件
                 TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
-            } else if (arg0.getId() == R.id.lv_search_result_hasdeal) {
+            } else if (parent.getId() == R.id.lv_search_result_hasdeal) {
                 // 搜索已处理事务结果点击事件
                 TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
-            } else if (arg0.getId() == R.id.lv_search_result_draffs) {
+            } else if (parent.getId() == R.id.lv_search_result_draffs) {
                 // 搜索草稿箱事务结果点击事件
                 TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
-            } else if (arg0.getId() == R.id.lv_search_result_allinfo) {
+            } else if (parent.getId() == R.id.lv_search_result_allinfo) {
                 // 搜索所有事务结果点击事件
                 TransactionInfo info = adapter.getList_info().get(position);
                 listViewOnItemClick(info);
@@ -1938,20 +1938,20 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
      *
      * @return TransactionAdapter
      */
-    private TransactionAdapter getCustomAdapter(AdapterView<?> arg0) {
+    private TransactionAdapter getCustomAdapter(AdapterView<?> parent) {
         // Once addFooterView has been called, the ListView wraps its adapter in a
         // HeaderViewListAdapter. The TransactionAdapter has to be unwrapped before its list can be
         // read.
-        if (arg0.getAdapter() instanceof HeaderViewListAdapter) {
-            HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)arg0.getAdapter();
+        if (parent.getAdapter() instanceof HeaderViewListAdapter) {
+            HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)parent.getAdapter();
             return (TransactionAdapter)headerAdapter.getWrappedAdapter();
         } else {
-            return (TransactionAdapter)arg0.getAdapter();
+            return (TransactionAdapter)parent.getAdapter();
         }
     }
 
-    private void listViewOnItem(AdapterView<?> arg0, int position) {
-        TransactionAdapter adapter = getCustomAdapter(arg0);
+    private void listViewOnItem(AdapterView<?> parent, int position) {
+        TransactionAdapter adapter = getCustomAdapter(parent);
         if (adapter instanceof TransactionAdapter) {
             TransactionInfo info = adapter.getList_info().get(position);
             listViewOnItemClick(info);
@@ -1965,35 +1965,35 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
         // 设置ListView Item Click Listener
         lv_NotDeal.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                 // 这里position 比实际位置大1 (headview)
                 position--;
-                listViewOnItem(arg0, position);
+                listViewOnItem(parent, position);
             }
         });
         lv_HasDeal.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                 // 这里position 比实际位置大1 (headview)
                 position--;
-                listViewOnItem(arg0, position);
+                listViewOnItem(parent, position);
             }
         });
         lv_Draffs.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                 // 这里position 比实际位置大1 (headview)
                 position--;
-                listViewOnItem(arg0, position);
+                listViewOnItem(parent, position);
             }
         });
         lv_AllInfo.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                 // 这里position 比实际位置大1 (headview)
                 position--;
-                listViewOnItem(arg0, position);
+                listViewOnItem(parent, position);
             }
         });
     }
