@@ -2822,12 +2822,12 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
     /**
      * 非搜索状态下显示列表，并隐藏无数据布局
      *
-     * @param ada1     列表的适配器
+     * @param adapter  列表的适配器
      * @param list     下拉刷新列表
-     * @param layout2  无数据时显示的布局
+     * @param noDataLayout 无数据时显示的布局
      * @param vLoadAll 底部加载更多视图
      */
-    private void isEmptyDataForListView(FlowApplyAdapter ada1, DLPullToRefreshListView list, LinearLayout layout2, View vLoadAll) {
+    private void isEmptyDataForListView(FlowApplyAdapter adapter, DLPullToRefreshListView list, LinearLayout noDataLayout, View vLoadAll) {
 
         // The main list is made visible only outside search mode. The no-data layout is hidden in
         // both cases.
@@ -2835,7 +2835,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
             list.setVisibility(View.VISIBLE);
         }
 
-        layout2.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.GONE);
 
     }
 
