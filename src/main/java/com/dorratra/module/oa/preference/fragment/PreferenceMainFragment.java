@@ -288,10 +288,10 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 							return;
 						final ConfigVersion configVersion = result.getDataList().get(0);
 
-						String systemNo2 = configVersion.getSystemNo();
+						String systemNo = configVersion.getSystemNo();
 						// The system number from the server is cached even when no update is
 						// found.
-						FwkCommUtil.cache.put("key_local_cache_systemNo", systemNo2);
+						FwkCommUtil.cache.put("key_local_cache_systemNo", systemNo);
 
 						if (getActivity() == null) {
 							return;
