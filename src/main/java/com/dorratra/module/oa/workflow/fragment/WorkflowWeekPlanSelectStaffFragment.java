@@ -142,8 +142,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 		mAdapter = new CustomAdapter(children);
 		mListView.setAdapter(mAdapter);
 		
-		List<String> children2 = getChildrenDepartmentNos(mDepartmentNo);
-		if(children2.size() == 0){
+		List<String> childDepartmentNos = getChildrenDepartmentNos(mDepartmentNo);
+		if(childDepartmentNos.size() == 0){
 			mSelectionButton.setVisibility(View.GONE);
 		}
 
@@ -231,10 +231,10 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 			mAdapter.setList(children);
 			mAdapter.notifyDataSetChanged();
 			
-			List<String> children2 = getChildrenDepartmentNos(mDepartmentNo);
+			List<String> childDepartmentNos = getChildrenDepartmentNos(mDepartmentNo);
 			// Going up can only reveal sub-departments, so this branch only ever shows the select
 			// button and never hides it.
-			if(children2.size() > 0){
+			if(childDepartmentNos.size() > 0){
 				mSelectionButton.setVisibility(View.VISIBLE);
 				mSelectButtonText.setVisibility(View.VISIBLE);
 			}
@@ -273,8 +273,8 @@ public class WorkflowWeekPlanSelectStaffFragment extends OABaseFragment implemen
 				mAdapter.setList(children);
 				mAdapter.notifyDataSetChanged();
 				
-				List<String> children2 = getChildrenDepartmentNos(mDepartmentNo);
-				if(children2.size() == 0){
+				List<String> childDepartmentNos = getChildrenDepartmentNos(mDepartmentNo);
+				if(childDepartmentNos.size() == 0){
 					mSelectionButton.setVisibility(View.GONE);
 					mSelectButtonText.setVisibility(View.GONE);
 				}
