@@ -67,10 +67,10 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 		fragment.setType(type);
 		switch (type) {
 		case WorkflowCommonKeyValues.TYPE_PLAN_ADD:
-			fragment.setPlanInfo(isEmptyString(planId));
+			fragment.setPlanInfo(emptyIfNull(planId));
 			break;
 		case WorkflowCommonKeyValues.TYPE_PLAN_EDITE:
-			fragment.setPlanInfo(isEmptyString(planId),isEmptyString(attentionPlanTitle),isEmptyString(planInfoId),planState);
+			fragment.setPlanInfo(emptyIfNull(planId),emptyIfNull(attentionPlanTitle),emptyIfNull(planInfoId),planState);
 			break;
 		}
 		fragment.setOnWorkLogCommonEditePlanEventsListener(mWorkLogCommonEditePlanEventsListener);
@@ -92,7 +92,7 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 	/**
 	 * Returns "" for null and the input otherwise, so the fragment never receives null strings.
 	 */
-	public String isEmptyString(String str)
+	public String emptyIfNull(String str)
 	{
 		if (str == null)
 			return "";
