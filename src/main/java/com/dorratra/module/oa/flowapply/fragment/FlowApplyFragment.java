@@ -486,7 +486,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                         // This is called before the body is read. The list is shown unless the
                         // current tab is in search mode, and the no-data layout is hidden even if
                         // the page turns out empty.
-                        isEmptyDataForListView(adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal, v_LoadMore_NotDeal);
+                        checkEmptyDataForListView(adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal, v_LoadMore_NotDeal);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -563,7 +563,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     dismissCommonLoadingLayout();
                     lv_HasDeal.onRefreshComplete();
                     try {
-                        isEmptyDataForListView(adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal, v_LoadMore_HasDeal);
+                        checkEmptyDataForListView(adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal, v_LoadMore_HasDeal);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -638,7 +638,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     dismissCommonLoadingLayout();
                     lv_Draffs.onRefreshComplete();
                     try {
-                        isEmptyDataForListView(adapter_Draffs, lv_Draffs, ll_NoData_Draffs, v_LoadMore_Draffs);
+                        checkEmptyDataForListView(adapter_Draffs, lv_Draffs, ll_NoData_Draffs, v_LoadMore_Draffs);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -714,7 +714,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                     dismissCommonLoadingLayout();
                     lv_AllInfo.onRefreshComplete();
                     try {
-                        isEmptyDataForListView(adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo, v_LoadMore_AllInfo);
+                        checkEmptyDataForListView(adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo, v_LoadMore_AllInfo);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -788,7 +788,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                 if (response.isSuccessful()) {
                     dismissCommonLoadingLayout();
                     try {
-                        isEmptyDataForListView(adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal, v_LoadMore_NotDeal);
+                        checkEmptyDataForListView(adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal, v_LoadMore_NotDeal);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -859,7 +859,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                 if (response.isSuccessful()) {
                     dismissCommonLoadingLayout();
                     try {
-                        isEmptyDataForListView(adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal, v_LoadMore_HasDeal);
+                        checkEmptyDataForListView(adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal, v_LoadMore_HasDeal);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -927,7 +927,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                 if (response.isSuccessful()) {
                     dismissCommonLoadingLayout();
                     try {
-                        isEmptyDataForListView(adapter_Draffs, lv_Draffs, ll_NoData_Draffs, v_LoadMore_Draffs);
+                        checkEmptyDataForListView(adapter_Draffs, lv_Draffs, ll_NoData_Draffs, v_LoadMore_Draffs);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -997,7 +997,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
                 if (response.isSuccessful()) {
                     dismissCommonLoadingLayout();
                     try {
-                        isEmptyDataForListView(adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo, v_LoadMore_AllInfo);
+                        checkEmptyDataForListView(adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo, v_LoadMore_AllInfo);
 
                         List<FlowApply> responeFlowApplyDataList = response.body().getDataList();
                         int length = responeFlowApplyDataList.size();
@@ -2827,7 +2827,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
      * @param noDataLayout 无数据时显示的布局
      * @param vLoadAll 底部加载更多视图
      */
-    private void isEmptyDataForListView(FlowApplyAdapter adapter, DLPullToRefreshListView list, LinearLayout noDataLayout, View vLoadAll) {
+    private void checkEmptyDataForListView(FlowApplyAdapter adapter, DLPullToRefreshListView list, LinearLayout noDataLayout, View vLoadAll) {
 
         // The main list is made visible only outside search mode. The no-data layout is hidden in
         // both cases.

@@ -296,7 +296,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
                     listViews[index].onRefreshComplete();
                     try {
                         OfficialHttpResult officialHttpResult = response.body();
-                        isEmptyDataForListView(officialHttpResult, adapters[index], listViews[index],
+                        checkEmptyDataForListView(officialHttpResult, adapters[index], listViews[index],
                                 ll_NoDatas[index], v_LoadMores[index]);
                         List<OfficialEntity> dataList = officialHttpResult.getDataList();
                         // A page shorter than PAGE_SIZE (10) is taken as the last one, so
@@ -505,7 +505,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
      * nothing yet. If earlier pages exist, the load-more footer is hidden instead. The searching
      * flag is read for the current tab, not for the tab whose response this is.
      */
-    private void isEmptyDataForListView(OfficialHttpResult result, OfficialAdapter adapter,
+    private void checkEmptyDataForListView(OfficialHttpResult result, OfficialAdapter adapter,
                                         DLPullToRefreshListView plistView, final LinearLayout ll_NoData, View mVloadMore) {
         if (result.getDataList().size() == 0 && result.isSuccess()) {
             //没有数据时显示空白界面

@@ -432,7 +432,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					lv_NotDeal.onRefreshComplete();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
 								v_LoadMore_NotDeal);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -505,7 +505,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					lv_HasDeal.onRefreshComplete();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
 								v_LoadMore_HasDeal);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -565,7 +565,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					lv_Favorites.onRefreshComplete();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_Favorites, lv_Favorites,
 								ll_NoData_Favorites, v_LoadMore_Favorites);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -627,7 +627,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					lv_Draffs.onRefreshComplete();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
 								v_LoadMore_Draffs);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -690,7 +690,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					lv_AllInfo.onRefreshComplete();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
 								v_LoadMore_AllInfo);
 						// Without the hasHisPower flag, the tab clears its rows and its no-data
@@ -779,7 +779,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					dismissCommonLoadingLayout();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
 								v_LoadMore_NotDeal);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -833,7 +833,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					dismissCommonLoadingLayout();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
 								v_LoadMore_HasDeal);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -881,7 +881,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					dismissCommonLoadingLayout();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_Favorites, lv_Favorites,
 								ll_NoData_Favorites, v_LoadMore_Favorites);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -931,7 +931,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					dismissCommonLoadingLayout();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
 								v_LoadMore_Draffs);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -980,7 +980,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					dismissCommonLoadingLayout();
 					try {
 						OfficialHttpResult officialHttpResult = response.body();
-						isEmptyDataForListView(officialHttpResult,
+						checkEmptyDataForListView(officialHttpResult,
 								adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
 								v_LoadMore_AllInfo);
 						List<OfficialEntity> list_Info = officialHttpResult
@@ -2889,7 +2889,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	 * @param noDataLayout
 	 * @param loadMoreView
 	 */
-	private void isEmptyDataForListView(
+	private void checkEmptyDataForListView(
 			OfficialHttpResult officialHttpResult, OfficialAdapter adapter,
 			DLPullToRefreshListView listView, LinearLayout noDataLayout,
 			View loadMoreView) {

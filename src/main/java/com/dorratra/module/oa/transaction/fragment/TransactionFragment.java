@@ -444,7 +444,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         OfficialHttpResult httpResult = response.body();
                         //显示空数据页
-                        isEmptyDataForListView(httpResult, adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
+                        checkEmptyDataForListView(httpResult, adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
                                 v_LoadMore_NotDeal);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         // A page shorter than PAGE_SIZE is taken as the last one, and the
@@ -506,7 +506,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     lv_HasDeal.onRefreshComplete();
                     try {
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
+                        checkEmptyDataForListView(httpResult, adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
                                 v_LoadMore_HasDeal);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if (mData.size() < PAGE_SIZE) {
@@ -562,7 +562,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     lv_Draffs.onRefreshComplete();
                     try {
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
+                        checkEmptyDataForListView(httpResult, adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
                                 v_LoadMore_Draffs);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if (mData.size() < PAGE_SIZE) {
@@ -617,7 +617,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     lv_AllInfo.onRefreshComplete();
                     try {
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
+                        checkEmptyDataForListView(httpResult, adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
                                 v_LoadMore_AllInfo);
                         // Without history permission the list is cleared and a permission message
                         // replaces the usual no-data text.
@@ -696,7 +696,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         //显示空数据页
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
+                        checkEmptyDataForListView(httpResult, adapter_NotDeal, lv_NotDeal, ll_NoData_NotDaal,
                                 v_LoadMore_NotDeal);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if (mData.size() < PAGE_SIZE) {
@@ -745,7 +745,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         //显示空数据页
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
+                        checkEmptyDataForListView(httpResult, adapter_HasDeal, lv_HasDeal, ll_NoData_HasDaal,
                                 v_LoadMore_HasDeal);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if (mData.size() < PAGE_SIZE) {
@@ -793,7 +793,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         //显示空数据页
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
+                        checkEmptyDataForListView(httpResult, adapter_Draffs, lv_Draffs, ll_NoData_Draffs,
                                 v_LoadMore_Draffs);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if (mData.size() < PAGE_SIZE) {
@@ -841,7 +841,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
                     try {
                         //显示空数据页
                         OfficialHttpResult httpResult = response.body();
-                        isEmptyDataForListView(httpResult, adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
+                        checkEmptyDataForListView(httpResult, adapter_ALLInfo, lv_AllInfo, ll_NoData_AllInfo,
                                 v_LoadMore_AllInfo);
                         List<OfficialEntity> mData = httpResult.getDataList();
                         if(httpResult.isHasHisPower()) {
@@ -2344,7 +2344,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
     /**
      * AdapterView 空列表判断
      */
-    private void isEmptyDataForListView(OfficialHttpResult httpResult, TransactionAdapter adapter,
+    private void checkEmptyDataForListView(OfficialHttpResult httpResult, TransactionAdapter adapter,
                                         DLPullToRefreshListView listView, LinearLayout ll_NoData, View v_LoadMore) {
         // An empty page that reports success has two cases. If nothing is loaded yet, the list is
         // made visible so its empty view shows. If earlier pages exist, the request went past the
