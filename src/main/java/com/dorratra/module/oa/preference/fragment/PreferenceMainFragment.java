@@ -313,7 +313,7 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 						String[] reVers = reVer.split("\\.");
 						String[] curVers = curVer.split("\\.");
 
-						boolean b = true;
+						boolean sharedPartsEqual = true;
 						// Compares only the common length part by part as numbers, so 1.10 is
 						// newer than 1.9.
 						int compare = reVers.length < curVers.length ? reVers.length : curVers.length;
@@ -329,18 +329,18 @@ public class PreferenceMainFragment extends OABaseFragment implements View.OnCli
 							}
 							if (r > o) {
 								isNewVer = true;
-								b = false;
+								sharedPartsEqual = false;
 								break;
 							} else if (r < o) {
 								isNewVer = false;
-								b = false;
+								sharedPartsEqual = false;
 								break;
 							}
 						}
 
 						// When the shared parts match, the longer version is newer: 1.2.1 beats
 						// 1.2, while 1.2 against 1.2 is not newer.
-						if (b) {// 前面段版本号都匹配，跟据段数比较
+						if (sharedPartsEqual) {// 前面段版本号都匹配，跟据段数比较
 							if (reVers.length > curVers.length) {
 								isNewVer = true;
 							} else {
