@@ -338,7 +338,7 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
             File f = new File(path);
             // Plain text part with the value "upload", sent next to the file part in the same
             // multipart request.
-            RequestBody t = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
+            RequestBody description = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
 
             // The file part's media type string is passed to the server exactly as written, so
             // changing it can change how the upload is accepted.
@@ -347,7 +347,7 @@ public class WorkflowCommonExtraFilesFragment extends OABaseFragment implements 
             //MultipartBody.Part 与后端约定的key为uploadfile
             MultipartBody.Part part = MultipartBody.Part.createFormData("uploadfile", f.getName(), requestFile);
             Toast.makeText(context, "保存正文，请稍后...", Toast.LENGTH_SHORT).show();
-            retrofit2.Call<ImAttachHttpResult> call = HttpUtil.getRequestService(true).uploadFile(url, t, part);
+            retrofit2.Call<ImAttachHttpResult> call = HttpUtil.getRequestService(true).uploadFile(url, description, part);
             call.enqueue(new MUploadFileCallback(entity));
             showWaitView();
         }
