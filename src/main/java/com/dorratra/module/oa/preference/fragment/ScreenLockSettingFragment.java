@@ -30,9 +30,9 @@ public class ScreenLockSettingFragment extends OABaseFragment implements View.On
                 Intent createIntent = new Intent(getActivity(), CreateGesturePasswordActivity.class);
                 startActivity(createIntent);
             }else {
-                Intent cleariIntent = new Intent(getActivity(), ModifyGesturePasswordActivity.class);
-                cleariIntent.putExtra("clearPwd",true);
-                startActivity(cleariIntent);
+                Intent clearIntent = new Intent(getActivity(), ModifyGesturePasswordActivity.class);
+                clearIntent.putExtra("clearPwd",true);
+                startActivity(clearIntent);
             }
         }
     };
