@@ -17,6 +17,7 @@ import com.dorratra.androidfwk.widgets.treeview.TreeStateManager;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.flowapply.fragment.FlowApplyFragment;
 import com.dorratra.module.oa.flowapply.fragment.FlowApplyLeftMenu;
@@ -208,7 +209,7 @@ public class FlowApplyActivity extends SlidingFragmentActivity implements View.O
             String url = "/workflow/flowapply.aspx?workid=-1&flowId=" + mFlowApplyFragment.getFlowid();
             url = CommUtil.getServerUrl(url);
             CommUtil.showWebPageForFragment(mFlowApplyFragment, url, getTitle().toString(),
-                    13202);
+                    SysConstant.WEB_BROWSER);
         }
 
     }

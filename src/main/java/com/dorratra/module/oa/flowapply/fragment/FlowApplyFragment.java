@@ -37,6 +37,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.flowapply.adapter.FlowApplyAdapter;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.FlowApply;
@@ -267,7 +268,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
         switch (requestCode) {
             // This code matches the one passed to showWebPageForFragment in listViewOnItemClick.
             // Only pages opened from this fragment's lists trigger the refresh path below.
-            case 13202:
+            case SysConstant.WEB_BROWSER:
                 Log.e("退出", "系统泄漏浏览器");
                 //webbrowser上传成功之后修改表单状态返回重新刷新信息
                 resultOperationWithWebrowser(resultCode, data);
@@ -2310,7 +2311,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
         // base instead. The page opens with request code 13202, which is the code onActivityResult
         // watches.
         CommUtil.showWebPageForFragment(this, TextUtils.isEmpty(flowApplyInfo.getUrl()) ? ServerUrl.FlowApplyUrl.getInfoUrl(flowApplyInfo.getFlowid(), mCurrentTabIndex, flowApplyInfo.getWorkid(), pageIndex, allInfoFrom) : CommUtil.getServerUrl(openUrl),
-                TextUtils.isEmpty(title) ? "流程应用" : title, 13202);
+                TextUtils.isEmpty(title) ? "流程应用" : title, SysConstant.WEB_BROWSER);
     }
 
     /**

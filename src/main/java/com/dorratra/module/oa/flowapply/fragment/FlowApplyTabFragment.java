@@ -19,6 +19,7 @@ import com.dorratra.androidfwk.widgets.treeview.TreeStateManager;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.flowapply.activity.FlowApplyLeftMenuActivity;
 import com.dorratra.module.oa.flowapply.entity.FlowApplyArguments;
 import com.dorratra.module.oa.http.HttpUtil;
@@ -288,7 +289,7 @@ public class FlowApplyTabFragment extends OABaseFragment implements FlowApplyLef
             // Uses the last content fragment; workid -1 opens a new application form for that
             // flow.
             String url=CommUtil.getServerUrl("/workflow/flowapply.aspx?workid=-1&flowId="+mFlowApplyFragment.getFlowid());
-            CommUtil.showWebPageForFragment(mFlowApplyFragment,url , getActivity().getTitle().toString(),13202);
+            CommUtil.showWebPageForFragment(mFlowApplyFragment,url , getActivity().getTitle().toString(),SysConstant.WEB_BROWSER);
         }
     }
 

@@ -32,6 +32,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.FlowMenu;
 import com.dorratra.module.oa.http.beens.FlowMenuHttpResult;
@@ -856,7 +857,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
     private void openSessionTo(String activity_title, String mURL) {
         // The request code 13202 must match the check in onActivityResult, because only that
         // result can trigger a reload.
-        CommUtil.showWebPageForFragment(this, mURL, activity_title, 13202);
+        CommUtil.showWebPageForFragment(this, mURL, activity_title, SysConstant.WEB_BROWSER);
     }
 
     @Override
@@ -978,7 +979,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 13202) {
+        if (requestCode == SysConstant.WEB_BROWSER) {
             resultOperationWithWebrowser(resultCode, data);
         }
     }

@@ -34,6 +34,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.OfficialEntity;
 import com.dorratra.module.oa.http.beens.OfficialHttpResult;
@@ -267,7 +268,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 		// two values must stay equal or the refresh on return never runs.
 		// OFFICIAL_RESULT_REQUESTCODE_DETAIL_WEB is not this value.
 		switch (requestCode) {
-		case 13202:// 详情网页返回
+		case SysConstant.WEB_BROWSER:// 详情网页返回
 			resultOperationWithWebrowser(resultCode, data);
 			break;
 		}
@@ -2457,7 +2458,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	}
 
 	private void openSessionTo(String title, String url) {
-		CommUtil.showWebPageForFragment(this, url, title, 13202);
+		CommUtil.showWebPageForFragment(this, url, title, SysConstant.WEB_BROWSER);
 	}
 
 	/**

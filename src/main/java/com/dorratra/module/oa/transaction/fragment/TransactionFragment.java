@@ -49,6 +49,7 @@ import com.dorratra.module.oa.base.DLOAApplication;
 import com.dorratra.module.oa.base.OABaseFragment;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.base.utils.ServerUrl;
+import com.dorratra.module.oa.base.utils.SysConstant;
 import com.dorratra.module.oa.base.widgets.DLCommonLoadingLayout;
 import com.dorratra.module.oa.http.HttpUtil;
 import com.dorratra.module.oa.http.beens.OfficialEntity;
@@ -271,7 +272,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Web页面返回
-        if (requestCode == 13202) {
+        if (requestCode == SysConstant.WEB_BROWSER) {
             resultOperationWithWebrowser(resultCode, data);
         }
     }
@@ -2021,7 +2022,7 @@ public class TransactionFragment extends OABaseFragment implements OnClickListen
     private void openSessionTo(String title, String url) {
         // The request code must equal the one checked in onActivityResult, or results from the web
         // page are ignored.
-        CommUtil.showWebPageForFragment(this, url, title, 13202);
+        CommUtil.showWebPageForFragment(this, url, title, SysConstant.WEB_BROWSER);
     }
 
     /**
