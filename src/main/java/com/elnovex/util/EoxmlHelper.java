@@ -389,8 +389,7 @@ public class EoxmlHelper {
         File file = context.getExternalCacheDir();
         if(file==null)
             file = context.getCacheDir();
-        String s = file.getAbsolutePath();
-        return s;
+        return file.getAbsolutePath();
     }
     
     public static String getTempFile(Context context,String fileName){

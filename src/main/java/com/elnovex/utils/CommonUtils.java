@@ -86,8 +86,7 @@ public class CommonUtils {
 			long dif_day = cur_l / 1000000L - mod_l / 1000000L;
 			if (dif_day > 0) {
 				if (dif_day == 1) {
-					String tmp = String.format(showtime[2], sdf_short.format(when));
-					return tmp;
+					return String.format(showtime[2], sdf_short.format(when));
 				}
 
 				if (!isSameDate(System.currentTimeMillis(), when)) {
@@ -112,8 +111,7 @@ public class CommonUtils {
 
 			long dif_minute = cur_l / 100L - mod_l / 100L;
 			if (dif_minute > 0) {
-				String tmp = String.format(showtime[1], String.valueOf(dif_minute)); 
-				return tmp;
+				return String.format(showtime[1], String.valueOf(dif_minute));
 			} else if (dif_minute == 0) {
 				return showtime[0];
 			} else if (dif_minute > -24 * 60 && dif_minute < 0) {

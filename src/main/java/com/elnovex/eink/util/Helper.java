@@ -250,8 +250,7 @@ public class Helper {
                 top = y1;
             }
         }
-        RectF r = new RectF(left, top, left + width, top + height);
-        return r;
+        return new RectF(left, top, left + width, top + height);
     }
 
     public static Comparator<RectF> getRectComparator(final float tolerance) {

@@ -41,8 +41,7 @@ public class IinkUtil {
         if (filePath == null)
             return null;
         String filename = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
-        String iinkfile = filePath.substring(0, filePath.lastIndexOf("/")) + "/.iink/" + filename + "/" + iemNodeName + IINK_EXTENTION;
-        return iinkfile;
+        return filePath.substring(0, filePath.lastIndexOf("/")) + "/.iink/" + filename + "/" + iemNodeName + IINK_EXTENTION;
     }
     
     static public void deleteiinkFiles(String filePath) {

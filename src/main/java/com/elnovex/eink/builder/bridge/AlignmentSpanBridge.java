@@ -8,8 +8,7 @@ public class AlignmentSpanBridge extends AbstractBridge {
     @Override
     public Object buildAttribute(Value value) {
         // A missing value gives alignment 0 rather than null, so reading always yields a span.
-        ParagraphAlignmentSpan ret = new ParagraphAlignmentSpan(value != null ? value.getInt() : 0);
-        return ret;
+        return new ParagraphAlignmentSpan(value != null ? value.getInt() : 0);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class AudioDurationBridge extends AbstractBridge{
     @Override
     public Object buildAttribute(Value value) {
         // A null value maps to duration 0, so a missing attribute still produces an AudioDuration.
-        AudioDuration Duration = new AudioDuration(value == null ? 0 : value.getInt());
-        return Duration;
+        return new AudioDuration(value == null ? 0 : value.getInt());
     }
 
     @Override

@@ -14,8 +14,7 @@ public class AudioProgressBarBridge extends AbstractBridge{
     @Override
     public Object buildAttribute(Value value) {
         // A null value maps to 0 for the progress bar.
-        AudioProgressBar audioProgressBar = new AudioProgressBar(value == null ? 0 : value.getInt());
-        return audioProgressBar;
+        return new AudioProgressBar(value == null ? 0 : value.getInt());
     }
 
     @Override

@@ -14,8 +14,7 @@ public class AudioStatusBridge extends AbstractBridge{
     @Override
     public Object buildAttribute(Value value) {
         // A null value maps to status 0.
-        AudioStatus audioStatus = new AudioStatus(value == null ? 0 : value.getInt());
-        return audioStatus;
+        return new AudioStatus(value == null ? 0 : value.getInt());
     }
 
     @Override

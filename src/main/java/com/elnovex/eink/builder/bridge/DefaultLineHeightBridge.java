@@ -8,8 +8,7 @@ public class DefaultLineHeightBridge extends AbstractBridge {
 	@Override
 	public Object buildAttribute(Value value) {
 		// A null value maps to line height 0f.
-		DefaultLineHeight ret = new DefaultLineHeight(value == null ? 0 : value.getFloat());
-		return ret;
+		return new DefaultLineHeight(value == null ? 0 : value.getFloat());
 	}
 
 	@Override

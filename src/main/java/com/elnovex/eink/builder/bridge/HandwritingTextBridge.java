@@ -10,8 +10,7 @@ public class HandwritingTextBridge extends AbstractBridge {
     @Override
     public Element buildElement(Document doc, GraphicsNode node) {
         // The element carries no attributes here. Its content is serialized elsewhere.
-        Element elem = doc.createElement(getLocalName());
-        return elem;
+        return doc.createElement(getLocalName());
     }
 
     @Override

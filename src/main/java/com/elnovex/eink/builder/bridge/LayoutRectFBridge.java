@@ -11,8 +11,7 @@ public class LayoutRectFBridge extends AbstractBridge {
 	public Object buildAttribute(Value value) {
 		// A missing value gives an empty RectF, which CanvasGraphicsNodeBridge later fills with
 		// the canvas size.
-		LayoutRectF ret = new LayoutRectF(value == null ? new RectF() : ValueUtils.toRectF(value));
-		return ret;
+		return new LayoutRectF(value == null ? new RectF() : ValueUtils.toRectF(value));
 	}
 
 	@Override

@@ -10,8 +10,7 @@ public class ParagraphNodeBridge extends AbstractBridge {
     @Override
     public Element buildElement(Document doc, GraphicsNode node) {
         // A paragraph element holds no attributes of its own.
-        Element elem = doc.createElement(getLocalName());
-        return elem;
+        return doc.createElement(getLocalName());
     }
 
     @Override

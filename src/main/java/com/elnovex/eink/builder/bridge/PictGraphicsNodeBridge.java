@@ -9,8 +9,7 @@ public class PictGraphicsNodeBridge extends AbstractBridge {
 
     @Override
     public Element buildElement(Document doc, GraphicsNode node) {
-        Element elem = doc.createElement(getLocalName());
-        return elem;
+        return doc.createElement(getLocalName());
     }
 
     @Override

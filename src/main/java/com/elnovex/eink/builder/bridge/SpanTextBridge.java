@@ -17,8 +17,7 @@ public class SpanTextBridge extends AbstractBridge {
 
     @Override
     public Element buildElement(Document document, GraphicsNode node) {
-        Element r = document.createElement(getLocalName());
-        return r;
+        return document.createElement(getLocalName());
     }
 
     @Override

@@ -18,8 +18,7 @@ public class TextBlockNodeBridge extends AbstractBridge {
 
     @Override
     public Element buildElement(Document document, GraphicsNode node) {
-        Element r = document.createElement(getLocalName());
-        return r;
+        return document.createElement(getLocalName());
     }
 
     @Override
