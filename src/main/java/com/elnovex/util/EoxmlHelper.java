@@ -103,7 +103,7 @@ public class EoxmlHelper {
             if(fileLength<=280)return false;
             
             byte []buffer = new byte[BUFFER_SIZE];
-            raf.seek((int)fileLength-20);
+            raf.seek(fileLength-20);
             raf.read(buffer,0,20);
             if(  buffer[0]==18&&buffer[1]==0&&buffer[2]==69&&buffer[3]==82&&buffer[4]==69&&buffer[5]==66&&buffer[6]==0&&
                     (byte2Int(buffer,8)==(fileLength-20+20))){

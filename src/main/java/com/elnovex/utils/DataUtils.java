@@ -137,17 +137,17 @@ public final class DataUtils {
                         strokesElement.setAttribute(624, isfData);
                     }
 
-                    StrokeWidth strokeWidth = (StrokeWidth)strokesNode.getAttribute(StrokeWidth.class);
+                    StrokeWidth strokeWidth = strokesNode.getAttribute(StrokeWidth.class);
                     if (null != strokeWidth) {
                         strokesElement.setAttribute(656, ValueUtils.toValue(strokeWidth.getValue()));
                     }
 
-                    ForegroundColor foregroundColor = (ForegroundColor)strokesNode.getAttribute(ForegroundColor.class);
+                    ForegroundColor foregroundColor = strokesNode.getAttribute(ForegroundColor.class);
                     if (null != foregroundColor) {
                         strokesElement.setAttribute(256, ValueUtils.toValue(foregroundColor.getValue()));
                     }
 
-                    Transform transform = (Transform)strokesNode.getAttribute(Transform.class);
+                    Transform transform = strokesNode.getAttribute(Transform.class);
                     if (null != transform) {
                         strokesElement.setAttribute(512, ValueUtils.toValue(transform.getValue()));
                     }
@@ -179,7 +179,7 @@ public final class DataUtils {
                 StrokesNode strokesNode = (StrokesNode)node;
                 
                 strokesNode.getStrokeData().getBounds(bb);
-                Transform transform = (Transform)strokesNode.getAttribute(Transform.class);
+                Transform transform = strokesNode.getAttribute(Transform.class);
                 if (transform != null)
                     transform.getValue().mapRect(bb);
 

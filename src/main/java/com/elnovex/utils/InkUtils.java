@@ -145,7 +145,7 @@ public class InkUtils {
                     GraphicsNode node = nodeSequence.nodeAt(i);
                     if (node instanceof StrokesNode) {
                         StrokesNode stroke = (StrokesNode) node;
-                        ret.add((Transform) stroke.getAttribute(Transform.class));
+                        ret.add(stroke.getAttribute(Transform.class));
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class SystemFileUtils {
 			File fromFile = new File(from);
 			// The loop stops on this length taken before reading, so bytes appended after this
 			// point are not copied.
-			final long total = (long)fromFile.length();
+			final long total = fromFile.length();
 			fis = new FileInputStream(fromFile);
 			// The handle from initialize must be released with uninitialize in the finally block.
 			toFd = service.initialize(to);

@@ -39,7 +39,7 @@ public class InkPaint extends TextPaint {
     public float getTextHeight() {
         // Full glyph height: ascent is negative in Android font metrics, so both terms are taken
         // as absolute values.
-        return (float) Math.abs(getFontMetrics().ascent) + Math.abs(getFontMetrics().descent);
+        return Math.abs(getFontMetrics().ascent) + Math.abs(getFontMetrics().descent);
     }
     
     public void setScreenDensity(float density) {

@@ -193,7 +193,7 @@ public class DocumentBuilder {
 				try {
 					// Leaving the top element moves cur to its parent; if that parent is not an
 					// Element, cur becomes null and the next start tag goes back under doc.
-					cur = (Element) cur.getParent();
+					cur = cur.getParent();
 				} catch (ClassCastException cvtex) {
 					cur = null;
 				}

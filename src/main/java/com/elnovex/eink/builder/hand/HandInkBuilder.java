@@ -207,7 +207,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
         ListIterator<GraphicsNode> it = compositeNode.listIterator();
         List<GraphicsNode> sub = new ArrayList<GraphicsNode>();
         while (it.hasNext()) {
-            GraphicsNode child = (GraphicsNode) it.next();
+            GraphicsNode child = it.next();
             sub.add(child);
         }
         return new ArrayNodeSequence(sub);
@@ -236,7 +236,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
 
         ListIterator<GraphicsNode> it = composite.listIterator();
         while (it.hasNext()) {
-            appendNode(doc, doc, (GraphicsNode) it.next());
+            appendNode(doc, doc, it.next());
         }
 
         return buildTree(doc.get(0));
@@ -364,7 +364,7 @@ public class HandInkBuilder extends AbstractInkBuilder {
 
         ListIterator<GraphicsNode> it = composite.listIterator();
         while (it.hasNext()) {
-            appendNode(doc, doc, (GraphicsNode) it.next());
+            appendNode(doc, doc, it.next());
         }
 
         // convert document

@@ -50,7 +50,7 @@ public abstract class AbstractInkBuilder implements InkBuilder {
             int size = element.size();
 
             for (int i = 0; i < size; i++) {
-                Element child = (Element) element.get(i);
+                Element child = element.get(i);
 
                 // span text elements are merged into the node instead of becoming children
                 if (child.getName() == 2176) {
@@ -79,7 +79,7 @@ public abstract class AbstractInkBuilder implements InkBuilder {
 
     protected GraphicsNode applyAttributes(GraphicsNode node, Element element) {
         if (node != null && element instanceof Element) {
-            SparseArray<Value> attributes = ((Element) element).getAttributes();
+            SparseArray<Value> attributes = element.getAttributes();
 
             for (int i = 0; i < attributes.size(); i++) {
                 Bridge bridge = bridgeContext.getBridge(attributes.keyAt(i));

@@ -74,7 +74,7 @@ public class ClipBoard {
                 int size = nodes.length;
                 for (int i = 0; i < size; i++) {
                     GraphicsNode node = nodes[i];
-                    Transform tmpTransform = (Transform) node.getAttribute(Transform.class);
+                    Transform tmpTransform = node.getAttribute(Transform.class);
                     if (tmpTransform != null) {
                         tmpTransform.getValue().postTranslate(deltaX, deltaY);
                     } else {
@@ -128,7 +128,7 @@ public class ClipBoard {
     private static GraphicsNode[] extractNodes(RootGraphicsNode root, Rect outRect) {
         List<GraphicsNode> list = new ArrayList<GraphicsNode>();
         CanvasGraphicsNode canvas = (CanvasGraphicsNode) root.getFocusNode();
-        LayoutRectF rectAttr = (LayoutRectF) canvas.getAttribute(LayoutRectF.class);
+        LayoutRectF rectAttr = canvas.getAttribute(LayoutRectF.class);
         if (rectAttr != null) {
             RectF rectF = rectAttr.getValue();
             outRect.set((int) rectF.left, (int) rectF.top, (int) rectF.right,
@@ -174,17 +174,17 @@ public class ClipBoard {
         for (GraphicsNode nodeElem : nodes) {
             if (nodeElem instanceof StrokesNode) {
                 StrokesNode node = (StrokesNode) nodeElem;
-                ForegroundColor color = (ForegroundColor) node.getAttribute(ForegroundColor.class);
+                ForegroundColor color = node.getAttribute(ForegroundColor.class);
                 if (color != null) {
                     strokesFactory.setColor(color.getValue());
                 }
 
-                StrokeWidth strokeWidth = (StrokeWidth) node.getAttribute(StrokeWidth.class);
+                StrokeWidth strokeWidth = node.getAttribute(StrokeWidth.class);
                 if (strokeWidth != null) {
                     strokesFactory.setWidth(strokeWidth.getValue());
                 }
 
-                Transform transform = (Transform) node.getAttribute(Transform.class);
+                Transform transform = node.getAttribute(Transform.class);
                 if (transform != null) {
                     node.getStrokeData().transform(transform.getValue());
                 }

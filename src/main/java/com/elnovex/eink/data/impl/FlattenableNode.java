@@ -31,7 +31,7 @@ public class FlattenableNode extends CompositeGraphicsNodeImpl implements Flatte
         } else {
             ArrayList<GraphicsNode> list = new ArrayList<GraphicsNode>();
             collectNodes( list );
-            nodeSequence = new ArrayNodeSequence( (GraphicsNode[]) list.toArray( EmptyArray.GRAPHICS_NODES ) );
+            nodeSequence = new ArrayNodeSequence( list.toArray( EmptyArray.GRAPHICS_NODES ) );
         }
         return nodeSequence;
     }

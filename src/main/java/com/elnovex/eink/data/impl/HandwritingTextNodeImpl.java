@@ -35,7 +35,7 @@ public class HandwritingTextNodeImpl extends FlattenableNode implements
 	@Override
 	public CandidateNode getCandidateNode() {
 		for (ListIterator<GraphicsNode> iter = children.listIterator(); iter.hasNext();) {
-			GraphicsNode gnode = (GraphicsNode) iter.next();
+			GraphicsNode gnode = iter.next();
 			if (gnode instanceof CandidateNode) {
 				return (CandidateNode) gnode;
 			}
@@ -47,7 +47,7 @@ public class HandwritingTextNodeImpl extends FlattenableNode implements
 	@Override
 	public CharNode getCharNode() {
 		for (ListIterator<GraphicsNode> iter = children.listIterator(); iter.hasNext();) {
-			GraphicsNode gnode = (GraphicsNode) iter.next();
+			GraphicsNode gnode = iter.next();
 			if (gnode instanceof CharNode) {
 				return (CharNode) gnode;
 			}
@@ -59,7 +59,7 @@ public class HandwritingTextNodeImpl extends FlattenableNode implements
 	@Override
 	public StrokesNode getStrokesNode() {
 		for (ListIterator<GraphicsNode> iter = children.listIterator(); iter.hasNext();) {
-			GraphicsNode gnode = (GraphicsNode) iter.next();
+			GraphicsNode gnode = iter.next();
 			if (gnode instanceof StrokesNode) {
 				return (StrokesNode) gnode;
 			}

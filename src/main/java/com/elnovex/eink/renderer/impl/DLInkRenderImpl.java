@@ -179,7 +179,7 @@ public class DLInkRenderImpl implements InkRenderer {
 			break;
 		case 2:
 			// 更新renderer树
-			GraphicsNode next = ((MutationEvent) event).getReferenceNode();
+			GraphicsNode next = event.getReferenceNode();
 			if (parentRenderer != null) {
 				parentRenderer.insertNodes(next, newChildrenChanged);
 				prepareDraw();
@@ -320,7 +320,7 @@ public class DLInkRenderImpl implements InkRenderer {
 
 	@Override
 	public void setDocSize(int width, int height) {
-		CompositeGraphicsNode canvas = (CompositeGraphicsNode) this.mNodeTree.getFocusNode();
+		CompositeGraphicsNode canvas = this.mNodeTree.getFocusNode();
 		if (canvas instanceof CanvasGraphicsNode) {
 			((CanvasGraphicsNode) canvas).setCanvasSize(width, height);
 		}
@@ -608,7 +608,7 @@ public class DLInkRenderImpl implements InkRenderer {
 		// 400x100 gives widthScale 2 and heightScale 1.
 		float widthScale = width / (float) (right - left);
 		float heightScale = height / (float) (bottom - top);
-		Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		// Translating by the rect origin then scaling about that origin puts params.left/top at
@@ -667,7 +667,7 @@ public class DLInkRenderImpl implements InkRenderer {
 		try {
 			// RGB_565 has no alpha, so the canvas is filled white first to give the PNG a solid
 			// background.
-			bmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
+			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bmp);
 			canvas.drawColor(Color.WHITE);
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
