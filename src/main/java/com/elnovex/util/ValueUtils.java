@@ -64,7 +64,7 @@ public class ValueUtils {
             return bitmap;
         }
 
-        if (value.getType() == 6) { // byte array
+        if (value.getType() == Value.TYPE_ARRAY_BYTE) {
             byte[] bytes = value.getByteArray();
             if (bytes != null && bytes.length != 0) {
                 bitmap = byteConvertToBitmap(bytes);
@@ -86,7 +86,7 @@ public class ValueUtils {
             return bValue;
         }
 
-        if (value.getType() == 1) { // int
+        if (value.getType() == Value.TYPE_INT) {
             if (value.getInt() != 0) {
                 bValue = true;
             } else {
@@ -104,7 +104,7 @@ public class ValueUtils {
             return bytes;
         }
 
-        if (value.getType() == 6) { // byte array
+        if (value.getType() == Value.TYPE_ARRAY_BYTE) {
             bytes = value.getByteArray();
         }
 
@@ -118,7 +118,7 @@ public class ValueUtils {
             return floatValue;
         }
 
-        if (value.getType() == 3) { // float
+        if (value.getType() == Value.TYPE_FLOAT) {
             floatValue = value.getFloat();
         }
 
@@ -132,7 +132,7 @@ public class ValueUtils {
             return intValue;
         }
 
-        if (value.getType() == 1) { // int
+        if (value.getType() == Value.TYPE_INT) {
             intValue = value.getInt();
         }
 
@@ -146,7 +146,7 @@ public class ValueUtils {
             return intArray;
         }
 
-        if (value.getType() == 9) { // int array
+        if (value.getType() == Value.TYPE_ARRAY_INT) {
             intArray = value.getIntArray();
         }
 
@@ -182,7 +182,7 @@ public class ValueUtils {
         }
 
         // Floats are read as left, top, right, bottom, which is the order toValue(RectF) writes.
-        if (value.getType() == 11) { // float array
+        if (value.getType() == Value.TYPE_ARRAY_FLOAT) {
             r = new RectF();
             float[] ds = value.getFloatArray();
             if (ds != null && ds.length >= 4) {
@@ -202,7 +202,7 @@ public class ValueUtils {
 
         // A type 7 value with no char array gives an empty string rather than null, so null means
         // the type did not match.
-        if (value.getType() == 7) { // char array
+        if (value.getType() == Value.TYPE_ARRAY_CHAR) {
             char[] charValues = value.getCharArray();
             if (charValues == null) {
                 string = "";
@@ -222,7 +222,7 @@ public class ValueUtils {
         }
 
         // Type 11 with fewer than nine floats gives an identity matrix, not null.
-        if (value.getType() == 11) { // float array
+        if (value.getType() == Value.TYPE_ARRAY_FLOAT) {
             m = new Matrix();
             float[] ds = value.getFloatArray();
             if (ds != null && ds.length >= 9) {

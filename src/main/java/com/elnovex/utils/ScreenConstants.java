@@ -78,11 +78,11 @@ public class ScreenConstants {
                         if (thresholdWidth > UP_LIMIT_THRESHOLD_VALUE) {
                             ScreenConstants.HorizontalOrVertical = 1;
                             if (thresholdHeight < SHORT_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 1;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_HEIGHT_SHORT;
                             } else if (thresholdHeight > SHORT_THRESHOLD_VALUE && thresholdHeight < LONG_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 2;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_HEIGHT_MIDDLE;
                             } else if (thresholdHeight > LONG_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 3;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_HEIGHT_LONG;
                             }
                         } else {//width < 0.9
                             // Here width is divided by the full height and height by the split
@@ -98,11 +98,11 @@ public class ScreenConstants {
                         if (thresholdHeight > UP_LIMIT_THRESHOLD_VALUE) {
                             ScreenConstants.HorizontalOrVertical = 2;
                             if (thresholdWidth < SHORT_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 4;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_WIDTH_SHORT;
                             } else if (thresholdWidth > SHORT_THRESHOLD_VALUE && thresholdWidth < LONG_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 5;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_WIDTH_MIDDLE;
                             } else if (thresholdWidth > LONG_THRESHOLD_VALUE) {
-                                ScreenConstants.SCREEN_STATUS = 6;
+                                ScreenConstants.SCREEN_STATUS = SCREEN_WIDTH_LONG;
                             }
                         }
                     } else {

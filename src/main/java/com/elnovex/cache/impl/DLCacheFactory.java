@@ -10,7 +10,7 @@ public class DLCacheFactory {
      * Type 1 (CACHE_NEEDED_BLOCKS) yields null; any other value gives a full cache.
      */
     public static Cache getInstance(int type) {
-        if (type == 1) return null;
+        if (type == CACHE_NEEDED_BLOCKS) return null;
         return new DLFullCache();
     }
 }

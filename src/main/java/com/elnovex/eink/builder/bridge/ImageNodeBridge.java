@@ -10,6 +10,7 @@ import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.ImageNode;
 import com.elnovex.eink.data.impl.ImageNodeImpl;
+import com.elnovex.eink.util.IinkUtil;
 import com.elnovex.util.ValueUtils;
 
 import java.util.ArrayList;
@@ -30,11 +31,11 @@ public class ImageNodeBridge extends AbstractBridge {
         Value v = imagenodeimpl.mValue;
         int type=imagenodeimpl.getBitmapType();
         // Types 1 and 2 keep their file name; any other type is stored as 0 with no name
-        if(type==1 || type==2) {
+        if(type==IinkUtil.IMAGENODE_IINK_CHART || type==IinkUtil.IMAGENODE_IINK_MATH) {
             doc.addImageType(type);
             doc.addImageFilename(imagenodeimpl.getBitmapFileName());
         }else{
-            doc.addImageType(0);
+            doc.addImageType(IinkUtil.IMAGENODE_JPEG);
             doc.addImageFilename("");
         }
         ImageNode imageNode = ((ImageNode) node);

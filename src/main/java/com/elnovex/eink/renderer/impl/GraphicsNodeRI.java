@@ -149,7 +149,7 @@ public abstract class GraphicsNodeRI implements GraphicsNodeRenderer {
 
 	protected boolean isVisible() {
 		Visibility v = getAttribute(Visibility.class);
-		return (v == null || v.getValue() != 0);
+		return (v == null || v.getValue() != Visibility.VISIBILITY_INVISIBLE);
 	}
 
 	@Override

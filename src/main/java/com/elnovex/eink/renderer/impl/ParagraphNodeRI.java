@@ -68,13 +68,13 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         TextIndent textIndent = getTextIndent();
         int type = textIndentType.getType();
         switch (type) {
-        case 1:
+        case TextIndentType.INDENT_FIRSTLINE:
             return 0f;
-        case 2:
+        case TextIndentType.INDENT_HANGING:
             return textIndent.getValue();
-        case 3:
+        case TextIndentType.INDENT_LEFT:
             return textIndent.getValue();
-        case 4:
+        case TextIndentType.INDENT_RIGHT:
             return textIndent.getValue();
         }
         return 0;
@@ -201,7 +201,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     }
 
     private ParagraphAlignmentSpan getParagraphAlignment() {
-        ParagraphAlignmentSpan defaultAlignment = new ParagraphAlignmentSpan(0);
+        ParagraphAlignmentSpan defaultAlignment = new ParagraphAlignmentSpan(ParagraphAlignmentSpan.ALIGN_LEFT);
         ParagraphAlignmentSpan alignment = findAttribute(ParagraphAlignmentSpan.class);
         if (alignment != null) {
             return alignment;
@@ -217,20 +217,20 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         TextIndent textIndent = getTextIndent();
         int type = textIndentType.getType();
         switch (type) {
-        case 1:
+        case TextIndentType.INDENT_FIRSTLINE:
             return textIndent.getValue();
-        case 2:
+        case TextIndentType.INDENT_HANGING:
             return 0;
-        case 3:
+        case TextIndentType.INDENT_LEFT:
             return textIndent.getValue();
-        case 4:
+        case TextIndentType.INDENT_RIGHT:
             return textIndent.getValue();
         }
         return 0;
     }
 
     private LineAlignmentSpan getLineAlignment() {
-        LineAlignmentSpan defaultAlignment = new LineAlignmentSpan(2);
+        LineAlignmentSpan defaultAlignment = new LineAlignmentSpan(LineAlignmentSpan.ALIGN_BOTTOM);
         LineAlignmentSpan alignment = findAttribute(LineAlignmentSpan.class);
         if (alignment != null) {
             return alignment;
@@ -253,12 +253,12 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     }
 
     private LineSpacingType getLineSpacingType() {
-        LineSpacingType lineSpacingType = new LineSpacingType(2);
+        LineSpacingType lineSpacingType = new LineSpacingType(LineSpacingType.AMOUNT);
         lineSpacingType = findAttribute(LineSpacingType.class);
         if (lineSpacingType != null) {
             return lineSpacingType;
         }
-        return new LineSpacingType(2);
+        return new LineSpacingType(LineSpacingType.AMOUNT);
     }
     private ParagraphLayoutWidth getParagraphLayoutWidth() {
         ParagraphLayoutWidth defaultLayoutWidth = new ParagraphLayoutWidth(DEFAULT_LAYOUT_WIDTH);
@@ -280,7 +280,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     private TextIndentType getTextIndentType() {
         TextIndentType textIndentType = findAttribute(TextIndentType.class);
         if (textIndentType == null) {
-            return new TextIndentType(1);
+            return new TextIndentType(TextIndentType.INDENT_FIRSTLINE);
         }
         return textIndentType;
     }
@@ -407,18 +407,18 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         RectF rect = null;
 
         switch (alignment.getValue()) {
-        case 2:
+        case ParagraphAlignmentSpan.ALIGN_RIGHT:
             offsetX = remainWidth;
             rect = new RectF(offsetX + originX, offsetY + top + originY, offsetX + originX + lineWidth, bottom + originY);
             break;
-        case 0:
+        case ParagraphAlignmentSpan.ALIGN_LEFT:
             rect = new RectF(originX, offsetY + top + originY, lineWidth + originX, bottom + originY);
             break;
-        case 1:
+        case ParagraphAlignmentSpan.ALIGN_CENTER:
             offsetX = remainWidth / 2;
             rect = new RectF(offsetX + originX, offsetY + top + originY, offsetX + originX + lineWidth, bottom + originY);
             break;
-        case 3:
+        case ParagraphAlignmentSpan.ALIGN_JUSTIFY:
             if (line == getLineCount() - 1) {
                 rect = new RectF(originX, offsetY + top + originY, lineWidth + originX, bottom + originY);
             } else {
@@ -517,7 +517,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         LineSpacing lineSpacing = getLineSpacing();
         // Type 1 grows the height by half of itself times the value, e.g. 20 with value 1 gives
         // 30; otherwise the value is a minimum height.
-        if (lineSpacingType.getType() == 1) {
+        if (lineSpacingType.getType() == LineSpacingType.MULTIPLE) {
             lineY += ((lineY / 2) * lineSpacing.getValue());
         } else {
             float fixedSpacing = lineSpacing.getValue();
@@ -553,16 +553,16 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
 
         int nodesPerLine = end - start;
         switch (alignment.getValue()) {
-        case 0:
+        case ParagraphAlignmentSpan.ALIGN_LEFT:
             lineX = 0;
             break;
-        case 1:
+        case ParagraphAlignmentSpan.ALIGN_CENTER:
             lineX = remainWidth / 2;
             break;
-        case 2:
+        case ParagraphAlignmentSpan.ALIGN_RIGHT:
             lineX = remainWidth;
             break;
-        case 3:
+        case ParagraphAlignmentSpan.ALIGN_JUSTIFY:
             // 最后一行不做两端对齐
             if (getChildren() != null && end < getChildren().size()) {
                 if (nodesPerLine != 1) {
@@ -598,15 +598,15 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
         final int aligenment = getLineAlignment().getValue();
         float y = 0;
         switch(aligenment) {
-        case 0:
+        case LineAlignmentSpan.ALIGN_TOP:
             y = startY;
             break;
-        case 1:
+        case LineAlignmentSpan.ALIGN_CENTER:
             // Centres the item between the line top and bottom; 2 sits it on the bottom; unknown
             // values put it at y 0.
             y = startY + (lineY - startY - height) / 2;
             break;
-        case 2:
+        case LineAlignmentSpan.ALIGN_BOTTOM:
             y = lineY - height;
             break;
         }

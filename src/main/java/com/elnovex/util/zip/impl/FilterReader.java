@@ -180,15 +180,14 @@ public class FilterReader implements ZipReader {
             rafStream.length = (rafStream.position + impl.mCompressedSize);
 
             InputStream result;
-            // 8: deflated, 99: AES encrypted
-            if (impl.mCompressionMethod == 8) {
+            if (impl.mCompressionMethod == ZipEntryImpl.DEFLATED) {
                 int bufSize = Math.max( MIN_BUFFER_SIZE, (int) Math.min(
                         entry.getSize(), MAX_BUFFER_SIZE));
 
                 minf = new Inflater(true);
 
                 result = new EntryInflaterStream(rafStream, minf, bufSize, entry);
-            } else if (impl.mCompressionMethod == 99) {
+            } else if (impl.mCompressionMethod == ZipEntryImpl.AES) {
                 result = new AESInputStream(raf, (int) rafStream.position, mPassword, impl);
             } else {
                 result = rafStream;
@@ -213,12 +212,11 @@ public class FilterReader implements ZipReader {
             rafStream.length = (rafStream.position + impl.mCompressedSize);
 
             InputStream result;
-            // 8: deflated, 99: AES encrypted
-            if (impl.mCompressionMethod == 8) {
+            if (impl.mCompressionMethod == ZipEntryImpl.DEFLATED) {
                 int bufSize = Math.max( MIN_BUFFER_SIZE, (int) Math.min(
                         entry.getSize(), MAX_BUFFER_SIZE));
                 result = new EntryInflaterStream(rafStream, new Inflater(true), bufSize, entry);
-            } else if (impl.mCompressionMethod == 99) {
+            } else if (impl.mCompressionMethod == ZipEntryImpl.AES) {
                 result = new AESInputStream(raf, file, (int) rafStream.position, mPassword, impl);
             } else {
                 result = rafStream;
@@ -318,7 +316,7 @@ public class FilterReader implements ZipReader {
                 }
 
                 if (!mEncrypt) {
-                    mEncrypt = newEntry.getMethod() == 99;
+                    mEncrypt = newEntry.getMethod() == ZipEntryImpl.AES;
                 }
             }
         }
@@ -366,13 +364,13 @@ public class FilterReader implements ZipReader {
                 }
 
                 if (!mEncrypt) {
-                    mEncrypt = ze.getMethod() == 99;
+                    mEncrypt = ze.getMethod() == ZipEntryImpl.AES;
                 }
             }
 
         } while (i <= file_size);
 
-        if (ze.mCompressionMethod != 99) {
+        if (ze.mCompressionMethod != ZipEntryImpl.AES) {
             // trim the last entry so that it ends at the end of the file
             ze.mSize -= i - file_size;
             ze.mCompressedSize -= i - file_size;
