@@ -29,8 +29,7 @@ public class AudioNodeRI extends GraphicsNodeRI {
      */
     @Override
     protected Matrix getTransform() {
-        // 0x8000000: the transform needs to be recomputed
-        if ((flags & 0x8000000) != 0) {
+        if ((flags & FLAG_TRANSFORM_DIRTY) != 0) {
             RectF newBounds = clearPaintDirty();
 
             Matrix newMatrix = super.getTransform();
@@ -47,7 +46,7 @@ public class AudioNodeRI extends GraphicsNodeRI {
                 newMatrix.preTranslate(newBounds.left, newBounds.top);
 
             transformMatrix = newMatrix;
-            flags &= ~0x8000000;
+            flags &= ~FLAG_TRANSFORM_DIRTY;
         }
         return transformMatrix;
     }
@@ -58,8 +57,7 @@ public class AudioNodeRI extends GraphicsNodeRI {
      */
     @Override
     protected RectF getBounds() {
-        // 0x1000000: the bounds need to be recomputed
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             if (getData() != null) {
                 RectF layoutRect = clearPaintDirty();
                 if (layoutRect != null) {
@@ -76,7 +74,7 @@ public class AudioNodeRI extends GraphicsNodeRI {
             } else {
                 bounds = null;
             }
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return bounds;
     }

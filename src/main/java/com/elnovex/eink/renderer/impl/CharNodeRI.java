@@ -47,8 +47,7 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
 
     @Override
     protected Matrix getTransform() {
-        // 0x8000000: the transform needs to be recomputed
-        if ((flags & 0x8000000) != 0) {
+        if ((flags & FLAG_TRANSFORM_DIRTY) != 0) {
             // The layout offset is applied after the base transform, so it acts in the parent's
             // coordinate space.
             Matrix base = super.getTransform();
@@ -60,19 +59,18 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
             }
             mat.postTranslate(layoutX, layoutY);
             layoutMatrix = mat;
-            flags &= ~0x8000000;
+            flags &= ~FLAG_TRANSFORM_DIRTY;
         }
         return layoutMatrix;
     }
 
     @Override
     public RectF getBounds() {
-        // 0x1000000: the bounds need to be recomputed
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             RectF rect = new RectF();
             rect.set(0, 0, desiredWidth, desiredHeight);
             this.bounds = rect;
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return this.bounds;
     }

@@ -198,8 +198,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
 
     @Override
     public RectF getBounds() {
-        // 0x1000000: the bounds need to be recomputed
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             if (bounds == null) {
                 bounds = new RectF();
             } else {
@@ -215,7 +214,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
                     bounds.union(measured);
                 }
             }
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return bounds;
     }
@@ -226,8 +225,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
     }
 
     public Path getOutline() {
-        // 0x2000000: the outline needs to be recomputed
-        if ((flags & 0x2000000) != 0) {
+        if ((flags & FLAG_OUTLINE_DIRTY) != 0) {
             if (outline2 == null) {
                 outline2 = new Path();
             } else {
@@ -241,7 +239,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
                     outline2.addPath(childOutline);
                 }
             }
-            flags &= ~0x2000000;
+            flags &= ~FLAG_OUTLINE_DIRTY;
         }
         return outline2;
     }

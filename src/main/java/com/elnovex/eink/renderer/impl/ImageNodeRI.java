@@ -42,8 +42,7 @@ public class ImageNodeRI extends GraphicsNodeRI {
 
     @Override
     protected RectF getBounds() {
-        // 0x1000000 marks the bounds as needing recalculation
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             if (getData() != null && getData().getBitmap() != null) {
                 Bitmap bitmap = getData().getBitmap();
                 int width = bitmap.getWidth();
@@ -61,7 +60,7 @@ public class ImageNodeRI extends GraphicsNodeRI {
             }
             // The flag is cleared only after recalculation, so bounds stay cached until the flag
             // is raised again.
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return bounds;
     }

@@ -289,7 +289,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     protected Matrix getTransform() {
         // Rebuilt only while this flag is set: parent transform plus this paragraph's origin
         // offset.
-        if ((flags & 0x08000000) != 0) {
+        if ((flags & FLAG_TRANSFORM_DIRTY) != 0) {
             Matrix transform = super.getTransform();
             if (transform != null) {
                 matrix = new Matrix(transform);
@@ -297,7 +297,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
                 matrix = new Matrix();
             }
             matrix.postTranslate(originX, originY);
-            flags &= ~0x08000000;
+            flags &= ~FLAG_TRANSFORM_DIRTY;
         }
         return matrix;
     }
@@ -335,7 +335,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
 
     @Override
     public RectF getBounds() {
-        if ((flags & 0x01000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             bounds3 = super.getBounds();
             // With no nodes or a single line, the box is the full layout width by one spaced text
             // height, not the measured content.
@@ -345,7 +345,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             } else {
                 bounds3.set(0, 0, contentWidth, contentHeight);
             }
-            flags &= ~0x01000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return bounds3;
     }

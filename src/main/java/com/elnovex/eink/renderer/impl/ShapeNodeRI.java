@@ -66,7 +66,7 @@ public class ShapeNodeRI extends GraphicsNodeRI {
     @Override
     public RectF getBounds() {
         // bounds need recomputing
-        if((flags & 0x1000000) != 0){
+        if((flags & FLAG_BOUNDS_DIRTY) != 0){
             RectF bounds = null;
             Path outline = getOutline();
             if(outline == null) return null;
@@ -80,7 +80,7 @@ public class ShapeNodeRI extends GraphicsNodeRI {
                 bounds.inset(-BOUNDS_INSET,-BOUNDS_INSET);
             }
             this.bounds = bounds;
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return this.bounds;
     }
@@ -88,7 +88,7 @@ public class ShapeNodeRI extends GraphicsNodeRI {
     @Override
     public Path getOutline() {
         // outline needs recomputing
-        if((flags & 0x2000000) != 0){
+        if((flags & FLAG_OUTLINE_DIRTY) != 0){
             ShapeNode shapeNode = getData();
             if(shapeNode == null){
                 return null;
@@ -103,7 +103,7 @@ public class ShapeNodeRI extends GraphicsNodeRI {
             } else {
                 cachedOutline = shapeNode.getOutline();
             }
-            flags &= ~0x2000000;
+            flags &= ~FLAG_OUTLINE_DIRTY;
         }
         return cachedOutline;
     }

@@ -50,7 +50,7 @@ public class SpanTextNodeRI extends TextBlockNodeRI {
     @Override
     public RectF getBounds() {
         // bounds need recomputing
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             // The RectF is reused across recomputations. Callers get the same instance, and it
             // changes the next time the bounds are recomputed.
             if(cachedBounds == null){
@@ -59,7 +59,7 @@ public class SpanTextNodeRI extends TextBlockNodeRI {
                 cachedBounds.setEmpty();
             }
             accumulateBounds(this, cachedBounds);
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return cachedBounds;
     }

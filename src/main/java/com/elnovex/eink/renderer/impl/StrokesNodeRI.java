@@ -72,9 +72,9 @@ public class StrokesNodeRI extends GraphicsNodeRI {
     @Override
     public RectF getBounds() {
         // bounds need recomputing
-        if((flags & 0x1000000) != 0){
-            // Flag bit 0x1000000 marks the bounds as stale. A null outline returns early with the
-            // flag still set, so the bounds are retried on the next call.
+        if((flags & FLAG_BOUNDS_DIRTY) != 0){
+            // A null outline returns early with the flag still set, so the bounds are retried on the
+            // next call.
             RectF bounds = null;
             Path outline = getOutline();
             if(outline == null) return null;
@@ -88,7 +88,7 @@ public class StrokesNodeRI extends GraphicsNodeRI {
                 bounds.inset(-BOUNDS_INSET,-BOUNDS_INSET);
             }
             this.bounds = bounds;
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return this.bounds;
     }
@@ -96,7 +96,7 @@ public class StrokesNodeRI extends GraphicsNodeRI {
     @Override
     public Path getOutline() {
         // outline needs recomputing
-        if((flags & 0x2000000) != 0){
+        if((flags & FLAG_OUTLINE_DIRTY) != 0){
             StrokesNode strokesNode = getData();
             if(strokesNode == null){
                 return null;
@@ -111,7 +111,7 @@ public class StrokesNodeRI extends GraphicsNodeRI {
             } else {
                 cachedOutline = strokesNode.getOutline();
             }
-            flags &= ~0x2000000;
+            flags &= ~FLAG_OUTLINE_DIRTY;
         }
         return cachedOutline;
     }

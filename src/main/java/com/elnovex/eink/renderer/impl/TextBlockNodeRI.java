@@ -135,8 +135,7 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
 
     @Override
     protected Matrix getTransform() {
-        // bit 0x8000000: transform must be recomputed
-        if ((flags & 0x8000000) != 0) {
+        if ((flags & FLAG_TRANSFORM_DIRTY) != 0) {
             RectF layoutRect = getLayoutRect();
 
             // Copies the parent transform so the preTranslate below does not change the matrix the
@@ -153,15 +152,14 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
                 cachedMatrix.preTranslate(layoutRect.left, layoutRect.top);
             }
 
-            flags &= ~0x8000000;
+            flags &= ~FLAG_TRANSFORM_DIRTY;
         }
         return cachedMatrix;
     }
 
     @Override
     public RectF getBounds() {
-        // bit 0x1000000: bounds must be recomputed
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
             if (getData() != null) {
                 RectF layoutRect = getLayoutRect();
                 if (layoutRect == null) {
@@ -178,7 +176,7 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
             } else {
                 cachedBounds = null;
             }
-            flags &= ~0x1000000;
+            flags &= ~FLAG_BOUNDS_DIRTY;
         }
         return cachedBounds;
     }
@@ -245,8 +243,7 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
 
     @Override
     public Path getOutline() {
-        // bit 0x2000000: outline must be recomputed
-        if ((flags & 0x2000000) != 0) {
+        if ((flags & FLAG_OUTLINE_DIRTY) != 0) {
             // Built from getBounds, so the outline stays at the block's local origin and matches
             // its size.
             RectF rect = getBounds();
@@ -260,7 +257,7 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
             } else {
                 cachedOutline = null;
             }
-            flags &= ~0x2000000;
+            flags &= ~FLAG_OUTLINE_DIRTY;
         }
         return cachedOutline;
     }
