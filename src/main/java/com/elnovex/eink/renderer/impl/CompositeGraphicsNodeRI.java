@@ -33,7 +33,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
     protected boolean prepared;
     
     private RectF bounds;
-    private Path outline2;
+    private Path outline;
     /**
      * One map is shared by the whole subtree through setHashMap, so lookups by node work at any
      * depth.
@@ -226,22 +226,22 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements
 
     public Path getOutline() {
         if ((flags & FLAG_OUTLINE_DIRTY) != 0) {
-            if (outline2 == null) {
-                outline2 = new Path();
+            if (outline == null) {
+                outline = new Path();
             } else {
-                outline2.reset();
+                outline.reset();
             }
 
             for (ListIterator<GraphicsNodeRenderer> iter = children.listIterator(); iter.hasNext();) {
                 GraphicsNodeRI child = (GraphicsNodeRI) iter.next();
                 Path childOutline = child.getOutline();
                 if (childOutline != null) {
-                    outline2.addPath(childOutline);
+                    outline.addPath(childOutline);
                 }
             }
             flags &= ~FLAG_OUTLINE_DIRTY;
         }
-        return outline2;
+        return outline;
     }
     
      /**

@@ -273,13 +273,13 @@ public class DLInkRenderImpl implements InkRenderer {
 		// refresh listener attached, and reinitialises the cache when caching is enabled.
 		if (inkData != mNodeTree) {
 			if (mNodeTree != null) {
-				((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+				((EventTarget) mNodeTree).removeEventListener(mCacheEventListener);
 			}
 			mRenderElements.clear();
 			mNodeTree = inkData;
 			buildRenderer();
 			if (mNodeTree != null) {// 更新cache底层树
-				((EventTarget) mNodeTree).addEventListener(mCacheEventListener1, true);
+				((EventTarget) mNodeTree).addEventListener(mCacheEventListener, true);
 			}
 			if (mCacheEnable) {
 				initCache();
@@ -481,7 +481,7 @@ public class DLInkRenderImpl implements InkRenderer {
 	@Override
 	public void dispose() {
 		if (mNodeTree != null) {
-			((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+			((EventTarget) mNodeTree).removeEventListener(mCacheEventListener);
 		}
 		mRenderElements.clear();
 		mNodeTree = null;
@@ -732,7 +732,7 @@ public class DLInkRenderImpl implements InkRenderer {
 		mWindowBound = windowBound;
 	}
 
-	private EventListener mCacheEventListener1 = new EventListener() {
+	private EventListener mCacheEventListener = new EventListener() {
 		@Override
 		public void handleEvent(Event event) {
 			// 创建要刷新的范围（不带stroke）

@@ -239,16 +239,16 @@ public abstract class GraphicsNodeRI implements GraphicsNodeRenderer {
 		RectF bounds = getBounds();
 		if(bounds == null)
 			return null;
-		RectF bounds2 = new RectF(bounds);
+		RectF transformedBounds = new RectF(bounds);
 		if (!applyChild) {
 			Matrix nodeMatrix = getTransform();
 
 			if (nodeMatrix != null) {
-				nodeMatrix.mapRect(bounds2);
+				nodeMatrix.mapRect(transformedBounds);
 			}
 	
 		}
-		return bounds2;
+		return transformedBounds;
 
 	}
 

@@ -20,7 +20,7 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements
 	private Matrix layoutTransform;
 	private boolean needsMeasure;
 	private Path outline;
-	private RectF bounds2;
+	private RectF bounds;
 
 	HandwritingWordNodeRI(GraphicsNode data) {
 		super(data);
@@ -60,11 +60,11 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements
 			// Bounds stay -1 by -1 until measure() has run, which prepareDraw triggers after
 			// setData.
 			bounds.set(0, 0, desiredWidth, desiredHeight);
-			bounds2 = bounds;
+			this.bounds = bounds;
 			flags &= ~FLAG_BOUNDS_DIRTY;
 		}
 		
-		return bounds2;
+		return bounds;
 	}
 
 	@Override
@@ -149,6 +149,6 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements
 		float lineSpacingBottom = 1F - paint.getTextSpacingBottom();
 		float textLineHeight = paint.getTextHeight();
 		float bottomSpace=lineSpacingBottom*textLineHeight;
-		canvas.drawText(s, bounds2.left, bounds2.top+bottomSpace,  paint);
+		canvas.drawText(s, bounds.left, bounds.top+bottomSpace,  paint);
 	}
 }

@@ -40,7 +40,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     private NodeSequence nodes;
     private Matrix matrix;
     private float layoutWidth;
-    private RectF bounds3;
+    private RectF bounds;
 
     // 换行图标
     ResourceManager resourceManager = ResourceManager.getDefault();
@@ -101,13 +101,13 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             // Bounds of the last child, so the icon sits 3 px right of the last character, centred
             // on its height.
             RectF rectF = lastNode.measure(true, false);
-            RectF rectF0 = new RectF();
+            RectF mappedRect = new RectF();
 
-            getTransform().mapRect(rectF0, rectF);
+            getTransform().mapRect(mappedRect, rectF);
 
-            enterX = rectF0.right + 3;
-            enterY = rectF0.top;
-            enterHeight = rectF0.height();
+            enterX = mappedRect.right + 3;
+            enterY = mappedRect.top;
+            enterHeight = mappedRect.height();
         }
         enterY += enterHeight / 2;
         if (enterIcon == null) {
@@ -321,7 +321,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             if (tbs != null && tbs.getValue().intValue() == 2) {
                 Padding padding = findAttribute(Padding.class);
                 if (padding != null) {
-                    if ((mEnterBounds.left) >= bounds3.width() + padding.getValue().left) {
+                    if ((mEnterBounds.left) >= bounds.width() + padding.getValue().left) {
                         ok = false;
                     }
                 }
@@ -336,18 +336,18 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
     @Override
     public RectF getBounds() {
         if ((flags & FLAG_BOUNDS_DIRTY) != 0) {
-            bounds3 = super.getBounds();
+            bounds = super.getBounds();
             // With no nodes or a single line, the box is the full layout width by one spaced text
             // height, not the measured content.
             if (nodeCount == 0 || getLineCount() <= 1) {
-                bounds3.set(0, 0, layoutWidth, applyLineSpacing(getPaint()
+                bounds.set(0, 0, layoutWidth, applyLineSpacing(getPaint()
                         .getTextHeight()));
             } else {
-                bounds3.set(0, 0, contentWidth, contentHeight);
+                bounds.set(0, 0, contentWidth, contentHeight);
             }
             flags &= ~FLAG_BOUNDS_DIRTY;
         }
-        return bounds3;
+        return bounds;
     }
 
     public float getDesiredHeight() {
