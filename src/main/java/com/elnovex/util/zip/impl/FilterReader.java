@@ -59,7 +59,7 @@ public class FilterReader implements ZipReader {
             sManager.checkRead(mFileName);
         }
         mRaf = new RandomAccessFile(mFileName, "r");
-        readCentralDir2();
+        readLocalHeaders();
     }
 
     public FilterReader(String name) throws IOException {
@@ -294,8 +294,8 @@ public class FilterReader implements ZipReader {
         int diskWithCentralDir = mLer.readShortLE(bin);
         int numEntries = mLer.readShortLE(bin);
         int totalNumEntries = mLer.readShortLE(bin);
-        mLer.readIntLE2(bin);
-        long centralDirOffset = mLer.readIntLE2(bin);
+        mLer.readIntLE(bin);
+        long centralDirOffset = mLer.readIntLE(bin);
         mLer.readShortLE(bin);
 
         if (numEntries != totalNumEntries || diskNumber != 0 || diskWithCentralDir != 0) {
@@ -322,7 +322,7 @@ public class FilterReader implements ZipReader {
         }
     }
 
-    private void readCentralDir2() throws IOException {
+    private void readLocalHeaders() throws IOException {
         if (mRaf.length() < 22) {
             throw new IOException("too short to be Zip(" + mRaf.length() + "): " + mFileName);
         }

@@ -471,7 +471,7 @@ public class ZipEntryImpl implements ZipEntry, Cloneable {
 			}
 		}
 
-		long readIntLE2(InputStream in) throws IOException {
+		long readIntLE(InputStream in) throws IOException {
 			if(!readScratch(in, 4)){
 				throw new EOFException("in ZipEntry.readIntLE(InputStream)");
 			}else{
