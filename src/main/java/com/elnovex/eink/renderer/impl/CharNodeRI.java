@@ -175,8 +175,8 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
             canvas.drawRect(bg, _backGroundPaint);
         }
         
-        String hild =((CharNode)getData()).getText();
-        if (hild == null||hild.isEmpty()) {
+        String text =((CharNode)getData()).getText();
+        if (text == null||text.isEmpty()) {
             return;
         }
 
@@ -211,6 +211,6 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
             }
         }
         // Uses the bounds field filled by getBounds, so getBounds must have run before this line.
-        canvas.drawText(hild, bounds.left, bounds.top + ypos, paint);
+        canvas.drawText(text, bounds.left, bounds.top + ypos, paint);
     }
 }

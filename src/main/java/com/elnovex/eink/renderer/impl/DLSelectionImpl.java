@@ -339,20 +339,20 @@ public class DLSelectionImpl implements Selection{
 		if (r.quickReject(bounds) == true) {
 			return false;
 		}
-		Region tmV = null;
+		Region nodeRegion = null;
 		// The cache is keyed by node only. A region built under one matrix is reused for later
 		// calls with a different matrix until clear() is called.
 		if (!mGNToRegionMap.containsKey(node)) {
-			tmV = calGraphicsNodeRegion(node, bounds, matrix);
-			mGNToRegionMap.put(node, tmV);
+			nodeRegion = calGraphicsNodeRegion(node, bounds, matrix);
+			mGNToRegionMap.put(node, nodeRegion);
 		} else {
-			tmV = mGNToRegionMap.get(node);
+			nodeRegion = mGNToRegionMap.get(node);
 		}
-		Log.print("intersect", "Selection isNodeIntersecting() node's Region = " + tmV.toString());
+		Log.print("intersect", "Selection isNodeIntersecting() node's Region = " + nodeRegion.toString());
 
 		Region intersectRegion = new Region();
 		// Region.op returns true when the resulting intersection is non-empty.
-		retval = intersectRegion.op(tmV, r, Region.Op.INTERSECT);
+		retval = intersectRegion.op(nodeRegion, r, Region.Op.INTERSECT);
 
 		return retval;
 	}
