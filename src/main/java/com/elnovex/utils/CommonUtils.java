@@ -555,7 +555,7 @@ public class CommonUtils {
 	private static HashMap<String, String> loadFromFamilyName(String entryName, String keyName, String valName){
 		XmlPullParser parser;
 		FileInputStream fis = null;
-		HashMap<String, String> compoundSurnameList = new HashMap<String, String>();
+		HashMap<String, String> nameMap = new HashMap<String, String>();
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -578,7 +578,7 @@ public class CommonUtils {
 	                    	String name = parser.getAttributeValue(null, keyName);
 	                    	if (name != null) {
 	                    		String value = valName != null ? parser.getAttributeValue(null, valName) : null;
-	                    		compoundSurnameList.put(name, value);
+	                    		nameMap.put(name, value);
 	                    	}
 	                    }
 						break;
@@ -605,7 +605,7 @@ public class CommonUtils {
 			}
 		}
 		
-		return compoundSurnameList.size() > 0 ? compoundSurnameList : null;
+		return nameMap.size() > 0 ? nameMap : null;
 	}
 	
 	public static HashMap<String, String> getCompoundSurnamList() {
