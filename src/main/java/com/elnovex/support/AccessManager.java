@@ -344,8 +344,7 @@ public class AccessManager {
             }
             cursor.moveToNext();
             // 获得CONTACT_ID
-            long cid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-            return cid;
+            return cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
         } catch (Exception e) {
         } finally {
             if (cursor != null) {

@@ -109,8 +109,7 @@ public final class ImageUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// RGB_565 halves memory against ARGB_8888 but drops alpha.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	public static Bitmap scale(Bitmap image, int dstWidth, int dstHeight) {
