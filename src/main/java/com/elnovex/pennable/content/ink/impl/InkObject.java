@@ -572,7 +572,7 @@ public class InkObject implements InkEx {
 			DocumentBuilder builder = getDocumentBuilder();
 			Document tree = null;
 			try {
-				tree = (Document) builder.parse(reader);
+				tree = builder.parse(reader);
 			} catch (SAXException e) {
 				e.printStackTrace();
 				if (rethrow) {
@@ -607,7 +607,7 @@ public class InkObject implements InkEx {
 			DocumentBuilder builder = getDocumentBuilder();
 			Document tree = null;
 			try {
-				tree = (Document) builder.parse(content);
+				tree = builder.parse(content);
 			} catch (SAXException e) {
 				tree = builder.newDocument();
 				e.printStackTrace();
