@@ -399,13 +399,13 @@ public class StrokesFactory {
     /**
      * Returns the outline of the given data.
      *
-     * @param rawData raw data to generate an outline
+     * @param points raw points to generate an outline
      * @return outline of the given data
      */
-    public Path getOutline(float rawData[], float[] rawData2, long[] rawData3) {
+    public Path getOutline(float points[], float[] pressures, long[] eventTimes) {
         // Like getOutline(Strokes), this rewinds the generator first and returns a copy of its
         // path.
-        return new Path(generator.getOutline(rawData, rawData2, rawData3));
+        return new Path(generator.getOutline(points, pressures, eventTimes));
     }
 
     /**

@@ -102,8 +102,8 @@ abstract class StrokesGenerator {
 
     public abstract void setWidth(float width);
 
-    public  Path getOutline(float[] rawData, float[] rawData2, long[] rawData3) {
-        if(rawData == null){
+    public  Path getOutline(float[] points, float[] pressures, long[] eventTimes) {
+        if(points == null){
             throw new NullPointerException();
         }
         return outline;

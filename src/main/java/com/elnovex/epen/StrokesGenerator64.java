@@ -111,12 +111,12 @@ final class StrokesGenerator64 extends StrokesGenerator {
         return outline;
     }
     @Override
-    public synchronized Path getOutline(float[] rawData, float[] rawData2, long[] rawData3) {
-        if(rawData == null){
+    public synchronized Path getOutline(float[] points, float[] pressures, long[] eventTimes) {
+        if(points == null){
             throw new NullPointerException();
         }
         rewind();
-        strokesGenerator_generate(nativeHandle, rawData, rawData2, rawData3);
+        strokesGenerator_generate(nativeHandle, points, pressures, eventTimes);
         strokesGenerator_getOutline(nativeHandle, outline);
         return outline;
     }
@@ -126,8 +126,8 @@ final class StrokesGenerator64 extends StrokesGenerator {
 
     private static native void strokesGenerator_finalizer(long nativeHandle);
 
-    private static native void strokesGenerator_generate(long nativeHandle, float rawData[],
-                                                         float[] rawData2, long[] rawData3);
+    private static native void strokesGenerator_generate(long nativeHandle, float points[],
+                                                         float[] pressures, long[] eventTimes);
 
     private static native void strokesGenerator_getDirty(long nativeHandle, RectF dst);
 
