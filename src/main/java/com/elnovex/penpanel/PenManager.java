@@ -52,13 +52,13 @@ public final class PenManager {
     	context.sendBroadcast(intent);
     }
     
-    public static void registerPenChangedReceiver(Context context,BroadcastReceiver pDv){
+    public static void registerPenChangedReceiver(Context context,BroadcastReceiver receiver){
     	IntentFilter intentFilter=new IntentFilter(ACTION_PEN_SELECT);
-    	context.registerReceiver(pDv, intentFilter);
+    	context.registerReceiver(receiver, intentFilter);
     }
     
-    public static void unregisterPenChangedReceiver(Context context,BroadcastReceiver pDv){
-    	context.unregisterReceiver(pDv);
+    public static void unregisterPenChangedReceiver(Context context,BroadcastReceiver receiver){
+    	context.unregisterReceiver(receiver);
     }
     
     public final IntentFilter penPanelIntentFilter = new IntentFilter(ACTION_PENPANEL_CLICK);
