@@ -62,7 +62,7 @@ public interface Ink {
     String exportSVG();
     Bitmap exportBitmap();
     Bitmap exportBitmap(int width, int height);
-    Bitmap exportBitmap(Strokes strokes, int v);
+    Bitmap exportBitmap(Strokes strokes, int padding);
     Bitmap exportBitmap(RectF rectf);
     Bitmap exportBitmap(RectF rectf, float scaleX,float scaleY);
     void setStrokesEventListener(StrokesEventListener listener);
