@@ -523,11 +523,11 @@ public class InkObject implements InkEx {
 		return sb.toString();
 	}
 
-	public Ink extractStrokes(Strokes strokes, int format) {
+	public Ink extractStrokes(Strokes strokes, int flags) {
 		throw new NotImplementedException();
 	}
 
-	public Ink extractStrokes(RectF region, int format) {
+	public Ink extractStrokes(RectF region, int flags) {
 		throw new NotImplementedException();
 	}
 
