@@ -3,7 +3,7 @@
 
 1. Puts each AAR's classes.jar and libs/*.jar (copied to target/aar by the dependency plugin) into target/classes,
    the test AARs' (target/aar/test) into target/test-classes.
-2. Writes target/stable-ids.txt: every resource that a first-commit R class names keeps that
+2. Writes target/stable-ids.txt: every resource that an R class in src/main/java names keeps that
    class's id (Debian's aapt2 honours any type id there; aapt1 insists that attr be type 1).
 3. Runs Debian's aapt2: the resource apk target/resources.ap_ and com.dorratra.module.oa.R.
 4. Writes com/android/tools/test_config.properties for Robolectric.
@@ -23,7 +23,7 @@ for aars, classes in (('aar', 'classes'), (os.path.join('aar', 'test'), 'test-cl
                 if jar == 'classes.jar' or jar.startswith('libs/') and jar.endswith('.jar'):
                     zipfile.ZipFile(io.BytesIO(z.read(jar))).extractall(os.path.join(target, classes))
 
-# ids of the first-commit R classes
+# ids of the R classes in src/main/java
 pinned = {}
 for path in glob.glob(os.path.join(base, 'src', 'main', 'java', '**', 'R.java'), recursive=True):
     kind = None
