@@ -158,7 +158,7 @@ public class InkObject implements InkEx {
 
 	private PageNode pageNode = null;
 
-	private int dataFormat = 0;
+	private int dataFormat = EOXML;
 
 	private boolean storeSupported = true;
 
@@ -650,12 +650,12 @@ public class InkObject implements InkEx {
 
 	/**
 	 * The builder is created lazily and cached. setDataFormat drops it, so a format change takes
-	 * effect on the next call. Format 1 always throws.
+	 * effect on the next call. Format YOISF always throws.
 	 */
 	public DocumentBuilder getDocumentBuilder() {
 		if (documentBuilder == null) {
-			// data format 1 has no builder
-			if (dataFormat == 1) {
+			// YOISF has no builder
+			if (dataFormat == YOISF) {
 				throw new NotImplementedException();
 			}
 			documentBuilder = new HandDocumentBuilder();
