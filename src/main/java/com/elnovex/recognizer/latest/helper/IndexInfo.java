@@ -265,10 +265,10 @@ public class IndexInfo {
 			}
 			int positionColon = range1.indexOf(":");
 			String startNum = range1.substring( positionColon + 1);
-			int positionFirstAppearedColor = startNum.indexOf(":") + 1;
-			indexInfo.setStartStroke(Integer.valueOf(startNum.substring( 0, positionFirstAppearedColor - 1 )), position);
+			int positionFirstAppearedColon = startNum.indexOf(":") + 1;
+			indexInfo.setStartStroke(Integer.valueOf(startNum.substring( 0, positionFirstAppearedColon - 1 )), position);
 			
-			startNum = startNum.substring( positionFirstAppearedColor );
+			startNum = startNum.substring( positionFirstAppearedColon );
 			// These parses keep nothing, but they still throw if that field is not a number.
 			Integer.valueOf(startNum.substring(0, startNum.indexOf("-")));
 			positionColon = range1.lastIndexOf(":");
@@ -276,8 +276,8 @@ public class IndexInfo {
 			Integer.valueOf(range1.substring( positionColon + 1 ));
 
 			range1 = range1.substring(0, positionColon);
-			positionFirstAppearedColor = range1.lastIndexOf(":") + 1;
-			indexInfo.setEndStroke(Integer.valueOf(range1.substring( positionFirstAppearedColor )), position);
+			positionFirstAppearedColon = range1.lastIndexOf(":") + 1;
+			indexInfo.setEndStroke(Integer.valueOf(range1.substring( positionFirstAppearedColon )), position);
 			
 			if(flag)
 				position++;
