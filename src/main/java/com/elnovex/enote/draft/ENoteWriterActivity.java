@@ -755,7 +755,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
         public void onCursorChange(int offsetX, int offsetY) {
             updateInputWindowMode();
 
-            if (mEnoteInputEditor.getInputMethod() == 10) {
+            if (mEnoteInputEditor.getInputMethod() == EnoteInputEditor.ENOTE_INPUT_METHOD_WINDOW_MODE) {
                 if (!EnoteUtil.checkIsInView(mEditor, offsetY, mEditor.getDefaultCursorHeight() / 2,
                         mInputWindow.getHeight())) {
                     if (mInputWindow.isShowing()) {
@@ -813,7 +813,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
         public void onClick(View v, int offsetX, int offsetY) {
             updateInputWindowMode();
 
-            if (mEnoteInputEditor.getInputMethod() == 10) {
+            if (mEnoteInputEditor.getInputMethod() == EnoteInputEditor.ENOTE_INPUT_METHOD_WINDOW_MODE) {
 
                 if (!EnoteUtil.checkIsInView(mEditor, offsetY, 0, mInputWindow.getHeight())) {
 
@@ -821,8 +821,8 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
                             (int) (mInputWindow.getHeight() + mEditor.getDefaultCursorHeight()));
 
                 }
-            } else if (mEnoteInputEditor.getInputMethod() == 12) {
-                mEnoteInputEditor.setInputMethod(12);
+            } else if (mEnoteInputEditor.getInputMethod() == EnoteInputEditor.ENOTE_INPUT_METHOD_KEYBOARD_MODE) {
+                mEnoteInputEditor.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_KEYBOARD_MODE);
             }
             mEnoteInputEditor.dismissCadidateWindow();
             mEnoteInputEditor.updateWindowPosition(offsetX, offsetY);
@@ -876,7 +876,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
 
         @Override
         public void clickOutofRange(boolean clickLastLineSpace) {
-            if (mEnoteInputEditor.getInputMethod() == 10) {
+            if (mEnoteInputEditor.getInputMethod() == EnoteInputEditor.ENOTE_INPUT_METHOD_WINDOW_MODE) {
                 if (clickLastLineSpace && mInputWindow != null && mInputWindow.isShowing()) {
                     mEnoteInputEditor.dismissInputWindow();
                     mInputWindow.resetAutoHide(false);
@@ -1507,7 +1507,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
                         Log.i(TAG, "onDismiss currentStatu=" + mKeyboardManager.isCurrentStatus() + ",Hide="
                                 + mKeyboardManager.isHasHide() + ", exportHide=" + mKeyboardManager.isExportHide());
                         if (!mKeyboardManager.isExportHide()) {
-                            mEnoteInputEditor.setInputMethod(11);
+                            mEnoteInputEditor.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_FREE_MODE);
                         }
                         mKeyboardManager.setmExportHide(false);
                         EnoteUtil.showSoftInput(mEditor, false);

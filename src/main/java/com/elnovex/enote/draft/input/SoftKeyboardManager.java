@@ -120,7 +120,7 @@ public class SoftKeyboardManager {
 					if (mWindow2KeyboardModelFlag) {
 						mWindow2KeyboardModelFlag = false;
 						mEnoteInputEditor
-								.setInputMethod(10);
+								.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_WINDOW_MODE);
 						mCurrentStatus = false;
 					}
 					/**
@@ -129,7 +129,7 @@ public class SoftKeyboardManager {
 					 * 不需要将键盘设置为隐藏
 					 */
 					else if (mCurrentStatus
-							&& mEnoteInputEditor.getInputMethod() == 12
+							&& mEnoteInputEditor.getInputMethod() == EnoteInputEditor.ENOTE_INPUT_METHOD_KEYBOARD_MODE
 							&& !mRestartConnection) {
 						if (!TextUtils.isEmpty(mComposingText)) {
 							// Copied because clearComposingText sets mComposingText to null.
@@ -138,7 +138,7 @@ public class SoftKeyboardManager {
 							inputComposingText(temp, enoteEditor);
 						}
 						mEnoteInputEditor
-								.setInputMethod(11);
+								.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_FREE_MODE);
 						mCurrentStatus = false;
 					}
 				}
@@ -280,11 +280,11 @@ public class SoftKeyboardManager {
 			case KEYBOARD_HIDE_TEMP:
 				// 临时性隐藏键盘
 				mEnoteInputEditor
-						.setInputMethod(11);
+						.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_FREE_MODE);
 				break;
 			case KEYBOARD_SHOW_TEMP:
 				mEnoteInputEditor
-						.setInputMethod(12);
+						.setInputMethod(EnoteInputEditor.ENOTE_INPUT_METHOD_KEYBOARD_MODE);
 				break;
 			case KEYBOARD_HIDE:
 				showKeyboardInput(false, mEnoteInputEditor);
