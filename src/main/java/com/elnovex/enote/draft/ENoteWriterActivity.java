@@ -1016,7 +1016,7 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
                 folderPath = folderPath.substring(0, folderPath.lastIndexOf("/"));
                 exportFileInfo.setParentPath(EXPORT_ROOT_FOLDER + folderPath);
                 exportFileInfo.setExportFormat(Media.ExportFormat.values()[0]);
-                exportFileInfo.setExportType(4);
+                exportFileInfo.setExportType(ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE);
                 exportFileInfo.setName(mDocInfo.getFileName());
                 ExportAction exportAction = new ExportAction(mEditor, exportFileInfo);
                 exportAction.execute();

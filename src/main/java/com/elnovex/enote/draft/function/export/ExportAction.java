@@ -174,13 +174,13 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 				}else if(mExportFileInfo.getExportFormat() == Media.ExportFormat.Word){
 					// Word export types are 1 text, 2 strokes, 3 strokes with text, and 4 picture.
 					// Any other value leaves result false.
-					if(mExportFileInfo.getExportType() == 1){
+					if(mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_TEXT){
 						result = exportEnote2WordText();
-					}else if(mExportFileInfo.getExportType() == 2){
+					}else if(mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_STROKE){
 						result = exportEnote2WordStroke();
-					}else if(mExportFileInfo.getExportType() == 4){
+					}else if(mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 						result = exportEnote2Picture();
-					}else if(mExportFileInfo.getExportType() == 3){
+					}else if(mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_STROKE_TEXT){
 						result = exportEnote2WordTextandStroke();
 					}
 				}
@@ -198,7 +198,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 		super.onPreExecute();
 		// Picture export (type 4) shows no progress dialog, and onProgressUpdate skips it for the
 		// same reason.
-		if(mExportFileInfo.getExportType() != 4){
+		if(mExportFileInfo.getExportType() != ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 			if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
 				mExportProgressDialog.dismiss();
 			}
@@ -229,7 +229,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 			}
 		}
 		// A picture export (type 4, made by the save) shows no dialog, neither progress nor finish.
-		if(result && mExportFileInfo.getExportType() == 4){
+		if(result && mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 			return;
 		}
 		if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
@@ -250,7 +250,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		if(mExportFileInfo.getExportType() != 4){
+		if(mExportFileInfo.getExportType() != ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 			mExportProgressDialog.setProgress(values[0]);
 		}
 	}
@@ -785,9 +785,9 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 		// Only types 2 and 3 have their own label. Every other type, including 4, is reported as
 		// "Text".
 		String type = "Text";
-		if(exportType == 2){
+		if(exportType == ExportFileInfo.EXPORT_TYPE_STROKE){
 			type = "Stroke";
-		}else if(exportType == 3){
+		}else if(exportType == ExportFileInfo.EXPORT_TYPE_STROKE_TEXT){
 			type = "StrokeAndText";
 		}
 		return type;
