@@ -422,11 +422,11 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
 
     @Override
     public void tabSelected(int idx) {
-        if (idx == 0) {
+        if (idx == EnoteTabView.TAB_STROKE) {
             mEnoteMode = 1;
-        } else if (idx == 2) {
+        } else if (idx == EnoteTabView.TAB_TEXT) {
             mEnoteMode = 0;
-        } else if (idx == 1) {
+        } else if (idx == EnoteTabView.TAB_CONTRAST) {
             mEnoteMode = 2;
         }
 
@@ -441,15 +441,15 @@ public class ENoteWriterActivity extends Activity implements EnoteTabView.OnTabS
         switch (mode) {
             case 0:
                 mEnoteMode = 0;
-                mEnoteModeTabView.setTabSelected(2);
+                mEnoteModeTabView.setTabSelected(EnoteTabView.TAB_TEXT);
                 break;
             case 1:
                 mEnoteMode = 1;
-                mEnoteModeTabView.setTabSelected(0);
+                mEnoteModeTabView.setTabSelected(EnoteTabView.TAB_STROKE);
                 break;
             case 2:
                 mEnoteMode = 2;
-                mEnoteModeTabView.setTabSelected(1);
+                mEnoteModeTabView.setTabSelected(EnoteTabView.TAB_CONTRAST);
                 break;
         }
         mEditor.changeMode(mEnoteMode);
