@@ -218,13 +218,13 @@ public abstract class PasswordInputView extends RelativeLayout {
         mPwdInputNumAndTipsCopyView = (RelativeLayout) findViewById(R.id.pwd_input_num_and_tips_copy);
         Log.d(TAG, "updateButtons: isSplitScreen " + EnoteEncrypt.isSplitScreen);
         if (EnoteEncrypt.isSplitScreen) {
-            if (ScreenConstants.SCREEN_STATUS == 4) {
+            if (ScreenConstants.SCREEN_STATUS == ScreenConstants.SCREEN_WIDTH_SHORT) {
                 layoutParams.width = 190;
                 layoutParams2.width = 190;
                 layoutParams3.width = 683;
                 layoutParams4.width = 683;
                 layoutParams5.width = 683;
-            } else if (ScreenConstants.SCREEN_STATUS == 5) {
+            } else if (ScreenConstants.SCREEN_STATUS == ScreenConstants.SCREEN_WIDTH_MIDDLE) {
                 layoutParams.width = 380;
                 layoutParams2.width = 380;
                 layoutParams3.width = 934;
