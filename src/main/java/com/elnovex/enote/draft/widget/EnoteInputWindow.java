@@ -20,6 +20,7 @@ import com.elnovex.enote.draft.input.FreeScale;
 import com.elnovex.enote.draft.input.HandInputView;
 import com.elnovex.enote.draft.input.SymbolAdapter;
 import com.elnovex.enote.draft.util.UMengAgent;
+import com.elnovex.enote.draft.widget.symbolkey.Environment;
 import com.elnovex.enote.draft.widget.symbolkey.KeyTable;
 import com.elnovex.enote.draft.widget.symbolkey.SymbolInputView;
 import com.elnovex.pennable.content.ink.Strokes;
@@ -129,7 +130,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 		mHandInputView.setRecognizeCallback(this);
 		mHandInputView.setPositionAndScaleIndicator(100.0f, 50.0f, 80.0f);
 		mSymbolInputView = (TableView) contentView.findViewById(R.id.symbol_input_view);
-		mKeyTable = new KeyTable(3);
+		mKeyTable = new KeyTable(KeyTable.KEYTABLE_SYMBOLS);
 		mKeyTable.inflateFromXML(mContext.getResources(), R.xml.symbols_pinyin);
 		mSymbolInputView.setAdapter(new SymbolAdapter(mKeyTable, mContext));
 		mSymbolInputView.setOnItemClickListener(this);
@@ -324,7 +325,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 		@Override
 		public void functionKeyClicked(int functionKeyCode) {
 			// 只有中英切换键(30)有响应
-			if (functionKeyCode == 30) {
+			if (functionKeyCode == Environment.KEYTABLE_SYMBOLS_BACK) {
 				switchInputView();
 			}
 		}
@@ -347,16 +348,16 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 	private KeyTable getKeyTable(int tableId) {
 		KeyTable keyTable = null;
 		switch(tableId){
-		case 5:
+		case KeyTable.KEYTABLE_SYMBOLS_PINYI:
 			if(null == mKeyTable_Symbols_pinyin){
-				mKeyTable_Symbols_pinyin = new KeyTable(3);
+				mKeyTable_Symbols_pinyin = new KeyTable(KeyTable.KEYTABLE_SYMBOLS);
 				mKeyTable_Symbols_pinyin.inflateFromXML(mContext.getResources(), R.xml.symbols_pinyin);
 			}
 			keyTable = mKeyTable_Symbols_pinyin;
 			break;
-		case 12:
+		case KeyTable.KEYTABLE_SYMBOLS_PINYIN_SECOND:
 			if(null == mKeyTable_Symbols_pinyin_second){
-				mKeyTable_Symbols_pinyin_second = new KeyTable(3);
+				mKeyTable_Symbols_pinyin_second = new KeyTable(KeyTable.KEYTABLE_SYMBOLS);
 				mKeyTable_Symbols_pinyin_second.inflateFromXML(mContext.getResources(), R.xml.symbols_pinyin_second);
 			}
 			keyTable = mKeyTable_Symbols_pinyin_second;
@@ -383,7 +384,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 		KeyTable.KeyItem keyItem = mKeyTable.getRowItem(tableRow).getKeyItem(tableCol);
 		// Shift code 30 on a table key switches back to handwriting instead of entering text.
 		// Items are always looked up in mKeyTable, never in the tables from getKeyTable.
-		if (keyItem.getShiftCode() == 30) {
+		if (keyItem.getShiftCode() == Environment.KEYTABLE_SYMBOLS_BACK) {
 			switchInputView();
 		} else {
 			mSymbolKeyClickListener.commitText(keyItem.getmShiftText(), null);

@@ -96,7 +96,7 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
         
         public KeyboardBase(KeyTable table){
             mKeyTable = table;
-            mFunButtonTable = new KeyButton[30];
+            mFunButtonTable = new KeyButton[Environment.KEYFUNC_MAXNUM];
             for(int i = 0; i < mFunButtonTable.length; i++) {
                 mFunButtonTable[i] = null;
             }
@@ -131,9 +131,9 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
             
             int type = item.getKeyType();
             
-            if(0 == type){
+            if(Environment.KEYTYPE_CHAR == type){
                 commitText(item);
-            }else if(1 == type){
+            }else if(Environment.KEYTYPE_STRING == type){
                 String code;
                 if(shifted){
                     code = String.valueOf(item.getShiftCode());
@@ -146,7 +146,7 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
                 if(codeInt >= 0 && codeInt < mEbenTextList.length && mSymbolKeyClickListener != null) {
                     mSymbolKeyClickListener.commitText(mEbenTextList[codeInt], null);
                 }
-            }else if(2 == type){
+            }else if(Environment.KEYTYPE_FUNCTION == type){
                 int code;
                 if(shifted){
                     code = item.getShiftCode();
@@ -180,8 +180,8 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
             super.finshGenKeyTablePanel();
             // Function button 15 is always disabled on this keyboard. It stays null, and is
             // skipped, when no type 2 key has unshift code 15.
-            if (mFunButtonTable[15] != null) {
-                mFunButtonTable[15].setEnabled(false);
+            if (mFunButtonTable[Environment.KEYTABLE_DISENABLE] != null) {
+                mFunButtonTable[Environment.KEYTABLE_DISENABLE].setEnabled(false);
             }
         }
         
@@ -195,10 +195,10 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
             // handled, so the base class sees it at most once. Type 2 keys with code 0 or 1 are
             // swallowed here. Every other type, including 1, falls through to the base class.
             int shiftBase = 1;
-            if(0 == type){
+            if(Environment.KEYTYPE_CHAR == type){
                 shiftBase = 0;
                 commitText(item);
-            }else if(2 == type){
+            }else if(Environment.KEYTYPE_FUNCTION == type){
                 int code;
                 if(shifted){
                     code = item.getShiftCode();
@@ -282,9 +282,9 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
         if (keyTable != null) {
             int id = keyTable.getKeyTableID();
             switch (id) {
-            case 3:
-            case 8:
-            case 14:
+            case KeyTable.KEYTABLE_SYMBOLS:
+            case KeyTable.KEYTABLE_EMAIL:
+            case KeyTable.KEYTABLE_INTERNET:
                 mKeyboard = new KeyboardSymbols(keyTable);
                 break;
             default:
@@ -388,7 +388,7 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
                     int code_shift = keyitem.getShiftCode();
                     // Keys with shift code 30 get no padding. All other keys get 2 px on each
                     // side.
-                    if(code_shift == 30){
+                    if(code_shift == Environment.KEYTABLE_SYMBOLS_BACK){
                         btn.setPadding(0, 0, 0, 0);
                     }else{
                         btn.setPadding(2, 2, 2, 2);
@@ -404,7 +404,7 @@ public class SymbolInputView extends RelativeLayout implements View.OnClickListe
                     //store button used by function key.
                     int key_type = keyitem.getKeyType();
                     switch(key_type){
-                    case 2:
+                    case Environment.KEYTYPE_FUNCTION:
                         // Function buttons are registered under their unshift code. This is the
                         // index that KeyboardSymbols uses to find button 15.
                         keyboard.setFuncButton(keyitem.getUnshiftCode(), btn);
