@@ -168,9 +168,8 @@ public class EditCursor {
             mCursorHeight = mDefaultCursorHeight;
         }
         
-        // Despite its name this holds the line bottom, which is the y that the caret's bottom
-        // uses.
-        float lineTop = layout.getLineBottom(line);
+        // The line bottom is the y that the caret's bottom uses.
+        float lineBottom = layout.getLineBottom(line);
         if(layout.getText().length() == 0) {
             mCursorBottomPoint.x = getEmptyParaXPoint(focusParagraph);
             
@@ -190,7 +189,7 @@ public class EditCursor {
         if (line == 0) {
             mCursorBottomPoint.y = (int) (mCursorHeight + paraOffsetY);  
         } else {
-            mCursorBottomPoint.y = (int) (lineTop + paraOffsetY);
+            mCursorBottomPoint.y = (int) (lineBottom + paraOffsetY);
         }
         
         mPath.rewind();
