@@ -8,16 +8,16 @@ import com.elnovex.enote.draft.R;
 
 public class ShareUtils {
     /**
-     * Despite the name, the body is sent as HTML.
+     * The body is sent as HTML.
      */
-    public static final String MIME_TYPE_TEXT = "text/html";
+    public static final String MIME_TYPE_HTML = "text/html";
 
     /**
      * Returns false only when no activity can take the chooser intent; a null shareExtra throws.
      */
     public static boolean send(Context context, ShareExtra shareExtra) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.setType(MIME_TYPE_TEXT);
+        sendIntent.setType(MIME_TYPE_HTML);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareExtra.subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareExtra.body);
         try {
