@@ -16,7 +16,7 @@ public class UMengAgent {
     public static final String UM_LOAD_ERROR = "draft_load_error";
 
     public static final String UM_TIME_RATIO_0S_15S_STROKE_TEXT = "draft_time_ratio_0s_15s_stroke_text";
-    public static final String UM_TIME_RATIO_0S_5S_STROKE_CONTRAST = "draft_time_ratio_0s_15s_stroke_contrast";
+    public static final String UM_TIME_RATIO_0S_15S_STROKE_CONTRAST = "draft_time_ratio_0s_15s_stroke_contrast";
     public static final String UM_TIME_RATIO_15S_1M_STROKE_TEXT = "draft_time_ratio_15s_1m_stroke_text";
     public static final String UM_TIME_RATIO_15S_1M_STROKE_CONTRAST = "draft_time_ratio_15s_1m_stroke_contrast";
     public static final String UM_TIME_RATIO_1M_5M_STROKE_TEXT = "draft_time_ratio_1m_5m_stroke_text";
@@ -255,7 +255,7 @@ public class UMengAgent {
             if (totalTime <= 60) { // 1分钟以内
                 if (totalTime <= 0.25 * 60) {
                     um_stroke_text_key = UM_TIME_RATIO_0S_15S_STROKE_TEXT;
-                    um_stroke_contrast_key = UM_TIME_RATIO_0S_5S_STROKE_CONTRAST;
+                    um_stroke_contrast_key = UM_TIME_RATIO_0S_15S_STROKE_CONTRAST;
                 } else {
                     um_stroke_text_key = UM_TIME_RATIO_15S_1M_STROKE_TEXT;
                     um_stroke_contrast_key = UM_TIME_RATIO_15S_1M_STROKE_CONTRAST;
