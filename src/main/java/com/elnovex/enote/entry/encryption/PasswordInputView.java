@@ -158,7 +158,7 @@ public abstract class PasswordInputView extends RelativeLayout {
      */
     public void updateScreen() {
         Log.i(TAG, "updateScreen: " + EnoteEncrypt.isSplitScreen);
-        LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlInputPwd.getLayoutParams();
+        LayoutParams inputPwdParams = (RelativeLayout.LayoutParams) rlInputPwd.getLayoutParams();
         LayoutParams et_pwdlayoutParams = (RelativeLayout.LayoutParams) mEditText.getLayoutParams();
         LayoutParams et_confirmpwdParams = (RelativeLayout.LayoutParams) mValidateEditText.getLayoutParams();
         LayoutParams et_copypwdParams = (RelativeLayout.LayoutParams) mCopyEditText.getLayoutParams();
@@ -182,7 +182,7 @@ public abstract class PasswordInputView extends RelativeLayout {
             llSplitSelect.setVisibility(View.VISIBLE);
             // The new values are written into the existing params objects without calling
             // requestLayout, so they only show on the next layout pass.
-            layoutParams2.height = 587;
+            inputPwdParams.height = 587;
             et_pwdlayoutParams.width = 1030;
             et_confirmpwdParams.width = 1030;
             et_copypwdParams.width = 1030;
@@ -194,7 +194,7 @@ public abstract class PasswordInputView extends RelativeLayout {
             mOKButtonValidate.setVisibility(View.VISIBLE);
             mOKButton.setVisibility(View.VISIBLE);
             llSplitSelect.setVisibility(View.GONE);
-            layoutParams2.height = 1268;
+            inputPwdParams.height = 1268;
             et_pwdlayoutParams.width = 860;
             et_confirmpwdParams.width = 860;
             et_copypwdParams.width = 860;
@@ -206,11 +206,11 @@ public abstract class PasswordInputView extends RelativeLayout {
      * value. Nothing changes when the view is not in split screen.
      */
     public void updateButtons() {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mOKButtonValidateSplit.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mCancelButtonSplit.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) mPwdInputNumAndTipsView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) mPwdInputNumAndTipsValidateView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) mPwdInputNumAndTipsCopyView.getLayoutParams();
+        RelativeLayout.LayoutParams okSplitParams = (RelativeLayout.LayoutParams) mOKButtonValidateSplit.getLayoutParams();
+        RelativeLayout.LayoutParams cancelSplitParams = (RelativeLayout.LayoutParams) mCancelButtonSplit.getLayoutParams();
+        LinearLayout.LayoutParams tipsParams = (LinearLayout.LayoutParams) mPwdInputNumAndTipsView.getLayoutParams();
+        LinearLayout.LayoutParams validateTipsParams = (LinearLayout.LayoutParams) mPwdInputNumAndTipsValidateView.getLayoutParams();
+        LinearLayout.LayoutParams copyTipsParams = (LinearLayout.LayoutParams) mPwdInputNumAndTipsCopyView.getLayoutParams();
         // These lookups come after the params reads above. So on the first call the params come
         // from the views found in init.
         mPwdInputNumAndTipsView = (RelativeLayout) findViewById(R.id.pwd_input_num_and_tips);
@@ -219,23 +219,23 @@ public abstract class PasswordInputView extends RelativeLayout {
         Log.d(TAG, "updateButtons: isSplitScreen " + EnoteEncrypt.isSplitScreen);
         if (EnoteEncrypt.isSplitScreen) {
             if (ScreenConstants.SCREEN_STATUS == ScreenConstants.SCREEN_WIDTH_SHORT) {
-                layoutParams.width = 190;
-                layoutParams2.width = 190;
-                layoutParams3.width = 683;
-                layoutParams4.width = 683;
-                layoutParams5.width = 683;
+                okSplitParams.width = 190;
+                cancelSplitParams.width = 190;
+                tipsParams.width = 683;
+                validateTipsParams.width = 683;
+                copyTipsParams.width = 683;
             } else if (ScreenConstants.SCREEN_STATUS == ScreenConstants.SCREEN_WIDTH_MIDDLE) {
-                layoutParams.width = 380;
-                layoutParams2.width = 380;
-                layoutParams3.width = 934;
-                layoutParams4.width = 934;
-                layoutParams5.width = 934;
+                okSplitParams.width = 380;
+                cancelSplitParams.width = 380;
+                tipsParams.width = 934;
+                validateTipsParams.width = 934;
+                copyTipsParams.width = 934;
             } else {
-                layoutParams.width = 380;
-                layoutParams2.width = 380;
-                layoutParams3.width = 1100;
-                layoutParams4.width = 1100;
-                layoutParams5.width = 1100;
+                okSplitParams.width = 380;
+                cancelSplitParams.width = 380;
+                tipsParams.width = 1100;
+                validateTipsParams.width = 1100;
+                copyTipsParams.width = 1100;
             }
         }
     }
