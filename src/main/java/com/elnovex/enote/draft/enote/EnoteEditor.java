@@ -830,12 +830,12 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
                 if (overscrolledDeltaY < 0) {
                     // mEdgeGlowTop may be null when over-scroll mode is never. These calls then
                     // throw; only the final invalidate is null-guarded.
-                    mEdgeGlowTop.onPull((float)deltaY / getHeight());
+                    mEdgeGlowTop.onPull(deltaY / getHeight());
                     if (!mEdgeGlowBottom.isFinished()) {
                         mEdgeGlowBottom.onRelease();
                     }
                 } else if (overscrolledDeltaY > maxScrollY) {
-                    mEdgeGlowBottom.onPull((float)deltaY / getHeight());
+                    mEdgeGlowBottom.onPull(deltaY / getHeight());
                     if (!mEdgeGlowTop.isFinished()) {
                         mEdgeGlowTop.onRelease();
                     }
@@ -1149,7 +1149,7 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
      * height throws, the view height is used as the content height.
      */
     private int getContentHeight(){
-        float contentHeight = (float)getHeight();
+        float contentHeight = getHeight();
         try {
             contentHeight = mLayout.getHeight();
         } catch (Exception e) {
@@ -1307,7 +1307,7 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
         int lineNum = focusLayout.getLineForVertical((int) (mY - paragraphOffest + mScrollY));
         int off = focusLayout.getLineStart(lineNum);
         int lineStart = off;
-        float lineEnd = (float) focusLayout.getLineWidth(lineNum)
+        float lineEnd = focusLayout.getLineWidth(lineNum)
                 + focusLayout.getPrimaryHorizontal(lineStart);
         // prefix is true only when the point is past the end of a line that is not the paragraph's
         // last line. This marks the offset as the end of that line rather than the start of the

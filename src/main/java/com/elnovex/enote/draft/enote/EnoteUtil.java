@@ -173,7 +173,7 @@ public class EnoteUtil {
         }
         Layout layout = layouts[0];
         int i = layout.getLineForOffset(pos.getOffset());
-        return (int) (layout.getLineBottom(i) - layout.getLineTop(i));
+        return layout.getLineBottom(i) - layout.getLineTop(i);
     }
 
 

@@ -35,7 +35,7 @@ public class ArrowCursor extends View {
         int h = mArrowBitmap.getHeight();
         // Centers the arrow bitmap on mArrowPosition, clamped so it never goes past the left edge.
         // The bitmap sits at the bottom of the view.
-        float left = (float) (mArrowPosition - (double) w / 2d);
+        float left = (float) (mArrowPosition - w / 2d);
         left = left < 0 ? 0 : left;
         float top = (this.getHeight() - h);
         top = top < 0 ? 0 : top;
