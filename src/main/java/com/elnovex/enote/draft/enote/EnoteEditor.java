@@ -1569,8 +1569,7 @@ public class EnoteEditor extends FrameLayout implements EditCursor.CursorChangeL
             Paragraphs paragraphs = mLayout.getParagraphs();
             if (paragraphs != null && mEditCursor != null
                     && mEditCursor.getFocusParagraph() != null) {
-                int focus = paragraphs.getParagraphIndex(mEditCursor.getFocusParagraph());
-                return focus;
+                return paragraphs.getParagraphIndex(mEditCursor.getFocusParagraph());
             }
         }
         return 0;

@@ -182,8 +182,7 @@ public class EnoteSearch {
         }
         int rOffset = text.indexOf(searchText, offset);
         if (rOffset > -1) {
-            ParagraphPosition rpp = new ParagraphPosition(p, rOffset);
-            return rpp;
+            return new ParagraphPosition(p, rOffset);
         }
         return null;
     }
@@ -207,8 +206,7 @@ public class EnoteSearch {
             rOffset = text.lastIndexOf(searchText, offset);
         }
         if (rOffset > -1) {
-            ParagraphPosition rpp = new ParagraphPosition(p, rOffset);
-            return rpp;
+            return new ParagraphPosition(p, rOffset);
         }
         return null;
     }

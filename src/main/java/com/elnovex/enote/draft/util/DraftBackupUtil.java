@@ -201,7 +201,6 @@ public class DraftBackupUtil {
             name = name.substring(0, name.length() - BAK_FILE_SUFFIX.length());
         }
         String path = file.getParent() + File.separator + name;
-        File oriFile = new File(path);
-        return oriFile;
+        return new File(path);
     }
 }

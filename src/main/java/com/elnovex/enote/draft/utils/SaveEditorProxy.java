@@ -58,8 +58,7 @@ public class SaveEditorProxy extends AbstractDataWriter<SaveEditorProxy.Data> {
         Data data = new Data(context, saveFilePath, password);
         // The real target is destFile from the safe writer. saveFilePath is only the source of
         // existing content and the key for image matching.
-        boolean result = enoteSafeDataWriter.write(new File(saveFilePath), data);
-        return result;
+        return enoteSafeDataWriter.write(new File(saveFilePath), data);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class StrokeData extends WordData{
 	private int getStrokeHeight() {
         int strokeHeight = (int)(getBundle().height() * getScale() + 8.0f);
         // Never shorter than one line height, so short strokes get vertical room.
-        int height = strokeHeight < mLineHeight ? (int)mLineHeight : strokeHeight;
-        return height; 
+        return strokeHeight < mLineHeight ? (int)mLineHeight : strokeHeight;
 	}
 
 	private int getTopShift() {
