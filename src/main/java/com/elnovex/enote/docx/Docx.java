@@ -513,17 +513,15 @@ public class Docx {
 	 * value; e.g. "00A1" with count 2 gives "00a3". A non-hex value throws NumberFormatException.
 	 */
 	private String getHexaForBitmap(String str) {
-		int randomInt = Integer.valueOf(Integer.parseInt(str, 16));
+		int randomInt = Integer.parseInt(str, 16);
 		randomInt = randomInt + imgCount;
-		Object obj = randomInt;
-		return "00" + Integer.toHexString((Integer.valueOf(obj.toString())));
+		return "00" + Integer.toHexString(randomInt);
 	}
 
 	private String getHexaForText(String str) {
-		int randomInt = Integer.valueOf(Integer.parseInt(str, 16));
+		int randomInt = Integer.parseInt(str, 16);
 		randomInt = randomInt + textCount;
-		Object obj = randomInt;
-		return "00" + Integer.toHexString(Integer.valueOf(obj.toString()));
+		return "00" + Integer.toHexString(randomInt);
 	}
 
 	private void setParagraphParam(Node paragraph, DocxParagraphParam param) {
