@@ -513,15 +513,15 @@ public class Docx {
 	 * value; e.g. "00A1" with count 2 gives "00a3". A non-hex value throws NumberFormatException.
 	 */
 	private String getHexaForBitmap(String str) {
-		int randomInt = Integer.parseInt(str, 16);
-		randomInt = randomInt + imgCount;
-		return "00" + Integer.toHexString(randomInt);
+		int rsid = Integer.parseInt(str, 16);
+		rsid = rsid + imgCount;
+		return "00" + Integer.toHexString(rsid);
 	}
 
 	private String getHexaForText(String str) {
-		int randomInt = Integer.parseInt(str, 16);
-		randomInt = randomInt + textCount;
-		return "00" + Integer.toHexString(randomInt);
+		int rsid = Integer.parseInt(str, 16);
+		rsid = rsid + textCount;
+		return "00" + Integer.toHexString(rsid);
 	}
 
 	private void setParagraphParam(Node paragraph, DocxParagraphParam param) {
