@@ -187,7 +187,7 @@ public final class BaiduAgent {
             } else if (type == MEETING_TYPE) {
                 StatService.onEvent(context, key, "meeting_" + accumulation.toString(), 1);
             } else {
-                StatService.onEvent(context, key, "times_" + String.format("%d", (Object)count), 1);
+                StatService.onEvent(context, key, "times_" + String.format("%d", count), 1);
             }
 
         } catch (Throwable e) {

@@ -215,7 +215,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	}
 
 	public void reDrawViewSelected() {
-		AudioSelected select = (AudioSelected) mAudioNode
+		AudioSelected select = mAudioNode
 				.getAttribute(AudioSelected.class);
 		if (select == null) {
 			return;
@@ -1135,7 +1135,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	 */
 	public void setAudioState(int oldState, int state) {
 		Log.w(TAG, "set sate : " + state);
-		AudioStatus audioStatus = (AudioStatus) mAudioNode
+		AudioStatus audioStatus = mAudioNode
 				.getAttribute(AudioStatus.class);
 		if (audioStatus != null) {
 			audioStatus.setState(state);

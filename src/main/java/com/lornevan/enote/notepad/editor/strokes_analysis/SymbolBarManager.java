@@ -45,7 +45,7 @@ public class SymbolBarManager {
         this.context = ctx;
         // Text is committed through the internal view's input connection so it lands at the cursor
         // like keyboard input.
-        this.inputEditText = (FreeInputEditText) inputView;
+        this.inputEditText = inputView;
         this.editTextView = inputEditText.getEditText();
         inputConnection = editTextView.onCreateInputConnection(new EditorInfo());
     }

@@ -226,7 +226,7 @@ public class MovePageDialog extends Dialog {
 			ArrayList<String> paths = new ArrayList<String>();
 
 			for (Integer page : selectPages) {
-				PageInfo pageInfo = (PageInfo) bookBrowserModel.getSelectedPages().get(
+				PageInfo pageInfo = bookBrowserModel.getSelectedPages().get(
 						page);
 				String pagePath = pageInfo.getPagePath();
 				paths.add(pagePath);

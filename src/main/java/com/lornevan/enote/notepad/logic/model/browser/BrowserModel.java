@@ -235,7 +235,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	 */
 	public void draggedChangeListData(int fromGroup, int toGroup,long fromchild){
 		List<PageInfo> childList = new ArrayList<PageInfo>();
-		PageInfo pdfinfo = (PageInfo) listChildPagesInfo.get(toGroup).get((int)fromchild);
+		PageInfo pdfinfo = listChildPagesInfo.get(toGroup).get((int)fromchild);
 		childList = listChildPagesInfo.get(toGroup);
 		childList.remove(pdfinfo);
 		listGroupPagesInfo.add(fromGroup, pdfinfo);
@@ -641,7 +641,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	public int jumpOverSameTitlePages(String title, int i) {
 	    int length = this.pagesInfo.size() - 1;
 	    while (i < length) {
-	        PageInfo tempVar = (PageInfo) this.pagesInfo.get(i + 1);
+	        PageInfo tempVar = this.pagesInfo.get(i + 1);
 
 	        if (!title.equals(tempVar.getPageTitle())) {
 	            break;
@@ -672,7 +672,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	
 	private void prepareData(int size) {
 		for (int i = 0; i < size; i++) {
-			PageInfo info = (PageInfo) pagesInfo.get(i);
+			PageInfo info = pagesInfo.get(i);
 			String title = info.getPageTitle();
 			if (!StringUtils.isEmpty(title) && isSubjectTitle(title)) {
 				if (isSubjectTitle(title)) {
