@@ -339,8 +339,7 @@ public class ShareUtils {
             outStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            String path = file.getPath();
-            return path;
+            return file.getPath();
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -70,8 +70,7 @@ public class BookFilesManager {
     }
 
     public static File[] getPageFiles() {
-        File[] files = GDef.getBookPath().listFiles(fileFilter);
-        return files;
+        return GDef.getBookPath().listFiles(fileFilter);
     }
 
     /**
@@ -87,18 +86,15 @@ public class BookFilesManager {
     }
 
     public static File findFile(String bookname, int number) {
-        File file = findFile(PathDef.STORAGE_PATH, bookname, number);
-        return file;
+        return findFile(PathDef.STORAGE_PATH, bookname, number);
     }
 
     public static File findNoteBookFile(String notename, int number) {
-        File file = findFile(PathDef.SCAN_ROOT_FOLDER, notename, number);
-        return file;
+        return findFile(PathDef.SCAN_ROOT_FOLDER, notename, number);
     }
 
     public static File findNoteFile(String notename, int number) {
-        File file = findFile(PathDef.SCAN_ROOT_FOLDER, notename, number);
-        return file;
+        return findFile(PathDef.SCAN_ROOT_FOLDER, notename, number);
     }
 
 
@@ -163,8 +159,7 @@ public class BookFilesManager {
         if (number < 0) {
             number = 0;
         }
-        File dst = files[number];
-        return dst;
+        return files[number];
     }
 
     /**
