@@ -95,20 +95,20 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 		public void onClick(View v) {
 			final int id = v.getId();
 			if (id == R.id.start_record) {
-				AudioNodeItemView.this.setAudioState(MSG_RECORD_START);
-				updateState(MSG_RECORD_START);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_RECORDING);
+				updateState(AudioStatus.STATE_RECORDING);
 			} else if (id == R.id.pause_record) {
-				AudioNodeItemView.this.setAudioState(2);
-				updateState(2);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_RECORD_PAUSE);
+				updateState(AudioStatus.STATE_RECORD_PAUSE);
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_RECORD_PAUSE);
 			} else if (id == R.id.restart_record) {
-				AudioNodeItemView.this.setAudioState(MSG_RECORD_START);
-				updateState(MSG_RECORD_START);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_RECORDING);
+				updateState(AudioStatus.STATE_RECORDING);
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_RECORD_RESTART);
 			} else if (id == R.id.stop_record) {
 				// State 3 makes updateAudio switch to the play-prepare layout before the service
 				// is told to stop.
-				AudioNodeItemView.this.setAudioState(3);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_PLAY_PREPARE);
 				AudioNodeItemView.this.updateAudio();
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_RECORD_STOP);
 			}
@@ -137,14 +137,14 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 		 */
 		public void updateState(int status) {
 			switch (status) {
-			case MSG_RECORD_START:
-			case -1:
-			case 0:
+			case AudioStatus.STATE_RECORDING:
+			case AudioStatus.STATE_NONE:
+			case AudioStatus.STATE_RECORD_PREPARE:
 				pauseRecord.setVisibility(View.VISIBLE);
 				restartRecord.setVisibility(View.GONE);
 				stopRecord.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case AudioStatus.STATE_RECORD_PAUSE:
 				pauseRecord.setVisibility(View.GONE);
 				restartRecord.setVisibility(View.VISIBLE);
 				stopRecord.setVisibility(View.VISIBLE);
@@ -231,20 +231,20 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 			final int id = v.getId();
 			if (id == R.id.start_play) {
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_PLAY_START);
-				AudioNodeItemView.this.setAudioState(4);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_PLAYING);
 				preparePlay();
 				AudioNodeItemView.this.updateAudio();
 			} else if (id == R.id.pause_play) {
-				AudioNodeItemView.this.setAudioState(5);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_PLAY_PAUSE);
 				AudioNodeItemView.this.mHandler.removeMessages(MSG_PLAYING);
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_PLAY_PAUSE);
 			} else if (id == R.id.restart_play) {
-				AudioNodeItemView.this.setAudioState(4);
+				AudioNodeItemView.this.setAudioState(AudioStatus.STATE_PLAYING);
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_PLAY_RESTART);
 			} else if (id == R.id.more_func) {
 				View layout = null;
 				int state = AudioNodeItemView.this.getAudioState();
-				if (state == 3) {
+				if (state == AudioStatus.STATE_PLAY_PREPARE) {
 					layout = playView;
 				} else {
 					layout = playingView;
@@ -374,17 +374,17 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 
 		public void updateState(int status) {
 			switch (status) {
-			case 5:
+			case AudioStatus.STATE_PLAY_PAUSE:
 				pausePlay.setVisibility(View.GONE);
 				restartPaly.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case AudioStatus.STATE_PLAYING:
 				pausePlay.setVisibility(View.VISIBLE);
 				restartPaly.setVisibility(View.GONE);
 				break;
 			// Entering the ready-to-play state recomputes the file length. Any queued request is
 			// removed first, so only one task is posted.
-			case 3:
+			case AudioStatus.STATE_PLAY_PREPARE:
 				AudioNodeItemView.this.mHandler.removeMessages(MSG_PLAY_PREPARE_ASYNC);
 				AudioNodeItemView.this.mHandler.sendEmptyMessage(MSG_PLAY_PREPARE_ASYNC);
 				break;
@@ -730,7 +730,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 			isFull = isRecordingPath();
 			int sta = getState();
 			if (isFull == false) {
-				setAudioState(state, 3);
+				setAudioState(state, AudioStatus.STATE_PLAY_PREPARE);
 			} else {
 				setAudioState(state, sta);
 			}
@@ -747,17 +747,17 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 		// play polling, and 5 and 2 restore the paused progress or time display before re-sending
 		// the pause.
 		int status = getAudioState();
-		if (-1 == status) {
+		if (AudioStatus.STATE_NONE == status) {
 			Log.w(TAG, "start " + mAudioNode.getAudioName());
 			mHandler.sendEmptyMessage(MSG_RECORD_START);
-		} else if (MSG_RECORD_START == status) {
+		} else if (AudioStatus.STATE_RECORDING == status) {
 			mHandler.sendEmptyMessage(MSG_RECORDING);
-		} else if (4 == status) {
+		} else if (AudioStatus.STATE_PLAYING == status) {
 			mHandler.sendEmptyMessage(MSG_PLAYING);
-		} else if (5 == status) {
+		} else if (AudioStatus.STATE_PLAY_PAUSE == status) {
 			showPlayPauseState();
 			mHandler.sendEmptyMessage(MSG_PLAY_PAUSE);
-		} else if (2 == status) {
+		} else if (AudioStatus.STATE_RECORD_PAUSE == status) {
 			getRecordPauseMessage();
 			mHandler.sendEmptyMessage(MSG_RECORD_PAUSE);
 		}
@@ -787,29 +787,29 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	void updateAudio() {
 		int status = getAudioState();
 		switch (status) {
-		case 4:
-		case 5:
+		case AudioStatus.STATE_PLAYING:
+		case AudioStatus.STATE_PLAY_PAUSE:
 			mLayout_audio_recording.setVisibility(View.GONE);
 			mLayout_audio_play_prepare.setVisibility(View.GONE);
 			mLayout_audio_playing.setVisibility(View.VISIBLE);
 			moreMenuView = mLayout_audio_playing;
 			mLayoutPlay.updateState(status);
 			break;
-		case MSG_RECORDING:
-		case -1:
-		case 0:
+		case AudioStatus.STATE_RECORD_PAUSE:
+		case AudioStatus.STATE_NONE:
+		case AudioStatus.STATE_RECORD_PREPARE:
 			mLayout_audio_recording.setVisibility(View.VISIBLE);
 			mLayout_audio_play_prepare.setVisibility(View.GONE);
 			mLayout_audio_playing.setVisibility(View.GONE);
 			mLayoutRecord.updateState(status);
 			break;
-		case MSG_RECORD_START:
+		case AudioStatus.STATE_RECORDING:
 			mLayout_audio_recording.setVisibility(View.VISIBLE);
 			mLayout_audio_play_prepare.setVisibility(View.GONE);
 			mLayout_audio_playing.setVisibility(View.GONE);
 			mLayoutRecord.updateState(status);
 			break;
-		case 3:
+		case AudioStatus.STATE_PLAY_PREPARE:
 			mLayout_audio_recording.setVisibility(View.GONE);
 			mLayout_audio_play_prepare.setVisibility(View.VISIBLE);
 			mLayout_audio_playing.setVisibility(View.GONE);
@@ -955,13 +955,13 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				mInkBrowser.setCurViewAudioPath(mAudioNode.getAudioName());
 				// Playback is stopped before export or rename so the file is not held open by the
 				// player.
-				if (state == 4 || state == 5) {
+				if (state == AudioStatus.STATE_PLAYING || state == AudioStatus.STATE_PLAY_PAUSE) {
 					stopPlayer();
 				}
 				selectExportPath();
 			} else if (vId == R.id.bar_audio_modify) {
 				int state = getAudioState();
-				if (state == 4 || state == 5) {
+				if (state == AudioStatus.STATE_PLAYING || state == AudioStatus.STATE_PLAY_PAUSE) {
 					stopPlayer();
 				}
 				showModifyName(mAudioNode);
@@ -1093,7 +1093,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 						if (isRecordingPath()) {
 							stopRecord();
 						}
-						if (state == 4 || state == 5) {
+						if (state == AudioStatus.STATE_PLAYING || state == AudioStatus.STATE_PLAY_PAUSE) {
 							stopPlayer();
 						}
 						if (mInkBrowser != null) {
@@ -1115,7 +1115,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	public int getAudioState() {
 		AudioStatus audioStatus = mAudioNode
 				.getAttribute(AudioStatus.class);
-		return (audioStatus != null) ? audioStatus.getValue() : -1;
+		return (audioStatus != null) ? audioStatus.getValue() : AudioStatus.STATE_NONE;
 	}
 
 	/**
@@ -1155,11 +1155,11 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	 */
 	public void setAudioStateForce(int state) {
 		setAudioState(state);
-		if (state == 1) {
+		if (state == AudioStatus.STATE_RECORDING) {
 			mHandler.sendEmptyMessageDelayed(MSG_RECORDING, 800L);
-		} else if (state == 4) {
+		} else if (state == AudioStatus.STATE_PLAYING) {
 			mHandler.sendEmptyMessageDelayed(MSG_PLAYING, 500L);
-		} else if (state == 5) {
+		} else if (state == AudioStatus.STATE_PLAY_PAUSE) {
 			mHandler.removeMessages(MSG_PLAYING);
 		}
 	}
@@ -1217,7 +1217,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				if (isplyaing) {
 					mHandler.sendEmptyMessageDelayed(MSG_PLAYING, 200L);
 				} else {
-					setAudioState(3);
+					setAudioState(AudioStatus.STATE_PLAY_PREPARE);
 				}
 				break;
 			case MSG_PLAY_PAUSE:
@@ -1250,7 +1250,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				}
 				break;
 			case MSG_RECORD_START:
-				setAudioState(MSG_RECORD_START);
+				setAudioState(AudioStatus.STATE_RECORDING);
 				boolean isStart = false;
 				if (service != null) {
 					try {
@@ -1295,7 +1295,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				}
 
 				if (!findKey) {
-					setAudioState(3);
+					setAudioState(AudioStatus.STATE_PLAY_PREPARE);
 				}
 				break;
 			case MSG_RECORD_RESTART:

@@ -447,11 +447,11 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
         if (oldAudio == null) {
             String path = AudioUtil.createRecordPath();
             audioNode.setAudioName(path);
-            AudioStatus audioStatusAttr = new AudioStatus(-1);
+            AudioStatus audioStatusAttr = new AudioStatus(AudioStatus.STATE_NONE);
             audioNode.setAttribute(audioStatusAttr);
         } else {
             audioNode.setAudioName(oldAudio);
-            AudioStatus audioStatusAttr = new AudioStatus(3);
+            AudioStatus audioStatusAttr = new AudioStatus(AudioStatus.STATE_PLAY_PREPARE);
             audioNode.setAttribute(audioStatusAttr);
         }
 
@@ -690,11 +690,13 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
                         // 2 and 1. Stop is 3 for both.
                         boolean isRecord = intent.getIntExtra("extra_audio_type", 0) == 1;
                         if ("elnovex.actions.ACTION_AUDIO_PAUSE".equals(intent.getAction())) {
-                            dispatchAudioAction(path, isRecord ? 5 : 2);
+                            dispatchAudioAction(path, isRecord ? AudioStatus.STATE_PLAY_PAUSE
+                                    : AudioStatus.STATE_RECORD_PAUSE);
                         } else if ("elnovex.actions.ACTION_AUDIO_RESTART".equals(intent.getAction())) {
-                            dispatchAudioAction(path, isRecord ? 4 : 1);
+                            dispatchAudioAction(path, isRecord ? AudioStatus.STATE_PLAYING
+                                    : AudioStatus.STATE_RECORDING);
                         } else if ("elnovex.actions.ACTION_AUDIO_STOP".equals(intent.getAction())) {
-                            dispatchAudioAction(path, 3);
+                            dispatchAudioAction(path, AudioStatus.STATE_PLAY_PREPARE);
                         }
                     }
                 }
