@@ -686,14 +686,15 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
                 public void run() {
                     if (intent != null) {
                         String path = intent.getStringExtra("extra_key_path");
-                        // Recording sessions map pause and restart to states 5 and 4, playback to
-                        // 2 and 1. Stop is 3 for both.
-                        boolean isRecord = intent.getIntExtra("extra_audio_type", 0) == 1;
+                        // Type 1 is the player (RecordAudioService.createIntent): its pause and
+                        // restart map to states 5 and 4, the recorder's to 2 and 1. Stop is 3 for
+                        // both.
+                        boolean isPlayer = intent.getIntExtra("extra_audio_type", 0) == 1;
                         if ("elnovex.actions.ACTION_AUDIO_PAUSE".equals(intent.getAction())) {
-                            dispatchAudioAction(path, isRecord ? AudioStatus.STATE_PLAY_PAUSE
+                            dispatchAudioAction(path, isPlayer ? AudioStatus.STATE_PLAY_PAUSE
                                     : AudioStatus.STATE_RECORD_PAUSE);
                         } else if ("elnovex.actions.ACTION_AUDIO_RESTART".equals(intent.getAction())) {
-                            dispatchAudioAction(path, isRecord ? AudioStatus.STATE_PLAYING
+                            dispatchAudioAction(path, isPlayer ? AudioStatus.STATE_PLAYING
                                     : AudioStatus.STATE_RECORDING);
                         } else if ("elnovex.actions.ACTION_AUDIO_STOP".equals(intent.getAction())) {
                             dispatchAudioAction(path, AudioStatus.STATE_PLAY_PREPARE);
