@@ -153,13 +153,13 @@ public class EditActivity extends Activity implements IStopAudioNotify,
                         prepareData(mIntent, true);
                     }
                     break;
-                case 2001:
+                case TurnPageController.MSG_LOAD_PAGE:
                     requestLoadPage(msg.arg1);
                     break;
                 case 2002:
                     pageDataReady(msg);
                     break;
-                case 2003:
+                case TurnPageController.MSG_APPEND_PAGE:
                     appendNewPage(msg.arg1);
                     break;
                 default:
