@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lornevan.enote.notepad.EditActivity;
 import com.lornevan.enote.notepad.R;
 import com.lornevan.enote.notepad.app.DeviceInfo;
 import com.lornevan.enote.notepad.app.GDef;
@@ -301,7 +302,7 @@ public class PageEditView extends RelativeLayout {
         if (targetsPrivateComponent(dropAction)) {
             return;
         }
-        ((Activity) getContext()).startActivityForResult(dropAction, 1004);
+        ((Activity) getContext()).startActivityForResult(dropAction, EditActivity.REQUEST_TODO);
 
     }
 
@@ -309,7 +310,7 @@ public class PageEditView extends RelativeLayout {
         if (targetsPrivateComponent(clickAction)) {
             return;
         }
-        ((Activity) getContext()).startActivityForResult(clickAction, 1004);
+        ((Activity) getContext()).startActivityForResult(clickAction, EditActivity.REQUEST_TODO);
 
     }
 
@@ -325,7 +326,7 @@ public class PageEditView extends RelativeLayout {
 
     public boolean onActivityResult(int requestCode, Intent data) {
         
-        if (requestCode == 1004) {
+        if (requestCode == EditActivity.REQUEST_TODO) {
             String text = mButtoText;
             GDef.setButtonText(mButtoText);
             if (data != null && data.getStringExtra("todo") != null) {

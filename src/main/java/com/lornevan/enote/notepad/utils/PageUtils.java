@@ -471,8 +471,8 @@ public class PageUtils {
         openalbum.putExtra( MediaStore.EXTRA_OUTPUT, uri);
         openalbum.putExtra("return-data", false);
         try {
-            // 1001 is the request code that the result handler must match for album picks.
-            activity.startActivityForResult ( openalbum, 1001 );
+            // EditActivity's result handler matches album picks by this request code.
+            activity.startActivityForResult ( openalbum, EditActivity.REQUEST_GALLERY_IMAGE );
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,9 +494,8 @@ public class PageUtils {
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
         try {
-            // 1002 is the request code for camera captures. The image is written to pageFile
-            // through EXTRA_OUTPUT.
-            activity.startActivityForResult(intent, 1002);
+            // The image is written to pageFile through EXTRA_OUTPUT.
+            activity.startActivityForResult(intent, EditActivity.REQUEST_CAMERA_IMAGE);
         } catch (Exception e) {
             e.printStackTrace();
         }

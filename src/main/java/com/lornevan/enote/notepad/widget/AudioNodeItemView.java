@@ -991,7 +991,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	private View moreMenuView;
 
 	public void selectExportPath() {
-		selectExportPath(((Activity) getContext()), 1006);
+		selectExportPath(((Activity) getContext()), EditActivity.REQUEST_EXPORT_PATH);
 	}
 
 	public void selectExportPath(Activity activity, int requestCode) {

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.lornevan.enote.notepad.EditActivity;
 import com.lornevan.enote.notepad.R;
 import com.lornevan.enote.notepad.app.PathDef;
 import com.lornevan.enote.notepad.baidu.BaiduAgent;
@@ -585,7 +586,7 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
     private ExportAudioDialog exportAudioDialog;
 
     public void onActivityResult(int requestCode, Intent data) {
-        if (requestCode == 1006) {
+        if (requestCode == EditActivity.REQUEST_EXPORT_PATH) {
             //不允许保存到记事本目录
             String filePath = data.getStringExtra("file_path");
             // Any path that contains the notepad's own directory name is refused, and the dialog
