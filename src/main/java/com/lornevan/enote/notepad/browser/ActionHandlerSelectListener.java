@@ -42,9 +42,9 @@ public class ActionHandlerSelectListener implements ActionModeHandler.SelectionL
     public void onSelectionModeChange(int currentMode, int modeBeforeChange) {
         // Mode 2 leaves selection mode; mode 1 enters drag mode from the current selection, so
         // expanded items are collapsed and the grid disabled first.
-        if (currentMode == 2) {
+        if (currentMode == ActionModeHandler.MODE_SELECT) {
             browserController.exitSelectMode(true);
-        } else if (currentMode == 1) {
+        } else if (currentMode == ActionModeHandler.MODE_DRAG) {
             BrowserModel.getInstance().clearExpandedNumbers();
             browserController.setRequestFlush(true);
             browserController.setGridEnabled(false);

@@ -242,7 +242,7 @@ public class BrowserController implements ILoadDataObersver {
             BrowserModel.getInstance().clearSelectedPages();
             // 设置过滤按钮不可用
             enableFilterMark(false);
-            actionModeHandler.startActionMode(2);
+            actionModeHandler.startActionMode(ActionModeHandler.MODE_SELECT);
             // gridAdapter is used without a null check, so showPages must have created it before
             // selection mode is entered.
             gridAdapter.setSelectionMode(true);
@@ -274,7 +274,7 @@ public class BrowserController implements ILoadDataObersver {
 
         // The action mode is finished only if it was started for selection (flag 2). This keeps a
         // drag-mode action bar from being closed by a select-mode exit.
-        if (actionModeHandler.getActionModeFlag() == 2)
+        if (actionModeHandler.getActionModeFlag() == ActionModeHandler.MODE_SELECT)
         {
             enableFilterMark(true);
             actionModeHandler.finishActionMode();
@@ -312,7 +312,7 @@ public class BrowserController implements ILoadDataObersver {
                 listAdapter.notifyDataSetChanged();
             }
 
-            actionModeHandler.startActionMode(1);
+            actionModeHandler.startActionMode(ActionModeHandler.MODE_DRAG);
             actionModeHandler.changeMenuMode(0, isFilterMarkMode);
         }
     }
@@ -347,7 +347,7 @@ public class BrowserController implements ILoadDataObersver {
 
         // This mirrors exitSelectMode: only an action mode started for dragging (flag 1) is
         // finished here.
-        if (actionModeHandler.getActionModeFlag() == 1)
+        if (actionModeHandler.getActionModeFlag() == ActionModeHandler.MODE_DRAG)
         {
             enableFilterMark(true);
             actionModeHandler.finishActionMode();
