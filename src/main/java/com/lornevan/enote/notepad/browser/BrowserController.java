@@ -54,7 +54,7 @@ public class BrowserController implements ILoadDataObersver {
     private int pageNumber;
     private int selectedPosition = -1;
     private boolean isRequestFlush;
-    private int editMode = -1;
+    private int editMode = ActionModeHandler.MODE_NONE;
     private PageAnimationController pageAnimationController;
     /** 当前的浏览模式 默认为缩略图模式 */
     protected boolean isGridBrowserMode = true;
@@ -228,9 +228,9 @@ public class BrowserController implements ILoadDataObersver {
      */
     public void enterSelectMode()
     {
-        // editMode values: -1 browsing, 1 dragging, 2 selecting. The same numbers are used as
-        // action-mode flags on the handler.
-        editMode = 2;
+        // editMode takes the handler's action-mode flags: MODE_NONE while browsing, MODE_DRAG
+        // while dragging, MODE_SELECT while selecting.
+        editMode = ActionModeHandler.MODE_SELECT;
         setBrowserMode();
 
         // Selection is reset and the action mode started only on entry. Calling this again while
@@ -257,7 +257,7 @@ public class BrowserController implements ILoadDataObersver {
 
     public void exitSelectMode(boolean flag)
     {
-        editMode = -1;
+        editMode = ActionModeHandler.MODE_NONE;
         setBrowserMode();
         // The adapters are reset only when flag is true. Callers passing false leave the check
         // boxes and selectedPosition as they are but still clear the selected pages.
@@ -290,12 +290,12 @@ public class BrowserController implements ILoadDataObersver {
 
     public boolean isDragMode()
     {
-        return editMode == 1;
+        return editMode == ActionModeHandler.MODE_DRAG;
     }
 
     public void enterDragMode()
     {
-        editMode = 1;
+        editMode = ActionModeHandler.MODE_DRAG;
         setBrowserMode();
 
         // The flag is reset before the in-action-mode check. Because of this, a later
@@ -339,7 +339,7 @@ public class BrowserController implements ILoadDataObersver {
 
     private void exitDragMode()
     {
-        editMode = -1;
+        editMode = ActionModeHandler.MODE_NONE;
         setBrowserMode();
         // hide check box display status
         if (listAdapter != null)
@@ -368,7 +368,8 @@ public class BrowserController implements ILoadDataObersver {
     public void foldGridGroup(PageInfo pageInfo, int position, boolean b)
     {
         // Groups cannot be expanded or collapsed while dragging or selecting.
-        if (1 == getEditMode() || 2 == getEditMode())
+        if (ActionModeHandler.MODE_DRAG == getEditMode()
+                || ActionModeHandler.MODE_SELECT == getEditMode())
             return;
 
         int pageNumber = pageInfo.getPageNumber();
@@ -545,7 +546,7 @@ public class BrowserController implements ILoadDataObersver {
             setGridEnabled(true);
         }
 
-        if (editMode == 2)
+        if (editMode == ActionModeHandler.MODE_SELECT)
         {
             exitSelectMode(true);
         }
@@ -644,14 +645,14 @@ public class BrowserController implements ILoadDataObersver {
             // the editor.
             selectedPosition = position;
 
-            if (editMode == 2)
+            if (editMode == ActionModeHandler.MODE_SELECT)
             {
                 model.selectPageFromGrid(gridItem.getPageNumber(), position,
                         false);
                 updateSelectedCount();
                 notifyDataSetChanged();
             }
-            else if (editMode == 1)
+            else if (editMode == ActionModeHandler.MODE_DRAG)
             {
                 return;
             }
@@ -713,7 +714,7 @@ public class BrowserController implements ILoadDataObersver {
             // The delayed drag message is sent before the mode checks, so a long press can start a
             // drag even in select mode.
             gridView.sendMsgDelayed(selectedPosition);
-            if (1 == editMode)
+            if (ActionModeHandler.MODE_DRAG == editMode)
                 return true;
 
             enterSelectMode();
@@ -740,7 +741,7 @@ public class BrowserController implements ILoadDataObersver {
             PageInfo mListItem = BrowserModel.getInstance().getListChildItem(
                     groupPosition, childPosition);
 
-            if (editMode == 2)
+            if (editMode == ActionModeHandler.MODE_SELECT)
             {
                 listAdapter.setCheckBoxStatus(true);
                 BrowserModel.getInstance().selectPageFromList(groupPosition,
@@ -748,7 +749,7 @@ public class BrowserController implements ILoadDataObersver {
                 updateSelectedCount();
                 notifyDataSetChanged();
             }
-            else if (editMode == 1)
+            else if (editMode == ActionModeHandler.MODE_DRAG)
             {
                 return false;
             }
@@ -771,7 +772,7 @@ public class BrowserController implements ILoadDataObersver {
             PageInfo mListItem = BrowserModel.getInstance().getListGroupItem(
                     groupPosition);
 
-            if (editMode == 2)
+            if (editMode == ActionModeHandler.MODE_SELECT)
             {
                 listAdapter.setCheckBoxStatus(true);
                 BrowserModel.getInstance().selectPageFromList(groupPosition,
@@ -779,7 +780,7 @@ public class BrowserController implements ILoadDataObersver {
                 updateSelectedCount();
                 notifyDataSetChanged();
             }
-            else if (editMode == 1)
+            else if (editMode == ActionModeHandler.MODE_DRAG)
             {
                 return true;
             }
@@ -814,7 +815,7 @@ public class BrowserController implements ILoadDataObersver {
                 return true;
             }
 
-            if (2 == getEditMode())
+            if (ActionModeHandler.MODE_SELECT == getEditMode())
             {
                 PageInfo mListItem1 = BrowserModel.getInstance()
                         .getListGroupItem(position);
@@ -831,7 +832,7 @@ public class BrowserController implements ILoadDataObersver {
             }
             listView.sendMsgDelayed();
 
-            if (1 == getEditMode())
+            if (ActionModeHandler.MODE_DRAG == getEditMode())
                 return true;
 
             enterSelectMode();
@@ -886,7 +887,7 @@ public class BrowserController implements ILoadDataObersver {
         BrowserModel model = BrowserModel.getInstance();
         // The mark count is shown only while browsing (editMode -1) and when at least one page is
         // marked. Otherwise the button stays in the layout but is invisible.
-        boolean flag = editMode == -1;
+        boolean flag = editMode == ActionModeHandler.MODE_NONE;
         if (model.getMarkCount() > 0 && flag)
         {
             mFilterMark.setText(String.valueOf(model.getMarkCount()));
