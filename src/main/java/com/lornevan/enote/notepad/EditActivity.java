@@ -41,6 +41,7 @@ import com.lornevan.enote.notepad.app.PathDef;
 import com.lornevan.enote.notepad.baidu.BaiduAgent;
 import com.lornevan.enote.notepad.browser.ExportController;
 import com.lornevan.enote.notepad.browser.SaveController;
+import com.lornevan.enote.notepad.browser.task.SaveTask;
 import com.lornevan.enote.notepad.browser.task.TaskManager;
 import com.lornevan.enote.notepad.editor.ActionBarController;
 import com.lornevan.enote.notepad.editor.BranchChooser;
@@ -1127,7 +1128,7 @@ public class EditActivity extends Activity implements IStopAudioNotify,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case SaveTask.SAVE_RESULT:
                     Intent intent = new Intent();
                     intent.putExtras(msg.getData());
                     // A message that arrives after the activity is collected makes get() return
@@ -1135,7 +1136,7 @@ public class EditActivity extends Activity implements IStopAudioNotify,
                     activity.get().setResult(RESULT_OK, intent);
                     activity.get().finish();
                     break;
-                case 2:
+                case SaveTask.FINISH:
                     activity.get().finish();
                     break;
             }
