@@ -55,12 +55,12 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
             TypedValue.COMPLEX_UNIT_DIP, 32, Resources.getSystem()
                     .getDisplayMetrics());
     private TurnPageRenderer mRenderer;
-    private int mCurlState = 0;
+    private int mCurlState = TURNPAGE_NONE;
     private PointF mDragStartPos = new PointF();
     private PointerPosition mPointerPos = new PointerPosition();
     private PointF mCurlPos = new PointF();
     private PointF mCurlDir = new PointF();
-    private int mAnimateState = 0;
+    private int mAnimateState = ANIMATION_READY;
     private PointF mAnimationSource = new PointF();
     private PointF mAnimationTarget = new PointF();
     private int mAnimationTargetEvent;
@@ -374,7 +374,7 @@ public class TurnPageWidget extends GLSurfaceView implements View.OnTouchListene
         // The turned direction is reported only when the target matches the curl state. Otherwise
         // TURNPAGE_NONE signals that the page fell back. This runs at release, before the
         // animation finishes.
-        if ((mAnimationTargetEvent == mCurlState) && mCurlState != 0)
+        if ((mAnimationTargetEvent == mCurlState) && mCurlState != TURNPAGE_NONE)
             mPageObserver.onEndTurnPage(mCurlState);
         else
             mPageObserver.onEndTurnPage(TURNPAGE_NONE);
