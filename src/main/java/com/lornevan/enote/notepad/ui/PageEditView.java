@@ -246,7 +246,7 @@ public class PageEditView extends RelativeLayout {
         boolean oldFlag = curInfo.getSpecialMark() == 1;
         curInfo.setSpecialMark(oldFlag ? 0 : 1);
         if (!oldFlag) {
-            BaiduAgent.onEventTimes(getContext(), "notepad_add_star", 0);
+            BaiduAgent.onEventTimes(getContext(), "notepad_add_star", BaiduAgent.NONE_TYPE);
         }
         curInfo.setModifyDate(new Date());
         setSpecialMarkImage(curInfo);

@@ -1237,9 +1237,9 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 						service.startPlayer(mAudioNode.getAudioName());
 						isplayer = true;
 						if (mAudioNode.getAudioName().contains(PathDef.MEETING_FOLDER)) {
-							BaiduAgent.onEventTimes(getContext(), "notepad_play_record", 2);
+							BaiduAgent.onEventTimes(getContext(), "notepad_play_record", BaiduAgent.MEETING_TYPE);
 						} else {
-							BaiduAgent.onEventTimes(getContext(), "notepad_play_record", 1);
+							BaiduAgent.onEventTimes(getContext(), "notepad_play_record", BaiduAgent.NOTEPAD_TYPE);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();

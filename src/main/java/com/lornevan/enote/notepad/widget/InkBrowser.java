@@ -567,7 +567,7 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
                 FileUtils.copyFile(srcFile, destFile);
 
                 exportAudioDialog.dismiss();
-                BaiduAgent.onEventTimes(getContext(), "notepad_record_saveas", 0);
+                BaiduAgent.onEventTimes(getContext(), "notepad_record_saveas", BaiduAgent.NONE_TYPE);
                 ENoteToast.show(getContext(), R.string.audio_export_finish);
             } catch (IOException e) {
                 e.printStackTrace();
