@@ -363,9 +363,9 @@ public class BrowserController implements ILoadDataObersver {
      *            item选中的页页
      * @param position
      *            滚动到item位置
-     * @param b
+     * @param fold
      */
-    public void foldGridGroup(PageInfo pageInfo, int position, boolean b)
+    public void foldGridGroup(PageInfo pageInfo, int position, boolean fold)
     {
         // Groups cannot be expanded or collapsed while dragging or selecting.
         if (ActionModeHandler.MODE_DRAG == getEditMode()
@@ -376,9 +376,9 @@ public class BrowserController implements ILoadDataObersver {
         String name = pageInfo.getPageTitle();
 
         // The expanded-number bookkeeping is updated before the grid data is rebuilt from it.
-        BrowserModel.getInstance().adjustExpandedNumbers(b, pageNumber);
+        BrowserModel.getInstance().adjustExpandedNumbers(fold, pageNumber);
         BrowserModel.getInstance().buildGridGroupData(position, name,
-                pageNumber, b);
+                pageNumber, fold);
         notifyDataSetChanged();
     }
 
@@ -1094,16 +1094,16 @@ public class BrowserController implements ILoadDataObersver {
      * @return 展开项存在返回true，否则false
      */
     public boolean foldAllListGroup() {
-        boolean b = false;
+        boolean collapsed = false;
         int count = BrowserModel.getInstance().getListGroupCount();
         // Every group index is checked, and the method returns true if at least one was collapsed.
         for (int i = 0; i < count; i++) {
             if (listView.isGroupExpanded(i)) {
                 listView.collapseGroup(i);
-                b = true;
+                collapsed = true;
             }
         }
-        return b;
+        return collapsed;
     }
 
     @Override
