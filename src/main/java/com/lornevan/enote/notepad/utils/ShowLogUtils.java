@@ -36,15 +36,15 @@ public class ShowLogUtils {
     /**
      * Reads a system property through reflection; true only when its value is "on".
      */
-    public static boolean getSystemProperty(String ss, String def) {
+    public static boolean getSystemProperty(String key, String def) {
         try {
             @SuppressWarnings("rawtypes")
             Class onClass = Class.forName("android.os.SystemProperties");
             Method mGet = onClass.getDeclaredMethod("get", String.class);
-            String s = (String) mGet.invoke(null, ss);
+            String value = (String) mGet.invoke(null, key);
 
-            if (!TextUtils.isEmpty(s)) {
-                return s.equals("on");
+            if (!TextUtils.isEmpty(value)) {
+                return value.equals("on");
             }
         } catch (Exception e) {
             Log.d(TAG, "Unable to read system properties");

@@ -17,8 +17,8 @@ public class ExportActionTask extends BatchTask {
     @Override
     protected Boolean doInBackground(Integer... params) {
         AbstractExportFile exportFile = new ExportFileFactory().factory(taskParam.taskMode);
-        boolean b = exportFile.export(context, this, taskParam);
+        boolean exported = exportFile.export(context, this, taskParam);
         this.exportFile = exportFile.getExportFile();
-        return b;
+        return exported;
     }
 }

@@ -185,9 +185,9 @@ public class MovingPageDialog extends Activity {
         moveCount.setText(getString(R.string.moving_page_progress, pro, selectedPages.size()));
     }
 
-    private void sendMsg(int msgCode, int arg1) {
+    private void sendMsg(int msgCode, int progress) {
         final Message message = handler.obtainMessage(msgCode);
-        message.obj = arg1;
+        message.obj = progress;
         handler.sendMessage(message);
     }
 
