@@ -724,21 +724,21 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 		int state = getAudioState();
 		File file = new File(mAudioNode.getAudioName());
 		boolean exists = file.exists();
-		boolean isFull = true;
+		boolean onServicePath = true;
 		Log.w(TAG, "onAttached sate : " + state);
 		if (exists) {
-			isFull = isRecordingPath();
+			onServicePath = isRecordingPath();
 			int sta = getState();
-			if (isFull == false) {
+			if (onServicePath == false) {
 				setAudioState(state, AudioStatus.STATE_PLAY_PREPARE);
 			} else {
 				setAudioState(state, sta);
 			}
 		}
 
-		// isFull stays true when the file does not exist yet, so a recording that has not been
-		// written still gets its layout refreshed.
-		if (isFull) {
+		// onServicePath stays true when the file does not exist yet, so a recording that has not
+		// been written still gets its layout refreshed.
+		if (onServicePath) {
 			updateAudio();
 		}
 
