@@ -238,9 +238,9 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
         // onStopTime of -1 means no lock is pending. The gap is measured in milliseconds, so the
         // prompt comes after 180 ms or more away from an encrypted book.
         if (onStopTime >= 0 && (System.currentTimeMillis() - onStopTime) >= 180L) {
-            // Request code 1003 is matched in onActivityResult.
+            // The request code is matched in onActivityResult.
             PageUtils.requestPassword(StrokesAnalysisActivity.this, PageModel.curentPageInfo().getPagePath(),
-                    1003);
+                    EditActivity.REQUEST_PASSWORD);
         } else {
             onStopTime = -1;
             setVisible(true);
@@ -302,14 +302,14 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
             // If the password prompt is declined, the screen is closed rather than shown unlocked.
-            if (requestCode == 1003) {
+            if (requestCode == EditActivity.REQUEST_PASSWORD) {
                 // 取消的情况下，关闭Activity
                 finish();
             }
             return;
         }
 
-        if (requestCode == 1003) {
+        if (requestCode == EditActivity.REQUEST_PASSWORD) {
 
             // 取得数据
             String pwd = data.getStringExtra("password");
