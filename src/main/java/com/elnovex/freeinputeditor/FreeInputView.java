@@ -461,11 +461,11 @@ public class FreeInputView extends FrameLayout {
             r.recogId = recogId;
             // The arrays are copied so the clone is independent of the arrays held by the
             // callback.
-            r.candidates = null == candidates ? null :(String[])candidates.clone();
-            r.segmentStarts = null == segmentStarts ? null : (int[])segmentStarts.clone();
-            r.segmentLengths = null == segmentLengths ? null : (int[])segmentLengths.clone();
-            r.segmentOffsets = null == segmentOffsets ? null :(int[])segmentOffsets.clone();
-            r.segmentWidths = null == segmentWidths ? null : (int[])segmentWidths.clone();
+            r.candidates = null == candidates ? null :candidates.clone();
+            r.segmentStarts = null == segmentStarts ? null : segmentStarts.clone();
+            r.segmentLengths = null == segmentLengths ? null : segmentLengths.clone();
+            r.segmentOffsets = null == segmentOffsets ? null :segmentOffsets.clone();
+            r.segmentWidths = null == segmentWidths ? null : segmentWidths.clone();
             return r;
         }
     }

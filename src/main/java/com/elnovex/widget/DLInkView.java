@@ -426,14 +426,14 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     }
 
     public void setScrawlAccept(int mode){
-        DLScrawlOnlyUI removeUI = (DLScrawlOnlyUI)getUI(DLScrawlOnlyUI.class);
+        DLScrawlOnlyUI removeUI = getUI(DLScrawlOnlyUI.class);
         if(removeUI != null){
             removeUI.accept(mode);
         }
     }   
     
     public void setAutoSelect() {
-        DLScrawlOnlyUI removeUI = (DLScrawlOnlyUI)getUI(DLScrawlOnlyUI.class);
+        DLScrawlOnlyUI removeUI = getUI(DLScrawlOnlyUI.class);
         if(removeUI != null){
             removeUI.setAutoSelect();
         }
@@ -1111,7 +1111,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     public void translateNodes(NodeSequence seq, float dx, float dy) {
     	
     	for (int i = 0; i < seq.length(); i++) {
-    		GraphicsNode node = (GraphicsNode) seq.nodeAt(i);
+    		GraphicsNode node = seq.nodeAt(i);
     		
     		Matrix mat = new Matrix(); 
     		Transform tran = node.getAttribute(Transform.class); 
@@ -1334,7 +1334,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     }
 
     public void setOtherSelectedStatus (GraphicsNode node) {
-        DLAudioOnlyUI audioUI = (DLAudioOnlyUI) this.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioUI = this.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) {
             audioUI.setToSelected(node, false);
         }
@@ -1342,7 +1342,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     
     public GraphicsNode getSelectedStatusAudioNode(){
         GraphicsNode selectedAudioNode = null;
-        DLAudioOnlyUI audioUI = (DLAudioOnlyUI) this.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioUI = this.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) {
             selectedAudioNode = audioUI.getSelectAudioNode();
         }
@@ -1360,7 +1360,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
         audioNode.setAttribute(new AudioProgressBar(mAudioProgressBar));
         audioNode.setAttribute(new AudioSelected(1));
         addGraphicNode(audioNode);
-        DLAudioOnlyUI audioUI = (DLAudioOnlyUI)this.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioUI = this.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) { 
             audioUI.handleAddAudioNode(audioNode, this);
         }
@@ -1368,7 +1368,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     
     public void insertAudio(AudioNode audioNode) {
         addGraphicNode(audioNode);
-        DLAudioOnlyUI audioUI = (DLAudioOnlyUI) this.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioUI = this.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) {
             audioUI.handleAddAudioNode(audioNode, this);
         }
@@ -1381,7 +1381,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     public void reStartAudioOnlyUI(AudioNode audioNode,Class<?> cls) {
         mAudioNode = audioNode;
         DLCompositeUI uiList = (DLCompositeUI) getUI();
-        DLAudioOnlyUI oldAudioUI = (DLAudioOnlyUI) uiList.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI oldAudioUI = uiList.getUI(DLAudioOnlyUI.class);
         if (oldAudioUI != null) {
             return ;
         } else {
@@ -1394,7 +1394,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     
     public void startAudioOnlyUI(Class<?> cls) {
         DLCompositeUI uiList = (DLCompositeUI) getUI();
-        DLAudioOnlyUI oldAudioUI = (DLAudioOnlyUI) uiList.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI oldAudioUI = uiList.getUI(DLAudioOnlyUI.class);
         if (oldAudioUI != null) {
             return ;
         } else {
@@ -1411,7 +1411,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     public void endAudioUI() {
         mAudioNode = null;
         DLCompositeUI uiList = (DLCompositeUI) getUI();
-        DLAudioOnlyUI audioUI = (DLAudioOnlyUI) uiList.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioUI = uiList.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) {
             audioUI.onUnload();
         }
@@ -1421,7 +1421,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     
     
     public void stopPatternModeAction () {
-        DLAudioOnlyUI audioui = (DLAudioOnlyUI)this.getUI(DLAudioOnlyUI.class);
+        DLAudioOnlyUI audioui = this.getUI(DLAudioOnlyUI.class);
         if (audioui != null) {
             audioui.stopPatternAction(); 
         }
@@ -1629,7 +1629,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             reStartAudioOnlyUI((AudioNode)selectedNode, cls);
             AudioSelected as;
             DLCompositeUI cpos = (DLCompositeUI) getUI();
-            DLAudioOnlyUI audioUI = (DLAudioOnlyUI)cpos.getUI(DLAudioOnlyUI.class);
+            DLAudioOnlyUI audioUI = cpos.getUI(DLAudioOnlyUI.class);
             if(audioUI != null){
                 as = selectedNode.getAttribute(AudioSelected.class);
                 if(as != null){
@@ -1887,7 +1887,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
      */
     private void removeTextBlockInputUI() {
         DLCompositeUI uiList = (DLCompositeUI) getUI();
-        DLTextBlockInputUI oldInputUI = (DLTextBlockInputUI) uiList.getUI(DLTextBlockInputUI.class);
+        DLTextBlockInputUI oldInputUI = uiList.getUI(DLTextBlockInputUI.class);
         if (oldInputUI != null) {
             oldInputUI.onUnload();
         }
@@ -1958,7 +1958,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             //add new insert image or textblocknode        
             endEdit();
             
-            DLShapeUI shapeUI = (DLShapeUI) getUI(DLShapeUI.class);
+            DLShapeUI shapeUI = getUI(DLShapeUI.class);
             if (shapeUI != null) {
                 shapeUI.clearSelection();
                 shapeUI.selectGraphicNode(dest);
@@ -2370,14 +2370,14 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
                 strokes.setRenderer(renderInfo.getOutline());
                 strokes.setTransform(getTransform(node));
                 {
-                    ForegroundColor foregroundColor = (ForegroundColor) renderInfo.getAttribute(ForegroundColor.class);
+                    ForegroundColor foregroundColor = renderInfo.getAttribute(ForegroundColor.class);
                     if (foregroundColor != null) {
                         strokes.setColor(foregroundColor.getValue());
                     }
                 }
 
                 {
-                    StrokeWidth strokeWidth = (StrokeWidth) renderInfo.getAttribute(StrokeWidth.class);
+                    StrokeWidth strokeWidth = renderInfo.getAttribute(StrokeWidth.class);
                     if (strokeWidth != null) {
                         strokes.setWidth(strokeWidth.getValue());
                     }

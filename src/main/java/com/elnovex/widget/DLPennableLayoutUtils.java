@@ -65,7 +65,7 @@ public class DLPennableLayoutUtils {
 		// A TextBlockStyle value of 2 marks a single-line block. It is appended directly with no
 		// undo action.
 		if (entity instanceof TextBlockNode) {
-			TextBlockStyle attribute = (TextBlockStyle) entity
+			TextBlockStyle attribute = entity
 					.getAttribute(TextBlockStyle.class);
 			// single-line text blocks are appended without an undo action
 			if (attribute != null && attribute.getValue().intValue() == 2) {
@@ -157,7 +157,7 @@ public class DLPennableLayoutUtils {
 		}
 
 		if (entity instanceof TextBlockNode) {
-			TextBlockStyle attribute = (TextBlockStyle) entity
+			TextBlockStyle attribute = entity
 					.getAttribute(TextBlockStyle.class);
 			if (attribute != null && attribute.getValue().intValue() == 2) {
 				editable.append(entity);
@@ -191,7 +191,7 @@ public class DLPennableLayoutUtils {
 		}
 
 		if (entity instanceof TextBlockNode) {
-			TextBlockStyle attribute = (TextBlockStyle) entity
+			TextBlockStyle attribute = entity
 					.getAttribute(TextBlockStyle.class);
 			if (attribute != null && attribute.getValue().intValue() == 2) {
 				editable.insert(position, entity);

@@ -1524,7 +1524,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 	 */
 	public void startAudioOnlyUI(Class<?> name) {
 		CompositeUI compostUI = (CompositeUI) getUI();
-		AudioOnlyUI audioUI = (AudioOnlyUI) compostUI
+		AudioOnlyUI audioUI = compostUI
 				.getUI(AudioOnlyUI.class);
 		if (audioUI != null) {
 			return;
@@ -1541,7 +1541,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 	public void reStartAudioOnlyUI(AudioNode audioNode, Class<?> name) {
 		currentAudioNode = audioNode;
 		CompositeUI compostUI = (CompositeUI) getUI();
-		AudioOnlyUI audioUI = (AudioOnlyUI) compostUI
+		AudioOnlyUI audioUI = compostUI
 				.getUI(AudioOnlyUI.class);
 		// When an audio UI already exists it is not restacked. currentAudioNode is still updated
 		// first.
@@ -2919,7 +2919,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 
 	/** 隐藏正文编辑词语选择框. */
 	public void hideWordSelectionStatu() {
-		TextBlockInputUI ui = (TextBlockInputUI) getUI(TextBlockInputUI.class);
+		TextBlockInputUI ui = getUI(TextBlockInputUI.class);
 		if (ui != null) {
 			ui.setWordSelectionVisiable(false);
 

@@ -42,7 +42,7 @@ public class DLSelectionUI extends DLUI.DLAbstractUI{
             if(node instanceof SpanTextNode){
                 return false;
             }else if(node instanceof TextBlockNode){
-                TextBlockStyle style = (TextBlockStyle) node.getAttribute(TextBlockStyle.class);
+                TextBlockStyle style = node.getAttribute(TextBlockStyle.class);
                 // A text block is point-selectable unless its style value is exactly 2. A block
                 // with no style can be selected.
                 return style == null || style.getValue().intValue() != 2;

@@ -286,7 +286,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
         SelectionItem finded = null;
         if (selectionItems != null){
             for (Iterator<SelectionItem> it = selectionItems.iterator(); it.hasNext();) {
-                SelectionItem item = (SelectionItem) it.next();
+                SelectionItem item = it.next();
                 if (item.intersectsItem(x, y)) {
                     // When several items overlap the point, any item whose mPosition is not 9 wins
                     // over one that is 9; among the others the first found in the set's iteration

@@ -194,14 +194,14 @@ public class BridgeContext {
 		if(elementBridgeMap == null || e == null)
 			return false;
 		int name = e.getName();
-		Bridge b = (Bridge) elementBridgeMap.get(name);
+		Bridge b = elementBridgeMap.get(name);
 		return b instanceof GraphicsNodeBridge;
 	}
 	
 	public boolean hasGraphicsNodeBridge(GraphicsNode n) {
 		if(nodeBridgeMap == null || n == null)
 			return false;
-		Bridge b = (Bridge) nodeBridgeMap.get(n.getNodeType());
+		Bridge b = nodeBridgeMap.get(n.getNodeType());
 		return b instanceof GraphicsNodeBridge;
 	}
 	
@@ -209,7 +209,7 @@ public class BridgeContext {
 		if(nodeBridgeMap == null || n == null)
 			return null;
 		
-		return (Bridge) nodeBridgeMap.get(n.getNodeType());
+		return nodeBridgeMap.get(n.getNodeType());
 	}
 	
 	public Bridge getBridge(Element e) {
@@ -228,7 +228,7 @@ public class BridgeContext {
 		if(elementBridgeMap == null){
 			registerExtensionTags();
 		}
-		Bridge b = (Bridge) elementBridgeMap.get(name);
+		Bridge b = elementBridgeMap.get(name);
 		if(isDynamic()) {
 			return b == null ? null : b.getInstance();
 		} else {
@@ -261,7 +261,7 @@ public class BridgeContext {
 	 */
 	public void removeBridge(String tagname) {
 		if(elementBridgeMap != null) {
-			Bridge b = (Bridge) elementBridgeMap.get(tagname);
+			Bridge b = elementBridgeMap.get(tagname);
 			if(b != null) {
 				elementBridgeMap.remove(tagname);
 				nodeBridgeMap.remove(Integer.valueOf(b.getNodeType()));

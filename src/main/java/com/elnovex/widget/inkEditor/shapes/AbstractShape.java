@@ -578,9 +578,9 @@ public abstract class AbstractShape {
             if (skewByX) {
                 // The x shear is the drag distance over the height. A 20 px drag on a 100 px tall
                 // shape gives a skew of 0.2.
-                skewX = (float)(current.x - startPoint.x)/h;
+                skewX = (current.x - startPoint.x)/h;
             } else {
-                skewY = (float)(current.y - startPoint.y)/w;
+                skewY = (current.y - startPoint.y)/w;
             }
         }
 

@@ -165,7 +165,7 @@ public class SvgTextEditor extends EditText {
         s = s.replaceAll("\n", "\r");
         ScaleLayout.LayoutParams lp = (ScaleLayout.LayoutParams) getLayoutParams();
         // The layout must exist here; getLayout() returns null before the first layout pass.
-        return LayoutUtil.getTextOutline(layout, lp.x, lp.y, (int) (getHeight() - 20 + 8));
+        return LayoutUtil.getTextOutline(layout, lp.x, lp.y, getHeight() - 20 + 8);
     }
 
     public void setTextContent(TextBoxNode.TextContent content) {

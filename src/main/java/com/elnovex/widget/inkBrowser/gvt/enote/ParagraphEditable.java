@@ -153,7 +153,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		this.strokeWidth = strokeWidth;
 
 		int len = length();
-		WordSpan wrds[] = (WordSpan[]) getSpans(0, len, WordSpan.class);
+		WordSpan wrds[] = getSpans(0, len, WordSpan.class);
 		if (wrds == null)  {
 			return;
 		}
@@ -285,7 +285,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 							int end = index + wLen;
 							
 							// apply stroke color
-							SpanCollection.EStrokeColorSpan[] colorSpans = (SpanCollection.EStrokeColorSpan[]) ParagraphEditable.this
+							SpanCollection.EStrokeColorSpan[] colorSpans = ParagraphEditable.this
 									.getSpans(index, end, SpanCollection.EStrokeColorSpan.class);
 							if (colorSpans != null && colorSpans.length > 0) {
 								// When several spans overlap the word, the last one returned wins.
@@ -297,28 +297,28 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 							wrdSpan.setStrokeWidth(strokeWidth);
 	
 							// apply stroke absolute size
-							SpanCollection.EStrokeAbsoluteSizeSpan[] asSpans = (SpanCollection.EStrokeAbsoluteSizeSpan[]) ParagraphEditable.this
+							SpanCollection.EStrokeAbsoluteSizeSpan[] asSpans = ParagraphEditable.this
 									.getSpans(index, end, SpanCollection.EStrokeAbsoluteSizeSpan.class);
 							if (asSpans != null && asSpans.length > 0) {
 								wrdSpan.setStrokeSize(asSpans[asSpans.length - 1].getSize());
 							}
 	
 							// apply stroke bold
-							SpanCollection.EStrokeBoldSpan[] boldSpans = (SpanCollection.EStrokeBoldSpan[]) ParagraphEditable.this
+							SpanCollection.EStrokeBoldSpan[] boldSpans = ParagraphEditable.this
 									.getSpans(index, end, SpanCollection.EStrokeBoldSpan.class);
 							if (boldSpans != null && boldSpans.length > 0) {
 								wrdSpan.setBold(boldSpans[boldSpans.length - 1].isBold());
 							}
 	
 							// apply stroke italic
-							SpanCollection.EStrokeItalicSpan[] isSpans = (SpanCollection.EStrokeItalicSpan[]) ParagraphEditable.this
+							SpanCollection.EStrokeItalicSpan[] isSpans = ParagraphEditable.this
 									.getSpans(index, end, SpanCollection.EStrokeItalicSpan.class);
 							if (isSpans != null && isSpans.length > 0) {
 								wrdSpan.setItalic(isSpans[isSpans.length - 1].isItalic());
 							}
 	
 							// apply stroke underline
-							SpanCollection.EStrokeUnderlineSpan[] udSpans = (SpanCollection.EStrokeUnderlineSpan[]) ParagraphEditable.this
+							SpanCollection.EStrokeUnderlineSpan[] udSpans = ParagraphEditable.this
 									.getSpans(index, end, SpanCollection.EStrokeUnderlineSpan.class);
 							if (udSpans != null && udSpans.length > 0) {
 								wrdSpan.setUnderline(udSpans[udSpans.length - 1].isUnderline());
@@ -386,7 +386,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 
 	public void setStrokeWidth(float width) {
 		strokeWidth = width;
-		WordSpan[] wrdSpans = (WordSpan[]) getSpans(0, length(), WordSpan.class);
+		WordSpan[] wrdSpans = getSpans(0, length(), WordSpan.class);
 		for (WordSpan span : wrdSpans) {
 			span.setStrokeWidth(strokeWidth);
 		}
@@ -605,7 +605,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		} else if (what instanceof SpanCollection.EStrokeColorSpan) {
 			int color = ((SpanCollection.EStrokeColorSpan) what).getStrokeColor();
 
-			WordSpan[] wrdSpans = (WordSpan[]) getSpans(start, end, WordSpan.class);
+			WordSpan[] wrdSpans = getSpans(start, end, WordSpan.class);
 			if (wrdSpans != null) {
 				for (WordSpan span : wrdSpans) {
 					span.setStrokeColor(color);
@@ -614,7 +614,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		} else if (what instanceof SpanCollection.EStrokeBoldSpan) {
 			boolean bold = ((SpanCollection.EStrokeBoldSpan) what).isBold();
 
-			WordSpan[] wrdSpans = (WordSpan[]) getSpans(start, end, WordSpan.class);
+			WordSpan[] wrdSpans = getSpans(start, end, WordSpan.class);
 			if (wrdSpans != null) {
 				for (WordSpan span : wrdSpans) {
 					span.setBold(bold);
@@ -623,7 +623,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		} else if (what instanceof SpanCollection.EStrokeItalicSpan) {
 			boolean italic = ((SpanCollection.EStrokeItalicSpan) what).isItalic();
 
-			WordSpan[] wrdSpans = (WordSpan[]) getSpans(start, end, WordSpan.class);
+			WordSpan[] wrdSpans = getSpans(start, end, WordSpan.class);
 			if (wrdSpans != null) {
 				for (WordSpan span : wrdSpans) {
 					span.setItalic(italic);
@@ -632,7 +632,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		} else if (what instanceof SpanCollection.EStrokeUnderlineSpan) {
 			boolean underline = ((SpanCollection.EStrokeUnderlineSpan) what).isUnderline();
 
-			WordSpan[] wrdSpans = (WordSpan[]) getSpans(start, end, WordSpan.class);
+			WordSpan[] wrdSpans = getSpans(start, end, WordSpan.class);
 			if (wrdSpans != null) {
 				for (WordSpan span : wrdSpans) {
 					span.setUnderline(underline);
@@ -641,7 +641,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 		} else if (what instanceof SpanCollection.EStrokeAbsoluteSizeSpan) {
 			int size = ((SpanCollection.EStrokeAbsoluteSizeSpan) what).getSize();
 
-			WordSpan[] wrdSpans = (WordSpan[]) getSpans(start, end, WordSpan.class);
+			WordSpan[] wrdSpans = getSpans(start, end, WordSpan.class);
 			if (wrdSpans != null) {
 				for (WordSpan span : wrdSpans) {
 					span.setStrokeSize(size);
@@ -654,7 +654,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 			// disables every indent span in the paragraph.
 			boolean enable = ((SpanCollection.AbsParaAlignSpan) what).getAlignment() == Layout.Alignment.ALIGN_NORMAL;
 
-			SpanCollection.AbsParaIndentSpan[] indentSpans = (SpanCollection.AbsParaIndentSpan[]) getSpans(
+			SpanCollection.AbsParaIndentSpan[] indentSpans = getSpans(
 					0, 
 					length(), 
 					SpanCollection.AbsParaIndentSpan.class);
@@ -666,7 +666,7 @@ public class ParagraphEditable extends EditableImpl implements Peditable {
 			// Only first-line indents depend on alignment. The first align span found decides, and
 			// with none present the indent is enabled.
 			if (sp.isIndentFirstLine()) {
-				SpanCollection.AbsParaAlignSpan[] alignSpans = (SpanCollection.AbsParaAlignSpan[]) getSpans(
+				SpanCollection.AbsParaAlignSpan[] alignSpans = getSpans(
 						0, 
 						length(), 
 						SpanCollection.AbsParaAlignSpan.class);

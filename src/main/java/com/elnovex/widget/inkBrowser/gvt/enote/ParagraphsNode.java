@@ -253,9 +253,9 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs{
 		} 
 		
 		final int length = orgi.length();
-		final CharSequence textNew = (CharSequence)
+		final CharSequence textNew =
 				orgi.getTextEditable().subSequence(loc, length);
-		final CharSequence strNew = (CharSequence)
+		final CharSequence strNew =
 				orgi.getStrokeEditable().subSequence(loc, length);
 		
 		Peditable textNewEditable = textNew instanceof Peditable ? (Peditable)textNew : null;
