@@ -211,8 +211,7 @@ public class EditableTextView extends EditText implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean handled = touchEventUtil.touch(event);
-		return handled;
+		return touchEventUtil.touch(event);
 	}
 
 	/**
@@ -313,8 +312,7 @@ public class EditableTextView extends EditText implements
 		y = Math.min(getHeight() - getTotalPaddingBottom() - 1, y);
 		y += getScrollY();
 		Layout layout = getLayout();
-		int line = layout.getLineForVertical((int) y);
-		return line;
+		return layout.getLineForVertical((int) y);
 	}
 
 	/**
@@ -325,8 +323,7 @@ public class EditableTextView extends EditText implements
 		x = Math.max(0, x - getTotalPaddingLeft());
 		x = Math.min(getWidth() - getTotalPaddingRight() - 1, x);
 		x += getScrollX();
-		int offset = getLayout().getOffsetForHorizontal(line, x);
-		return offset;
+		return getLayout().getOffsetForHorizontal(line, x);
 	}
 
 	/**

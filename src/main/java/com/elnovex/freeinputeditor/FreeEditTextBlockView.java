@@ -150,8 +150,7 @@ public class FreeEditTextBlockView implements View.OnTouchListener,
 		final PointF topP = getCursorTop();
 		final PointF bottomP = getCursorBottom();
 		if (topP != null && bottomP != null) {
-			final CursorInfo info = new CursorInfo((int) topP.x, (int) topP.y, (int) (bottomP.y - topP.y));
-			return info;
+			return new CursorInfo((int) topP.x, (int) topP.y, (int) (bottomP.y - topP.y));
 		}
 		return null;
 	}

@@ -290,8 +290,7 @@ public class FreeEditTextView extends EditText implements
 			final int top = layout.getLineTop(line);
 			final int bottom = layout.getLineBottom(line);
 			int caretOffsetX = (int) layout.getPrimaryHorizontal(offset);
-			final PositionInfo info = new PositionInfo(caretOffsetX, top, bottom - top);
-			return info;
+			return new PositionInfo(caretOffsetX, top, bottom - top);
 		}
 		return null;
 	}
@@ -332,8 +331,7 @@ public class FreeEditTextView extends EditText implements
 		y = Math.min(getHeight() - getTotalPaddingBottom() - 1, y);
 		y += getScrollY();
 		final Layout layout = getLayout();
-		final int line = layout.getLineForVertical((int) y);
-        return line;
+		return layout.getLineForVertical((int) y);
 	}
 	
 	private int getOffsetAt(float x, float y) {
@@ -344,8 +342,7 @@ public class FreeEditTextView extends EditText implements
 		x = Math.min(getWidth() - getTotalPaddingRight() - 1, x);
 		x += getScrollX();
 		final Layout layout = getLayout();
-        int off = layout.getOffsetForHorizontal(line, x);
-        return off;
+        return layout.getOffsetForHorizontal(line, x);
 	}
 
     private void updateMaxScroll() {

@@ -1792,8 +1792,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 		}
 		try {
 			if (nodes.length > 0) {
-				Uri uri = ClipBoard.set(nodes, getSelectionBounds());
-				return uri;
+				return ClipBoard.set(nodes, getSelectionBounds());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1834,8 +1833,7 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 		}
 		try {
 			if (nodes.length > 0) {
-				Uri uri = ClipBoard.set(nodes, getStrokeSelectionBounds());
-				return uri;
+				return ClipBoard.set(nodes, getStrokeSelectionBounds());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

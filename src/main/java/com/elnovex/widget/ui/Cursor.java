@@ -524,8 +524,7 @@ public class Cursor {
 	}
 	private Selection getSelection2() {
 		InkRenderer renderer = getRenderer();
-		Selection selection = renderer != null ? renderer.getSelection() : null;
-		return selection;
+		return renderer != null ? renderer.getSelection() : null;
 	}
 
 	private float getIndent(ParagraphNode paragraphNode) {

@@ -179,8 +179,7 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 	private boolean isOutsideBounds(GraphicsNode node) {
 		RectF nodeBounds = inkRenderer.measure(node, true);
 		
-		boolean result = !caretBounds.contains(nodeBounds);
-		return result;
+		return !caretBounds.contains(nodeBounds);
 	}
 	
 	private void removeSelectedNodes() {
@@ -309,8 +308,7 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 	
 	public String[] dealWithCandidteEditorResult(InkResult result) {
 		if(result == null) return null;
-		String[] charCandidates = result.getCharCandidates(0);
-		return charCandidates;
+		return result.getCharCandidates(0);
 	}
 
 	@Override
@@ -755,8 +753,7 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 			right = left + CLICK_TOLERANCE;
 		}
 
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	private float distanceToX(GraphicsNode node, PointF p) {
@@ -795,15 +792,13 @@ public class DLSpanTextUI extends DLFullScreenWritingUI implements CandidateChar
 		float right = p.x + leadFixWords * textSize + caret.getCaretLength();
 		if (right > PAGE_WIDTH) right = PAGE_WIDTH;
 
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	private NodeSequence getChildSequence(GraphicsNode parent) {
 		if (parent instanceof Flattenable) {
 			Flattenable flattenable = (Flattenable)parent;
-			NodeSequence children = flattenable.getNodeSequence();
-			return children;
+			return flattenable.getNodeSequence();
 		}
 
 		return null;

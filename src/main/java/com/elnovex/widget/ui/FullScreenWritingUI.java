@@ -298,8 +298,7 @@ public class FullScreenWritingUI extends ScrawlOnlyUI {
      * 分发笔触事件
      */
     protected boolean dispatchStylusTouch(MotionEvent ev) {
-        boolean handled = super.drawable.onTouch(getInkView(), ev);
-        return handled;
+        return super.drawable.onTouch(getInkView(), ev);
     }
 
     protected int onScrawlFinished(Strokes strokes) {

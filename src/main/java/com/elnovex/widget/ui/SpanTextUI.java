@@ -175,8 +175,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 	private boolean isOutsideBounds(GraphicsNode node) {
 		RectF nodeBounds = inkRenderer.measure(node, true);
 		
-		boolean result = !caretBounds.contains(nodeBounds);
-		return result;
+		return !caretBounds.contains(nodeBounds);
 	}
 	
 	private void removeSelectedNodes() {
@@ -305,8 +304,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 	
 	public String[] dealWithCandidteEditorResult(InkResult result) {
 		if(result == null) return null;
-		String[] charCandidates = result.getCharCandidates(0);
-		return charCandidates;
+		return result.getCharCandidates(0);
 	}
 
 	@Override
@@ -751,8 +749,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 			right = left + CLICK_TOLERANCE;
 		}
 
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	private float distanceToX(GraphicsNode node, PointF p) {
@@ -791,15 +788,13 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		float right = p.x + leadFixWords * textSize + caret.getCaretLength();
 		if (right > PAGE_WIDTH) right = PAGE_WIDTH;
 
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	private NodeSequence getChildSequence(GraphicsNode parent) {
 		if (parent instanceof Flattenable) {
 			Flattenable flattenable = (Flattenable)parent;
-			NodeSequence children = flattenable.getNodeSequence();
-			return children;
+			return flattenable.getNodeSequence();
 		}
 
 		return null;

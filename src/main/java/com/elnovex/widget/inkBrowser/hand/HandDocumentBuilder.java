@@ -37,8 +37,7 @@ public class HandDocumentBuilder implements DocumentBuilder {
 	@Override
 	public Document parse(byte[] bs) throws SAXException, IOException,
 			DataFormatException {
-		final Document document = loadDocument(null, bs);
-		return document;
+		return loadDocument(null, bs);
 	}
 
 	private Document loadDocument(EoxmlReader reader, byte[] bs)

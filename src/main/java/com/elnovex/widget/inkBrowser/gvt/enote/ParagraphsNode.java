@@ -210,8 +210,7 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs{
 
 	@Override
 	public Paragraph getParagraph(int location) {
-		final Paragraph ret = (Paragraph)get(location);
-		return ret;
+		return (Paragraph)get(location);
 	}
 
 	@Override
