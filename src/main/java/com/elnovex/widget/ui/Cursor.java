@@ -92,7 +92,7 @@ public class Cursor {
 	 */
 	public void anchorCursor(PointF point, boolean accurate) {
 		resetAnchor();
-		Selection selection = getSelection2();
+		Selection selection = getSelection();
 		if (selection == null)
 			return;
 
@@ -522,7 +522,7 @@ public class Cursor {
 		renderer = inkView.getInkEditor().getInkRenderer();
 		return renderer;
 	}
-	private Selection getSelection2() {
+	private Selection getSelection() {
 		InkRenderer renderer = getRenderer();
 		return renderer != null ? renderer.getSelection() : null;
 	}

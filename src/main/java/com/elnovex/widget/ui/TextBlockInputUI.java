@@ -180,7 +180,7 @@ public class TextBlockInputUI extends FullScreenWritingUI {
         }
 	}
 
-	private InkRenderer getInkRenderer2() {
+	private InkRenderer getInkRenderer() {
 		InkView iv = getInkView();
 		return iv != null ? iv.getInkEditor().getInkRenderer() : null;
 	}
@@ -661,7 +661,7 @@ public class TextBlockInputUI extends FullScreenWritingUI {
 	 * measured bounds. Either case leaves the selection unchanged for this move.
 	 */
 	private boolean isOutsideSelection(TextBlockNode textBlock) {
-		Selection selection = getInkRenderer2().getSelection();
+		Selection selection = getInkRenderer().getSelection();
 		GraphicsNode hitNode = selection.getNode(touchPoint, paragraphFilter);
 		if (hitNode == null) {
 			return true;
@@ -699,8 +699,8 @@ public class TextBlockInputUI extends FullScreenWritingUI {
 			return false;
 		}
 
-		RectF blockBounds = getInkRenderer2().measure(textBlock, true);
-		RectF charBounds = getInkRenderer2().measure(charNode, true);
+		RectF blockBounds = getInkRenderer().measure(textBlock, true);
+		RectF charBounds = getInkRenderer().measure(charNode, true);
 		return blockBounds != null && charBounds != null && blockBounds.contains(charBounds);
 	}
     
@@ -1296,7 +1296,7 @@ public class TextBlockInputUI extends FullScreenWritingUI {
     }
 
     private RectF measureNode(GraphicsNode node) {
-        InkRenderer ink = getInkRenderer2();
+        InkRenderer ink = getInkRenderer();
         if (ink != null) {
             return ink.measure(node, true);
         }
@@ -1355,7 +1355,7 @@ public class TextBlockInputUI extends FullScreenWritingUI {
      * invalidated here. Callers such as inputSingleText stop feeding characters on false.
      */
     private boolean refreshView(boolean needAdjust, boolean onlyOrIme) {
-        getInkRenderer2().prepareDraw();
+        getInkRenderer().prepareDraw();
         TextBlockNode targetText = cursor.getTextBlockNode();
         // The listener must be set through setOnTextPatternScrollListener before any edit; when
         // this returns true it is dereferenced with no null check.
@@ -1618,8 +1618,8 @@ public class TextBlockInputUI extends FullScreenWritingUI {
 	 */
 	public void handleSetPointTranslate(float x, float y, PointF temp) {
 		Matrix m =new Matrix();
-		if(getInkRenderer2()!=null)
-			getInkRenderer2().getDocTransform(m);
+		if(getInkRenderer()!=null)
+			getInkRenderer().getDocTransform(m);
 		Helper.mapPoint(x,y, m, temp);
 	}
 

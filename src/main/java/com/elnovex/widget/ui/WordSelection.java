@@ -73,7 +73,7 @@ public class WordSelection {
     }
 
     private void showHandles() {
-        RectF box = getInkRenderer4().measure(textBlock, true);
+        RectF box = getInkRenderer().measure(textBlock, true);
         handleSetBoundTranslate(box);
 
         Rect boxRect = new Rect();
@@ -100,7 +100,7 @@ public class WordSelection {
         }
     }
 
-    private InkRenderer getInkRenderer4() {
+    private InkRenderer getInkRenderer() {
         return inkView.getInkEditor().getInkRenderer();
     }
 
@@ -123,9 +123,9 @@ public class WordSelection {
         // pendingSelection itself is kept.
         if (pendingSelection != null && selectedNodes != null) {
             // clear the highlight of the selected nodes
-            if (getInkRenderer4() != null) {
-                getInkRenderer4().setGraphicsNodeValue(textBlock, selectedNodes, DEFAULT_VALUE);
-                getInkRenderer4().onInvalidate(null);
+            if (getInkRenderer() != null) {
+                getInkRenderer().setGraphicsNodeValue(textBlock, selectedNodes, DEFAULT_VALUE);
+                getInkRenderer().onInvalidate(null);
             }
 
             selectedNodes = null;
@@ -149,15 +149,15 @@ public class WordSelection {
                 if (selectedNodes.length() <= pendingSelection.length()) {
                     // highlight only the newly added nodes
                     NodeSequence added = subtractSequence(selectedNodes, pendingSelection);
-                    if (getInkRenderer4() != null) {
-                        getInkRenderer4().setGraphicsNodeValue(textBlock, added,
+                    if (getInkRenderer() != null) {
+                        getInkRenderer().setGraphicsNodeValue(textBlock, added,
                                 selectionColor);
                     }
                 } else {
                     // clear the highlight of the nodes no longer selected
                     NodeSequence diff = subtractSequence(pendingSelection, selectedNodes);
-                    if (getInkRenderer4() != null) {
-                        getInkRenderer4().setGraphicsNodeValue(textBlock, diff,
+                    if (getInkRenderer() != null) {
+                        getInkRenderer().setGraphicsNodeValue(textBlock, diff,
                                 DEFAULT_VALUE);
                     }
                 }
@@ -166,8 +166,8 @@ public class WordSelection {
                 // selection.
                 selectedNodes = new ArrayNodeSequence(pendingSelection.toArray());
             } else {
-                if (getInkRenderer4() != null) {
-                    getInkRenderer4().setGraphicsNodeValue(textBlock, pendingSelection,
+                if (getInkRenderer() != null) {
+                    getInkRenderer().setGraphicsNodeValue(textBlock, pendingSelection,
                             selectionColor);
                     // selectedNodes is set only when a renderer exists, so with no renderer the
                     // next call still takes the first-time path.
@@ -177,8 +177,8 @@ public class WordSelection {
 
         }
 
-        if (getInkRenderer4() != null) {
-            getInkRenderer4().onInvalidate(null);
+        if (getInkRenderer() != null) {
+            getInkRenderer().onInvalidate(null);
         }
 
     }
@@ -232,7 +232,7 @@ public class WordSelection {
      * so it overlaps the glyph.
      */
     public Rect getEndBounds(CharNode lastNode) {
-        RectF box = getInkRenderer4().measure(lastNode, true);
+        RectF box = getInkRenderer().measure(lastNode, true);
 
         handleSetBoundTranslate(box);
 
@@ -256,7 +256,7 @@ public class WordSelection {
      * right by PIXEL_TOLERANCE, so its width is the intrinsic width.
      */
     public Rect getStartBounds(CharNode firstNode) {
-        RectF box = getInkRenderer4().measure(firstNode, true);
+        RectF box = getInkRenderer().measure(firstNode, true);
 
         handleSetBoundTranslate(box);
 
@@ -335,8 +335,8 @@ public class WordSelection {
         Matrix m = new Matrix();
         RectF rect = new RectF();
 
-        if (getInkRenderer4() != null) {
-            getInkRenderer4().getViewTransform(m);
+        if (getInkRenderer() != null) {
+            getInkRenderer().getViewTransform(m);
         }
         Helper.mapRect(bound, m, rect);
         bound.set(rect);
