@@ -271,7 +271,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
     
     private DLConnectionOfNodeWithView mNodeViewListener;
     
-    private int mAudioStatus = 0;
+    private int mAudioStatus = AudioStatus.STATE_RECORD_PREPARE;
     
     private int mAudioDuration = 0 ;
     
@@ -1310,7 +1310,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             }else{
                 if(node instanceof TextBlockNode){
                     TextBlockStyle tbs = node.getAttribute(TextBlockStyle.class);
-                    if(tbs != null && tbs.getValue() == 2){
+                    if(tbs != null && tbs.getValue() == RECOGNIZER_TEXTBLOCK_STYLE){
                         isSelectedAudioNode = true;
                     }
                 }
@@ -1358,7 +1358,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
         audioNode.setAttribute(new AudioStatus(mAudioStatus)); 
         audioNode.setAttribute(new AudioDuration(mAudioDuration)); 
         audioNode.setAttribute(new AudioProgressBar(mAudioProgressBar));
-        audioNode.setAttribute(new AudioSelected(1));
+        audioNode.setAttribute(new AudioSelected(AudioSelected.STATE_SELECTED));
         addGraphicNode(audioNode);
         DLAudioOnlyUI audioUI = this.getUI(DLAudioOnlyUI.class);
         if (audioUI != null) { 
@@ -1633,9 +1633,9 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             if(audioUI != null){
                 as = selectedNode.getAttribute(AudioSelected.class);
                 if(as != null){
-                    as.setSelected(1);
+                    as.setSelected(AudioSelected.STATE_SELECTED);
                 }else{
-                    selectedNode.setAttribute(new AudioSelected(1));
+                    selectedNode.setAttribute(new AudioSelected(AudioSelected.STATE_SELECTED));
                 }
                 // The node is marked selected and then unselected right away. The order of these
                 // two calls is what the audio UI ends up seeing.

@@ -2523,9 +2523,9 @@ public class InkView extends FrameLayout implements Disposable, InkHost {
 			if (audioUI != null) {
 				AudioSelected audioSelected = node.getAttribute(AudioSelected.class);
 				if (audioSelected != null) {
-					audioSelected.setSelected(1);
+					audioSelected.setSelected(AudioSelected.STATE_SELECTED);
 				} else {
-					node.setAttribute(new AudioSelected(1));
+					node.setAttribute(new AudioSelected(AudioSelected.STATE_SELECTED));
 				}
 				// Marking the node selected and then unselected resets the audio UI's display
 				// state for this node. The AudioSelected attribute stays at 1.

@@ -56,10 +56,10 @@ public class AudioOnlyUI extends UI.AbstractUI {
             AudioSelected selected = nodes.get(i).getAttribute(
                     AudioSelected.class);
             if (selected != null) {
-                selected.setSelected(0);
+                selected.setSelected(AudioSelected.STATE_NONE);
             } else {
                 nodes.get(i).setAttribute(
-                        new AudioSelected(0));
+                        new AudioSelected(AudioSelected.STATE_NONE));
             }
             if (this.nodeViewConnection != null) {
                 this.nodeViewConnection.initNodeView(nodes.get(i));
@@ -186,8 +186,8 @@ public class AudioOnlyUI extends UI.AbstractUI {
                 AudioSelected selected = node.getAttribute(AudioSelected.class);
                 if (selected == null)
                     return null;
-                if (selected.getValue().intValue() == 1) {
-                    selected.setSelected(0);
+                if (selected.getValue().intValue() == AudioSelected.STATE_SELECTED) {
+                    selected.setSelected(AudioSelected.STATE_NONE);
                     allNodes.add(node);
                 }
             }
@@ -205,7 +205,7 @@ public class AudioOnlyUI extends UI.AbstractUI {
                 AudioSelected selected = node.getAttribute(AudioSelected.class);
                 if (selected == null)
                     return nod;// 没有边音选中状态属性
-                if (selected.getValue().intValue() == 1) {
+                if (selected.getValue().intValue() == AudioSelected.STATE_SELECTED) {
                     return node;// 找到边音选中节点，退出
                 }
             }
@@ -230,8 +230,8 @@ public class AudioOnlyUI extends UI.AbstractUI {
                 if (curNode == node)
                     continue;
                 AudioStatus status = curNode.getAttribute(AudioStatus.class);
-                if (status.getValue().intValue() == 4
-                        || status.getValue().intValue() == 1) {
+                if (status.getValue().intValue() == AudioStatus.STATE_PLAYING
+                        || status.getValue().intValue() == AudioStatus.STATE_RECORDING) {
                     return curNode;
                 }
             }

@@ -79,9 +79,9 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 			AudioSelected selected = list.get(i).getAttribute(
 					AudioSelected.class);
 			if (null != selected) {
-				selected.setSelected(0);
+				selected.setSelected(AudioSelected.STATE_NONE);
 			} else {
-				list.get(i).setAttribute(new AudioSelected(0));
+				list.get(i).setAttribute(new AudioSelected(AudioSelected.STATE_NONE));
 			}
 			if (null != mAudioViewHandler)
 				mAudioViewHandler.initNodeView(list.get(i));
@@ -181,7 +181,7 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 			 for(GraphicsNode temp : mAudioNodeList){
 				 if(temp != node){
 					 AudioStatus status = temp.getAttribute(AudioStatus.class);
-					 if(status.getValue().intValue() == 4 || status.getValue().intValue() == 1)
+					 if(status.getValue().intValue() == AudioStatus.STATE_PLAYING || status.getValue().intValue() == AudioStatus.STATE_RECORDING)
 						 return temp;
 				 }
 			 }
@@ -198,8 +198,8 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 					// empty array.
 					if (null == style)
 						return null; // 出现问题!
-					if (style.getValue() == 1) {
-						style.setSelected(0); // 清空之前的选中状态
+					if (style.getValue() == AudioSelected.STATE_SELECTED) {
+						style.setSelected(AudioSelected.STATE_NONE); // 清空之前的选中状态
 						list.add(temp);
 					}
 				}
@@ -217,7 +217,7 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 				if (style == null) {
 					return null; // 出现问题!
 				}
-				if (style.getValue() == 1) {
+				if (style.getValue() == AudioSelected.STATE_SELECTED) {
 					return node;
 				}
 			}
