@@ -2569,9 +2569,9 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
                 return;
             if (mInputUI != null) {
                 Log.d("III", "inputCommitText22");
-                Object[] obj = new Object[1];
-                obj[0] = new Underline();
-                mInputUI.inputText(text.toString(), obj, false, true);
+                Object[] attrs = new Object[1];
+                attrs[0] = new Underline();
+                mInputUI.inputText(text.toString(), attrs, false, true);
             }
             mComposingText = text.toString();
         }

@@ -252,7 +252,7 @@ public class CandidateBar extends RelativeLayout {
 
 		final int suggestionsSize = candidates.size();
 		for (int i = startIndex; i < suggestionsSize; i++) {
-			String temp = candidates.get(i);
+			String candidate = candidates.get(i);
 			if (i == suggestionsSize - 1)
 				lastIndex = i;
 			// A split line goes between neighbouring candidates only, so n words produce n-1
@@ -260,7 +260,7 @@ public class CandidateBar extends RelativeLayout {
 			if (i > startIndex) {
 				textContainer.addView(getImageView());
 			}
-			tempView = createCandidateView(temp);
+			tempView = createCandidateView(candidate);
 			textContainer.addView(tempView);
 
 		}

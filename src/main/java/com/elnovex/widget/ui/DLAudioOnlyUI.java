@@ -178,11 +178,11 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 		 * carry an AudioStatus.
 		 */
 		GraphicsNode getOtherRunStatusAudioNode(GraphicsNode node){
-			 for(GraphicsNode temp : mAudioNodeList){
-				 if(temp != node){
-					 AudioStatus status = temp.getAttribute(AudioStatus.class);
+			 for(GraphicsNode curNode : mAudioNodeList){
+				 if(curNode != node){
+					 AudioStatus status = curNode.getAttribute(AudioStatus.class);
 					 if(status.getValue().intValue() == AudioStatus.STATE_PLAYING || status.getValue().intValue() == AudioStatus.STATE_RECORDING)
-						 return temp;
+						 return curNode;
 				 }
 			 }
 			 return null;
@@ -190,9 +190,9 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 
 		public GraphicsNode[] getSelectedAudioView(GraphicsNode node) {
 			List<GraphicsNode> list = new ArrayList<GraphicsNode>();
-			for (GraphicsNode temp : mAudioNodeList) {
-				if (temp != node) {
-					AudioSelected style = temp
+			for (GraphicsNode curNode : mAudioNodeList) {
+				if (curNode != node) {
+					AudioSelected style = curNode
 							.getAttribute(AudioSelected.class);
 					// A node missing AudioSelected stops the scan and yields null rather than an
 					// empty array.
@@ -200,7 +200,7 @@ public class DLAudioOnlyUI extends DLUI.DLAbstractUI {
 						return null; // 出现问题!
 					if (style.getValue() == AudioSelected.STATE_SELECTED) {
 						style.setSelected(AudioSelected.STATE_NONE); // 清空之前的选中状态
-						list.add(temp);
+						list.add(curNode);
 					}
 				}
 			}

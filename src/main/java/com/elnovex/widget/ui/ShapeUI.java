@@ -560,22 +560,22 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
         SelectionItem item = findItemAt(event.getX(),event.getY());
         
         if(item != null){
-        	boolean flag1 = false,flag2 = false,flag3 = false,flag4 = false;
+        	boolean deleteHidden = false,topHidden = false,sideHidden = false,extraHidden = false;
         	
         	// Hidden items still take part in hit detection, so a press on one is ignored here and
         	// treated as if nothing was hit; mPosition 9 is tied to topItemVisible here, though
         	// addSelectionDrawables always draws it.
         	if(item.mPosition == 7 && !this.deleteItemVisible)
-        		flag1 = true;
+        		deleteHidden = true;
         	if((item.mPosition == 4 || item.mPosition == 9) && !this.topItemVisible)
-        		flag2 = true;
+        		topHidden = true;
         	if(item.mPosition == 5 && !this.sideItemVisible)
-        		flag3 = true;
+        		sideHidden = true;
         	if(item.mPosition == 6 && !this.extraItemVisible)
-        		flag4 = true;
+        		extraHidden = true;
         	// Returning false leaves itemPressed false and selectedItem unchanged, so onTouch goes
         	// on to its own clear-selection handling.
-        	if(flag1 || flag2 || flag3 || flag4)
+        	if(deleteHidden || topHidden || sideHidden || extraHidden)
         		return false;
         	
             if (selectionItemClickListener != null){

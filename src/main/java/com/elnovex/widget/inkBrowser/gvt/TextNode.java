@@ -85,28 +85,28 @@ public class TextNode extends ShapeNode {
             spacingAddChanged = !Helper.equals(textContent.mSpacingAdd, this.textContent.mSpacingAdd,
                     Float.MIN_VALUE);
             //多行偏移
-            boolean temp = false;
+            boolean changed = false;
             // Assumes the stored content already has a non-null mLinesStart; a null on the
             // incoming side counts as changed rather than being compared.
             if (textContent.mLinesStart == null || textContent.mLinesStart.length != this.textContent.mLinesStart.length) {
-                temp = true;
+                changed = true;
             }
-            if (!temp) {
+            if (!changed) {
                 for (int i = 0; i < textContent.mLinesStart.length; i++) {
                     if (textContent.mLinesStart[i] != this.textContent.mLinesStart[i]) {
-                        temp = true;
+                        changed = true;
                         break;
                     }
                 }
             }
-            linesStartChanged = temp;
+            linesStartChanged = changed;
             //左下角
-            temp = false;
+            changed = false;
             if (textContent.mLinesLeftBottom == null
                     || textContent.mLinesLeftBottom.length != this.textContent.mLinesLeftBottom.length) {
-                temp = true;
+                changed = true;
             }
-            if (!temp) {
+            if (!changed) {
                 // Entries are (left, bottom) pairs, so the loop walks pairs and compares both
                 // coordinates with a 0.1 tolerance; a length change alone already marks it
                 // changed.
@@ -116,12 +116,12 @@ public class TextNode extends ShapeNode {
                             && Helper.equals(textContent.mLinesLeftBottom[i * 2 + 1],
                                     this.textContent.mLinesLeftBottom[i * 2 + 1], 0.1f)) {
                     } else {
-                        temp = true;
+                        changed = true;
                         break;
                     }
                 }
             }
-            linesLeftBottomChanged = temp;
+            linesLeftBottomChanged = changed;
             // Comparisons must run before this copy replaces the stored content, otherwise every
             // flag would read unchanged.
             this.textContent = textContent.clone();

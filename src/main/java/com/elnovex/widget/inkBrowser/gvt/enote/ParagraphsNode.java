@@ -431,21 +431,21 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs{
 			textEditableList = null;
 		}
 		ParagraphNode retP = null;
-		ParagraphNode temp = null;
+		ParagraphNode paragraph = null;
 		// Inserted in reverse at index1 to keep order; retP ends as the last paragraph built,
 		// holding the cursor.
 		for (int i = strokeEditableList.size() - 1; i >= 0; i--) {
-			temp = new ParagraphNode();
-			add(index1, temp);
+			paragraph = new ParagraphNode();
+			add(index1, paragraph);
 			if (textEditableList != null) {
-				temp.setEditable((Peditable)textEditableList.get(i), (Peditable)strokeEditableList.get(i));
+				paragraph.setEditable((Peditable)textEditableList.get(i), (Peditable)strokeEditableList.get(i));
 			}else{
-				temp.setEditable((Peditable)strokeEditableList.get(i));
+				paragraph.setEditable((Peditable)strokeEditableList.get(i));
 			}
-			temp.setMode(mode);
-			temp.updateBound();
+			paragraph.setMode(mode);
+			paragraph.updateBound();
 			if (retP == null) {
-				retP = temp;
+				retP = paragraph;
 			}
 		}
 
