@@ -863,13 +863,13 @@ public class TextNode extends ShapeNode {
                         float y = mArea.top + mLinesLeftBottom[lastLine * 2 + 1];
                         x = mArea.left + mLinesLeftBottom[lastLine * 2];
                         int j = 0;
-                        for (int temp = startOffset; j < temp; j++) {
+                        for (; j < startOffset; j++) {
                             x += charWidths[lastLine][j];
                         }
 
                         float x1 = x;
                         j = startOffset;
-                        for (int temp = endOffset; j < temp; j++) {
+                        for (; j < endOffset; j++) {
                             x1 += charWidths[lastLine][j];
                         }
                         RectF r = new RectF(x, y - lineHeight, x1, y);
@@ -887,13 +887,13 @@ public class TextNode extends ShapeNode {
                     float y = mArea.top + mLinesLeftBottom[lastLine * 2 + 1];
                     x = mArea.left + mLinesLeftBottom[lastLine * 2];
                     int j = 0;
-                    for (int temp = startOffset; j < temp; j++) {
+                    for (; j < startOffset; j++) {
                         x += charWidths[lastLine][j];
                     }
 
                     float x1 = x;
                     j = startOffset;
-                    for (int temp = endOffset; j < temp; j++) {
+                    for (; j < endOffset; j++) {
                         x1 += charWidths[lastLine][j];
                     }
                     RectF r = new RectF(x, y - lineHeight, x1, y);
