@@ -308,17 +308,17 @@ public class NearestLayout extends AbstractLayout {
 		final ArrayList<GraphicsNode> nodes = new ArrayList<GraphicsNode>();
 		mergeFollowingNodes(node, nodes);
 		
-	    Runnable undoRunnable = new Runnable() {
+	    Runnable executeRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// Undo and redo pass opposite codes for the inserted node and the absorbed nodes,
+				// Execute and undo pass opposite codes for the inserted node and the absorbed nodes,
 				// so each call reverses the other.
 				mCanvas.getInk().updateShapeNode(node, 1);
 				mCanvas.getInk().updateShapeNodes(nodes, 3);
 			}
 		};
 
-		Runnable redoRunnable = new Runnable() {
+		Runnable undoRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mCanvas.getInk().updateShapeNode(node, 3);
@@ -327,10 +327,10 @@ public class NearestLayout extends AbstractLayout {
 
 		};
 		
-		final HashSet<GraphicsNode> node1 = new HashSet<GraphicsNode>();
-		node1.add(node);
-		node1.addAll(nodes);
-		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", undoRunnable, redoRunnable, node1);
+		final HashSet<GraphicsNode> changedNodes = new HashSet<GraphicsNode>();
+		changedNodes.add(node);
+		changedNodes.addAll(nodes);
+		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", executeRunnable, undoRunnable, changedNodes);
 		UndoRedoActionList actionList = new UndoRedoActionList("", false);
 		actionList.add(action);
 		mCanvas.getUndoRedo().addActionList(actionList, false);
@@ -359,7 +359,7 @@ public class NearestLayout extends AbstractLayout {
 		
 		final float ascent = this.getAscent();
 		final RectF dirtyBounds = bounds;
-		Runnable undoRunnable = new Runnable() {
+		Runnable executeRunnable = new Runnable() {
 			@Override
 			public void run() {
 				RootGraphicsNode root = node.getRoot();
@@ -372,7 +372,7 @@ public class NearestLayout extends AbstractLayout {
 			}
 		};
 
-		Runnable redoRunnable = new Runnable() {
+		Runnable undoRunnable = new Runnable() {
 			@Override
 			public void run() {
 				node.setSpanText(originalText);
@@ -387,11 +387,11 @@ public class NearestLayout extends AbstractLayout {
 			}
 		};
 		
-		final HashSet<GraphicsNode> node1 = new HashSet<GraphicsNode>();
-		node1.add(node);
-		node1.addAll(nodes);
+		final HashSet<GraphicsNode> changedNodes = new HashSet<GraphicsNode>();
+		changedNodes.add(node);
+		changedNodes.addAll(nodes);
 		final SpannedText text = newText;
-		Runnable redoRunnable1 = new Runnable() {
+		Runnable redoRunnable = new Runnable() {
 			@Override
 			public void run() {
 				SpannedText text1 = text.trim();
@@ -406,7 +406,7 @@ public class NearestLayout extends AbstractLayout {
             	getPenInputCaret().setNullPostion();
 			}
 		};
-		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", undoRunnable, redoRunnable, redoRunnable1, node1);
+		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", executeRunnable, undoRunnable, redoRunnable, changedNodes);
 		UndoRedoActionList actionList = new UndoRedoActionList("", false);
 		actionList.add(action);
 		mCanvas.getUndoRedo().addActionList(actionList, false);
@@ -436,14 +436,14 @@ public class NearestLayout extends AbstractLayout {
 			node.setSpanText(newText);
 		}
 		
-	    Runnable undoRunnable = new Runnable() {
+	    Runnable executeRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mCanvas.getInk().updateShapeNode(node, 3);
 			}
 		};
 
-		Runnable redoRunnable = new Runnable() {
+		Runnable undoRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mCanvas.getInk().updateShapeNode(node, 1);
@@ -453,7 +453,7 @@ public class NearestLayout extends AbstractLayout {
 		
 		final HashSet<GraphicsNode> nodes = new HashSet<GraphicsNode>();
 		nodes.add(node);
-		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", undoRunnable, redoRunnable, nodes);
+		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", executeRunnable, undoRunnable, nodes);
 		UndoRedoActionList actionList = new UndoRedoActionList("", false);
 		actionList.add(action);
 		mCanvas.getUndoRedo().addActionList(actionList, false);

@@ -66,15 +66,15 @@ public class ShapeToolkit {
         return angleSincosResult;
     }
     
-    public static UndoRedoAction getUndoRedoAction(String mark, Runnable undo,
-            Runnable redo, HashSet<GraphicsNode> nodes) {
-        // The undo runnable doubles as the arrow action.
-        return new UndoRedoAction(mark, undo, redo, undo, nodes);
+    public static UndoRedoAction getUndoRedoAction(String mark, Runnable execute,
+            Runnable undo, HashSet<GraphicsNode> nodes) {
+        // The execute runnable doubles as the redo action.
+        return new UndoRedoAction(mark, execute, undo, execute, nodes);
     }
     
-    public static UndoRedoAction getUndoRedoAction(String mark, Runnable undo,
-            Runnable redo, Runnable arrow, HashSet<GraphicsNode> nodes) {
-        return new UndoRedoAction(mark, undo, redo, arrow, nodes);
+    public static UndoRedoAction getUndoRedoAction(String mark, Runnable execute,
+            Runnable undo, Runnable redo, HashSet<GraphicsNode> nodes) {
+        return new UndoRedoAction(mark, execute, undo, redo, nodes);
     }
     
     /**
