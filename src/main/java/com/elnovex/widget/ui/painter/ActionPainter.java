@@ -156,8 +156,7 @@ public abstract class ActionPainter extends Drawable {
         updateRegion(rect);
 
         // 修正边界。
-        int m2 = DEFAULT_MARGIN;
-        rectF.inset(-m2, -m2);
+        rectF.inset(-DEFAULT_MARGIN, -DEFAULT_MARGIN);
 
         invalidateSelf();
         setBounds(rect);
