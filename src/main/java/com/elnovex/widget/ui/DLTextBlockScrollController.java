@@ -212,9 +212,9 @@ public class DLTextBlockScrollController {
         
         switch (action) {
         case MotionEvent.ACTION_DOWN: {
-        	// Messages 102 and 100 go to the handler set with setHandler, which must be set before
-        	// finger events arrive.
-        	mHandler.sendEmptyMessage(102);
+        	// Messages MSG_HIDE_PASTE and MSG_REFRESH_CURSOR go to the handler set with setHandler,
+        	// which must be set before finger events arrive.
+        	mHandler.sendEmptyMessage(DLTextBlockInputUI.MSG_HIDE_PASTE);
             mFingerDown.set(x, y);
             GraphicsNode node = getInkRenderer().getSelection().getNode(mFingerDown, mTextBlockNodeFilter);
             if (null != node) {
@@ -229,7 +229,7 @@ public class DLTextBlockScrollController {
             mScroll = y - mFingerDown.y;
             TextBlockScroll tblockScroll = new TextBlockScroll(getScroll(mScroll));
             mTextBlockNodeRI.setAttribute(tblockScroll);
-            mHandler.sendEmptyMessage(100);
+            mHandler.sendEmptyMessage(DLTextBlockInputUI.MSG_REFRESH_CURSOR);
             
             mFingerDown.set(x, y);
             getInkRenderer().onInvalidate(getBoundsByMatrix());

@@ -267,10 +267,10 @@ public class TextBlockScrollController {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
 
-            // Message codes 102 and 100 are interpreted by whoever owns the handler; setHandler
-            // must be called before any touch reaches this method, or the send fails on a null
-            // handler.
-            handler.sendEmptyMessage(102);
+            // Messages MSG_HIDE_PASTE and MSG_REFRESH_CURSOR are interpreted by whoever owns the
+            // handler; setHandler must be called before any touch reaches this method, or the send
+            // fails on a null handler.
+            handler.sendEmptyMessage(TextBlockInputUI.MSG_HIDE_PASTE);
 
             lastTouchPoint.set(currentX, currentY);
 
@@ -306,7 +306,7 @@ public class TextBlockScrollController {
 
                 graphicsNodeRenderer.setAttribute(textBlockScroll);
 
-                handler.sendEmptyMessage(100);
+                handler.sendEmptyMessage(TextBlockInputUI.MSG_REFRESH_CURSOR);
 
                 // The reference point is updated after every applied move so the next delta is
                 // measured from here, not from the down position.
