@@ -215,9 +215,9 @@ public class DLShapeUI extends DLSelectionUI implements Attributes.AttributesCha
         mSelectionItem = itm;
         mFirstPointF.set(event.getX(),event.getY());
 
-        // Passes the just-assigned item, so the null check inside isIntentTranslate covers this
+        // Passes the just-assigned item, so the null check inside updateIntentTranslate covers this
         // argument.
-        this.isIntentTranslate(mSelectionItem);
+        this.updateIntentTranslate(mSelectionItem);
         
         if (!mOnAction) {
             mOnSelection = isSelection(event);
@@ -514,7 +514,7 @@ public class DLShapeUI extends DLSelectionUI implements Attributes.AttributesCha
      * Tests the field, not the argument. A press inside the frame (9) or on item 4 means a
      * translate.
      */
-    public void isIntentTranslate(SelectionItem selectionItem){
+    public void updateIntentTranslate(SelectionItem selectionItem){
         if(mSelectionItem == null){
             mIntentTranslate = false;
             return;

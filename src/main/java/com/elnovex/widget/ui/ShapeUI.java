@@ -166,7 +166,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
      * Sets intentTranslate from the current selectedItem: a press on mPosition 9 or 4 is treated
      * as a move of the shape, anything else is not, and no item means no translate.
      */
-    public void isIntentTranslate(SelectionItem selItem){
+    public void updateIntentTranslate(SelectionItem selItem){
         if (selectedItem == null) {
             intentTranslate = false;
             return;
@@ -601,7 +601,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
         // The down point is kept as the anchor that later showAction and validateAction calls
         // measure from.
         intentPoint.set(event.getX(), event.getY());
-        isIntentTranslate(selectedItem);
+        updateIntentTranslate(selectedItem);
         // Only a touch that did not press an item may start a new selection on touch.
         if(!itemPressed){
         	selectOnTouch = shouldSelectOnTouch(event);
