@@ -2170,9 +2170,9 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
      * @return 0=可插入,1=图片超出,2=文本框超出,3=都超出
      */   
     public int checkInsertNodeNumValid(GraphicsNode[] nodes){
-            RootGraphicsNode sajRootNode = getInkData();       
+            RootGraphicsNode rootNode = getInkData();       
             int nodeNum=0;
-            NodeSequence sequence = sajRootNode.select(ImageNode.class);
+            NodeSequence sequence = rootNode.select(ImageNode.class);
             for (int j = 0; j < nodes.length; j++) {
                 if (nodes[j] instanceof ImageNode) {
                      nodeNum++;
@@ -2181,7 +2181,7 @@ public class DLInkView extends ImageView implements Disposable, InkHost {
             nodeNum = nodeNum + sequence.length();
             
             int textNum=0;
-            NodeSequence textsequence = sajRootNode.select(TextBlockNode.class);
+            NodeSequence textsequence = rootNode.select(TextBlockNode.class);
             for (int k = 0; k < nodes.length; k++) {
                 if (nodes[k] instanceof TextBlockNode ) {
                     textNum++;

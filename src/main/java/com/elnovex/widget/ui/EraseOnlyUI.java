@@ -120,10 +120,10 @@ public class EraseOnlyUI extends UI.AbstractUI {
      * 加载方法：加载一个ink view
      */
     @Override
-    public void onLoad(InkView uo) {
-        super.onLoad(uo);
-        this.selection = uo.getInkEditor().getInkRenderer().getSelection();
-        NodeSequence sequence = uo.getInkData().getNodeSequence();
+    public void onLoad(InkView view) {
+        super.onLoad(view);
+        this.selection = view.getInkEditor().getInkRenderer().getSelection();
+        NodeSequence sequence = view.getInkData().getNodeSequence();
         if (sequence instanceof Editable) {
             this.editable = (Editable) sequence;
         }
