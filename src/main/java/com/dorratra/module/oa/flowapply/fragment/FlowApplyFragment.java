@@ -2308,7 +2308,7 @@ public class FlowApplyFragment extends OABaseFragment implements View.OnClickLis
         String title = mTitle;
         // Items with an empty URL get a detail URL built from their flow id, tab type, work id,
         // page index and all-info flag. Items that carry a URL have it resolved through the server
-        // base instead. The page opens with request code 13202, which is the code onActivityResult
+        // base instead. The page opens with request code WEB_BROWSER, which is the code onActivityResult
         // watches.
         CommUtil.showWebPageForFragment(this, TextUtils.isEmpty(flowApplyInfo.getUrl()) ? ServerUrl.FlowApplyUrl.getInfoUrl(flowApplyInfo.getFlowid(), mCurrentTabIndex, flowApplyInfo.getWorkid(), pageIndex, allInfoFrom) : CommUtil.getServerUrl(openUrl),
                 TextUtils.isEmpty(title) ? "流程应用" : title, SysConstant.WEB_BROWSER);

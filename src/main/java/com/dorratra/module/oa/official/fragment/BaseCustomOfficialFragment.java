@@ -855,7 +855,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
     }
 
     private void openSessionTo(String activity_title, String mURL) {
-        // The request code 13202 must match the check in onActivityResult, because only that
+        // The request code WEB_BROWSER must match the check in onActivityResult, because only that
         // result can trigger a reload.
         CommUtil.showWebPageForFragment(this, mURL, activity_title, SysConstant.WEB_BROWSER);
     }

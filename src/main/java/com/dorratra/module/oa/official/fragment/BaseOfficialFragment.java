@@ -264,8 +264,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 13202 is the request code that openSessionTo passes when it opens the detail page. The
-		// two values must stay equal or the refresh on return never runs.
+		// WEB_BROWSER is the request code that openSessionTo passes when it opens the detail page.
 		// OFFICIAL_RESULT_REQUESTCODE_DETAIL_WEB is not this value.
 		switch (requestCode) {
 		case SysConstant.WEB_BROWSER:// 详情网页返回
