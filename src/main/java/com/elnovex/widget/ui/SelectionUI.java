@@ -151,7 +151,7 @@ public class SelectionUI extends UI.AbstractUI {
 			for (GraphicsNode node : nodes) {
 				if (node instanceof ImageNodeImpl) {
 					int type = ((ImageNodeImpl)node).getBitmapType();
-					if(1 == type || 2 == type) {
+					if(IinkUtil.IMAGENODE_IINK_CHART == type || IinkUtil.IMAGENODE_IINK_MATH == type) {
 						iinkNum++;
 						flag = true;
 					}
@@ -424,7 +424,7 @@ public class SelectionUI extends UI.AbstractUI {
 		                        	for (GraphicsNode aGraphicsNode : selectNodes) {
 										if(aGraphicsNode instanceof ImageNode) {
 											int type = ((ImageNode)aGraphicsNode).getBitmapType();
-											if(1 == type || 2 == type) {
+											if(IinkUtil.IMAGENODE_IINK_CHART == type || IinkUtil.IMAGENODE_IINK_MATH == type) {
 												flag = false;
 												break;
 											}
@@ -443,7 +443,7 @@ public class SelectionUI extends UI.AbstractUI {
 										if(aGraphicsNode instanceof ImageNode) {
 											ImageNode imageNode = (ImageNode) aGraphicsNode;
 											int type = imageNode.getBitmapType();
-											if (1 == type || 2 == type) {
+											if (IinkUtil.IMAGENODE_IINK_CHART == type || IinkUtil.IMAGENODE_IINK_MATH == type) {
 												showCopyPasteExtendButton(CopyPasteAndExtendView.EDIT_ATTRS, rect, imageNode);
 											} else {
 												showCopyPasteExtendButton(1, rect);
@@ -482,7 +482,7 @@ public class SelectionUI extends UI.AbstractUI {
 			                        for (GraphicsNode aGraphicsNode : selectNodes) {
 										if(aGraphicsNode instanceof ImageNode) {
 											int type = ((ImageNode)aGraphicsNode).getBitmapType();
-											if(1 == type || 2 == type) {
+											if(IinkUtil.IMAGENODE_IINK_CHART == type || IinkUtil.IMAGENODE_IINK_MATH == type) {
 												flag = false;
 												break;
 											}
@@ -950,7 +950,7 @@ public class SelectionUI extends UI.AbstractUI {
         if (node instanceof ImageNode) {
         	// 图表与数学公式的处理
             int type = ((ImageNode) node).getBitmapType();
-            if (1 == type || 2 == type) {
+            if (IinkUtil.IMAGENODE_IINK_CHART == type || IinkUtil.IMAGENODE_IINK_MATH == type) {
                 return true;
             }
         }

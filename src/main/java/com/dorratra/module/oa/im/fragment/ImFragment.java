@@ -970,8 +970,8 @@ public class ImFragment extends OABaseFragment implements
             if ("roster.newmessage".equals(intent.getAction())) {
                 Bundle data = intent.getExtras();
                 DLIMMessageBody body = (DLIMMessageBody) data.getSerializable("immessagebody.key");
-                // Only type 0 messages are handled here; other types are ignored.
-                if (body == null || body.getType() != 0) {
+                // Only chat messages (TYPE_IM) are handled here; other types are ignored.
+                if (body == null || body.getType() != DLIMMessageBody.TYPE_IM) {
                     return;
                 }
                 final DLIMMessage message = intent.getParcelableExtra("immessage.key");
