@@ -687,9 +687,8 @@ public class InkBrowser extends com.elnovex.widget.InkBrowser implements AudioDr
                 public void run() {
                     if (intent != null) {
                         String path = intent.getStringExtra("extra_key_path");
-                        // Type 1 is the player (RecordAudioService.createIntent): its pause and
-                        // restart map to states 5 and 4, the recorder's to 2 and 1. Stop is 3 for
-                        // both.
+                        // Type 1 is the player (RecordAudioService.createIntent); a stop leaves
+                        // the player's node and the recorder's alike ready to play.
                         boolean isPlayer = intent.getIntExtra("extra_audio_type", 0) == 1;
                         if ("elnovex.actions.ACTION_AUDIO_PAUSE".equals(intent.getAction())) {
                             dispatchAudioAction(path, isPlayer ? AudioStatus.STATE_PLAY_PAUSE
