@@ -60,8 +60,8 @@ public class WorkflowCommonEditePlanActivity extends OABaseActivity {
 		String attentionPlanTitle = getExtrasNonNull().getString("worklog_plan_content");
 		// Defaults to 0 when the state extra is absent.
 		int planState = getExtrasNonNull().getInt("worklog_plan_state");
-		// Type 0 passes only the plan id; type 1 also passes title, info id and state. Any other
-		// value leaves the plan info unset.
+		// TYPE_PLAN_ADD passes only the plan id; TYPE_PLAN_EDITE also passes title, info id and
+		// state. Any other value leaves the plan info unset.
 		int type = getExtrasNonNull().getInt("worklog_plan_type",WorkflowCommonKeyValues.TYPE_PLAN_ADD);
 		fragment.setShowBackButton(true);
 		fragment.setType(type);

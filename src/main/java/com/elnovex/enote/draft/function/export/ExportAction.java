@@ -196,7 +196,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// Picture export (type 4) shows no progress dialog, and onProgressUpdate skips it for the
+		// A picture export shows no progress dialog, and onProgressUpdate skips it for the
 		// same reason.
 		if(mExportFileInfo.getExportType() != ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 			if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
@@ -228,7 +228,7 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 				mExportActionListener.onFail();
 			}
 		}
-		// A picture export (type 4, made by the save) shows no dialog, neither progress nor finish.
+		// A picture export (made by the save) shows no dialog, neither progress nor finish.
 		if(result && mExportFileInfo.getExportType() == ExportFileInfo.EXPORT_TYPE_EXPORT_PICTURE){
 			return;
 		}

@@ -101,7 +101,7 @@ public abstract class DLBaseIMChatService extends Service{
                 return;
             }
             DLIMMessageBody dlImMessageBody = null;
-            // A body that is not valid JSON is kept as a plain type 0 message with the raw text,
+            // A body that is not valid JSON is kept as a plain TYPE_IM message with the raw text,
             // so it still reaches storage and notification.
             try {
                 //从服务端获取新消息的消息体message
@@ -145,7 +145,7 @@ public abstract class DLBaseIMChatService extends Service{
             imMessage.setFromsystemno(dlImMessageBody.getFromSystemNo());
             imMessage.setTosystemno(dlImMessageBody.getToSystemNo());
 
-            // Only type 0 messages raise the unread count; the pending count and badge below are
+            // Only TYPE_IM messages raise the unread count; the pending count and badge below are
             // set for every type, from the server's count and not this counter.
             if (dlImMessageBody.getType() == DLIMMessageBody.TYPE_IM) {
                 //message:会话消息

@@ -114,7 +114,7 @@ public class    DLSsoService extends Service {
             message.setTime(body.getSendtime());
             message.setContent(body.getBody());
             message.setMsgId(body.getMsgId());
-            // An XMPP error-type message is marked type 1; anything else is type 0.
+            // An XMPP error-type message is marked ERROR; anything else SUCCESS.
             if (Message.Type.error == all.getType()) {
                 message.setType(DLIMMessage.ERROR);
             } else {
@@ -176,7 +176,7 @@ public class    DLSsoService extends Service {
                 if (DLSystemInfoUtil.isApplicationGoIntoBackground(getApplicationContext())) {
                     // 如果application进入后台，则发通知
                     if (body.getType() == DLIMMessageBody.TYPE_TODO && !TextUtils.equals(body.getBody(),"删除提醒")) {
-                        // In the background, only type 1 bodies raise a system notification, and
+                        // In the background, only TYPE_TODO bodies raise a system notification, and
                         // bodies whose text is "删除提醒" are excluded.
                         setNotificationTypeForIM(R.drawable.icon_app, getResources().getString(R.string.new_transaction), body.getBody(), notice.getContent(), email, notice, body);
                     }
