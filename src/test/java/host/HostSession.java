@@ -708,7 +708,8 @@ public class HostSession {
     /**
      * The device's recorder writes what it records to its output file as it records: an AMR-NB file at 12.2 kbit/s,
      * the header at start and a 32-byte frame (of silence here) for each 20 ms of the wall clock, by which the app
-     * times it, until stop (Robolectric's recorder writes nothing).
+     * times it, until stop, which returns a tenth of a second after the last frame, as a device's does while its
+     * encoder finishes (Robolectric's recorder writes nothing).
      */
     @Implements(MediaRecorder.class)
     public static class DeviceRecorder extends ShadowMediaRecorder {
@@ -764,6 +765,7 @@ public class HostSession {
                 frames.join();
                 writeFrames();
                 out.close();
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } catch (IOException e) {

@@ -977,9 +977,11 @@ public class NotepadJobsTest {
         // later (a wait past it ran the note into its third second)
         runUntil(Duration.ZERO, () -> clock.getText().toString().equals("00:02"));
         activity.findViewById(R.id.stop_record).performClick();
+        // ready once the service has stopped its recorder and told the row so, as a user sees it before tapping Play
+        recorderAt(((EditController) field(activity, "editController")).getInkBrowser().getService(), false);
         android.view.View prepare = activity.findViewById(R.id.layout_audio_play_prepare);
         android.widget.TextView length = (android.widget.TextView) prepare.findViewById(R.id.play_time_lenght);
-        runUntil(Duration.ZERO, () -> length.getText().toString().equals("Length: 00:02"));
+        runUntil(Duration.ofMillis(500), () -> length.getText().toString().equals("Length: 00:02"));
         assertEquals("Length: 00:02", length.getText().toString());
         return prepare;
     }

@@ -373,13 +373,15 @@ public class RecordAudioService extends Service {
                 // Stop acts only on the side with focus. The notification is cancelled either way.
                 case WHAT_STOP:
                     Log.d(TAG, "msg: WHAT_STOP   :" + msg);
-                    sendBroadcast(createIntent(ACTION_AUDIO_STOP));
+                    Intent stopped = createIntent(ACTION_AUDIO_STOP);
                     if (mAudioPlayer.isFocus()) {
                         mAudioPlayer.stopPlay();
                     } else if (mAudioRecorder.isFocus()) {
                         sendBroadcast(new Intent("elnovex.actions.ACTION_STOP_STATE"));
                         mAudioRecorder.stop();
                     }
+                    // once stopped: its views read the length of the finished, merged file
+                    sendBroadcast(stopped);
                     mRANotification.cancel();
                     break;
                 case WHAT_NOTIFY:
