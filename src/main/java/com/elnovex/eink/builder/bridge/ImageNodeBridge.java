@@ -50,12 +50,11 @@ public class ImageNodeBridge extends AbstractBridge {
                 bitmap.recycle();
             }
             // The node's bitmap is read again after the recycle call. If it is the same object it
-            // is now recycled, so it is not recycled a second time and the setBitmap(null) inside
-            // this block is skipped.
+            // is now recycled, so it is not recycled a second time; the node lets go of it either way.
             if(!imageNode.getBitmap().isRecycled()){
                 imageNode.getBitmap().recycle();
-                imageNode.setBitmap(null);
             }
+            imageNode.setBitmap(null);
         }
         return elem;
     }
