@@ -268,9 +268,7 @@ public class ScrawlDrawable extends Drawable implements Scrawl, View.OnTouchList
     }
 
     public void addStrokes(StrokesRenderer[] renderers, Matrix contentMatrix) {
-        // This delegates to the single-argument overload, which adds the strokes with a null
-        // canvas rectangle.
-        mScrawlBoard.addStrokes(renderers);
+        mScrawlBoard.addStrokes(renderers, contentMatrix);
         invalidateSelf();
     }
 }
