@@ -333,6 +333,21 @@ public class ENoteWriterActivityTest {
     }
 
     @Test
+    public void padWindowsDelHeldDeletesEvery300Ms() throws Exception {
+        ENoteWriterActivity a = open(draft("paddel.drft"));
+        View del = openPad(a).findViewById(R.id.backspace_btn);
+        int[] at = new int[2];
+        del.getLocationInWindow(at);
+        View window = del.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        idle();
+        // held 400 ms: one repeat at 300 ms, then the release's own delete
+        assertEquals("a\n", text(a.getEditor()));
+    }
+
+    @Test
     public void handwritingCandidatesShowAndAnotherIsPicked() throws Exception {
         final ENoteWriterActivity a = open(draft("candidates.drft"));
         tap(a.getActionBar().getCustomView().findViewById(R.id.text_mode));

@@ -1,13 +1,11 @@
 package com.elnovex.enote.draft.widget;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -397,35 +395,32 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 	 */
 	public boolean mIsStarDelete = false;
 	/**
-	 * Long-press delete: a receiver is registered and a repeating alarm fires the delete broadcast
-	 * every 300 ms, first after 300 ms. The flag stops a second ACTION_DOWN from adding another
-	 * receiver and alarm.
+	 * Long-press delete: a receiver is registered and a handler sends the delete broadcast
+	 * every 300 ms, first after 300 ms (a repeating alarm repeats a minute apart at the least).
+	 * The flag stops a second ACTION_DOWN from adding another receiver and repeat.
 	 */
 	public void startRepeatDelete()
 	{
 		if(!mIsStarDelete)
 		{
 			registMethodReceiver();
-			Intent deleteIntent = new Intent("KeyFunc:Delete");
-			PendingIntent deletePending = PendingIntent.getBroadcast(mContext, 0,deleteIntent, 0);
-			long triggerAtTime = SystemClock.elapsedRealtime() +  300;
-			AlarmManager mAlarm = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-			mAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime, 300, deletePending);
+			mRepeatHandler.postDelayed(mRepeatDelete, 300);
 			mIsStarDelete = true;
 		}
 	}
+	private Handler mRepeatHandler = new Handler();
+	private Runnable mRepeatDelete = new Runnable() {
+		public void run() {
+			mContext.sendBroadcast(new Intent("KeyFunc:Delete"));
+			mRepeatHandler.postDelayed(this, 300);
+		}
+	};
 	public void stopRepeatDelete()
 	{
 		if(mIsStarDelete)
 		{
-			// An equal intent with the same request code matches the PendingIntent made in
-			// startRepeatDelete, so cancel stops that alarm.
-			Intent deleteIntent = new Intent("KeyFunc:Delete");
-			PendingIntent deletePending = PendingIntent.getBroadcast(mContext, 0,deleteIntent, 0);
-			
-			AlarmManager manager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-			manager.cancel(deletePending);
-			// The receiver is unregistered only after the alarm is cancelled.
+			mRepeatHandler.removeCallbacks(mRepeatDelete);
+			// The receiver is unregistered only after the repeat is stopped.
 			unRegistMethodReceiver();
 			mIsStarDelete = false;
 		}
@@ -508,7 +503,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 				break;
 			}
 			// Returns false so the button's click still runs. The first backspace comes from
-			// onClick and the repeats come from the alarm.
+			// onClick and the repeats come from the handler.
 			return false;
 		}
 	};
