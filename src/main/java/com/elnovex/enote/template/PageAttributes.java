@@ -2,14 +2,16 @@ package com.elnovex.enote.template;
 
 public class PageAttributes {
     /**
-     * -1 marks "not set" for the color and width; a parsed color that equals -1 cannot be told
-     * apart from unset.
+     * -1 marks "not set" for the width; a parsed color may be -1 (opaque white), so the color is
+     * set once defaultStrokeColorSet.
      */
     public static final int STROKE_COLOR_NULL = -1;
 
     public static final float STROKE_WIDTH_NULL = -1;
 
     private int defaultStrokeColor = STROKE_COLOR_NULL;
+
+    private boolean defaultStrokeColorSet;
 
     private float defaultStrokeWidth = STROKE_WIDTH_NULL;
 
@@ -24,6 +26,11 @@ public class PageAttributes {
 
     public void setDefaultStrokeColor(int defaultStrokeColor) {
         this.defaultStrokeColor = defaultStrokeColor;
+        this.defaultStrokeColorSet = true;
+    }
+
+    public boolean isDefaultStrokeColorSet() {
+        return defaultStrokeColorSet;
     }
 
     public float getDefaultStrokeWidth() {

@@ -88,6 +88,18 @@ public class TemplateTest {
     }
 
     @Test
+    public void whiteStrokeOfTheShapeOrThePageIsDrawnWhite() {
+        String own = XML.replace("<fill-color>255,0,0</fill-color>", "<stroke-color>255,255,255</stroke-color>");
+        String page = XML.replace("0,0,255</default", "255,255,255</default");
+        for (String xml : new String[] {own, page}) {
+            Template template = TemplateFactory.get().createTemplateByXml(xml);
+            RecordingCanvas canvas = new RecordingCanvas();
+            template.getLayout().draw(canvas, template.getAttributes());
+            assertEquals("lines 0,60,100,60 stroke " + Color.WHITE + " w3", canvas.calls.get(1));
+        }
+    }
+
+    @Test
     public void brokenXmlGivesNoTemplate() {
         assertNull(TemplateFactory.get().createTemplateByXml("<template><name>x</template>"));
     }

@@ -12,8 +12,9 @@ import com.elnovex.enote.template.layout.node.LayoutNode;
  */
 public abstract class ShapeNode extends LayoutNode {
 	protected float[] points;
-	// -1 marks a value that is not set
+	// -1 marks a width that is not set; a colour is set once strokeColorSet, as -1 is opaque white
 	protected int strokeColor = -1;
+	protected boolean strokeColorSet;
 	protected float strokeWidth = -1.0f;
 
 	protected float[] radiusxy;
@@ -41,6 +42,7 @@ public abstract class ShapeNode extends LayoutNode {
 
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
+		this.strokeColorSet = true;
 	}
 
 	public float getStrokeWidth() {
@@ -86,12 +88,12 @@ public abstract class ShapeNode extends LayoutNode {
 		}
 
 		// Set the stroke color
-		if (strokeColor != -1) {
+		if (strokeColorSet) {
 			paint.setColor(strokeColor);
 		} else if (pageAttributes != null) { // For the defaults.
 			final int defaultStrokeColor = pageAttributes
 					.getDefaultStrokeColor();
-			if (defaultStrokeColor != -1) {
+			if (pageAttributes.isDefaultStrokeColorSet()) {
 				paint.setColor(defaultStrokeColor);
 			}
 		}
