@@ -895,6 +895,32 @@ public class NotepadJobsTest {
     }
 
     @Test
+    public void analysisDelHeldRepeats() {
+        EditActivity activity = open("Held").get();
+        EditController edit = field(activity, "editController");
+        writeStroke(edit, 60, 60, 180, 60);
+        edit.syncSavePage(true);
+        ((ActionBarController) field(activity, "actionBarController")).analyseStrokes();
+        StrokesAnalysisActivity analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        com.elnovex.freeinputeditor.FreeInputEditText text = (com.elnovex.freeinputeditor.FreeInputEditText) analysis.findViewById(R.id.analyzed_text);
+        for (int i = 0; i < 15 && text.getText().isEmpty(); i++) {
+            waitUntil(() -> !text.getText().isEmpty());
+        }
+        for (int i = 0; i < 3; i++) {
+            analysis.findViewById(R.id.space_btn).performClick();
+        }
+        String typed = text.getText();
+        // Del held 350 ms on the symbol bar: its repeat at 300 ms, then the release's own delete
+        android.view.View del = analysis.findViewById(R.id.back_btn);
+        del.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        del.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 350, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(typed.substring(0, typed.length() - 2), text.getText());
+    }
+
+    @Test
     public void analysisButtonsTappedWhileTheScreenOpens() {
         EditActivity activity = open("Early").get();
         EditController edit = field(activity, "editController");

@@ -1,12 +1,10 @@
 package com.lornevan.enote.notepad.editor.strokes_analysis;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
+import android.os.Handler;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +15,7 @@ import com.elnovex.freeinputeditor.view.EditableText;
 
 /**
  * Puts symbol bar input into the editor and repeats space, back or enter while the button is held,
- * driven by an alarm broadcast.
+ * driven by a broadcast that a handler sends (a repeating alarm repeats a minute apart at the least).
  */
 public class SymbolBarManager {
     public static final int OPERN_SYMBOL_PANEL_ACTION = 0x01;
@@ -81,41 +79,34 @@ public class SymbolBarManager {
      * [启动预设循环动作]
      */
     public void startRepeatAction() {
-        // Guarded by isStart so a second press does not register a second receiver or alarm.
+        // Guarded by isStart so a second press does not register a second receiver or repeat.
         if (!isStart) {
             registMethodReceiver();
             /**
-             * 获取用于启动循环动作的 广播实现体 Intent
-             */
-            Intent intent = new Intent(ACTION_REPEAT);
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-            long firstime = SystemClock.elapsedRealtime();
-            /**
-             * 获取 系统级别的 闹钟 服务
-             */
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            /**
              * 进行循环启动
              */
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime + 300, 100, sender);
+            repeatHandler.postDelayed(repeatSender, 300);
             isStart = true;
         }
     }
+
+    private Handler repeatHandler = new Handler();
+    private Runnable repeatSender = new Runnable() {
+        public void run() {
+            context.sendBroadcast(new Intent(ACTION_REPEAT));
+            repeatHandler.postDelayed(this, 100);
+        }
+    };
 
     /**
      * [停止预设循环动作]
      */
     public void stopRepeatAction() {
         if (isStart) {
-            Intent intent = new Intent(ACTION_REPEAT);
-            // An equal intent and request code give the same PendingIntent, so this cancels the
-            // alarm set in startRepeatAction.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             /**
-             * 取消循环闹钟并解除广播监听
+             * 取消循环并解除广播监听
              */
-            am.cancel(sender);
+            repeatHandler.removeCallbacks(repeatSender);
             unRegistMethodReceiver();
             isStart = false;
         }
