@@ -67,4 +67,15 @@ public class DLWebActivityTest {
 		assertTrue(buttons.getWidth() > 0);
 		assertTrue(title.getLeft() + (title.getWidth() + title.getLayout().getLineWidth(0)) / 2 <= buttons.getLeft());
 	}
+
+	/** A turned device makes the page anew: its back button still closes it. */
+	@Test
+	public void theBackButtonClosesThePageAfterTheDeviceTurns() throws Exception {
+		DLWebActivity web = Robolectric.buildActivity(DLWebActivity.class,
+				new Intent().putExtra("url", "http://127.0.0.1:1/mobileoa/page.aspx")).setup().recreate().get();
+		View back = web.findViewById(R.id.cancelBtn);
+		assertTrue(back.isShown());
+		back.performClick();
+		assertTrue(web.isFinishing());
+	}
 }

@@ -15,11 +15,16 @@ public class DLWebActivity extends OABaseActivity implements WebBrowserFragment.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A restored activity already has the fragment re-added by the fragment manager, so adding
-        // it again would stack a second browser; returning here also skips setContentView.
-        if (savedInstanceState != null)
-            return;
         setContentView(R.layout.web_activity_main);
+        // A restored activity already has the fragment re-added by the fragment manager, so adding
+        // it again would stack a second browser; the restored one only gets its back button and
+        // listener again, which it does not keep.
+        if (savedInstanceState != null) {
+            WebBrowserFragment restored = (WebBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
+            restored.setShowBackButton(true);
+            restored.setOnEvent(this);
+            return;
+        }
 
         WebBrowserFragment currentFragment = new WebBrowserFragment();
         currentFragment.setShowBackButton(true);
