@@ -53,14 +53,15 @@ public class UserImageUtil {
 
 
             if (latestversion > version) {
-                // The request does not pass systemNo, so an external user's photo is fetched by
-                // userid alone.
+                // An external user's photo is asked for with its systemNo; a null systemNo leaves
+                // the parameter out, so a local user's is asked for by userid alone.
                 HttpUtil
                         .getRequestService()
-                        .userGetUserInfo(
+                        .getUserInfo(
                                 URLEncoder.encode(userid,
                                         "utf-8"),
                                 "photoversion,onlinephoto,onlinesmallphoto",
+                                systemNo,
                                 CommUtil.getSessionKey())
                         .enqueue(new Callback<UserInfoHttpResult>() {
 
