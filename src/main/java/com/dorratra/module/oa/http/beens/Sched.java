@@ -30,4 +30,16 @@ public class Sched extends OABaseEntity {
 	public String getCircleid() {
 		return circleid;
 	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setBegintime(String begintime) {
+		this.begintime = begintime;
+	}
 }

@@ -242,10 +242,13 @@ public class SchedDBHelper extends SQLiteOpenHelper {
 	private List<Sched> mapSched(Cursor cursor) {
 		List<Sched> scheds = new ArrayList<Sched>();
 		Sched s = new Sched();
-		// One Sched per row is added, but no column values are copied into it, so callers only get
-		// a count of matching rows.
+		// Each row gives back what SchedCalendarFragment.saveLocal stored: id, content as the
+		// title and alertTime as the begin time.
 		while(cursor.moveToNext()){
 			s = new Sched();
+			s.setId(cursor.getInt(cursor.getColumnIndex("id")));
+			s.setTitle(cursor.getString(cursor.getColumnIndex("content")));
+			s.setBegintime(cursor.getString(cursor.getColumnIndex("alertTime")));
 			scheds.add(s);
 		}
 		cursor.close();

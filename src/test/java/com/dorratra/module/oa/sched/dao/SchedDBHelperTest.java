@@ -2,6 +2,7 @@ package com.dorratra.module.oa.sched.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorratra.module.oa.http.beens.Sched;
 import com.dorratra.module.oa.official.SignedInServer;
 import com.dorratra.module.oa.sched.entity.SchedSum;
 
@@ -68,6 +69,15 @@ public class SchedDBHelperTest {
         db.deleteScheds("calendar", "2026-12-12");
         assertEquals(1, db.getSchedsByTypeAndDate("calendar", "2026-12-12").size());
         assertEquals(2, db.getSchedsByByLocal().size());
+    }
+
+    @Test
+    public void aStoredScheduleIsReadBackWithItsTitleAndTime() {
+        db.addSched(map("type", "calendar", "date", "2026-12-12", "id", "7", "content", "周会", "alertTime", "2026-12-12 09:00"));
+        Sched s = db.getSchedById("7");
+        assertEquals(7, s.getId());
+        assertEquals("周会", s.getTitle());
+        assertEquals("2026-12-12 09:00", s.getBegintime());
     }
 
     @Test
