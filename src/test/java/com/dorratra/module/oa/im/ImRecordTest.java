@@ -2,6 +2,7 @@ package com.dorratra.module.oa.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.im.activity.ImRecordActivity;
+import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.official.SignedInServer;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chat's record list (as the chat's "records" button opens it) shows the talk with a user. */
+/** The chat's record list (as the chat's "records" button opens it) shows the talk with a user; the user list outlives a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class ImRecordTest extends SignedInTest {
 
@@ -37,5 +39,11 @@ public class ImRecordTest extends SignedInTest {
         // a tap on the sender's picture leaves the records as they are
         row.findViewById(R.id.userhead).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theUserListIsShownAgainAfterARotation() {
+        ImUsersActivity users = Robolectric.buildActivity(ImUsersActivity.class).setup().recreate().get();
+        assertNotNull(users.findViewById(R.id.expandableListView));
     }
 }

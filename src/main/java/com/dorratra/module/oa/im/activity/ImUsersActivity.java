@@ -14,12 +14,12 @@ public class ImUsersActivity extends OABaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		   // After recreation the activity returns early, skipping setContentView. The restored
-		   // fragment has no R.id.content container in this case.
+	        setContentView(R.layout.common_activity);
+		   // After recreation the fragment manager restores the fragment into R.id.content, so
+		   // none is added again.
 		   if (savedInstanceState != null) {
 	            return;
 	        }
-	        setContentView(R.layout.common_activity);
 	        mImUsersFragment = new ImUsersFragment();
 	     getSupportFragmentManager().beginTransaction().add(R.id.content,mImUsersFragment).commit();
 	}
