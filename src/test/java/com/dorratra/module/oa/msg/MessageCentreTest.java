@@ -147,6 +147,16 @@ public class MessageCentreTest extends SignedInTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** After a rotation the message centre is shown again, and a tap on a talk opens the chat. */
+    @Test
+    public void aTalkOpensTheChatAfterARotation() throws Exception {
+        NotificationActivity centre = Robolectric.buildActivity(NotificationActivity.class).setup().recreate().get();
+        final ListView list = ((DLPullToRefreshListView) centre.findViewById(R.id.main_notification_listview_userinfo)).getRefreshableView();
+        assertTrue("talks listed", SignedInServer.waitFor(() -> rows(list) > 0));
+        list.performItemClick(null, 1, 1);
+        assertEquals("lisi", shadowOf(centre).getNextStartedActivity().getStringExtra("senderId"));
+    }
+
     /** A message whose body names no sender is shown in the message centre under the sender's name, looked up from the server. */
     @Test
     public void aMessageWithoutTheSendersNameShowsTheNameInTheMessageCentre() throws Exception {

@@ -27,18 +27,17 @@ public class NotificationActivity extends OABaseActivity implements ImStaticValu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
-        /**
-         * 如果保存实例化数据不为空，直接返回，防止重复创建
-         */
-        if (savedInstanceState != null) {
-            return;
-        }
-
         setContentView(R.layout.common_main_container);
 
-        //创建主要内容界面
-        notificationFragmentBase = new NotificationFragmentBase();
+        /**
+         * 如果保存实例化数据不为空，取回恢复的Fragment，防止重复创建
+         */
+        if (savedInstanceState != null) {
+            notificationFragmentBase = (NotificationFragmentBase) getSupportFragmentManager().findFragmentById(R.id.content);
+        } else {
+            //创建主要内容界面
+            notificationFragmentBase = new NotificationFragmentBase();
+        }
         notificationFragmentBase.setShowBackButton(true);
         notificationFragmentBase.setOnEventShow(new NotificationFragmentBase.OnEventShow() {
             @Override
@@ -62,10 +61,12 @@ public class NotificationActivity extends OABaseActivity implements ImStaticValu
                 startActivity(intent);
             }
         });
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content, notificationFragmentBase);
-        //加载fragment到视图中
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content, notificationFragmentBase);
+            //加载fragment到视图中
+            fragmentTransaction.commit();
+        }
 
     }
 
