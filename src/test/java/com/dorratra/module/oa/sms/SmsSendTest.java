@@ -82,6 +82,25 @@ public class SmsSendTest extends SignedInTest {
     }
 
     @Test
+    public void anExternalUserCardsSmsGoesToHisMobile() throws Exception {
+        // his system gives the mobile that the app asks it for, and no hidden one
+        server.getStore().table("foreignUsers").forEach(u -> u.remove("hidmobile"));
+        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "sunqi").putExtra("systemNo", "2")).setup().get();
+        final TextView mobile = (TextView) card.findViewById(R.id.tvMobile);
+        assertTrue("card filled", SignedInServer.waitFor(() -> mobile.getText().length() > 0));
+        card.findViewById(R.id.img_sms).performClick();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        final LinearLayout senders = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
+        assertTrue("recipient", SignedInServer.waitFor(() -> senders.getChildCount() > 0));
+        final EditText content = (EditText) sms.findViewById(R.id.etContent);
+        content.setText("外部系统的短信。");
+        sms.findViewById(R.id.btnSend).performClick();
+        assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
+        assertEquals("13700000001", HttpUtil.getRequestService().smsGetSmsList(0, "外部", 10, 1,
+                CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+    }
+
+    @Test
     public void recipientsScreenShowsItsTabsAsItOpens() throws Exception {
         SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
         sms.findViewById(R.id.btnAddUsers).performClick();

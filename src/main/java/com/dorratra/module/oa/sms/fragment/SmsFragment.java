@@ -476,7 +476,7 @@ public class SmsFragment extends OABaseFragment implements View.OnClickListener 
                 if(mExternalSystemNo==null){
                     myButton=new MyButton(userInfo);
                 }else{
-                    myButton=new MyButton(userInfo.getHidmobile());
+                    myButton=new MyButton(userInfo.getMobile());
                     myButton.setText(userInfo.getUsername());
                 }
                 mMyButtons.add(myButton);
