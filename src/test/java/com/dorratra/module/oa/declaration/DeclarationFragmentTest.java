@@ -12,6 +12,7 @@ import com.dorratra.module.oa.R;
 import com.dorratra.module.oa.declaration.activity.DeclarationActivity;
 import com.dorratra.module.oa.declaration.fragment.DeclarationFragment;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,24 @@ public class DeclarationFragmentTest extends SignedInTest {
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("关于年终总结的通知", ((TextView) row.findViewById(R.id.common_declaration_mian_item_content)).getText().toString());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.common_declaration_main_item_creater)).getText().toString());
+	}
+
+	/** 20 notices: the first page and Load more list each once (the first page was 15 rows, Load more's second page of 10 repeated five). */
+	@Test
+	public void loadMoreListsEachNoticeOnce() throws Exception {
+		for (int i = 3; i <= 20; i++) {
+			JsonObject n = new JsonObject();
+			n.addProperty("title", "通知" + i);
+			server.getStore().insert("notices", "newsid", n);
+		}
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeclarationFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.declaration_lv_declarate_info)).getRefreshableView();
+		assertTrue(SignedInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+		list.findViewById(R.id.common_loadmore_btn_loadMore).performClick();
+		assertTrue(SignedInServer.waitFor(() -> list.getAdapter().getCount() >= 22));
+		assertEquals(22, list.getAdapter().getCount()); // header, 20 notices, Load more
 	}
 
 	/** The notices screen opened from 更多 names itself between Back and Search. */

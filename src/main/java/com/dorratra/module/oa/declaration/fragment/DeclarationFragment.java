@@ -222,9 +222,9 @@ public class DeclarationFragment extends OABaseFragment implements View.OnClickL
 	 * 初始化主界面上公告信息的列表
 	 */
 	public void initListViewDataMainView() {
-		// A refresh always asks for page 1 with 15 rows and leaves pageIndex_Main unchanged.
-		// Load-more then continues from the current pageIndex_Main with pageSize_Main rows.
-		HttpUtil.getRequestService().notiGetMemoList("", "", 15, 1, CommUtil.getSessionKey(true)).enqueue(new retrofit2.Callback<DeclarationHttpResult>() {
+		// A refresh asks for page 1 with pageSize_Main rows and sets pageIndex_Main back to 1, so
+		// load-more then continues from page 2.
+		HttpUtil.getRequestService().notiGetMemoList("", "", pageSize_Main, pageIndex_Main = 1, CommUtil.getSessionKey(true)).enqueue(new retrofit2.Callback<DeclarationHttpResult>() {
 
 			@Override
 			public void onResponse(Call<DeclarationHttpResult> call, Response<DeclarationHttpResult> response) {
