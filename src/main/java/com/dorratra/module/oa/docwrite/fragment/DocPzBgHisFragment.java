@@ -138,6 +138,7 @@ public class DocPzBgHisFragment extends OABaseFragment implements AdapterView.On
 		
 		txt_title=(TextView) v.findViewById(R.id.txt_title);
 		
+		mRecognizer = new StrokeRecognizer(getActivity().getApplicationContext());
 		initViewPager(v);
 
 		// This runs after the pager and its adapter exist, because the response callback fills
