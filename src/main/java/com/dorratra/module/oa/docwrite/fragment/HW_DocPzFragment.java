@@ -143,6 +143,7 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 		btn_save = (Button) contentView.findViewById(R.id.btn_save);
 		btn_save.setOnClickListener(this);
 
+		mRecognizer = new StrokeRecognizer(getActivity().getApplicationContext());
 		initViewPager(contentView);
 
 		loadData(mMeetingfileId, mMeetingId, mIssueId, mIspz, mCreater);
