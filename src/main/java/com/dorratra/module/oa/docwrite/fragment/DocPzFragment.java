@@ -179,6 +179,7 @@ public class DocPzFragment extends OABaseFragment implements
 		viewpager_frame_layout = (FrameLayout) view
 				.findViewById(R.id.viewpager_frame_layout);
 
+		mRecognizer = new StrokeRecognizer(getActivity().getApplicationContext());
 		initViewPager(view);
 		loadData();
 	}
