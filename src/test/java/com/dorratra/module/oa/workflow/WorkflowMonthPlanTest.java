@@ -18,9 +18,11 @@ import com.dorratra.module.oa.http.beens.WorkflowCommonExtraFilesEntity;
 import com.dorratra.module.oa.http.beens.WorkflowCommonWorkPlanEntity;
 import com.dorratra.module.oa.http.beens.WorkflowNode;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.workflow.activity.WorkflowActivity;
 import com.dorratra.module.oa.workflow.activity.WorkflowMonthWorkPlanActivity;
 import com.dorratra.module.oa.workflow.fragment.WorkflowCommonExtraFilesFragment;
 import com.dorratra.module.oa.workflow.fragment.WorkflowMonthPlanFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,28 @@ public class WorkflowMonthPlanTest extends SignedInTest {
 		String err = SignedInServer.errPrintedWhile(() -> openPlan(Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class).setup().get()));
 		// the month saved for the empty plan is the month listed, not the unset pick ("")
 		assertEquals("", err.contains("ParseException") ? err : "");
+	}
+
+	/** In the left menu 总公司 opened, a unit without sub-units (财务部) picked, then 办公室 opened: its parent is 总公司, not the unit picked. */
+	@Test
+	public void aDepartmentOpenedAfterAPickNamesItsParent() throws Exception {
+		JsonObject dept = new JsonObject();
+		dept.addProperty("no", "103");
+		dept.addProperty("name", "财务部");
+		dept.addProperty("parentno", "1");
+		server.getStore().table("depts").add(dept);
+		final DLOAApplication app = (DLOAApplication) RuntimeEnvironment.getApplication();
+		WorkflowActivity menu = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
+		assertTrue("tree loaded", SignedInServer.waitFor(() -> app.getWorkflowUserTree().size() > 0));
+		((ListView) menu.findViewById(R.id.list_main)).performItemClick(null, 2, 2);
+		WorkflowMonthWorkPlanActivity activity = Robolectric.buildActivity(WorkflowMonthWorkPlanActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView units = (ListView) activity.findViewById(R.id.common_slidingmenu_left_content).findViewById(R.id.list);
+		activity.findViewById(R.id.worklog_monthplan_main_btn_branch).performClick();
+		units.performItemClick(null, 0, 0); // 总公司
+		units.performItemClick(null, 2, 2); // 财务部: picked, the menu closes
+		activity.findViewById(R.id.worklog_monthplan_main_btn_branch).performClick();
+		units.performItemClick(null, 0, 0); // 办公室
+		assertEquals("总公司", ((TextView) activity.findViewById(R.id.txt_parent_department)).getText().toString());
 	}
 
 	@Test

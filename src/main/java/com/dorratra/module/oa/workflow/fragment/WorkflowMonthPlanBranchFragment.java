@@ -173,10 +173,10 @@ public class WorkflowMonthPlanBranchFragment extends OABaseFragment implements V
         // at the clicked department.
         WorkflowNode data = (WorkflowNode) mAdapter.getItem(position);
         WorkflowNode parentNode = mTree.get(mDepartmentNo);
-        mDepartmentNo = data.getNo();
         // A department with children is opened in place to show them. A leaf is reported to the
-        // listener as the chosen department.
+        // listener as the chosen department, and the list stays on the department shown.
         if (mTreeManager.getNodeInfo(data.getNo()).isWithChildren()) {
+            mDepartmentNo = data.getNo();
             mParentDepartmentLayout.setVisibility(View.VISIBLE);
             mParentDepartmentTextView.setText(parentNode.getName());
             mDepartmentTextView.setText(data.getName());
