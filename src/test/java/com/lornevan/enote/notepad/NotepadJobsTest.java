@@ -896,13 +896,7 @@ public class NotepadJobsTest {
 
     @Test
     public void analysisDelHeldRepeats() {
-        EditActivity activity = open("Held").get();
-        EditController edit = field(activity, "editController");
-        writeStroke(edit, 60, 60, 180, 60);
-        edit.syncSavePage(true);
-        ((ActionBarController) field(activity, "actionBarController")).analyseStrokes();
-        StrokesAnalysisActivity analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        StrokesAnalysisActivity analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class, analysisOf("Held")).setup().get();
         com.elnovex.freeinputeditor.FreeInputEditText text = (com.elnovex.freeinputeditor.FreeInputEditText) analysis.findViewById(R.id.analyzed_text);
         for (int i = 0; i < 15 && text.getText().isEmpty(); i++) {
             waitUntil(() -> !text.getText().isEmpty());
@@ -922,13 +916,8 @@ public class NotepadJobsTest {
 
     @Test
     public void analysisButtonsTappedWhileTheScreenOpens() {
-        EditActivity activity = open("Early").get();
-        EditController edit = field(activity, "editController");
-        writeStroke(edit, 60, 60, 180, 60);
-        edit.syncSavePage(true);
-        ((ActionBarController) field(activity, "actionBarController")).analyseStrokes();
         ActivityController<StrokesAnalysisActivity> analysis = Robolectric.buildActivity(StrokesAnalysisActivity.class,
-                shadowOf(activity).getNextStartedActivity()).create().start().postCreate(null).resume();
+                analysisOf("Early")).create().start().postCreate(null).resume();
         // Open in Word, Copy, Share and Save tapped while the text area still slides in (shown, visible() plays the
         // slide to its end), before the analysis starts: the screen stays
         for (int id : new int[] { R.id.open_by_word, R.id.copy, R.id.share, R.id.save }) {
@@ -936,6 +925,16 @@ public class NotepadJobsTest {
         }
         analysis.visible();
         assertFalse(analysis.get().isFinishing());
+    }
+
+    /** A flat stroke written in book NAME, saved, and the page's strokes analysed: the analysis screen's intent. */
+    private Intent analysisOf(String name) {
+        EditActivity activity = open(name).get();
+        EditController edit = field(activity, "editController");
+        writeStroke(edit, 60, 60, 180, 60);
+        edit.syncSavePage(true);
+        ((ActionBarController) field(activity, "actionBarController")).analyseStrokes();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

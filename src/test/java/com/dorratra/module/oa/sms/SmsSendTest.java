@@ -66,7 +66,12 @@ public class SmsSendTest extends SignedInTest {
 
     @Test
     public void aUserCardsSmsGoesToTheUserOnce() throws Exception {
-        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "lisi")).setup().get();
+        assertEquals("李四<13800000002>", smsFromCard(new Intent().putExtra("userid", "lisi"), "名片上发的短信。"));
+    }
+
+    /** The card's SMS button tapped, TEXT sent from the screen it opens: the recipients the server recorded. */
+    private String smsFromCard(Intent cardIntent, String text) throws Exception {
+        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, cardIntent).setup().get();
         final TextView mobile = (TextView) card.findViewById(R.id.tvMobile);
         assertTrue("card filled", SignedInServer.waitFor(() -> mobile.getText().length() > 0));
         card.findViewById(R.id.img_sms).performClick();
@@ -74,30 +79,18 @@ public class SmsSendTest extends SignedInTest {
         final LinearLayout senders = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
         assertTrue("recipient", SignedInServer.waitFor(() -> senders.getChildCount() > 0));
         final EditText content = (EditText) sms.findViewById(R.id.etContent);
-        content.setText("名片上发的短信。");
+        content.setText(text);
         sms.findViewById(R.id.btnSend).performClick();
         assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
-        assertEquals("李四<13800000002>", HttpUtil.getRequestService().smsGetSmsList(0, "名片", 10, 1,
-                CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+        return HttpUtil.getRequestService().smsGetSmsList(0, text.substring(0, 2), 10, 1,
+                CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers();
     }
 
     @Test
     public void anExternalUserCardsSmsGoesToHisMobile() throws Exception {
         // his system gives the mobile that the app asks it for, and no hidden one
         server.getStore().table("foreignUsers").forEach(u -> u.remove("hidmobile"));
-        ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "sunqi").putExtra("systemNo", "2")).setup().get();
-        final TextView mobile = (TextView) card.findViewById(R.id.tvMobile);
-        assertTrue("card filled", SignedInServer.waitFor(() -> mobile.getText().length() > 0));
-        card.findViewById(R.id.img_sms).performClick();
-        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-        final LinearLayout senders = (LinearLayout) sms.findViewById(R.id.sendersLinearLayout);
-        assertTrue("recipient", SignedInServer.waitFor(() -> senders.getChildCount() > 0));
-        final EditText content = (EditText) sms.findViewById(R.id.etContent);
-        content.setText("外部系统的短信。");
-        sms.findViewById(R.id.btnSend).performClick();
-        assertTrue("sent", SignedInServer.waitFor(() -> content.getText().length() == 0));
-        assertEquals("13700000001", HttpUtil.getRequestService().smsGetSmsList(0, "外部", 10, 1,
-                CommUtil.getSessionKey()).execute().body().getDataList().get(0).getTousers());
+        assertEquals("13700000001", smsFromCard(new Intent().putExtra("userid", "sunqi").putExtra("systemNo", "2"), "外部系统的短信。"));
     }
 
     @Test
