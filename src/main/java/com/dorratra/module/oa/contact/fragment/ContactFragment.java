@@ -163,8 +163,9 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 				public void run() {
 					SystemClock.sleep(500);
 					// This Handler is built on the background thread but bound to the main looper,
-					// so setAdapter runs on the UI thread. getActivity() must not be null when the
-					// sleep ends.
+					// so setAdapter runs on the UI thread. A screen left during the sleep has no
+					// activity any more, and nothing is retried.
+					if (getActivity() == null) return;
 					mSetAdapterHandler = new Handler(getActivity().getMainLooper()){
 						@Override
 						public void handleMessage(Message msg) {
@@ -194,6 +195,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 					SystemClock.sleep(500);
 					// The second retry sets the adapter directly, without flushing transactions
 					// again, so there is no third attempt.
+					if (getActivity() == null) return;
 					mSetAdapterHandler = new Handler(getActivity().getMainLooper()){
 						@Override
 						public void handleMessage(Message msg) {
