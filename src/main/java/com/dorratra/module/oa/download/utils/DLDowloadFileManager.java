@@ -537,8 +537,9 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 
 	public void backParentDirectory() {
 		// The root check is a plain string comparison. A currentPath that names the root in
-		// another form, such as with a trailing separator, does not match.
-		if (currentPath.equals(DLDownloadStorageUtils.getSDCardDownloadRootDirectory())) {
+		// another form, such as with a trailing separator, does not match. A folder listed outside
+		// the download root (the root could not be made) stops at the top of the filesystem.
+		if (currentPath.equals(DLDownloadStorageUtils.getSDCardDownloadRootDirectory()) || new File(currentPath).getParentFile() == null) {
 			Toast.makeText(mParentFragment.getActivity(), "已是根目录!", Toast.LENGTH_LONG).show();
 			return;
 		}
