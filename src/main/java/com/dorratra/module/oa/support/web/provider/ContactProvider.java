@@ -22,8 +22,10 @@ import android.provider.ContactsContract.RawContacts;
 import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.support.web.util.BASE64Encoder;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -735,8 +737,8 @@ public class ContactProvider {
 		String contentlength = "Content-Length: " + contentLength + "\r\n";
 		outStream.write(contentlength.getBytes());
 	
-		// 保持连接
-		String connection = "Connection: " + "Keep-Alive" + "\r\n";
+		// 应答后关闭连接, 应答读到流尾为止
+		String connection = "Connection: " + "close" + "\r\n";
 		outStream.write(connection.getBytes());
 	
 		// 请求包的来源主机
@@ -757,11 +759,19 @@ public class ContactProvider {
 		    return null;
 		}
 			
-		outStream.write("-----------------------------7da2137580612--\r\n".getBytes());
-		outStream.flush();
+		// 读取服务器的应答: 跳过状态行和头, 返回正文
+		BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		String line;
+		while ((line = reader.readLine()) != null && line.length() > 0) {
+		}
+		StringBuilder response = new StringBuilder();
+		char[] buffer = new char[1024];
+		for (int len; (len = reader.read(buffer)) != -1;) {
+			response.append(buffer, 0, len);
+		}
 		outStream.close();
 		socket.close();
-		return result.toString();
+		return response.toString();
 	}
 	
 	private Socket openSocket(URL url, int port) throws IOException

@@ -13,15 +13,25 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorratra.module.oa.official.SignedInServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The contact provider puts a server contact, given only some of its fields, into the
@@ -81,6 +91,11 @@ public class ContactProviderTest {
         }
     }
 
+    @After
+    public void clearPicasso() throws Exception {
+        SignedInServer.clearPicasso();
+    }
+
     @Test
     public void serverContactIsPutOnThePhone() {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -97,5 +112,27 @@ public class ContactProviderTest {
         assertEquals("陈先生", phone.get(0).getName());
         assertEquals("供应商", phone.get(0).getCompany());
         assertEquals("13900000001,13900000002", phone.get(0).getHandset());
+    }
+
+    @Test
+    public void postAnswersWithTheServersReply() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/mobileoa/contacts.aspx", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = (form.contains("name=\"onlinePeople\"") ? "saved" : "no contacts").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        try {
+            ContactProvider provider = new ContactProvider(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("onlinePeople", "6ZmI5YWI55Sf");
+            assertEquals("saved", provider.post("http://127.0.0.1:" + server.getAddress().getPort() + "/mobileoa/contacts.aspx", form));
+        } finally {
+            server.stop(0);
+        }
     }
 }
