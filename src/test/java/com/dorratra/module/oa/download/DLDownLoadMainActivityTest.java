@@ -3,7 +3,9 @@ package com.dorratra.module.oa.download;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.dorratra.module.oa.base.model.DLDownloadFileInfo;
 import com.dorratra.module.oa.download.activities.DLDownLoadMainActivity;
 import com.dorratra.module.oa.download.services.DLDownloadService;
 import com.dorratra.module.oa.download.utils.DLDownloadStorageUtils;
+import com.dorratra.module.oa.support.web.model.FileInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import com.dorratra.module.oa.official.SignedInServer;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +124,25 @@ public class DLDownLoadMainActivityTest {
 		files.performItemClick(null, 0, 0); // its file, opened
 		activity.findViewById(R.id.upto_parentBtn).performClick();
 		assertEquals("", ((TextView) activity.findViewById(R.id.currentPathTV)).getText().toString());
+	}
+
+	/** A file renamed to the name of a folder beside it is not renamed: the toast says so and the list keeps its name. */
+	@Test
+	public void aRenameThatFailsKeepsTheName() throws Exception {
+		File root = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory());
+		new File(root, "doc").mkdirs();
+		new FileOutputStream(new File(root, "minutes.txt")).close();
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
+		ListView files = (ListView) activity.findViewById(R.id.listview_files);
+		int row = ((FileInfo) files.getItemAtPosition(0)).getFileName().equals("minutes.txt") ? 0 : 1;
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(row), row, row);
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_rename).performClick();
+		View dialog = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) dialog.findViewById(R.id.valueField)).setText("doc");
+		dialog.findViewById(R.id.okbut).performClick();
+		assertTrue(new File(root, "minutes.txt").isFile());
+		assertEquals("minutes.txt", ((FileInfo) files.getItemAtPosition(row)).getFileName());
+		assertEquals("操作有误!请保证你有足够的权限,且文件没有被其它程序使用!!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Edit, Select all, Cancel, then Edit and Select all again: every file is checked (the first tap unchecked). */

@@ -402,9 +402,11 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 					File srcFile = new File(fileInfo.getSavePath(), fileInfo.getFileName());
 					File newFile = new File(fileInfo.getSavePath(), edt_name.getText() + "");
 					try {
-						// renameTo reports failure through its return value, not an exception, so
-						// the list entry is renamed whether or not the file was.
-						srcFile.renameTo(newFile);
+						// renameTo reports failure through its return value, not an exception, so a
+						// failure is thrown here to the toast and the list entry keeps its name.
+						if (!srcFile.renameTo(newFile)) {
+							throw new IOException();
+						}
 						fileListViewAdapter.getFiles().get(selectedPosition).setFileName(edt_name.getText() + "");
 						fileListViewAdapter.notifyDataSetChanged();
 
