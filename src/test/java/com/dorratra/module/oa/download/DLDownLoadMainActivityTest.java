@@ -145,6 +145,22 @@ public class DLDownLoadMainActivityTest {
 		assertEquals("操作有误!请保证你有足够的权限,且文件没有被其它程序使用!!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A download folder deleted from the list is not deleted (only files are): the toast says so and the row stays. */
+	@Test
+	public void aFolderThatIsNotDeletedStaysListed() throws Exception {
+		File doc = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory(), "doc");
+		doc.mkdirs();
+		new FileOutputStream(new File(doc, "minutes.txt")).close();
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
+		ListView files = (ListView) activity.findViewById(R.id.listview_files);
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.okbut).performClick();
+		assertTrue(doc.isDirectory());
+		assertEquals(1, files.getAdapter().getCount());
+		assertEquals("操作有误!请保证你有足够的权限,且文件没有被其它程序使用!!", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Edit, Select all, Cancel, then Edit and Select all again: every file is checked (the first tap unchecked). */
 	@Test
 	public void selectAllAfterACancelChecksTheFiles() throws Exception {

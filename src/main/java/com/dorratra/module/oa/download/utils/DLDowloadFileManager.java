@@ -486,7 +486,10 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 				public void onClick(View v) {
 					File f = new File(fileInfo.getSavePath(), fileInfo.getFileName());
 					try {
-						FileUtils.deleteFile(f);
+						// deleteFile answers false for what it did not delete (a folder, too).
+						if (!FileUtils.deleteFile(f)) {
+							throw new IOException();
+						}
 						List<FileInfo> fs = fileListViewAdapter.getFiles();
 						// The copy is edited and passed back to the adapter, so the adapter's old
 						// list is never changed in place.
@@ -826,7 +829,9 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 		for (FileInfo fileInfo : checkeditems) {
 			File f = new File(fileInfo.getSavePath(), fileInfo.getFileName());
 			try {
-				FileUtils.deleteFile(f);
+				if (!FileUtils.deleteFile(f)) {
+					throw new IOException();
+				}
 			} catch (Exception e) {
 				errormsg = "操作有误!请保证你有足够的权限,且文件没有被其它程序使用!!";
 				e.printStackTrace();
@@ -937,7 +942,9 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 	void removeSingleFile(){
 		File f = new File(fileInfo.getSavePath(), fileInfo.getFileName());
 		try {
-			FileUtils.deleteFile(f);
+			if (!FileUtils.deleteFile(f)) {
+				throw new IOException();
+			}
 			List<FileInfo> fs = fileListViewAdapter.getFiles();
 			// Unlike the delete dialog, this removes the entry from the adapter's own list in
 			// place.

@@ -419,7 +419,10 @@ public class OpenFileManagerFragment extends OABaseFragment {
                     public void onClick(View v) {
                         File file = new File(fileInfo.getSavePath(), fileInfo.getFileName());
                         try {
-                            FileUtils.deleteFile(file);
+                            // deleteFile answers false for what it did not delete (a folder, too).
+                            if (!FileUtils.deleteFile(file)) {
+                                throw new IOException();
+                            }
                             // Removes the entry by position, which assumes the list has not been
                             // re-sorted or reloaded since the long click.
                             fileListViewAdapter.getFiles().remove(selectedPosition);
