@@ -436,6 +436,7 @@ public class ContactProvider {
 					if(oldPerson.getName().equals(string))
 					{
 						deposePeopleList1.remove(oldPerson);
+						oldIndex--; // the next entry moved into this index
 						setProgress(++sameOnLinePeopleCount,peopleCount,newPerson.name);
 					}
 				}
@@ -458,6 +459,7 @@ public class ContactProvider {
 					if(newPerson1.getName().equals(string))
 					{
 						deposePeopleList.remove(newPerson1);
+						oldIndex--; // the next entry moved into this index
 					}
 				}
 				newIndex--;

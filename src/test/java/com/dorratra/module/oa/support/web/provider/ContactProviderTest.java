@@ -114,6 +114,28 @@ public class ContactProviderTest {
         assertEquals("13900000001,13900000002", phone.get(0).getHandset());
     }
 
+    /** Two server contacts share the name of one on the phone: adding only what each side lacks adds neither to the phone. */
+    @Test
+    public void aNameBothSidesHaveIsNotAddedAgain() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContactProvider provider = new ContactProvider(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        Person local = new Person();
+        local.setName("陈先生");
+        provider.insertPerson(local);
+        List<Person> online = new ArrayList<Person>();
+        for (String company : new String[] {"供应商", "总公司"}) {
+            Person person = new Person();
+            person.setName("陈先生");
+            person.setCompany(company);
+            online.add(person);
+        }
+
+        provider.synchronContactNoReplace(provider.getPeople(), online);
+
+        assertEquals(1, provider.getPeople().size());
+        assertEquals(2, online.size());
+    }
+
     @Test
     public void postAnswersWithTheServersReply() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
