@@ -7,6 +7,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.util.Log;
 
@@ -231,24 +233,29 @@ public class ImageProvider {
 				if(drawable!=null) {
 					drawableCache.put(picName, new SoftReference<Drawable>(drawable));
 					
-					// The span must be located again because the text may have been edited while
-					// loading.
-					int pos1 = imgSpan.getEditable().getSpanStart(imgSpan);
-					int pos2 = imgSpan.getEditable().getSpanEnd(imgSpan);
-					
-					if(pos1==-1 || pos2==-1) {
-						Log.e(TAG, "[ImgGetThread] the originSpan is not here");
-						return;
-					}
+					// The span is swapped on the main thread, which owns the text and its layout.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							// The span must be located again because the text may have been edited
+							// while loading.
+							int pos1 = imgSpan.getEditable().getSpanStart(imgSpan);
+							int pos2 = imgSpan.getEditable().getSpanEnd(imgSpan);
+							
+							if(pos1==-1 || pos2==-1) {
+								Log.e(TAG, "[ImgGetThread] the originSpan is not here");
+								return;
+							}
 
-					try {
-						// Replacing the span with a clone makes the text layout pick up the loaded
-						// drawable and measure it again.
-						imgSpan.getEditable().removeSpan(imgSpan);
-						imgSpan.getEditable().setSpan(imgSpan.cloneSpan(), pos1, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					} catch(IndexOutOfBoundsException expt) {
-						expt.printStackTrace();
-					}		
+							try {
+								// Replacing the span with a clone makes the text layout pick up the
+								// loaded drawable and measure it again.
+								imgSpan.getEditable().removeSpan(imgSpan);
+								imgSpan.getEditable().setSpan(imgSpan.cloneSpan(), pos1, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							} catch(IndexOutOfBoundsException expt) {
+								expt.printStackTrace();
+							}
+						}
+					});
 				} else {
 					IllegalStateException ise = new IllegalStateException("ImgGetThread getBitmap in [" + filePath + "] is null");
 					ise.printStackTrace();
