@@ -19,8 +19,10 @@ import com.elnovex.util.zip.ZipEntry;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serves image drawables for spans, reading them from the "ink/image/" folder of the current file
@@ -32,7 +34,7 @@ public class ImageProvider {
 	
 	private String filePath;
 	private ArrayList<String> fileImgNames = new ArrayList<String>();
-	private HashMap<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * Static, so bitmaps added through any instance are shared and outlive a change of file path.
 	 */
