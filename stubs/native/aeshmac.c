@@ -255,6 +255,11 @@ jlong AesHmac_newInstance(JNIEnv *env) {
 	return nh_put(a, KIND_AES);
 }
 
+void AesHmac_delInstance(JNIEnv *env, jlong h) {
+	(void) env;
+	free(nh_take(h, KIND_AES));
+}
+
 void AesHmac_aesInit(JNIEnv *env, jlong h, jbyteArray key) {
 	aes_t *a = aes_of(h);
 	jsize n = key ? (*env)->GetArrayLength(env, key) : 0;

@@ -2,6 +2,7 @@
 #include "native.h"
 
 jlong AesHmac_newInstance(JNIEnv *env);
+void AesHmac_delInstance(JNIEnv *env, jlong a0);
 void AesHmac_pbkdf2(JNIEnv *env, jbyteArray a0, jbyteArray a1, jbyteArray a2);
 void AesHmac_hmacSha1Init(JNIEnv *env, jlong a0, jbyteArray a1);
 jint AesHmac_hmacSha1doFinal(JNIEnv *env, jlong a0, jbyteArray a1);
@@ -14,6 +15,11 @@ void AesHmac_aesDecrypt(JNIEnv *env, jlong a0, jbyteArray a1, jint a2, jint a3);
 JNIEXPORT jlong JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac64_newInstance__(JNIEnv *env, jclass clazz) {
 	(void) clazz;
 	return (jlong) AesHmac_newInstance(env);
+}
+
+JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac64_delInstance__J(JNIEnv *env, jclass clazz, jlong a0) {
+	(void) clazz;
+	AesHmac_delInstance(env, (jlong) a0);
 }
 
 JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac64_pbkdf2___3B_3B_3B(JNIEnv *env, jclass clazz, jbyteArray a0, jbyteArray a1, jbyteArray a2) {
@@ -59,6 +65,11 @@ JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac64_aesDec
 JNIEXPORT jint JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac32_newInstance__(JNIEnv *env, jclass clazz) {
 	(void) clazz;
 	return (jint) AesHmac_newInstance(env);
+}
+
+JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac32_delInstance__I(JNIEnv *env, jclass clazz, jint a0) {
+	(void) clazz;
+	AesHmac_delInstance(env, (jlong) a0);
 }
 
 JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_AesHmac32_pbkdf2___3B_3B_3B(JNIEnv *env, jclass clazz, jbyteArray a0, jbyteArray a1, jbyteArray a2) {

@@ -8,8 +8,19 @@ public class AesHmac32 {
 	private final int handle;
 
 	public AesHmac32() {
-		// The native object is never freed from this class.
 		this.handle = newInstance();
+	}
+
+	/**
+	 * Frees the native object.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			delInstance(this.handle);
+		} finally {
+			super.finalize();
+		}
 	}
 
 	/**
@@ -58,6 +69,8 @@ public class AesHmac32 {
 	}
 
 	private static native int newInstance();
+
+	private static native void delInstance(int handle);
 
 	private static native void pbkdf2(byte[] pass, byte[] salt, byte[] out);
 

@@ -8,8 +8,19 @@ public class AesHmac64 {
 	private final long handle;
 
 	public AesHmac64() {
-		// The native object is never freed from this class.
 		this.handle = newInstance();
+	}
+
+	/**
+	 * Frees the native object.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			delInstance(this.handle);
+		} finally {
+			super.finalize();
+		}
 	}
 
 	/**
@@ -58,6 +69,8 @@ public class AesHmac64 {
 	}
 
 	private static native long newInstance();
+
+	private static native void delInstance(long handle);
 
 	private static native void pbkdf2(byte[] pass, byte[] salt, byte[] out);
 
