@@ -13,6 +13,7 @@ import com.elnovex.dom.IntValue;
 import com.elnovex.dom.LongArrayValue;
 import com.elnovex.dom.PathValue;
 import com.elnovex.dom.StrokesValue;
+import com.elnovex.eink.util.binxml.BinXmlParser;
 import com.elnovex.eink.util.binxml.hand.H5XmlParser;
 import com.elnovex.eink.util.binxml.hand.H8XmlParser;
 import com.elnovex.eink.util.binxml.hand.H8XmlSerializer;
@@ -108,6 +109,34 @@ public class HandBinXmlTest {
             assertEquals(DOC, in.getName());
             assertEquals(2, in.next());
             assertEquals(6, in.next());
+        }
+    }
+
+    @Test
+    public void pathUnderAnotherNameIsReadBackByEachParserOnBothBindings() {
+        Path outline = stroke().getOutline();
+        H8XmlSerializer out = new H8XmlSerializer();
+        out.startDocument();
+        out.startTag(DOC);
+        out.attribute(PATH + 1, new PathValue(outline));
+        out.endTag(DOC);
+        out.endDocument();
+        byte[] h8 = out.getBuffer();
+        byte[] h5 = h8.clone();
+        h5[0] = 0;
+        RectF expected = new RectF(), actual = new RectF();
+        outline.computeBounds(expected, false);
+
+        for (boolean arm32 : new boolean[] { true, false }) {
+            Library.setLibraryArmType(arm32);
+            for (BinXmlParser in : new BinXmlParser[] {
+                    new H8XmlParser(), new H5XmlParser() }) {
+                in.setInput(in instanceof H8XmlParser ? h8 : h5);
+                in.next();
+                assertEquals(5, in.next());
+                ((Path) in.getValue().getObject()).computeBounds(actual, false);
+                assertEquals(expected.toString(), actual.toString());
+            }
         }
     }
 

@@ -53,8 +53,7 @@ final class H5XmlParser64 implements BinXmlParser
 	}
 
 	/**
-	 * Same type mapping as the 32-bit parser, except that type 13 has no case here: it falls
-	 * through and returns null, so standalone path values do not come back from this parser.
+	 * Same type mapping as the 32-bit parser.
 	 */
 	public Value getValue() {
 		Value result = null;
@@ -117,6 +116,12 @@ final class H5XmlParser64 implements BinXmlParser
 				result = new DoubleArrayValue(
 						native_getDoubleArrayValue(nativeParserHandle));
 				break;
+
+			case 13: {
+				final long handle = native_getPathValue_internal(nativeParserHandle);
+				result = new PathValue(PathHelper.newPath(handle));
+				break;
+			}
 		}
 		return result;
 	}

@@ -46,8 +46,7 @@ final class H8XmlParser32 implements BinXmlParser
 	}
 
 	/**
-	 * Maps native type codes 1 to 12 to Value wrappers. Unlike H5XmlParser32 there is no case 13,
-	 * so a standalone path code returns null.
+	 * Maps native type codes 1 to 13 to Value wrappers; any other code returns null.
 	 */
 	public Value getValue() {
 		Value result = null;
@@ -112,6 +111,12 @@ final class H8XmlParser32 implements BinXmlParser
 				result = new DoubleArrayValue(
 						native_getDoubleArrayValue(nativeParserHandle));
 				break;
+
+			case 13: {
+				final int handle = native_getPathValue_internal(nativeParserHandle);
+				result = new PathValue(PathHelper.newPath(handle));
+				break;
+			}
 		}
 		return result;
 	}
