@@ -97,6 +97,11 @@ public final class DataUtils {
             if (colorValue != null) {
                 strokesNode.setAttribute(new ForegroundColor(colorValue.getInt()));
             }
+
+            Value transformValue = child.getAttribute(512);
+            if (transformValue != null) {
+                strokesNode.setAttribute(new Transform(ValueUtils.toTransform(transformValue)));
+            }
             strokesNodes.add(strokesNode);
         }
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import com.elnovex.dom.Document;
 import com.elnovex.eink.data.draft.CharNode;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.event.Event;
@@ -13,8 +17,11 @@ import com.elnovex.eink.data.event.EventTarget;
 import com.elnovex.eink.data.event.MutationEvent;
 import com.elnovex.eink.style.ForegroundColor;
 import com.elnovex.eink.style.TextIndent;
+import com.elnovex.eink.style.Transform;
 import com.elnovex.eink.undoredo.ActionHelper;
 import com.elnovex.eink.util.undoredo.UndoRedoImpl;
+import com.elnovex.epen.StrokesFactory;
+import com.elnovex.utils.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +146,23 @@ public class NodeTreeTest {
         chars.append(c);
         assertEquals(3, chars.length());
         assertEquals(3, chars.toArray().length);
+    }
+
+    @Test
+    public void movedStrokesAreLoadedBackMoved() {
+        StrokesFactory factory = new StrokesFactory();
+        factory.moveTo(10, 10, 0.5f, 100);
+        factory.lineTo(40, 20, 0.7f, 110);
+        StrokesNode strokes = GraphicsNodeFactory.newStrokesNode();
+        strokes.setStrokeData(factory.getRenderer().getData());
+        Matrix moved = new Matrix();
+        moved.setTranslate(30, 0);
+        strokes.setAttribute(new Transform(moved));
+        ((Editable) canvas.getNodeSequence()).append(strokes);
+
+        RectF page = new RectF(0, 0, 100, 100);
+        Document saved = DataUtils.getStrokes(root, page, new RectF[] { page });
+        GraphicsNode loaded = DataUtils.getRootGraphicsNode(saved).getNodeSequence().nodeAt(0);
+        assertEquals(moved, loaded.getAttribute(Transform.class).getValue());
     }
 }
