@@ -45,11 +45,11 @@ public final class Base32 {
 
     public static String encode(int data) {
         // Uses 7 characters: (32+4)/5 = 7. The long overload uses 13: (64+4)/5 = 13.
-        return encode(data, 7);
+        return encode(data, 32);
     }
 
     public static String encode(long data) {
-        return encode(data, 13);
+        return encode(data, 64);
     }
 
     /**

@@ -23,4 +23,20 @@ public final class Base64 {
         }
         return new String(chars);
     }
+
+    /**
+     * Reads back what encode wrote, first character most significant; -1 when a character is
+     * outside the alphabet.
+     */
+    public static long decode(String data) {
+        long n = 0;
+        for (int i = 0; i < data.length(); i++) {
+            int digit = new String(alphabet).indexOf(data.charAt(i));
+            if (digit < 0) {
+                return -1;
+            }
+            n = (n << 6) | digit;
+        }
+        return n;
+    }
 }

@@ -37,29 +37,28 @@ public final class EoxmlFormat {
     }
     
     /**
-     * Long.getLong reads a system property of that name; it does not parse the text. Tokens
-     * therefore usually give -1, and the whole string ends up as the title.
+     * Reads back a name that getName(int, long, String) built; a name of another form is the
+     * title.
      */
     public static Name getName(String name) {
         Name ecn = new Name();
         //[xx ]?[createDate][ title]
         String[] tokens = name.split(SEPARATOR);
 
-        // With a single token the number is 0, not -1.
         if (tokens.length == 1) {
-            ecn.mNumber = 0;
-            long create = Long.getLong(name, -1);
+            ecn.mNumber = -1;
+            long create = decode(name);
             if (create != -1) {
                 ecn.mCreateTime = create;
             } else {
                 ecn.mTitle = name;
             }
         } else if (tokens.length == 2) {
-            long create1 = Long.getLong(tokens[0], -1);
-            long create2 = Long.getLong(tokens[1], -1);
+            long create1 = decode(tokens[0]);
+            long create2 = decode(tokens[1]);
 
             if (create1 != -1) {
-                if (create2 != -1) {
+                if (create2 != -1 && tokens[0].length() == 7) {
                     ecn.mNumber = (int) create1;
                     ecn.mCreateTime = create2;
                     ecn.mTitle = null;
@@ -74,18 +73,18 @@ public final class EoxmlFormat {
                 ecn.mTitle = name;
             }
         } else {
-            long create1 = Long.getLong(tokens[0], -1);
-            long create2 = Long.getLong(tokens[1], -1);
+            long create1 = decode(tokens[0]);
+            long create2 = decode(tokens[1]);
 
             if (create1 != -1) {
-                if (create2 != -1) {
+                if (create2 != -1 && tokens[0].length() == 7) {
                     ecn.mNumber = (int) create1;
                     ecn.mCreateTime = create2;
-                    ecn.mTitle = null;
+                    ecn.mTitle = name.substring(tokens[0].length() + tokens[1].length() + 2);
                 } else {
                     ecn.mNumber = -1;
                     ecn.mCreateTime = create1;
-                    ecn.mTitle = tokens[1];
+                    ecn.mTitle = name.substring(tokens[0].length() + 1);
                 }
             } else {
                 ecn.mNumber = -1;
@@ -94,6 +93,17 @@ public final class EoxmlFormat {
             }
         }
         return ecn;
+    }
+
+    /**
+     * A token as getName(int, long, String) writes it: seven Base32 digits are the number, eight
+     * Base64 digits the create time; any other token gives -1.
+     */
+    private static long decode(String token) {
+        if (token.matches("[0-9A-V]{7}")) {
+            return Base32.decode(token);
+        }
+        return token.length() == 8 ? Base64.decode(token) : -1;
     }
 
     public static class Name {

@@ -110,4 +110,18 @@ public class EoxmlArchiveTest {
 		assertNull(reader.getEntry("record/record.amr"));
 		reader.close();
 	}
+
+	/** A name that getName(int, long, String) builds, read back as "number time title". */
+	private static String readBack(int number, long time, String title) {
+		EoxmlFormat.Name name = EoxmlFormat.getName(EoxmlFormat.getName(number, time, title));
+		return name.mNumber + " " + name.mCreateTime + " " + name.mTitle;
+	}
+
+	@Test
+	public void aBuiltNameReadsBackItsNumberCreateTimeAndTitle() {
+		assertEquals("3 1700000000000 week plan", readBack(3, 1700000000000L, "week plan"));
+		assertEquals("1500 1700000000000 null", readBack(1500, 1700000000000L, null));
+		assertEquals("-1 1700000000000 Meetings", readBack(-1, 1700000000000L, "Meetings"));
+		assertEquals("-1 1700000000000 null", readBack(-1, 1700000000000L, null));
+	}
 }
