@@ -173,6 +173,29 @@ public class ENoteWriterActivityTest {
         assertTrue(spans.length == 1 && pressures.length == 4 && pressures[1] == 0);
     }
 
+    @Test
+    @Config(qualifiers = "mdpi")
+    public void savedPictureHoldsTheEleventhLinesHandwriting() throws Exception {
+        final ENoteWriterActivity a = open(draft("lines.drft"));
+        // ten lines of text, each ended with the panel's Enter, then 二 written on the eleventh
+        for (int line = 0; line < 10; line++) {
+            a.getEditor().insertWords(EnoteUtil.createWords("a"), true);
+            tap(a.findViewById(R.id.enter_btn));
+        }
+        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
+        for (int y = 80; y <= 120; y += 40) {
+            pen(input, MotionEvent.ACTION_DOWN, 40, y);
+            pen(input, MotionEvent.ACTION_MOVE, 70, y);
+            pen(input, MotionEvent.ACTION_UP, 100, y);
+        }
+        waitFor(() -> text(a.getEditor()).contains("二"));
+        tap(a.getActionBar().getCustomView().findViewById(R.id.actionbar_save));
+        // at density 1 the eleventh line was put below the page: its picture failed and was not written
+        File picture = new File(ENoteWriterActivity.EXPORT_ROOT_FOLDER, "lines0.png");
+        waitFor(() -> picture.length() > 0);
+        assertTrue(picture.length() > 0);
+    }
+
     /** A draft holding "hello world", written by the writer and encrypted with secret1 as the entry app does. */
     private static File encryptedDraft(String plainName, String name) throws Exception {
         File plain = draft(plainName);

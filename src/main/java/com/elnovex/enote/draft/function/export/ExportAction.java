@@ -648,8 +648,9 @@ public class ExportAction extends AsyncTask<Void, Integer, Boolean> {
 	private void checkLine() {
 		positionx = 50;
 		lastLine++;
-		// Each line advances by (15 + 15) * density + 75. At density 2 that is 135 px.
-		positiony += (SPACING_ADD+LINE_BASE_SHIFT) * density + 75;
+		// Each line advances by (15 + 15) * density + 75 * density / 2. At density 2 that is 135 px,
+		// so the 14 lines of a page fit its 1024 * density at any density.
+		positiony += (SPACING_ADD+LINE_BASE_SHIFT) * density + 75 * density / 2;
 		// After more than 14 lines the current page is saved under pagenum. A fresh white page is
 		// then started, and createBitmap resets the line to 1.
 		if (lastLine > MAX_WORD_ONE_LINE) {
