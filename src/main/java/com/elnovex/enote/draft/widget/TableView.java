@@ -190,8 +190,7 @@ public class TableView extends ViewGroup {
     }
 
     /**
-     * Children are built once here; a data change later only requests a layout and does not
-     * recreate the views.
+     * Children are built here, one per cell; a data change later builds them again.
      */
     public void setAdapter(TableAdapter adapter) {
         if (mAdapter != null && mDataSetObserver != null) {
@@ -295,12 +294,12 @@ public class TableView extends ViewGroup {
     }
 
     /**
-     * A data change only triggers a layout pass; the set of children stays the same.
+     * A data change builds the children again from the adapter, one per cell.
      */
     private class TableDataSetObserver extends DataSetObserver {
         @Override
         public void onChanged() {
-            requestLayout();
+            setAdapter(mAdapter);
             super.onChanged();
         }
     }
