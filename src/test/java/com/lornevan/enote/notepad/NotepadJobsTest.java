@@ -1139,6 +1139,25 @@ public class NotepadJobsTest {
         assertEquals("Length: 00:02", ((android.widget.TextView) prepare.findViewById(R.id.play_time_lenght)).getText().toString());
     }
 
+    @Test
+    public void bookOpensWithANoteWhoseRecordingIsGoneFromElsewhere() throws Exception {
+        ActivityController<EditActivity> editor = open("Elsewhere");
+        EditActivity activity = editor.get();
+        recordAudioNote(activity);
+        // the page's note names a recording outside a book's .recorder folder, since gone
+        EditController edit = field(activity, "editController");
+        ((com.elnovex.eink.data.AudioNode) edit.getInkBrowser().getInkData().select(com.elnovex.eink.data.AudioNode.class).nodeAt(0))
+                .setAudioName(new File(tmp.getRoot(), "gone.amr").getPath());
+        assertTrue(edit.syncSavePage(true));
+        editor.pause().stop().destroy();
+
+        // the book opened again: its page shows the note
+        PageModel.dispose();
+        ReflectionHelpers.setStaticField(BookModel.class, "current", null);
+        activity = open("Elsewhere").get();
+        assertTrue(activity.findViewById(R.id.layout_audio_play_prepare).isShown());
+    }
+
     /** The Pen button's panel shows the colours of its palette: a colour's cell is drawn in its colour. */
     @Test
     public void penPanelShowsItsColours() {

@@ -660,7 +660,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 	 * Rewrites a missing file's path into the current book. Nothing changes if the file exists or
 	 * the path already contains the book name. The segment just before "/.recorder" is replaced by
 	 * the book name. For example, "/a/old/.recorder/x.amr" becomes "/a/<book>/.recorder/x.amr".
-	 * The path must contain "/.recorder"; otherwise hideIndex is -1 and substring throws.
+	 * A path without "/.recorder" is left as it is.
 	 */
 	public void audioNameTransToNowBookPath(String audioName,
 			AudioNode audioNode) {
@@ -674,6 +674,9 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 			return;
 		}
 		int hideIndex = audioName.lastIndexOf("/" + ".recorder");
+		if (hideIndex == -1) {
+			return;
+		}
 		String subString = audioName.substring(0, hideIndex);
 		int folerIndex = subString.lastIndexOf("/");
 		String first = audioName.substring(0, folerIndex);
