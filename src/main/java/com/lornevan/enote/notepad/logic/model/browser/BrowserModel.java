@@ -61,8 +61,8 @@ public class BrowserModel implements  ILoadDataObersvable {
 
 	private LoadDataThread initDataThread;
 	/**
-	 * Created on the thread that first calls getInstance, so the load thread posts DATA_LOADED_MSG
-	 * here and observers are notified on that thread rather than on the load thread.
+	 * Created on the thread that first calls getInstance, so the load thread posts its pages here
+	 * and the views are built and observers notified on that thread rather than on the load thread.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -95,8 +95,8 @@ public class BrowserModel implements  ILoadDataObersvable {
 	}
 
 	/**
-	 * Called from the load thread, both before loading and again when a load is cancelled, so that
-	 * no half-built view data is left behind.
+	 * Called on the handler's thread with the loaded pages, both before the views are built and
+	 * again when a load is cancelled, so that no half-built view data is left behind.
 	 */
 	private void release() {
 		clearPosition();
@@ -579,7 +579,7 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	public void reBuildData(boolean isFilter, int currentNumber) {
 		this.currentPageNumber = currentNumber;
 		this.isFilterMark = isFilter;
-		// While a load is running only the parameters are stored. The load thread builds the views
+		// While a load is running only the parameters are stored. The load builds the views
 		// itself using currentPageNumber.
 		if (isLoading) {
 			return;
@@ -764,8 +764,8 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 	 * Checks for cancellation between the stages so that a cancelled load stops early. isCancel is
 	 * reset when load starts a new load, so a cancel only stops the load it was made for.
 	 */
-	private boolean startLoadData() {
-		pagesInfo = PageModel.loadAll();
+	private boolean startLoadData(List<PageInfo> pages) {
+		pagesInfo = pages;
 		if (isCancel) {
             return false;
         }
@@ -809,17 +809,25 @@ public boolean hasSpecialMarkFromGrid(PageInfo page) {
 		@Override
 		public void run() {
 			isLoading = true;
-			release();
 			if (isClearFileCache) {
 				PagePropertiesCache.getInstance().clearCache();
 			}
-			boolean isAchive = startLoadData();
-			isLoading = false;
-			if (isAchive) {
-				handler.sendEmptyMessage(DATA_LOADED_MSG);
-			} else {
-				release();
-			}
+			final List<PageInfo> pages = PageModel.loadAll();
+			// The lists that the adapters read are cleared and filled on the handler's thread, not
+			// while they read them.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					release();
+					boolean isAchive = startLoadData(pages);
+					isLoading = false;
+					if (isAchive) {
+						handler.sendEmptyMessage(DATA_LOADED_MSG);
+					} else {
+						release();
+					}
+				}
+			});
 		}
 	}
 
