@@ -143,9 +143,9 @@ public class BookModel {
             XmlPullParser xml = Xml.newPullParser();
             xml.setInput(fis, "UTF-8");
             bookInfo = retrieveBookAttrs(xml);
-            // Page count comes from calcPageCount, not from the info file, overriding anything
-            // parsed.
-            int count = BookFilesManager.calcPageCount();
+            // Page count is the number of page files in the folder, not from the info file,
+            // overriding anything parsed.
+            int count = folder.listFiles(BookFilesManager.fileFilter).length;
             bookInfo.setName(folder.getName());
             bookInfo.setBookFile(bookInfoFile);
             bookInfo.setPageCount(count);
