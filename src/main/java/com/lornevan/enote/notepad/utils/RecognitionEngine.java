@@ -90,12 +90,9 @@ public class RecognitionEngine {
 		long time = System.currentTimeMillis();
 		init();
 
-		// Runs before the null check below, so a failed init reaches this call with a null
-		// builder.
-		FloatArrayStroke.addStrokesTo(mIndexBuilder, paragraph.toArray(EmptyObject.EMPTY_FLOAT_ARRAY_ARRAY));
-
 		byte[] buffer = null;
 		if (mIndexBuilder != null) {
+			FloatArrayStroke.addStrokesTo(mIndexBuilder, paragraph.toArray(EmptyObject.EMPTY_FLOAT_ARRAY_ARRAY));
 			mIndexBuilder.buildIndex(path);
 			// Clears the builder after each build so that strokes do not carry over into the next
 			// paragraph.
