@@ -143,18 +143,22 @@ public class ENoteWriterActivityTest {
                 new MotionEvent.PointerCoords[] { c }, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    @Test
-    public void handwrittenDraftIsSavedAndLoadedBack() throws Exception {
-        File file = draft("saved.drft");
-        final ENoteWriterActivity a = open(file);
+    /** 二 written with the pen in the writer's input panel: two strokes that the engine recognizes. */
+    private static void writeTwo(ENoteWriterActivity a) throws Exception {
         FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
-        // 二: two strokes that the engine recognizes
         for (int y = 80; y <= 120; y += 40) {
             pen(input, MotionEvent.ACTION_DOWN, 40, y);
             pen(input, MotionEvent.ACTION_MOVE, 70, y);
             pen(input, MotionEvent.ACTION_UP, 100, y);
         }
         waitFor(() -> text(a.getEditor()).contains("二"));
+    }
+
+    @Test
+    public void handwrittenDraftIsSavedAndLoadedBack() throws Exception {
+        File file = draft("saved.drft");
+        final ENoteWriterActivity a = open(file);
+        writeTwo(a);
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
         assertTrue(file.length() > 0);
@@ -182,13 +186,7 @@ public class ENoteWriterActivityTest {
             a.getEditor().insertWords(EnoteUtil.createWords("a"), true);
             tap(a.findViewById(R.id.enter_btn));
         }
-        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
-        for (int y = 80; y <= 120; y += 40) {
-            pen(input, MotionEvent.ACTION_DOWN, 40, y);
-            pen(input, MotionEvent.ACTION_MOVE, 70, y);
-            pen(input, MotionEvent.ACTION_UP, 100, y);
-        }
-        waitFor(() -> text(a.getEditor()).contains("二"));
+        writeTwo(a);
         tap(a.getActionBar().getCustomView().findViewById(R.id.actionbar_save));
         // at density 1 the eleventh line was put below the page: its picture failed and was not written
         File picture = new File(ENoteWriterActivity.EXPORT_ROOT_FOLDER, "lines0.png");
@@ -374,13 +372,7 @@ public class ENoteWriterActivityTest {
     public void handwritingCandidatesShowAndAnotherIsPicked() throws Exception {
         final ENoteWriterActivity a = open(draft("candidates.drft"));
         tap(a.getActionBar().getCustomView().findViewById(R.id.text_mode));
-        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
-        for (int y = 80; y <= 120; y += 40) {
-            pen(input, MotionEvent.ACTION_DOWN, 40, y);
-            pen(input, MotionEvent.ACTION_MOVE, 70, y);
-            pen(input, MotionEvent.ACTION_UP, 100, y);
-        }
-        waitFor(() -> text(a.getEditor()).contains("二"));
+        writeTwo(a);
         // the written 二 with its other readings over it; the user picks the second one shown
         ViewGroup area = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.candidate_view_candidate_area);
@@ -536,13 +528,7 @@ public class ENoteWriterActivityTest {
     @Test
     public void settingsThickStrokeThickensTheWrittenWord() throws Exception {
         final ENoteWriterActivity a = open(draft("thick.drft"));
-        FreeInputView input = a.getEnoteInputEditor().getFreeInputView();
-        for (int y = 80; y <= 120; y += 40) {
-            pen(input, MotionEvent.ACTION_DOWN, 40, y);
-            pen(input, MotionEvent.ACTION_MOVE, 70, y);
-            pen(input, MotionEvent.ACTION_UP, 100, y);
-        }
-        waitFor(() -> text(a.getEditor()).contains("二"));
+        writeTwo(a);
         int normal = darkPixels(a.getEditor());
         option(a, R.id.actionbar_setting);
         Dialog dialog = ShadowDialog.getLatestDialog();
