@@ -1,15 +1,21 @@
 package com.dorratra.module.oa.web;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.utils.xmpp.model.DLLoginConfig;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.base.utils.CommUtil;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.dorratra.module.oa.support.web.write.dlwrite_ydy.WriteByHand;
 import com.dorratra.module.oa.web.activity.DLWebActivity;
 
 import org.junit.After;
@@ -17,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +85,19 @@ public class DLWebActivityTest {
 		assertTrue(back.isShown());
 		back.performClick();
 		assertTrue(web.isFinishing());
+	}
+
+	/** The page's hand-writing pad: Exit, 保存 in its prompt, the upload fails (no server): the pad stays open with the drawing. */
+	@Test
+	public void aFailedSaveOnExitKeepsThePad() throws Exception {
+		DLLoginConfig config = CommUtil.getLoginConfig();
+		config.setXmppHost("127.0.0.1");
+		config.setWebPort("1");
+		CommUtil.saveLoginConfig(config);
+		WriteByHand pad = Robolectric.buildActivity(WriteByHand.class, new Intent().putExtra("WorkId", "2")).setup().get();
+		shadowOf(pad).clickMenuItem(Menu.FIRST + 4); // 退出
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pad.isFinishing());
 	}
 }

@@ -336,8 +336,8 @@ public class WriteByHand extends GraphicsActivity implements ColorPickerDialog.O
 	 // caller as the "guid" extra, so both sides can refer to the same image.
 	 UUID myBoundary = UUID.randomUUID();
 	 savePictureParams.put("guid", myBoundary.toString());
-	 // A return of -1 counts as a failed upload. The result, the temporary file's deletion and the
-	 // finish happen only on success.
+	 // A return of -1 counts as a failed upload, which throws. The result, the temporary file's
+	 // deletion and the finish happen only on success.
 	 if(SocketHttpRequester.post(savePictureUrl,savePictureParams,new FormFile(currentPhotoFile.getName(),currentPhotoFile, "writepicture",null)) != -1) {
 			Intent intent = new Intent(this,DLWebActivity.class); 
 	  		Bundle bundle = new Bundle();
@@ -350,6 +350,7 @@ public class WriteByHand extends GraphicsActivity implements ColorPickerDialog.O
 		}
 		else {//校验结果
 			 com.dorratra.androidfwk.System.out.print("save error");
+			 throw new Exception("save error");
 		}
 	 
     }
@@ -516,6 +517,7 @@ public class WriteByHand extends GraphicsActivity implements ColorPickerDialog.O
 			 			  savePicture();
 			 		  } catch (Exception e) {
 			 			 e.printStackTrace();
+			 			 return; // not saved: the drawing stays
 			 		  }
 		 			  isSaved=true;
 		 			  if(isExit==true)
