@@ -248,8 +248,8 @@ public class    DLSsoService extends Service {
                     public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         String imServer = CommUtil.getCurUser().getImserver();
-                        // With no IM server configured, this stage neither emits nor completes, so
-                        // the later stages never start and the client gets no reply.
+                        // With no IM server configured, this stage reports 11 and does not complete,
+                        // so the later stages do not start.
                         if (!TextUtils.isEmpty(imServer)) {
                             // 移除旧的消息监听器
                             DLSSOLoginUtils.getConnection().removePacketListener(pListener);
@@ -291,6 +291,9 @@ public class    DLSsoService extends Service {
                                     e.onNext(11);
                                 }
                             }
+                        } else {
+                            // 即时服务连接错误
+                            e.onNext(11);
                         }
                     }
                 }),
