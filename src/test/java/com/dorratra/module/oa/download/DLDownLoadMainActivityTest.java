@@ -1,6 +1,8 @@
 package com.dorratra.module.oa.download;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -173,5 +175,23 @@ public class DLDownLoadMainActivityTest {
 		}
 		ListView files = (ListView) activity.findViewById(R.id.listview_files);
 		assertTrue(((Checkable) files.getAdapter().getView(0, null, files).findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	/** Open in a file's long-press box hands the file to a viewer, with the type it needs. */
+	@Test
+	public void openFromAFilesBoxReachesAViewer() throws Exception {
+		File root = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory());
+		root.mkdirs();
+		new FileOutputStream(new File(root, "minutes.txt")).close();
+		ComponentName viewer = new ComponentName("viewer", "ViewerActivity");
+		IntentFilter views = new IntentFilter(Intent.ACTION_VIEW, "*/*");
+		views.addCategory(Intent.CATEGORY_DEFAULT);
+		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, views);
+		ListView files = (ListView) activity.findViewById(R.id.listview_files);
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_open).performClick();
+		assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
 	}
 }

@@ -549,7 +549,7 @@ public class FileUtils {
     public static void openFile(File file, Context activity) {
         Log.e("打开文件", "打开" + file.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.fromFile(file));
+        intent.setDataAndType(Uri.fromFile(file), getMIMEType(file.getName().substring(file.getName().lastIndexOf(".") + 1)));
         // 验证是否有类型可以跳转
         if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
             activity.startActivity(intent);
