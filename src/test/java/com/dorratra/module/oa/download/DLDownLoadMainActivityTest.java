@@ -16,6 +16,7 @@ import com.dorratra.module.oa.base.model.DLDownloadFileInfo;
 import com.dorratra.module.oa.download.activities.DLDownLoadMainActivity;
 import com.dorratra.module.oa.download.services.DLDownloadService;
 import com.dorratra.module.oa.download.utils.DLDownloadStorageUtils;
+import com.dorratra.module.oa.support.web.OpenFileManager;
 import com.dorratra.module.oa.support.web.model.FileInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,5 +195,21 @@ public class DLDownLoadMainActivityTest {
 		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
 		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_open).performClick();
 		assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
+	}
+
+	/** A file deleted in the file manager (where attachments are picked) leaves its list. */
+	@Test
+	public void aFileDeletedInTheFileManagerLeavesTheList() throws Exception {
+		File root = new File(DLDownloadStorageUtils.getSDCardDownloadRootDirectory());
+		root.mkdirs();
+		File file = new File(root, "minutes.txt");
+		new FileOutputStream(file).close();
+		OpenFileManager manager = Robolectric.buildActivity(OpenFileManager.class, new Intent().putExtra("file", root)).setup().get();
+		ListView files = (ListView) manager.findViewById(R.id.listview_files);
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
+		shadowOf(manager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+		shadowOf(manager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.okbut).performClick();
+		assertFalse(file.exists());
+		assertEquals(0, files.getAdapter().getCount());
 	}
 }

@@ -707,8 +707,8 @@ public class FileUtils {
 
     /**
      * This sorts newest-modified first. It swaps only when the later entry is strictly newer, so
-     * entries with equal times keep their listing order. The list it returns comes from
-     * Arrays.asList, so it has a fixed size and add or remove will throw.
+     * entries with equal times keep their listing order. The list it returns can grow and
+     * shrink (the file lists remove a deleted row from it).
      */
     private static List<FileInfo> bubbleSort(List<FileInfo> lFileInfo) {
         FileInfo[] infos = new FileInfo[lFileInfo.size()];
@@ -722,7 +722,7 @@ public class FileUtils {
                 }
             }
         }
-        return Arrays.asList(infos);
+        return new ArrayList<FileInfo>(Arrays.asList(infos));
     }
 
     public static List<FileInfo> listFileInfos(String baseFilepath) {
