@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
+import com.dorratra.module.oa.im.activity.ImDepartmentActivity;
 import com.dorratra.module.oa.im.activity.ImRecordActivity;
 import com.dorratra.module.oa.im.activity.ImUsersActivity;
 import com.dorratra.module.oa.official.SignedInServer;
@@ -21,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The chat's record list (as the chat's "records" button opens it) shows the talk with a user; the user list outlives a rotation. */
+/**
+ * The chat's record list (as the chat's "records" button opens it) shows the talk with a user; the user list outlives a rotation;
+ * the department picker's external systems end their progress when the server is away.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImRecordTest extends SignedInTest {
 
@@ -45,5 +51,14 @@ public class ImRecordTest extends SignedInTest {
     public void theUserListIsShownAgainAfterARotation() {
         ImUsersActivity users = Robolectric.buildActivity(ImUsersActivity.class).setup().recreate().get();
         assertNotNull(users.findViewById(R.id.expandableListView));
+    }
+
+    @Test
+    public void aFailedExternalSystemsLoadInTheDepartmentPickerEndsItsProgress() throws Exception {
+        final ImDepartmentActivity picker = Robolectric.buildActivity(ImDepartmentActivity.class).setup().get();
+        final ListView departments = (ListView) picker.findViewById(R.id.MyListView);
+        assertTrue("departments listed", SignedInServer.waitFor(() -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0));
+        awayFor(() -> picker.findViewById(R.id.im_department_tab_ex).performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast())
+                && !((ProgressLinearLayout) picker.findViewById(R.id.lvBranchs).getParent().getParent()).isShowingProgress());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.module.oa.R;
@@ -134,7 +135,7 @@ public class ImExSystemsFragment extends OABaseFragment implements AdapterView.O
 
 
     void loadExternalSystem() {
-        // The progress indicator is hidden only on a successful response; a failure or error
+        // The progress indicator is hidden on a successful response or a failure; an error
         // status leaves it showing.
         mContentLayout.showProgress();
         HttpUtil.getRequestService().userGetForeignSystems(CommUtil.getSessionKey()).enqueue(new ExternalSystemCallBack());
@@ -165,7 +166,8 @@ public class ImExSystemsFragment extends OABaseFragment implements AdapterView.O
 
         @Override
         public void onFailure(Call<ExternalSystemHttpResult> call, Throwable t) {
-
+            mContentLayout.hideProgress();
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
