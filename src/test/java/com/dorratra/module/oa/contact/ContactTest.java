@@ -154,6 +154,15 @@ public class ContactTest extends SignedInTest {
     }
 
     @Test
+    public void aFailedPrivateContactsLoadEndsItsProgress() throws Exception {
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+        assertTrue("system users listed", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0));
+        awayFor(() -> activity.findViewById(R.id.swipeTitleSR).performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast())
+                && !((ProgressLinearLayout) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(1)).isShowingProgress());
+    }
+
+    @Test
     public void imOnACardThatCouldNotLoadLeavesTheCardOpen() throws Exception {
         server.stop();
         ImUserInfoActivity card = Robolectric.buildActivity(ImUserInfoActivity.class, new Intent().putExtra("userid", "lisi")).setup().get();

@@ -1075,7 +1075,9 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			@Override
 			public void onFailure(
 					Call<PrivateUserHttpResult> call, Throwable t) {
-
+				mContentLayout.hideProgress();
+				mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
