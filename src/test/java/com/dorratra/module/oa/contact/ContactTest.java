@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
 import com.dorratra.androidfwk.widgets.progress.ProgressLinearLayout;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -25,6 +26,7 @@ import com.dorratra.module.oa.contact.activity.ContactUserInfoActivity;
 import com.dorratra.module.oa.contact.activity.ExternalSystemActivity;
 import com.dorratra.module.oa.im.activity.ImUserInfoActivity;
 import com.dorratra.module.oa.official.SignedInServer;
+import com.google.gson.JsonObject;
 
 import host.HostSession;
 
@@ -151,6 +153,23 @@ public class ContactTest extends SignedInTest {
         server.stop();
         pickFirst(button);
         assertTrue("progress ended", SignedInServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !content.isShowingProgress()));
+    }
+
+    @Test
+    public void aFailedLoadMoreOfSystemUsersCanBeTappedAgain() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            JsonObject user = server.getStore().find("users", "userid", "wangwu").deepCopy();
+            user.addProperty("userid", "user" + i);
+            server.getStore().table("users").add(user);
+        }
+        final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+        assertTrue("first page", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() - 1 == 10));
+        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) users.getAdapter().getView(10, null, users);
+        // the server is away for one tap on "more", back for the next
+        awayFor(() -> more.getBtnLoadMore().performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        more.getBtnLoadMore().performClick();
+        assertTrue("second page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 11));
     }
 
     @Test

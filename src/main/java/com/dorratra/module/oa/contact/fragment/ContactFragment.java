@@ -775,6 +775,7 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
 				mTvParentDepartmentName.setOnClickListener(SystemUsersFragment.this);
 				mContentLayout.hideProgress();
+				mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
