@@ -173,12 +173,16 @@ public class ContactTest extends SignedInTest {
     }
 
     @Test
-    public void aFailedPrivateContactsLoadEndsItsProgress() throws Exception {
+    public void aFailedPrivateOrExternalLoadEndsItsProgress() throws Exception {
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
         assertTrue("system users listed", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0));
-        awayFor(() -> activity.findViewById(R.id.swipeTitleSR).performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast())
-                && !((ProgressLinearLayout) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(1)).isShowingProgress());
+        for (int page = 1; page <= 2; page++) {
+            final int shown = page;
+            ShadowToast.reset();
+            awayFor(() -> activity.findViewById(shown == 1 ? R.id.swipeTitleSR : R.id.swipeTitleWB).performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast())
+                    && !((ProgressLinearLayout) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(shown)).isShowingProgress());
+        }
     }
 
     @Test

@@ -1403,7 +1403,8 @@ public class ContactFragment extends OABaseFragment implements View.OnClickListe
 			
 			@Override
 			public void onFailure(Call<ExternalSystemHttpResult> call, Throwable t) {
-				
+				mContentLayout.hideProgress();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
