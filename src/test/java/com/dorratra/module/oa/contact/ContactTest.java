@@ -108,6 +108,13 @@ public class ContactTest extends SignedInTest {
     }
 
     @Test
+    public void aFailedSearchEndsItsProgress() throws Exception {
+        final ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        final ProgressLinearLayout loading = (ProgressLinearLayout) activity.findViewById(R.id.layout_loading);
+        awayFor(() -> activity.findViewById(R.id.find).performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowingProgress());
+    }
+
+    @Test
     public void aCardsMobileGoesToTheDialer() throws Exception {
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);

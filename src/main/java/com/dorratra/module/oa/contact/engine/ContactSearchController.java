@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
 import com.dorratra.module.oa.R;
@@ -131,9 +132,8 @@ public class ContactSearchController implements DLCommonLoadMoreLayout.OnEvents 
                         .enqueue(new Callback<MsgUserHttpResult>() {
                             @Override
                             public void onResponse(Call<MsgUserHttpResult> call, Response<MsgUserHttpResult> response) {
-                                // Unsuccessful responses and failures are dropped without
-                                // notifying any listener, so a waiting indicator shown earlier
-                                // stays up.
+                                // Unsuccessful responses go to onFailure, which tells the
+                                // loaded listener, so a waiting indicator shown earlier ends.
                                 if(response.isSuccessful()) {
                                     mKeywordCache = mKeyword;
                                     MsgUserHttpResult msgUserHttpResult = response.body();
@@ -153,11 +153,16 @@ public class ContactSearchController implements DLCommonLoadMoreLayout.OnEvents 
                                     OnLoadedDataListener onLoadedDataListener = mOnLoadedDataListenerReference.get();
                                     if (onLoadedDataListener != null)
                                         onLoadedDataListener.onLoadedData(ContactSearchController.this);
-                                }
+                                } else onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
+                                OnLoadedDataListener onLoadedDataListener = mOnLoadedDataListenerReference.get();
+                                if (onLoadedDataListener != null)
+                                    onLoadedDataListener.onLoadedData(ContactSearchController.this);
+                                Context context = mContextReference.get();
+                                if (context != null) Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
