@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contacts list the departments' users and the external systems from the server; the
- * search finds users by name (an empty name lists everyone) and a found user opens the user card.
+ * search finds users by name (an empty name lists everyone) and a found user opens the user card; a load
+ * that fails ends its progress, and a failed next page can be asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends SignedInTest {
@@ -115,6 +116,19 @@ public class ContactTest extends SignedInTest {
     }
 
     @Test
+    public void aFailedNextPageOfASearchCanBeAskedAgain() throws Exception {
+        elevenUsers();
+        final ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+        activity.findViewById(R.id.find).performClick();
+        assertTrue("first page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 10));
+        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) users.getAdapter().getView(10, null, users);
+        awayFor(() -> more.getBtnLoadMore().performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        more.getBtnLoadMore().performClick();
+        assertTrue("second page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 11));
+    }
+
+    @Test
     public void aCardsMobileGoesToTheDialer() throws Exception {
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
@@ -164,11 +178,7 @@ public class ContactTest extends SignedInTest {
 
     @Test
     public void aFailedLoadMoreOfSystemUsersCanBeTappedAgain() throws Exception {
-        for (int i = 0; i < 7; i++) {
-            JsonObject user = server.getStore().find("users", "userid", "wangwu").deepCopy();
-            user.addProperty("userid", "user" + i);
-            server.getStore().table("users").add(user);
-        }
+        elevenUsers();
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
         assertTrue("first page", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() - 1 == 10));
@@ -199,6 +209,15 @@ public class ContactTest extends SignedInTest {
         card.findViewById(R.id.img_im).performClick();
         assertNull(shadowOf(card).getNextStartedActivity());
         assertFalse(card.isFinishing());
+    }
+
+    /** Seven more users beside the four seeded: a second page of ten. */
+    private void elevenUsers() {
+        for (int i = 0; i < 7; i++) {
+            JsonObject user = server.getStore().find("users", "userid", "wangwu").deepCopy();
+            user.addProperty("userid", "user" + i);
+            server.getStore().table("users").add(user);
+        }
     }
 
     private static void pickFirst(View select) {

@@ -336,12 +336,17 @@ public class ContactSearchController implements DLCommonLoadMoreLayout.OnEvents 
                             OnLoadedDataListener onLoadedDataListener = mOnLoadedDataListenerReference.get();
                             if (onLoadedDataListener != null)
                                 onLoadedDataListener.onLoadedData(ContactSearchController.this);
-                        }
+                        } else onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<MsgUserHttpResult> call, Throwable t) {
-
+                        mMoreView.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
+                        OnLoadedDataListener onLoadedDataListener = mOnLoadedDataListenerReference.get();
+                        if (onLoadedDataListener != null)
+                            onLoadedDataListener.onLoadedData(ContactSearchController.this);
+                        Context context = mContextReference.get();
+                        if (context != null) Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
