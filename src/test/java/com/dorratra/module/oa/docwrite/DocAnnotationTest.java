@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,24 @@ public class DocAnnotationTest extends SignedInTest {
 			shown.draw(new Canvas(shot));
 			return shot.getPixel(104, 80) != Color.WHITE;
 		}));
+	}
+
+	/** The history and the document's pages left (back) before their lists arrive: the late lists do not crash the closed screens. */
+	@Test
+	public void screensLeftBeforeTheirListsArriveDoNotCrash() throws Exception {
+		leaveBeforeTheList(Robolectric.buildActivity(DocPzBgHisActivity.class, new Intent().putExtra("WorkId", "2").putExtra("serialNo", "1")));
+		leaveBeforeTheList(Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")));
+	}
+
+	/** The screen opened and left while the server holds its reply; then the reply, on the main thread. */
+	private void leaveBeforeTheList(ActivityController<? extends Activity> screen) throws Exception {
+		synchronized (server.getStore()) {
+			screen.setup().get().findViewById(R.id.btn_back).performClick();
+			screen.pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+		}
+		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**

@@ -250,6 +250,7 @@ public class DocPzBgHisFragment extends OABaseFragment implements AdapterView.On
             public void onResponse(final Call<DocPzBgHisList> call,
                     final Response<DocPzBgHisList> response) {
                 // A failed status or a failure callback leaves the pages and the title unchanged.
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                 	// An empty list gives zero pages and a title reading "共0页".
                 	mListData=response.body().getDataList();                                                             

@@ -315,6 +315,7 @@ public class DocPzFragment extends OABaseFragment implements
 			@Override
 			public void onResponse(Call<DocPzBgList> call,
 					Response<DocPzBgList> response) {
+				if (getActivity() == null) return;
 				Log.e("sdfsd问问", response.isSuccessful() + "降温费");
 				if (response.isSuccessful()) {
 					DocPzBgList body = response.body();
@@ -416,6 +417,7 @@ public class DocPzFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<DocPzBgList> call, Throwable t) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取不到底稿信息",
 						Toast.LENGTH_SHORT).show();
 				mLoading.hideLoading();

@@ -266,6 +266,7 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 		call.enqueue(new Callback<HW_DocPzBgList>() {
 			@Override
 			public void onResponse(Call<HW_DocPzBgList> call, Response<HW_DocPzBgList> response) {
+				if (getActivity() == null) return;
 				if (response.isSuccessful()) {
 					HW_DocPzBgList models = response.body();
 					mData = models.getDataList().get(0);
@@ -293,6 +294,7 @@ public class HW_DocPzFragment extends OABaseFragment implements AdapterView.OnIt
 
 			@Override
 			public void onFailure(Call<HW_DocPzBgList> call, Throwable t) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取不到底稿信息", Toast.LENGTH_SHORT).show();
 				mLoading.hideLoading();
 			}
