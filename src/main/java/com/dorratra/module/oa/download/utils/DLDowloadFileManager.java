@@ -58,6 +58,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class DLDowloadFileManager implements IWXAPIEventHandler {
 
 	
@@ -972,13 +977,17 @@ public class DLDowloadFileManager implements IWXAPIEventHandler {
 	
 	@Override
 	public void onResp(BaseResp arg0) {
-		try {
-			// The log call runs for every response, whatever its result code. It executes
-			// synchronously on the calling thread.
-			HttpUtil.getRequestService().saveWXLog(fileName,CommUtil.getSessionKey()).execute();//增加分享日志
-			} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// The log call runs for every response, whatever its result code. handleIntent calls
+		// this on the main thread, so the call is sent in the background.
+		HttpUtil.getRequestService().saveWXLog(fileName,CommUtil.getSessionKey()).enqueue(new Callback<ResponseBody>() {//增加分享日志
+			@Override
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+			}
+
+			@Override
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
+			}
+		});
 	}
 	@Override
 	public void onReq(BaseReq req) {
