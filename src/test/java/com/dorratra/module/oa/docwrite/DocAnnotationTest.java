@@ -136,6 +136,24 @@ public class DocAnnotationTest extends SignedInTest {
 		}));
 	}
 
+	/** A read-only document that takes a make-up note: edit, a pen stroke, done. The note is saved and the pages close. */
+	@Test
+	public void makeUpNoteIsSavedOnDone() throws Exception {
+		JsonObject doc = server.getStore().find("docs", "workId", "2");
+		doc.addProperty("isReadOnly", true);
+		doc.addProperty("isMakeUpMemo", true);
+		final DocPzActivity activity = Robolectric.buildActivity(DocPzActivity.class, pageCalls("docwrite", "2")).setup().visible().get();
+		assertTrue("edit offered", SignedInServer.waitFor(() -> activity.findViewById(R.id.btn_edit).getVisibility() == View.VISIBLE));
+		activity.findViewById(R.id.btn_edit).performClick();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		pagesReady(pager, 0);
+		frames(activity.getWindow().getDecorView(), 5);
+		penStroke(activity, pager, 60);
+		activity.findViewById(R.id.btn_complte1).performClick();
+		assertTrue("saved", SignedInServer.waitFor(() -> activity.isFinishing()));
+		assertEquals(1, server.getStore().where("pizhu", "Creater", "zhangsan").size());
+	}
+
 	/** The history and the document's pages left (back) before their lists arrive: the late lists do not crash the closed screens. */
 	@Test
 	public void screensLeftBeforeTheirListsArriveDoNotCrash() throws Exception {

@@ -860,6 +860,8 @@ public class DocPzFragment extends OABaseFragment implements
 			// 补录笔记完成按钮事件
 			if (isSupportSubmittype) {
 				mAdapter.upload1((Button) v, mLoading, 3);
+			} else {
+				mAdapter.upload((Button) v, mLoading);
 			}
 		}
 	}
