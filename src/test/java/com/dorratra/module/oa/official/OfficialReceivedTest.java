@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,31 @@ public class OfficialReceivedTest extends SignedInTest {
 		activity.findViewById(R.id.btn_search_result_back_custom).performClick();
 		assertEquals(View.VISIBLE, pull.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_search_result_custom).getVisibility());
+	}
+
+	/** A tap on the Load more row of the list or of the search, beside its button, opens nothing (it threw IndexOutOfBoundsException). */
+	@Test
+	public void loadMoreRowOpensNothing() throws Exception {
+		pendingCopies(10);
+		final OfficialReceivedActivity activity = Robolectric.buildActivity(OfficialReceivedActivity.class).setup().get();
+		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_custom)).getRefreshableView();
+		assertTrue("a page and Load more", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 12));
+		list.performItemClick(null, 11, 11);
+		activity.findViewById(R.id.official_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.official_et_search_keyword)).setText("安全");
+		activity.findViewById(R.id.official_bt_search_click).performClick();
+		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_custom);
+		assertTrue("found a page", SignedInServer.waitFor(() -> results.getAdapter().getCount() == 11));
+		results.performItemClick(null, 10, 10);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** n more copies of the pending received document (workid 2) for zhangsan. */
+	private void pendingCopies(int n) {
+		for (int i = 0; i < n; i++) {
+			com.google.gson.JsonObject copy = server.getStore().find("works", "workid", "2").deepCopy();
+			copy.addProperty("workid", 200 + i);
+			server.getStore().table("works").add(copy);
+		}
 	}
 }

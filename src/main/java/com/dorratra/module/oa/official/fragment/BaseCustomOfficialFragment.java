@@ -701,6 +701,10 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     OfficialAdapter customAdapter = getCustomAdapter(parent);
+                    // the load-more footer row follows the rows
+                    if (position >= customAdapter.list_info.size()) {
+                        return;
+                    }
                     OfficialInfo oOfficialInfo = customAdapter.list_info.get(position);
                     listViewOnItemClick(oOfficialInfo);
                 }
@@ -807,7 +811,8 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
 
     private void listViewOnItem(AdapterView<?> parent, int position) {
         OfficialAdapter customAdapter = getCustomAdapter(parent);
-        if (customAdapter instanceof OfficialAdapter) {
+        // the load-more footer row follows the rows
+        if (customAdapter instanceof OfficialAdapter && position < customAdapter.list_info.size()) {
             OfficialInfo oOfficialInfo = customAdapter.list_info.get(position);
             listViewOnItemClick(oOfficialInfo);
         }
