@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorratra.androidfwk.widgets.DLCommonLoadMoreLayout;
 import com.dorratra.androidfwk.widgets.pull.listview.DLPullToRefreshListView;
 import com.dorratra.androidoa.SignedInTest;
 import com.dorratra.module.oa.R;
@@ -118,10 +119,7 @@ public class OfficialReceivedTest extends SignedInTest {
 		final OfficialReceivedActivity activity = Robolectric.buildActivity(OfficialReceivedActivity.class).setup().get();
 		final DLPullToRefreshListView pull = (DLPullToRefreshListView) activity.findViewById(R.id.lv_custom);
 		assertTrue("list loaded", SignedInServer.waitFor(() -> pull.getRefreshableView().getAdapter().getCount() > 2));
-		activity.findViewById(R.id.official_btn_search).performClick();
-		((EditText) activity.findViewById(R.id.official_et_search_keyword)).setText("安全");
-		activity.findViewById(R.id.official_bt_search_click).performClick();
-		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_custom);
+		final ListView results = searchFor(activity, "安全");
 		assertTrue("found", SignedInServer.waitFor(() -> results.getAdapter().getCount() > 1));
 		activity.findViewById(R.id.btn_search_result_back_custom).performClick();
 		assertEquals(View.VISIBLE, pull.getVisibility());
@@ -136,13 +134,40 @@ public class OfficialReceivedTest extends SignedInTest {
 		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_custom)).getRefreshableView();
 		assertTrue("a page and Load more", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 12));
 		list.performItemClick(null, 11, 11);
-		activity.findViewById(R.id.official_btn_search).performClick();
-		((EditText) activity.findViewById(R.id.official_et_search_keyword)).setText("安全");
-		activity.findViewById(R.id.official_bt_search_click).performClick();
-		final ListView results = (ListView) activity.findViewById(R.id.lv_search_result_custom);
+		final ListView results = searchFor(activity, "安全");
 		assertTrue("found a page", SignedInServer.waitFor(() -> results.getAdapter().getCount() == 11));
 		results.performItemClick(null, 10, 10);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Load more that failed (the server away), tapped again, lists the same page, in the list and in the search (it asked for the next, and a page never showed). */
+	@Test
+	public void loadMoreAfterAFailureGetsTheSamePage() throws Exception {
+		pendingCopies(10);
+		final OfficialReceivedActivity activity = Robolectric.buildActivity(OfficialReceivedActivity.class).setup().get();
+		final ListView list = ((DLPullToRefreshListView) activity.findViewById(R.id.lv_custom)).getRefreshableView();
+		assertTrue("a page and Load more", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 12));
+		loadMoreAfterAFailure(list);
+		assertTrue("second page", SignedInServer.waitFor(() -> list.getAdapter().getCount() == 13));
+		final ListView results = searchFor(activity, "安全");
+		assertTrue("found a page", SignedInServer.waitFor(() -> results.getAdapter().getCount() == 11));
+		loadMoreAfterAFailure(results);
+		assertTrue("found the second page", SignedInServer.waitFor(() -> results.getAdapter().getCount() == 12));
+	}
+
+	/** The list's Load more tapped with the server away until it gives up, then again. */
+	private void loadMoreAfterAFailure(ListView list) throws Exception {
+		final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		awayFor(() -> more.getBtnLoadMore().performClick(), () -> !more.getStateLoading());
+		more.getBtnLoadMore().performClick();
+	}
+
+	/** The search bar opened, the keyword typed and searched; the results' list. */
+	private static ListView searchFor(OfficialReceivedActivity activity, String keyword) {
+		activity.findViewById(R.id.official_btn_search).performClick();
+		((EditText) activity.findViewById(R.id.official_et_search_keyword)).setText(keyword);
+		activity.findViewById(R.id.official_bt_search_click).performClick();
+		return (ListView) activity.findViewById(R.id.lv_search_result_custom);
 	}
 
 	/** n more copies of the pending received document (workid 2) for zhangsan. */

@@ -279,12 +279,12 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
 
 
     /**
-     * Loads one page of a tab's list. pageIndex is stored first, so a later load-more continues
-     * from it. Page 1 replaces the adapter's list, and higher pages append to it.
+     * Loads one page of a tab's list. pageIndex is stored when the page arrives, so a later
+     * load-more continues from it and, after a failed page, asks for that page again. Page 1
+     * replaces the adapter's list, and higher pages append to it.
      */
     private void getOfficialData(final int index, final int pageIndex) {
         final FlowMenu flowMenu = flowMenus.get(index);
-        mPageIndeies[index] = pageIndex;
 
         Call<OfficialHttpResult> call = getListDataCall(flowMenu.getUrl(), pageIndex, PAGE_SIZE, "");
 
@@ -293,6 +293,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
             @Override
             public void onResponse(Call<OfficialHttpResult> call, Response<OfficialHttpResult> response) {
                 if (response.isSuccessful()) {
+                    mPageIndeies[index] = pageIndex;
                     dismissCommonLoadingLayout();
                     listViews[index].onRefreshComplete();
                     try {
@@ -376,8 +377,6 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
     private void getSearchResultByKeyword(final int index, final int pageIndex, final String keyword) {
         final FlowMenu flowMenu = flowMenus.get(index);
 
-        mPageIndexSearchs[index] = pageIndex;
-
         Call<OfficialHttpResult> call = getListDataCall(flowMenu.getUrl(), pageIndex, PAGE_SIZE, keyword);
 
 
@@ -385,6 +384,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
             @Override
             public void onResponse(Call<OfficialHttpResult> call, Response<OfficialHttpResult> response) {
                 if (response.isSuccessful()) {
+                    mPageIndexSearchs[index] = pageIndex;
                     try {
                         OfficialHttpResult officialHttpResult = response.body();
                         List<OfficialEntity> dataList = officialHttpResult.getDataList();
@@ -747,12 +747,10 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
 
     private void OnLoadMoreButtonClickF(View itemViwe) {
         // The load-more click arrives from a child view, so its parent is the load-more layout,
-        // and its position in v_LoadMores is the tab index. The page counter is bumped before the
-        // request, so getOfficialData receives the next page number, for example page 2 after the
-        // first load.
+        // and its position in v_LoadMores is the tab index. getOfficialData receives the page after
+        // the last one that arrived, for example page 2 after the first load.
         final int index = getViewIndex(v_LoadMores, (View) itemViwe.getParent());
-        mPageIndeies[index]++;
-        getOfficialData(index, mPageIndeies[index]);
+        getOfficialData(index, mPageIndeies[index] + 1);
     }
 
     public void initLoadMoreViewsSearchResult() {
@@ -775,8 +773,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
         // The keyword is read again from the search box, not from string_SearchKeywords, so the
         // next page uses whatever text is currently entered.
         int index = getViewIndex(v_LoadMore_Searchs, (View) itemViwe.getParent());
-        mPageIndexSearchs[index]++;
-        getSearchResultByKeyword(index, mPageIndexSearchs[index], et_SearchInput.getText().toString().trim());
+        getSearchResultByKeyword(index, mPageIndexSearchs[index] + 1, et_SearchInput.getText().toString().trim());
     }
 
     //切换视图的显示与隐藏
