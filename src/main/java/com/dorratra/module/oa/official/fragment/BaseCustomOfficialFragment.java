@@ -650,6 +650,7 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
         // The load-more footers must exist before the loop below, because each list adds
         // v_LoadMores[i] and v_LoadMore_Searchs[i] as footer views.
         initLoadMoreVIews();
+        pageList.clear();
         list_Data_SearchResults.clear();
         list_Datas.clear();
 
@@ -715,8 +716,8 @@ public abstract class BaseCustomOfficialFragment extends OABaseFragment implemen
 
             tv_SeachNoDatas[iLoop] = vPagerContents[iLoop].findViewById(R.id.tv_search_nodata_custom);
             lv_SearchResults[iLoop].setEmptyView(tv_SeachNoDatas[iLoop]);
-            // pageList is only added to, never cleared, so the pager pages follow the order of
-            // flowMenus.
+            // pageList is cleared above, so the pager pages follow the order of flowMenus, also
+            // when the view is made again.
             pageList.add(vPagerContents[iLoop]);
         }
 
