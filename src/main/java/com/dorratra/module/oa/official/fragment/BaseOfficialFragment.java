@@ -2339,7 +2339,8 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		OfficialAdapter adapter = getCustomAdapter(parent);
-		if (adapter instanceof OfficialAdapter) {
+		// the load-more footer row follows the rows
+		if (adapter instanceof OfficialAdapter && position < adapter.list_info.size()) {
 			if (parent.getId() == R.id.lv_search_result_notdeal) {
 				// Search result lists do not use the pull-to-refresh header, so the position is
 				// used directly as the adapter index.
@@ -2380,7 +2381,8 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 	 */
 	private void listViewOnItem(AdapterView<?> parent, int position) {
 		OfficialAdapter adapter = getCustomAdapter(parent);
-		if (adapter instanceof OfficialAdapter) {
+		// the load-more footer row follows the rows
+		if (adapter instanceof OfficialAdapter && position < adapter.list_info.size()) {
 			listViewOnItemClick(adapter.list_info.get(position));
 		}
 	}
