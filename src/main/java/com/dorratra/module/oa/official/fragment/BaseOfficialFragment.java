@@ -800,8 +800,9 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_NotDeal
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
-					// A failed load-more does not roll back the page counter that was already
-					// incremented, so the next click asks for the page after the one that failed.
+					// A failed load-more rolls back the page counter that was already
+					// incremented, so the next click asks for the page that failed again.
+					mPageIndexNotDeal--;
 					dismissCommonLoadingLayout();
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
 					v_LoadMore_NotDeal
@@ -811,6 +812,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexNotDeal--;
 				dismissCommonLoadingLayout();
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
 				v_LoadMore_NotDeal
@@ -852,6 +854,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_HasDeal
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexHasDeal--;
 					dismissCommonLoadingLayout();
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
 					v_LoadMore_HasDeal
@@ -861,6 +864,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexHasDeal--;
 				dismissCommonLoadingLayout();
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
 				v_LoadMore_HasDeal
@@ -900,6 +904,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_Favorites
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexFavorites--;
 					dismissCommonLoadingLayout();
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
 					v_LoadMore_Favorites
@@ -909,6 +914,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexFavorites--;
 				dismissCommonLoadingLayout();
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
 				v_LoadMore_Favorites
@@ -950,6 +956,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_Draffs
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexDraffs--;
 					dismissCommonLoadingLayout();
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
 					v_LoadMore_Draffs
@@ -959,6 +966,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexDraffs--;
 				dismissCommonLoadingLayout();
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
 				v_LoadMore_Draffs
@@ -999,6 +1007,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_AllInfo
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexAllInfo--;
 					dismissCommonLoadingLayout();
 					v_LoadMore_AllInfo
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -1008,6 +1017,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexAllInfo--;
 				dismissCommonLoadingLayout();
 				v_LoadMore_AllInfo
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
@@ -2481,7 +2491,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					@Override
 					public void OnMoreButtonClick(View moreButton) {
 						// The page counter is incremented before the request, so the first "more"
-						// click asks for page 2.
+						// click asks for page 2; a failed page steps it back.
 						mPageIndexNotDeal++;
 						getNotDealOfficialData(mPageIndexNotDeal);
 					}
@@ -2646,6 +2656,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_NotDeal_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexNotDealSearch--;
 					v_LoadMore_NotDeal_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -2654,6 +2665,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexNotDealSearch--;
 				v_LoadMore_NotDeal_Search
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
@@ -2695,6 +2707,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_HasDeal_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexHasDealSearch--;
 					v_LoadMore_HasDeal_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -2703,6 +2716,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexHasDealSearch--;
 				v_LoadMore_HasDeal_Search
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
@@ -2742,6 +2756,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_Favorites_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexFavoritesSearch--;
 					v_LoadMore_Favorites_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -2750,6 +2765,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexFavoritesSearch--;
 				v_LoadMore_Favorites_Search
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
@@ -2791,6 +2807,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_Draffs_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexDraffsSearch--;
 					v_LoadMore_Draffs_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -2799,6 +2816,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexDraffsSearch--;
 				v_LoadMore_Draffs_Search
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
@@ -2840,6 +2858,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 					v_LoadMore_AllInfo_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				} else {
+					mPageIndexAllInfoSearch--;
 					v_LoadMore_AllInfo_Search
 							.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 					DLLog.i(TAG_OfficailRecievedFragment, "连接出错");
@@ -2848,6 +2867,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 
 			@Override
 			public void onFailure(Call<OfficialHttpResult> call, Throwable t) {
+				mPageIndexAllInfoSearch--;
 				v_LoadMore_AllInfo_Search
 						.setState(DLCommonLoadMoreLayout.STATE_LOAD_MORE.LOAD_MORE_NORMAL);
 				DLLog.i(TAG_OfficailRecievedFragment, t.getMessage());
