@@ -1241,6 +1241,7 @@ public abstract class BaseOfficialFragment extends OABaseFragment implements
 		tv_SeachNoData_AllInfo = (View) vPagerContent_AllInfo
 				.findViewById(R.id.tv_search_nodata_allinfo);
 		// 添加
+		pageList.clear();
 		pageList.add(vPagerContent_NotDeal);
 		pageList.add(vPagerContent_HasDeal);
 		pageList.add(vPagerContent_Favorites);
