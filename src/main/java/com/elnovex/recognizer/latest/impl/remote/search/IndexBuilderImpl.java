@@ -64,14 +64,14 @@ public class IndexBuilderImpl extends RemoteHandwritingContext implements IndexB
     }
 
     /**
-     * Local strokes are cleared before being sent, so a failing addStroke loses them; each build
-     * call ships only strokes added since the previous one.
+     * Local strokes are cleared once sent, so a failing addStroke keeps them for the next build;
+     * each build call ships only strokes added since the last one sent.
      */
     private IIndexBuilder prepareIndexBuilder() throws Exception, RemoteException {
         IIndexBuilder indexBuilder = getIndexBuilder();
         float[][] array = toStrokeArray(strokes);
-        clearStrokes();
         indexBuilder.addStroke(new Strokes(array));
+        clearStrokes();
         return indexBuilder;
     }
 
