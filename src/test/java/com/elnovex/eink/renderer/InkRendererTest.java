@@ -113,4 +113,18 @@ public class InkRendererTest {
             assertEquals(300f, bounds.right, 0.5f);
         }
     }
+
+    @Test
+    public void characterWiderThanItsBlockStaysOnItsOwnLine() {
+        DLBasicInkEditor editor = new DLBasicInkEditor(false);
+        editor.getInkRenderer().setDocSize(600, 800);
+        TextBlockNode block = textBlock(new RectF(10, 10, 30, 400), "ab");
+        block.setAttribute(new TextSize(60f));
+        ((Editable) ((Flattenable) editor.getInkData().getFocusNode()).getNodeSequence()).append(block);
+
+        // a block 20 wide, each character wider: one a line, not none laid out
+        LayoutInfo layout = editor.getInkRenderer().getLayoutInfo(block);
+        assertEquals(2, layout.getLineCount());
+        assertEquals(1, layout.getLineNodes(0).length());
+    }
 }

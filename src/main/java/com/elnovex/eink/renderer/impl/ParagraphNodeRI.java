@@ -160,7 +160,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements Layout
             // 未换行
             if (exceeds(itemWidth, layoutWidth)
                     && lineIndent == 0) {
-                break;
+                // An item wider than the layout stays on its empty line; the next item breaks.
             }
 
             // 当前 item 宽 + 当前行长 > 设定长，断行( 前段宽 + 当前行长 > 设定长)
