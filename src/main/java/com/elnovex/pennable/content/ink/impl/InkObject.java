@@ -1069,15 +1069,10 @@ public class InkObject implements InkEx {
 		// Nodes mostly inside sourceRect, or all nodes when it is null, are removed from the
 		// source ink and added here, shifted by dx and dy. The delete runs before the add, so
 		// applyNodeStatus removes each node from its old parent while getParent still points
-		// there.
+		// there, and the source's listener gets the strokes' ids before they are cleared for
+		// applyNodeStatus to give them fresh ids here.
 		for (GraphicsNode node : root.getSVGNode().getChildren()) {
 			if (sourceRect == null || node.mostlyInArea(sourceRect)) {
-				// node type 0: stroke
-				if (node.getNodeType() == 0) {
-					StrokeImpl strokeNode = (StrokeImpl) node;
-					strokeNode.setInk(null);
-					strokeNode.setId(-1);
-				}
 				Matrix transform = node.getTransform();
 				if (dx != 0 || dy != 0) {
 					if (transform == null) {
@@ -1091,6 +1086,14 @@ public class InkObject implements InkEx {
 		}
 		if (neededAdd.size() > 0) {
 			inkObject.updateShapeNodes(neededAdd, InkObject.DELETE_ACTION);
+			for (GraphicsNode node : neededAdd) {
+				// node type 0: stroke
+				if (node.getNodeType() == 0) {
+					StrokeImpl strokeNode = (StrokeImpl) node;
+					strokeNode.setInk(null);
+					strokeNode.setId(-1);
+				}
+			}
 			updateShapeNodes(neededAdd, InkObject.ADD_ACTION);
 			inkObject.invalidate(null);
 			invalidate(null);
