@@ -122,10 +122,7 @@ public class ContactTest extends SignedInTest {
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
         activity.findViewById(R.id.find).performClick();
         assertTrue("first page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 10));
-        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) users.getAdapter().getView(10, null, users);
-        awayFor(() -> more.getBtnLoadMore().performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
-        more.getBtnLoadMore().performClick();
-        assertTrue("second page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 11));
+        secondPageAfterAFailure(users);
     }
 
     @Test
@@ -182,11 +179,7 @@ public class ContactTest extends SignedInTest {
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         final ListView users = (ListView) activity.findViewById(R.id.lvUsers);
         assertTrue("first page", SignedInServer.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() - 1 == 10));
-        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) users.getAdapter().getView(10, null, users);
-        // the server is away for one tap on "more", back for the next
-        awayFor(() -> more.getBtnLoadMore().performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
-        more.getBtnLoadMore().performClick();
-        assertTrue("second page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 11));
+        secondPageAfterAFailure(users);
     }
 
     @Test
@@ -209,6 +202,14 @@ public class ContactTest extends SignedInTest {
         card.findViewById(R.id.img_im).performClick();
         assertNull(shadowOf(card).getNextStartedActivity());
         assertFalse(card.isFinishing());
+    }
+
+    /** 加载更多 under a first page of ten: the server is away for one tap, back for the next, which lists the second page. */
+    private void secondPageAfterAFailure(final ListView users) throws Exception {
+        final DLCommonLoadMoreLayout more = (DLCommonLoadMoreLayout) users.getAdapter().getView(10, null, users);
+        awayFor(() -> more.getBtnLoadMore().performClick(), () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        more.getBtnLoadMore().performClick();
+        assertTrue("second page", SignedInServer.waitFor(() -> users.getAdapter().getCount() - 1 == 11));
     }
 
     /** Seven more users beside the four seeded: a second page of ten. */

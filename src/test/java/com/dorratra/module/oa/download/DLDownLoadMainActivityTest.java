@@ -1,5 +1,6 @@
 package com.dorratra.module.oa.download;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,8 +140,7 @@ public class DLDownLoadMainActivityTest {
 		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
 		ListView files = (ListView) activity.findViewById(R.id.listview_files);
 		int row = ((FileInfo) files.getItemAtPosition(0)).getFileName().equals("minutes.txt") ? 0 : 1;
-		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(row), row, row);
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_rename).performClick();
+		tapInBox(activity, files, row, R.id.btn_rename);
 		View dialog = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) dialog.findViewById(R.id.valueField)).setText("doc");
 		dialog.findViewById(R.id.okbut).performClick();
@@ -157,9 +157,7 @@ public class DLDownLoadMainActivityTest {
 		new FileOutputStream(new File(doc, "minutes.txt")).close();
 		DLDownLoadMainActivity activity = Robolectric.buildActivity(DLDownLoadMainActivity.class).setup().get();
 		ListView files = (ListView) activity.findViewById(R.id.listview_files);
-		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.okbut).performClick();
+		tapInBox(activity, files, 0, R.id.btn_delete, R.id.okbut);
 		assertTrue(doc.isDirectory());
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals("操作有误!请保证你有足够的权限,且文件没有被其它程序使用!!", ShadowToast.getTextOfLatestToast());
@@ -192,8 +190,7 @@ public class DLDownLoadMainActivityTest {
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, views);
 		ListView files = (ListView) activity.findViewById(R.id.listview_files);
-		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_open).performClick();
+		tapInBox(activity, files, 0, R.id.btn_open);
 		assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
 	}
 
@@ -206,10 +203,16 @@ public class DLDownLoadMainActivityTest {
 		new FileOutputStream(file).close();
 		OpenFileManager manager = Robolectric.buildActivity(OpenFileManager.class, new Intent().putExtra("file", root)).setup().get();
 		ListView files = (ListView) manager.findViewById(R.id.listview_files);
-		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(0), 0, 0);
-		shadowOf(manager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-		shadowOf(manager.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.okbut).performClick();
+		tapInBox(manager, files, 0, R.id.btn_delete, R.id.okbut);
 		assertFalse(file.exists());
 		assertEquals(0, files.getAdapter().getCount());
+	}
+
+	/** A row's long press, then a button of the box it opens, and of each box that button opens in turn. */
+	private static void tapInBox(Activity activity, ListView files, int row, int... buttons) {
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(row), row, row);
+		for (int button : buttons) {
+			shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		}
 	}
 }
