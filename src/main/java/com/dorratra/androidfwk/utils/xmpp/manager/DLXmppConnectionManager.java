@@ -29,7 +29,7 @@ public class DLXmppConnectionManager {
 	private static XMPPConnection connection;
 
 	/**
-	 * 连接配置：明文SASL、不使用TLS、服务器断开时自动重连（网络变化时另由重连服务重连）
+	 * 连接配置：SASL登录、服务器提供TLS时使用TLS（STARTTLS）、服务器断开时自动重连（网络变化时另由重连服务重连）
 	 */
 	public static synchronized HostAddressConfiguration getConnectionConfig() {
 		if (connectionConfig == null) {
@@ -44,7 +44,7 @@ public class DLXmppConnectionManager {
 			String serviceName = TextUtils.isEmpty(loginConfig.getXmppServiceName()) ? host
 					: loginConfig.getXmppServiceName();
 			HostAddressConfiguration config = new HostAddressConfiguration(host, port, serviceName);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 			config.setSASLAuthenticationEnabled(true);
 			config.setReconnectionAllowed(true);
 			config.setSendPresence(true);
