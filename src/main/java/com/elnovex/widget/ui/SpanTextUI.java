@@ -1060,27 +1060,28 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
    * @return
    */
   private SpanTextNode pickSpanNode(NodeSequence spans, boolean lead) {
-    // Only one or two spans are handled. Zero, or three or more, return null, and the caller then
-    // does nothing.
-    if (spans.length() == 0 || spans.length() >= 3) {
+    // Zero spans return null, and the caller then does nothing.
+    if (spans.length() == 0) {
       return null;
     } else if (spans.length() == 1) {
         return (SpanTextNode)spans.nodeAt(0);
     } else {
-      SpanTextNode leftSpan = (SpanTextNode)spans.nodeAt(0);
+      SpanTextNode picked = (SpanTextNode)spans.nodeAt(0);
+      float pickedDistance = getCurrentLineStartX(picked);
       
-      SpanTextNode rightSpan = (SpanTextNode)spans.nodeAt(1);
-      float leftDistance = getCurrentLineStartX(leftSpan);
-      float rightDistance = getCurrentLineStartX(rightSpan);
-      
-      if (lead) {
-        // A lead pick takes the span whose current line starts further left. A -1 (no line found)
+      for (int i = 1; i < spans.length(); i++) {
+        SpanTextNode span = (SpanTextNode)spans.nodeAt(i);
+        float distance = getCurrentLineStartX(span);
+
+        // A lead pick takes the span whose current line starts furthest left, the earlier on a
+        // tie; the other pick the one furthest right, the later on a tie. A -1 (no line found)
         // counts as the leftmost.
-        return leftDistance > rightDistance? rightSpan : leftSpan;
-      } else {
-        return leftDistance > rightDistance? leftSpan : rightSpan;
+        if (lead? pickedDistance > distance : pickedDistance <= distance) {
+          picked = span;
+          pickedDistance = distance;
+        }
       }
-    
+      return picked;
     }
   }
   
@@ -1124,10 +1125,16 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 			}
 		}
 		
-		// Two spans were touched, so the other span's content is merged into the chosen one.
+		// Two or more spans were touched, so the others' content is merged into the chosen one, the
+		// span whose current line starts furthest left first, so the text keeps its order.
 		if (spans.length() > 1) {
-		  SpanTextNode current = pickSpanNode(spans, false);
-      actions.addAction(buildMoveSpanAction(span, current));
+		  List<GraphicsNode> others = ArraysUtil.toList(spans);
+		  others.remove(span);
+		  while (!others.isEmpty()) {
+		    SpanTextNode current = pickSpanNode(new ArrayNodeSequence(others), true);
+		    others.remove(current);
+		    actions.addAction(buildMoveSpanAction(span, current));
+		  }
 		} 
 		
 		this.recordAction(actions);
